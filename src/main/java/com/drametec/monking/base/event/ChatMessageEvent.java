@@ -1,0 +1,20 @@
+package com.drametec.monking.base.event;
+
+import com.drametec.monking.base.model.ChatMessage;
+
+public class ChatMessageEvent {
+
+    /**
+     * Null until setMessage is called; getMessage performs no null check.
+     */
+    private ChatMessage message;
+
+    public ChatMessage getMessage() {
+        return message;
+    }
+
+    public void setMessage(ChatMessage message) {
+        this.message = message;
+    }
+
+}

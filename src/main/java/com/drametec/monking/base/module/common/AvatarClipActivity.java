@@ -1,0 +1,183 @@
+package com.drametec.monking.base.module.common;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.g.a.d.h;
+import com.g.a.d.k;
+import com.zallavex.lesscode.core.e_2;
+import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.ResponseHandler;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.event.AvatarClipEvent;
+import com.drametec.monking.base.model.Qiniu;
+import com.drametec.monking.base.model.QiniuBridge;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.repository.SystemRepository;
+import com.drametec.monking.base.repository.UserRepository;
+import com.drametec.monking.base.repository.json.Data;
+import com.lyft.android.scissors.CropView;
+
+import org.json.JSONObject;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+public class AvatarClipActivity extends BaseActivity {
+
+    private static final String KEY_SOURCE = "key_source";
+    private String sourcePath;
+
+    private CropView cropView;
+    private Button confirmButton;
+    private Button cancelButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_avatar_clip);
+        com.c.a.a_2.a(this, Color.TRANSPARENT, w.a(this, R.id.statusbar_help_view));
+
+        sourcePath = getIntent().getStringExtra(KEY_SOURCE);
+
+        initLoadingDialog();
+        initViews();
+        showLocalAvatar();
+        bindClickListeners();
+    }
+
+    private void initViews() {
+        cropView = w.a(this, R.id.crop_view);
+        confirmButton = w.a(this, R.id.ok);
+        cancelButton = w.a(this, R.id.cancel);
+    }
+
+    private void showLocalAvatar() {
+        Bitmap bitmap = e_2.a(sourcePath, 1200, 1600, true);
+        cropView.setImageBitmap(bitmap);
+    }
+
+    private void bindClickListeners() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String clipPath = e_2.a(cropView.a(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
+                uploadAvatar(clipPath);
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    public void uploadAvatar(final String clipPath){
+        o.a("local avatar:"+clipPath);
+
+        loadingDialog.setMessage(getString(R.string.comon_submiting));
+        showLoading();
+
+        SystemRepository.getInstance()
+                .fetchByType(2)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Data<Qiniu>, QiniuBridge>() {
+                    @Override
+                    public QiniuBridge call(Data<Qiniu> qiniuData) {
+                        Bitmap clipBitmap = e_2.a(clipPath,600, 800, true);
+                        String compressPath =  e_2.a(clipBitmap,Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
+
+                        QiniuBridge qiniuBridge = new QiniuBridge();
+                        qiniuBridge.setToken(qiniuData.getData().getQiniu_token());
+                        qiniuBridge.setLocalPath(compressPath);
+                        qiniuBridge.setWidth(clipBitmap.getWidth());
+                        qiniuBridge.setHeight(clipBitmap.getHeight());
+
+                        return qiniuBridge;
+                    }
+                })
+                .flatMap(new Func1<QiniuBridge, Observable<String>>() {
+                    @Override
+                    public Observable<String> call(final QiniuBridge qiniuBridge) {
+                        final k um = new k();
+
+                        Observable<String> uploadObservable = Observable.create(new Observable.OnSubscribe<String>() {
+                            @Override
+                            public void call(final Subscriber<? super String> subscriber) {
+                                um.a(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new h() {
+                                    @Override
+                                    public void a(String s, com.g.a.c.h h, JSONObject jsonObject) {
+                                        String avatarUrl = AppUrls.imageCdnHost + s;
+                                        subscriber.onNext(avatarUrl);
+                                        subscriber.onCompleted();
+                                    }
+                                }, null);
+                            }
+                        });
+
+                        return uploadObservable;
+
+                    }
+                })
+                .flatMap(new Func1<String, Observable<Data<User>>>() {
+                    @Override
+                    public Observable<Data<User>> call(String avatarUrl) {
+                        android.support.v4.h.a_2<String, Object> params = new android.support.v4.h.a_2<>();
+                        params.put("avatar",avatarUrl);
+
+                        return UserRepository.getInstance()
+                                .patchUser(UserSession.getUserId(), params)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread());
+                    }
+                })
+                .subscribe(new Observer<Data<User>>() {
+
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        hideLoading();
+                        ResponseHandler.handleNetworkError(e, true);
+                    }
+
+                    @Override
+                    public void onNext(Data<User> data) {
+                        handleResult(data);
+                    }
+
+                    public void handleResult(Data<User> data){
+                        hideLoading();
+                        if(ResponseHandler.handleDataResponse(data, true)){
+
+                            showToast(getString(R.string.common_submit_sucess));
+
+                            // send event
+                            AvatarClipEvent avatarClipEvent = new AvatarClipEvent();
+                            avatarClipEvent.setUser(data.getData());
+                            com.zallavex.lesscode.a.a_2.a().a(avatarClipEvent);
+
+                            finish();
+                        }
+                    }
+                });
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.drametec.monking.base.module.gift;
+
+import android.os.Bundle;
+import android.support.v4.b.u;
+
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.event.user.UserFinishEvent;
+
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
+public class GiftListActivity extends BaseActivity {
+
+    private CompositeSubscription subscriptions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_gift_list);
+        setupViews();
+
+        com.zallavex.lesscode.core.b_2.b(this);
+        // Must exist before subscribeCloseEvent adds to it.
+        subscriptions = new CompositeSubscription();
+        subscribeCloseEvent();
+
+        setHeader(getTitle().toString(), true);
+
+        u giftListFragment = new GiftListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("key_gift_state", 1);
+        // Arguments are set before the transaction adds the fragment. This screen always passes 1
+        // under key_gift_state.
+        giftListFragment.setArguments(bundle);
+
+        getSupportFragmentManager().a()
+                .b(AppResources.IdRes.content_container, giftListFragment)
+                .b();
+    }
+
+    /**
+     * Closes this screen whenever a UserFinishEvent is posted while it is alive.
+     */
+    private void subscribeCloseEvent() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+                UserFinishEvent.class,
+                new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        handleUserFinish((UserFinishEvent) o);
+                    }
+                }
+        ));
+    }
+
+    public void handleUserFinish(UserFinishEvent event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops finish events from reaching a destroyed activity.
+        subscriptions.unsubscribe();
+    }
+
+}

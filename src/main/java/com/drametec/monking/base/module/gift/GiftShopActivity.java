@@ -1,0 +1,373 @@
+package com.drametec.monking.base.module.gift;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.config.ActivityLauncher;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.ResponseHandler;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.event.account.AccountUpdateEvent;
+import com.drametec.monking.base.event.gift.GiftSelectEvent;
+import com.drametec.monking.base.event.gift.GiftSendEvent;
+import com.drametec.monking.base.event.user.UserFinishEvent;
+import com.drametec.monking.base.event.user.UserOhterUpdateEvent;
+import com.drametec.monking.base.general.ImageLoader;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.model.Account;
+import com.drametec.monking.base.model.ChatMessage;
+import com.drametec.monking.base.model.Gift;
+import com.drametec.monking.base.model.GiftTrade;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.repository.ChatHelper;
+import com.drametec.monking.base.repository.GiftRepository;
+import com.drametec.monking.base.repository.UserRepository;
+import com.drametec.monking.base.repository.json.Data;
+import com.drametec.monking.base.repository.json.ListData;
+import com.drametec.monking.base.view.CustomToast;
+import com.drametec.monking.base.view.dialog.GiftSendDialog;
+
+import java.util.List;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Grid of gifts to buy for the user passed as key_gift_receiver. key_from_type decides what a tap
+ * does: 0 or 1 opens the send dialog, and 2 hands the gift back through GiftSelectEvent and
+ * closes. Any other value does nothing after the gold and VIP checks.
+ */
+public class GiftShopActivity extends BaseActivity {
+
+    private int fromType = 0;
+
+    protected RecyclerView recyclerView;
+    protected RecyclerView.LayoutManager layoutManager;
+    protected RecyclerView.Adapter<c_2.f_2> adapter;
+
+    private com.zallavex.lesscode.core.other.a_2 itemDecoration;
+
+    private View goldInfoView;
+    private TextView goldText;
+
+    private CompositeSubscription subscriptions;
+    private User receiver;
+    private List<Gift> gifts;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_gift_shop);
+        setupViews();
+
+        receiver = (User) getIntent().getSerializableExtra("key_gift_receiver");
+        fromType = getIntent().getIntExtra("key_from_type", 0);
+
+        // Created before subscribeEvents adds to it.
+        subscriptions = new CompositeSubscription();
+
+        initLoadingDialog();
+        // This message is shown while sendGift runs.
+        loadingDialog.setMessage(getString(AppResources.StringRes.gift_sending));
+
+        initTitleBar();
+        initViews();
+        subscribeEvents();
+        loadGifts();
+    }
+
+    private void initTitleBar() {
+        setHeaderTitle(AppResources.StringRes.title_activity_gift_shop, true);
+        header.setLeftImage(AppResources.DrawableRes.header_menu_back);
+    }
+
+    private void initViews() {
+        goldInfoView = w.a(this, AppResources.IdRes.gold_info);
+        goldText = (TextView) w.a(this, AppResources.IdRes.gold);
+        goldInfoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityLauncher.openUrl(GiftShopActivity.this, AppUrls.getGoldUrl());
+            }
+        });
+        recyclerView = (RecyclerView) w.a(this, AppResources.IdRes.recyclerview);
+        layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
+        itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 1, new ColorDrawable(0));
+        itemDecoration.c(1);
+        recyclerView.addItemDecoration(itemDecoration);
+        updateGoldText();
+    }
+
+    /**
+     * Shows 0 when no account is cached. This runs again after each successful account refresh.
+     */
+    private void updateGoldText() {
+        int gold = 0;
+
+        if (UserSession.getAccount() != null) {
+            gold = UserSession.getAccount().getGold();
+        }
+
+        if (goldText != null) {
+            goldText.setText(getString(AppResources.StringRes.gift_corn_remain) + gold);
+        }
+    }
+
+    private void loadGifts() {
+        Observable<ListData<Gift>> observable = GiftRepository.getInstance().getGifts()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        observable.compose(this.bindToLifecycle());
+        observable.subscribe(new Observer<ListData<Gift>>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                CustomToast.show(GiftShopActivity.this, getString(AppResources.StringRes.gift_data_error));
+            }
+
+            @Override
+            public void onNext(ListData<Gift> data) {
+                handleGiftList(data);
+            }
+        });
+    }
+
+    /**
+     * Builds a new adapter on every load instead of updating the existing one.
+     */
+    public void handleGiftList(ListData<Gift> data) {
+        gifts = data.getData();
+        setupGiftAdapter();
+    }
+
+    private void setupGiftAdapter() {
+        adapter = c_2.a(this, gifts, AppResources.LayoutRes.activity_gift_shop_item, new c_2.e_2<Gift>() {
+            @Override
+            public void a(int position, c_2.f_2 holder, final Gift gift) {
+                View containerView = holder.a(AppResources.IdRes.container);
+                ImageView picView = (ImageView) holder.a(AppResources.IdRes.pic);
+                TextView nameView = (TextView) holder.a(AppResources.IdRes.name);
+                TextView priceView = (TextView) holder.a(AppResources.IdRes.price);
+                TextView tagView = (TextView) holder.a(AppResources.IdRes.tag);
+
+                ImageLoader.load(GiftShopActivity.this, picView, gift.getGift_pic());
+                nameView.setText(gift.getGift_name());
+                priceView.setText(gift.getGold() + getString(AppResources.StringRes.gift_corn_tips1));
+
+                containerView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // A missing account counts as not enough gold. For example, 50 gold
+                        // against a gift priced 60 shows the top-up tip and stops.
+                        if (UserSession.getAccount() == null || UserSession.getAccount().getGold() < gift.getGold()) {
+                            BizUtils.showGoldTips(GiftShopActivity.this, getString(AppResources.StringRes.gift_corn_tips2));
+                            return;
+                        }
+                        // Gifts with type_id 2 need VIP. This is checked only after the gold check
+                        // passes.
+                        if (!UserSession.getUser().is_vip() && gift.getType_id() == 2) {
+                            BizUtils.showVipTips(GiftShopActivity.this, getString(AppResources.StringRes.gift_corn_tips3));
+                        } else if (fromType == 0 || fromType == 1) {
+                            final GiftSendDialog giftSendDialog = new GiftSendDialog(GiftShopActivity.this);
+                            giftSendDialog.setGift(gift);
+                            giftSendDialog.show();
+                        } else if (fromType == 2) {
+                            GiftSelectEvent event = new GiftSelectEvent();
+                            event.setGift(gift);
+
+                            // The chosen gift is posted on the event bus before this screen
+                            // closes.
+                            com.zallavex.lesscode.a.a_2.a().a(event);
+
+                            finish();
+                        }
+                    }
+                });
+
+                // Type 1 gifts have no tag. Every other type shows its type name.
+                if (gift.getType_id() != 1) {
+                    tagView.setText(gift.getType_name());
+                    tagView.setVisibility(View.VISIBLE);
+                } else {
+                    tagView.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Only called from handleGiftSend. Needs the receiver from the intent extra. Loading is hidden
+     * on completion or on error.
+     */
+    private void sendGift(final Gift gift) {
+        showLoading();
+
+        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().sendGift(
+                1,
+                gift.getId(),
+                receiver.getUid());
+
+        observable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Observer<Data<GiftTrade>>() {
+                    @Override
+                    public void onCompleted() {
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        CustomToast.show(GiftShopActivity.this, getString(AppResources.StringRes.chat_got_gift_error));
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onNext(Data<GiftTrade> data) {
+                        handleSendResult(gift, data);
+                    }
+                });
+    }
+
+    public void handleSendResult(Gift gift, Data<GiftTrade> data) {
+        if (ResponseHandler.handleDataResponse(data, true)) {
+            CustomToast.show(this, getString(AppResources.StringRes.chat_got_gift_success));
+
+            // The trade id must be on the gift before the chat message is built, because the
+            // message carries it.
+            gift.setTrade_id(data.getData().getId());
+            sendGiftMessage(gift);
+
+            // Reloads the gold balance from the server. The events then let other screens refresh
+            // account and other-user data before this one closes.
+            refreshAccount();
+
+            com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+            com.zallavex.lesscode.a.a_2.a().a(new UserOhterUpdateEvent());
+
+            finish();
+        }
+    }
+
+    private void sendGiftMessage(Gift gift) {
+        ChatMessage message = ChatHelper.createChatMessage();
+        // The uid is converted to a string for the message's recipient id.
+        message.setTo_id("" + receiver.getUid());
+        message.setLocal_to_name(receiver.getNickname());
+        message.setLocal_to_avatar(receiver.getAvatar());
+        message.setMedia_type(4);
+        message.setMedia_content(gift.getGift_pic());
+        message.setMedia_gift_name(gift.getGift_name());
+        message.setMedia_gift_price(gift.getGold());
+        message.setMedia_gift_trade_id(gift.getTrade_id());
+
+        AppMessageClientHolder.getClient().sendMessage(message);
+    }
+
+    private void subscribeEvents() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+                GiftSendEvent.class,
+                new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        handleGiftSend((GiftSendEvent) o);
+                    }
+                }
+        ));
+
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+                AccountUpdateEvent.class,
+                new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        handleAccountUpdate((AccountUpdateEvent) o);
+                    }
+                }
+        ));
+
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+                UserFinishEvent.class,
+                new Action1() {
+                    @Override
+                    public void call(Object o) {
+                        handleUserFinish((UserFinishEvent) o);
+                    }
+                }
+        ));
+    }
+
+    public void handleGiftSend(GiftSendEvent event) {
+        sendGift(event.getGift());
+    }
+
+    public void handleAccountUpdate(AccountUpdateEvent event) {
+        refreshAccount();
+    }
+
+    public void handleUserFinish(UserFinishEvent event) {
+        finish();
+    }
+
+    /**
+     * Errors are ignored, so the shown balance stays as it was.
+     */
+    private void refreshAccount() {
+        UserRepository.getInstance().fetchAccount()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Data<Account>>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(Data<Account> data) {
+                        handleAccount(data);
+                    }
+                });
+    }
+
+    public void handleAccount(Data<Account> data) {
+        if (ResponseHandler.handleDataResponse(data, false)) {
+            // The session is updated first because updateGoldText reads the balance from
+            // UserSession.
+            UserSession.setAccount(data.getData());
+            updateGoldText();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops bus events from reaching a destroyed activity.
+        subscriptions.unsubscribe();
+    }
+
+}

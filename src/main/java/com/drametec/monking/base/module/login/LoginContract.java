@@ -1,0 +1,28 @@
+package com.drametec.monking.base.module.login;
+
+import com.drametec.monking.base.core.FragmentDataView;
+
+/**
+ * Login contract: the presenter offers password and SMS-code login, and the view exposes phone,
+ * password and success.
+ */
+public interface LoginContract {
+
+	interface Presenter {
+		void requestCode(String phone);
+
+		void submitLogin();
+
+		void loginByPassword(String phone, String password);
+		void loginByCode(String phone, String code);
+	}
+
+	interface View2 extends FragmentDataView<Presenter>{
+		void onLoginSuccess();
+
+		void showMessage(String text);
+
+		String getPhone();
+		String getPassword();
+	}
+}

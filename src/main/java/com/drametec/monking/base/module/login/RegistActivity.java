@@ -1,0 +1,272 @@
+package com.drametec.monking.base.module.login;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.event.FinishLoginActivityEvent;
+import com.drametec.monking.base.module.common.WebviewActivity;
+import com.drametec.monking.salt.Encode;
+
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func6;
+
+/**
+ * @Description: 注册用户
+ */
+public class RegistActivity extends BaseActivity implements View.OnClickListener, RegistContract2.RegistView {
+
+    private EditText phoneInput;
+    private EditText passwordInput;
+    private EditText validateCodeInput;
+    private Button requestValidateButton;
+    private EditText nicknameInput;
+    private RadioButton maleRadio;
+    private RadioButton femaleRadio;
+    private Button registButton;
+    private TextView protocolText;
+
+    private Observable<CharSequence> phoneChanges;
+    private Observable<CharSequence> passwordChanges;
+    private Observable<CharSequence> validateCodeChanges;
+    private Observable<CharSequence> nicknameChanges;
+    private Observable<Boolean> maleChecked;
+    private Observable<Boolean> femaleChecked;
+
+    private RegistContract2.RegistPresenterContract presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_regist);
+        setupViews();
+        setPresenter(new RegistPresenter2(this));
+        setHeader(getTitle().toString(), true);
+        header.setBgColor(Color.TRANSPARENT);
+        header.hideDivider();
+        // initViews must run before bindListeners, which wraps the found views in observables, and
+        // observeFormValidity subscribes to those observables; reordering leaves them null.
+        initViews();
+        bindListeners();
+        observeFormValidity();
+    }
+
+    /**
+     * The loading dialog is created first so its message can be set before the form views are
+     * looked up.
+     */
+    private void initViews() {
+        initLoadingDialog();
+        loadingDialog.setMessage(getString(AppResources.StringRes.regist_registing));
+
+
+        phoneInput = (EditText) w.a(this, AppResources.IdRes.phone);
+        passwordInput = (EditText) w.a(this, AppResources.IdRes.password);
+        validateCodeInput =  (EditText) w.a(this, AppResources.IdRes.validate_code);
+        requestValidateButton = (Button)w.a(this, AppResources.IdRes.request_validate_code);
+        nicknameInput =  (EditText) w.a(this, AppResources.IdRes.nickname);
+        maleRadio = (RadioButton)w.a(this, AppResources.IdRes.gender_male);
+        femaleRadio = (RadioButton)w.a(this, AppResources.IdRes.gender_female);
+        registButton = (Button)w.a(this, AppResources.IdRes.regist);
+        protocolText = (TextView)w.a(this, AppResources.IdRes.protocol);
+    }
+
+    private void bindListeners() {
+        requestValidateButton.setOnClickListener(this);
+        registButton.setOnClickListener(this);
+        protocolText.setOnClickListener(this);
+
+        phoneChanges = com.d.a.b.c_2.a(phoneInput);
+        passwordChanges = com.d.a.b.c_2.a(passwordInput);
+        validateCodeChanges = com.d.a.b.c_2.a(validateCodeInput);
+        nicknameChanges = com.d.a.b.c_2.a(nicknameInput);
+        maleChecked = com.d.a.b.b_2.a(maleRadio);
+        femaleChecked = com.d.a.b.b_2.a(femaleRadio);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the phone is checked before asking for a code: if it is empty or fails the pattern,
+        // a toast is shown and no request is sent.
+        if(v == requestValidateButton) {
+            String phone = phoneInput.getText().toString();
+            if(TextUtils.isEmpty(phone)) {
+                showToast(getString(AppResources.StringRes.phone_number_tips));
+            } else if(!phone.matches("1[3-8]\\d{9}")) {
+                showToast(getString(AppResources.StringRes.phone_number_tips));
+            } else {
+                presenter.requestCode();
+            }
+        } else if(v == registButton) {
+            // The code field is not checked here; the button is only enabled while it is
+            // non-empty, see observeFormValidity.
+            if(isInputValid()) {
+                presenter.regist();
+            }
+        } else if(v == protocolText) {
+            Intent intent = new Intent(this, WebviewActivity.class);
+            intent.putExtra("webview_url", AppUrls.getUserAgreementUrl());
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Fields are checked in order and only the first failure is toasted. Password length must be 6
+     * to 12 inclusive, so 5 or 13 characters fail.
+     */
+    private boolean isInputValid() {
+        boolean isValid = false;
+
+        String phone = phoneInput.getText().toString();
+        String password = passwordInput.getText().toString();
+        String nickname = nicknameInput.getText().toString();
+
+        if(TextUtils.isEmpty(phone)) {
+            showToast(getString(AppResources.StringRes.phone_number_tips));
+        } else if(!phone.matches("1[3-8]\\d{9}")) {
+            showToast(getString(AppResources.StringRes.phone_form_tips));
+        } else if(password.length() < 6 || password.length() > 12) {
+            showToast(getString(AppResources.StringRes.password_tips));
+        } else if(TextUtils.isEmpty(nickname)) {
+            showToast(getString(AppResources.StringRes.regist_empty_tips));
+        } else {
+            isValid = true;
+        }
+
+        return isValid;
+    }
+
+    /**
+     * The register button is enabled only while phone, password, code and nickname are non-empty
+     * and a gender is checked. combineLatest emits nothing until all six sources have emitted
+     * once, so the button keeps its layout state until then.
+     */
+    private void observeFormValidity() {
+        Observable<Boolean> observable = Observable.combineLatest(phoneChanges, passwordChanges, validateCodeChanges, nicknameChanges, maleChecked, femaleChecked, new Func6<CharSequence, CharSequence, CharSequence, CharSequence, Boolean, Boolean, Boolean>() {
+
+            @Override
+            public Boolean call(CharSequence phone, CharSequence password, CharSequence code, CharSequence nickname, Boolean male, Boolean female) {
+                return isFormValid(phone, password, code, nickname, male, female);
+            }
+
+            public Boolean isFormValid(CharSequence phone, CharSequence password, CharSequence code, CharSequence nickname, Boolean male, Boolean female) {
+                return !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(code) && !TextUtils.isEmpty(nickname) && (male || female);
+            }
+        });
+
+        // Errors and completion are ignored; after an error the stream ends and the button keeps
+        // its last state.
+        observable.subscribe(new Observer<Boolean>(){
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(Boolean valid) {
+                setSubmitEnabled(valid);
+            }
+
+            public void setSubmitEnabled(Boolean valid) {
+                registButton.setEnabled(valid);
+            }
+        });
+    }
+
+    @Override
+    public com.i.a.b_2 getPresenter() {
+        return this;
+    }
+
+    @Override
+    public void setPresenter(RegistContract2.RegistPresenterContract presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public String getPhone() {
+        return phoneInput.getText().toString();
+    }
+
+    @Override
+    public String getPassword() {
+        // substring(6, 26) keeps 20 characters and throws StringIndexOutOfBoundsException if the
+        // outer j.a result is shorter than 26 characters.
+        return j.a(j.a(passwordInput.getText().toString()) + Encode.getEK()).substring(6, 26);
+    }
+
+    @Override
+    public String getCode() {
+        return validateCodeInput.getText().toString();
+    }
+
+    @Override
+    public String getInviteCode() {
+        return nicknameInput.getText().toString();
+    }
+
+    @Override
+    public int getUserType() {
+        // Returns 1 when the male option is checked and 0 otherwise, including when neither is
+        // checked.
+        return maleRadio.isChecked() ? 1 : 0;
+    }
+
+    @Override
+    public void onRegistSuccess() {
+        c.a.d_2.a("show_skill_after_regist");
+
+        Intent intent = new Intent(this, RegistAnwserActivity.class);
+        startActivity(intent);
+        finish();
+
+        com.zallavex.lesscode.a.a_2.a().a(new FinishLoginActivityEvent());
+    }
+
+    @Override
+    public void onCodeFailed() {
+        requestValidateButton.setEnabled(true);
+        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_color));
+    }
+
+    @Override
+    public void showCodeLoading() {
+        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_text_color_gray));
+        requestValidateButton.setEnabled(false);
+    }
+
+    /**
+     * The button stays disabled while counting down; only onCodeFailed or onCountdownFinished
+     * enable it again. With sec 90, the text is 90 followed by the seconds suffix.
+     */
+    @Override
+    public void showCountdown(long sec) {
+        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_text_color_gray));
+        requestValidateButton.setText(sec + getString(AppResources.StringRes.chat_second));
+    }
+
+    @Override
+    public void onCountdownFinished() {
+        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_color));
+        requestValidateButton.setEnabled(true);
+        requestValidateButton.setText(getString(AppResources.StringRes.common_resend));
+    }
+}

@@ -1,0 +1,26 @@
+package com.drametec.monking.base.module.login;
+
+import com.drametec.monking.base.core.ActivityDataView;
+
+/**
+ * Registration contract; RegistPresenter calls View2 only on the main thread, through observeOn.
+ */
+public interface RegistContract {
+	interface Presenter {
+		void requestValidateCode();
+
+		void submitRegist();
+	}
+
+	interface View2 extends ActivityDataView<Presenter> {
+		void showCodeRequesting();
+		void showCountdown(long remaining);
+		void onCountdownFinished();
+		void onValidateSuccess();
+		void onValidateFailed();
+
+		String getPhone();
+		String getPassword();
+		String getValidateCode();
+	}
+}

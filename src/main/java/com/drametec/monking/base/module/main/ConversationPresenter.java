@@ -1,0 +1,46 @@
+package com.drametec.monking.base.module.main;
+
+import com.drametec.monking.base.general.DatabaseHolder;
+import com.drametec.monking.base.model.ChatConversation;
+import com.litesuits.orm.db.assit.QueryBuilder;
+
+import java.util.List;
+
+public class ConversationPresenter implements MainContract.Presenter {
+
+    private MainContract.View2 view;
+    private List<ChatConversation> conversations;
+
+    public ConversationPresenter(MainContract.View2 view) {
+        this.view = view;
+    }
+
+    @Override
+    public List<ChatConversation> getConversations() {
+        return conversations;
+    }
+
+    @Override
+    public void loadConversations() {
+        // This creates the list object the view's adapter keeps. Later refreshes only clear and
+        // refill it.
+        conversations = queryConversations();
+        view.showConversations();
+    }
+
+    @Override
+    public void refreshConversations() {
+        List<ChatConversation> newDatas = queryConversations();
+        // Needs loadConversations to have run, as conversations is null before that.
+        conversations.clear();
+        conversations.addAll(newDatas);
+        view.refreshList();
+    }
+
+    private List<ChatConversation> queryConversations() {
+        QueryBuilder builder2 = new QueryBuilder(ChatConversation.class);
+        // Orders by sort ascending, then newest time first among rows with the same sort value.
+        builder2.orderBy("sort").appendOrderDescBy("time");
+        return DatabaseHolder.getOrm().query(builder2);
+    }
+}

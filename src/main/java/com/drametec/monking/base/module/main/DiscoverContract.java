@@ -1,0 +1,17 @@
+package com.drametec.monking.base.module.main;
+
+import com.drametec.monking.base.core.FragmentDataView;
+
+/**
+ * An empty contract: the discover screen defines no view or presenter calls.
+ */
+public class DiscoverContract {
+
+    interface View2 extends FragmentDataView<Presenter> {
+
+    }
+
+    interface Presenter {
+
+    }
+}

@@ -1,0 +1,91 @@
+package com.drametec.monking.base.module.main;
+
+import android.os.Bundle;
+import android.support.v4.b.ad;
+import android.support.v4.b.u;
+import android.support.v4.b.z;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.i.a.d_2;
+import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.core.BaseFragment;
+import com.drametec.monking.base.module.tantan.CityFragment;
+import com.drametec.monking.base.module.tantan.TanTanFragment;
+
+public class DiscoverFragment extends BaseFragment implements DiscoverContract.View2 {
+    private DiscoverContract.Presenter presenter;
+
+    private SlidingTabLayout tabLayout;
+    private ViewPager viewPager;
+    private ad adapter;
+    private z fragmentManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPresenter(new DiscoverPresenter(this));
+        // The child manager ties the tab fragments to this fragment's lifecycle.
+        fragmentManager = getChildFragmentManager();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutRes.fragment_main_discover, container, false);
+        tabLayout = (SlidingTabLayout) w.a(view, AppResources.IdRes.tabs);
+        viewPager = (ViewPager) w.a(view, AppResources.IdRes.viewpager);
+        // The limit of 10 exceeds both tabs, so neither tab fragment is destroyed when the user
+        // switches tabs.
+        viewPager.setOffscreenPageLimit(10);
+        adapter = c_2.a(fragmentManager, 2, new c_2.b_2() {
+            @Override
+            public u a(int position) {
+                BaseFragment fragment = null;
+                // Positions other than 0 and 1 return null.
+                switch (position) {
+                    case 0:
+                        fragment = new TanTanFragment();
+                        break;
+                    case 1:
+                        fragment = new CityFragment();
+                        break;
+                }
+                return fragment;
+            }
+
+            @Override
+            public String b(int position) {
+                String[] titleStrings = getResources().getStringArray(AppResources.ArrayRes.discover_titles);
+                // Indexes discover_titles directly, so the array needs an entry for every tab
+                // position, or this throws ArrayIndexOutOfBoundsException.
+                return titleStrings[position];
+            }
+        });
+
+        viewPager.setAdapter(adapter);
+        // The tab layout builds its tabs from the pager's adapter, so setAdapter must come first.
+        tabLayout.setViewPager(viewPager);
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public d_2 getPresenter() {
+        return this;
+    }
+
+    @Override
+    public void setPresenter(DiscoverContract.Presenter presenter) {
+        this.presenter = presenter;
+    }
+}

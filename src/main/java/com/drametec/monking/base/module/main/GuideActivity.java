@@ -1,0 +1,145 @@
+package com.drametec.monking.base.module.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.config.ActivityLauncher;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.module.login.LoginActivity;
+import com.drametec.monking.base.view.BezierSlideView;
+import com.shizhefei.view.indicator.ScrollIndicatorView;
+import com.shizhefei.view.indicator.c_2;
+import com.tendcloud.tenddata.ab;
+
+/**
+ * 引导页，结束后进入主页或登录页面
+ */
+public class GuideActivity extends BaseActivity {
+
+    /**
+     * Built in initViewPager together with the pager and the indicator.
+     */
+    private c_2 indicatorController;
+    private LayoutInflater inflater;
+    /**
+     * 到哪个页面的具体类型
+     */
+    private int toType = 1;
+    /**
+     * The pages are built on first use and then reused, so each guide page is inflated only once.
+     */
+    private c_2.a_2 tabAdapter = new c_2.b_2() {
+
+        @Override
+        public int a() {
+            // Three pages, matching the cases 0 to 2 handled in b().
+            return 3;
+        }
+
+        @Override
+        public View a(int position, View convertView, ViewGroup container) {
+            if (convertView == null) {
+                convertView = inflater.inflate(AppResources.LayoutRes.tab_guide, container, false);
+            }
+            return convertView;
+        }
+
+        @Override
+        public View b(int position, View convertView, ViewGroup container) {
+            if (convertView == null) {
+                // A new frame is only filled when convertView is null, so a reused view keeps the
+                // page it was first built for. A position outside 0 to 2 gives an empty frame.
+                convertView = new FrameLayout(getApplicationContext());
+                convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                switch (position) {
+                    case 0:
+                        ((ViewGroup) convertView).addView(inflater.inflate(AppResources.LayoutRes.guide_first_page, container, false));
+                        break;
+                    case 1:
+                        ((ViewGroup) convertView).addView(inflater.inflate(AppResources.LayoutRes.guide_second_page, container, false));
+                        break;
+                    case 2:
+                        RelativeLayout layoutByID = (RelativeLayout) View.inflate(ab.mContext, AppResources.LayoutRes.guide_third_page, null);
+                        ImageButton btnStart = (ImageButton) layoutByID.findViewById(AppResources.IdRes.btn_access_starup_id);//进入应用按钮
+                        btnStart.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (toType == 0) { //主页
+                                    ActivityLauncher.startMainActivity(GuideActivity.this);
+                                } else { //登录页面
+                                    startActivity(new Intent(GuideActivity.this, LoginActivity.class));
+                                }
+                                // Finishing here means Back from the next screen does not return
+                                // to the guide.
+                                GuideActivity.this.finish();
+                            }
+                        });
+                        ((ViewGroup) convertView).addView(layoutByID);
+                        break;
+                }
+            }
+            return convertView;
+        }
+
+        @Override
+        public int a(Object obj) {
+            return -2; // POSITION_NONE
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.zallavex.lesscode.core.b_2.a(this);
+        setContentView(AppResources.LayoutRes.guideactivitylayout);
+        setupViews();
+        com.zallavex.lesscode.core.b_2.b(this);
+        // Without the "to_type" extra, the default of 1 leads to the login page. The start button
+        // reads toType when it is clicked, so it can be set after setupViews.
+        toType = getIntent().getIntExtra("to_type", 1);
+        initViewPager();
+    }
+
+    protected void initViewPager() {
+        ViewPager vpGuilder = (ViewPager) w.a(this, AppResources.IdRes.vp_guild_show_id);
+        // The limit of 10 is above the three pages, so every page, including the start button,
+        // stays alive once built.
+        vpGuilder.setOffscreenPageLimit(10);
+        final com.shizhefei.view.indicator.b_2 indicatorView = (ScrollIndicatorView) findViewById(AppResources.IdRes.guide_indicator);
+        indicatorView.setScrollBar(new BezierSlideView(getApplicationContext(), getApplication().getResources().getColor(
+                AppResources.Color2.guild_dot_bg)));
+        indicatorController = new c_2(indicatorView, vpGuilder);
+        // Must stay before indicatorController.a(tabAdapter), because the adapter's view builders
+        // use inflater and would hit null if called earlier.
+        inflater = LayoutInflater.from(getApplicationContext());
+        indicatorController.a(tabAdapter);
+        indicatorView.b(0).setVisibility(View.INVISIBLE);
+        vpGuilder.a(new ViewPager.f_2() {
+            @Override
+            public void a(int state) {
+                indicatorView.b(state).setVisibility(View.INVISIBLE);
+                //如果没有按顺序滑动的时候
+                indicatorView.b(indicatorView.getPreSelectItem()).setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(int state, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,567 @@
+package com.drametec.monking.base.module.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.w;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.RecordLimiter;
+import com.drametec.monking.base.core.BaseRecyclerFragment;
+import com.drametec.monking.base.general.ImageLoader;
+import com.drametec.monking.base.model.Adver;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.model.VideoInfo;
+import com.drametec.monking.base.module.common.WebviewActivity;
+import com.drametec.monking.base.module.search.SearchConditionActivity;
+import com.drametec.monking.base.module.setting.VideoPreviewActivity;
+import com.drametec.monking.base.module.user.ProfileActivity;
+import com.drametec.monking.base.repository.ChatHelper;
+import com.drametec.monking.base.repository.json.ListData;
+import com.drametec.monking.base.view.EmptyView;
+import com.drametec.monking.base.view.ErrorView;
+import com.drametec.monking.base.view.FooterView;
+import com.drametec.monking.base.view.MarqueeView;
+import com.drametec.monking.base.view.dialog.AdvertPopup;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ *
+ * 用户搜索的界面：
+ * 1、可进入搜索条件设置
+ * 2、展示搜索列表
+ *
+ */
+
+public class HomeFragment extends BaseRecyclerFragment implements HomeContract.View2 {
+
+    public XRecyclerView recyclerView2;
+    public List<User> users = new ArrayList<>();
+    public ConvenientBanner bannerView;
+
+    private RecyclerView.LayoutManager layoutManager2;
+    private com.zallavex.lesscode.core.other.a_2 itemDecoration;
+    private RecyclerView.Adapter<c_2.f_2> adapter2;
+    private FooterView footView2;
+    private CompositeSubscription subscriptions;
+    private PtrClassicFrameLayout ptrFrame;
+    private HomeContract.Presenter presenter;
+
+    private LinearLayout marqueeLayout;
+    private MarqueeView marqueeView;
+    private RelativeLayout.LayoutParams marqueeShownParams;
+    private RelativeLayout.LayoutParams marqueeHiddenParams;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // HomePresenter only stores this fragment when it is built. No request starts until the
+        // view calls into it.
+        setPresenter(new HomePresenter(this));
+        subscriptions = new CompositeSubscription();
+
+        initData();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View curView = inflater.inflate(R.layout.fragment_main_home, container, false);
+        setHeaderTitle(curView, R.string.main_tab_home_text, false);
+
+        titleBar.setRightMenu(R.drawable.home_menu_filter_icon, new View.OnClickListener() {
+            @Override
+            public void onClick(View v){
+                final Intent intent = new Intent(getContext(), SearchConditionActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        ptrFrame = (PtrClassicFrameLayout) w.a(curView, R.id.ptr_classic_frame);
+        marqueeLayout = (LinearLayout) w.a(curView, R.id.ll_marquee);
+        recyclerView2 = (XRecyclerView) w.a(curView, R.id.recyclerview);
+        marqueeView = (MarqueeView) w.a(curView, R.id.marquee_view);
+
+        // Pull-to-refresh is driven by the ptrFrame handler below, so the list's own pull refresh
+        // stays off.
+        recyclerView2.setPullRefreshEnabled(false);
+
+        itemDecoration = new com.zallavex.lesscode.core.other.a_2(getActivity(), 2,
+                new ColorDrawable(Color.TRANSPARENT));
+        itemDecoration.c(h.a(4.0f));
+        itemDecoration.b(h.a(0.0f));
+        recyclerView2.a(itemDecoration);
+        ptrFrame.a(true);
+
+        //初始化并设置FooterView
+        footView2 = new FooterView(this.getContext());
+        recyclerView2.setFootView(footView2);
+
+        emptyView = (EmptyView) w.a(curView,R.id.emptyView);
+        errorView = (ErrorView) w.a(curView,R.id.errorView);
+
+
+        layoutManager2 = new GridLayoutManager(getContext() ,2);
+        recyclerView2.setLayoutManager(layoutManager2);
+        ptrFrame.setLastUpdateTimeRelateObject(this);
+
+        // These two params are swapped onto recyclerView2 as the marquee shows or hides. Being
+        // RelativeLayout params, they assume recyclerView2 sits inside a RelativeLayout.
+        marqueeShownParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        marqueeShownParams.setMargins(0, h.a(-12f), 0, 0); //-12
+
+        marqueeHiddenParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        marqueeHiddenParams.setMargins(0, h.a(-4f), 0, 0);  //-4
+
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+            // Order matters here. loadBanners resets the presenter to page 1 and clears its noMore
+            // flag before the first page is requested.
+            @Override
+            public void a(in.srain.cube.views.ptr.c_2 frame) {
+                presenter.loadBanners();
+                presenter.loadFirstPage();
+            }
+
+            @Override
+            public boolean a(in.srain.cube.views.ptr.c_2 frame, View content, View header ){
+                return in.srain.cube.views.ptr.b_2.b(frame, recyclerView2, header);
+            }
+        });
+
+
+        // 错误界面的点击可以重试
+        errorView.retryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Both placeholder views are hidden before calling ptrFrame.e(). This is the same
+                // call onResume makes when the list is empty.
+                errorView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                recyclerView2.setVisibility(View.VISIBLE);
+
+                ptrFrame.e();
+            }
+        });
+
+        return curView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
+
+        recyclerView2.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // This cast works because GridLayoutManager extends LinearLayoutManager.
+                int firstVisibleItem = ((LinearLayoutManager) layoutManager2).o();
+                int totalItemCount = layoutManager2.H()-1;
+
+                // In the presenter, isLoading() returns its noMore flag, which updateFooterState
+                // sets. isLastPage() returns whether a page request is in flight. More is
+                // requested only when neither is set, the scroll is downward, and firstVisibleItem
+                // has reached totalItemCount.
+                if (!presenter.isLoading() && firstVisibleItem >= totalItemCount &&
+                            dy > 0  && !presenter.isLastPage()) {
+                    presenter.loadMore();
+                }
+            }
+
+        });
+
+    marqueeView.setmOnReachLastListener(new MarqueeView.OnReachLastListener() {
+        @Override
+        public void onReachLast() {
+            // Re-fetches the home radios each time the marquee reaches its last message, so the
+            // message list is reloaded after every full pass.
+            presenter.refreshUsers();
+        }
+        });
+
+        // refreshUsers fetches the home radio messages for the marquee, not the user list. Users
+        // arrive through pull-to-refresh.
+        presenter.refreshUsers();
+    }
+
+    @Override
+    public void showEmptyView(){
+        // The fragment's list becomes the presenter's list. showUsers later appends into this same
+        // list, which the adapter built below also holds.
+        users = presenter.getUsers();
+
+        if (users == null || users.size() == 0) {
+            footView2.clearText();
+            errorView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            // A first page shorter than pageSize means there is nothing more to load.
+            // updateFooterState marks the presenter noMore, which stops scroll-triggered paging.
+            if (users.size() < pageSize) {
+                updateFooterState();
+            } else if (footView2 != null) {
+                footView2.showLoading();
+            }
+            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+        }
+
+        // A new adapter is built on every first-page load and replaces the previous one on
+        // recyclerView2.
+        adapter2 = c_2.a(this.getContext(), users, new int[] {
+                R.layout.fragment_main_home_grid_left_item,
+                R.layout.fragment_main_home_grid_right_item
+                },
+                new c_2.c_3<User>() {
+
+                    @Override
+                    public int a(int position) {
+                        // Even positions use the left layout and odd ones the right, matching the
+                        // two grid columns.
+                        return position % 2 == 0 ? 0 : 1;
+                    }
+                    @Override
+                    public void a(int position, final c_2.f_2 holder, User user) {
+                        final ImageView avatarView = (ImageView) holder.a(R.id.pic);
+                        final ImageView helloView = (ImageView) holder.a(R.id.hello);
+                        final ImageView videoView = (ImageView) holder.a(R.id.video);
+                        final TextView jobOrHeightView = (TextView)holder.a(R.id.joborheight);
+                        final TextView positionView = (TextView)holder.a(R.id.position);
+                        final ImageView genderView = (ImageView)holder.a(R.id.gender);
+                        final TextView ageView = (TextView)holder.a(R.id.age);
+
+                        // 头像的设置
+                        ImageLoader.loadAvatar(getContext(), avatarView, user.getAvatar());
+                        // The click handler reads the user from the tag, not from the bound
+                        // parameter. This way a recycled holder opens whichever user was bound to
+                        // it last.
+                        avatarView.setTag(R.id.tag_for_home_item, user);
+                        avatarView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                User user = (User) v.getTag(R.id.tag_for_home_item);
+                                openProfile(user);
+                            }
+                        });
+
+                        // 第一排职业或者身高的显示
+                        String jobText = user.getJob();
+                        String heightText = "";
+                        // A height of 0 or less shows as empty text rather than "0cm".
+                        if (user.getHeight() > 0){
+                            heightText = user.getHeight() + "cm";
+                        }
+                        jobOrHeightView.setText( user.getGender() ==1 ? heightText : jobText);
+
+                        // 视频图标的显示
+                        if (!TextUtils.isEmpty(user.getVideo())) {
+                            videoView.setVisibility(View.VISIBLE);
+                        } else {
+                            videoView.setVisibility(View.GONE);
+                        }
+
+                        // 打招呼的显示
+                        if(RecordLimiter.hasRecentHello(user.getUid())) {
+                            helloView.setImageResource(R.drawable.user_hello_icon_pressed);
+                            helloView.setOnClickListener(null);
+                        } else {
+                            helloView.setImageResource(R.drawable.user_hello_icon_normal);
+                            helloView.setOnClickListener(new com.zallavex.lesscode.core.other.b_2() {
+                                @Override
+                                public void a(View v) {
+                                    // The check is repeated at tap time because the bound state
+                                    // may be stale. notifyDataSetChanged then rebinds this item to
+                                    // the pressed, non-clickable state.
+                                    if (! RecordLimiter.hasRecentHello(user.getUid()) ) {
+                                        ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
+                                        RecordLimiter.saveHello(user.getUid());
+                                        showToast(getString(R.string.city_say_hellow_sucess));
+                                        adapter2.notifyDataSetChanged();
+                                    }
+                                }
+
+                                @Override
+                                public long a() {
+                                    return 3000; //3s debounce
+                                }
+                            });
+                        }
+
+                        // 位置和性别图标的显示
+                        positionView.setText(BizUtils.formatPosition(user.getLast_position()));
+                        genderView.setImageResource(user.getGender() == 1 ?
+                                R.drawable.app_gender_male_icon :
+                                R.drawable.app_gender_female_icon);
+                        // Birthday is in seconds, and the multiplication is done as long. For
+                        // example, 1000000000 s gives 1000000000000 ms, well past the int maximum.
+                        ageView.setText(BizUtils.getAge((long)user.getBirthday()*1000)+"岁");
+
+                        // 视频预览
+                        videoView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openVideo(user);
+                            }
+                        });
+                    }
+                }
+        );
+        // 将适配器设置到列表
+        recyclerView2.setAdapter(adapter2);
+    }
+
+    @Override
+    public void showAdverts(ListData<Adver> adverts){
+        // The banner is built only once, so later refreshes leave the existing header alone. An
+        // empty or missing ad list leaves bannerView null, and the next refresh tries again.
+        if (null == bannerView) {
+            List<Adver> adList = adverts.getData();
+            if (adList!= null && adList.size() > 0) {
+                // 需要展示的时候，新注册后展示app内的运营活动
+                if (c.a.d_2.b("show_activity_after_regist")) {
+                    // The popup appears 300 ms later, and only if the fragment is still attached,
+                    // since getActivity() can be null by then.
+                    recyclerView2.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getActivity() != null ) {
+                                AdvertPopup popup = new AdvertPopup(getActivity(), adList.get(0).getLink_url());
+                                popup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                            }
+                        }
+                    }, 300);
+
+                    c.a.d_2.c("show_activity_after_regist");
+                }
+
+                // ptrFrame only supplies layout params here. With attachToRoot false, the banner
+                // is not added to it.
+                bannerView = (ConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_head, ptrFrame, false);
+                recyclerView2.m(bannerView);
+                bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
+                    @Override
+                    public BannerHolder a() {
+                        return new BannerHolder();
+                    }
+                }, adList).a(new com.bigkoo.convenientbanner.c.b_2() {
+                    @Override
+                    public void a(int position) {
+                        // position indexes adList, the same list handed to the banner pages.
+                        Adver adver = adList.get(position);
+                        Intent intent = new Intent(getActivity(), WebviewActivity.class);
+                        intent.putExtra("webview_url", adver.getLink_url());
+                        intent.putExtra("webview_title", adver.getName());
+                        startActivity(intent);
+                    }
+                });
+
+                // Looping and the page indicator are set only with two or more ads. A single ad
+                // turns looping off.
+                if (adList.size() > 1) {
+                    bannerView.setCanLoop(true);
+
+                    bannerView
+                            .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                            .a(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT);
+                    bannerView.a(3000L);
+                } else {
+                    bannerView.setCanLoop(false);
+                    bannerView.a();
+                }
+            }
+        }
+    }
+
+    public class BannerHolder implements com.bigkoo.convenientbanner.b.b_2<Adver> {
+
+        private RoundedImageView imageView;
+
+        @Override
+        public View a(Context context) {
+            imageView = new RoundedImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            return imageView;
+        }
+
+        @Override
+        public void a(Context context, int position, Adver data) {
+            ImageLoader.loadImage(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
+        }
+    }
+
+    /**
+     * This shows the marquee and moves the list to a -12 dp top margin. The presenter calls it
+     * when there are more than two radio messages.
+     */
+    @Override
+    public void showErrorView() {
+        marqueeLayout.setVisibility(View.VISIBLE);
+        recyclerView2.setLayoutParams(marqueeShownParams);
+    }
+
+    @Override
+    public void hideRefreshing() {
+        //若无需要滚动的数据，则隐藏消息滚动框
+        marqueeLayout.setVisibility(View.GONE);
+        // The list moves to a -4 dp top margin. The presenter calls this for two or fewer radio
+        // messages.
+        recyclerView2.setLayoutParams(marqueeHiddenParams);
+    }
+
+    @Override
+    public void showBanners(List<String> messages) {
+        marqueeView.hideAll();
+        marqueeView.setMessages(messages);
+    }
+
+
+    @Override
+    public void showUsers(List<User> users_append) {
+        // Appends only users not already present, judged by User.equals, so overlapping pages add
+        // no duplicates.
+        for (User u : users_append) {
+            if (!users.contains(u)) {
+                users.add(u);
+            }
+        }
+        adapter2.notifyDataSetChanged();
+    }
+
+    //跳转到具体的个人页面
+    private void openProfile(User user) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("key_user", user);
+        Intent intent = new Intent(this.getContext(), ProfileActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    public void hideLoading3() {
+        if(ptrFrame.c()){
+            ptrFrame.d();
+        }
+    }
+
+    @Override
+    public void showLoadMoreFailed() {
+        // The error view appears only when nothing is on screen. With a banner or users present,
+        // the existing content stays visible.
+        if (null == bannerView && users.size() == 0) {
+            recyclerView2.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideLoadMore() {
+        recyclerView2.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public com.i.a.d_2 getPresenter() {
+        // Returns the fragment itself. The presenter composes its requests with this object's r().
+        return this;
+    }
+
+    @Override
+    public void setPresenter(HomeContract.Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void updateFooterState() {
+        // More than 6 users shows the no-more footer; 6 or fewer only clears it. Either way,
+        // setLoadingMore(true) sets the presenter's noMore flag, blocking scroll paging until
+        // loadBanners clears it.
+        if(users.size() > 6) {
+            footView2.showNoMoreData();
+        } else {
+            footView2.clearText();
+        }
+        presenter.setLoadingMore(true);
+    }
+
+    private void initData(){
+    }
+
+    //视频播放
+    private void openVideo(User user) {
+        VideoInfo info = new VideoInfo();
+        info.setPath(user.getVideo());
+        // The thumbnail URL is the video URL plus a query string starting with "?". This assumes
+        // the video URL carries no query of its own.
+        info.setThumbnail(user.getVideo() + "?vframe/jpg/offset/1/rotate/auto");
+        info.setLocal(false);
+        Intent intent = new Intent(getContext(), VideoPreviewActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("video_info", info);
+        bundle.putSerializable("video_edit", false);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // With nothing loaded, this calls ptrFrame.e() after 100 ms, the same call the retry
+        // button makes.
+        if (users.size() == 0){
+            ptrFrame.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ptrFrame.e();
+                }
+            },100);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != bannerView) {
+            bannerView.a();
+        }
+
+        subscriptions.unsubscribe();
+    }
+
+}

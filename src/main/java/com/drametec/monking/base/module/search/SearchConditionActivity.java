@@ -1,0 +1,310 @@
+package com.drametec.monking.base.module.search;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources.ArrayRes;
+import com.drametec.monking.base.AppResources.IdRes;
+import com.drametec.monking.base.AppResources.LayoutRes;
+import com.drametec.monking.base.AppResources.StringRes;
+import com.drametec.monking.base.config.ActivityLauncher;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.model.Search;
+import com.drametec.monking.base.view.form.FormView;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 搜索条件页面 (筛选)
+ */
+public class SearchConditionActivity extends BaseActivity implements FormView.OnValueChangedListener {
+
+    private TextView resetView;
+
+    private RadioButton sortDateRadio;
+
+    private RadioButton sortDistanceRadio;
+
+    private FormView cityForm;
+
+    private SwitchCompat videoSwitch;
+
+    private FormView ageForm;
+
+    private FormView heightForm;
+
+    private FormView educationForm;
+
+    private FormView incomeForm;
+
+    private TextView vipPrivilegeView;
+
+    /**
+     * Starts empty. Form callbacks fill city, age, height, education and income; order, video_auth
+     * and gender are set only in submitSearch.
+     */
+    private Search searchCondition = new Search();
+
+    /**
+     * The gender sent with the search. A user gender of 0 gives 1; any other value, including 1,
+     * gives 2.
+     */
+    private int genderFilter = 2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes.activity_search);
+
+        setupViews();
+
+        // Called after setContentView and before views are looked up.
+        com.zallavex.lesscode.core.b_2.b(this);
+
+        initViews();
+
+        initFormValues();
+
+        bindListeners();
+
+        bindSortListeners();
+
+        bindVideoSwitch();
+    }
+
+    private void initViews() {
+        setHeader(getTitle().toString(), true);
+        header.setAction(getString(StringRes.common_confirm), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                submitSearch();
+
+            }
+        });
+
+        resetView = w.a(this, IdRes.reset);
+
+        sortDateRadio = w.a(this, IdRes.sort_date);
+        sortDistanceRadio = w.a(this, IdRes.sort_distance);
+
+        cityForm = w.a(this, IdRes.city);
+        videoSwitch = w.a(this, IdRes.video_switch);
+        ageForm = w.a(this, IdRes.age);
+        heightForm = w.a(this, IdRes.height);
+        educationForm = w.a(this, IdRes.education);
+        incomeForm = w.a(this, IdRes.income);
+
+        vipPrivilegeView = w.a(this, IdRes.vip_privilege);
+        vipPrivilegeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityLauncher.startWebPayActivity(SearchConditionActivity.this, AppUrls.getVipIntroUrl());
+            }
+        });
+    }
+
+    private void initFormValues() {
+        // order 0 checks the date radio; any other value checks the distance radio.
+        if (searchCondition.getOrder() == 0) {
+            sortDateRadio.setChecked(true);
+        } else {
+            sortDistanceRadio.setChecked(true);
+        }
+
+        if (searchCondition.getVideo_auth() == 1) {
+            videoSwitch.setChecked(true);
+        } else {
+            videoSwitch.setChecked(false);
+        }
+
+        // Education and income choices come from string-array resources, in resource order.
+        List<String> educationLevels = Arrays.asList(getResources().getStringArray(ArrayRes.dict_education));
+        educationForm.setSelectItems(educationLevels);
+        List<String> incomeLevels = Arrays.asList(getResources().getStringArray(ArrayRes.dict_income));
+        incomeForm.setSelectItems(incomeLevels);
+
+        int gender = UserSession.getUser().getGender();
+        // Same mapping as the field comment: 0 → 1, everything else → 2.
+        genderFilter = 2;
+        if (gender == 0) {
+            genderFilter = 1;
+        } else if (gender == 1) {
+            genderFilter = 2;
+        }
+    }
+
+    private void resetConditions() {
+        // The sort listeners are detached while the radio is restored, so the VIP check does not
+        // fire for the reset itself. They are re-created afterwards.
+        sortDateRadio.setOnCheckedChangeListener(null);
+        sortDistanceRadio.setOnCheckedChangeListener(null);
+        if (searchCondition.getOrder() == 0) {
+            sortDateRadio.setChecked(true);
+        } else {
+            sortDistanceRadio.setChecked(true);
+        }
+        bindSortListeners();
+
+        if (searchCondition.getVideo_auth() == 1) {
+            videoSwitch.setChecked(true);
+        } else {
+            videoSwitch.setChecked(false);
+        }
+
+        int gender = UserSession.getUser().getGender();
+        genderFilter = 2;
+        if (gender == 0) {
+            genderFilter = 1;
+        } else if (gender == 1) {
+            genderFilter = 2;
+        }
+
+        cityForm.setFormValue(getString(StringRes.search_default));
+        ageForm.setFormValue(getString(StringRes.search_default));
+        heightForm.setFormValue(getString(StringRes.search_default));
+        educationForm.setFormValue(getString(StringRes.search_default));
+        incomeForm.setFormValue(getString(StringRes.search_default));
+
+        // Replaced after the form texts are reset, so every value stored from form callbacks is
+        // dropped.
+        searchCondition = new Search();
+    }
+
+    private void bindListeners() {
+        cityForm.setOnChangedListener(this);
+        ageForm.setOnChangedListener(this);
+        heightForm.setOnChangedListener(this);
+        educationForm.setOnChangedListener(this);
+        incomeForm.setOnChangedListener(this);
+        resetView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                resetConditions();
+            }
+        });
+    }
+
+    /**
+     * When the user's gender is not 0 and the user is not VIP, checking either radio flips it back
+     * to the other one and shows the recharge dialog. In effect, such users cannot change the
+     * sort.
+     */
+    private void bindSortListeners() {
+        sortDateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (checked) {
+                    o.a("==============date checked:" + sortDateRadio.isChecked());
+                    if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
+                        // The other radio's listener is detached before the revert, so the revert
+                        // does not trigger a second dialog. bindSortListeners then re-creates both
+                        // listeners.
+                        sortDistanceRadio.setOnCheckedChangeListener(null);
+                        sortDistanceRadio.setChecked(true);
+                        bindSortListeners();
+                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(StringRes.search_vip_tips));
+                    }
+                }
+            }
+        });
+
+        sortDistanceRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (checked) {
+                    o.a("==============distance checked:" + sortDistanceRadio.isChecked());
+                    if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
+                        sortDateRadio.setOnCheckedChangeListener(null);
+                        sortDateRadio.setChecked(true);
+                        bindSortListeners();
+                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(StringRes.search_vip_tips));
+                    }
+                }
+            }
+        });
+    }
+
+    private void bindVideoSwitch() {
+        videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                if (checked) {
+                    if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
+                        // Unchecking calls this listener again with checked false, which does
+                        // nothing, so no second dialog appears.
+                        videoSwitch.setChecked(false);
+
+                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(StringRes.search_vip_tips));
+                    }
+                }
+            }
+        });
+    }
+
+    private void submitSearch() {
+        // order 0 means date and 1 means distance; video_auth 1 means the switch is on. These are
+        // written at submit time from the current widget state.
+        searchCondition.setOrder(sortDateRadio.isChecked() ? 0 : 1);
+        searchCondition.setVideo_auth(videoSwitch.isChecked() ? 1 : 0);
+        searchCondition.setGender(genderFilter);
+
+        Intent i = new Intent(this, SearchResultActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("key_search", searchCondition);
+        i.putExtras(bundle);
+        startActivity(i);
+    }
+
+    /**
+     * Maps each form by view id. FormView.UNLIMITED_TEXT is stored as an empty string and any
+     * other text is stored unchanged. Unknown ids are ignored.
+     */
+    @Override
+    public void onValueChanged(FormView view, String value) {
+        int viewId = view.getId();
+        if (viewId == IdRes.city) {
+            if (FormView.UNLIMITED_TEXT.equals(value)) {
+                searchCondition.setCity("");
+            } else {
+                searchCondition.setCity(value);
+            }
+        } else if (viewId == IdRes.age) {
+            if (FormView.UNLIMITED_TEXT.equals(value)) {
+                searchCondition.setAge("");
+            } else {
+                searchCondition.setAge(value);
+            }
+        } else if (viewId == IdRes.height) {
+            if (FormView.UNLIMITED_TEXT.equals(value)) {
+                searchCondition.setHeight("");
+            } else {
+                searchCondition.setHeight(value);
+            }
+        } else if (viewId == IdRes.income) {
+            if (FormView.UNLIMITED_TEXT.equals(value)) {
+                searchCondition.setIncome("");
+            } else {
+                searchCondition.setIncome(value);
+            }
+        } else if (viewId == IdRes.education) {
+            if (FormView.UNLIMITED_TEXT.equals(value)) {
+                searchCondition.setEducation("");
+            } else {
+                searchCondition.setEducation(value);
+            }
+        }
+    }
+}

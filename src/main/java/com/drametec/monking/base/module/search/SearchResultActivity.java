@@ -1,0 +1,253 @@
+package com.drametec.monking.base.module.search;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.h.a_2;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.c_2;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.RecordLimiter;
+import com.drametec.monking.base.config.ResponseHandler;
+import com.drametec.monking.base.core.PtrRecyclerActivity;
+import com.drametec.monking.base.general.ImageLoader;
+import com.drametec.monking.base.model.Search;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.module.user.ProfileActivity;
+import com.drametec.monking.base.repository.ChatHelper;
+import com.drametec.monking.base.repository.UserRepository;
+import com.drametec.monking.base.repository.json.ListData;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists the users matching the Search passed in the intent under "key_search". Pages are fetched
+ * pageSize2 (15) at a time, starting from the current page.
+ */
+public class SearchResultActivity extends PtrRecyclerActivity<User> {
+
+    private Search search;
+    /**
+     * Both the first load and load-more use this size, so page numbers stay aligned across
+     * requests.
+     */
+    protected int pageSize2 = 15;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_search_result);
+        setupViews();
+        b_2.b(this);
+        // The intent must carry a Search under "key_search". buildSearchParams dereferences it on
+        // every load.
+        search = (Search) getIntent().getSerializableExtra("key_search");
+        setHeader(getTitle().toString(), true);
+        initRecyclerView();
+    }
+
+    /**
+     * Fetches the current page and replaces the whole list with it, instead of appending.
+     */
+    @Override
+    public void onRefreshData() {
+        Observable observable = UserRepository
+                .getInstance()
+                .getUserList(buildSearchParams(), page, pageSize2)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        observable.compose(this.<ListData<User>>bindToLifecycle());
+        observable.subscribe(new Observer<ListData<User>>() {
+            @Override
+            public void onCompleted() {
+                // stopRefresh runs on both completion and error, so the refresh indicator always
+                // ends.
+                stopRefresh();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                stopRefresh();
+                ResponseHandler.handleNetworkError(e, false);
+            }
+
+            @Override
+            public void onNext(ListData<User> data) {
+                handleListData(data);
+            }
+
+            public void handleListData(ListData<User> response) {
+                // Items are replaced only when the response is accepted. Otherwise the previous
+                // list stays on screen.
+                if (ResponseHandler.handleListResponse(response, true)) {
+                    items = response.getData();
+                    // items must be assigned before the footer and the new adapter read it.
+                    refreshFooter();
+                    initList();
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds a new adapter over the current items and binds each user row.
+     */
+    public void initList() {
+        /**
+         * bind adapter
+         */
+        adapter = c_2.a(this, items, AppResources.LayoutRes.fragment_search_result_list_item, new c_2.e_2<User>() {
+            @Override
+            public void a(int position, c_2.f_2 viewHolder, final User user) {
+                View container = viewHolder.a(AppResources.IdRes.container);
+                ImageView avatar = (ImageView) viewHolder.a(AppResources.IdRes.avatar);
+                ImageView video = (ImageView) viewHolder.a(AppResources.IdRes.video);
+                TextView name = (TextView) viewHolder.a(AppResources.IdRes.name);
+                TextView addr = (TextView) viewHolder.a(AppResources.IdRes.addr);
+                TextView distance = (TextView) viewHolder.a(AppResources.IdRes.distance);
+                TextView age = (TextView) viewHolder.a(AppResources.IdRes.age);
+                ImageView helloIcon = (ImageView) viewHolder.a(AppResources.IdRes.hello);
+                TextView helloText = (TextView) viewHolder.a(AppResources.IdRes.hello_text);
+
+                ImageLoader.loadAvatar(SearchResultActivity.this, avatar, user.getAvatar(), user.getGender());
+                name.setText(user.getNickname());
+                addr.setText(BizUtils.formatPosition(user.getLast_position()));
+                video.setVisibility(!TextUtils.isEmpty(user.getVideo()) ? View.VISIBLE : View.GONE);
+                distance.setText(BizUtils.formatDistance(user.getDistance()));
+                // The birthday is in seconds and calculateAge is given milliseconds. The long
+                // literal keeps large values exact: 700000000 becomes 700000000000.
+                age.setText(BizUtils.calculateAge(user.getBirthday() * 1000L) + "岁");
+
+                // Rows are reused, so the greeted state must clear the click listener. Otherwise a
+                // listener from an earlier binding would remain.
+                if (RecordLimiter.isRecorded(user.getUid())) {
+                    helloIcon.setImageResource(AppResources.DrawableRes.say_hello_selected_icon);
+                    helloText.setText(getString(AppResources.StringRes.city_say_hellow_sucess));
+                    helloIcon.setOnClickListener(null);
+                }
+                else {
+                    helloIcon.setImageResource(AppResources.DrawableRes.say_hello_normal_icon);
+                    helloText.setText(getString(AppResources.StringRes.city_say_hellow));
+                    helloIcon.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // Checked again at tap time so repeated taps before the rebind send
+                            // only one greeting.
+                            if (!RecordLimiter.isRecorded(user.getUid())) {
+                                ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
+                                RecordLimiter.record(user.getUid());
+                                showToast(getString(AppResources.StringRes.city_say_hellow_sucess));
+                                // Rebinding all rows switches this row to the greeted icon and
+                                // text.
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                }
+
+                // The user is read back from the view's tag at click time rather than captured in
+                // the listener.
+                container.setTag(AppResources.IdRes.tag_for_home_item, user);
+                container.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        User usr = (User) view.getTag(AppResources.IdRes.tag_for_home_item);
+                        openProfile(usr);
+                    }
+                });
+            }
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onLoadMore() {
+        // page is advanced before the request. onError rolls it back so the next attempt asks for
+        // the same page.
+        loadingMore = true;
+        page++;
+        Observable observable = UserRepository.getInstance()
+                .getUserList(buildSearchParams(), page, pageSize2)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
+        observable.compose(this.<ListData<User>>bindToLifecycle());
+        observable.subscribe(new Observer<ListData<User>>() {
+            @Override
+            public void onCompleted() {
+                stopRefresh();
+                loadingMore = false;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                stopRefresh();
+                loadingMore = false;
+                page--;
+                ResponseHandler.handleNetworkError(e, true);
+            }
+
+            @Override
+            public void onNext(ListData<User> data) {
+                handleListData(data);
+            }
+
+            public void handleListData(ListData<User> response) {
+                // Adds the page to the existing items instead of replacing them.
+                SearchResultActivity.this.appendData(response);
+            }
+        });
+    }
+
+
+    /**
+     * order, video_auth and gender are always sent. Text filters are added only when non-empty, so
+     * blank fields are left out rather than sent as empty strings.
+     */
+    private a_2<String, Object> buildSearchParams() {
+        a_2<String, Object> params = new a_2<>();
+        params.put("order", search.getOrder());
+        params.put("video_auth", search.getVideo_auth());
+        if (!TextUtils.isEmpty(search.getCity())) {
+            params.put("city", search.getCity());
+        }
+        if (!TextUtils.isEmpty(search.getAge())) {
+            params.put("age", search.getAge());
+        }
+        params.put("gender", search.getGender());
+        if (!TextUtils.isEmpty(search.getHeight())) {
+            params.put("height", search.getHeight());
+        }
+        if (!TextUtils.isEmpty(search.getIncome())) {
+            params.put("income", search.getIncome());
+        }
+        if (!TextUtils.isEmpty(search.getEducation())) {
+            params.put("education", search.getEducation());
+        }
+        return params;
+    }
+
+    /**
+     * 打开用户页
+     */
+    private void openProfile(User user) {
+        // ProfileActivity receives the user as a Serializable under "key_user".
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("key_user", user);
+        Intent intent = new Intent(this, ProfileActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return getString(AppResources.StringRes.search_no_result);
+    }
+}

@@ -1,0 +1,32 @@
+package com.drametec.monking.base.module.setting;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.core.BaseActivity;
+
+/**
+ * Settings screen for verification. The header title comes from the activity label, and the video
+ * container gets a click listener.
+ */
+public class AuthActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_setting_auth);
+        setupViews();
+        initViews();
+    }
+
+    private void initViews() {
+        setHeader(getTitle().toString(), true);
+        w.a(this, AppResources.IdRes.video_container).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+    }
+}

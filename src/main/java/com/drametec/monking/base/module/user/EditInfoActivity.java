@@ -1,0 +1,358 @@
+package com.drametec.monking.base.module.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.ResponseHandler;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.event.user.UserEditEvent;
+import com.drametec.monking.base.event.user.UserEditJobEvent;
+import com.drametec.monking.base.event.user.UserFinishEvent;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.repository.UserRepository;
+import com.drametec.monking.base.repository.json.Data;
+import com.drametec.monking.base.view.form.FormView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * 编辑个人信息
+ */
+public class EditInfoActivity extends BaseActivity implements FormView.OnValueChangedListener {
+
+    private FormView nameView;
+    private FormView ageView;
+    private FormView educationView;
+    private FormView heightView;
+    private FormView weightView;
+    private FormView addressView;
+    private FormView incomeView;
+    private View jobContainer;
+    private TextView jobView;
+    private EditText heartEdit;
+    private CompositeSubscription subscriptions;
+    /**
+     * Holds only fields that differ from their snapshot, keyed by the server field names. Entries
+     * are never removed, so a field changed and then set back is still sent.
+     */
+    private android.support.v4.h.a_2<String, Object> changes;
+
+    /* 原始数据 */
+    private String originalName;
+    private long originalAge;
+    private String originalEducation;
+    private String originalHeight;
+    private String originalAddress;
+    private String originalWeight;
+    private String originalIncome;
+    private String originalJob;
+    private String originalSpoken;
+    private final int maxLength = 50;
+
+    public EditInfoActivity() {
+        changes = new android.support.v4.h.a_2<>();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutRes.activity_user_edit_info);
+        setupViews();
+
+        subscriptions = new CompositeSubscription();
+
+        // Order matters. The form is filled before listeners are attached, so initial values
+        // cannot reach onValueChanged. The snapshot is taken last, so it holds the filled values.
+        registerEvents();
+        initViews();
+        fillForm();
+        initListeners();
+        snapshotValues();
+    }
+
+    private void initViews() {
+        initLoadingDialog();
+        loadingDialog.setMessage(getString(AppResources.StringRes.common_saving));
+        setHeader(getTitle().toString(), true);
+        header.setRightButton(getString(AppResources.StringRes.common_complete), new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveInfo();
+            }
+        });
+
+        LinearLayout ll = w.a(this, AppResources.IdRes.ll_editinfo_layout);
+        nameView = w.a(this, AppResources.IdRes.name);
+        ageView = w.a(this, AppResources.IdRes.age);
+        educationView = w.a(this, AppResources.IdRes.education);
+        heightView = w.a(this, AppResources.IdRes.height);
+        weightView = w.a(this, AppResources.IdRes.weight);
+        addressView = w.a(this, AppResources.IdRes.addr);
+        incomeView = w.a(this, AppResources.IdRes.income);
+        jobContainer = w.a(this, AppResources.IdRes.job_content);
+        jobView = w.a(this, AppResources.IdRes.job_value);
+        heartEdit = w.a(this, AppResources.IdRes.heart);
+
+        // Focus starts on the container instead of on one of the input fields.
+        ll.setFocusable(true);
+        ll.setFocusableInTouchMode(true);
+        ll.requestFocus();
+    }
+
+    private void initListeners() {
+        nameView.setOnChangedListener(this);
+        ageView.setOnChangedListener(this);
+        educationView.setOnChangedListener(this);
+        heightView.setOnChangedListener(this);
+        weightView.setOnChangedListener(this);
+        addressView.setOnChangedListener(this);
+        incomeView.setOnChangedListener(this);
+
+        jobContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(EditInfoActivity.this, EditJobActivity.class);
+                // The chosen job returns through UserEditJobEvent, handled in registerEvents.
+                startActivityForResult(intent, 0);
+            }
+        });
+    }
+
+    private void fillForm() {
+        List<String> heights = new ArrayList<>();
+
+        // Heights 148 to 194 and weights 40 to 159, both as plain integer strings.
+        for (int i = 148; i < 195; i++) {
+            heights.add(i + "");
+        }
+
+        heightView.setSelectItems(heights);
+
+        List<String> weights = new ArrayList<>();
+        for (int i = 40; i < 160; i++) {
+            weights.add(i + "");
+        }
+        weightView.setSelectItems(weights);
+
+        List<String> educations = Arrays.asList(getResources().getStringArray(AppResources.ArrayRes.dict_education));
+        educationView.setSelectItems(educations);
+
+        List<String> incomes = Arrays.asList(getResources().getStringArray(AppResources.ArrayRes.dict_income));
+        incomeView.setSelectItems(incomes);
+
+        User user = UserSession.getUser();
+        nameView.setFormValue(user.getNickname());
+        ageView.setDateFormValue(user.getBirthday());
+
+        // The string form of the height is never empty, so only 0 is skipped and the picker keeps
+        // its default.
+        if (!TextUtils.isEmpty(user.getHeight() + "") && !"0".equals(user.getHeight() + ""))
+            heightView.setFormValue(user.getHeight() + "");
+        addressView.setFormValue(BizUtils.normalizeLocation(user.getAddress()));
+        weightView.setFormValue(String.valueOf(user.getWeight()));
+        educationView.setFormValue(user.getEducation());
+        incomeView.setFormValue(String.valueOf(user.getIncome()));
+        jobView.setText(user.getJob());
+
+        // Only the first 50 characters are shown, while originalSpoken keeps the full text. A
+        // longer saved monologue is therefore sent cut to 50 on save.
+        heartEdit.setText(user.getSpoken().substring(0, Math.min(user.getSpoken().length(), maxLength)));
+        heartEdit.addTextChangedListener(new TextWatcher() {
+            String text = "";
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Keeps the text from before each edit so an over-long change can be undone whole.
+                // For example, a paste that reaches 51 characters is reverted entirely, and the
+                // cursor moves to the end.
+                text = heartEdit.getText().toString();
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable.toString().length() > maxLength) {
+                    heartEdit.setText(text);
+                    heartEdit.setSelection(heartEdit.getText().toString().length());
+                    showToast(getString(AppResources.StringRes.user_love_edit_tips));
+                }
+            }
+        });
+    }
+
+    private void snapshotValues() {
+        originalName = nameView.getFormValue();
+        // The age field holds the birthday as a number. A non-numeric value makes parseLong throw
+        // here and in onValueChanged.
+        originalAge = Long.parseLong(ageView.getFormValue());
+        originalEducation = educationView.getFormValue();
+        originalHeight = heightView.getFormValue();
+        originalWeight = weightView.getFormValue();
+        originalAddress = addressView.getFormValue();
+        originalIncome = incomeView.getFormValue();
+        originalJob = UserSession.getUser().getJob();
+        originalSpoken = UserSession.getUser().getSpoken();
+    }
+
+    @Override
+    public void onValueChanged(FormView formView, String data) {
+        int id = formView.getId();
+        if (id == AppResources.IdRes.name) {
+            // The check uses the raw value, but the stored nickname is trimmed and stripped of
+            // line breaks.
+            if (!data.equals(originalName)) {
+                try {
+                    data = data.trim();
+                    data = data.replace("\n", "");
+                    data = data.replace("\r", "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                changes.put("nickname", data);
+            }
+        } else if (id == AppResources.IdRes.age) {
+            long age = Long.parseLong(data);
+            if (age != originalAge) {
+                changes.put("birthday", age);
+            }
+        } else if (id == AppResources.IdRes.height) {
+            if (!data.equals(originalHeight)) {
+                // Height is sent as a long and weight as an int. Both throw if the picked value is
+                // not numeric.
+                changes.put("height", Long.parseLong(data));
+            }
+        } else if (id == AppResources.IdRes.addr) {
+            if (!data.equals(originalAddress)) {
+                changes.put("address", data);
+            }
+        } else if (id == AppResources.IdRes.weight) {
+            if (!data.equals(originalWeight)) {
+                changes.put("weight", Integer.parseInt(data));
+            }
+        } else if (id == AppResources.IdRes.education) {
+            if (!data.equals(originalEducation)) {
+                changes.put("education", data);
+            }
+        } else if (id == AppResources.IdRes.income) {
+            if (!data.equals(originalIncome)) {
+                changes.put("income", data);
+            }
+        }
+    }
+
+    private void saveInfo() {
+        String spoken = heartEdit.getText().toString();
+        if (!spoken.equals(originalSpoken)) {
+            changes.put("spoken", spoken);
+        }
+
+        String job = jobView.getText().toString();
+        // The job is compared with the session user, not with originalJob. An empty string stands
+        // in when there is no session user.
+        if (!job.equals((UserSession.getUser() == null ? "" : UserSession.getUser().getJob()))) {
+            changes.put("job", job);
+        }
+
+        // With nothing changed, save reports success and closes without a request.
+        if (changes.size() == 0) {
+            showToast(getString(AppResources.StringRes.common_save_success));
+            finish();
+        } else {
+            showLoading();
+            if (changes.size() > 0) {
+                UserRepository.getInstance().patchUser(UserSession.getUserId(), changes)
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Data<User>>() {
+                            @Override
+                            public void onCompleted() {
+                                hideLoading();
+                            }
+
+                            @Override
+                            public void onError(Throwable throwable) {
+                                hideLoading();
+                                ResponseHandler.handleNetworkError(throwable, true);
+                            }
+
+                            @Override
+                            public void onNext(Data<User> data) {
+                                handleResponse(data);
+                            }
+
+                            public void handleResponse(Data<User> data) {
+                                hideLoading();
+                                if (ResponseHandler.handleDataResponse(data, true)) {
+                                    // The session user is updated before UserEditEvent so
+                                    // listeners see the saved values.
+                                    UserSession.setUser(data.getData());
+                                    showToast(getString(AppResources.StringRes.common_save_success));
+
+                                    com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                                    finish();
+                                }
+                            }
+                        });
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops both event subscriptions so their handlers don't touch this destroyed screen.
+        subscriptions.unsubscribe();
+    }
+
+    private void registerEvents() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserEditJobEvent.class, new Action1() {
+            @Override
+            public void call(Object o) {
+                handleEvent((UserEditJobEvent) o);
+            }
+
+            public void handleEvent(UserEditJobEvent e) {
+                // An empty job from the event leaves the current value unchanged.
+                if (!TextUtils.isEmpty(e.getJob())) {
+                    originalJob = e.getJob();
+                    jobView.setText(originalJob);
+                }
+            }
+        }));
+
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1() {
+            @Override
+            public void call(Object o) {
+                handleEvent((UserFinishEvent) o);
+            }
+
+            public void handleEvent(UserFinishEvent e) {
+                // Closes this screen when UserFinishEvent arrives from elsewhere.
+                finish();
+            }
+        }));
+    }
+}

@@ -1,0 +1,152 @@
+package com.drametec.monking.base.module.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.core.BaseRecyclerActivity;
+import com.drametec.monking.base.event.AvatarClipEvent;
+import com.drametec.monking.base.general.ImageLoader;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.module.common.AvatarClipActivity;
+import com.drametec.monking.third.multi_image_selector.MultiImageSelector;
+
+import java.util.List;
+
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Picks one photo and opens AvatarClipActivity. When the crop result comes back as an
+ * AvatarClipEvent, the screen shows the new avatar and closes one second later.
+ */
+public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.OnClickListener {
+
+	ImageView avatarView;
+	RadioButton photoRadio;
+
+	private CompositeSubscription subscriptions;
+	Handler handler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.activity_user_addphoto_list);
+		setupViews();
+		initViews();
+		setListeners();
+		// Must exist before subscribeEvents adds to it. It is unsubscribed in onDestroy.
+		subscriptions = new CompositeSubscription();
+		subscribeEvents();
+	}
+
+	private void initViews() {
+
+		setHeader(getTitle().toString(),true);
+		header.setRightButton(getString(AppResources.StringRes.common_skip),"#4b4b4b", new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Drops any finish still pending from a clip event, so finish is not called a
+				// second time.
+				handler.removeCallbacksAndMessages(null);
+				finish();
+			}
+		});
+
+		avatarView = w.a(this,AppResources.IdRes.avatar);
+		photoRadio = w.a(this,AppResources.IdRes.photo);
+
+	}
+
+	private void setListeners() {
+		photoRadio.setOnClickListener(this);
+	}
+
+	private void subscribeEvents() {
+		subscriptions.add(a_2.a(AvatarClipEvent.class, new Action1() {
+			@Override
+			public void call(Object obj) {
+				handleAvatarClip((AvatarClipEvent) obj);
+			}
+
+			public void handleAvatarClip(AvatarClipEvent clipEvent) {
+				User user = clipEvent.getUser();
+				User localUser = UserSession.getUser();
+
+				// Copies the three avatar fields into the session user, because refreshAvatar
+				// reads from the session and not from the event.
+				localUser.setLast_avatar(user.getLast_avatar());
+				localUser.setAvatar(user.getAvatar());
+				localUser.setAvatar_state(user.getAvatar_state());
+
+				refreshAvatar();
+
+				// The 1000 ms delay keeps the refreshed avatar on screen briefly before the screen
+				// closes.
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				},1000);
+			}
+		}));
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view == photoRadio) {
+			// Request code 10001 must match the check in onActivityResult.
+			new MultiImageSelector(this).single().start(this, 10001);
+		}
+	}
+
+	/**
+	 * 刷新头像
+	 */
+	private void refreshAvatar() {
+		User user = UserSession.getUser();
+		// When avatar_state is 1, last_avatar is shown instead of avatar.
+		if (user.getAvatar_state() == 1) {
+			ImageLoader.load(this,avatarView,user.getLast_avatar(),user.getGender());
+		}else {
+			ImageLoader.load(this,avatarView,user.getAvatar(),user.getGender());
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 10001 && resultCode == RESULT_OK) {
+
+			List<String> pathList = data.getStringArrayListExtra("select_result");
+			if (null != pathList && pathList.size() > 0) {
+				//打开头像裁剪界面
+				startAvatarClip(pathList.get(0));
+			}else{
+				showToast(getString(AppResources.StringRes.chat_no_select_photo));
+			}
+		}
+	}
+
+	private void startAvatarClip(String fromPath) {
+		Intent intent = new Intent(this,AvatarClipActivity.class);
+		intent.putExtra("key_source",fromPath);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// Removes the pending delayed finish, and stops clip events from arriving after destroy.
+		handler.removeCallbacksAndMessages(null);
+		subscriptions.unsubscribe();
+	}
+}

@@ -1,0 +1,350 @@
+package com.drametec.monking.base.repository;
+
+import com.drametec.monking.base.model.Account;
+import com.drametec.monking.base.model.Adver;
+import com.drametec.monking.base.model.Album;
+import com.drametec.monking.base.model.Block;
+import com.drametec.monking.base.model.HomeRadio;
+import com.drametec.monking.base.model.IsBlock;
+import com.drametec.monking.base.model.PointDetails;
+import com.drametec.monking.base.model.Truth;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.repository.http.RetrofitFactory;
+import com.drametec.monking.base.repository.api.UserApi;
+import com.drametec.monking.base.repository.json.Data;
+import com.drametec.monking.base.repository.json.ListData;
+
+import retrofit2.Retrofit;
+import retrofit2.http.Field;
+
+import rx.Observable;
+
+/**
+ * 用户相关API
+ */
+
+public class UserRepository {
+
+    /**
+     * volatile is required for the double-checked locking in getInstance. Every method below gets
+     * its Retrofit and UserApi inside the call instead of holding them in fields, and returns the
+     * API observable without changing it.
+     */
+    private static volatile UserRepository instance = null;
+
+    private UserRepository() {
+    }
+
+    public static UserRepository getInstance() {
+        if (instance == null) {
+            synchronized (UserRepository.class) {
+                if (instance == null) {
+                    instance = new UserRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Observable<Data<User>> editProfile(int gender, String avatar, String nickname) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi api = retrofit.create(UserApi.class);
+
+        return api.loginByPhone(gender, avatar, nickname);
+    }
+
+    /**
+     * user_id is an int here, while getUserById and others take long ids, so ids above 2147483647
+     * cannot be passed through this method.
+     */
+    public Observable<Data<User>> getUserDetail(int user_id, String phone) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi api = retrofit.create(UserApi.class);
+
+        return api.loginByCode(user_id, phone);
+    }
+
+    /**
+     * gender is a String here but an int in editProfile and updateProfile.
+     */
+    public Observable<Data<User>> updateUserField(int user_id, String avatar, String gender) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi api = retrofit.create(UserApi.class);
+
+        return api.loginByThirdParty(user_id, avatar, gender);
+    }
+
+    public Observable<Data<User>> updateProfile(String avatar, String occupation, String nickname,
+                                                String birthday, int gender) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.register(avatar, occupation, nickname, birthday, gender);
+    }
+
+    /**
+     * fields is forwarded as given; this method adds no keys and checks none.
+     */
+    public Observable<Data<User>> patchUser(long user_id, android.support.v4.h.a_2<String, Object> fields) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.updateUser(user_id, fields);
+    }
+
+    public Observable<Data<String>> getSmsCode(String phone, int action) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getCaptcha(phone, action);
+    }
+
+    /**
+     * The order new_phone, old_phone, captcha must match the parameter order of
+     * UserApi.resetPassword.
+     */
+    public Observable<Data> bindPhone(String new_phone, String old_phone, String captcha) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.resetPassword(new_phone, old_phone, captcha);
+    }
+
+    public Observable<Data<User>> loginByPassword(String phone, String password) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.updatePassword(phone, password);
+    }
+
+    public Observable<Data> resetPassword(String phone, String captcha) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi systemApi = retrofit.create(UserApi.class);
+
+        return systemApi.bindPhone(phone, captcha);
+    }
+
+    /**
+     * searchMap, page and size reach UserApi.searchUsers unchanged.
+     */
+    public Observable<ListData<User>> getUserList(android.support.v4.h.a_2<String, Object> searchMap, int page, int size) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.searchUsers(searchMap, page, size);
+    }
+
+    /**
+     * min_age and max_age are passed without checking that min_age <= max_age.
+     */
+    public Observable<ListData<User>> searchUsers(int min_age, int max_age, int label, int gender, int online) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getHomeUsers(min_age, max_age, label, gender, online);
+    }
+
+    public Observable<ListData<User>> getNearbyUsers(int page, int size) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getNearbyUsers(page, size);
+    }
+
+    public Observable<Data<User>> getUserById(long userId) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getUser(userId);
+    }
+
+    public Observable<ListData<HomeRadio>> getHomeRadios() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getRadio();
+    }
+
+
+    public Observable<Data<User>> getCurrentUser() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getNextUser();
+    }
+
+    public Observable<ListData<User>> getRecommendUsers() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getRecommends();
+    }
+
+    public Observable<Data<Album>> getAlbum(String avatar) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.addAlbumPhoto(avatar);
+    }
+
+    public Observable<ListData<Album>> getAlbums() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getOwnAlbums();
+    }
+
+    public Observable<ListData<Album>> getAlbumsByUser(long userId) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getUserAlbums(userId);
+    }
+
+    public Observable<Data> getPrivacySettings(int aid) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.deleteAlbum(aid);
+    }
+
+    public Observable<ListData<User>> getFollowers(int page, int size) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getVisitors(page, size);
+    }
+
+    public Observable<Data> deleteAlbum(long uid) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.addVisitor(uid);
+    }
+
+    public Observable<ListData<User>> getFriends(int type, int page, int size) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getLikedUsers(type, page, size);
+    }
+
+    public Observable<Data> likeUser(long like_id) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.addLike(like_id);
+    }
+
+    public Observable<Data> cancelLike(long like_id) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.removeLike(like_id);
+    }
+
+    public Observable<Data> removeFollow(long like_id) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.rewardUser(like_id);
+    }
+
+    public Observable<Data<Account>> getAccount() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getAccount();
+    }
+
+    public Observable<ListData<Block>> getBlockList(int page, int size) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getBlocks(page, size);
+    }
+
+    public Observable<Data<Block>> blockUser(@Field("block_id") long block_id) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.addBlock(block_id);
+    }
+
+    public Observable<Data> unblockUser(long block_id) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.removeBlock(block_id);
+    }
+
+    public Observable<Data<IsBlock>> checkBlocked(long block_id) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getBlockStatus(block_id);
+    }
+
+    public Observable<Data> reportUser(@Field("uid") long report_id, @Field("report_reason") String reason, @Field("report_pic") String content) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.reportUser(report_id, reason, content);
+    }
+
+    public Observable<Data> deleteAccount() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getWithdrawCash();
+    }
+
+    /**
+     * settingsMap is forwarded as given, with no key checks here.
+     */
+    public Observable<Data> updateSettings(android.support.v4.h.a_2<String, Object> settingsMap) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.withdrawCash(settingsMap);
+    }
+
+    /**
+     * page and size are forwarded unchanged; no bounds are checked here.
+     */
+    public Observable<ListData<PointDetails>> getPointDetails(int page, int size) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getPointDetails(page, size);
+    }
+
+
+    public Observable<ListData<User>> getVisitors() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getTantanUsers();
+    }
+
+    public Observable<Data<Truth>> getTruthInfo() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getTruth();
+    }
+
+    public Observable<Data> submitVerify(int type, String content) {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.updateAvatar(type, content);
+    }
+
+    public Observable<ListData<Adver>> getAdvertisements() {
+        Retrofit retrofit = RetrofitFactory.create();
+        UserApi userApi = retrofit.create(UserApi.class);
+
+        return userApi.getActivities();
+    }
+}

@@ -1,0 +1,38 @@
+package com.drametec.monking.base.view.dialog;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.bumptech.glide.Glide;
+import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.view.BlurringView;
+import com.tendcloud.tenddata.ab;
+
+public class BigPicPopup extends PopupWindow {
+    public BigPicPopup(Activity activity,String picUrl) {
+        super(activity);
+        View layout = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.view_bigpic_window, null);
+        BlurringView blurredView=(BlurringView)layout.findViewById(AppResources.IdRes.blurview);
+        // The blur samples the activity's content root, so this must be built from an activity
+        // whose content view is already set.
+        blurredView.setBlurredView(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+        ImageView picView=(ImageView)layout.findViewById(AppResources.IdRes.picview);
+        g.a.a.a.d_2 d=new g.a.a.a.d_2(picView);
+        d.a(false);
+        Glide.b(ab.mContext).a(picUrl).a(Integer.MIN_VALUE,Integer.MIN_VALUE).a(picView);
+        // Content is set after the blur and image are wired, and the window is sized to cover the
+        // screen.
+        setContentView(layout);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(0x0000));
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+}

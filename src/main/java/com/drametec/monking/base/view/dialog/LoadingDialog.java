@@ -1,0 +1,86 @@
+package com.drametec.monking.base.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zallavex.lesscode.core.h;
+import com.drametec.monking.base.AppResources;
+
+/**
+ * Small transparent loading box with a spinning progress image.
+ */
+public class LoadingDialog extends Dialog {
+    private TextView messageView;
+    private ImageView progressView;
+    private Animation rotateAnimation;
+
+    public LoadingDialog(Context context) {
+        this(context, AppResources.Styles.LoadingDialogTheme);
+
+        initViews();
+    }
+
+    public LoadingDialog(Context context, int themeResId) {
+        super(context, themeResId);
+
+        initViews();
+    }
+
+    private void initViews() {
+        setContentView(AppResources.LayoutRes.view_dialog_loading);
+
+        messageView = (TextView) findViewById(AppResources.IdRes.text);
+        progressView = (ImageView) findViewById(AppResources.IdRes.progress);
+
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), AppResources.Anims.view_dialog_loading_progressbar);
+        LinearInterpolator lin = new LinearInterpolator();
+        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setFillAfter(true);
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    /**
+     * Window size and background are set after super.show(), once the window exists; the box is
+     * 160 by 100 passed through h.a.
+     */
+    @Override
+    public void show() {
+        super.show();
+
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = h.a(160.0F);
+        params.height = h.a(100.0F);
+        getWindow().setAttributes(params);
+
+        // Posted so the rotation starts after the show pass has run, with the view already
+        // attached.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (rotateAnimation != null) {
+                    progressView.startAnimation(rotateAnimation);
+                }
+            }
+        });
+    }
+
+    /**
+     * Only cancel() clears the rotation here; setFillAfter otherwise keeps its last frame.
+     */
+    @Override
+    public void cancel() {
+        super.cancel();
+        progressView.clearAnimation();
+    }
+}

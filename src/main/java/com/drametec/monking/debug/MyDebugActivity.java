@@ -1,0 +1,315 @@
+package com.drametec.monking.debug;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.debug.b_2;
+import com.zallavex.lesscode.debug.c_2;
+import com.zallavex.lesscode.debug.d_2;
+import com.zallavex.lesscode.debug.f_2;
+import com.drametec.monking.base.config.AppBuildInfo;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.ChannelInfo;
+import com.drametec.monking.base.config.ResponseHandler;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.module.video.Contant;
+import com.drametec.monking.base.repository.SystemRepository;
+import com.drametec.monking.base.repository.UserRepository;
+
+import java.util.List;
+import java.util.Random;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Debug screen that fills two lists: build and session values, then one entry per backend request,
+ * each with a callback that fires that request.
+ */
+public class MyDebugActivity extends b_2 {
+
+    private CompositeSubscription subscriptions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must be created before subscribeEvents(), which adds to it; otherwise that call would
+        // throw a NullPointerException.
+        subscriptions = new CompositeSubscription();
+        subscribeEvents();
+    }
+
+    /**
+     * Every value is passed as a String, in this fixed order.
+     */
+    @Override
+    protected void a(List<f_2> keyInfos) {
+        keyInfos.add(new f_2("market", ChannelInfo.getMarket()));
+        keyInfos.add(new f_2("flavor", AppBuildInfo.FLAVOR));
+        keyInfos.add(new f_2("build type", AppBuildInfo.BUILD_TYPE));
+        // Concatenating with "" turns non-String values into text, e.g. true becomes "true"; a
+        // null reference would become "null".
+        keyInfos.add(new f_2("debug", AppBuildInfo.DEBUG + ""));
+        keyInfos.add(new f_2("debug tag log", o.a + ""));
+        keyInfos.add(new f_2("server", AppUrls.SERVER));
+        keyInfos.add(new f_2("server api", AppUrls.SERVER_API));
+        keyInfos.add(new f_2("qiqiu domain", AppUrls.QINIU_DOMAIN));
+        keyInfos.add(new f_2("token", UserSession.getToken()));
+        keyInfos.add(new f_2("push", UserSession.getUser().getPush()));
+        keyInfos.add(new f_2("Custom-Agent", ChannelInfo.getCustomAgent()));
+        keyInfos.add(new f_2("im", AppMessageClientHolder.getInstance().getCurrentUser()));
+        keyInfos.add(new f_2("versionCode", AppBuildInfo.VERSION_CODE + ""));
+        keyInfos.add(new f_2("versionName", AppBuildInfo.VERSION_NAME + ""));
+        keyInfos.add(new f_2("qupai token", Contant.accessToken));
+    }
+
+    /**
+     * Each entry's second string is a group and a request path joined by a newline. The order of
+     * adds is the order of the entries.
+     */
+    @Override
+    protected void b(List<c_2> debugInfos) {
+        // common
+        debugInfos.add(new c_2("公共 - 字典", "common\ncommon/dictionary", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(SystemRepository.getInstance().getDictionary(), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("公共 - 版本更新", "common\nversion?type=1", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(SystemRepository.getInstance().checkVersion(), debugInfo, adapter);
+            }
+        }));
+
+        debugInfos.add(new c_2("公共 - 七牛token", "common\ncommon/qiniu_token", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(SystemRepository.getInstance().getQiniuToken(3), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("公共 - 用户反馈", "common\ncommon/feedback", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(SystemRepository.getInstance().sendFeedback("android api test", ""), debugInfo, adapter);
+            }
+        }));
+
+        debugInfos.add(new c_2("公共 - 首页广播", "common\ncommon/homeRadioData", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getHomeRadioData(), debugInfo, adapter);
+            }
+        }));
+
+        // user
+        final android.support.v4.h.a_2 params = new android.support.v4.h.a_2();
+        // The map is built once and captured by the callback, so every run of the search reuses
+        // this same map.
+        params.put("order", 1);
+        params.put("video_auth", 0);
+        debugInfos.add(new c_2("用户 - 搜索", "user\nuser/search", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().search(params, 1, 12), debugInfo, adapter);
+            }
+        }));
+
+
+        debugInfos.add(new c_2("用户 - 首页推荐", "user\nuser/listHomeRecommend", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().listHomeRecommend(0, 0, 0, 1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 附近的人", "user\nuser/nearby", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getNearby(1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 用户详情", "user\nuser/detail", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getUserDetail(UserSession.getUserId()), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 下一个用户详情", "user\nuser/nextUserDetail", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getNextUserDetail(), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 推荐10个新用户", "user\nuser/recommends", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getRecommends(), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 自己相册列表", "user\nuser/listAlbum", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().listAlbum(), debugInfo, adapter);
+            }
+        }));
+
+        debugInfos.add(new c_2("用户 - 最近访客", "user\nuser/visitors", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getVisitors(1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 喜欢我的", "user\nuser/listLikes", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().listLikes(0, 1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 我喜欢的", "user\nuser/listLikes", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().listLikes(1, 1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 相互喜欢", "user\nuser/listLikes", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().listLikes(2, 1, 12), debugInfo, adapter);
+            }
+        }));
+
+        debugInfos.add(new c_2("用户 - 我的账户", "user\nuser/account", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getAccount(), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 拉黑列表", "user\nuser/blocks", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getBlocks(1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 新增拉黑", "user\nuser/blocks", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                // nextInt(100) returns 0 to 99, so user id 500 targets 500 to 599 and varies per
+                // run. An offset of 0 targets the session's own id.
+                subscribeRequest(UserRepository.getInstance().addBlock(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 删除拉黑", "user\nuser/blocks/{id}", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().deleteBlock(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 是否拉黑", "user\nuser/blocks/{id}", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                // A Random seeded with 100 returns the same first nextInt(100) every time, so this
+                // always checks one fixed id, unlike the add and delete entries.
+                subscribeRequest(UserRepository.getInstance().isBlocked(UserSession.getUserId() + new Random(100).nextInt(100)), debugInfo, adapter);
+            }
+        }));
+
+        debugInfos.add(new c_2("用户 - 用户反馈", "user\nuser/report", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                // Reports the session's own user id with fixed test text.
+                subscribeRequest(UserRepository.getInstance().report(UserSession.getUserId(), "report test", ""), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 积分详情", "user\nuser/listPoint", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().listPoint(1, 12), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 探探推荐", "user\nuser/tantan", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getTantanRecommends(), debugInfo, adapter);
+            }
+        }));
+        debugInfos.add(new c_2("用户 - 首页活动", "activity\nactivity/activity_list", new d_2() {
+            @Override
+            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+                subscribeRequest(UserRepository.getInstance().getActivityList(), debugInfo, adapter);
+            }
+        }));
+    }
+
+
+    /**
+     * The request runs on a new thread, and its callbacks are delivered on the main thread, so the
+     * adapter is only touched from the UI thread.
+     */
+    public <T> void subscribeRequest(Observable<T> requestObservable, final c_2 debugInfo, final RecyclerView.a_2 adapter) {
+        requestObservable
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createObserver(debugInfo, adapter));
+    }
+
+    /**
+     * onNext fires once per emitted item. A stream that completes without items produces no
+     * update, because onCompleted does nothing.
+     */
+    public <T> Observer<T> createObserver(final c_2 debugInfo, final RecyclerView.a_2 adapter) {
+        return new Observer<T>() {
+            @Override
+            public void onNext(T data) {
+                a(debugInfo, adapter);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The shared network handler runs first, then the error is shown for this entry.
+                // getMessage() can be null for exceptions built without a message.
+                ResponseHandler.handleNetworkError(e, true);
+                a(e.getMessage(), debugInfo.a());
+                b(debugInfo, adapter);
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+        };
+    }
+
+
+    private void subscribeEvents() {
+        // Raw Action1, so the event arrives as Object and is cast here.
+        subscriptions.add(a_2.a(MyDebugEvent.class, new Action1() {
+            @Override
+            public void call(Object event) {
+                handleEvent((MyDebugEvent) event);
+            }
+
+            public void handleEvent(MyDebugEvent event) {
+                // The second argument depends only on is_cache, so a cached body is labelled
+                // differently from a network one.
+                a(event.getBody(), event.is_cache() ? "From Cache" : "From Network: Success");
+            }
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the event subscription after the activity is torn down. A CompositeSubscription
+        // that has been unsubscribed also unsubscribes anything added to it later.
+        subscriptions.unsubscribe();
+    }
+}

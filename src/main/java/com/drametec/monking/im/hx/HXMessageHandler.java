@@ -1,0 +1,172 @@
+package com.drametec.monking.im.hx;
+
+import com.google.b.f_2;
+import com.google.b.g_2;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.core.o;
+import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.event.ConversationUpdateEvent;
+import com.drametec.monking.base.event.MessageLoginError;
+import com.drametec.monking.base.event.MessageReceivedEvent;
+import com.drametec.monking.base.event.MessageSendEvent;
+import com.drametec.monking.base.event.MessageStatusEvent;
+import com.drametec.monking.base.event.MessageUnreadCountEvent;
+import com.drametec.monking.base.general.DatabaseHolder;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.SendMessageCallBack;
+import com.drametec.monking.base.model.ChatMessage;
+import com.drametec.monking.base.repository.ChatHelper;
+
+import java.util.List;
+
+/**
+ * 环信消息处理
+ */
+public class HXMessageHandler {
+
+    /**
+     * Events go out once per batch, even when the list is empty or holds no text messages.
+     * Ringtone and notification fire for each text message, including ones saveTextMessage
+     * discards.
+     */
+    public static void dispatchReceived(final List<EMMessage> messages) {
+        for (EMMessage msg : messages) {
+            if (msg.getType() == EMMessage.Type.TXT) {
+                o.a("receivce HX message: " + msg.getFrom() + "," + ((EMTextMessageBody)msg.getBody()).getMessage());
+                saveTextMessage(msg);
+                BizUtils.playRingtone();
+                BizUtils.showNewMessageNotification(UserSession.getContext());
+            }
+        }
+        a_2.a().a(new MessageReceivedEvent());
+        a_2.a().a(new ConversationUpdateEvent());
+        a_2.a().a(new MessageUnreadCountEvent());
+    }
+
+    /**
+     * msg must carry a text body, or the cast throws ClassCastException. dispatchReceived only
+     * passes TXT messages.
+     */
+    public static void saveTextMessage(EMMessage msg) {
+        String content = ((EMTextMessageBody)msg.getBody()).getMessage();
+        // The body is a JSON ChatMessage. It is kept only when from_id matches the sender and
+        // to_id matches the current user; e.g. from_id 42 must equal getFrom() "42".
+        ChatMessage message = new f_2().a(content, ChatMessage.class);
+        if (message == null
+                || !String.valueOf(message.getFrom_id()).equals(msg.getFrom())
+                || !String.valueOf(message.getTo_id()).equals(EMClient.getInstance().getCurrentUser())) {
+            o.a("discard HX message with mismatched sender or receiver: " + msg.getFrom());
+            return;
+        }
+        ChatHelper.saveMessage(message, false);
+    }
+
+    /**
+     * MessageReceivedEvent goes out once per batch, after every message is passed to handleStatus.
+     */
+    public static void dispatchStatus(final List<EMMessage> messages) {
+        for (EMMessage msg : messages) {
+            o.a("receivce HX status message: " + msg.getFrom() + "," + msg.toString());
+            handleStatus(msg);
+        }
+        a_2.a().a(new MessageReceivedEvent());
+    }
+
+    public static void handleStatus(EMMessage msg) {
+    }
+
+    /**
+     * With alreadySaved true the message is only sent. It is not saved, it gets no status
+     * callback, and no MessageSendEvent goes out.
+     */
+    public static void sendMessage(final ChatMessage message, final boolean alreadySaved) {
+        if (!alreadySaved) {
+            ChatHelper.saveMessage(message, true);
+        }
+        // The JSON is what saveTextMessage parses on the receiving side, so both ends must agree
+        // on the ChatMessage fields.
+        final String json = new g_2().a().b().a(message);
+        o.a("send hx message: " + json+"from:"+message.getFrom_id()+", to:"+message.getTo_id());
+        // The recipient id is to_id as a decimal string, e.g. 42 becomes "42".
+        EMMessage msg = EMMessage.createTxtSendMessage(json, ""+message.getTo_id());
+        if (!alreadySaved) {
+            msg.setDeliverAcked(true);
+            // Attached before sendMessage so the outcome reaches this callback. local_state
+            // becomes 1 on success and 2 on error.
+            msg.setMessageStatusCallback(new EMCallBack() {//消息发送回调
+                @Override
+                public void onSuccess() {
+                    o.a("MessageStatusCallback.success:" + json);
+                    message.setLocal_state(1);
+                    DatabaseHolder.getInstance().update(message);
+                    MessageStatusEvent event = new MessageStatusEvent();
+                    event.setSdk("hx");
+                    event.setTo_id(message.getTo_id());
+                    a_2.a().a(event);
+                }
+
+                @Override
+                public void onError(int i, String s) {
+                    // MessageLoginError is sent only when no login has succeeded on the client.
+                    if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
+                        a_2.a().a(new MessageLoginError());
+                    }
+                    message.setLocal_state(2);
+                    DatabaseHolder.getInstance().update(message);
+                    MessageStatusEvent event = new MessageStatusEvent();
+                    event.setCode(i);
+                    event.setSdk("hx");
+                    event.setTo_id(message.getTo_id());
+                    a_2.a().a(event);
+                    o.a("MessageStatusCallback.error i:"+i+", s:"+s);
+                }
+
+                @Override
+                public void onProgress(int i, String s) {
+                    o.a("MessageStatusCallback.progress i:"+i+", s:"+s);
+                }
+            });
+            MessageSendEvent event = new MessageSendEvent();
+            event.setMessage(message);
+            a_2.a().a(event);
+        }
+        // The message goes out only after the local save and MessageSendEvent, so the UI already
+        // holds the row that the status callback updates.
+        EMClient.getInstance().chatManager().sendMessage(msg);
+        a_2.a().a(new ConversationUpdateEvent());
+    }
+
+    /**
+     * The message is never written to the database. callBack must be non-null and gets only the
+     * reason text on error.
+     */
+    public static void sendBurnMessage(ChatMessage message, final SendMessageCallBack callBack) {
+        final String json = new g_2().a().b().a(message);
+        o.a("send hx burn message: " + json + "from:" + message.getFrom_id() + ", to:" + message.getTo_id());
+        EMMessage msg = EMMessage.createTxtSendMessage(json, "" + message.getTo_id());
+        msg.setMessageStatusCallback(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                o.a("MessageStatusCallback.success:" + json);
+                callBack.onSuccess();
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                o.a("MessageStatusCallback.error i:" + i + ", s:" + s);
+                callBack.onError(s);
+            }
+
+            @Override
+            public void onProgress(int i, String s) {
+                o.a("MessageStatusCallback.progress i:" + i + ", s:" + s);
+            }
+        });
+        EMClient.getInstance().chatManager().sendMessage(msg);
+    }
+}
