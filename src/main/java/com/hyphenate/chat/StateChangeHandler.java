@@ -3,7 +3,7 @@ package com.hyphenate.chat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.h.h;
+import android.support.v4.util.Pair;
 
 import com.hyphenate.util.EMLog;
 
@@ -19,10 +19,10 @@ class StateChangeHandler extends Handler {
 
     public void handleMessage(Message message) {
         // message.obj carries a (state, error) pair
-        h obj = (h)message.obj;
+        Pair obj = (Pair)message.obj;
         // A message whose obj is null or of another type throws before anything is logged.
-        EMCallStateChangeListener.CallState callstate = (EMCallStateChangeListener.CallState)obj.a;
-        EMCallStateChangeListener.CallError callerror = (EMCallStateChangeListener.CallError)obj.b;
+        EMCallStateChangeListener.CallState callstate = (EMCallStateChangeListener.CallState)obj.first;
+        EMCallStateChangeListener.CallError callerror = (EMCallStateChangeListener.CallError)obj.second;
         EMLog.d("EMCallManager", (new StringBuilder("stateChangeHandler handleMessage BEGIN ---- state:")).append(callstate).toString());
         EMCallManager._access$100(callManager, callstate, callerror);
         EMLog.d("EMCallManager", "stateChangeHandler handleMessage  END  ----");

@@ -113,7 +113,7 @@ public class MyDebugActivity extends b_2 {
         }));
 
         // user
-        final android.support.v4.h.a_2 params = new android.support.v4.h.a_2();
+        final android.support.v4.util.ArrayMap params = new android.support.v4.util.ArrayMap();
         // The map is built once and captured by the callback, so every run of the search reuses
         // this same map.
         params.put("order", 1);

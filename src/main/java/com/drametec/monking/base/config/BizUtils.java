@@ -9,7 +9,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.annotation.Keep;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -269,13 +269,13 @@ public class BizUtils {
 	public static void showRechargeDialog(final Context context, String content) {
 		final CommonDialog dialog = new CommonDialog(context);
 
-		dialog.setMessage(content);
-		dialog.setNegativeText(context.getString(R.string.dialog_cancel));
-		dialog.setPositiveText(context.getString(R.string.dialog_recharge_corns));
-		dialog.setPositiveTextColor(Color.parseColor("#da574b"));
-		dialog.setNegativeTextColor(Color.parseColor("#da574b"));
-		dialog.showNegativeButton();
-		dialog.setOnPositiveClickListener(new View.OnClickListener() {
+		dialog.setContent(content);
+		dialog.setCancelText(context.getString(R.string.dialog_cancel));
+		dialog.setConfirmText(context.getString(R.string.dialog_recharge_corns));
+		dialog.setConfirmTextColor(Color.parseColor("#da574b"));
+		dialog.setCancelTextColor(Color.parseColor("#da574b"));
+		dialog.showCancel();
+		dialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityLauncher.startWebPayActivity(context,AppUrls.getAccountUrl());
@@ -287,13 +287,13 @@ public class BizUtils {
 	public static void showBuyCornsDialog(final Context context, String content) {
 		final CommonDialog dialog = new CommonDialog(context);
 
-		dialog.setMessage(content);
-		dialog.setNegativeText(context.getString(R.string.dialog_cancel));
-		dialog.setPositiveText(context.getString(R.string.dialog_buy_corns));
-		dialog.setPositiveTextColor(Color.parseColor("#da574b"));
-		dialog.setNegativeTextColor(Color.parseColor("#da574b"));
-		dialog.showNegativeButton();
-		dialog.setOnPositiveClickListener(new View.OnClickListener() {
+		dialog.setContent(content);
+		dialog.setCancelText(context.getString(R.string.dialog_cancel));
+		dialog.setConfirmText(context.getString(R.string.dialog_buy_corns));
+		dialog.setConfirmTextColor(Color.parseColor("#da574b"));
+		dialog.setCancelTextColor(Color.parseColor("#da574b"));
+		dialog.showCancel();
+		dialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityLauncher.startWebPayActivity(context,AppUrls.getAccountUrl());
@@ -305,13 +305,13 @@ public class BizUtils {
 	public static void showVipDialog(final Context context, String content) {
 		final CommonDialog dialog = new CommonDialog(context);
 
-		dialog.setMessage(content);
-		dialog.setNegativeText(context.getString(R.string.dialog_cancel));
-		dialog.setPositiveText(context.getString(R.string.chat_open_vipmember));
-		dialog.setPositiveTextColor(Color.parseColor("#da574b"));
-		dialog.setNegativeTextColor(Color.parseColor("#da574b"));
-		dialog.showNegativeButton();
-		dialog.setOnPositiveClickListener(new View.OnClickListener() {
+		dialog.setContent(content);
+		dialog.setCancelText(context.getString(R.string.dialog_cancel));
+		dialog.setConfirmText(context.getString(R.string.chat_open_vipmember));
+		dialog.setConfirmTextColor(Color.parseColor("#da574b"));
+		dialog.setCancelTextColor(Color.parseColor("#da574b"));
+		dialog.showCancel();
+		dialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityLauncher.startWebPayActivity(context, AppUrls.getAccountUrl());
@@ -332,22 +332,22 @@ public class BizUtils {
 			final int uiVersion = 1;
 
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			n.b_2 mBuilder = new n.b_2(context);
-			mBuilder.a(R.mipmap.ic_launcher);
-			mBuilder.a(true);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+			mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+			mBuilder.setAutoCancel(true);
 			Intent intent = new Intent(context, StartActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			mBuilder.a(context.getString(R.string.app_name));
+			mBuilder.setContentTitle(context.getString(R.string.app_name));
 
-			mBuilder.b(newMessage);
-			mBuilder.a(contentIntent);
-			android.app.Notification notification = mBuilder.a();
+			mBuilder.setContentText(newMessage);
+			mBuilder.setContentIntent(contentIntent);
+			android.app.Notification notification = mBuilder.build();
 
 			ChannelInfo.postNotification(context, uiVersion, notification);
 
 			try {
-				notificationManager.notify(R.string.app_name + uiVersion, mBuilder.a());
+				notificationManager.notify(R.string.app_name + uiVersion, mBuilder.build());
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

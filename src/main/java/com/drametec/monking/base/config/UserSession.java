@@ -3,7 +3,7 @@ package com.drametec.monking.base.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.f.a.j;
+import com.orhanobut.hawk.Hawk;
 import com.google.gson.Gson;
 import com.zallavex.lesscode.core.k;
 import com.zallavex.lesscode.core.o;
@@ -47,7 +47,7 @@ public class UserSession {
 
 	public static int popJsonBoyIndex = -1;
 	public static int popJsonGirlIndex = -1;
-	public static ArrayList<android.support.v4.h.a_2<String, Object>> keyValueList = null;
+	public static ArrayList<android.support.v4.util.ArrayMap<String, Object>> keyValueList = null;
 
 	// ////////////////////////////////////////////////////////////
 	// getter/setter
@@ -132,7 +132,7 @@ public class UserSession {
 
 	public static User getUser() {
 		if (user == null)
-			user = (User) j.a(Constant.SERIALIZE_KEY_USER);
+			user = (User) Hawk.get(Constant.SERIALIZE_KEY_USER);
 		return user;
 	}
 	
@@ -159,7 +159,7 @@ public class UserSession {
 		// The serialization result is only logged. The in-memory user is replaced whether or not
 		// persisting succeeds.
 		o.a("setUser result:"
-				+ j.a(Constant.SERIALIZE_KEY_USER, user));
+				+ Hawk.put(Constant.SERIALIZE_KEY_USER, user));
 	}
 
 	public static String getCurrentAvatar() {
@@ -176,24 +176,24 @@ public class UserSession {
 
 	public static void clearUser() {
 		user = null;
-		j.b(Constant.SERIALIZE_KEY_USER);
+		Hawk.delete(Constant.SERIALIZE_KEY_USER);
 	}
 
 	public static AccountInfo getImUser() {
 		if (imUser == null)
-			imUser = (AccountInfo) j.a(Constant.SERIALIZE_KEY_USER_IM);
+			imUser = (AccountInfo) Hawk.get(Constant.SERIALIZE_KEY_USER_IM);
 		return imUser;
 	}
 
 	public static void setImUser(AccountInfo _imUser) {
 		imUser = _imUser;
 		o.a("setIMUser result:"
-				+ j.a(Constant.SERIALIZE_KEY_USER_IM, imUser));
+				+ Hawk.put(Constant.SERIALIZE_KEY_USER_IM, imUser));
 	}
 
 	public static void clearImUser() {
 		imUser = null;
-		j.b(Constant.SERIALIZE_KEY_USER_IM);
+		Hawk.delete(Constant.SERIALIZE_KEY_USER_IM);
 	}
 
 	public static String getPackageName() {
@@ -206,8 +206,7 @@ public class UserSession {
 
 	public static Dictionary getDictionary() {
 		if (dictionary == null)
-			dictionary = (Dictionary) j
-					.a(Constant.SERIALIZE_KEY_DICTIONARY);
+			dictionary = (Dictionary) Hawk.get(Constant.SERIALIZE_KEY_DICTIONARY);
 		
 		// The asset fallback is cached in memory only, not serialized. If setContext was never
 		// called or parsing fails, the exception is caught and null is returned.
@@ -229,14 +228,13 @@ public class UserSession {
 
 	public static void setDictionary(Dictionary dic) {
 		dictionary = dic;
-		j.a(Constant.SERIALIZE_KEY_DICTIONARY, dictionary);
+		Hawk.put(Constant.SERIALIZE_KEY_DICTIONARY, dictionary);
 
 	}
 
 	public static Account getAccountInfo() {
 		if (accountInfo == null)
-			accountInfo = (Account) j
-					.a(Constant.SERIALIZE_KEY_ACCOUNT + getUserId());
+			accountInfo = (Account) Hawk.get(Constant.SERIALIZE_KEY_ACCOUNT + getUserId());
 		Account account;
 		// This fires AccountUpdateEvent on every call until an account is set. The zeroed Account
 		// is new each time and never stored, so changes made to it are lost.
@@ -256,20 +254,19 @@ public class UserSession {
 
 	public static void setAccountInfo(Account _account) {
 		accountInfo = _account;
-		j.a(Constant.SERIALIZE_KEY_ACCOUNT + getUserId(), accountInfo);
+		Hawk.put(Constant.SERIALIZE_KEY_ACCOUNT + getUserId(), accountInfo);
 	}
 
 	public static void clearAccountInfo() {
 		accountInfo = null;
-		j.b(Constant.SERIALIZE_KEY_ACCOUNT);
+		Hawk.delete(Constant.SERIALIZE_KEY_ACCOUNT + getUserId());
 	}
 
 	public static Search getSearch() {
 		// Once loaded, the search is reused until the process ends. Building a default needs a
 		// non-null user.
 		if (search == null) {
-			search = (Search) j
-					.a(Constant.SERIALIZE_KEY_SEARCH + getUserId());
+			search = (Search) Hawk.get(Constant.SERIALIZE_KEY_SEARCH + getUserId());
 			if (search == null) {
 				search = new Search();
 				
@@ -283,7 +280,7 @@ public class UserSession {
 				}
 				
 				search.setGender(searchGender);
-				j.a(Constant.SERIALIZE_KEY_SEARCH, search);
+				Hawk.put(Constant.SERIALIZE_KEY_SEARCH + getUserId(), search);
 			}
 
 		}

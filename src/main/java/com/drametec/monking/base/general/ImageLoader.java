@@ -1,11 +1,11 @@
 package com.drametec.monking.base.general;
 
-import static com.drametec.monking.base.AppResources.DrawableRes.app_gift_loading;
-import static com.drametec.monking.base.AppResources.DrawableRes.app_image_loading;
-import static com.drametec.monking.base.AppResources.DrawableRes.avatar_female_default;
-import static com.drametec.monking.base.AppResources.DrawableRes.avatar_male_default;
-import static com.drametec.monking.base.AppResources.DrawableRes.chat_item_received_bg_normal;
-import static com.drametec.monking.base.AppResources.DrawableRes.chat_item_sent_bg_normal;
+import static com.drametec.monking.base.R.drawable.app_gift_loading;
+import static com.drametec.monking.base.R.drawable.app_image_loading;
+import static com.drametec.monking.base.R.drawable.avatar_female_default;
+import static com.drametec.monking.base.R.drawable.avatar_male_default;
+import static com.drametec.monking.base.R.drawable.chat_item_received_bg_normal;
+import static com.drametec.monking.base.R.drawable.chat_item_sent_bg_normal;
 
 import android.content.Context;
 import android.os.Build;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.h.d_2;
 import com.zallavex.lesscode.core.h;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.im.AutoSizeTransformation;
 import com.drametec.monking.base.im.BurnTransformation;
@@ -218,7 +218,7 @@ public class ImageLoader {
 
     public static void loadImageWithListener(Context context, ImageView imageView, String src, d_2 requestListener) {
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
-                .b(AppResources.DrawableRes.default_avater)
+                .b(R.drawable.default_avater)
                 .a(requestListener)
                 .a(imageView);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ChannelInfo;
@@ -25,7 +25,7 @@ public class SuActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_su);
+        setContentView(R.layout.activity_su);
         setHeader(getTitle().toString(), true);
         // The listener is registered before contentText is assigned. This works because the text
         // is read only on click, so it sends whatever is shown at that moment.
@@ -40,7 +40,7 @@ public class SuActivity extends BaseActivity {
             }
         });
 
-        contentText = w.a(this, AppResources.IdRes.content);
+        contentText = w.a(this, R.id.content);
         StringBuilder sb = new StringBuilder();
         sb.append("market: ").append(ChannelInfo.getMarketName()).append("\n");
         sb.append("flavor: ").append(AppBuildInfo.umengChannel).append("\n");

@@ -1,7 +1,7 @@
 package com.drametec.monking.base.repository;
 
 import com.zallavex.lesscode.core.o;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
@@ -75,7 +75,7 @@ public class ChatHelper {
 
         QueryBuilder queryBuilder = new QueryBuilder(ChatConversation.class);
         queryBuilder.whereEquals("user_id", to_id);
-        List<ChatConversation> conversations = DatabaseHolder.getDatabase().query(queryBuilder);
+        List<ChatConversation> conversations = DatabaseHolder.getLiteOrm().query(queryBuilder);
 
         final ChatConversation conversation;
 
@@ -112,7 +112,7 @@ public class ChatHelper {
             }
         }
 
-        long messageSaved = DatabaseHolder.getDatabase().save(message);
+        long messageSaved = DatabaseHolder.getLiteOrm().save(message);
         o.a("message save id: " + messageSaved);
 
         // The conversation, along with any unread increment, is written only when the message save
@@ -122,7 +122,7 @@ public class ChatHelper {
                 conversation.setUnread(conversation.getUnread() + 1);
             }
 
-            long conversationSaved = DatabaseHolder.getDatabase().save(conversation);
+            long conversationSaved = DatabaseHolder.getLiteOrm().save(conversation);
             o.a("conversation save id: " + conversationSaved);
         }
 
@@ -138,7 +138,7 @@ public class ChatHelper {
     public static void sendGreeting(long from_id, String from_avatar, String from_name) {
 
         try {
-            String content = UserSession.getContext().getString(AppResources.StringRes.chat_message_hello);
+            String content = UserSession.getContext().getString(R.string.chat_message_hello);
 
             if (UserSession.getUser().getGender() == 1) {
                 int length = UserSession.getDictionary().getAccost().length;

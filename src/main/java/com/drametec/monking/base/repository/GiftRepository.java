@@ -39,11 +39,11 @@ public class GiftRepository {
 
         Observable<ListData<Gift>> networkObservable = api.getGifts();
         // The anonymous subclass keeps ListData<Gift> as its generic superclass type at runtime.
-        com.google.b.c.a_2<ListData<Gift>> typeToken = new com.google.b.c.a_2<ListData<Gift>>() {
+        com.google.gson.reflect.TypeToken<ListData<Gift>> typeToken = new com.google.gson.reflect.TypeToken<ListData<Gift>>() {
         };
 
         // 3600000 ms is one hour for the "shop_gift_list" key.
-        return CachedFetcher.fetchWithCache("shop_gift_list", 3600000l, networkObservable, false, typeToken.b());
+        return CachedFetcher.fetchWithCache("shop_gift_list", 3600000l, networkObservable, false, typeToken.getType());
     }
 
     /**

@@ -40,11 +40,11 @@ public class SystemRepository {
         Observable<Data<Dictionary>> networkObservable = api.getDictionary();
         // An anonymous subclass is created so that the full generic argument Data<Dictionary> is
         // kept in its superclass type at runtime.
-        com.google.b.c.a_2<Data<Dictionary>> typeToken = new com.google.b.c.a_2<Data<Dictionary>>() {
+        com.google.gson.reflect.TypeToken<Data<Dictionary>> typeToken = new com.google.gson.reflect.TypeToken<Data<Dictionary>>() {
         };
 
         // 3600000 ms is one hour for the "dictionary" key.
-        return CachedFetcher.fetchWithCache("dictionary", 3600000l, networkObservable, false, typeToken.b());
+        return CachedFetcher.fetchWithCache("dictionary", 3600000l, networkObservable, false, typeToken.getType());
     }
 
     public Observable<Data<Qiniu>> fetchByType(int type) {
@@ -60,11 +60,11 @@ public class SystemRepository {
         CommonApi api = retrofit.create(CommonApi.class);
 
         Observable<Data<Update>> networkObservable = api.getVersion();
-        com.google.b.c.a_2<Data<Update>> typeToken = new com.google.b.c.a_2<Data<Update>>() {
+        com.google.gson.reflect.TypeToken<Data<Update>> typeToken = new com.google.gson.reflect.TypeToken<Data<Update>>() {
         };
 
         // 5000 ms is five seconds, far shorter than the one-hour dictionary entry.
-        return CachedFetcher.fetchWithCache("check_update", 5000l, networkObservable, false, typeToken.b());
+        return CachedFetcher.fetchWithCache("check_update", 5000l, networkObservable, false, typeToken.getType());
     }
 
     public Observable<Data> login(String content, String phone) {

@@ -85,7 +85,7 @@ public class UserRepository {
     /**
      * fields is forwarded as given; this method adds no keys and checks none.
      */
-    public Observable<Data<User>> patchUser(long user_id, android.support.v4.h.a_2<String, Object> fields) {
+    public Observable<Data<User>> patchUser(long user_id, android.support.v4.util.ArrayMap<String, Object> fields) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -127,7 +127,7 @@ public class UserRepository {
     /**
      * searchMap, page and size reach UserApi.searchUsers unchanged.
      */
-    public Observable<ListData<User>> getUserList(android.support.v4.h.a_2<String, Object> searchMap, int page, int size) {
+    public Observable<ListData<User>> getUserList(android.support.v4.util.ArrayMap<String, Object> searchMap, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -302,7 +302,7 @@ public class UserRepository {
     /**
      * settingsMap is forwarded as given, with no key checks here.
      */
-    public Observable<Data> updateSettings(android.support.v4.h.a_2<String, Object> settingsMap) {
+    public Observable<Data> updateSettings(android.support.v4.util.ArrayMap<String, Object> settingsMap) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 

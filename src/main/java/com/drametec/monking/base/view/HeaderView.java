@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 
 /**
  * Title bar built from the view_header layout. The back button starts hidden, and the right-side
@@ -47,18 +47,18 @@ public class HeaderView extends RelativeLayout {
 
     private void initView(AttributeSet attrs, int defStyle) {
         // The layout is attached to this view, so the id lookups below find the inflated children.
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_header, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_header, this, true);
 
-        headerContainer = w.a(this, AppResources.IdRes.header_container);
-        titleView = w.a(this, AppResources.IdRes.title);
+        headerContainer = w.a(this, R.id.header_container);
+        titleView = w.a(this, R.id.title);
 
-        backView = w.a(this, AppResources.IdRes.back);
-        backTextView = w.a(this, AppResources.IdRes.back_text);
+        backView = w.a(this, R.id.back);
+        backTextView = w.a(this, R.id.back_text);
 
-        rightImageView = w.a(this, AppResources.IdRes.right_image);
-        rightTextView = w.a(this, AppResources.IdRes.right_text);
+        rightImageView = w.a(this, R.id.right_image);
+        rightTextView = w.a(this, R.id.right_text);
 
-        dividerView = w.a(this, AppResources.IdRes.divider);
+        dividerView = w.a(this, R.id.divider);
 
         backView.setOnClickListener(new OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zallavex.lesscode.core.h;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,20 +49,20 @@ public class MarqueeView extends ViewFlipper {
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
         this.context = context;
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.MarqueeViewStyle, defStyle, 0);
-        flipInterval = typedArray.getInteger(AppResources.styleable.MarqueeViewStyle_mvInterval, flipInterval);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyle, 0);
+        flipInterval = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvInterval, flipInterval);
         // The durations override the animation resources only when this attribute is present.
-        hasAnimDuration = typedArray.hasValue(AppResources.styleable.MarqueeViewStyle_mvAnimDuration);
-        singleLine = typedArray.getBoolean(AppResources.styleable.MarqueeViewStyle_mvSingleLine, false);
-        animDuration = typedArray.getInteger(AppResources.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
-        if (typedArray.hasValue(AppResources.styleable.MarqueeViewStyle_mvTextSize)) {
-            textSize = (int) typedArray.getDimension(AppResources.styleable.MarqueeViewStyle_mvTextSize, textSize);
+        hasAnimDuration = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration);
+        singleLine = typedArray.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
+        animDuration = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
+        if (typedArray.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
+            textSize = (int) typedArray.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
         }
-        textColor = typedArray.getColor(AppResources.styleable.MarqueeViewStyle_mvTextColor, textColor);
+        textColor = typedArray.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
 
         // 1 centres the text and 2 aligns it right. 0 or any other value keeps it left and
         // vertically centred.
-        int gravityType = typedArray.getInt(AppResources.styleable.MarqueeViewStyle_mvGravity, 0);
+        int gravityType = typedArray.getInt(R.styleable.MarqueeViewStyle_mvGravity, 0);
         switch (gravityType) {
             case 1:
                 gravity = Gravity.CENTER;
@@ -74,12 +74,12 @@ public class MarqueeView extends ViewFlipper {
         typedArray.recycle();
 
         setFlipInterval(flipInterval);
-        Animation animIn = AnimationUtils.loadAnimation(this.context, AppResources.Anims.anim_marquee_in);
+        Animation animIn = AnimationUtils.loadAnimation(this.context, R.anim.anim_marquee_in);
         if (hasAnimDuration) {
             animIn.setDuration(animDuration);
         }
         setInAnimation(animIn);
-        Animation animOut = AnimationUtils.loadAnimation(this.context, AppResources.Anims.anim_marquee_out);
+        Animation animOut = AnimationUtils.loadAnimation(this.context, R.anim.anim_marquee_out);
         if (hasAnimDuration) {
             animOut.setDuration(animDuration);
         }

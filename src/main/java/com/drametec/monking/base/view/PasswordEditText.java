@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.zallavex.lesscode.core.h;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.third.materialedittext.MaterialEditText;
 
 /**
@@ -25,8 +25,8 @@ public class PasswordEditText extends MaterialEditText {
      */
     private boolean passwordVisible = false;
 
-    private int showIconRes = AppResources.DrawableRes.password_edit_text_show_icon;
-    private int hideIconRes = AppResources.DrawableRes.password_edit_text_hide_icon;
+    private int showIconRes = R.drawable.password_edit_text_show_icon;
+    private int hideIconRes = R.drawable.password_edit_text_hide_icon;
 
     private Drawable endDrawable;
     private Rect drawableBounds;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 
 /**
  * Tag chip whose inner text view takes the text, size and padding calls, not this layout.
@@ -25,16 +25,16 @@ public class TagView extends LinearLayout {
      * Mode is still 0 when the constructor gets here, so the details layout is the one inflated.
      */
     private void initView(AttributeSet attrs, int defStyle) {
-        int layoutId = AppResources.LayoutRes.view_tag_for_details;
+        int layoutId = R.layout.view_tag_for_details;
         if (mode == 0) {
-            layoutId = AppResources.LayoutRes.view_tag_for_details;
+            layoutId = R.layout.view_tag_for_details;
         } else if (mode == 1) {
-            layoutId = AppResources.LayoutRes.view_tag_for_visitor;
+            layoutId = R.layout.view_tag_for_visitor;
         } else if (mode == 1) {
-            layoutId = AppResources.LayoutRes.view_tag_for_edit;
+            layoutId = R.layout.view_tag_for_edit;
         }
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
-        tagText = w.a(this, AppResources.IdRes.tag_text);
+        tagText = w.a(this, R.id.tag_text);
     }
 
     public void setTagText(String text) {

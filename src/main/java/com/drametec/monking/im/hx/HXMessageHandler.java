@@ -1,7 +1,7 @@
 package com.drametec.monking.im.hx;
 
-import com.google.b.f_2;
-import com.google.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -56,7 +56,7 @@ public class HXMessageHandler {
         String content = ((EMTextMessageBody)msg.getBody()).getMessage();
         // The body is a JSON ChatMessage. It is kept only when from_id matches the sender and
         // to_id matches the current user; e.g. from_id 42 must equal getFrom() "42".
-        ChatMessage message = new f_2().a(content, ChatMessage.class);
+        ChatMessage message = new Gson().fromJson(content, ChatMessage.class);
         if (message == null
                 || !String.valueOf(message.getFrom_id()).equals(msg.getFrom())
                 || !String.valueOf(message.getTo_id()).equals(EMClient.getInstance().getCurrentUser())) {
@@ -90,7 +90,7 @@ public class HXMessageHandler {
         }
         // The JSON is what saveTextMessage parses on the receiving side, so both ends must agree
         // on the ChatMessage fields.
-        final String json = new g_2().a().b().a(message);
+        final String json = new GsonBuilder().disableHtmlEscaping().create().toJson(message);
         o.a("send hx message: " + json+"from:"+message.getFrom_id()+", to:"+message.getTo_id());
         // The recipient id is to_id as a decimal string, e.g. 42 becomes "42".
         EMMessage msg = EMMessage.createTxtSendMessage(json, ""+message.getTo_id());
@@ -103,7 +103,7 @@ public class HXMessageHandler {
                 public void onSuccess() {
                     o.a("MessageStatusCallback.success:" + json);
                     message.setLocal_state(1);
-                    DatabaseHolder.getInstance().update(message);
+                    DatabaseHolder.getLiteOrm().update(message);
                     MessageStatusEvent event = new MessageStatusEvent();
                     event.setSdk("hx");
                     event.setTo_id(message.getTo_id());
@@ -117,7 +117,7 @@ public class HXMessageHandler {
                         a_2.a().a(new MessageLoginError());
                     }
                     message.setLocal_state(2);
-                    DatabaseHolder.getInstance().update(message);
+                    DatabaseHolder.getLiteOrm().update(message);
                     MessageStatusEvent event = new MessageStatusEvent();
                     event.setCode(i);
                     event.setSdk("hx");
@@ -146,7 +146,7 @@ public class HXMessageHandler {
      * reason text on error.
      */
     public static void sendBurnMessage(ChatMessage message, final SendMessageCallBack callBack) {
-        final String json = new g_2().a().b().a(message);
+        final String json = new GsonBuilder().disableHtmlEscaping().create().toJson(message);
         o.a("send hx burn message: " + json + "from:" + message.getFrom_id() + ", to:" + message.getTo_id());
         EMMessage msg = EMMessage.createTxtSendMessage(json, "" + message.getTo_id());
         msg.setMessageStatusCallback(new EMCallBack() {

@@ -111,6 +111,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * Chat screen with the user passed as the "user" extra. It renders text, image, audio, gift,
@@ -758,7 +760,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         // The question is marked answered and saved before the answer is passed
                         // on, so it stays hidden after a reload.
                         finalMessage.setLocal_show_qa(false);
-                        DatabaseHolder.getOrm().update(finalMessage);
+                        DatabaseHolder.getLiteOrm().update(finalMessage);
                         chatPresenter.showMessage(answerButton.getText().toString());
                     }
                 });
@@ -959,7 +961,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                                         try {
                                             if (adapter != null) {
                                                 chatPresenter.getMessages().remove(message);
-                                                DatabaseHolder.getOrm().delete(message);
+                                                DatabaseHolder.getLiteOrm().delete(message);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         } catch (Exception e) {
@@ -1101,7 +1103,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     @Override
                     public void onClick(View v) {
                         finalMessage.setLocal_show_qa(false);
-                        DatabaseHolder.getOrm().update(finalMessage);
+                        DatabaseHolder.getLiteOrm().update(finalMessage);
                         // A received question is answered through showNotice; a sent one uses
                         // showMessage.
                         chatPresenter.showNotice(answerButton.getText().toString());
@@ -1196,7 +1198,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     try {
                         if (adapter != null) {
                             chatPresenter.getMessages().remove(message);
-                            DatabaseHolder.getOrm().delete(message);
+                            DatabaseHolder.getLiteOrm().delete(message);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
@@ -1471,7 +1473,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * database stay in step.
      */
     private void deleteMessage(ChatMessage message) {
-        int row = DatabaseHolder.getOrm().delete(message);
+        int row = DatabaseHolder.getLiteOrm().delete(message);
         if (row > 0) {
             chatPresenter.getMessages().remove(message);
             adapter.notifyDataSetChanged();
@@ -1483,12 +1485,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         "from_id = ? or to_id = ?",
                         new String[]{chatPresenter.getCurrentUser().getUid() + "", chatPresenter.getCurrentUser().getUid() + ""}
                 );
-                long count = DatabaseHolder.getOrm().queryCount(queryBuilder);
+                long count = DatabaseHolder.getLiteOrm().queryCount(queryBuilder);
                 if (count == 0) {
                     WhereBuilder conversationWhereBuilder = WhereBuilder.create(ChatConversation.class).where(
                             "user_id = ?", new String[]{chatPresenter.getCurrentUser().getUid() + ""}
                     );
-                    DatabaseHolder.getOrm().delete(conversationWhereBuilder);
+                    DatabaseHolder.getLiteOrm().delete(conversationWhereBuilder);
                     finish();
                 }
             }
@@ -1887,7 +1889,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public com.i.a.b_2 getPresenter() {
+    public LifecycleProvider<ActivityEvent> getPresenter() {
         return this;
     }
 
@@ -1929,7 +1931,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         for (int i = 0; i < size; i++) {
             int key = burnStartTicks.keyAt(i);
             ChatMessage message = burnMessages.get(key);
-            DatabaseHolder.getOrm().delete(message);
+            DatabaseHolder.getLiteOrm().delete(message);
         }
         // Pending ticks are dropped so none run against the destroyed activity's views.
         tickHandler.removeCallbacksAndMessages(null);

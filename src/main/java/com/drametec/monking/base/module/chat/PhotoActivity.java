@@ -63,7 +63,7 @@ public class PhotoActivity extends AppCompatActivity {
         attacher.a(false);
         attacher.a(new d_2.g_2() {
             @Override public void a(View view, float v, float v1) {
-                android.support.v4.b.a_2.b(PhotoActivity.this);
+                android.support.v4.app.ActivityCompat.finishAfterTransition(PhotoActivity.this);
             }
         });
         Glide.a(this).a(imageUrl).a(new com.bumptech.glide.h.d_2<String, com.bumptech.glide.d.d.b.b_2>() {
@@ -92,6 +92,6 @@ public class PhotoActivity extends AppCompatActivity {
 
     @Override public void onBackPressed() {
         // super is not called, so back runs only the same call as the tap listener above.
-        android.support.v4.b.a_2.b(this);
+        android.support.v4.app.ActivityCompat.finishAfterTransition(this);
     }
 }

@@ -79,7 +79,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                 .andEquals("local_read",
                         0);
         ColumnsValue cmv1 = new ColumnsValue(new String[]{"local_read"}, new Object[]{1});
-        int messageResult = DatabaseHolder.getOrm().update(builder1, cmv1,
+        int messageResult = DatabaseHolder.getLiteOrm().update(builder1, cmv1,
                 ConflictAlgorithm.Replace);
         o.a(
                 "clearUnreadCount.messageResult: " + messageResult);
@@ -89,7 +89,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                 .and(
                         "unread > ?", new Object[]{0});
         ColumnsValue cmv2 = new ColumnsValue(new String[]{"unread"}, new Object[]{0});
-        int conversationResult = DatabaseHolder.getOrm().update(builder2, cmv2,
+        int conversationResult = DatabaseHolder.getLiteOrm().update(builder2, cmv2,
                 ConflictAlgorithm.Replace);
         o.a(
                 "clearUnreadCount.conversationResult: " + conversationResult);
@@ -111,7 +111,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                 .whereAppendOr().whereEquals("to_id", 10000L)
                 .orderBy(
                         "time desc");
-        return DatabaseHolder.getOrm().query(builder);
+        return DatabaseHolder.getLiteOrm().query(builder);
     }
 
     private void setupAdapter() {
@@ -195,7 +195,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
     }
 
     private void deleteMessage(final ChatMessage message) {
-        int result = DatabaseHolder.getOrm().delete(message);
+        int result = DatabaseHolder.getLiteOrm().delete(message);
         // The in-memory list and the adapter change only when the database reports a deleted row,
         // keeping the screen and the table in step.
         if (result > 0) {

@@ -137,7 +137,7 @@ public class AvatarClipActivity extends BaseActivity {
                 .flatMap(new Func1<String, Observable<Data<User>>>() {
                     @Override
                     public Observable<Data<User>> call(String avatarUrl) {
-                        android.support.v4.h.a_2<String, Object> params = new android.support.v4.h.a_2<>();
+                        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
                         params.put("avatar",avatarUrl);
 
                         return UserRepository.getInstance()

@@ -104,7 +104,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
                             barVisible = !barVisible;
                         }
                         else{
-                            android.support.v4.b.a_2.b(ImageBigGalleryActivity.this);
+                            android.support.v4.app.ActivityCompat.finishAfterTransition(ImageBigGalleryActivity.this);
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        android.support.v4.b.a_2.b(this);
+        android.support.v4.app.ActivityCompat.finishAfterTransition(this);
     }
 
 }

@@ -39,7 +39,7 @@ public class WebviewActivity extends BaseActivity {
     protected WebView webView;
     private EmptyView emptyView;
 
-    private android.support.v4.h.a_2<String,String> headers;
+    private android.support.v4.util.ArrayMap<String,String> headers;
     private String url;
     private String title;
 
@@ -241,7 +241,7 @@ public class WebviewActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        headers = new android.support.v4.h.a_2<>();
+        headers = new android.support.v4.util.ArrayMap<>();
         headers.put("token", UserSession.getToken());
         headers.put("userid", UserSession.getUserId() + ""); //must be string
         headers.put("channel", ChannelInfo.getChannel());

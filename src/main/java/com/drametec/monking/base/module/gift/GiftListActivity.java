@@ -3,7 +3,7 @@ package com.drametec.monking.base.module.gift;
 import android.os.Bundle;
 import android.support.v4.b.u;
 
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.user.UserFinishEvent;
 
@@ -17,7 +17,7 @@ public class GiftListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_gift_list);
+        setContentView(R.layout.activity_gift_list);
         setupViews();
 
         com.zallavex.lesscode.core.b_2.b(this);
@@ -35,7 +35,7 @@ public class GiftListActivity extends BaseActivity {
         giftListFragment.setArguments(bundle);
 
         getSupportFragmentManager().a()
-                .b(AppResources.IdRes.content_container, giftListFragment)
+                .b(R.id.content_container, giftListFragment)
                 .b();
     }
 

@@ -79,7 +79,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 		Observable<ListData<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrades(giftState, UserSession.getUserId(), page, pageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
-			observable.compose(bindLifecycle());
+			observable.compose(bindToLifecycle());
 			observable.subscribe( new Observer<ListData<GiftTrade>>() {
 			@Override public void onCompleted() {
 				stopRefresh();
@@ -165,7 +165,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 		Observable<ListData<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrades(giftState, UserSession.getUserId(), page, pageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
-		observable.compose(bindLifecycle());
+		observable.compose(bindToLifecycle());
 		observable.subscribe( new Observer<ListData<GiftTrade>>() {
 			@Override public void onCompleted() {
 				stopRefresh();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
@@ -71,7 +71,7 @@ public class GiftShopActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_gift_shop);
+        setContentView(R.layout.activity_gift_shop);
         setupViews();
 
         receiver = (User) getIntent().getSerializableExtra("key_gift_receiver");
@@ -82,7 +82,7 @@ public class GiftShopActivity extends BaseActivity {
 
         initLoadingDialog();
         // This message is shown while sendGift runs.
-        loadingDialog.setMessage(getString(AppResources.StringRes.gift_sending));
+        loadingDialog.setMessage(getString(R.string.gift_sending));
 
         initTitleBar();
         initViews();
@@ -91,20 +91,20 @@ public class GiftShopActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        setHeaderTitle(AppResources.StringRes.title_activity_gift_shop, true);
-        header.setLeftImage(AppResources.DrawableRes.header_menu_back);
+        setHeaderTitle(R.string.title_activity_gift_shop, true);
+        header.setLeftImage(R.drawable.header_menu_back);
     }
 
     private void initViews() {
-        goldInfoView = w.a(this, AppResources.IdRes.gold_info);
-        goldText = (TextView) w.a(this, AppResources.IdRes.gold);
+        goldInfoView = w.a(this, R.id.gold_info);
+        goldText = (TextView) w.a(this, R.id.gold);
         goldInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.openUrl(GiftShopActivity.this, AppUrls.getGoldUrl());
             }
         });
-        recyclerView = (RecyclerView) w.a(this, AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 1, new ColorDrawable(0));
@@ -124,7 +124,7 @@ public class GiftShopActivity extends BaseActivity {
         }
 
         if (goldText != null) {
-            goldText.setText(getString(AppResources.StringRes.gift_corn_remain) + gold);
+            goldText.setText(getString(R.string.gift_corn_remain) + gold);
         }
     }
 
@@ -141,7 +141,7 @@ public class GiftShopActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                CustomToast.show(GiftShopActivity.this, getString(AppResources.StringRes.gift_data_error));
+                CustomToast.show(GiftShopActivity.this, getString(R.string.gift_data_error));
             }
 
             @Override
@@ -160,18 +160,18 @@ public class GiftShopActivity extends BaseActivity {
     }
 
     private void setupGiftAdapter() {
-        adapter = c_2.a(this, gifts, AppResources.LayoutRes.activity_gift_shop_item, new c_2.e_2<Gift>() {
+        adapter = c_2.a(this, gifts, R.layout.activity_gift_shop_item, new c_2.e_2<Gift>() {
             @Override
             public void a(int position, c_2.f_2 holder, final Gift gift) {
-                View containerView = holder.a(AppResources.IdRes.container);
-                ImageView picView = (ImageView) holder.a(AppResources.IdRes.pic);
-                TextView nameView = (TextView) holder.a(AppResources.IdRes.name);
-                TextView priceView = (TextView) holder.a(AppResources.IdRes.price);
-                TextView tagView = (TextView) holder.a(AppResources.IdRes.tag);
+                View containerView = holder.a(R.id.container);
+                ImageView picView = (ImageView) holder.a(R.id.pic);
+                TextView nameView = (TextView) holder.a(R.id.name);
+                TextView priceView = (TextView) holder.a(R.id.price);
+                TextView tagView = (TextView) holder.a(R.id.tag);
 
                 ImageLoader.load(GiftShopActivity.this, picView, gift.getGift_pic());
                 nameView.setText(gift.getGift_name());
-                priceView.setText(gift.getGold() + getString(AppResources.StringRes.gift_corn_tips1));
+                priceView.setText(gift.getGold() + getString(R.string.gift_corn_tips1));
 
                 containerView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -179,13 +179,13 @@ public class GiftShopActivity extends BaseActivity {
                         // A missing account counts as not enough gold. For example, 50 gold
                         // against a gift priced 60 shows the top-up tip and stops.
                         if (UserSession.getAccount() == null || UserSession.getAccount().getGold() < gift.getGold()) {
-                            BizUtils.showGoldTips(GiftShopActivity.this, getString(AppResources.StringRes.gift_corn_tips2));
+                            BizUtils.showGoldTips(GiftShopActivity.this, getString(R.string.gift_corn_tips2));
                             return;
                         }
                         // Gifts with type_id 2 need VIP. This is checked only after the gold check
                         // passes.
                         if (!UserSession.getUser().is_vip() && gift.getType_id() == 2) {
-                            BizUtils.showVipTips(GiftShopActivity.this, getString(AppResources.StringRes.gift_corn_tips3));
+                            BizUtils.showVipTips(GiftShopActivity.this, getString(R.string.gift_corn_tips3));
                         } else if (fromType == 0 || fromType == 1) {
                             final GiftSendDialog giftSendDialog = new GiftSendDialog(GiftShopActivity.this);
                             giftSendDialog.setGift(gift);
@@ -239,7 +239,7 @@ public class GiftShopActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        CustomToast.show(GiftShopActivity.this, getString(AppResources.StringRes.chat_got_gift_error));
+                        CustomToast.show(GiftShopActivity.this, getString(R.string.chat_got_gift_error));
                         hideLoading();
                     }
 
@@ -252,7 +252,7 @@ public class GiftShopActivity extends BaseActivity {
 
     public void handleSendResult(Gift gift, Data<GiftTrade> data) {
         if (ResponseHandler.handleDataResponse(data, true)) {
-            CustomToast.show(this, getString(AppResources.StringRes.chat_got_gift_success));
+            CustomToast.show(this, getString(R.string.chat_got_gift_success));
 
             // The trade id must be on the gift before the chat message is built, because the
             // message carries it.

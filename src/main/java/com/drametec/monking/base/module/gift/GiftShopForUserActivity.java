@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -57,7 +57,7 @@ public class GiftShopForUserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_gift_shop_for_user);
+        setContentView(R.layout.activity_gift_shop_for_user);
         setupViews();
 
         receiver = (User) getIntent().getSerializableExtra("key_gift_receiver");
@@ -66,7 +66,7 @@ public class GiftShopForUserActivity extends BaseActivity {
         subscriptions = new CompositeSubscription();
 
         initLoadingDialog();
-        loadingDialog.setMessage(getString(AppResources.StringRes.gift_sending));
+        loadingDialog.setMessage(getString(R.string.gift_sending));
 
         initTitleBar();
         initViews();
@@ -75,11 +75,11 @@ public class GiftShopForUserActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        setHeaderTitle(AppResources.StringRes.title_activity_gift_shop_for_user, true);
+        setHeaderTitle(R.string.title_activity_gift_shop_for_user, true);
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) w.a(this, AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 1, new ColorDrawable(0));
@@ -123,14 +123,14 @@ public class GiftShopForUserActivity extends BaseActivity {
     }
 
     private void setupTradeAdapter() {
-        adapter = c_2.a(this, trades, AppResources.LayoutRes.activity_gift_shop_for_user_item, new c_2.e_2<GiftTrade>() {
+        adapter = c_2.a(this, trades, R.layout.activity_gift_shop_for_user_item, new c_2.e_2<GiftTrade>() {
             @Override
             public void a(int position, c_2.f_2 holder, GiftTrade trade) {
-                View containerView = holder.a(AppResources.IdRes.container);
-                ImageView picView = (ImageView) holder.a(AppResources.IdRes.pic);
-                TextView nameView = (TextView) holder.a(AppResources.IdRes.name);
-                TextView numView = (TextView) holder.a(AppResources.IdRes.num);
-                TextView tagView = (TextView) holder.a(AppResources.IdRes.tag);
+                View containerView = holder.a(R.id.container);
+                ImageView picView = (ImageView) holder.a(R.id.pic);
+                TextView nameView = (TextView) holder.a(R.id.name);
+                TextView numView = (TextView) holder.a(R.id.num);
+                TextView tagView = (TextView) holder.a(R.id.tag);
 
                 // Price, type and picture all come from the trade's gift. Only the count comes
                 // from the trade itself.
@@ -147,12 +147,12 @@ public class GiftShopForUserActivity extends BaseActivity {
                         // A missing account counts as not enough gold, the same as in
                         // GiftShopActivity.
                         if (UserSession.getAccount() == null || UserSession.getAccount().getGold() < gift.getGold()) {
-                            BizUtils.showGoldTips(GiftShopForUserActivity.this, getString(AppResources.StringRes.gift_corn_tips2));
+                            BizUtils.showGoldTips(GiftShopForUserActivity.this, getString(R.string.gift_corn_tips2));
                             return;
                         }
                         // Type 2 gifts need VIP. Otherwise the send dialog always opens.
                         if (!UserSession.getUser().is_vip() && gift.getType_id() == 2) {
-                            BizUtils.showVipTips(GiftShopForUserActivity.this, getString(AppResources.StringRes.gift_corn_tips3));
+                            BizUtils.showVipTips(GiftShopForUserActivity.this, getString(R.string.gift_corn_tips3));
                         } else {
                             GiftSendDialog giftSendDialog = new GiftSendDialog(GiftShopForUserActivity.this);
                             giftSendDialog.setGift(gift);
@@ -195,7 +195,7 @@ public class GiftShopForUserActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        CustomToast.show(GiftShopForUserActivity.this, getString(AppResources.StringRes.chat_got_gift_error));
+                        CustomToast.show(GiftShopForUserActivity.this, getString(R.string.chat_got_gift_error));
                         hideLoading();
                     }
 
@@ -212,7 +212,7 @@ public class GiftShopForUserActivity extends BaseActivity {
      */
     public void handleSendResult(Data data) {
         if (ResponseHandler.handleDataResponse(data, true)) {
-            CustomToast.show(this, getString(AppResources.StringRes.gift_send_sucess));
+            CustomToast.show(this, getString(R.string.gift_send_sucess));
             com.zallavex.lesscode.a.a_2.a().a(new UserOhterUpdateEvent());
         }
     }

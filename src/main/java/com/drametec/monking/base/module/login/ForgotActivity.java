@@ -17,6 +17,8 @@ import com.drametec.monking.salt.Encode;
 import rx.Observable;
 import rx.Observer;
 import rx.functions.Func3;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 public class ForgotActivity extends BaseActivity
 		implements View.OnClickListener, RegistContract.View2 {
@@ -133,7 +135,7 @@ public class ForgotActivity extends BaseActivity
 	}
 	
 	@Override
-	public com.i.a.b_2 getPresenter() {
+	public LifecycleProvider<ActivityEvent> getPresenter() {
 		return this;
 	}
 

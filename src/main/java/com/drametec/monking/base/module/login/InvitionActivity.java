@@ -192,13 +192,13 @@ public class InvitionActivity extends BaseActivity {
             inviteSubscription.unsubscribe();
             inviteSubscription = null;
         }
-        android.support.v4.h.a_2<String, String> params = new android.support.v4.h.a_2<>();
+        android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
         // The code is sent as the user's channel with an "agid_" prefix. For example, 1234567
         // becomes "agid_1234567".
         params.put("channel", "agid_"+code);
         inviteSubscription = UserRepository.getInstance().patchUser(UserSession.getUserId(), params)
             .subscribeOn(Schedulers.newThread())
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( new Observer<Data<User>>() {
                 @Override

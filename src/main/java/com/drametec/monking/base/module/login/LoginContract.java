@@ -15,6 +15,8 @@ public interface LoginContract {
 
 		void loginByPassword(String phone, String password);
 		void loginByCode(String phone, String code);
+
+		void loginByThirdParty(int type, String accessToken, String openId);
 	}
 
 	interface View2 extends FragmentDataView<Presenter>{

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.j;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.FinishLoginActivityEvent;
@@ -22,6 +22,8 @@ import com.drametec.monking.salt.Encode;
 import rx.Observable;
 import rx.Observer;
 import rx.functions.Func6;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * @Description: 注册用户
@@ -50,7 +52,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_regist);
+        setContentView(R.layout.activity_regist);
         setupViews();
         setPresenter(new RegistPresenter2(this));
         setHeader(getTitle().toString(), true);
@@ -69,18 +71,18 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      */
     private void initViews() {
         initLoadingDialog();
-        loadingDialog.setMessage(getString(AppResources.StringRes.regist_registing));
+        loadingDialog.setMessage(getString(R.string.regist_registing));
 
 
-        phoneInput = (EditText) w.a(this, AppResources.IdRes.phone);
-        passwordInput = (EditText) w.a(this, AppResources.IdRes.password);
-        validateCodeInput =  (EditText) w.a(this, AppResources.IdRes.validate_code);
-        requestValidateButton = (Button)w.a(this, AppResources.IdRes.request_validate_code);
-        nicknameInput =  (EditText) w.a(this, AppResources.IdRes.nickname);
-        maleRadio = (RadioButton)w.a(this, AppResources.IdRes.gender_male);
-        femaleRadio = (RadioButton)w.a(this, AppResources.IdRes.gender_female);
-        registButton = (Button)w.a(this, AppResources.IdRes.regist);
-        protocolText = (TextView)w.a(this, AppResources.IdRes.protocol);
+        phoneInput = (EditText) w.a(this, R.id.phone);
+        passwordInput = (EditText) w.a(this, R.id.password);
+        validateCodeInput =  (EditText) w.a(this, R.id.validate_code);
+        requestValidateButton = (Button)w.a(this, R.id.request_validate_code);
+        nicknameInput =  (EditText) w.a(this, R.id.nickname);
+        maleRadio = (RadioButton)w.a(this, R.id.gender_male);
+        femaleRadio = (RadioButton)w.a(this, R.id.gender_female);
+        registButton = (Button)w.a(this, R.id.regist);
+        protocolText = (TextView)w.a(this, R.id.protocol);
     }
 
     private void bindListeners() {
@@ -103,9 +105,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         if(v == requestValidateButton) {
             String phone = phoneInput.getText().toString();
             if(TextUtils.isEmpty(phone)) {
-                showToast(getString(AppResources.StringRes.phone_number_tips));
+                showToast(getString(R.string.phone_number_tips));
             } else if(!phone.matches("1[3-8]\\d{9}")) {
-                showToast(getString(AppResources.StringRes.phone_number_tips));
+                showToast(getString(R.string.phone_number_tips));
             } else {
                 presenter.requestCode();
             }
@@ -134,13 +136,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String nickname = nicknameInput.getText().toString();
 
         if(TextUtils.isEmpty(phone)) {
-            showToast(getString(AppResources.StringRes.phone_number_tips));
+            showToast(getString(R.string.phone_number_tips));
         } else if(!phone.matches("1[3-8]\\d{9}")) {
-            showToast(getString(AppResources.StringRes.phone_form_tips));
+            showToast(getString(R.string.phone_form_tips));
         } else if(password.length() < 6 || password.length() > 12) {
-            showToast(getString(AppResources.StringRes.password_tips));
+            showToast(getString(R.string.password_tips));
         } else if(TextUtils.isEmpty(nickname)) {
-            showToast(getString(AppResources.StringRes.regist_empty_tips));
+            showToast(getString(R.string.regist_empty_tips));
         } else {
             isValid = true;
         }
@@ -192,7 +194,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public com.i.a.b_2 getPresenter() {
+    public LifecycleProvider<ActivityEvent> getPresenter() {
         return this;
     }
 
@@ -244,12 +246,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onCodeFailed() {
         requestValidateButton.setEnabled(true);
-        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_color));
+        requestValidateButton.setTextColor(getResources().getColor(R.color.app_color));
     }
 
     @Override
     public void showCodeLoading() {
-        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_text_color_gray));
+        requestValidateButton.setTextColor(getResources().getColor(R.color.app_text_color_gray));
         requestValidateButton.setEnabled(false);
     }
 
@@ -259,14 +261,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void showCountdown(long sec) {
-        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_text_color_gray));
-        requestValidateButton.setText(sec + getString(AppResources.StringRes.chat_second));
+        requestValidateButton.setTextColor(getResources().getColor(R.color.app_text_color_gray));
+        requestValidateButton.setText(sec + getString(R.string.chat_second));
     }
 
     @Override
     public void onCountdownFinished() {
-        requestValidateButton.setTextColor(getResources().getColor(AppResources.Color2.app_color));
+        requestValidateButton.setTextColor(getResources().getColor(R.color.app_color));
         requestValidateButton.setEnabled(true);
-        requestValidateButton.setText(getString(AppResources.StringRes.common_resend));
+        requestValidateButton.setText(getString(R.string.common_resend));
     }
 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -52,7 +52,7 @@ public class RegistAnwserActivity extends BaseActivity {
      * Answers are collected page by page and sent whole by submitAnswers under birthday, height,
      * job, education and income. Keys for pages the user never reached are absent.
      */
-    private android.support.v4.h.a_2<String, Object> answers = new android.support.v4.h.a_2<>();
+    private android.support.v4.util.ArrayMap<String, Object> answers = new android.support.v4.util.ArrayMap<>();
 
     private LinearLayout answerLayout;
     private DatePicker birthdayPicker;
@@ -69,7 +69,7 @@ public class RegistAnwserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_regist_anwser);
+        setContentView(R.layout.activity_regist_anwser);
         // The string arrays must load before initViews builds radio options from them, and
         // bindListeners needs the groups that initViews found.
         loadStringArrays();
@@ -79,16 +79,16 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void loadStringArrays() {
-        maleHeights = getResources().getStringArray(AppResources.ArrayRes.regist_anwser_male_height);
-        femaleHeights = getResources().getStringArray(AppResources.ArrayRes.regist_anwser_female_height);
-        jobs = getResources().getStringArray(AppResources.ArrayRes.regist_anwser_job);
-        educations = getResources().getStringArray(AppResources.ArrayRes.regist_anwser_education);
-        incomes = getResources().getStringArray(AppResources.ArrayRes.regist_anwser_income);
+        maleHeights = getResources().getStringArray(R.array.regist_anwser_male_height);
+        femaleHeights = getResources().getStringArray(R.array.regist_anwser_female_height);
+        jobs = getResources().getStringArray(R.array.regist_anwser_job);
+        educations = getResources().getStringArray(R.array.regist_anwser_education);
+        incomes = getResources().getStringArray(R.array.regist_anwser_income);
     }
 
     private void initViews() {
-        birthdayPicker = (DatePicker) w.a(this, AppResources.IdRes.ap_birthday);
-        answerLayout = (LinearLayout) w.a(this, AppResources.IdRes.rl_regist_anwser);
+        birthdayPicker = (DatePicker) w.a(this, R.id.ap_birthday);
+        answerLayout = (LinearLayout) w.a(this, R.id.rl_regist_anwser);
         initNextButton();
         setupHeightSection();
         setupJobSection();
@@ -97,8 +97,8 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void initNextButton() {
-        setHeader(getString(AppResources.StringRes.title_activity_regist_anwser), false);
-        header.setRightButton(getString(AppResources.StringRes.common_next_step), "#4b4b4b", new View.OnClickListener() {
+        setHeader(getString(R.string.title_activity_regist_anwser), false);
+        header.setRightButton(getString(R.string.common_next_step), "#4b4b4b", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Calendar.set keeps the current time of day; DatePicker months are 0-based like
@@ -109,7 +109,7 @@ public class RegistAnwserActivity extends BaseActivity {
 
                 // Resets the header without the right button so the next step cannot be pressed
                 // again.
-                setHeader(getString(AppResources.StringRes.title_activity_regist_anwser), false);
+                setHeader(getString(R.string.title_activity_regist_anwser), false);
                 header.hideRightButton();
 
                 showHeightSection();
@@ -128,14 +128,14 @@ public class RegistAnwserActivity extends BaseActivity {
             RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(h
                     .a(150), h.a(40), 1.0f);
             rp.setMargins(0, h.a(20), 0, 0);
-            radioButton.setBackgroundResource(AppResources.DrawableRes.regist_anwser_btn_bg);
+            radioButton.setBackgroundResource(R.drawable.regist_anwser_btn_bg);
             // There is no radio circle; the background drawable and the color state list show the
             // selection.
             radioButton.setButtonDrawable(null);
             radioButton.setGravity(Gravity.CENTER);
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             radioButton.setTextColor(getResources()
-                    .getColorStateList(AppResources.Color2.regist_anwser_btn_text_color));
+                    .getColorStateList(R.color.regist_anwser_btn_text_color));
             radioButton.setText(options[i]);
 
             group.addView(radioButton,rp);
@@ -143,29 +143,29 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void setupHeightSection() {
-        maleHeightLayout = (RelativeLayout) w.a(this, AppResources.IdRes.rl_regist_anwser_one);
-        maleHeightGroup = (RadioGroup) w.a(this, AppResources.IdRes.rg_height);
+        maleHeightLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_one);
+        maleHeightGroup = (RadioGroup) w.a(this, R.id.rg_height);
         addOptions(maleHeightGroup, maleHeights);
 
-        femaleHeightGroup = (RadioGroup) w.a(this, AppResources.IdRes.rg_female_height);
+        femaleHeightGroup = (RadioGroup) w.a(this, R.id.rg_female_height);
         addOptions(femaleHeightGroup, femaleHeights);
     }
 
     private void setupJobSection() {
-        jobLayout = (RelativeLayout) w.a(this, AppResources.IdRes.rl_regist_anwser_two);
-        jobGroup = (RadioGroup) w.a(this, AppResources.IdRes.rg_professionalion);
+        jobLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_two);
+        jobGroup = (RadioGroup) w.a(this, R.id.rg_professionalion);
         addOptions(jobGroup, jobs);
     }
 
     private void setupEducationSection() {
-        educationLayout = (RelativeLayout) w.a(this, AppResources.IdRes.rl_regist_anwser_three);
-        educationGroup = (RadioGroup) w.a(this, AppResources.IdRes.rg_education);
+        educationLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_three);
+        educationGroup = (RadioGroup) w.a(this, R.id.rg_education);
         addOptions(educationGroup, educations);
     }
 
     private void setupIncomeSection() {
-        incomeLayout = (RelativeLayout) w.a(this, AppResources.IdRes.rl_regist_anwser_four);
-        incomeGroup = (RadioGroup) w.a(this, AppResources.IdRes.rg_income);
+        incomeLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_four);
+        incomeGroup = (RadioGroup) w.a(this, R.id.rg_income);
         addOptions(incomeGroup, incomes);
     }
 
@@ -289,7 +289,7 @@ public class RegistAnwserActivity extends BaseActivity {
                 if (pf.getName().equals("mSelectionDivider")) {
                     pf.setAccessible(true);
                     try {
-                        pf.set(picker, new ColorDrawable(getResources().getColor(AppResources.Color2.app_color)));
+                        pf.set(picker, new ColorDrawable(getResources().getColor(R.color.app_color)));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (Resources.NotFoundException e) {

@@ -14,7 +14,7 @@ import com.i.a.d_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
@@ -58,11 +58,11 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_main_conversation, container, false);
-        setHeaderTitle(view, AppResources.StringRes.main_tab_message_text, false);
-        emptyView = (EmptyView) w.a(view, AppResources.IdRes.emptyView);
-        emptyView.setEmptyText(getString(AppResources.StringRes.chat_nomessage_tops));
-        recyclerView = (RecyclerView) w.a(view, AppResources.IdRes.recyclerview);
+        View view = inflater.inflate(R.layout.fragment_main_conversation, container, false);
+        setHeaderTitle(view, R.string.main_tab_message_text, false);
+        emptyView = (EmptyView) w.a(view, R.id.emptyView);
+        emptyView.setEmptyText(getString(R.string.chat_nomessage_tops));
+        recyclerView = (RecyclerView) w.a(view, R.id.recyclerview);
         layoutManager =  new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         return view;
@@ -111,15 +111,15 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
 
     @Override
     public void showConversations() {
-        adapter = c_2.a(getContext(), presenter.getConversations(), AppResources.LayoutRes.fragment_main_conversation_list_item, new c_2.e_2<ChatConversation>() {
+        adapter = c_2.a(getContext(), presenter.getConversations(), R.layout.fragment_main_conversation_list_item, new c_2.e_2<ChatConversation>() {
             @Override
             public void a(int position, c_2.f_2 holder, final ChatConversation bean) {
-                View rlLayout = holder.a(AppResources.IdRes.container);
-                TextView tvName = (TextView) holder.a(AppResources.IdRes.name);
-                ImageView ivImg = (ImageView) holder.a(AppResources.IdRes.img);
-                TextView tvContent = (TextView) holder.a(AppResources.IdRes.content);
-                TextView tvTime = (TextView) holder.a(AppResources.IdRes.time);
-                final BadgeView tvBadge = (BadgeView) holder.a(AppResources.IdRes.badge);
+                View rlLayout = holder.a(R.id.container);
+                TextView tvName = (TextView) holder.a(R.id.name);
+                ImageView ivImg = (ImageView) holder.a(R.id.img);
+                TextView tvContent = (TextView) holder.a(R.id.content);
+                TextView tvTime = (TextView) holder.a(R.id.time);
+                final BadgeView tvBadge = (BadgeView) holder.a(R.id.badge);
 
                 int gender;
                 String name = bean.getName();
@@ -132,10 +132,10 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
                 // User id "10000" gets a fixed name and the launcher icon, and opens the system
                 // message list on click. "10001" gets a fixed name and avatar URL.
                 if("10000".equals(bean.getUser_id())) {
-                    name = getString(AppResources.StringRes.chat_assist_help);
-                    ImageLoader.loadImageResource(ConversationFragment.this.getActivity(), ivImg, AppResources.DrawableRes.ic_launcher, new int[]{gender});
+                    name = getString(R.string.chat_assist_help);
+                    ImageLoader.loadImageResource(ConversationFragment.this.getActivity(), ivImg, R.drawable.ic_launcher, new int[]{gender});
                 } else if ("10001".equals(bean.getUser_id())) { //客服
-                    name = getString(AppResources.StringRes.chat_kefu_help);
+                    name = getString(R.string.chat_kefu_help);
                     ImageLoader.loadImage(ConversationFragment.this.getActivity(), ivImg, AppUrls.getAvatarUrl(), 0);
                 } else {
                     ImageLoader.loadImage(ConversationFragment.this.getActivity(), ivImg, bean.getAvatar(), gender);
@@ -147,13 +147,13 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
                 // Media types 1 to 4 show a type label instead of the raw content. Any other value
                 // shows the content as stored.
                 if (bean.getMedia_type() == 1) {
-                    content = getString(AppResources.StringRes.chat_type_image);
+                    content = getString(R.string.chat_type_image);
                 } else if (bean.getMedia_type() == 2) {
-                    content = getString(AppResources.StringRes.chat_type_audio);
+                    content = getString(R.string.chat_type_audio);
                 } else if (bean.getMedia_type() == 3) {
-                    content = getString(AppResources.StringRes.chat_type_video);
+                    content = getString(R.string.chat_type_video);
                 } else if (bean.getMedia_type() == 4) {
-                    content = getString(AppResources.StringRes.chat_type_gift);
+                    content = getString(R.string.chat_type_gift);
                 }
 
                 tvContent.setText(content);
@@ -223,7 +223,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     public boolean onLongClick(View view) {
         final ChatConversation conversation = (ChatConversation) view.getTag();
         final CommonDialog dialog = new CommonDialog(getContext());
-        dialog.addItem(getString(AppResources.StringRes.common_delete), new View.OnClickListener() {
+        dialog.addItem(getString(R.string.common_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteConversation(conversation);
@@ -242,10 +242,10 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
         // Every message sent to or from this user id is deleted first. These rows are removed even
         // if deleting the conversation row below returns 0.
         WhereBuilder builder = WhereBuilder.create(ChatMessage.class).where("from_id = ? or to_id = ?", new String[] {conversation.getUser_id(), conversation.getUser_id()});
-        int messageResult = DatabaseHolder.getOrm().delete(builder);
+        int messageResult = DatabaseHolder.getLiteOrm().delete(builder);
         o.a("delete messageResult:" + messageResult);
 
-        int result = DatabaseHolder.getOrm().delete(conversation);
+        int result = DatabaseHolder.getLiteOrm().delete(conversation);
         if (result > 0) {
             // This removes the entry from the same list the adapter holds, so refreshList shows
             // the removal without a new query.
@@ -253,7 +253,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
             refreshList();
             //删除成功消息更新
             com.zallavex.lesscode.a.a_2.a().a(new MessageUnreadCountEvent());
-            showToast(getString(AppResources.StringRes.common_delete_sucess));
+            showToast(getString(R.string.common_delete_sucess));
         }
     }
 }

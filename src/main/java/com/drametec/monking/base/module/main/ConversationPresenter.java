@@ -41,6 +41,6 @@ public class ConversationPresenter implements MainContract.Presenter {
         QueryBuilder builder2 = new QueryBuilder(ChatConversation.class);
         // Orders by sort ascending, then newest time first among rows with the same sort value.
         builder2.orderBy("sort").appendOrderDescBy("time");
-        return DatabaseHolder.getOrm().query(builder2);
+        return DatabaseHolder.getLiteOrm().query(builder2);
     }
 }

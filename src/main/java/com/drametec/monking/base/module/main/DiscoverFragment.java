@@ -13,7 +13,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.i.a.d_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.module.tantan.CityFragment;
 import com.drametec.monking.base.module.tantan.TanTanFragment;
@@ -36,9 +36,9 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_main_discover, container, false);
-        tabLayout = (SlidingTabLayout) w.a(view, AppResources.IdRes.tabs);
-        viewPager = (ViewPager) w.a(view, AppResources.IdRes.viewpager);
+        View view = inflater.inflate(R.layout.fragment_main_discover, container, false);
+        tabLayout = (SlidingTabLayout) w.a(view, R.id.tabs);
+        viewPager = (ViewPager) w.a(view, R.id.viewpager);
         // The limit of 10 exceeds both tabs, so neither tab fragment is destroyed when the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(10);
@@ -60,7 +60,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
 
             @Override
             public String b(int position) {
-                String[] titleStrings = getResources().getStringArray(AppResources.ArrayRes.discover_titles);
+                String[] titleStrings = getResources().getStringArray(R.array.discover_titles);
                 // Indexes discover_titles directly, so the array needs an entry for every tab
                 // position, or this throws ArrayIndexOutOfBoundsException.
                 return titleStrings[position];

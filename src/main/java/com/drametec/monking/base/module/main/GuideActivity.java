@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.module.login.LoginActivity;
@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity {
         @Override
         public View a(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes.tab_guide, container, false);
+                convertView = inflater.inflate(R.layout.tab_guide, container, false);
             }
             return convertView;
         }
@@ -62,14 +62,14 @@ public class GuideActivity extends BaseActivity {
                 convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 switch (position) {
                     case 0:
-                        ((ViewGroup) convertView).addView(inflater.inflate(AppResources.LayoutRes.guide_first_page, container, false));
+                        ((ViewGroup) convertView).addView(inflater.inflate(R.layout.guide_first_page, container, false));
                         break;
                     case 1:
-                        ((ViewGroup) convertView).addView(inflater.inflate(AppResources.LayoutRes.guide_second_page, container, false));
+                        ((ViewGroup) convertView).addView(inflater.inflate(R.layout.guide_second_page, container, false));
                         break;
                     case 2:
-                        RelativeLayout layoutByID = (RelativeLayout) View.inflate(ab.mContext, AppResources.LayoutRes.guide_third_page, null);
-                        ImageButton btnStart = (ImageButton) layoutByID.findViewById(AppResources.IdRes.btn_access_starup_id);//进入应用按钮
+                        RelativeLayout layoutByID = (RelativeLayout) View.inflate(ab.mContext, R.layout.guide_third_page, null);
+                        ImageButton btnStart = (ImageButton) layoutByID.findViewById(R.id.btn_access_starup_id);//进入应用按钮
                         btnStart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.zallavex.lesscode.core.b_2.a(this);
-        setContentView(AppResources.LayoutRes.guideactivitylayout);
+        setContentView(R.layout.guideactivitylayout);
         setupViews();
         com.zallavex.lesscode.core.b_2.b(this);
         // Without the "to_type" extra, the default of 1 leads to the login page. The start button
@@ -110,34 +110,34 @@ public class GuideActivity extends BaseActivity {
     }
 
     protected void initViewPager() {
-        ViewPager vpGuilder = (ViewPager) w.a(this, AppResources.IdRes.vp_guild_show_id);
+        ViewPager vpGuilder = (ViewPager) w.a(this, R.id.vp_guild_show_id);
         // The limit of 10 is above the three pages, so every page, including the start button,
         // stays alive once built.
         vpGuilder.setOffscreenPageLimit(10);
-        final com.shizhefei.view.indicator.b_2 indicatorView = (ScrollIndicatorView) findViewById(AppResources.IdRes.guide_indicator);
+        final com.shizhefei.view.indicator.b_2 indicatorView = (ScrollIndicatorView) findViewById(R.id.guide_indicator);
         indicatorView.setScrollBar(new BezierSlideView(getApplicationContext(), getApplication().getResources().getColor(
-                AppResources.Color2.guild_dot_bg)));
+                R.color.guild_dot_bg)));
         indicatorController = new c_2(indicatorView, vpGuilder);
         // Must stay before indicatorController.a(tabAdapter), because the adapter's view builders
         // use inflater and would hit null if called earlier.
         inflater = LayoutInflater.from(getApplicationContext());
         indicatorController.a(tabAdapter);
         indicatorView.b(0).setVisibility(View.INVISIBLE);
-        vpGuilder.a(new ViewPager.f_2() {
+        vpGuilder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
                 indicatorView.b(state).setVisibility(View.INVISIBLE);
                 //如果没有按顺序滑动的时候
                 indicatorView.b(indicatorView.getPreSelectItem()).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.subscriptions.CompositeSubscription;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
  *
@@ -495,8 +497,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public com.i.a.d_2 getPresenter() {
-        // Returns the fragment itself. The presenter composes its requests with this object's r().
+    public LifecycleProvider<FragmentEvent> getPresenter() {
+        // Returns the fragment itself. The presenter composes its requests with this object's bindToLifecycle().
         return this;
     }
 

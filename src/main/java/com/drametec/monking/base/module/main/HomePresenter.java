@@ -108,7 +108,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .getHomeRadios()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getPresenter().r())
+                .compose(view.getPresenter().bindToLifecycle())
                 .subscribe(new Subscriber<ListData<HomeRadio>>() {
                     @Override
                     public void onCompleted() {
@@ -167,7 +167,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread());
 
         if (view.getPresenter() != null) {
-            request = request.compose(view.getPresenter().r());
+            request = request.compose(view.getPresenter().bindToLifecycle());
         }
         request.subscribe(new Observer<ListData<User>>() {
             @Override

@@ -25,7 +25,7 @@ import com.huawei.android.pushagent.api.PushManager;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.v;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ChannelInfo;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_main);
+        setContentView(R.layout.activity_main);
         setupViews();
         com.zallavex.lesscode.core.b_2.b(this);
         subscriptions = new CompositeSubscription();
@@ -175,16 +175,16 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
-        mainLayout = (RelativeLayout) w.a(this, AppResources.IdRes.rl_main_layout);
-        recommendWrapper = w.a(this, AppResources.IdRes.view_main_recommend_wrapper);
-        recommendView = w.a(this, AppResources.IdRes.view_main_recommend);
-        homeTab = (RadioButton) w.a(this, AppResources.IdRes.tab_home_btn);
-        messageTab = (RadioButton) w.a(this, AppResources.IdRes.tab_conversation_btn);
-        discoverTab = (RadioButton) w.a(this, AppResources.IdRes.tab_discover_btn);
-        meTab = (RadioButton) w.a(this, AppResources.IdRes.tab_me_btn);
-        Button button = (Button) w.a(this, AppResources.IdRes.tab_conversation_badgeview_container);
+        mainLayout = (RelativeLayout) w.a(this, R.id.rl_main_layout);
+        recommendWrapper = w.a(this, R.id.view_main_recommend_wrapper);
+        recommendView = w.a(this, R.id.view_main_recommend);
+        homeTab = (RadioButton) w.a(this, R.id.tab_home_btn);
+        messageTab = (RadioButton) w.a(this, R.id.tab_conversation_btn);
+        discoverTab = (RadioButton) w.a(this, R.id.tab_discover_btn);
+        meTab = (RadioButton) w.a(this, R.id.tab_me_btn);
+        Button button = (Button) w.a(this, R.id.tab_conversation_badgeview_container);
         messageBadge = new BadgeView(this, button);
-        messageBadge.setBackgroundResource(AppResources.DrawableRes.view_badge_main);
+        messageBadge.setBackgroundResource(R.drawable.view_badge_main);
         messageBadge.setBadgePosition(6);
         // The permission checks wait 300 ms after setup. Storage is checked before location.
         mainLayout.postDelayed(new Runnable() {
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             // switch.
             fragmentManager
                     .beginTransaction()
-                    .a(AppResources.IdRes.fragments, homeFragment,
+                    .a(R.id.fragments, homeFragment,
                             "home")
                     .c();
         }
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             if (!fragment.isAdded()) {
                 transaction
                         .b(currentFragment)
-                        .a(AppResources.IdRes.fragments, fragment, tag)
+                        .a(R.id.fragments, fragment, tag)
                         .c(fragment).c();
             } else {
                 transaction.b(currentFragment).c(fragment)
@@ -275,16 +275,16 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // transaction.
         if (isChecked) {
             int id = buttonView.getId();
-            if (id == AppResources.IdRes.tab_home_btn) {
+            if (id == R.id.tab_home_btn) {
                 switchFragment(homeFragment, "home");
                 setRecommendVisible(true);
-            } else if (id == AppResources.IdRes.tab_conversation_btn) {
+            } else if (id == R.id.tab_conversation_btn) {
                 switchFragment(messageFragment, "message");
                 setRecommendVisible(false);
-            } else if (id == AppResources.IdRes.tab_discover_btn) {
+            } else if (id == R.id.tab_discover_btn) {
                 switchFragment(discoverFragment, "discover");
                 setRecommendVisible(true);
-            } else if (id == AppResources.IdRes.tab_me_btn) {
+            } else if (id == R.id.tab_me_btn) {
                 switchFragment(meFragment, "me");
                 setRecommendVisible(false);
             }
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 address = bdLocation.l() + "."
                         + bdLocation.m();
             }
-            android.support.v4.h.a_2<String, Object> params = new android.support.v4.h.a_2<>();
+            android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
             params.put("last_lat", bdLocation.c());
             params.put("last_lng", bdLocation.d());
             params.put("last_position", address);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             UserRepository.getInstance().updateUser(UserSession.getUserId(), params)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(MainActivity.this.b())
+                    .compose(MainActivity.this.bindToLifecycle())
                     .subscribe(new Observer<Data<User>>() {
                         @Override
                         public void onNext(Data<User> data) {
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                             @Override
                             public void onError(String reason) {
                                 o.a("local reason:" + reason);
-                                CustomToast.show(MainActivity.this, getString(AppResources.StringRes.login_im_error_tips));
+                                CustomToast.show(MainActivity.this, getString(R.string.login_im_error_tips));
                             }
                         });
                     }
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 loginHuanxin(accountInfo.getUsername(), accountInfo.getPassword());
             }
         } else {
-            CustomToast.show(this, getString(AppResources.StringRes.login_im_error_tips));
+            CustomToast.show(this, getString(R.string.login_im_error_tips));
         }
 
     }
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         UserRepository.getInstance().getUser(UserSession.getUserId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.b())
+                .compose(this.bindToLifecycle())
                 .subscribe(new Observer<Data<User>>() {
                     @Override
                     public void onCompleted() {
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         UserRepository.getInstance().getUser(UserSession.getUserId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.b())
+                .compose(this.bindToLifecycle())
                 .subscribe(new Observer<Data<User>>() {
                     @Override
                     public void onCompleted() {
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 .getAccount()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.b())
+                .compose(this.bindToLifecycle())
                 .subscribe(new Observer<Data<Account>>() {
                     @Override
                     public void onCompleted() {
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 .getUpdate()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.b())
+                .compose(this.bindToLifecycle())
                 .subscribe(new Observer<Data<Update>>() {
                     @Override
                     public void onCompleted() {
@@ -769,10 +769,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         // version code. Network errors are silently ignored.
                         if (update != null && v.a(update.getVercode())) {
                             final CommonDialog dialog = new CommonDialog(MainActivity.this);
-                            dialog.setTitle(getString(AppResources.StringRes.version_newversion) + update.getVername());
+                            dialog.setTitle(getString(R.string.version_newversion) + update.getVername());
                             dialog.setMessage(update.getLog());
-                            dialog.setCancelText(getString(AppResources.StringRes.common_cancel));
-                            dialog.setConfirmText(getString(AppResources.StringRes.common_update));
+                            dialog.setCancelText(getString(R.string.common_cancel));
+                            dialog.setConfirmText(getString(R.string.common_update));
                             dialog.setOnConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -881,14 +881,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             if (!TextUtils.isEmpty(token)
                     && (UserSession.getUser().getPush() == null || !UserSession.getUser().getPush()
                     .endsWith(token))) {
-                android.support.v4.h.a_2<String, Object> params = new android.support.v4.h.a_2<>();
+                android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
                 // The server value has the form "<brand>|<token>", for example "hw|abc" or
                 // "mi|abc".
                 params.put("push", braand + "|" + token);
                 UserRepository.getInstance().updateUser(UserSession.getUserId(), params)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(this.b())
+                        .compose(this.bindToLifecycle())
                         .subscribe(new Subscriber<Data<User>>() {
                             @Override
                             public void onCompleted() {
@@ -931,10 +931,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void bindViews() {
-        pushContentText = (TextView) findViewById(AppResources.IdRes.tv_push_content);
-        recommendAvatar = (ImageView) findViewById(AppResources.IdRes.iv_recommend_user_avatar);
-        answerOneButton = (Button) findViewById(AppResources.IdRes.btn_push_anwser_one);
-        answerTwoButton = (Button) findViewById(AppResources.IdRes.btn_push_anwser_two);
+        pushContentText = (TextView) findViewById(R.id.tv_push_content);
+        recommendAvatar = (ImageView) findViewById(R.id.iv_recommend_user_avatar);
+        answerOneButton = (Button) findViewById(R.id.btn_push_anwser_one);
+        answerTwoButton = (Button) findViewById(R.id.btn_push_anwser_two);
     }
 
     private void setupRecommendClicks() {
@@ -948,7 +948,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 .getRecommendUsers()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(b());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // answer clicks, so the next card appears 60 s after the previous one is dismissed, not on
         // a fixed interval.
         Observable.timer(60, TimeUnit.SECONDS)
-                .compose(a(com.i.a.a_2.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      * user's uid as a string.
      */
     public void sendGreeting(User user) {
-        String content = getString(AppResources.StringRes.chat_message_hello);
+        String content = getString(R.string.chat_message_hello);
         if (UserSession.getUser().getGender() == 1) {
             int length = UserSession.getDictionary().getAccost().length;
             content = UserSession.getDictionary().getAccost()[new Random().nextInt(length)];

@@ -14,10 +14,10 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.i.a.d_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources.DrawableRes;
-import com.drametec.monking.base.AppResources.IdRes;
-import com.drametec.monking.base.AppResources.LayoutRes;
-import com.drametec.monking.base.AppResources.StringRes;
+import com.drametec.monking.base.R.drawable;
+import com.drametec.monking.base.R.id;
+import com.drametec.monking.base.R.layout;
+import com.drametec.monking.base.R.string;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -330,7 +330,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
                 .getFollowers(1, 3)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        o.compose(r());
+        o.compose(bindToLifecycle());
         o.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -377,7 +377,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
                 .getFriends(0, 1, 1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        o.compose(r());
+        o.compose(bindToLifecycle());
         o.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources.ArrayRes;
-import com.drametec.monking.base.AppResources.IdRes;
-import com.drametec.monking.base.AppResources.LayoutRes;
-import com.drametec.monking.base.AppResources.StringRes;
+import com.drametec.monking.base.R.array;
+import com.drametec.monking.base.R.id;
+import com.drametec.monking.base.R.layout;
+import com.drametec.monking.base.R.string;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;

@@ -2,7 +2,7 @@ package com.drametec.monking.base.module.search;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.c_2;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -44,7 +44,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_search_result);
+        setContentView(R.layout.activity_search_result);
         setupViews();
         b_2.b(this);
         // The intent must carry a Search under "key_search". buildSearchParams dereferences it on
@@ -104,18 +104,18 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
         /**
          * bind adapter
          */
-        adapter = c_2.a(this, items, AppResources.LayoutRes.fragment_search_result_list_item, new c_2.e_2<User>() {
+        adapter = c_2.a(this, items, R.layout.fragment_search_result_list_item, new c_2.e_2<User>() {
             @Override
             public void a(int position, c_2.f_2 viewHolder, final User user) {
-                View container = viewHolder.a(AppResources.IdRes.container);
-                ImageView avatar = (ImageView) viewHolder.a(AppResources.IdRes.avatar);
-                ImageView video = (ImageView) viewHolder.a(AppResources.IdRes.video);
-                TextView name = (TextView) viewHolder.a(AppResources.IdRes.name);
-                TextView addr = (TextView) viewHolder.a(AppResources.IdRes.addr);
-                TextView distance = (TextView) viewHolder.a(AppResources.IdRes.distance);
-                TextView age = (TextView) viewHolder.a(AppResources.IdRes.age);
-                ImageView helloIcon = (ImageView) viewHolder.a(AppResources.IdRes.hello);
-                TextView helloText = (TextView) viewHolder.a(AppResources.IdRes.hello_text);
+                View container = viewHolder.a(R.id.container);
+                ImageView avatar = (ImageView) viewHolder.a(R.id.avatar);
+                ImageView video = (ImageView) viewHolder.a(R.id.video);
+                TextView name = (TextView) viewHolder.a(R.id.name);
+                TextView addr = (TextView) viewHolder.a(R.id.addr);
+                TextView distance = (TextView) viewHolder.a(R.id.distance);
+                TextView age = (TextView) viewHolder.a(R.id.age);
+                ImageView helloIcon = (ImageView) viewHolder.a(R.id.hello);
+                TextView helloText = (TextView) viewHolder.a(R.id.hello_text);
 
                 ImageLoader.loadAvatar(SearchResultActivity.this, avatar, user.getAvatar(), user.getGender());
                 name.setText(user.getNickname());
@@ -129,13 +129,13 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
                 // Rows are reused, so the greeted state must clear the click listener. Otherwise a
                 // listener from an earlier binding would remain.
                 if (RecordLimiter.isRecorded(user.getUid())) {
-                    helloIcon.setImageResource(AppResources.DrawableRes.say_hello_selected_icon);
-                    helloText.setText(getString(AppResources.StringRes.city_say_hellow_sucess));
+                    helloIcon.setImageResource(R.drawable.say_hello_selected_icon);
+                    helloText.setText(getString(R.string.city_say_hellow_sucess));
                     helloIcon.setOnClickListener(null);
                 }
                 else {
-                    helloIcon.setImageResource(AppResources.DrawableRes.say_hello_normal_icon);
-                    helloText.setText(getString(AppResources.StringRes.city_say_hellow));
+                    helloIcon.setImageResource(R.drawable.say_hello_normal_icon);
+                    helloText.setText(getString(R.string.city_say_hellow));
                     helloIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -144,7 +144,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
                             if (!RecordLimiter.isRecorded(user.getUid())) {
                                 ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
                                 RecordLimiter.record(user.getUid());
-                                showToast(getString(AppResources.StringRes.city_say_hellow_sucess));
+                                showToast(getString(R.string.city_say_hellow_sucess));
                                 // Rebinding all rows switches this row to the greeted icon and
                                 // text.
                                 adapter.notifyDataSetChanged();
@@ -155,11 +155,11 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
 
                 // The user is read back from the view's tag at click time rather than captured in
                 // the listener.
-                container.setTag(AppResources.IdRes.tag_for_home_item, user);
+                container.setTag(R.id.tag_for_home_item, user);
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        User usr = (User) view.getTag(AppResources.IdRes.tag_for_home_item);
+                        User usr = (User) view.getTag(R.id.tag_for_home_item);
                         openProfile(usr);
                     }
                 });
@@ -248,6 +248,6 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
 
     @Override
     protected String getEmptyText() {
-        return getString(AppResources.StringRes.search_no_result);
+        return getString(R.string.search_no_result);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 
 /**
@@ -15,14 +15,14 @@ public class AuthActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_setting_auth);
+        setContentView(R.layout.activity_setting_auth);
         setupViews();
         initViews();
     }
 
     private void initViews() {
         setHeader(getTitle().toString(), true);
-        w.a(this, AppResources.IdRes.video_container).setOnClickListener(new View.OnClickListener() {
+        w.a(this, R.id.video_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

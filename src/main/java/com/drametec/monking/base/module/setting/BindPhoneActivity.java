@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.repository.UserRepository;
@@ -34,7 +34,7 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_setting_bind_phone);
+        setContentView(R.layout.activity_setting_bind_phone);
         setupViews();
         b_2.b(this);
         initLoadingDialog();
@@ -45,7 +45,7 @@ public class BindPhoneActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
         // The form is validated before submit, so no request goes out with a malformed phone or an
         // empty code.
-        header.setRightButton(getString(AppResources.StringRes.common_confirm), new View.OnClickListener() {
+        header.setRightButton(getString(R.string.common_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateForm()) {
@@ -54,9 +54,9 @@ public class BindPhoneActivity extends BaseActivity {
             }
         });
 
-        phoneEdit = (EditText) w.a(this, AppResources.IdRes.phone);
-        validateCodeEdit = (EditText) w.a(this, AppResources.IdRes.validate_code);
-        requestCodeView = (TextView) w.a(this, AppResources.IdRes.request_validate_code);
+        phoneEdit = (EditText) w.a(this, R.id.phone);
+        validateCodeEdit = (EditText) w.a(this, R.id.validate_code);
+        requestCodeView = (TextView) w.a(this, R.id.request_validate_code);
         requestCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class BindPhoneActivity extends BaseActivity {
     private void submit() {
         // Sends the trimmed phone and code through resetPassword. On an accepted response it shows
         // success and closes. The loading dialog is hidden on completion or error.
-        showLoadingMessage(getString(AppResources.StringRes.comon_submiting));
+        showLoadingMessage(getString(R.string.comon_submiting));
         String phone = phoneEdit.getText().toString().trim();
         String validateCode = validateCodeEdit.getText().toString().trim();
         UserRepository.getInstance()
@@ -98,7 +98,7 @@ public class BindPhoneActivity extends BaseActivity {
 
                     public void handleData(Data<String> response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
-                            showToast(getString(AppResources.StringRes.common_update_sucess));
+                            showToast(getString(R.string.common_update_sucess));
                             finish();
                         }
                     }
@@ -112,13 +112,13 @@ public class BindPhoneActivity extends BaseActivity {
         // matches must cover the whole string: 11 digits, starting with 1, second digit 3 to 8.
         // 13800000000 passes; 12800000000 and 1380000000 fail.
         if (!phone.matches("1[3-8]\\d{9}")) {
-            showToast(getString(AppResources.StringRes.phone_form_tips));
+            showToast(getString(R.string.phone_form_tips));
             return false;
         }
 
         // The code is only checked for being non-empty; its length and digits are not checked.
         if (TextUtils.isEmpty(validateCode)) {
-            showToast(getString(AppResources.StringRes.phone_verfycode_error));
+            showToast(getString(R.string.phone_verfycode_error));
             return false;
         }
 
@@ -204,11 +204,11 @@ public class BindPhoneActivity extends BaseActivity {
      */
     public void enableResend() {
         requestCodeView.setEnabled(true);
-        requestCodeView.setTextColor(getResources().getColor(AppResources.Color2.app_color));
+        requestCodeView.setTextColor(getResources().getColor(R.color.app_color));
     }
 
     public void disableResend() {
-        requestCodeView.setTextColor(getResources().getColor(AppResources.Color2.app_text_color_gray));
+        requestCodeView.setTextColor(getResources().getColor(R.color.app_text_color_gray));
         requestCodeView.setEnabled(false);
     }
 
@@ -217,13 +217,13 @@ public class BindPhoneActivity extends BaseActivity {
      * unit.
      */
     public void showCountdown(long count) {
-        requestCodeView.setTextColor(getResources().getColor(AppResources.Color2.app_text_color_gray));
-        requestCodeView.setText(count + getString(AppResources.StringRes.chat_second));
+        requestCodeView.setTextColor(getResources().getColor(R.color.app_text_color_gray));
+        requestCodeView.setText(count + getString(R.string.chat_second));
     }
 
     public void resetResend() {
-        requestCodeView.setTextColor(getResources().getColor(AppResources.Color2.app_color));
+        requestCodeView.setTextColor(getResources().getColor(R.color.app_color));
         requestCodeView.setEnabled(true);
-        requestCodeView.setText(getString(AppResources.StringRes.common_resend));
+        requestCodeView.setText(getString(R.string.common_resend));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.c_2;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.PtrRecyclerActivity;
 import com.drametec.monking.base.event.user.UserFinishEvent;
@@ -39,7 +39,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_block);
+        setContentView(R.layout.activity_block);
         b_2.b(this);
         // This must exist before subscribeEvents adds to it.
         subscriptions = new CompositeSubscription();
@@ -83,18 +83,18 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
     }
 
     private void initList() {
-        adapter = c_2.a(this, items, AppResources.LayoutRes.activity_block_list_item, new c_2.e_2<Block>() {
+        adapter = c_2.a(this, items, R.layout.activity_block_list_item, new c_2.e_2<Block>() {
             @Override
             public void a(int position, c_2.f_2 viewHolder, final Block block) {
-                viewHolder.a(AppResources.IdRes.container);
-                ImageView avatar = (ImageView) viewHolder.a(AppResources.IdRes.avatar);
-                TextView name = (TextView) viewHolder.a(AppResources.IdRes.name);
-                Button blockCancle = (Button) viewHolder.a(AppResources.IdRes.block_cancle);
+                viewHolder.a(R.id.container);
+                ImageView avatar = (ImageView) viewHolder.a(R.id.avatar);
+                TextView name = (TextView) viewHolder.a(R.id.name);
+                Button blockCancle = (Button) viewHolder.a(R.id.block_cancle);
 
                 ImageLoader.loadAvatar(BlockActivity.this, avatar, block.getAvatar(), block.getGender());
                 name.setText(block.getNickname());
 
-                blockCancle.setTag(AppResources.IdRes.tag_for_home_item, block);
+                blockCancle.setTag(R.id.tag_for_home_item, block);
                 blockCancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -148,7 +148,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
      */
     public void unblockUser(final Block block) {
         showLoading();
-        loadingDialog.setMessage(getString(AppResources.StringRes.chat_black_poping));
+        loadingDialog.setMessage(getString(R.string.chat_black_poping));
         UserRepository.getInstance().unblockUser(block.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
 
                     public void handleData(Data<String> response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
-                            showToast(getString(AppResources.StringRes.chat_pop_cancel_block));
+                            showToast(getString(R.string.chat_pop_cancel_block));
                             // block is the instance bound from items, so remove finds it even
                             // without an equals override.
                             items.remove(block);
@@ -184,7 +184,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
 
     @Override
     protected String getEmptyText() {
-        return getString(AppResources.StringRes.chat_block_list_empty_tips);
+        return getString(R.string.chat_block_list_empty_tips);
     }
 
     private void subscribeEvents() {

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.zallavex.lesscode.core.k;
 import com.zallavex.lesscode.core.v;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.AppUrls;
@@ -45,6 +45,8 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
  * Settings screen. Every row is dispatched in onClick by view identity, and long-pressing the
@@ -78,24 +80,24 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutRes.fragment_setting, container, false);
+		View view = inflater.inflate(R.layout.fragment_setting, container, false);
 		initLoadingDialog();
-		setHeaderTitle(view, AppResources.StringRes.title_activity_setting, true);
+		setHeaderTitle(view, R.string.title_activity_setting, true);
 
 		// These views are wired in onActivityCreated, and onClick compares against these exact
 		// instances.
-		phoneContainer = w.a(view, AppResources.IdRes.phone_container);
-		passwordContainer = w.a(view, AppResources.IdRes.password_container);
-		authContainer = w.a(view, AppResources.IdRes.auth_container);
-		blockContainer = w.a(view, AppResources.IdRes.block_container);
-		soundSwitch = (SwitchCompat) w.a(view, AppResources.IdRes.sound);
-		clearContainer = w.a(view, AppResources.IdRes.clear_container);
-		updateContainer = w.a(view, AppResources.IdRes.update_container);
-		helpContainer = w.a(view, AppResources.IdRes.help_container);
-		feedbackContainer = w.a(view, AppResources.IdRes.feedback_container);
-		invitationContainer = w.a(view, AppResources.IdRes.invition_container);
-		aboutContainer = w.a(view, AppResources.IdRes.about_container);
-		logoutButton = (Button) w.a(view, AppResources.IdRes.logout);
+		phoneContainer = w.a(view, R.id.phone_container);
+		passwordContainer = w.a(view, R.id.password_container);
+		authContainer = w.a(view, R.id.auth_container);
+		blockContainer = w.a(view, R.id.block_container);
+		soundSwitch = (SwitchCompat) w.a(view, R.id.sound);
+		clearContainer = w.a(view, R.id.clear_container);
+		updateContainer = w.a(view, R.id.update_container);
+		helpContainer = w.a(view, R.id.help_container);
+		feedbackContainer = w.a(view, R.id.feedback_container);
+		invitationContainer = w.a(view, R.id.invition_container);
+		aboutContainer = w.a(view, R.id.about_container);
+		logoutButton = (Button) w.a(view, R.id.logout);
 
 		return view;
 	}
@@ -166,7 +168,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		} else if (v == helpContainer) {
 			Intent intent = new Intent(getActivity(), WebviewActivity.class);
 			intent.putExtra("webview_url", AppUrls.getHelpUserUrl());
-			intent.putExtra("webview_title", getString(AppResources.StringRes.setting_user_help));
+			intent.putExtra("webview_title", getString(R.string.setting_user_help));
 			startActivity(intent);
 		} else if (v == feedbackContainer) {
 			startActivity(new Intent(getActivity(), FeedbackActivity.class));
@@ -180,9 +182,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			startActivity(intent);
 		} else if (v == logoutButton) {
 			final CommonDialog dialog = new CommonDialog(getActivity());
-			dialog.setContentText(getString(AppResources.StringRes.setting_exit_account_tips));
-			dialog.setCancelText(getString(AppResources.StringRes.common_cancel));
-			dialog.setConfirmText(getString(AppResources.StringRes.setting_exit_surn));
+			dialog.setContentText(getString(R.string.setting_exit_account_tips));
+			dialog.setCancelText(getString(R.string.common_cancel));
+			dialog.setConfirmText(getString(R.string.setting_exit_surn));
 			// Both dialog buttons use the same color.
 			dialog.setConfirmColor(Color.parseColor("#da574b"));
 			dialog.setCancelColor(Color.parseColor("#da574b"));
@@ -199,7 +201,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public com.i.a.d_2 getPresenter() {
+	public LifecycleProvider<FragmentEvent> getPresenter() {
 		return this;
 	}
 
@@ -212,7 +214,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		SystemRepository.getInstance().checkUpdate()
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(this.r())
+				.compose(this.bindToLifecycle())
 				.subscribe(new Observer<Data<Update>>() {
 					@Override
 					public void onCompleted() {}
@@ -229,19 +231,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						// A null update payload means no new version is available.
 						final Update update = data.getData();
 						if (update == null) {
-							CustomToast.show(getContext(), getString(AppResources.StringRes.version_no_new_version));
+							CustomToast.show(getContext(), getString(R.string.version_no_new_version));
 							return;
 						}
 						// The update dialog appears only when v.a accepts the server's version
 						// code. Otherwise the same no-update toast as a null payload is shown.
 						if (v.a(update.getVercode())) {
 							final CommonDialog dialog = new CommonDialog(getActivity());
-							dialog.setTitleText(getString(AppResources.StringRes.version_newversion)+update.getVername());
+							dialog.setTitleText(getString(R.string.version_newversion)+update.getVername());
 							dialog.setContentText(update.getLog());
 							// The cancel button carries the confirm label and only closes the
 							// dialog. The update action sits on the confirm button.
-							dialog.setCancelText(getString(AppResources.StringRes.common_confirm));
-							dialog.setConfirmText(getString(AppResources.StringRes.common_update));
+							dialog.setCancelText(getString(R.string.common_confirm));
+							dialog.setConfirmText(getString(R.string.common_update));
 							dialog.setConfirmColor(Color.parseColor("#da574b"));
 							dialog.setCancelColor(Color.parseColor("#da574b"));
 							dialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -253,7 +255,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 							});
 							dialog.show();
 						} else {
-							CustomToast.show(getContext(), getString(AppResources.StringRes.version_no_new_version));
+							CustomToast.show(getContext(), getString(R.string.version_no_new_version));
 						}
 					}
 				});
@@ -286,7 +288,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	public void clearCache() {
 		// The message is set before showLoading so the dialog shows the cache-clearing text.
-		loadingDialog.setMessage(getString(AppResources.StringRes.setting_clearing_cache));
+		loadingDialog.setMessage(getString(R.string.setting_clearing_cache));
 		showLoading();
 
 		Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -315,7 +317,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			}
 		}).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(this.r())
+				.compose(this.bindToLifecycle())
 				.subscribe(new Observer<Boolean>() {
 					@Override
 					public void onCompleted() {
@@ -323,7 +325,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					}
 					@Override
 					public void onError(Throwable e) {
-						CustomToast.show(getContext(), getString(AppResources.StringRes.setting_clear_cache_error));
+						CustomToast.show(getContext(), getString(R.string.setting_clear_cache_error));
 						hideLoading();
 					}
 					@Override
@@ -334,7 +336,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						// Glide's memory cache must be cleared on the main thread, so it happens
 						// here instead of alongside the disk cache.
 						Glide.get(getContext()).clearMemory();
-						CustomToast.show(getContext(), getString(AppResources.StringRes.setting_clear_cache_sucess));
+						CustomToast.show(getContext(), getString(R.string.setting_clear_cache_sucess));
 					}
 				});
 	}
@@ -364,7 +366,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				ActivityLauncher.startVideoAuthActivity(getContext(), videoInfo, true);
 		} else {
 			Intent intent = new Intent();
-			intent.setClassName(getContext().getPackageName(), getString(AppResources.StringRes.class_activity_video_bridge));
+			intent.setClassName(getContext().getPackageName(), getString(R.string.class_activity_video_bridge));
 			startActivity(intent);
 		}
 	}

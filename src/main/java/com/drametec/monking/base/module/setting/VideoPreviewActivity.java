@@ -15,7 +15,7 @@ import com.g.a.d.h;
 import com.g.a.d.k;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -66,7 +66,7 @@ public class VideoPreviewActivity extends BaseActivity {
 
 		// setupViews runs before the extras are read. initViews and initPlayer below need title,
 		// videoInfo and editMode to be set first.
-		setContentView(AppResources.LayoutRes.activity_setting_auth_result);
+		setContentView(R.layout.activity_setting_auth_result);
 		setupViews();
 
 		// Extras: "video_title" is optional and falls back to the activity title when empty.
@@ -86,21 +86,21 @@ public class VideoPreviewActivity extends BaseActivity {
 		// Only edit mode adds the header button. It calls the player manager's d() before opening
 		// the bridge activity, whose class name comes from a string resource.
 		if (editMode) {
-			header.setRightButton(getString(AppResources.StringRes.common_swiper), new View.OnClickListener() {
+			header.setRightButton(getString(R.string.common_swiper), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					videoPlayerManager.d();
 
 					Intent intent = new Intent();
-					intent.setClassName(getPackageName(), getString(AppResources.StringRes.class_activity_video_bridge));
+					intent.setClassName(getPackageName(), getString(R.string.class_activity_video_bridge));
 					startActivity(intent);
 				}
 			});
 		}
-		thumbnail = (ImageView) w.a(this, AppResources.IdRes.thumbnail);
-		videoPlayer = (VideoPlayerView) w.a(this, AppResources.IdRes.video_player);
-		startButton = (ImageView) w.a(this, AppResources.IdRes.start);
-		progressView = (ImageView) w.a(this, AppResources.IdRes.progress);
+		thumbnail = (ImageView) w.a(this, R.id.thumbnail);
+		videoPlayer = (VideoPlayerView) w.a(this, R.id.video_player);
+		startButton = (ImageView) w.a(this, R.id.start);
+		progressView = (ImageView) w.a(this, R.id.progress);
 
 		//load thumbnail
 		if (videoInfo.isLocal()) {
@@ -192,7 +192,7 @@ public class VideoPreviewActivity extends BaseActivity {
 	private void showLoading2() {
 		// The animation is reloaded on every call. Fill-after holds its last frame until
 		// hideLoading2 clears it.
-		loadingAnimation = AnimationUtils.loadAnimation(this, AppResources.Anims.view_dialog_loading_progressbar);
+		loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.view_dialog_loading_progressbar);
 		LinearInterpolator lir = new LinearInterpolator();
 		loadingAnimation.setInterpolator(lir);
 		loadingAnimation.setFillAfter(true);
@@ -212,13 +212,13 @@ public class VideoPreviewActivity extends BaseActivity {
 	}
 
 	protected void uploadVideo() {
-		showLoadingMessage(getString(AppResources.StringRes.common_uploading));
+		showLoadingMessage(getString(R.string.common_uploading));
 		// Type 4 fetches the upload token. The chain is token, then file upload, then a user patch
 		// with the uploaded URL. A failed token response hides the loading message right here.
 		SystemRepository.getInstance().fetchByType(4)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(this.<Data<Qiniu>>b())
+				.compose(this.<Data<Qiniu>>bindToLifecycle())
 				.flatMap(new Func1<Data<Qiniu>, Observable<String>>() {
 					@Override
 					public Observable<String> call(final Data<Qiniu> data) {
@@ -245,7 +245,7 @@ public class VideoPreviewActivity extends BaseActivity {
 								}
 							});
 						} else {
-							showToast(getString(AppResources.StringRes.common_upload_error));
+							showToast(getString(R.string.common_upload_error));
 							hideLoading();
 						}
 
@@ -255,7 +255,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				.flatMap(new Func1<String, Observable<Data<User>>>() {
 					@Override
 					public Observable<Data<User>> call(String url) {
-						android.support.v4.h.a_2<String, Object> user = new android.support.v4.h.a_2<>();
+						android.support.v4.util.ArrayMap<String, Object> user = new android.support.v4.util.ArrayMap<>();
 						user.put("video", url);
 						// Only the "video" field of the current user is patched. The request runs
 						// on a new thread and reports back on the main thread.
@@ -283,7 +283,7 @@ public class VideoPreviewActivity extends BaseActivity {
 						// from the response. SettingFragment.openLastVideo reads those same two
 						// fields.
 						if (ResponseHandler.handleDataResponse(data, true)) {
-							showToast(getString(AppResources.StringRes.common_submit_sucess));
+							showToast(getString(R.string.common_submit_sucess));
 							UserSession.getUser().setVideo_state(1);
 							UserSession.getUser().setLast_video(data.getData().getLast_video());
 						}

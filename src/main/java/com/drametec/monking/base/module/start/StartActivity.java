@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.zallavex.lesscode.core.b_2;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ChannelInfo;
 import com.drametec.monking.base.core.BaseActivity;
 import com.tendcloud.tenddata.TCAgent;
@@ -19,7 +19,7 @@ public class StartActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         b_2.a(this);
-        setContentView(AppResources.LayoutRes.activity_start);
+        setContentView(R.layout.activity_start);
 
         // Runs before the fragment is added, so analytics is initialised before any navigation
         // away from this screen.

@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.module.login.LoginActivity;
 import com.drametec.monking.base.module.main.GuideActivity;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 public class StartFragment extends BaseFragment implements View.OnClickListener, StartContract.StartView {
 
@@ -30,7 +32,7 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.fragment_start, container, false);
+        return inflater.inflate(R.layout.fragment_start, container, false);
     }
 
     @Override
@@ -54,7 +56,7 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public com.i.a.d_2 getPresenter() {
+    public LifecycleProvider<FragmentEvent> getPresenter() {
 
         return this;
     }

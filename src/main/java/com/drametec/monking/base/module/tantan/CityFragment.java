@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.other.b_2;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -32,7 +32,7 @@ public class CityFragment extends PtrRecyclerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes.fragment_city, container, false);
+        View root = inflater.inflate(R.layout.fragment_city, container, false);
         initViews(root);
         return root;
     }
@@ -102,18 +102,18 @@ public class CityFragment extends PtrRecyclerFragment {
         adapter = c_2.a(
                 getContext(),
                 items,
-                AppResources.LayoutRes.fragment_city_list_item,
+                R.layout.fragment_city_list_item,
                 new c_2.e_2<User>() {
                     @Override
                     public void a(int position, c_2.f_2 holder, final User user) {
-                        View container = holder.a(AppResources.IdRes.container);
-                        ImageView avatar = (ImageView) holder.a(AppResources.IdRes.avatar);
-                        ImageView video = (ImageView) holder.a(AppResources.IdRes.video);
-                        TextView name = (TextView) holder.a(AppResources.IdRes.name);
-                        TextView ageOrHeight = (TextView) holder.a(AppResources.IdRes.age_or_height);
-                        TextView distance = (TextView) holder.a(AppResources.IdRes.distance);
-                        ImageView hello = (ImageView) holder.a(AppResources.IdRes.hello);
-                        TextView helloText = (TextView) holder.a(AppResources.IdRes.hello_text);
+                        View container = holder.a(R.id.container);
+                        ImageView avatar = (ImageView) holder.a(R.id.avatar);
+                        ImageView video = (ImageView) holder.a(R.id.video);
+                        TextView name = (TextView) holder.a(R.id.name);
+                        TextView ageOrHeight = (TextView) holder.a(R.id.age_or_height);
+                        TextView distance = (TextView) holder.a(R.id.distance);
+                        ImageView hello = (ImageView) holder.a(R.id.hello);
+                        TextView helloText = (TextView) holder.a(R.id.hello_text);
 
                         ImageLoader
                                 .loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender());
@@ -121,7 +121,7 @@ public class CityFragment extends PtrRecyclerFragment {
                         name.setText(user.getNickname());
                         video.setVisibility(
                                 TextUtils.isEmpty(user.getVideo()) ? View.GONE : View.VISIBLE);
-                        distance.setText(getString(AppResources.StringRes.city_distance_to)
+                        distance.setText(getString(R.string.city_distance_to)
                                 + BizUtils.formatDistance(user.getDistance()));
 
                         // Gender 1 shows height and every other value shows age. Both branches set
@@ -132,7 +132,7 @@ public class CityFragment extends PtrRecyclerFragment {
                             if (user.getHeight() != 0) {
                                 ageOrHeight.setVisibility(View.VISIBLE);
                                 ageOrHeight.setText(user.getHeight() + "cm");
-                                ageOrHeight.setBackgroundResource(AppResources.DrawableRes.age_bg_male);
+                                ageOrHeight.setBackgroundResource(R.drawable.age_bg_male);
                             } else {
                                 ageOrHeight.setVisibility(View.GONE);
                             }
@@ -142,20 +142,20 @@ public class CityFragment extends PtrRecyclerFragment {
                             // 1,000,000,000 becomes 1,000,000,000,000 without int overflow.
                             ageOrHeight.setText(
                                     BizUtils.getYearDifference(user.getBirthday() * 1000L)
-                                            + getString(AppResources.StringRes.search_age));
+                                            + getString(R.string.search_age));
                             ageOrHeight.setBackgroundResource(
-                                    AppResources.DrawableRes.age_bg_female);
+                                    R.drawable.age_bg_female);
                         }
 
                         if (RecordLimiter.hasRecentHello(user.getUid())) {
-                            hello.setImageResource(AppResources.DrawableRes.say_hello_selected_icon);
-                            helloText.setText(AppResources.StringRes.city_say_hellow_sucess);
+                            hello.setImageResource(R.drawable.say_hello_selected_icon);
+                            helloText.setText(R.string.city_say_hellow_sucess);
                             // Rows are recycled, so the listener is cleared here; otherwise a row
                             // could keep a listener bound for a previous user.
                             hello.setOnClickListener(null);
                         } else {
-                            hello.setImageResource(AppResources.DrawableRes.say_hello_normal_icon);
-                            helloText.setText(AppResources.StringRes.city_say_hellow);
+                            hello.setImageResource(R.drawable.say_hello_normal_icon);
+                            helloText.setText(R.string.city_say_hellow);
                             hello.setOnClickListener(new b_2() {
                                 @Override
                                 public void a(View v) {
@@ -167,7 +167,7 @@ public class CityFragment extends PtrRecyclerFragment {
                                                 user.getNickname());
                                         RecordLimiter.saveHello(user.getUid());
                                         showToast(getString(
-                                                AppResources.StringRes.city_say_hellow_sucess));
+                                                R.string.city_say_hellow_sucess));
                                         // Rebinding takes this row through the branch above, which
                                         // shows the selected icon and removes the listener.
                                         adapter.notifyDataSetChanged();
@@ -183,11 +183,11 @@ public class CityFragment extends PtrRecyclerFragment {
 
                         // The click handler reads the user from the tag rather than a captured
                         // variable, so it always opens the user currently bound to this row.
-                        container.setTag(AppResources.IdRes.tag_for_home_item, user);
+                        container.setTag(R.id.tag_for_home_item, user);
                         container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                User user = (User) v.getTag(AppResources.IdRes.tag_for_home_item);
+                                User user = (User) v.getTag(R.id.tag_for_home_item);
                                 openProfile(user);
                             }
                         });

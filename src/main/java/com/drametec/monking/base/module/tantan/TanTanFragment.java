@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -69,7 +69,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
-                AppResources.LayoutRes.fragment_tan_tan_tab,
+                R.layout.fragment_tan_tan_tab,
                 container,
                 false);
         initViews(rootView);
@@ -77,15 +77,15 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews(View rootView) {
-        cardsView = (SwipeCardsView) rootView.findViewById(AppResources.IdRes.swp_tantan_photo_id);
+        cardsView = (SwipeCardsView) rootView.findViewById(R.id.swp_tantan_photo_id);
         cardsView.retainLastCard(false);
         cardsView.enableSwipe(true);
 
-        bottomLayout = (LinearLayout) w.a(rootView, AppResources.IdRes.ll_bottom_view_id);
-        dislikeButton = (ImageView) w.a(rootView, AppResources.IdRes.iv_tantan_dislike_id);
-        likeButton = (ImageView) w.a(rootView, AppResources.IdRes.iv_tantan_like_id);
-        emptyView = (EmptyView) w.a(rootView, AppResources.IdRes.ev_emptyview_id);
-        errorView = (ErrorView) w.a(rootView, AppResources.IdRes.errorView);
+        bottomLayout = (LinearLayout) w.a(rootView, R.id.ll_bottom_view_id);
+        dislikeButton = (ImageView) w.a(rootView, R.id.iv_tantan_dislike_id);
+        likeButton = (ImageView) w.a(rootView, R.id.iv_tantan_like_id);
+        emptyView = (EmptyView) w.a(rootView, R.id.ev_emptyview_id);
+        errorView = (ErrorView) w.a(rootView, R.id.errorView);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 // Runs once the deck has no cards left. It swaps in the no-more-users text and
                 // hides the like and dislike buttons.
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setEmptyText(AppResources.StringRes.common_nomoreuserdata);
+                emptyView.setEmptyText(R.string.common_nomoreuserdata);
                 bottomLayout.setVisibility(View.GONE);
             }
 
@@ -142,10 +142,10 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 // The overlay opacity follows drag distance plus a 0.3 offset. For example,
                 // percentX -0.5 gives 0.8 on the swipe-right image, and the other image stays at
                 // 0.
-                target.findViewById(AppResources.IdRes.iv_item_swipe_right_id).setAlpha(
+                target.findViewById(R.id.iv_item_swipe_right_id).setAlpha(
                         percentX < 0 ? (-percentX + 0.3f) : 0
                 );
-                target.findViewById(AppResources.IdRes.iv_item_swipe_left_id).setAlpha(
+                target.findViewById(R.id.iv_item_swipe_left_id).setAlpha(
                         percentX > 0 ? (percentX + 0.3f) : 0
                 );
                 // The button on the dragged side shrinks as the card moves. percentX -0.2 scales
@@ -371,7 +371,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public int getItemLayoutId() {
-            return AppResources.LayoutRes.tantan_card_item;
+            return R.layout.tantan_card_item;
         }
 
         @Override
@@ -385,40 +385,40 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             }
             User user = users.get(position);
 
-            ImageView photoImage = (ImageView) w.a(itemView, AppResources.IdRes.iv_item_swipe_image_id);
+            ImageView photoImage = (ImageView) w.a(itemView, R.id.iv_item_swipe_image_id);
             ImageLoader.display(
                     TanTanFragment.this.getContext(),
                     photoImage,
                     user.getAvatar()
             );
 
-            TextView nameText = (TextView) w.a(itemView, AppResources.IdRes.tv_item_swipe_name_id);
+            TextView nameText = (TextView) w.a(itemView, R.id.tv_item_swipe_name_id);
             nameText.setText(user.getNickname());
 
-            TextView ageText = (TextView) w.a(itemView, AppResources.IdRes.tv_item_swipe_age_id);
+            TextView ageText = (TextView) w.a(itemView, R.id.tv_item_swipe_age_id);
             // The badge shows only when height is positive. Gender 1 shows height in cm; other
             // values show age computed from the birthday.
             if (user.getHeight() > 0) {
                 if (user.getGender() == 1) {
                     ageText.setText(user.getHeight() + "cm");
-                    ageText.setBackgroundResource(AppResources.DrawableRes.age_bg_male);
+                    ageText.setBackgroundResource(R.drawable.age_bg_male);
                 } else {
                     ageText.setText(
                             BizUtils.getYearDifference(user.getBirthday() * 1000L)
-                                    + TanTanFragment.this.getString(AppResources.StringRes.search_age)
+                                    + TanTanFragment.this.getString(R.string.search_age)
                     );
-                    ageText.setBackgroundResource(AppResources.DrawableRes.age_bg_female);
+                    ageText.setBackgroundResource(R.drawable.age_bg_female);
                 }
                 ageText.setVisibility(View.VISIBLE);
             } else {
                 ageText.setVisibility(View.GONE);
             }
 
-            TextView locationText = (TextView) w.a(itemView, AppResources.IdRes.tv_item_swipe_position_id);
+            TextView locationText = (TextView) w.a(itemView, R.id.tv_item_swipe_position_id);
             locationText.setText(BizUtils.normalizeLocation(user.getLast_position()));
 
-            TextView photoCountText = (TextView) w.a(itemView, AppResources.IdRes.tv_photo_count_id);
-            ImageView vipImage = (ImageView) w.a(itemView, AppResources.IdRes.iv_item_swipe_vip_image_id);
+            TextView photoCountText = (TextView) w.a(itemView, R.id.tv_photo_count_id);
+            ImageView vipImage = (ImageView) w.a(itemView, R.id.iv_item_swipe_vip_image_id);
             if (user.is_vip()) {
                 vipImage.setVisibility(View.VISIBLE);
             } else {

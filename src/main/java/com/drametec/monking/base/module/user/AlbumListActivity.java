@@ -17,7 +17,7 @@ import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.other.a_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -71,7 +71,7 @@ public class AlbumListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_user_album_list);
+        setContentView(R.layout.activity_user_album_list);
 
         setupViews();
 
@@ -97,7 +97,7 @@ public class AlbumListActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
         initLoadingDialog();
 
-        recyclerView = (RecyclerView) w.a(this, AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
         // Three photos per row.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -111,7 +111,7 @@ public class AlbumListActivity extends BaseActivity {
         Observable observable = UserRepository.getInstance().getAlbumsByUser(userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.b());
+        observable.compose(this.bindToLifecycle());
 
         observable.subscribe(new Observer<ListData<Album>>() {
             @Override
@@ -174,12 +174,12 @@ public class AlbumListActivity extends BaseActivity {
     private void setupAdapter() {
         // Layout order lines up with the view types returned below: photo item first, add item
         // second.
-        adapter = c_2.a(this, albums, new int[]{AppResources.LayoutRes.activity_user_album_list_item, AppResources.LayoutRes.activity_user_album_list_item_add}, new c_2.c_3<Album>() {
+        adapter = c_2.a(this, albums, new int[]{R.layout.activity_user_album_list_item, R.layout.activity_user_album_list_item_add}, new c_2.c_3<Album>() {
 
             @Override
             public void a(int type, c_2.f_2 holder, Album album) {
                 if (album.is_add()) {
-                    View addContainer = holder.a(AppResources.IdRes.add_container);
+                    View addContainer = holder.a(R.id.add_container);
 
                     addContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -191,8 +191,8 @@ public class AlbumListActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    ImageView photo = (ImageView) holder.a(AppResources.IdRes.photo);
-                    View tagContainer = holder.a(AppResources.IdRes.photo_tag_container);
+                    ImageView photo = (ImageView) holder.a(R.id.photo);
+                    View tagContainer = holder.a(R.id.photo_tag_container);
 
                     ImageLoader.loadPhoto(AlbumListActivity.this, photo, album.getPhoto_url());
 
@@ -230,7 +230,7 @@ public class AlbumListActivity extends BaseActivity {
         List<DialogButtonItem> items = new ArrayList<>();
 
         DialogButtonItem dalete = new DialogButtonItem();
-        dalete.setText(getString(AppResources.StringRes.user_setting_icon));
+        dalete.setText(getString(R.string.user_setting_icon));
         dalete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class AlbumListActivity extends BaseActivity {
         items.add(dalete);
 
         DialogButtonItem lookBig = new DialogButtonItem();
-        lookBig.setText(getString(AppResources.StringRes.user_look_big_picture));
+        lookBig.setText(getString(R.string.user_look_big_picture));
         lookBig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -326,7 +326,7 @@ public class AlbumListActivity extends BaseActivity {
 
                 uploadPhoto(paths.get(0));
             } else {
-                showToast(getString(AppResources.StringRes.chat_no_select_photo));
+                showToast(getString(R.string.chat_no_select_photo));
             }
         }
     }
@@ -337,7 +337,7 @@ public class AlbumListActivity extends BaseActivity {
      * which hides the loading message.
      */
     private void uploadPhoto(final String path) {
-        showLoadingMessage(getString(AppResources.StringRes.common_uploading));
+        showLoadingMessage(getString(R.string.common_uploading));
 
         SystemRepository.getInstance().fetchByType(2)
                 .subscribeOn(Schedulers.newThread())
@@ -432,7 +432,7 @@ public class AlbumListActivity extends BaseActivity {
                         hideLoading();
 
                         if (ResponseHandler.handleDataResponse(response, true)) {
-                            showToast(getString(AppResources.StringRes.common_submit_sucess));
+                            showToast(getString(R.string.common_submit_sucess));
                             // Posted after a successful add, as after a delete, so subscribers
                             // elsewhere learn the user's album changed.
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());

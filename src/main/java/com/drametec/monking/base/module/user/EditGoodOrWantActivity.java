@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -57,7 +57,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_user_edit_good_or_want);
+        setContentView(R.layout.activity_user_edit_good_or_want);
 
         setupViews();
         // Read before initViews and loadTags, because both pick titles, dictionaries, user fields
@@ -71,26 +71,26 @@ public class EditGoodOrWantActivity extends BaseActivity {
 
     private void initViews() {
         initLoadingDialog();
-        loadingDialog.setMessage(getString(AppResources.StringRes.common_saving));
+        loadingDialog.setMessage(getString(R.string.common_saving));
 
-        String tip = getString(AppResources.StringRes.title_activity_user_edit_good);
+        String tip = getString(R.string.title_activity_user_edit_good);
         if (type == 2) {
-            tip = getString(AppResources.StringRes.title_activity_user_edit_job);
+            tip = getString(R.string.title_activity_user_edit_job);
         } else if (type == 1) {
-            tip = getString(AppResources.StringRes.title_activity_user_edit_want);
+            tip = getString(R.string.title_activity_user_edit_want);
         }
 
         setHeader(tip, true);
 
-        header.setRightButton(getString(AppResources.StringRes.common_save), new View.OnClickListener() {
+        header.setRightButton(getString(R.string.common_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveTags();
             }
         });
 
-        contentEdit = (EditText) w.a(this, AppResources.IdRes.custom);
-        recyclerView = (RecyclerView) w.a(this, AppResources.IdRes.recyclerview);
+        contentEdit = (EditText) w.a(this, R.id.custom);
+        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -186,10 +186,10 @@ public class EditGoodOrWantActivity extends BaseActivity {
         }
         contentEdit.setText(unSelectedStr);
 
-        adapter = c_2.a(this, allTags, AppResources.LayoutRes.view_tag_for_edit, new c_2.e_2<String>() {
+        adapter = c_2.a(this, allTags, R.layout.view_tag_for_edit, new c_2.e_2<String>() {
             @Override
             public void a(int position, c_2.f_2 viewHolder, final String tag) {
-                TextView textView = (TextView) viewHolder.a(AppResources.IdRes.tag_text);
+                TextView textView = (TextView) viewHolder.a(R.id.tag_text);
                 textView.setText(tag);
                 textView.setSelected(selectedTags.contains(tag));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
         String inputContent = contentEdit.getText().toString().trim();
 
         if (BizUtils.containsBlockedWord(inputContent)) {
-            CustomToast.show(getApplicationContext(), getString(AppResources.StringRes.toast_word_bad));
+            CustomToast.show(getApplicationContext(), getString(R.string.toast_word_bad));
             return;
         }
 
@@ -255,7 +255,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
             bodyName = "learn";
         }
 
-        android.support.v4.h.a_2<String, Object> body = new android.support.v4.h.a_2<>();
+        android.support.v4.util.ArrayMap<String, Object> body = new android.support.v4.util.ArrayMap<>();
         body.put(bodyName, builder.toString());
 
         showLoading();
@@ -263,7 +263,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
         UserRepository.getInstance().patchUser(UserSession.getUserId(), body)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(new Observer<Data<User>>() {
                     @Override
                     public void onCompleted() {
@@ -285,7 +285,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
                         // Only a successful response posts UserEditEvent and closes the screen.
                         // Otherwise the screen stays open for another try.
                         if (ResponseHandler.handleDataResponse(data, true)) {
-                            CustomToast.show(EditGoodOrWantActivity.this, getString(AppResources.StringRes.common_save_success));
+                            CustomToast.show(EditGoodOrWantActivity.this, getString(R.string.common_save_success));
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
                             finish();
                         }
@@ -318,7 +318,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
         // Reaching the maximum already fails (100 for types 0 and 1, 30 for type 2). The toast
         // shows the maximum between its two texts.
         if (length >= maxLength) {
-            showToast(getString(AppResources.StringRes.user_edit_googat_length) + (maxLength + "") + getString(AppResources.StringRes.user_edit_font));
+            showToast(getString(R.string.user_edit_googat_length) + (maxLength + "") + getString(R.string.user_edit_font));
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -35,15 +35,15 @@ public class EditHeartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_user_edit_heart);
+        setContentView(R.layout.activity_user_edit_heart);
 
         setupViews();
         setHeader(getTitle().toString(), true);
 
-        contentEdit = (EditText) w.a(this, AppResources.IdRes.content);
-        countView = (TextView) w.a(this, AppResources.IdRes.count);
+        contentEdit = (EditText) w.a(this, R.id.content);
+        countView = (TextView) w.a(this, R.id.count);
         contentEdit.setText(UserSession.getUser().getSpoken());
-        header.setRightButton(getString(AppResources.StringRes.common_save), new View.OnClickListener() {
+        header.setRightButton(getString(R.string.common_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveSpoken();
@@ -81,17 +81,17 @@ public class EditHeartActivity extends BaseActivity {
         // Only a zero-length text is rejected. Whitespace-only content passes and is sent
         // untrimmed.
         if (TextUtils.isEmpty(content)) {
-            CustomToast.show(getApplicationContext(), getString(AppResources.StringRes.common_empty_cotent));
+            CustomToast.show(getApplicationContext(), getString(R.string.common_empty_cotent));
             return;
         }
         if (BizUtils.containsBlockedWord(content)) {
-            CustomToast.show(getApplicationContext(), getString(AppResources.StringRes.toast_word_bad));
+            CustomToast.show(getApplicationContext(), getString(R.string.toast_word_bad));
             return;
         }
 
         showLoading();
 
-        android.support.v4.h.a_2<String, Object> changes = new android.support.v4.h.a_2<>();
+        android.support.v4.util.ArrayMap<String, Object> changes = new android.support.v4.util.ArrayMap<>();
         changes.put("spoken", content);
 
         UserRepository.getInstance().patchUser(UserSession.getUserId(), changes)
@@ -123,7 +123,7 @@ public class EditHeartActivity extends BaseActivity {
                             // UserEditEvent is posted, so listeners read the new monologue.
                             UserSession.setUser(data.getData());
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
-                            showToast(getString(AppResources.StringRes.common_save_success));
+                            showToast(getString(R.string.common_save_success));
                             finish();
                         }
                     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -54,7 +54,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
      * Holds only fields that differ from their snapshot, keyed by the server field names. Entries
      * are never removed, so a field changed and then set back is still sent.
      */
-    private android.support.v4.h.a_2<String, Object> changes;
+    private android.support.v4.util.ArrayMap<String, Object> changes;
 
     /* 原始数据 */
     private String originalName;
@@ -69,13 +69,13 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
     private final int maxLength = 50;
 
     public EditInfoActivity() {
-        changes = new android.support.v4.h.a_2<>();
+        changes = new android.support.v4.util.ArrayMap<>();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_user_edit_info);
+        setContentView(R.layout.activity_user_edit_info);
         setupViews();
 
         subscriptions = new CompositeSubscription();
@@ -91,26 +91,26 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
 
     private void initViews() {
         initLoadingDialog();
-        loadingDialog.setMessage(getString(AppResources.StringRes.common_saving));
+        loadingDialog.setMessage(getString(R.string.common_saving));
         setHeader(getTitle().toString(), true);
-        header.setRightButton(getString(AppResources.StringRes.common_complete), new View.OnClickListener() {
+        header.setRightButton(getString(R.string.common_complete), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveInfo();
             }
         });
 
-        LinearLayout ll = w.a(this, AppResources.IdRes.ll_editinfo_layout);
-        nameView = w.a(this, AppResources.IdRes.name);
-        ageView = w.a(this, AppResources.IdRes.age);
-        educationView = w.a(this, AppResources.IdRes.education);
-        heightView = w.a(this, AppResources.IdRes.height);
-        weightView = w.a(this, AppResources.IdRes.weight);
-        addressView = w.a(this, AppResources.IdRes.addr);
-        incomeView = w.a(this, AppResources.IdRes.income);
-        jobContainer = w.a(this, AppResources.IdRes.job_content);
-        jobView = w.a(this, AppResources.IdRes.job_value);
-        heartEdit = w.a(this, AppResources.IdRes.heart);
+        LinearLayout ll = w.a(this, R.id.ll_editinfo_layout);
+        nameView = w.a(this, R.id.name);
+        ageView = w.a(this, R.id.age);
+        educationView = w.a(this, R.id.education);
+        heightView = w.a(this, R.id.height);
+        weightView = w.a(this, R.id.weight);
+        addressView = w.a(this, R.id.addr);
+        incomeView = w.a(this, R.id.income);
+        jobContainer = w.a(this, R.id.job_content);
+        jobView = w.a(this, R.id.job_value);
+        heartEdit = w.a(this, R.id.heart);
 
         // Focus starts on the container instead of on one of the input fields.
         ll.setFocusable(true);
@@ -153,10 +153,10 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         }
         weightView.setSelectItems(weights);
 
-        List<String> educations = Arrays.asList(getResources().getStringArray(AppResources.ArrayRes.dict_education));
+        List<String> educations = Arrays.asList(getResources().getStringArray(R.array.dict_education));
         educationView.setSelectItems(educations);
 
-        List<String> incomes = Arrays.asList(getResources().getStringArray(AppResources.ArrayRes.dict_income));
+        List<String> incomes = Arrays.asList(getResources().getStringArray(R.array.dict_income));
         incomeView.setSelectItems(incomes);
 
         User user = UserSession.getUser();
@@ -197,7 +197,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
                 if (editable.toString().length() > maxLength) {
                     heartEdit.setText(text);
                     heartEdit.setSelection(heartEdit.getText().toString().length());
-                    showToast(getString(AppResources.StringRes.user_love_edit_tips));
+                    showToast(getString(R.string.user_love_edit_tips));
                 }
             }
         });
@@ -220,7 +220,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
     @Override
     public void onValueChanged(FormView formView, String data) {
         int id = formView.getId();
-        if (id == AppResources.IdRes.name) {
+        if (id == R.id.name) {
             // The check uses the raw value, but the stored nickname is trimmed and stripped of
             // line breaks.
             if (!data.equals(originalName)) {
@@ -233,30 +233,30 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
                 }
                 changes.put("nickname", data);
             }
-        } else if (id == AppResources.IdRes.age) {
+        } else if (id == R.id.age) {
             long age = Long.parseLong(data);
             if (age != originalAge) {
                 changes.put("birthday", age);
             }
-        } else if (id == AppResources.IdRes.height) {
+        } else if (id == R.id.height) {
             if (!data.equals(originalHeight)) {
                 // Height is sent as a long and weight as an int. Both throw if the picked value is
                 // not numeric.
                 changes.put("height", Long.parseLong(data));
             }
-        } else if (id == AppResources.IdRes.addr) {
+        } else if (id == R.id.addr) {
             if (!data.equals(originalAddress)) {
                 changes.put("address", data);
             }
-        } else if (id == AppResources.IdRes.weight) {
+        } else if (id == R.id.weight) {
             if (!data.equals(originalWeight)) {
                 changes.put("weight", Integer.parseInt(data));
             }
-        } else if (id == AppResources.IdRes.education) {
+        } else if (id == R.id.education) {
             if (!data.equals(originalEducation)) {
                 changes.put("education", data);
             }
-        } else if (id == AppResources.IdRes.income) {
+        } else if (id == R.id.income) {
             if (!data.equals(originalIncome)) {
                 changes.put("income", data);
             }
@@ -278,7 +278,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
 
         // With nothing changed, save reports success and closes without a request.
         if (changes.size() == 0) {
-            showToast(getString(AppResources.StringRes.common_save_success));
+            showToast(getString(R.string.common_save_success));
             finish();
         } else {
             showLoading();
@@ -309,7 +309,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
                                     // The session user is updated before UserEditEvent so
                                     // listeners see the saved values.
                                     UserSession.setUser(data.getData());
-                                    showToast(getString(AppResources.StringRes.common_save_success));
+                                    showToast(getString(R.string.common_save_success));
 
                                     com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
                                     finish();

@@ -16,7 +16,7 @@ import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -70,7 +70,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutRes.fragment_user_like_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_user_like_list, container, false);
         initViews(rootView);
 
         initView(rootView);
@@ -103,20 +103,20 @@ public class LikeListFragment extends PtrRecyclerFragment {
     private void initView(View rootView) {
 
         if (likeType == 0) {
-            emptyView.setEmptyIcon(AppResources.DrawableRes.like_me_empty);
-            emptyView.setEmptyText(AppResources.StringRes.empty_likeme_tip);
+            emptyView.setEmptyIcon(R.drawable.like_me_empty);
+            emptyView.setEmptyText(R.string.empty_likeme_tip);
 
         } else if (likeType == 1) {
-            emptyView.setEmptyIcon(AppResources.DrawableRes.like_my_empty);
-            emptyView.setEmptyText(AppResources.StringRes.empty_mylike_tip);
+            emptyView.setEmptyIcon(R.drawable.like_my_empty);
+            emptyView.setEmptyText(R.string.empty_mylike_tip);
 
         } else if (likeType == 2) {
-            emptyView.setEmptyIcon(AppResources.DrawableRes.app_empty_icon);
-            emptyView.setEmptyText(AppResources.StringRes.empty_alllike_tip);
+            emptyView.setEmptyIcon(R.drawable.app_empty_icon);
+            emptyView.setEmptyText(R.string.empty_alllike_tip);
 
         }
 
-        containView = w.a(rootView, AppResources.IdRes.access_contain);
+        containView = w.a(rootView, R.id.access_contain);
         // Swallow touches so the blurred list below cannot be used
         containView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -124,14 +124,14 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 return true;
             }
         });
-        memberButton = (RadioButton) w.a(rootView, AppResources.IdRes.access_memeber);
+        memberButton = (RadioButton) w.a(rootView, R.id.access_memeber);
         memberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startWebPayActivity(getContext(), AppUrls.getAccountUrl());
             }
         });
-        blurringView = (BlurringView) w.a(rootView, AppResources.IdRes.blurring_view);
+        blurringView = (BlurringView) w.a(rootView, R.id.blurring_view);
 
         // Only non-VIP users of gender 1 get the list blurred; everyone else sees the list as is.
         if (!UserSession.getUser().is_vip()) {
@@ -236,17 +236,17 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
     private void setupAdapter() {
         // Row binder. Wires avatar, labels, the like icon and the row tap for one user.
-        adapter = c_2.a(getActivity(), items, AppResources.LayoutRes.activity_user_like_list_item,
+        adapter = c_2.a(getActivity(), items, R.layout.activity_user_like_list_item,
                 new c_2.e_2<User>() {
                     @Override
                     public void a(int position, c_2.f_2 itemHolder, final User user) {
-                        View container = itemHolder.a(AppResources.IdRes.container);
-                        ImageView avatar = itemHolder.a(AppResources.IdRes.avatar);
-                        TextView name = itemHolder.a(AppResources.IdRes.tv_item_name_id);
-                        TextView age = itemHolder.a(AppResources.IdRes.tv_item_age_id);
-                        TextView job = itemHolder.a(AppResources.IdRes.tv_item_job_id);
-                        TextView time = itemHolder.a(AppResources.IdRes.tv_item_time_id);
-                        ImageView icon = itemHolder.a(AppResources.IdRes.iv_item_like_id);
+                        View container = itemHolder.a(R.id.container);
+                        ImageView avatar = itemHolder.a(R.id.avatar);
+                        TextView name = itemHolder.a(R.id.tv_item_name_id);
+                        TextView age = itemHolder.a(R.id.tv_item_age_id);
+                        TextView job = itemHolder.a(R.id.tv_item_job_id);
+                        TextView time = itemHolder.a(R.id.tv_item_time_id);
+                        ImageView icon = itemHolder.a(R.id.iv_item_like_id);
 
                         ImageLoader.loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender(), new RequestListener() {
                             @Override
@@ -289,29 +289,29 @@ public class LikeListFragment extends PtrRecyclerFragment {
                         if (user.getHeight() > 0) {
                             if (user.getGender() == 1) {
                                 age.setText(user.getHeight() + "cm");
-                                age.setBackgroundResource(AppResources.DrawableRes.age_bg_male);
+                                age.setBackgroundResource(R.drawable.age_bg_male);
                             } else {
                                 // The birthday is in seconds. 1000L forces long arithmetic, so a
                                 // value of 1,500,000,000 s becomes 1,500,000,000,000 ms instead of
                                 // overflowing int.
-                                age.setText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + getString(AppResources.StringRes.search_age));
-                                age.setBackgroundResource(AppResources.DrawableRes.age_bg_female);
+                                age.setText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + getString(R.string.search_age));
+                                age.setBackgroundResource(R.drawable.age_bg_female);
                             }
                             age.setVisibility(View.VISIBLE);
 
                         } else {
                             age.setVisibility(View.GONE);
                         }
-                        age.setBackgroundResource(user.getGender() == 1 ? AppResources.DrawableRes.age_bg_male : AppResources.DrawableRes.age_bg_female);
+                        age.setBackgroundResource(user.getGender() == 1 ? R.drawable.age_bg_male : R.drawable.age_bg_female);
                         job.setText(user.getJob());
                         time.setText(BizUtils.formatRelativeTime(user.getCreated() * 1000L));
 
                         if (likeType == 0) {
-                            icon.setBackgroundResource(AppResources.DrawableRes.user_like_icon_normal);
+                            icon.setBackgroundResource(R.drawable.user_like_icon_normal);
                         } else if (likeType == 1) {
-                            icon.setBackgroundResource(AppResources.DrawableRes.user_like_icon_pressed);
+                            icon.setBackgroundResource(R.drawable.user_like_icon_pressed);
                         } else if (likeType == 2) {
-                            icon.setBackgroundResource(AppResources.DrawableRes.user_like_all_lile);
+                            icon.setBackgroundResource(R.drawable.user_like_all_lile);
                         }
                         icon.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -101,7 +101,7 @@ public class PointPayActivity extends BaseActivity {
             }
         };
 
-        android.support.v4.h.a_2<String, Object> params = new android.support.v4.h.a_2<>();
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
         // The money amount is converted back to points at 10 per unit: 30 becomes 300 points.
         params.put("point", p * 10);
         params.put("opt_form", 2);

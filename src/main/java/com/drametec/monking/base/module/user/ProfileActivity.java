@@ -26,7 +26,7 @@ import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -119,10 +119,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_profile);
+        setContentView(R.layout.activity_profile);
         com.zallavex.lesscode.core.b_2.b(this);
 
-        header = w.a(this, AppResources.IdRes.header);
+        header = w.a(this, R.id.header);
 
         // isSelf is derived here, before any setup step reads it.
         user = (User) getIntent().getSerializableExtra("key_user");
@@ -169,7 +169,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         boolean isValid = true;
         if (user == null) {
             isValid = false;
-            showToast(getString(AppResources.StringRes.user_get_user_info_error));
+            showToast(getString(R.string.user_get_user_info_error));
         }
 
         return isValid;
@@ -179,9 +179,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Block and report are offered only on other users' profiles.
      */
     private void setupHeader() {
-        setHeader(isSelf ? getString(AppResources.StringRes.user_my_profile) : getString(AppResources.StringRes.user_his_profile), true);
+        setHeader(isSelf ? getString(R.string.user_my_profile) : getString(R.string.user_his_profile), true);
         if (!isSelf) {
-            header.setRightImage(AppResources.DrawableRes.header_menu_more, new View.OnClickListener() {
+            header.setRightImage(R.drawable.header_menu_more, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // listeners dismiss that latest instance.
                     List<DialogButtonItem> dialogButtonItems = new ArrayList<>();
                     DialogButtonItem dialogButtonItem = new DialogButtonItem();
-                    dialogButtonItem.setText(isBlocked ? getString(AppResources.StringRes.chat_black_pop) : getString(AppResources.StringRes.chat_black_push));
+                    dialogButtonItem.setText(isBlocked ? getString(R.string.chat_black_pop) : getString(R.string.chat_black_push));
                     dialogButtonItem.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -198,10 +198,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             if (isBlocked) {
                                 // The message is set before blockUser or unblockUser call
                                 // showLoading, so the dialog shows the matching text.
-                                loadingDialog.setMessage(getString(AppResources.StringRes.chat_black_poping));
+                                loadingDialog.setMessage(getString(R.string.chat_black_poping));
                                 unblockUser();
                             } else {
-                                loadingDialog.setMessage(getString(AppResources.StringRes.chat_black_pushing));
+                                loadingDialog.setMessage(getString(R.string.chat_black_pushing));
                                 blockUser();
                             }
 
@@ -211,7 +211,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     dialogButtonItems.add(dialogButtonItem);
 
                     dialogButtonItem = new DialogButtonItem();
-                    dialogButtonItem.setText(getString(AppResources.StringRes.chat_message_report));
+                    dialogButtonItem.setText(getString(R.string.chat_message_report));
                     dialogButtonItem.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -235,45 +235,45 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Needs a non-null user, which it reads for the gift icon at the end.
      */
     private void bindViews() {
-        tabsContainer = w.a(this, AppResources.IdRes.tabs_container);
-        tabsDivider = w.a(this, AppResources.IdRes.tabs_divider);
-        changeUserTab = w.a(this, AppResources.IdRes.changeuser_tab_container);
-        giftTab = w.a(this, AppResources.IdRes.gift_tab_container);
-        chatTab = w.a(this, AppResources.IdRes.chat_tab_container);
-        changeUserTabText = w.a(this, AppResources.IdRes.changeuser_tab_text);
-        giftTabText = w.a(this, AppResources.IdRes.gift_tab_text);
-        chatTabText = w.a(this, AppResources.IdRes.chat_tab_text);
-        scrollView = w.a(this, AppResources.IdRes.scrollview);
-        avatarContainer = w.a(this, AppResources.IdRes.avatar_container);
-        avatarPager = w.a(this, AppResources.IdRes.avatar_viewpager);
-        avatarCount = w.a(this, AppResources.IdRes.avatar_count);
-        nameText = w.a(this, AppResources.IdRes.name);
-        vipIcon = w.a(this, AppResources.IdRes.vip);
-        ageText = w.a(this, AppResources.IdRes.age);
-        addrText = w.a(this, AppResources.IdRes.addr);
-        editText = w.a(this, AppResources.IdRes.edit);
-        likeIcon = w.a(this, AppResources.IdRes.like);
-        smallGiftLayout = w.a(this, AppResources.IdRes.rl_small_gift);
-        smallGiftIcon = w.a(this, AppResources.IdRes.small_gift);
-        smallGiftGif = w.a(this, AppResources.IdRes.smallgift_gif);
-        smallGiftNum = w.a(this, AppResources.IdRes.small_gift_num);
-        likeNum = w.a(this, AppResources.IdRes.like_num);
-        selfSmallGiftNum = w.a(this, AppResources.IdRes.self_smallgift_num);
-        selfLikeNum = w.a(this, AppResources.IdRes.self_like_num);
-        basicLayout = w.a(this, AppResources.IdRes.basic_layout);
-        basicEmpty = w.a(this, AppResources.IdRes.basic_empty);
-        heartContent = w.a(this, AppResources.IdRes.heart_content);
-        giftMore = w.a(this, AppResources.IdRes.gift_more);
-        giftContainer = w.a(this, AppResources.IdRes.gift_container);
-        giftListContainer = w.a(this, AppResources.IdRes.gift_list_container);
-        giftEmpty = w.a(this, AppResources.IdRes.gift_empty);
-        userEmpty = w.a(this, AppResources.IdRes.user_empty);
-        userEmptyText = w.a(this, AppResources.IdRes.user_empty_text);
-        userEmptyText.setText(getString(AppResources.StringRes.empty_user_photo_tip));
-        userSelfEmpty = w.a(this, AppResources.IdRes.userself_empty);
-        userSelfEmptyText = w.a(this, AppResources.IdRes.userself_empty_text);
-        addPhotoButton = w.a(this, AppResources.IdRes.userself_add_photo);
-        userSelfEmptyText.setText(getString(AppResources.StringRes.empty_user_self_photo_tip));
+        tabsContainer = w.a(this, R.id.tabs_container);
+        tabsDivider = w.a(this, R.id.tabs_divider);
+        changeUserTab = w.a(this, R.id.changeuser_tab_container);
+        giftTab = w.a(this, R.id.gift_tab_container);
+        chatTab = w.a(this, R.id.chat_tab_container);
+        changeUserTabText = w.a(this, R.id.changeuser_tab_text);
+        giftTabText = w.a(this, R.id.gift_tab_text);
+        chatTabText = w.a(this, R.id.chat_tab_text);
+        scrollView = w.a(this, R.id.scrollview);
+        avatarContainer = w.a(this, R.id.avatar_container);
+        avatarPager = w.a(this, R.id.avatar_viewpager);
+        avatarCount = w.a(this, R.id.avatar_count);
+        nameText = w.a(this, R.id.name);
+        vipIcon = w.a(this, R.id.vip);
+        ageText = w.a(this, R.id.age);
+        addrText = w.a(this, R.id.addr);
+        editText = w.a(this, R.id.edit);
+        likeIcon = w.a(this, R.id.like);
+        smallGiftLayout = w.a(this, R.id.rl_small_gift);
+        smallGiftIcon = w.a(this, R.id.small_gift);
+        smallGiftGif = w.a(this, R.id.smallgift_gif);
+        smallGiftNum = w.a(this, R.id.small_gift_num);
+        likeNum = w.a(this, R.id.like_num);
+        selfSmallGiftNum = w.a(this, R.id.self_smallgift_num);
+        selfLikeNum = w.a(this, R.id.self_like_num);
+        basicLayout = w.a(this, R.id.basic_layout);
+        basicEmpty = w.a(this, R.id.basic_empty);
+        heartContent = w.a(this, R.id.heart_content);
+        giftMore = w.a(this, R.id.gift_more);
+        giftContainer = w.a(this, R.id.gift_container);
+        giftListContainer = w.a(this, R.id.gift_list_container);
+        giftEmpty = w.a(this, R.id.gift_empty);
+        userEmpty = w.a(this, R.id.user_empty);
+        userEmptyText = w.a(this, R.id.user_empty_text);
+        userEmptyText.setText(getString(R.string.empty_user_photo_tip));
+        userSelfEmpty = w.a(this, R.id.userself_empty);
+        userSelfEmptyText = w.a(this, R.id.userself_empty_text);
+        addPhotoButton = w.a(this, R.id.userself_add_photo);
+        userSelfEmptyText.setText(getString(R.string.empty_user_self_photo_tip));
 
         if (isSelf) {
             tabsContainer.setVisibility(View.GONE);
@@ -286,8 +286,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Gender 1 picks the "to male" icon, and every other value picks the female one.
-        smallGiftIcon.setImageResource(user.getGender() == 1 ? AppResources.DrawableRes.user_detail_smallgift_to_male :
-                AppResources.DrawableRes.user_detail_smallgift_to_female);
+        smallGiftIcon.setImageResource(user.getGender() == 1 ? R.drawable.user_detail_smallgift_to_male :
+                R.drawable.user_detail_smallgift_to_female);
     }
 
     private void bindClickListeners() {
@@ -310,7 +310,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (user.getHeight() != 0) {
                     ageText.setVisibility(View.VISIBLE);
                     ageText.setText(user.getHeight() + "cm");
-                    ageText.setBackgroundResource(AppResources.DrawableRes.age_bg_male);
+                    ageText.setBackgroundResource(R.drawable.age_bg_male);
                 } else ageText.setVisibility(View.GONE);
             } else {
                 ageText.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // product in long: 631152000 * 1000 = 631152000000, far past the int limit of
                 // 2147483647.
                 ageText.setText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
-                ageText.setBackgroundResource(AppResources.DrawableRes.age_bg_female);
+                ageText.setBackgroundResource(R.drawable.age_bg_female);
             }
         } else {
             ageText.setVisibility(View.GONE);
@@ -378,11 +378,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             avatarCount.setVisibility(View.VISIBLE);
             avatarCount.setText("1/" + albums.size());
         } else avatarCount.setVisibility(View.GONE);
-        avatarAdapter = c_2.a(this, albums, AppResources.LayoutRes.activity_profile_avatar_item, new c_2.d_2<Album>() {
+        avatarAdapter = c_2.a(this, albums, R.layout.activity_profile_avatar_item, new c_2.d_2<Album>() {
             @Override
             public void a(final int position, View item, final Album album) {
-                ImageView imageView = w.a(item, AppResources.IdRes.img);
-                ImageView playIcon = w.a(item, AppResources.IdRes.video);
+                ImageView imageView = w.a(item, R.id.img);
+                ImageView playIcon = w.a(item, R.id.video);
                 String photoUrl = album.getPhoto_url();
                 // Videos are shown by a still frame as thumbnail
                 if (album.is_video()) {
@@ -558,7 +558,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // stays correct.
         TagView view = new TagView(this);
         if (!TextUtils.isEmpty(user.getIncome())) {
-            view.setTagText(getString(AppResources.StringRes.user_detail_money) + user.getIncome());
+            view.setTagText(getString(R.string.user_detail_money) + user.getIncome());
             basicLayout.addView(view);
         }
 
@@ -572,7 +572,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void showSpokenText() {
         String spoken = user.getSpoken();
         if (TextUtils.isEmpty(spoken)) {
-            spoken = isSelf ? getString(AppResources.StringRes.user_detail_no_heart_tips1) : getString(AppResources.StringRes.user_detail_no_heart_tips2);
+            spoken = isSelf ? getString(R.string.user_detail_no_heart_tips1) : getString(R.string.user_detail_no_heart_tips2);
             heartContent.setText(spoken);
         } else {
             heartContent.setText(spoken);
@@ -590,17 +590,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             giftEmpty.setVisibility(View.GONE);
             for (int i = 0; i < gifts.size(); i++) {
                 Gift gift = gifts.get(i);
-                View view = LayoutInflater.from(this).inflate(AppResources.LayoutRes.view_user_detail_gift_item, null, false);
+                View view = LayoutInflater.from(this).inflate(R.layout.view_user_detail_gift_item, null, false);
                 // Zero width with weight 1 gives every gift an equal share of the row.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 params.weight = 1;
                 params.setMargins(h.a(2), 0, h.a(2), 0);
                 giftListContainer.addView(view, params);
 
-                ImageView pic = w.a(view, AppResources.IdRes.pic);
-                TextView name = w.a(view, AppResources.IdRes.name);
-                TextView num = w.a(view, AppResources.IdRes.num);
-                TextView tag = w.a(view, AppResources.IdRes.tag);
+                ImageView pic = w.a(view, R.id.pic);
+                TextView name = w.a(view, R.id.name);
+                TextView num = w.a(view, R.id.num);
+                TextView tag = w.a(view, R.id.tag);
                 ImageLoader.loadImage(this, pic, gift.getGift_pic());
                 name.setText(gift.getGift_name());
                 num.setText("X" + gift.getNum());
@@ -634,7 +634,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .block(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data<Block>>() {
             @Override
             public void onNext(Data<Block> block) {
@@ -657,7 +657,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     // isBlocked flips only on an accepted response. The next menu open reads it
                     // for its label, and a later loadUser overwrites it from the server copy.
                     isBlocked = true;
-                    showToast(getString(AppResources.StringRes.chat_pop_black_success));
+                    showToast(getString(R.string.chat_pop_black_success));
                 }
             }
         });
@@ -669,7 +669,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .unblock(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {
@@ -690,7 +690,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void handleResult(Data block) {
                 if (ResponseHandler.handleDataResponse(block, true)) {
                     isBlocked = false;
-                    showToast(getString(AppResources.StringRes.chat_pop_cancel_block));
+                    showToast(getString(R.string.chat_pop_cancel_block));
                 }
             }
         });
@@ -727,9 +727,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void updateSmallGiftInfo() {
         Drawable smallGiftDrawable;
         if (user.getGender() == 1)
-            smallGiftDrawable = getResources().getDrawable(AppResources.DrawableRes.user_self_smallgift_male_icon);
+            smallGiftDrawable = getResources().getDrawable(R.drawable.user_self_smallgift_male_icon);
         else
-            smallGiftDrawable = getResources().getDrawable(AppResources.DrawableRes.user_self_smallgift_female_icon);
+            smallGiftDrawable = getResources().getDrawable(R.drawable.user_self_smallgift_female_icon);
         smallGiftDrawable.setBounds(0, 0, smallGiftDrawable.getMinimumWidth(), smallGiftDrawable.getMinimumHeight());
         selfSmallGiftNum.setCompoundDrawables(smallGiftDrawable, null, null, null);
         selfSmallGiftNum.setText("" + user.getReward_count());
@@ -753,7 +753,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .addLike(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {
@@ -792,7 +792,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .deleteLike(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {
@@ -826,7 +826,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .sendSmallGift(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data result) {
@@ -839,7 +839,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                showToast(getString(AppResources.StringRes.gift_send_error));
+                showToast(getString(R.string.gift_send_error));
             }
 
             public void handleResult(Data result) {
@@ -857,12 +857,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void playPillGif() {
         // The 1 passed to the target makes the animation play once. Both animations share
         // smallGiftGif, so a new one replaces whatever is showing there.
-        Glide.with(this).load(user.getGender() == 1 ? AppResources.DrawableRes.smallgift_pill : AppResources.DrawableRes.smallgift_banana)
+        Glide.with(this).load(user.getGender() == 1 ? R.drawable.smallgift_pill : R.drawable.smallgift_banana)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideDrawableImageViewTarget(smallGiftGif, 1));
     }
 
     private void playLikeGif() {
-        Glide.with(this).load(AppResources.DrawableRes.like)
+        Glide.with(this).load(R.drawable.like)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideDrawableImageViewTarget(smallGiftGif, 1));
     }
 
@@ -902,7 +902,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (v == changeUserTab) {
             // The loading dialog can be cancelled while a random user is fetched.
             loadingDialog.setCancelable(true);
-            showLoadingMessage(getString(AppResources.StringRes.common_loading));
+            showLoadingMessage(getString(R.string.common_loading));
             refreshUser();
         } else if (v == giftTab) {
             Intent intent = new Intent(this, GiftShopActivity.class);
@@ -936,7 +936,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if (UserSession.getAccountInfo() != null && UserSession.getAccountInfo().getGold() >= 1)
                 sendSmallGift();
             else {
-                BizUtils.showBuyCornsDialog(this, getString(AppResources.StringRes.gift_corn_tips2));
+                BizUtils.showBuyCornsDialog(this, getString(R.string.gift_corn_tips2));
             }
         } else if (v == addPhotoButton) {
             Intent intent = new Intent(this, AlbumListActivity.class);
@@ -1028,7 +1028,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .getUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data<User>>() {
             @Override
             public void onNext(Data<User> userData) {
@@ -1073,7 +1073,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .getRandomUser()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data<User>>() {
             @Override
             public void onNext(Data<User> userEntityData) {
@@ -1120,7 +1120,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .addVisitor(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindLifecycle());
+        observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {

@@ -12,7 +12,7 @@ import com.g.a.d.h;
 import com.g.a.d.k;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -56,7 +56,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_user_report);
+		setContentView(R.layout.activity_user_report);
 		setupViews();
 		// Without the extra, userId stays -1, and that value is sent with the report as it is.
 		userId = getIntent().getLongExtra("user_id",-1);
@@ -67,18 +67,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 		initLoadingDialog();
 		setHeader(getTitle().toString(),true);
-		header.setRightButton(getString(AppResources.StringRes.common_submit), new View.OnClickListener() {
+		header.setRightButton(getString(R.string.common_submit), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				submitReport();
 			}
 		});
 
-		contentEdit = w.a(this,AppResources.IdRes.content);
+		contentEdit = w.a(this,R.id.content);
 
-		addContainer = w.a(this,AppResources.IdRes.add_container);
-		addText = w.a(this,AppResources.IdRes.add);
-		imageView = w.a(this,AppResources.IdRes.image);
+		addContainer = w.a(this,R.id.add_container);
+		addText = w.a(this,R.id.add);
+		imageView = w.a(this,R.id.image);
 
 		addContainer.setOnClickListener(this);
 		imageView.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void submitReport() {
 		String content = contentEdit.getText().toString();
-		loadingDialog.setMessage(getString(AppResources.StringRes.comon_submiting));
+		loadingDialog.setMessage(getString(R.string.comon_submiting));
 		showLoading();
 		// The content is sent even when empty. imageUrl is still null if no picture was uploaded,
 		// or if the upload has not finished by the time of submit.
@@ -97,7 +97,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				.reportUser(userId,content,imageUrl)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(bindLifecycle())
+				.compose(bindToLifecycle())
 				.subscribe(new Observer<Data>() {
 
 					@Override
@@ -122,7 +122,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						// The screen closes only when the response is accepted. Otherwise it stays
 						// open and the user can submit again.
 						if (result) {
-							showToast(getString(AppResources.StringRes.common_submit_sucess));
+							showToast(getString(R.string.common_submit_sucess));
 							finish();
 						}
 					}
@@ -145,12 +145,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			List<String> pathList = data.getStringArrayListExtra("select_result");
 			if (null != pathList && pathList.size() > 0) {
 				loadingDialog.setCancelable(true);
-				loadingDialog.setMessage(getString(AppResources.StringRes.common_uploading));
+				loadingDialog.setMessage(getString(R.string.common_uploading));
 
 				//上传图片
 				uploadImage(pathList.get(0));
 			}else{
-				CustomToast.show(this,getString(AppResources.StringRes.chat_no_select_photo));
+				CustomToast.show(this,getString(R.string.chat_no_select_photo));
 			}
 		}
 	}
@@ -163,7 +163,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				.fetchByType(2)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(bindLifecycle())
+				.compose(bindToLifecycle())
 				.map(new Func1<Data, QiniuBridge>() {
 					@Override
 					public QiniuBridge call(Data data) {
@@ -238,7 +238,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					public void handleUploadResult(String result) {
-						showToast(getString(AppResources.StringRes.common_submit_sucess));
+						showToast(getString(R.string.common_submit_sucess));
 						addText.setVisibility(View.GONE);
 						imageView.setVisibility(View.VISIBLE);
 

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseRecyclerActivity;
 import com.drametec.monking.base.event.AvatarClipEvent;
@@ -38,7 +38,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_user_addphoto_list);
+		setContentView(R.layout.activity_user_addphoto_list);
 		setupViews();
 		initViews();
 		setListeners();
@@ -50,7 +50,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	private void initViews() {
 
 		setHeader(getTitle().toString(),true);
-		header.setRightButton(getString(AppResources.StringRes.common_skip),"#4b4b4b", new View.OnClickListener() {
+		header.setRightButton(getString(R.string.common_skip),"#4b4b4b", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Drops any finish still pending from a clip event, so finish is not called a
@@ -60,8 +60,8 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 			}
 		});
 
-		avatarView = w.a(this,AppResources.IdRes.avatar);
-		photoRadio = w.a(this,AppResources.IdRes.photo);
+		avatarView = w.a(this,R.id.avatar);
+		photoRadio = w.a(this,R.id.photo);
 
 	}
 
@@ -130,7 +130,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 				//打开头像裁剪界面
 				startAvatarClip(pathList.get(0));
 			}else{
-				showToast(getString(AppResources.StringRes.chat_no_select_photo));
+				showToast(getString(R.string.chat_no_select_photo));
 			}
 		}
 	}

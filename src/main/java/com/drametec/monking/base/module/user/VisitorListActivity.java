@@ -15,7 +15,7 @@ import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -55,7 +55,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_user_visitor_list);
+		setContentView(R.layout.activity_user_visitor_list);
 		setupViews();
 		b_2.b(this);
 		subscriptions = new CompositeSubscription();
@@ -70,7 +70,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 		initRecyclerView();
 
-		accessContainer = w.a(this,AppResources.IdRes.access_contain);
+		accessContainer = w.a(this,R.id.access_contain);
 		// Returning true consumes every touch on the overlay, so taps do not reach the list items
 		// beneath it.
 		accessContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -79,7 +79,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 				return true;
 			}
 		});
-		memberRadio = w.a(this,AppResources.IdRes.access_memeber);
+		memberRadio = w.a(this,R.id.access_memeber);
 		memberRadio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -87,7 +87,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 			}
 		});
 
-		blurringView = w.a(this, AppResources.IdRes.blurring_view);
+		blurringView = w.a(this, R.id.blurring_view);
 
 		// The blur is applied only to non-VIP users with gender 1.
 		if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
@@ -125,7 +125,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 						.getFollowers(page,pageSize3)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread());
-		observable = observable.compose(bindLifecycle());
+		observable = observable.compose(bindToLifecycle());
 		observable.subscribe(new Observer<ListData>() {
 			@Override
 			public void onCompleted() {
@@ -153,7 +153,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 				if (items == null || items.size() == 0) {
 					footView.hide();
 					emptyView.setVisibility(View.VISIBLE);
-					emptyView.setEmptyText(AppResources.StringRes.empty_visitor_tip);
+					emptyView.setEmptyText(R.string.empty_visitor_tip);
 					accessContainer.setVisibility(View.GONE);
 				}else{
 					// For example, 12 results with a page size of 20 means no further pages.
@@ -179,16 +179,16 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 	private void setupAdapter() {
 
-		adapter = c_2.a(this, items, AppResources.LayoutRes.activity_user_visitor_list_item,
+		adapter = c_2.a(this, items, R.layout.activity_user_visitor_list_item,
 				new c_2.e_2<User>() {
 
 					@Override
 					public void a(int i, c_2.f_2 commonViewHolder, final User user) {
-						View container = commonViewHolder.a(AppResources.IdRes.container);
-						ImageView avatarImage = commonViewHolder.a(AppResources.IdRes.avatar);
-						TextView heightText = commonViewHolder.a(AppResources.IdRes.height);
-						TextView genderText = commonViewHolder.a(AppResources.IdRes.gender);
-						TextView jobText = commonViewHolder.a(AppResources.IdRes.job);
+						View container = commonViewHolder.a(R.id.container);
+						ImageView avatarImage = commonViewHolder.a(R.id.avatar);
+						TextView heightText = commonViewHolder.a(R.id.height);
+						TextView genderText = commonViewHolder.a(R.id.gender);
+						TextView jobText = commonViewHolder.a(R.id.job);
 
 
 						// After each avatar loads or fails, the blur layer is redrawn 200 ms later
@@ -237,7 +237,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 						// Gender 1 shows the boy label, and every other value shows the girl
 						// label.
-						genderText.setText(user.getGender() == 1 ? getString(AppResources.StringRes.regist_boye) : getString(AppResources.StringRes.regist_girl));
+						genderText.setText(user.getGender() == 1 ? getString(R.string.regist_boye) : getString(R.string.regist_girl));
 						jobText.setText(user.getJob());
 
 						container.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 				.getFollowers(page, pageSize3)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
-		observable = observable.compose(bindLifecycle());
+		observable = observable.compose(bindToLifecycle());
 		observable.subscribe(new Observer<ListData>() {
 			@Override
 			public void onCompleted() {

@@ -126,7 +126,7 @@ public interface UserApi {
     @Headers("Content-Type: application/json")
     @PATCH("user/{uid}")
     Observable<Data<User>> updateUser(@Path("uid") long userId,
-                                      @Body android.support.v4.h.a_2<String, Object> infoMap);
+                                      @Body android.support.v4.util.ArrayMap<String, Object> infoMap);
 
     /**
      * 获取首页用户列表
@@ -143,7 +143,7 @@ public interface UserApi {
      */
     @Headers("Content-Type: application/json")
     @POST("user/search")
-    Observable<ListData<User>> searchUsers(@Body android.support.v4.h.a_2<String, Object> infoMap,
+    Observable<ListData<User>> searchUsers(@Body android.support.v4.util.ArrayMap<String, Object> infoMap,
                                            @Query("page") int page,
                                            @Query("limit") int limit);
 
@@ -303,7 +303,7 @@ public interface UserApi {
      * 兑换余额
      */
     @POST("order/withdraw_cash")
-    Observable<Data> withdrawCash(@Body android.support.v4.h.a_2<String, Object> infoMap);
+    Observable<Data> withdrawCash(@Body android.support.v4.util.ArrayMap<String, Object> infoMap);
 
     /**
      * 获取兑换参数

@@ -41,7 +41,7 @@ public class CachedFetcher {
                     // 输出日志
                     a_2.a().a(new MyDebugEvent(g_2.a(cacheValue.trim()), true));
 
-                    T value = new com.google.b.f_2().a(cacheValue, type);
+                    T value = new com.google.gson.Gson().fromJson(cacheValue, type);
                     // No onCompleted here; first() ends the chain after this value, so fetcher
                     // never runs on a hit.
                     subscriber.onNext(value);
@@ -55,10 +55,10 @@ public class CachedFetcher {
         Observable<T> fetchObservable = fetcher.subscribeOn(Schedulers.newThread()).map(new Func1<T, T>() {
             @Override
             public T call(T data) {
-                com.google.b.f_2 gson = new com.google.b.f_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
 
                 // 3. 本地缓存
-                String json = gson.a(data);
+                String json = gson.toJson(data);
                 // Stored before the value is passed on.
                 f_2.a(key, json);
                 return data;

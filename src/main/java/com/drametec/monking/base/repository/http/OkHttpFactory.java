@@ -9,10 +9,12 @@ import com.drametec.monking.base.config.ChannelInfo;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.debug.MyDebugEvent;
 
-import e.aa;
-import e.ac;
-import e.u;
-import e.x;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,14 +31,14 @@ public class OkHttpFactory {
     /**
      * Chosen by debugMode on each call; each holder builds its client once, on first use.
      */
-    public static x getClient() {
+    public static OkHttpClient getClient() {
         return AppBuildInfo.debugMode ? DebugClientHolder.client : ReleaseClientHolder.client;
     }
 
-    private static x createClient() {
-        e.b.a_2 loggingInterceptor = new e.b.a_2();
+    private static OkHttpClient createClient() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Bodies are logged only when debugMode or o.a is set.
-        loggingInterceptor.a(AppBuildInfo.debugMode || o.a ? e.b.a_2.a_3.BODY : e.b.a_2.a_3.NONE);
+        loggingInterceptor.setLevel(AppBuildInfo.debugMode || o.a ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         e_2 debugLogger = new e_2();
         debugLogger.a(new e_2.a_2() {
@@ -48,31 +50,31 @@ public class OkHttpFactory {
         // debugLogger always logs bodies, posting each text as a MyDebugEvent.
         debugLogger.a(e_2.b_2.BODY);
 
-        return new x.a_2()
-                .a(new HostnameVerifier() {
+        return new OkHttpClient.Builder()
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
-                .a(headerInterceptor)
-                .a(loggingInterceptor)
-                .a(debugLogger)
-                .a(createCache())
-                .b();
+                .addInterceptor(headerInterceptor)
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(debugLogger)
+                .cache(createCache())
+                .build();
     }
 
-    private static e.c_2 createCache() {
+    private static Cache createCache() {
         File httpCacheDirectory = new File(UserSession.getContext().getCacheDir(), "OkCache");
         // 50 * 1024 * 1024 = 52,428,800 bytes; UserSession needs a context before the first client
         // is built.
-        return new e.c_2(httpCacheDirectory, 50 * 1024 * 1024);
+        return new Cache(httpCacheDirectory, 50 * 1024 * 1024);
     }
 
-    private static u headerInterceptor = new u() {
+    private static Interceptor headerInterceptor = new Interceptor() {
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
-            aa.a_2 request = chain.a().f();
+        public Response intercept(Chain chain) throws IOException {
+            Request.Builder request = chain.request().newBuilder();
 
             // token
             if (!TextUtils.isEmpty(UserSession.getToken())) {
@@ -91,18 +93,18 @@ public class OkHttpFactory {
             request.header("Application-Id", "YOUR_APPLICATION_ID");
             request.header("device", "0");
 
-            return chain.a(request.build());
+            return chain.proceed(request.build());
         }
     };
 
     private static class ReleaseClientHolder {
-        private final static x client = createClient();
+        private final static OkHttpClient client = createClient();
     }
 
     /**
      * Same settings as the release client; only the holder differs.
      */
     private static class DebugClientHolder {
-        private final static x client = createClient();
+        private final static OkHttpClient client = createClient();
     }
 }

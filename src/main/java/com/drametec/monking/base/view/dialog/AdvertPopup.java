@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 
 /**
@@ -21,9 +21,9 @@ public class AdvertPopup extends PopupWindow {
     public AdvertPopup(final Activity activity, final String url) {
         super(activity);
 
-        View layout = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.advert_popup_layout, null);
+        View layout = LayoutInflater.from(activity).inflate(R.layout.advert_popup_layout, null);
         setContentView(layout);
-        w.a(layout, AppResources.IdRes.adver_access_id).setOnClickListener(new View.OnClickListener() {
+        w.a(layout, R.id.adver_access_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startWebPayActivity(activity, url);

@@ -10,19 +10,19 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.bumptech.glide.Glide;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.BlurringView;
 import com.tendcloud.tenddata.ab;
 
 public class BigPicPopup extends PopupWindow {
     public BigPicPopup(Activity activity,String picUrl) {
         super(activity);
-        View layout = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.view_bigpic_window, null);
-        BlurringView blurredView=(BlurringView)layout.findViewById(AppResources.IdRes.blurview);
+        View layout = LayoutInflater.from(activity).inflate(R.layout.view_bigpic_window, null);
+        BlurringView blurredView=(BlurringView)layout.findViewById(R.id.blurview);
         // The blur samples the activity's content root, so this must be built from an activity
         // whose content view is already set.
         blurredView.setBlurredView(activity.getWindow().getDecorView().findViewById(android.R.id.content));
-        ImageView picView=(ImageView)layout.findViewById(AppResources.IdRes.picview);
+        ImageView picView=(ImageView)layout.findViewById(R.id.picview);
         g.a.a.a.d_2 d=new g.a.a.a.d_2(picView);
         d.a(false);
         Glide.b(ab.mContext).a(picUrl).a(Integer.MIN_VALUE,Integer.MIN_VALUE).a(picView);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public class BottomDialog extends BottomSheetDialog {
     public BottomDialog(Context context, List<DialogButtonItem> items) {
         super(context);
 
-        View layout = LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_dialog_bottom_window, null);
-        LinearLayout contentView = (LinearLayout) layout.findViewById(AppResources.IdRes.item_content);
-        Button cancelButton = (Button) layout.findViewById(AppResources.IdRes.cancel);
+        View layout = LayoutInflater.from(context).inflate(R.layout.view_dialog_bottom_window, null);
+        LinearLayout contentView = (LinearLayout) layout.findViewById(R.id.item_content);
+        Button cancelButton = (Button) layout.findViewById(R.id.cancel);
 
         for (int i = 0; i < items.size(); i++) {
             DialogButtonItem item = items.get(i);
@@ -32,19 +32,19 @@ public class BottomDialog extends BottomSheetDialog {
             // bottom.
             int layoutId;
             if (items.size() == 1) {
-                layoutId = AppResources.LayoutRes.view_dialog_bottom_item_single;
+                layoutId = R.layout.view_dialog_bottom_item_single;
             } else {
                 if (i == 0) {
-                    layoutId = AppResources.LayoutRes.view_dialog_bottom_item_top;
+                    layoutId = R.layout.view_dialog_bottom_item_top;
                 } else if (i == items.size() - 1) {
-                    layoutId = AppResources.LayoutRes.view_dialog_bottom_item_bottom;
+                    layoutId = R.layout.view_dialog_bottom_item_bottom;
                 } else {
-                    layoutId = AppResources.LayoutRes.view_dialog_bottom_item_center;
+                    layoutId = R.layout.view_dialog_bottom_item_center;
                 }
             }
 
             View itemLayout = LayoutInflater.from(context).inflate(layoutId, null);
-            Button itemButton = w.a(itemLayout, AppResources.IdRes.item_button);
+            Button itemButton = w.a(itemLayout, R.id.item_button);
             itemButton.setText(item.getText());
             // -1 means keep the layout's colour; the item default Color.WHITE is also -1, so white
             // items keep the layout colour.

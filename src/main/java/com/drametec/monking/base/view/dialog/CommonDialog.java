@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 
 /**
  * 通用对话框：标题、文本、列表或输入框，以及确认/取消按钮
@@ -52,20 +52,20 @@ public class CommonDialog extends BaseDialog {
      */
     private void initViews() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.view_dialog_common);
+        setContentView(R.layout.view_dialog_common);
 
-        titleView = w.a(this, AppResources.IdRes.title);
-        confirmButton = w.a(this, AppResources.IdRes.confirm);
-        cancelButton = w.a(this, AppResources.IdRes.cancel);
-        contentView = w.a(this, AppResources.IdRes.content);
-        editText = w.a(this, AppResources.IdRes.edit);
-        buttonDivider = w.a(this, AppResources.IdRes.button_divider);
-        closeView = w.a(this, AppResources.IdRes.close);
-        iconView = w.a(this, AppResources.IdRes.icon);
-        customContainer = w.a(this, AppResources.IdRes.custom_container);
-        textContainer = w.a(this, AppResources.IdRes.text_container);
-        listContainer = w.a(this, AppResources.IdRes.list_container);
-        editContainer = w.a(this, AppResources.IdRes.edit_container);
+        titleView = w.a(this, R.id.title);
+        confirmButton = w.a(this, R.id.confirm);
+        cancelButton = w.a(this, R.id.cancel);
+        contentView = w.a(this, R.id.content);
+        editText = w.a(this, R.id.edit);
+        buttonDivider = w.a(this, R.id.button_divider);
+        closeView = w.a(this, R.id.close);
+        iconView = w.a(this, R.id.icon);
+        customContainer = w.a(this, R.id.custom_container);
+        textContainer = w.a(this, R.id.text_container);
+        listContainer = w.a(this, R.id.list_container);
+        editContainer = w.a(this, R.id.edit_container);
 
         // Cancel and close both just dismiss; confirm gets no listener here, so it does nothing
         // until setConfirmListener is called.
@@ -120,7 +120,7 @@ public class CommonDialog extends BaseDialog {
      */
     public void hideTitle() {
         titleView.setVisibility(View.GONE);
-        textContainer.setBackgroundResource(AppResources.DrawableRes.view_dialog_top_shape);
+        textContainer.setBackgroundResource(R.drawable.view_dialog_top_shape);
     }
 
     /**
@@ -130,13 +130,18 @@ public class CommonDialog extends BaseDialog {
     public void hideCancel() {
         cancelButton.setVisibility(View.GONE);
         buttonDivider.setVisibility(View.GONE);
-        confirmButton.setBackgroundResource(AppResources.DrawableRes.view_dialog_bottom);
+        confirmButton.setBackgroundResource(R.drawable.view_dialog_bottom);
+    }
+
+    public void showCancel() {
+        cancelButton.setVisibility(View.VISIBLE);
+        buttonDivider.setVisibility(View.VISIBLE);
     }
 
     public void hideConfirm() {
         confirmButton.setVisibility(View.GONE);
         buttonDivider.setVisibility(View.GONE);
-        cancelButton.setBackgroundResource(AppResources.DrawableRes.view_dialog_bottom);
+        cancelButton.setBackgroundResource(R.drawable.view_dialog_bottom);
     }
 
     public void setConfirmTextColor(int color) {
@@ -165,7 +170,7 @@ public class CommonDialog extends BaseDialog {
      */
     public void addListItem(String title, View.OnClickListener listener) {
         TextView itemView = (TextView) LayoutInflater.from(getContext())
-                .inflate(AppResources.LayoutRes.view_dialog_common_list_item, null);
+                .inflate(R.layout.view_dialog_common_list_item, null);
         itemView.setText(title);
         itemView.setOnClickListener(listener);
         listContainer.addView(itemView);

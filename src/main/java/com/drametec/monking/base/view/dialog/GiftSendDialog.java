@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.gift.GiftSendEvent;
 import com.drametec.monking.base.general.ImageLoader;
@@ -54,28 +54,28 @@ public class GiftSendDialog extends BaseDialog {
 
     private void initViews() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.view_dialog_gift_send);
+        setContentView(R.layout.view_dialog_gift_send);
 
-        goldView = w.a(this, AppResources.IdRes.gold);
+        goldView = w.a(this, R.id.gold);
 
-        giftPic = w.a(this, AppResources.IdRes.gift_pic);
-        giftName = w.a(this, AppResources.IdRes.gift_name);
-        giftPrice = w.a(this, AppResources.IdRes.gift_price);
+        giftPic = w.a(this, R.id.gift_pic);
+        giftName = w.a(this, R.id.gift_name);
+        giftPrice = w.a(this, R.id.gift_price);
 
-        leftAnim = w.a(this, AppResources.IdRes.gift_left_animation);
-        centerAnim = w.a(this, AppResources.IdRes.gift_center_animation);
-        rightAnim = w.a(this, AppResources.IdRes.gift_right_animation);
-        bottomAnim = w.a(this, AppResources.IdRes.gift_bottom_animation);
-        bottomEndAnim = w.a(this, AppResources.IdRes.gift_bottomEnd_animation);
-        bottomStartAnim = w.a(this, AppResources.IdRes.gift_bottomStart_animation);
+        leftAnim = w.a(this, R.id.gift_left_animation);
+        centerAnim = w.a(this, R.id.gift_center_animation);
+        rightAnim = w.a(this, R.id.gift_right_animation);
+        bottomAnim = w.a(this, R.id.gift_bottom_animation);
+        bottomEndAnim = w.a(this, R.id.gift_bottomEnd_animation);
+        bottomStartAnim = w.a(this, R.id.gift_bottomStart_animation);
 
-        buyButton = w.a(this, AppResources.IdRes.buy);
-        sendButton = w.a(this, AppResources.IdRes.send);
+        buyButton = w.a(this, R.id.buy);
+        sendButton = w.a(this, R.id.send);
 
         // No account info counts as 0 gold.
         int corns = UserSession.getAccountInfo() == null ? 0 : UserSession.getAccountInfo().getGold();
         goldView.setText("" + corns);
-        closeView = w.a(this, AppResources.IdRes.close);
+        closeView = w.a(this, R.id.close);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class GiftSendDialog extends BaseDialog {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomToast.show(getContext(), getContext().getString(AppResources.StringRes.git_need_more_corns));
+                CustomToast.show(getContext(), getContext().getString(R.string.git_need_more_corns));
                 dismiss();
             }
         });
@@ -112,7 +112,7 @@ public class GiftSendDialog extends BaseDialog {
         this.gift = gift;
         ImageLoader.loadImage(getContext(), giftPic, this.gift.getGift_pic());
         giftName.setText(this.gift.getGift_name());
-        giftPrice.setText(this.gift.getGold() + getContext().getString(AppResources.StringRes.gift_corn_tips1));
+        giftPrice.setText(this.gift.getGold() + getContext().getString(R.string.gift_corn_tips1));
 
         startAnimations();
     }

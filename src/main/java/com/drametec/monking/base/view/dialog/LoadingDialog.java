@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.h;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 
 /**
  * Small transparent loading box with a spinning progress image.
@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
     private Animation rotateAnimation;
 
     public LoadingDialog(Context context) {
-        this(context, AppResources.Styles.LoadingDialogTheme);
+        this(context, R.style.LoadingDialogTheme);
 
         initViews();
     }
@@ -34,12 +34,12 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes.view_dialog_loading);
+        setContentView(R.layout.view_dialog_loading);
 
-        messageView = (TextView) findViewById(AppResources.IdRes.text);
-        progressView = (ImageView) findViewById(AppResources.IdRes.progress);
+        messageView = (TextView) findViewById(R.id.text);
+        progressView = (ImageView) findViewById(R.id.progress);
 
-        rotateAnimation = AnimationUtils.loadAnimation(getContext(), AppResources.Anims.view_dialog_loading_progressbar);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.view_dialog_loading_progressbar);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimation.setInterpolator(lin);
         rotateAnimation.setFillAfter(true);

@@ -30,8 +30,8 @@ public class EmojiManager {
      * Keys are the whole matched token, brackets included, because replaceEmojis looks up the full
      * group.
      */
-    private android.support.v4.h.a_2<String, String> resourceNames = new android.support.v4.h.a_2<String, String>();
-    private android.support.v4.h.a_2<String, Bitmap> bitmapCache = new android.support.v4.h.a_2<String, Bitmap>();
+    private android.support.v4.util.ArrayMap<String, String> resourceNames = new android.support.v4.util.ArrayMap<String, String>();
+    private android.support.v4.util.ArrayMap<String, Bitmap> bitmapCache = new android.support.v4.util.ArrayMap<String, Bitmap>();
 
 
     private EmojiManager() {

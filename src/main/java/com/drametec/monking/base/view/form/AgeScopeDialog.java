@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.drametec.monking.third.wheel.WheelChangedListener;
 import com.drametec.monking.third.wheel.WheelView;
@@ -33,9 +33,9 @@ public class AgeScopeDialog extends CommonDialog implements WheelChangedListener
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_dialog_select_scope, null);
-        minWheel = (WheelView)w.a(view, AppResources.IdRes.wheelview_min);
-        maxWheel = (WheelView)w.a(view, AppResources.IdRes.wheelview_max);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_select_scope, null);
+        minWheel = (WheelView)w.a(view, R.id.wheelview_min);
+        maxWheel = (WheelView)w.a(view, R.id.wheelview_max);
         minWheel.addChangingListener(this);
         
         contentContainer.addView(view);
@@ -60,8 +60,8 @@ public class AgeScopeDialog extends CommonDialog implements WheelChangedListener
     		minItems.add(""+begin);
     		maxItems.add(""+begin);
     	}
-    	minWheel.setPostText(getContext().getString(AppResources.StringRes.search_age));
-    	maxWheel.setPostText(getContext().getString(AppResources.StringRes.search_age));
+    	minWheel.setPostText(getContext().getString(R.string.search_age));
+    	maxWheel.setPostText(getContext().getString(R.string.search_age));
         maxWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), maxItems.toArray(new String[maxItems.size()])));
 		minWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), minItems.toArray(new String[minItems.size()])));
     }

@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 
 import java.lang.reflect.Field;
@@ -27,7 +27,7 @@ public class DatePickerDialog  extends CommonDialog{
 	}
 	
 	private void initView() {
-		picker=(DatePicker)LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_dialog_date, null);
+		picker=(DatePicker)LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_date, null);
 		Calendar maxCalender=Calendar.getInstance();
 		int maxYear=maxCalender.get(Calendar.YEAR)-18;
 		maxCalender.set(Calendar.YEAR,maxYear);
@@ -83,7 +83,7 @@ public class DatePickerDialog  extends CommonDialog{
 				if (pf.getName().equals("mSelectionDivider")) {
 					pf.setAccessible(true);
 					try {
-						pf.set(child, new ColorDrawable(getContext().getResources().getColor(AppResources.Color2.app_color)));
+						pf.set(child, new ColorDrawable(getContext().getResources().getColor(R.color.app_color)));
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (Resources.NotFoundException e) {

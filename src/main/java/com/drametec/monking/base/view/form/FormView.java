@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.u;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.view.dialog.CommonDialog;
@@ -43,7 +43,7 @@ public class FormView extends RelativeLayout {
      * Read once at class load, so UserSession's context must be set before FormView is first used.
      * Values equal to this text mark the unlimited choice.
      */
-    public static String UNLIMITED_TEXT = UserSession.getContext().getString(AppResources.StringRes.search_default);
+    public static String UNLIMITED_TEXT = UserSession.getContext().getString(R.string.search_default);
     public static String TYPE_EMPTY = "";
 
 
@@ -89,40 +89,40 @@ public class FormView extends RelativeLayout {
     }
 
     private void initAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.FormView, defStyle, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FormView, defStyle, 0);
 
-        this.type = typedArray.getString(AppResources.styleable.FormView_form_type);
-        this.title = typedArray.getString(AppResources.styleable.FormView_form_title);
+        this.type = typedArray.getString(R.styleable.FormView_form_type);
+        this.title = typedArray.getString(R.styleable.FormView_form_title);
 
         // getDimension returns pixels, which is why COMPLEX_UNIT_PX is used below. Defaults:
         // length 0 to 1000, divider shown, VIP check off.
-        this.titleSize = typedArray.getDimension(AppResources.styleable.FormView_form_title_size, h.b(16f));
-        this.titleColor = typedArray.getColor(AppResources.styleable.FormView_form_title_color, getResources().getColor(AppResources.Color2.app_text_color));
-        this.titleIcon = typedArray.getDrawable(AppResources.styleable.FormView_form_icon);
+        this.titleSize = typedArray.getDimension(R.styleable.FormView_form_title_size, h.b(16f));
+        this.titleColor = typedArray.getColor(R.styleable.FormView_form_title_color, getResources().getColor(R.color.app_text_color));
+        this.titleIcon = typedArray.getDrawable(R.styleable.FormView_form_icon);
 
-        this.value = typedArray.getString(AppResources.styleable.FormView_form_value);
-        this.defaultValue = typedArray.getString(AppResources.styleable.FormView_form_default);
-        this.showDivider = typedArray.getBoolean(AppResources.styleable.FormView_form_divider, true);
-        this.minLength = typedArray.getInteger(AppResources.styleable.FormView_form_length_min, 0);
-        this.maxLength = typedArray.getInteger(AppResources.styleable.FormView_form_length_max, 1000);
-        this.pattern = typedArray.getString(AppResources.styleable.FormView_form_pattern);
-        this.patternTip = typedArray.getString(AppResources.styleable.FormView_form_pattern_tip);
-        this.vipOnly = typedArray.getBoolean(AppResources.styleable.FormView_form_vip, false);
-        this.showUnlimited = typedArray.getBoolean(AppResources.styleable.FormView_form_value_none, false);
-        this.postText = typedArray.getString(AppResources.styleable.FormView_form_post_text);
-        this.splitAddress = typedArray.getBoolean(AppResources.styleable.FormView_form_addr_split, false);
+        this.value = typedArray.getString(R.styleable.FormView_form_value);
+        this.defaultValue = typedArray.getString(R.styleable.FormView_form_default);
+        this.showDivider = typedArray.getBoolean(R.styleable.FormView_form_divider, true);
+        this.minLength = typedArray.getInteger(R.styleable.FormView_form_length_min, 0);
+        this.maxLength = typedArray.getInteger(R.styleable.FormView_form_length_max, 1000);
+        this.pattern = typedArray.getString(R.styleable.FormView_form_pattern);
+        this.patternTip = typedArray.getString(R.styleable.FormView_form_pattern_tip);
+        this.vipOnly = typedArray.getBoolean(R.styleable.FormView_form_vip, false);
+        this.showUnlimited = typedArray.getBoolean(R.styleable.FormView_form_value_none, false);
+        this.postText = typedArray.getString(R.styleable.FormView_form_post_text);
+        this.splitAddress = typedArray.getBoolean(R.styleable.FormView_form_addr_split, false);
 
         // Recycled only after every attribute is read; no reads may follow.
         typedArray.recycle();
 
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_form_select, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_form_select, this, true);
 
-        contentLayout = (RelativeLayout) w.a(this, AppResources.IdRes.form_content);
+        contentLayout = (RelativeLayout) w.a(this, R.id.form_content);
 
-        titleView = (TextView) w.a(this, AppResources.IdRes.form_title);
-        valueView = (TextView) w.a(this, AppResources.IdRes.form_value);
-        arrowView = (ImageView) w.a(this, AppResources.IdRes.form_arrow_right);
-        dividerView = w.a(this, AppResources.IdRes.form_divider);
+        titleView = (TextView) w.a(this, R.id.form_title);
+        valueView = (TextView) w.a(this, R.id.form_value);
+        arrowView = (ImageView) w.a(this, R.id.form_arrow_right);
+        dividerView = w.a(this, R.id.form_divider);
 
         titleView.setText(title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
@@ -146,7 +146,7 @@ public class FormView extends RelativeLayout {
                 // Blocks only when gender is nonzero and the user is not VIP; gender 0 goes
                 // through.
                 if (vipOnly && UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
-                    BizUtils.showRechargeDialog(getContext(), getContext().getString(AppResources.StringRes.gift_corn_tips3));
+                    BizUtils.showRechargeDialog(getContext(), getContext().getString(R.string.gift_corn_tips3));
                 } else if (TYPE_EDIT.equals(type)) {
                     final CommonDialog dialog = new CommonDialog(getContext());
                     dialog.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -160,14 +160,14 @@ public class FormView extends RelativeLayout {
                             // A length failure shows a toast and leaves value unchanged, but still
                             // notifies the listener and closes the dialog.
                             if (input.length() < minLength) {
-                                u.a(getContext().getApplicationContext(), getContext().getString(AppResources.StringRes.user_edit_length_less) + String.valueOf(minLength));
+                                u.a(getContext().getApplicationContext(), getContext().getString(R.string.user_edit_length_less) + String.valueOf(minLength));
                             } else if (input.length() > maxLength) {
-                                u.a(getContext().getApplicationContext(), getContext().getString(AppResources.StringRes.user_edit_length_max) + String.valueOf(maxLength));
+                                u.a(getContext().getApplicationContext(), getContext().getString(R.string.user_edit_length_max) + String.valueOf(maxLength));
                             } else {
                                 // A blocked word returns before notifying or dismissing, so the
                                 // dialog stays open for another try.
                                 if (BizUtils.containsBlockedWord(input)) {
-                                    u.a(getContext().getApplicationContext(), getResources().getString(AppResources.StringRes.toast_word_bad));
+                                    u.a(getContext().getApplicationContext(), getResources().getString(R.string.toast_word_bad));
                                     return;
                                 }
 
@@ -369,7 +369,7 @@ public class FormView extends RelativeLayout {
         calendar.set(year, month, dayOfMonth);
         value = calendar.getTimeInMillis() / 1000 + "";
         int cal = Calendar.getInstance().get(Calendar.YEAR) - year;
-        valueView.setText(cal + getContext().getString(AppResources.StringRes.search_age));
+        valueView.setText(cal + getContext().getString(R.string.search_age));
     }
 
     /**
@@ -378,7 +378,7 @@ public class FormView extends RelativeLayout {
      */
     public void setDateFormValue(long time) {
         value = "" + time;
-        valueView.setText(BizUtils.getYearDifference(time * 1000) + getContext().getString(AppResources.StringRes.search_age));
+        valueView.setText(BizUtils.getYearDifference(time * 1000) + getContext().getString(R.string.search_age));
     }
 
     public void setFormTitle(String title) {

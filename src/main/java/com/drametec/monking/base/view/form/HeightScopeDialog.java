@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.drametec.monking.third.wheel.WheelChangedListener;
 import com.drametec.monking.third.wheel.WheelView;
@@ -31,9 +31,9 @@ public class HeightScopeDialog extends CommonDialog implements WheelChangedListe
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_dialog_select_scope, null);
-        minWheel = (WheelView)w.a(view, AppResources.IdRes.wheelview_min);
-        maxWheel = (WheelView)w.a(view, AppResources.IdRes.wheelview_max);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_select_scope, null);
+        minWheel = (WheelView)w.a(view, R.id.wheelview_min);
+        maxWheel = (WheelView)w.a(view, R.id.wheelview_max);
         minWheel.addChangingListener(this);
         
         contentContainer.addView(view);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.drametec.monking.base.AppResources;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.drametec.monking.third.wheel.WheelChangedListener;
 import com.drametec.monking.third.wheel.WheelView;
@@ -25,7 +25,7 @@ public class SingleWheelDialog extends CommonDialog implements WheelChangedListe
     }
 
     private void initView() {
-    	wheel= (WheelView)LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.view_dialog_select, null);
+    	wheel= (WheelView)LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_select, null);
     	wheel.addChangingListener(this);
         
         contentContainer.addView(wheel);

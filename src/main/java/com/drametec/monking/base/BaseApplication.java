@@ -1,0 +1,88 @@
+package com.drametec.monking.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import com.drametec.monking.base.config.AppBuildInfo;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.IAppMessageClient;
+import com.orhanobut.hawk.Hawk;
+import com.squareup.leakcanary.RefWatcher;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+/**
+ * 应用基类：会话、存储、服务器地址、即时通讯和推送的初始化
+ */
+@Keep
+public abstract class BaseApplication extends Application {
+
+    private static RefWatcher refWatcher;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        preCreated();
+
+        Context context = getApplicationContext();
+        UserSession.setContext(context);
+        UserSession.setPackageName(getPackageName());
+        com.zallavex.lesscode.core.a_2.a().a(context).a(AppBuildInfo.debugMode, "app").b();
+        Hawk.init(context).build();
+        c.a.d_2.a(context);
+        setServerHost(getString(R.string.server_host));
+
+        refWatcher = installLeakCanary();
+
+        // The client keeps its login state, so it is created once and shared through the holder.
+        IAppMessageClient client = getAppMessageClient();
+        client.init(this);
+        AppMessageClientHolder.setClient(client);
+
+        MiPushClient.registerPush(this, getXiaomiAppId(), getXiaomiAppKey());
+
+        postCreated();
+    }
+
+    /**
+     * Points the API, the web pages and the media hosts at one server; host ends with "/".
+     */
+    public static void setServerHost(String host) {
+        AppUrls.apiWebHost = host + "api/";
+        AppUrls.userWebHost = host + "web/";
+        AppUrls.mainWebHost = host + "web/";
+        AppUrls.shareWebHost = host + "web/";
+        AppUrls.imageHost = host + "media/";
+        AppUrls.imageCdnHost = host + "media/";
+        AppUrls.audioHost = host + "media/";
+        AppUrls.videoHost = host + "media/";
+    }
+
+    /**
+     * Runs first in onCreate; subclasses set the build information here.
+     */
+    protected void preCreated() {
+    }
+
+    /**
+     * Runs last in onCreate.
+     */
+    protected void postCreated() {
+    }
+
+    protected abstract IAppMessageClient getAppMessageClient();
+
+    protected RefWatcher installLeakCanary() {
+        return RefWatcher.DISABLED;
+    }
+
+    protected String getXiaomiAppId() {
+        return null;
+    }
+
+    protected String getXiaomiAppKey() {
+        return null;
+    }
+}

@@ -1,0 +1,178 @@
+package com.drametec.monking.base.module.login;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.ActivityLauncher;
+import com.drametec.monking.base.config.Constant;
+import com.drametec.monking.base.core.BaseFragment;
+import com.drametec.monking.base.event.user.QQRespEvent;
+import com.drametec.monking.base.event.user.WeiboRespEvent;
+import com.drametec.monking.base.view.CustomToast;
+import com.drametec.monking.salt.Encode;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.w;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * 登录：手机号加密码，或手机号加短信验证码；QQ、微博登录的返回也在这里提交
+ */
+public class LoginFragment extends BaseFragment implements View.OnClickListener, LoginContract.View2 {
+
+    private LoginContract.Presenter presenter;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+
+    private EditText phoneInput;
+    private EditText passwordInput;
+    private EditText validateCodeInput;
+    private Button requestValidateButton;
+
+    public static LoginFragment newInstance() {
+        return new LoginFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_login, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        phoneInput = w.a(view, R.id.phone);
+        passwordInput = w.a(view, R.id.password);
+        validateCodeInput = w.a(view, R.id.validate_code);
+        requestValidateButton = w.a(view, R.id.request_validate_code);
+        requestValidateButton.setOnClickListener(this);
+        w.a(view, R.id.login).setOnClickListener(this);
+        w.a(view, R.id.login_by_code).setOnClickListener(this);
+
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(QQRespEvent.class, new Action1<QQRespEvent>() {
+            @Override
+            public void call(QQRespEvent event) {
+                presenter.loginByThirdParty(Constant.LOGIN_TYPE_QQ, event.getAccess_token(), event.getOpenid());
+            }
+        }));
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(WeiboRespEvent.class, new Action1<WeiboRespEvent>() {
+            @Override
+            public void call(WeiboRespEvent event) {
+                presenter.loginByThirdParty(Constant.LOGIN_TYPE_WEIBO, event.getAccess_token(), event.getOpenid());
+            }
+        }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (!checkPhone()) {
+            return;
+        }
+        if (id == R.id.login) {
+            String password = passwordInput.getText().toString();
+            if (password.length() < 6 || password.length() > 12) {
+                showMessage(getString(R.string.password_tips));
+            } else {
+                presenter.submitLogin();
+            }
+        } else if (id == R.id.request_validate_code) {
+            presenter.requestCode(getPhone());
+            startCountdown();
+        } else if (id == R.id.login_by_code) {
+            String code = validateCodeInput.getText().toString();
+            if (TextUtils.isEmpty(code)) {
+                showMessage(getString(R.string.phone_verfycode_error));
+            } else {
+                presenter.loginByCode(getPhone(), code);
+            }
+        }
+    }
+
+    private boolean checkPhone() {
+        String phone = getPhone();
+        if (TextUtils.isEmpty(phone)) {
+            showMessage(getString(R.string.phone_number_tips));
+        } else if (!phone.matches("1[3-8]\\d{9}")) {
+            showMessage(getString(R.string.phone_form_tips));
+        } else {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The code button stays disabled and shows the seconds left until it may be pressed again.
+     */
+    private void startCountdown() {
+        final int max = Constant.VALIDETE_CODE_WATING_TIME_MAX;
+        requestValidateButton.setEnabled(false);
+        Observable.interval(0, 1, TimeUnit.SECONDS)
+                .take(max + 1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Long>bindToLifecycle())
+                .subscribe(new Action1<Long>() {
+                    @Override
+                    public void call(Long tick) {
+                        if (tick < max) {
+                            requestValidateButton.setText((max - tick) + getString(R.string.chat_second));
+                        } else {
+                            requestValidateButton.setEnabled(true);
+                            requestValidateButton.setText(getString(R.string.common_resend));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void setPresenter(LoginContract.Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public LifecycleProvider<FragmentEvent> getPresenter() {
+        return this;
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        ActivityLauncher.startMainActivity(getContext());
+        getActivity().finish();
+    }
+
+    @Override
+    public void showMessage(String text) {
+        CustomToast.show(getActivity(), text);
+    }
+
+    @Override
+    public String getPhone() {
+        return phoneInput.getText().toString();
+    }
+
+    /**
+     * Hashed as registration hashes it, so the server compares the same value.
+     */
+    @Override
+    public String getPassword() {
+        return j.a(j.a(passwordInput.getText().toString()) + Encode.getEK()).substring(6, 26);
+    }
+}

@@ -1,0 +1,80 @@
+package com.drametec.monking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drametec.monking.base.BaseApplication;
+import com.drametec.monking.base.config.UserSession;
+import com.hyphenate.chat.EMClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app (its own AppApplication) against a stand-in server on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        BaseApplication.setServerHost(server.url());
+        EMClient.getInstance().setServerUrl(server.url());
+        // The session keeps values in statics, which outlive one test's application.
+        UserSession.clearToken();
+        UserSession.clearUserId();
+        UserSession.clearUser();
+    }
+
+    /**
+     * Waits until the activity starts another one and returns that intent.
+     */
+    protected static Intent awaitStarted(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background requests finish.
+     */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("condition not reached");
+    }
+}

@@ -1,0 +1,148 @@
+package com.drametec.monking.base.module.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends ServerTest {
+
+    private static final String MAIN = "com.drametec.monking.base.module.main.MainActivity";
+
+    private ActivityController<LoginActivity> controller;
+    private LoginActivity login;
+
+    private void open() {
+        close();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
+    }
+
+    /** Destroys the screen, as finishing it does on a device, so it stops hearing sign-in results. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void type(int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+
+    private String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    private void assertLoggedInAs(JsonObject user) throws Exception {
+        Intent main = awaitStarted(login);
+        assertEquals(MAIN, main.getComponent().getClassName());
+        long uid = user.get("uid").getAsLong();
+        assertEquals(uid, UserSession.getUserId());
+        assertEquals(server.user(uid).get("token").getAsString(), UserSession.getToken());
+        assertEquals(uid, UserSession.getUser().getUid());
+    }
+
+    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
+    private static String hash(String password) throws Exception {
+        return md5(md5(password) + "").substring(6, 26);
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    @Test
+    public void passwordLogin() throws Exception {
+        JsonObject user = server.createUser("13800000001", hash("secret1"), "Amy", 0);
+        open();
+        type(R.id.phone, "13800000001");
+        type(R.id.password, "secret1");
+        login.findViewById(R.id.login).performClick();
+        assertLoggedInAs(user);
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndPhoneIsCheckedFirst() throws Exception {
+        server.createUser("13800000002", hash("secret1"), "Bob", 1);
+        open();
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.phone_number_tips), toast());
+        type(R.id.phone, "12345");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.phone_form_tips), toast());
+
+        type(R.id.phone, "13800000002");
+        type(R.id.password, "wrong1");
+        login.findViewById(R.id.login).performClick();
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast().equals("手机号或密码错误");
+            }
+        });
+        assertEquals("", UserSession.getToken());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsCodeLogin() throws Exception {
+        JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
+        open();
+        type(R.id.phone, "13800000003");
+        Button request = (Button) login.findViewById(R.id.request_validate_code);
+        request.performClick();
+        assertFalse(request.isEnabled());
+        await(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCaptcha("13800000003", 4) != null;
+            }
+        });
+        assertEquals("90" + login.getString(R.string.chat_second), request.getText().toString());
+        type(R.id.validate_code, server.lastCaptcha("13800000003", 4));
+        login.findViewById(R.id.login_by_code).performClick();
+        assertLoggedInAs(user);
+    }
+
+    @Test
+    public void qqAndWeiboResultsLogIn() throws Exception {
+        open();
+        Intent qq = new Intent().putExtra("key_action", "action_login").putExtra("key_error_code", 0)
+                .putExtra("key_response", "{\"openid\":\"qq-open\",\"access_token\":\"qq-token\"}");
+        login.onActivityResult(11101, Activity.RESULT_OK, qq);
+        Intent main = awaitStarted(login);
+        assertEquals(MAIN, main.getComponent().getClassName());
+        long qqUid = UserSession.getUserId();
+        assertEquals(server.user(qqUid).get("token").getAsString(), UserSession.getToken());
+
+        open();
+        login.onActivityResult(32973, Activity.RESULT_OK,
+                new Intent().putExtra("uid", "weibo-open").putExtra("access_token", "weibo-token"));
+        awaitStarted(login);
+        assertNotEquals(qqUid, UserSession.getUserId());
+        assertEquals(server.user(UserSession.getUserId()).get("token").getAsString(), UserSession.getToken());
+    }
+}

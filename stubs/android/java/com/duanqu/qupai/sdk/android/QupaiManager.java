@@ -1,0 +1,20 @@
+// Stand-in for the Qupai video recording SDK's QupaiManager, which no registry serves.
+package com.duanqu.qupai.sdk.android;
+
+import android.content.Context;
+
+/** Gives out the one {@link QupaiService} of the process. */
+public final class QupaiManager {
+
+    private static QupaiService service;
+
+    private QupaiManager() {
+    }
+
+    public static synchronized QupaiService getQupaiService(Context context) {
+        if (service == null) {
+            service = new QupaiService();
+        }
+        return service;
+    }
+}

@@ -1,0 +1,15 @@
+package com.hyphenate;
+
+/**
+ * Stand-in for the Hyphenate IM SDK, which is not served by any registry: result callback of an
+ * asynchronous IM call (login, logout, sending a message). Called on an SDK background thread.
+ */
+public interface EMCallBack {
+
+    void onSuccess();
+
+    /** code: 2 network error, 201 not logged in, 202 wrong password, 204 no such user, 206 logged in elsewhere. */
+    void onError(int code, String message);
+
+    void onProgress(int progress, String status);
+}

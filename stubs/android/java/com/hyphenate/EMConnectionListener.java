@@ -1,0 +1,13 @@
+package com.hyphenate;
+
+/**
+ * Stand-in for the Hyphenate IM SDK, which is not served by any registry: connection state of
+ * the logged-in user. Called on an SDK background thread.
+ */
+public interface EMConnectionListener {
+
+    void onConnected();
+
+    /** code 2 = network error, 206 = the account logged in on another device. */
+    void onDisconnected(int code);
+}

@@ -1,0 +1,19 @@
+package com.hyphenate.exceptions;
+
+/**
+ * Stand-in for the Hyphenate IM SDK, which is not served by any registry: error of a
+ * synchronous IM call, with the SDK's error code.
+ */
+public class HyphenateException extends Exception {
+
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,22 @@
+package com.litesuits.orm.db.model;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Stand-in for LiteOrm's conflict algorithms (LiteOrm is not served by any registry), mapped to
+ * SQLiteDatabase's CONFLICT_* constants.
+ */
+public enum ConflictAlgorithm {
+    None(SQLiteDatabase.CONFLICT_NONE),
+    Replace(SQLiteDatabase.CONFLICT_REPLACE);
+
+    private final int algorithm;
+
+    ConflictAlgorithm(int algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public int getAlgorithm() {
+        return algorithm;
+    }
+}

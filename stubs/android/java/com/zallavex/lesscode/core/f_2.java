@@ -1,0 +1,75 @@
+/* Stand-in for the LessCode utility library (not served by any registry): CacheLess. */
+package com.zallavex.lesscode.core;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * String cache on disk: one file per key, named by the key's md5, in the "less_cache" folder of
+ * the configured context's cache dir.
+ */
+public class f_2 {
+
+    /**
+     * The cached value, or null when missing or older than maxAge ms; a stale value is still
+     * returned while there is no network.
+     */
+    public static String a(String key, long maxAge) {
+        File file = file(key);
+        if (!file.isFile()) {
+            return null;
+        }
+        if (System.currentTimeMillis() - file.lastModified() > maxAge && online()) {
+            return null;
+        }
+        try {
+            return k.a(new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Stores the value under key; written to a temporary file first, then renamed. */
+    public static void a(String key, String value) {
+        File file = file(key);
+        File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
+        try {
+            file.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(tmp);
+            try {
+                out.write(value.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("rename failed: " + file);
+            }
+        } catch (IOException e) {
+            tmp.delete();
+            o.b("cache write failed: %s", e);
+        }
+    }
+
+    private static File file(String key) {
+        return new File(new File(a_2.context().getCacheDir(), "less_cache"), j.a(key));
+    }
+
+    private static boolean online() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) a_2.context()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (SecurityException e) {
+            // Without ACCESS_NETWORK_STATE the state is unknown: treat as online.
+            return true;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/* Stand-in for the LessCode utility library (not served by any registry): SharedPreferenceLess. */
+package com.zallavex.lesscode.core;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/** Default shared preferences of the context configured in {@link a_2}. */
+public class s {
+
+    /** Stores value by its type (String, Integer, Long, Boolean, Float); null removes the key. */
+    public static void a(String key, Object value) {
+        SharedPreferences.Editor editor = prefs().edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
+
+    public static String a(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
+    public static int a(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public static long a(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    /** Removes the key. */
+    public static void a(String key) {
+        prefs().edit().remove(key).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(a_2.context());
+    }
+}

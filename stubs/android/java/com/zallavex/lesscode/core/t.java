@@ -1,0 +1,17 @@
+/* Stand-in for the LessCode utility library (not served by any registry): StorageLess. */
+package com.zallavex.lesscode.core;
+
+import android.os.Environment;
+
+/** Storage state. */
+public class t {
+
+    /** External storage (sd card). */
+    public static class a_2 {
+
+        /** Whether external storage is mounted read-write. */
+        public static boolean a() {
+            return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        }
+    }
+}

@@ -1,0 +1,87 @@
+/* Stand-in for the LessCode debug library (not served by any registry): HTTP logging. */
+package com.zallavex.lesscode.debug;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+
+/**
+ * OkHttp interceptor that reports each exchange as one text to a callback: request line, then at
+ * BODY level the request body, the response line and the (JSON-formatted) response body. Only
+ * textual bodies are shown (response bodies up to 1 MiB); headers are never logged.
+ */
+public class e_2 implements Interceptor {
+
+    /** Receives the log texts, on the OkHttp calling thread. */
+    public interface a_2 {
+        void a(String text);
+    }
+
+    /** How much is logged. */
+    public enum b_2 {
+        NONE, BASIC, BODY
+    }
+
+    private volatile a_2 callback;
+    private volatile b_2 level = b_2.NONE;
+
+    public e_2 a(a_2 callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public e_2 a(b_2 level) {
+        this.level = level;
+        return this;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        a_2 cb = callback;
+        b_2 lv = level;
+        if (cb == null || lv == b_2.NONE) {
+            return chain.proceed(request);
+        }
+        boolean body = lv == b_2.BODY;
+        StringBuilder log = new StringBuilder("--> ").append(request.method()).append(' ')
+                .append(request.url());
+        RequestBody requestBody = request.body();
+        if (body && requestBody != null && isText(requestBody.contentType())) {
+            Buffer buffer = new Buffer();
+            requestBody.writeTo(buffer);
+            log.append('\n').append(buffer.readUtf8());
+        }
+        long start = System.nanoTime();
+        Response response;
+        try {
+            response = chain.proceed(request);
+        } catch (IOException e) {
+            cb.a(log.append("\n<-- HTTP FAILED: ").append(e).toString());
+            throw e;
+        }
+        log.append("\n<-- ").append(response.code()).append(' ').append(response.message())
+                .append(" (").append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start))
+                .append("ms)");
+        if (body && response.body() != null && isText(response.body().contentType())) {
+            log.append('\n').append(g_2.a(response.peekBody(1 << 20).string()));
+        }
+        cb.a(log.toString());
+        return response;
+    }
+
+    private static boolean isText(MediaType type) {
+        if (type == null) {
+            return false;
+        }
+        String s = type.toString();
+        return s.startsWith("text/") || s.contains("json") || s.contains("xml")
+                || s.contains("form-urlencoded");
+    }
+}

@@ -1,0 +1,317 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's own backend (the REST API under {@code <url>api/}) and for the Hyphenate
+ * IM cloud (a small relay under {@code <url>im/}), which are not reachable from here. Plain JDK
+ * HTTP server + Gson, everything kept in memory ({@link Store}, {@link Im}).
+ * Every answer is {@code {"code":int,"msg":String,"data":...}}; code 0 = ok, 1004 = bad token.
+ * Endpoints are entries of a "METHOD path" → handler map (see {@link #routes()}).
+ */
+public class StandInServer {
+
+    /** Raised by handlers; becomes the answer's code and msg. */
+    public static final class ApiError extends Exception {
+        final int code;
+
+        public ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** One request as a handler sees it. */
+    public static final class Req {
+        /** Query and form fields. */
+        final Map<String, String> params;
+        /** JSON body, or null. */
+        final JsonObject json;
+        /** Values of the {..} path segments, in order. */
+        final List<String> vars;
+        /** The user the token belongs to (auth routes only). */
+        JsonObject user;
+
+        Req(Map<String, String> params, JsonObject json, List<String> vars) {
+            this.params = params;
+            this.json = json;
+            this.vars = vars;
+        }
+
+        /** Optional field, null when absent. */
+        String opt(String name) {
+            return params.get(name);
+        }
+
+        /** Required field. */
+        String need(String name) throws ApiError {
+            String v = params.get(name);
+            if (v == null || v.isEmpty()) throw new ApiError(1001, "缺少参数: " + name);
+            return v;
+        }
+
+        int needInt(String name) throws ApiError {
+            try {
+                return Integer.parseInt(need(name));
+            } catch (NumberFormatException e) {
+                throw new ApiError(1001, "参数错误: " + name);
+            }
+        }
+
+        long var(int i) throws ApiError {
+            try {
+                return Long.parseLong(vars.get(i));
+            } catch (NumberFormatException e) {
+                throw new ApiError(1001, "参数错误: " + vars.get(i));
+            }
+        }
+
+        long uid() {
+            return user.get("uid").getAsLong();
+        }
+    }
+
+    /** An endpoint: returns the answer's data (anything Gson can write) or throws ApiError. */
+    public interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    private static final class Route {
+        final String[] segments;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String path, boolean auth, Handler handler) {
+            this.segments = path.split("/");
+            this.auth = auth;
+            this.handler = handler;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    final Store store = new Store();
+    final Im im = new Im(store);
+    private HttpServer server;
+    private ExecutorService executor;
+
+    /** Starts a server on 127.0.0.1:port (0 = any free port). */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer s = new StandInServer();
+        s.routes();
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin-http");
+            t.setDaemon(true);
+            return t;
+        });
+        s.server.setExecutor(s.executor);
+        s.server.createContext("/", s::handle);
+        s.server.start();
+        return s;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("stand-in server listening on " + s.url() + " (API base " + s.url() + "api/)");
+    }
+
+    /** The endpoint table. Add new endpoints here. */
+    private void routes() {
+        open("GET api/common/dictionary", r -> dictionary());
+        open("POST api/common/captcha", r -> {
+            String code = store.sendCaptcha(r.need("phone"), r.needInt("type"));
+            System.out.println("captcha for " + r.opt("phone") + " type " + r.opt("type") + ": " + code);
+            return "";
+        });
+        open("POST api/user/register", r -> store.register(r.need("phone"), r.need("captcha"),
+                r.need("password"), r.need("nickname"), r.needInt("gender")));
+        open("POST api/user/login", r -> store.login(r));
+        auth("GET api/user/{uid}", r -> store.view(r.var(0), r.uid()));
+
+        open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
+        open("POST im/logout", r -> {
+            im.logout(r.need("user"), r.opt("session"));
+            return null;
+        });
+        open("POST im/send", r -> im.send(r.need("from"), r.need("session"), r.need("to"), r.need("text")));
+        open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
+                r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
+    }
+
+    private void open(String key, Handler h) {
+        String[] k = key.split(" ", 2);
+        routes.put(key, new Route(k[1], false, h));
+    }
+
+    private void auth(String key, Handler h) {
+        String[] k = key.split(" ", 2);
+        routes.put(key, new Route(k[1], true, h));
+    }
+
+    /** Exact "METHOD path" first, then patterns with {..} segments. */
+    private Route find(String method, String path, List<String> vars) {
+        Route exact = routes.get(method + " " + path);
+        if (exact != null) return exact;
+        String[] parts = path.split("/");
+        for (Map.Entry<String, Route> e : routes.entrySet()) {
+            String[] seg = e.getValue().segments;
+            if (!e.getKey().startsWith(method + " ") || seg.length != parts.length) continue;
+            vars.clear();
+            boolean match = true;
+            for (int i = 0; i < seg.length && match; i++) {
+                if (seg[i].startsWith("{")) vars.add(parts[i]);
+                else match = seg[i].equals(parts[i]);
+            }
+            if (match) return e.getValue();
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        int status = 200;
+        JsonObject out;
+        try {
+            Map<String, String> params = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            JsonObject json = null;
+            if (type != null && type.contains("json")) {
+                if (!body.trim().isEmpty()) json = new JsonParser().parse(body).getAsJsonObject();
+            } else {
+                parseForm(body, params);
+            }
+            List<String> vars = new ArrayList<>();
+            Route route = find(method, path, vars);
+            if (route == null) {
+                status = 404;
+                out = answer(404, "no such endpoint: " + method + " " + path, null);
+            } else {
+                Req r = new Req(params, json, vars);
+                if (route.auth) {
+                    r.user = store.byToken(ex.getRequestHeaders().getFirst("token"));
+                    if (r.user == null) throw new ApiError(1004, "登录已过期，请重新登录");
+                }
+                out = answer(0, "ok", route.handler.handle(r));
+            }
+        } catch (ApiError e) {
+            out = answer(e.code, e.getMessage(), null);
+        } catch (Exception e) {
+            status = 500;
+            out = answer(500, String.valueOf(e), null);
+        }
+        if (!path.equals("im/poll") || out.get("code").getAsInt() != 0 || out.getAsJsonArray("data").size() > 0) {
+            System.out.println(method + " /" + path + " -> " + out.get("code") + " " + out.get("msg"));
+        }
+        byte[] bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private JsonObject answer(int code, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+        return o;
+    }
+
+    /** The same dictionary the app ships: src/main/assets/dictionary.json, else from the class path. */
+    private JsonElement dictionary() throws Exception {
+        File f = new File("src/main/assets/dictionary.json");
+        InputStream in = f.isFile() ? new FileInputStream(f) : getClass().getResourceAsStream("/assets/dictionary.json");
+        if (in == null) in = getClass().getResourceAsStream("/dictionary.json");
+        if (in == null) throw new ApiError(500, "dictionary.json not found");
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reader);
+        }
+    }
+
+    private static void parseForm(String s, Map<String, String> into) throws IOException {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        return buf.toByteArray();
+    }
+
+    // ---------------------------------------------------------------- test API
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** "http://127.0.0.1:<port>/"; the app's API base is url() + "api/". */
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public void stop() {
+        im.close();
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Creates a user directly (password = the hash the app would send); returns it with uid, token, hx_sign. */
+    public JsonObject createUser(String phone, String password, String nickname, int gender) {
+        return store.createUser(phone, password, nickname, gender);
+    }
+
+    /** The stored user (full, with token and hx_sign), or null. */
+    public JsonObject user(long uid) {
+        return store.user(uid);
+    }
+
+    /** The last captcha "sent" to phone for type (0 register .. 4 login), or null. */
+    public String lastCaptcha(String phone, int type) {
+        return store.lastCaptcha(phone, type);
+    }
+
+    /** Sends an IM text from one uid to another, as the sender's device would; returns the message. */
+    public JsonObject sendIm(long from, long to, String text) {
+        return im.deliver(String.valueOf(from), String.valueOf(to), text);
+    }
+
+    /** Every IM message uid has sent so far ({id, from, to, text, time}), oldest first. */
+    public List<JsonObject> imSentBy(long uid) {
+        return im.sentBy(String.valueOf(uid));
+    }
+}
