@@ -81,33 +81,33 @@ public class MyDebugActivity extends b_2 {
         // common
         debugInfos.add(new c_2("公共 - 字典", "common\ncommon/dictionary", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().getDictionary(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("公共 - 版本更新", "common\nversion?type=1", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().checkVersion(), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("公共 - 七牛token", "common\ncommon/qiniu_token", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().getQiniuToken(3), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("公共 - 用户反馈", "common\ncommon/feedback", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().sendFeedback("android api test", ""), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("公共 - 首页广播", "common\ncommon/homeRadioData", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getHomeRadioData(), debugInfo, adapter);
             }
         }));
@@ -120,7 +120,7 @@ public class MyDebugActivity extends b_2 {
         params.put("video_auth", 0);
         debugInfos.add(new c_2("用户 - 搜索", "user\nuser/search", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().search(params, 1, 12), debugInfo, adapter);
             }
         }));
@@ -128,81 +128,81 @@ public class MyDebugActivity extends b_2 {
 
         debugInfos.add(new c_2("用户 - 首页推荐", "user\nuser/listHomeRecommend", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().listHomeRecommend(0, 0, 0, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 附近的人", "user\nuser/nearby", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getNearby(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 用户详情", "user\nuser/detail", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getUserDetail(UserSession.getUserId()), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 下一个用户详情", "user\nuser/nextUserDetail", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getNextUserDetail(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 推荐10个新用户", "user\nuser/recommends", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getRecommends(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 自己相册列表", "user\nuser/listAlbum", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().listAlbum(), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("用户 - 最近访客", "user\nuser/visitors", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getVisitors(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 喜欢我的", "user\nuser/listLikes", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().listLikes(0, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 我喜欢的", "user\nuser/listLikes", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().listLikes(1, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 相互喜欢", "user\nuser/listLikes", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().listLikes(2, 1, 12), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("用户 - 我的账户", "user\nuser/account", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getAccount(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 拉黑列表", "user\nuser/blocks", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getBlocks(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 新增拉黑", "user\nuser/blocks", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 // nextInt(100) returns 0 to 99, so user id 500 targets 500 to 599 and varies per
                 // run. An offset of 0 targets the session's own id.
                 subscribeRequest(UserRepository.getInstance().addBlock(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
@@ -210,13 +210,13 @@ public class MyDebugActivity extends b_2 {
         }));
         debugInfos.add(new c_2("用户 - 删除拉黑", "user\nuser/blocks/{id}", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().deleteBlock(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 是否拉黑", "user\nuser/blocks/{id}", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 // A Random seeded with 100 returns the same first nextInt(100) every time, so this
                 // always checks one fixed id, unlike the add and delete entries.
                 subscribeRequest(UserRepository.getInstance().isBlocked(UserSession.getUserId() + new Random(100).nextInt(100)), debugInfo, adapter);
@@ -225,26 +225,26 @@ public class MyDebugActivity extends b_2 {
 
         debugInfos.add(new c_2("用户 - 用户反馈", "user\nuser/report", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 // Reports the session's own user id with fixed test text.
                 subscribeRequest(UserRepository.getInstance().report(UserSession.getUserId(), "report test", ""), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 积分详情", "user\nuser/listPoint", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().listPoint(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 探探推荐", "user\nuser/tantan", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getTantanRecommends(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 首页活动", "activity\nactivity/activity_list", new d_2() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.a_2 adapter) {
+            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getActivityList(), debugInfo, adapter);
             }
         }));
@@ -255,7 +255,7 @@ public class MyDebugActivity extends b_2 {
      * The request runs on a new thread, and its callbacks are delivered on the main thread, so the
      * adapter is only touched from the UI thread.
      */
-    public <T> void subscribeRequest(Observable<T> requestObservable, final c_2 debugInfo, final RecyclerView.a_2 adapter) {
+    public <T> void subscribeRequest(Observable<T> requestObservable, final c_2 debugInfo, final RecyclerView.Adapter adapter) {
         requestObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -266,7 +266,7 @@ public class MyDebugActivity extends b_2 {
      * onNext fires once per emitted item. A stream that completes without items produces no
      * update, because onCompleted does nothing.
      */
-    public <T> Observer<T> createObserver(final c_2 debugInfo, final RecyclerView.a_2 adapter) {
+    public <T> Observer<T> createObserver(final c_2 debugInfo, final RecyclerView.Adapter adapter) {
         return new Observer<T>() {
             @Override
             public void onNext(T data) {

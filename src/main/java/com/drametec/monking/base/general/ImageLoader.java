@@ -8,12 +8,16 @@ import static com.drametec.monking.base.R.drawable.chat_item_received_bg_normal;
 import static com.drametec.monking.base.R.drawable.chat_item_sent_bg_normal;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h.d_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.zallavex.lesscode.core.h;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -56,83 +60,83 @@ public class ImageLoader {
         }
     }
 
-    private static com.bumptech.glide.c_2 requestFromUrl(Context context, String url) {
-        return Glide.b(context).a(url);
+    private static DrawableRequestBuilder requestFromUrl(Context context, String url) {
+        return Glide.with(context).load(url);
     }
 
-    private static com.bumptech.glide.c_2 requestFromFile(Context context, File file) {
-        return Glide.b(context).a(file);
+    private static DrawableRequestBuilder requestFromFile(Context context, File file) {
+        return Glide.with(context).load(file);
     }
 
-    private static com.bumptech.glide.b_2<String> requestBitmapFromUrl(Context context, String url, boolean hasPlaceholder) {
-        return Glide.b(context)
-                .a(url)
-                .j();
+    private static BitmapRequestBuilder<String, Bitmap> requestBitmapFromUrl(Context context, String url, boolean hasPlaceholder) {
+        return Glide.with(context)
+                .load(url)
+                .asBitmap();
     }
 
-    private static com.bumptech.glide.c_2 requestFromResource(Context context, int resId) {
-        return Glide.b(context).a(resId);
+    private static DrawableRequestBuilder requestFromResource(Context context, int resId) {
+        return Glide.with(context).load(resId);
     }
 
-    private static com.bumptech.glide.c_2 requestFromFileSimple(Context context, File file) {
-        return Glide.b(context).a(file);
+    private static DrawableRequestBuilder requestFromFileSimple(Context context, File file) {
+        return Glide.with(context).load(file);
     }
 
     /**
-     * Only the first two sizes are used, the first passed to a() and the second to b(). With no
-     * sizes, neither call is made.
+     * Only the first two sizes are used, the first passed to placeholder() and the second to
+     * error(). With no sizes, neither call is made.
      */
-    private static com.bumptech.glide.c_2 requestWithSize(Context context, String url, int... sizes) {
-        com.bumptech.glide.c_2 request = requestFromUrl(context, url);
-        request.a();
+    private static DrawableRequestBuilder requestWithSize(Context context, String url, int... sizes) {
+        DrawableRequestBuilder request = requestFromUrl(context, url);
+        request.centerCrop();
 
         if (sizes.length > 0) {
-            request.a(sizes[0]);
+            request.placeholder(sizes[0]);
         }
         if (sizes.length > 1) {
-            request.b(sizes[1]);
+            request.error(sizes[1]);
         }
 
         return request;
     }
 
-    private static com.bumptech.glide.c_2 requestFileDefault(Context context, File file) {
-        com.bumptech.glide.c_2 request = requestFromFile(context, file);
-        request.a();
+    private static DrawableRequestBuilder requestFileDefault(Context context, File file) {
+        DrawableRequestBuilder request = requestFromFile(context, file);
+        request.centerCrop();
 
         return request;
     }
 
-    private static com.bumptech.glide.b_2<String> requestBitmapWithSize(Context context, String url, boolean hasPlaceholder, int... sizes) {
-        com.bumptech.glide.b_2<String> request = requestBitmapFromUrl(context, url, hasPlaceholder);
-        request.a();
+    private static BitmapRequestBuilder<String, Bitmap> requestBitmapWithSize(Context context, String url, boolean hasPlaceholder, int... sizes) {
+        BitmapRequestBuilder<String, Bitmap> request = requestBitmapFromUrl(context, url, hasPlaceholder);
+        request.centerCrop();
 
         if (sizes.length > 0) {
-            request.a(sizes[0]);
+            request.placeholder(sizes[0]);
         }
         if (sizes.length > 1) {
-            request.b(sizes[1]);
+            request.error(sizes[1]);
         }
 
         return request;
     }
 
     /**
-     * a() is called here only when hasCenterCrop is true, unlike requestBitmapWithSize, which
+     * centerCrop() is called here only when hasCenterCrop is true, unlike requestBitmapWithSize, which
      * always calls it.
      */
-    private static com.bumptech.glide.b_2<String> requestBitmapWithOptions(Context context, String url,
+    private static BitmapRequestBuilder<String, Bitmap> requestBitmapWithOptions(Context context, String url,
                                                             boolean hasPlaceholder, boolean hasCenterCrop, int... sizes) {
-        com.bumptech.glide.b_2<String> request = requestBitmapFromUrl(context, url, hasPlaceholder);
+        BitmapRequestBuilder<String, Bitmap> request = requestBitmapFromUrl(context, url, hasPlaceholder);
         if (hasCenterCrop) {
-            request.a();
+            request.centerCrop();
         }
 
         if (sizes.length > 0) {
-            request.a(sizes[0]);
+            request.placeholder(sizes[0]);
         }
         if (sizes.length > 1) {
-            request.b(sizes[1]);
+            request.error(sizes[1]);
         }
 
         return request;
@@ -144,39 +148,39 @@ public class ImageLoader {
      */
     public static void loadAvatar(Context context, ImageView imageView, String avatar, int gender) {
         requestBitmapWithSize(context, thumbnailUrl(avatar, h.a(80.0F)), true)
-                .a(app_image_loading)
-                .b(gender == -1 ? app_image_loading : (gender == 1 ? avatar_male_default : avatar_female_default))
-                .a(imageView);
+                .placeholder(app_image_loading)
+                .error(gender == -1 ? app_image_loading : (gender == 1 ? avatar_male_default : avatar_female_default))
+                .into(imageView);
     }
 
     /**
      * Unlike loadAvatar, gender -1 is not special-cased here and falls through to the female
      * default.
      */
-    public static void loadAvatarWithListener(Context context, ImageView imageView, String avatar, int gender, d_2 requestListener) {
+    public static void loadAvatarWithListener(Context context, ImageView imageView, String avatar, int gender, RequestListener requestListener) {
         requestBitmapWithSize(context, thumbnailUrl(avatar, h.a(80.0F)), true)
-                .a(app_image_loading)
-                .a(requestListener)
-                .b(gender == 1 ? avatar_male_default : avatar_female_default)
-                .a(imageView);
+                .placeholder(app_image_loading)
+                .listener(requestListener)
+                .error(gender == 1 ? avatar_male_default : avatar_female_default)
+                .into(imageView);
     }
 
     /**
-     * The URL skips thumbnailUrl and is requested as given. hasCenterCrop is false, so a() is not
+     * The URL skips thumbnailUrl and is requested as given. hasCenterCrop is false, so centerCrop() is not
      * called.
      */
     public static void loadGift(Context context, ImageView imageView, String url) {
         requestBitmapWithOptions(context, url, false, false)
-                .a(app_gift_loading)
-                .a(com.bumptech.glide.d.b.b_2.SOURCE)
-                .a(imageView);
+                .placeholder(app_gift_loading)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadImageSmall(Context context, ImageView imageView, String src) {
         requestWithSize(context, thumbnailUrl(src, h.a(300.0F)))
-                .a(app_image_loading)
-                .b(app_image_loading)
-                .a(imageView);
+                .placeholder(app_image_loading)
+                .error(app_image_loading)
+                .into(imageView);
     }
 
     /**
@@ -185,55 +189,55 @@ public class ImageLoader {
      */
     public static void loadImageWithSize(Context context, ImageView imageView, String src, int... sizeInDp) {
         requestWithSize(context, thumbnailUrl(src, h.a(360.0F)))
-                .a(sizeInDp[0])
-                .b(sizeInDp[0])
-                .a(imageView);
+                .placeholder(sizeInDp[0])
+                .error(sizeInDp[0])
+                .into(imageView);
     }
 
     public static void loadImageThumb(Context context, ImageView imageView, String src) {
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
-                .b(app_image_loading)
-                .a(imageView);
+                .error(app_image_loading)
+                .into(imageView);
     }
 
     /**
-     * Same as loadImageThumb, but also passes app_image_loading to a().
+     * Same as loadImageThumb, but also passes app_image_loading to placeholder().
      */
     public static void loadImageThumbPlaceholder(Context context, ImageView imageView, String src) {
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
-                .a(app_image_loading)
-                .b(app_image_loading)
-                .a(imageView);
+                .placeholder(app_image_loading)
+                .error(app_image_loading)
+                .into(imageView);
     }
 
     public static void loadResource(Context context, ImageView imageView, int resId, int... sizeInDp) {
         requestFromResource(context, resId)
-                .a(imageView);
+                .into(imageView);
     }
 
     public static void loadFile(Context context, ImageView imageView, File file, int... sizeInDp) {
         requestFromFileSimple(context, file)
-                .a(imageView);
+                .into(imageView);
     }
 
-    public static void loadImageWithListener(Context context, ImageView imageView, String src, d_2 requestListener) {
+    public static void loadImageWithListener(Context context, ImageView imageView, String src, RequestListener requestListener) {
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
-                .b(R.drawable.default_avater)
-                .a(requestListener)
-                .a(imageView);
+                .error(R.drawable.default_avater)
+                .listener(requestListener)
+                .into(imageView);
     }
 
     // Chat message list
     public static void loadChatImage(Context context, ImageView imageView, String src, boolean isSent) {
         // isSent chooses between the sent and received bubble drawables for the last request step.
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(new AutoSizeTransformation(context))
-                .a(new d.a.a.a.b_2(context,
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .bitmapTransform(new AutoSizeTransformation(context))
+                .bitmapTransform(new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 
     // Chat message list
@@ -241,13 +245,13 @@ public class ImageLoader {
         // Same chain as loadChatImage, but with caller-given width and height instead of
         // Integer.MIN_VALUE for both.
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
-                .a(width, height)
-                .a(new AutoSizeTransformation(context))
-                .a(new d.a.a.a.b_2(context,
+                .override(width, height)
+                .bitmapTransform(new AutoSizeTransformation(context))
+                .bitmapTransform(new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 
     // Chat message list
@@ -255,25 +259,25 @@ public class ImageLoader {
         // Local-file version of loadChatImage. There is no thumbnail rewrite because no URL is
         // involved.
         requestFileDefault(context, src)
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(new AutoSizeTransformation(context))
-                .a(new d.a.a.a.b_2(context,
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .bitmapTransform(new AutoSizeTransformation(context))
+                .bitmapTransform(new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 
     // Chat message list
     public static void loadChatFileSized(Context context, ImageView imageView, File src, boolean isSent, int width, int height) {
         requestFileDefault(context, src)
-                .a(width,height)
-                .a(new AutoSizeTransformation(context))
-                .a(new d.a.a.a.b_2(context,
+                .override(width,height)
+                .bitmapTransform(new AutoSizeTransformation(context))
+                .bitmapTransform(new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 
     /**
@@ -282,28 +286,28 @@ public class ImageLoader {
      */
     public static void loadChatImageBlurred(Context context, ImageView imageView, String src) {
         requestWithSize(context, thumbnailUrl(src, h.a(140.0F)))
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .bitmapTransform(
                         new d.a.a.a.a_2(context, 45, 1),
                         new BurnTransformation(context),
                         new d.a.a.a.b_2(context, chat_item_received_bg_normal)
                 )
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 
     public static void loadImage240(Context context, ImageView imageView, String src) {
         requestWithSize(context, thumbnailUrl(src, h.a(240.0F)))
-                .b(app_image_loading)
-                .a(imageView);
+                .error(app_image_loading)
+                .into(imageView);
     }
 
     public static void loadFileImage(Context context, ImageView imageView, File src) {
         requestFileDefault(context, src)
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 
     /**
@@ -312,8 +316,8 @@ public class ImageLoader {
      */
     public static void loadUrlImage(Context context, ImageView imageView, String src) {
         requestWithSize(context, src)
-                .d()
-                .a(app_image_loading)
-                .a(imageView);
+                .dontAnimate()
+                .placeholder(app_image_loading)
+                .into(imageView);
     }
 }

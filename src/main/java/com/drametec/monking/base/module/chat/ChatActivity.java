@@ -242,7 +242,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         int size = chatPresenter.getMessages().size();
         // With an empty list this passes -1.
-        recyclerView.a(size - 1);
+        recyclerView.scrollToPosition(size - 1);
 
         if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
             com.zallavex.lesscode.a.a_2.a().a(new MessageLoginError());
@@ -309,7 +309,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
-                            layoutManager.b(count, h.a(16));
+                            layoutManager.scrollToPositionWithOffset(count, h.a(16));
                         }
                     }, 100);
 
@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             }
 
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -609,14 +609,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         if (!TextUtils.isEmpty(message.getLocal_media())) {
 
             if (width > 0 && height > 0) {
-                ImageLoader.loadChatImage(ChatActivity.this, content, new File(message.getLocal_media()), true, width, height);
+                ImageLoader.loadChatFileSized(ChatActivity.this, content, new File(message.getLocal_media()), true, width, height);
             } else {
-                ImageLoader.loadChatImage(ChatActivity.this, content, new File(message.getLocal_media()), true);
+                ImageLoader.loadChatFile(ChatActivity.this, content, new File(message.getLocal_media()), true);
             }
         } else {
 
             if (width > 0 && height > 0) {
-                ImageLoader.loadChatImage(ChatActivity.this, content, message.getMedia_content(), true, width, height);
+                ImageLoader.loadChatImageSized(ChatActivity.this, content, message.getMedia_content(), true, width, height);
             } else {
                 ImageLoader.loadChatImage(ChatActivity.this, content, message.getMedia_content(), true);
             }
@@ -719,7 +719,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         name.setText(getString(R.string.chat_send_prefix) + message.getMedia_gift_name());
         price.setText(getString(R.string.chat_corns_tips) + message.getMedia_gift_price());
-        ImageLoader.loadImage(this, pic, message.getMedia_content());
+        ImageLoader.loadImageSmall(this, pic, message.getMedia_content());
 
         bindLongClick(content_container, message);
     }
@@ -862,7 +862,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             fireContainer.setVisibility(View.GONE);
 
             if (width > 0 && height > 0) {
-                ImageLoader.loadChatImage(this, content, message.getMedia_content(), false, width, height);
+                ImageLoader.loadChatImageSized(this, content, message.getMedia_content(), false, width, height);
 
             } else {
                 ImageLoader.loadChatImage(this, content, message.getMedia_content(), false);
@@ -886,7 +886,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         } else {
             fireContainer.setVisibility(View.VISIBLE);
 
-            ImageLoader.loadBlurred(this, content, message.getMedia_content());
+            ImageLoader.loadChatImageBlurred(this, content, message.getMedia_content());
 
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1069,7 +1069,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         name.setText(getString(R.string.chat_accept_tips) + message.getMedia_gift_name());
         price.setText(getString(R.string.chat_corns_tips) + message.getMedia_gift_price());
-        ImageLoader.loadImage(this, pic, message.getMedia_content());
+        ImageLoader.loadImageSmall(this, pic, message.getMedia_content());
 
         bindLongClick(content_container, message);
 
@@ -1547,20 +1547,20 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         emojiViewPager.setAdapter(viewPagerAdapter);
 
         emojiIndicator.setViewPager(emojiViewPager);
-        emojiIndicator.getViewPager().a(new ViewPager.f_2() {
+        emojiIndicator.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             // Keeps emojiPage equal to the selected page, which onItemClick depends on.
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // record the current page
                 emojiPage = i;
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -2006,7 +2006,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                         int size = adapter.getItemCount();
-                        recyclerView.a(size - 1);
+                        recyclerView.scrollToPosition(size - 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

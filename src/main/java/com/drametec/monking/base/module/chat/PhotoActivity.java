@@ -9,10 +9,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h.b.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.drametec.monking.base.R;
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pure Photo display
@@ -24,7 +26,7 @@ public class PhotoActivity extends AppCompatActivity {
     private String imageUrl;
     private ImageView imageView;
     private ProgressBar progressBar;
-    private d_2 attacher;
+    private PhotoViewAttacher attacher;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,16 +61,16 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     private void loadImage() {
-        attacher = new d_2(imageView);
-        attacher.a(false);
-        attacher.a(new d_2.g_2() {
-            @Override public void a(View view, float v, float v1) {
+        attacher = new PhotoViewAttacher(imageView);
+        attacher.setZoomable(false);
+        attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override public void onViewTap(View view, float v, float v1) {
                 android.support.v4.app.ActivityCompat.finishAfterTransition(PhotoActivity.this);
             }
         });
-        Glide.a(this).a(imageUrl).a(new com.bumptech.glide.h.d_2<String, com.bumptech.glide.d.d.b.b_2>() {
+        Glide.with(this).load(imageUrl).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String imgUri, j<com.bumptech.glide.d.d.b.b_2> target,
+            public boolean onException(Exception e, String imgUri, Target<GlideDrawable> target,
                     boolean isFirstResource) {
                 // The progress bar is hidden on failure as well as success, so it never keeps
                 // spinning.
@@ -76,18 +78,18 @@ public class PhotoActivity extends AppCompatActivity {
                 return false;
             }
 
-            @Override public boolean a(
-                    com.bumptech.glide.d.d.b.b_2 resource, String model, j<com.bumptech.glide.d.d.b.b_2> target,
+            @Override public boolean onResourceReady(
+                    GlideDrawable resource, String model, Target<GlideDrawable> target,
                     boolean fromCache, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
-                attacher.a(true);
+                attacher.setZoomable(true);
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 // After a successful load the view is made to fill its parent.
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     @Override public void onBackPressed() {

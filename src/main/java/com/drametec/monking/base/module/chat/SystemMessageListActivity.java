@@ -145,7 +145,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                         }
                         contentTextView.setText(content);
 
-                        ImageLoader.load(SystemMessageListActivity.this, imgImageView, R
+                        ImageLoader.loadResource(SystemMessageListActivity.this, imgImageView, R
                                 .drawable.ic_launcher, new int[]{0});
 
                         // The tag lets the shared onLongClick find which message this row holds.

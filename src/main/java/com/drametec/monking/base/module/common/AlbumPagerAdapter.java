@@ -16,7 +16,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.model.Album;
 
-import g.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.List;
 
@@ -64,11 +64,11 @@ public class AlbumPagerAdapter extends PagerAdapter {
         container.addView(view);
         Album album = albums.get(position);
         final ImageView imageView = (ImageView) w.a(view, R.id.img);
-        final d_2 attacher = new d_2(imageView);
-        attacher.a(false);
-        attacher.a(new d_2.g_2() {
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+        attacher.setZoomable(false);
+        attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 listener.onTap();
             }
         });
@@ -110,7 +110,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
                         progressBar.setVisibility(View.GONE);
                         // Runs only after a successful load. After a failure, the a(false) set at
                         // creation stays.
-                        attacher.a(true);
+                        attacher.setZoomable(true);
                         return false;
                     }
                 }).into(imageView);

@@ -2,7 +2,7 @@ package com.drametec.monking.base.module.common;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -33,7 +33,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
     private BottomDialog menuDialog;
 
     private FixedViewPager viewPager;
-    private aa adapter;
+    private PagerAdapter adapter;
 
     private int position = 0;
     private String url;
@@ -149,7 +149,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
 
                             if(albums.size()>0){
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                             else{
                                 finish();

@@ -51,7 +51,7 @@ public class VideoPlayActivity extends BaseActivity {
         videoPlayerView = w.a(this, R.id.video_player);
         playButton = w.a(this, R.id.start);
 
-        ImageLoader.loadVideoThumbnail(this, thumbnail, videoInfo.getThumbnail());
+        ImageLoader.loadImage240(this, thumbnail, videoInfo.getThumbnail());
     }
 
     private void bindListeners(){

@@ -1,7 +1,7 @@
 package com.drametec.monking.base.module.gift;
 
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
 
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -27,7 +27,7 @@ public class GiftListActivity extends BaseActivity {
 
         setHeader(getTitle().toString(), true);
 
-        u giftListFragment = new GiftListFragment();
+        Fragment giftListFragment = new GiftListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("key_gift_state", 1);
         // Arguments are set before the transaction adds the fragment. This screen always passes 1

@@ -121,8 +121,8 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 				TextView userName = (TextView) viewHolder.a(R.id.user_name);
 				TextView time = (TextView) viewHolder.a(R.id.time);
 				TextView tag = (TextView) viewHolder.a(R.id.tag);
-				ImageLoader.load(getContext(), avatar, user.getAvatar(), user.getGender());
-				ImageLoader.load(getContext(), giftPic, gift.getGift_pic());
+				ImageLoader.loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender());
+				ImageLoader.loadGift(getContext(), giftPic, gift.getGift_pic());
 				userName.setText(user.getNickname());
 				// created is in seconds. The 1000L makes the product a long, so 1,500,000,000 s
 				// becomes 1,500,000,000,000 ms without int overflow.

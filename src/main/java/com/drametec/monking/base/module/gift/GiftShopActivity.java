@@ -169,7 +169,7 @@ public class GiftShopActivity extends BaseActivity {
                 TextView priceView = (TextView) holder.a(R.id.price);
                 TextView tagView = (TextView) holder.a(R.id.tag);
 
-                ImageLoader.load(GiftShopActivity.this, picView, gift.getGift_pic());
+                ImageLoader.loadGift(GiftShopActivity.this, picView, gift.getGift_pic());
                 nameView.setText(gift.getGift_name());
                 priceView.setText(gift.getGold() + getString(R.string.gift_corn_tips1));
 

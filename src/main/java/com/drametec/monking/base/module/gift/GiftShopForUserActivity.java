@@ -136,7 +136,7 @@ public class GiftShopForUserActivity extends BaseActivity {
                 // from the trade itself.
                 final Gift gift = trade.getGift();
 
-                ImageLoader.load(GiftShopForUserActivity.this, picView, gift.getGift_pic());
+                ImageLoader.loadGift(GiftShopForUserActivity.this, picView, gift.getGift_pic());
                 nameView.setText(gift.getGift_name());
                 // For example, a trade with num 3 shows "X3".
                 numView.setText("X" + trade.getNum());

@@ -62,9 +62,9 @@ public class ForgotActivity extends BaseActivity
 		confirmButton.setOnClickListener(this);
         // These three observables feed bindButtonState, which enables confirm only while phone,
         // password and code are all non-empty.
-        this.phoneObservable = com.d.a.b.c_2.a(phoneInput);
-        this.passwordObservable = com.d.a.b.c_2.a(passwordInput);
-        this.codeObservable = com.d.a.b.c_2.a(codeInput);
+        this.phoneObservable = com.jakewharton.rxbinding.widget.RxTextView.textChanges(phoneInput);
+        this.passwordObservable = com.jakewharton.rxbinding.widget.RxTextView.textChanges(passwordInput);
+        this.codeObservable = com.jakewharton.rxbinding.widget.RxTextView.textChanges(codeInput);
 	}
 	
 	@Override public void onClick(View v) {

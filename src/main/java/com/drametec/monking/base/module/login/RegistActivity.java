@@ -90,12 +90,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         registButton.setOnClickListener(this);
         protocolText.setOnClickListener(this);
 
-        phoneChanges = com.d.a.b.c_2.a(phoneInput);
-        passwordChanges = com.d.a.b.c_2.a(passwordInput);
-        validateCodeChanges = com.d.a.b.c_2.a(validateCodeInput);
-        nicknameChanges = com.d.a.b.c_2.a(nicknameInput);
-        maleChecked = com.d.a.b.b_2.a(maleRadio);
-        femaleChecked = com.d.a.b.b_2.a(femaleRadio);
+        phoneChanges = com.jakewharton.rxbinding.widget.RxTextView.textChanges(phoneInput);
+        passwordChanges = com.jakewharton.rxbinding.widget.RxTextView.textChanges(passwordInput);
+        validateCodeChanges = com.jakewharton.rxbinding.widget.RxTextView.textChanges(validateCodeInput);
+        nicknameChanges = com.jakewharton.rxbinding.widget.RxTextView.textChanges(nicknameInput);
+        maleChecked = com.jakewharton.rxbinding.widget.RxCompoundButton.checkedChanges(maleRadio);
+        femaleChecked = com.jakewharton.rxbinding.widget.RxCompoundButton.checkedChanges(femaleRadio);
     }
 
     @Override

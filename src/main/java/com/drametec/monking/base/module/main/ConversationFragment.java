@@ -43,7 +43,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     private EmptyView emptyView;
     private RecyclerView recyclerView;
     private RecyclerView.h layoutManager;
-    private RecyclerView.a_2<c_2.f_2> adapter;
+    private RecyclerView.Adapter<c_2.f_2> adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,12 +133,12 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
                 // message list on click. "10001" gets a fixed name and avatar URL.
                 if("10000".equals(bean.getUser_id())) {
                     name = getString(R.string.chat_assist_help);
-                    ImageLoader.loadImageResource(ConversationFragment.this.getActivity(), ivImg, R.drawable.ic_launcher, new int[]{gender});
+                    ImageLoader.loadResource(ConversationFragment.this.getActivity(), ivImg, R.drawable.ic_launcher, new int[]{gender});
                 } else if ("10001".equals(bean.getUser_id())) { //客服
                     name = getString(R.string.chat_kefu_help);
-                    ImageLoader.loadImage(ConversationFragment.this.getActivity(), ivImg, AppUrls.getAvatarUrl(), 0);
+                    ImageLoader.loadAvatar(ConversationFragment.this.getActivity(), ivImg, AppUrls.getAvatarUrl(), 0);
                 } else {
-                    ImageLoader.loadImage(ConversationFragment.this.getActivity(), ivImg, bean.getAvatar(), gender);
+                    ImageLoader.loadAvatar(ConversationFragment.this.getActivity(), ivImg, bean.getAvatar(), gender);
                 }
                 tvName.setText(name);
                 tvTime.setText(BizUtils.formatRelativeTime(bean.getTime()));

@@ -1,9 +1,9 @@
 package com.drametec.monking.base.module.main;
 
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.u;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +23,8 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
 
     private SlidingTabLayout tabLayout;
     private ViewPager viewPager;
-    private ad adapter;
-    private z fragmentManager;
+    private FragmentPagerAdapter adapter;
+    private FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
         viewPager.setOffscreenPageLimit(10);
         adapter = c_2.a(fragmentManager, 2, new c_2.b_2() {
             @Override
-            public u a(int position) {
+            public Fragment a(int position) {
                 BaseFragment fragment = null;
                 // Positions other than 0 and 1 return null.
                 switch (position) {

@@ -118,7 +118,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 new ColorDrawable(Color.TRANSPARENT));
         itemDecoration.c(h.a(4.0f));
         itemDecoration.b(h.a(0.0f));
-        recyclerView2.a(itemDecoration);
+        recyclerView2.addItemDecoration(itemDecoration);
         ptrFrame.a(true);
 
         //初始化并设置FooterView
@@ -268,7 +268,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                         final TextView ageView = (TextView)holder.a(R.id.age);
 
                         // 头像的设置
-                        ImageLoader.loadAvatar(getContext(), avatarView, user.getAvatar());
+                        ImageLoader.loadImageThumbPlaceholder(getContext(), avatarView, user.getAvatar());
                         // The click handler reads the user from the tag, not from the bound
                         // parameter. This way a recycled holder opens whichever user was bound to
                         // it last.
@@ -422,7 +422,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         @Override
         public void a(Context context, int position, Adver data) {
-            ImageLoader.loadImage(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
+            ImageLoader.loadImageWithSize(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
         }
     }
 

@@ -172,9 +172,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
         User user = UserSession.getUser();
         if (user != null) {
             if (user.getAvatar_state() == 1) {
-                ImageLoader.load(getActivity(), avatarView, user.getLast_avatar(), user.getGender());
+                ImageLoader.loadAvatar(getActivity(), avatarView, user.getLast_avatar(), user.getGender());
             } else {
-                ImageLoader.load(getActivity(), avatarView, user.getAvatar(), user.getGender());
+                ImageLoader.loadAvatar(getActivity(), avatarView, user.getAvatar(), user.getGender());
             }
 
             // The "not verified" icon is shown when there is no video or when video_state is 1.

@@ -262,7 +262,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         showToast(getString(R.string.common_submit_sucess));
                         addText.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
-                        ImageLoader.display(FeedbackActivity.this, imageView, new File(path));
+                        ImageLoader.loadFileImage(FeedbackActivity.this, imageView, new File(path));
                     }
                 });
     }

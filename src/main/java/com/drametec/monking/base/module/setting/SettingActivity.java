@@ -1,7 +1,7 @@
 package com.drametec.monking.base.module.setting;
 
 import android.os.Bundle;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
 
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.b_2;
@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity {
         // The presenter is attached before the fragment is added, so the fragment has it from the
         // start.
         fragment.setPresenter(new SettingPresenterImpl(fragment));
-        replaceFragment(getSupportFragmentManager(), (u) fragment);
+        replaceFragment(getSupportFragmentManager(), (Fragment) fragment);
 
     }
 

@@ -105,7 +105,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		//load thumbnail
 		if (videoInfo.isLocal()) {
 			uploadVideo();
-			ImageLoader.loadUrl(this, thumbnail, videoInfo.getThumbnail());
+			ImageLoader.loadUrlImage(this, thumbnail, videoInfo.getThumbnail());
 		} else {
 			// Paths on one of three known hosts load the thumbnail by URL. Any other non-local
 			// path is treated as a file whose thumbnail sits beside it with ".png" appended, e.g.
@@ -113,7 +113,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			if (videoInfo.getPath().startsWith(AppUrls.videoHost)
 					|| videoInfo.getPath().startsWith(AppUrls.imageHost)
 					|| videoInfo.getPath().startsWith("http://videos.example")) {
-				ImageLoader.loadUrl(this, thumbnail, videoInfo.getThumbnail());
+				ImageLoader.loadUrlImage(this, thumbnail, videoInfo.getThumbnail());
 			} else {
 				ImageLoader.loadFile(this, thumbnail, new File(videoInfo.getPath() + ".png"));
 			}

@@ -386,7 +386,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             User user = users.get(position);
 
             ImageView photoImage = (ImageView) w.a(itemView, R.id.iv_item_swipe_image_id);
-            ImageLoader.display(
+            ImageLoader.loadImageSmall(
                     TanTanFragment.this.getContext(),
                     photoImage,
                     user.getAvatar()

@@ -194,7 +194,7 @@ public class AlbumListActivity extends BaseActivity {
                     ImageView photo = (ImageView) holder.a(R.id.photo);
                     View tagContainer = holder.a(R.id.photo_tag_container);
 
-                    ImageLoader.loadPhoto(AlbumListActivity.this, photo, album.getPhoto_url());
+                    ImageLoader.loadImageThumb(AlbumListActivity.this, photo, album.getPhoto_url());
 
                     photo.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -45,7 +45,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
      */
     protected RecyclerView recyclerView;
     protected RecyclerView.h layoutManager;
-    protected RecyclerView.a_2<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<c_2.f_2> adapter;
     private EditText contentEdit;
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
     private String tagsText;
@@ -97,7 +97,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
         itemDecoration.c(h.a(7F));
         itemDecoration.b(h.a(6F));
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void initTextWatcher() {

@@ -2,7 +2,7 @@ package com.drametec.monking.base.module.user;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -24,7 +24,7 @@ public class LikeActivity extends BaseActivity {
 
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
-    private ad pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

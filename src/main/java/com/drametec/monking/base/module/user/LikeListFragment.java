@@ -248,7 +248,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                         TextView time = itemHolder.a(R.id.tv_item_time_id);
                         ImageView icon = itemHolder.a(R.id.iv_item_like_id);
 
-                        ImageLoader.loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender(), new RequestListener() {
+                        ImageLoader.loadAvatarWithListener(getContext(), avatar, user.getAvatar(), user.getGender(), new RequestListener() {
                             @Override
                             public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                                 // The blur is drawn from the list beneath it, so it is redrawn 200

@@ -114,7 +114,7 @@ public class PointListActivity extends BaseRecyclerActivity<PointDetails> {
                 monthTextView.setText(BizUtils.formatYearMonth(details.getCreated() * 1000L));
                 weekTextView.setText(BizUtils.getWeekdayLabel(details.getCreated() * 1000L));
                 dateTextView.setText(BizUtils.formatMonthDay(details.getCreated() * 1000L));
-                ImageLoader.load(PointListActivity.this, imageView, details.getImg_url(), UserSession.getOppositeGender());
+                ImageLoader.loadAvatar(PointListActivity.this, imageView, details.getImg_url(), UserSession.getOppositeGender());
                 pointTextView.setText("+ " + details.getTotal_point());
                 descTextView.setText(details.getDescription());
                 container.setOnClickListener(new View.OnClickListener() {

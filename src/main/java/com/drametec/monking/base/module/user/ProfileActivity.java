@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
 
-                ImageLoader.loadAlbumImage(ProfileActivity.this, imageView, photoUrl);
+                ImageLoader.loadImageSmall(ProfileActivity.this, imageView, photoUrl);
                 if (album.is_video()) {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -601,7 +601,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 TextView name = w.a(view, R.id.name);
                 TextView num = w.a(view, R.id.num);
                 TextView tag = w.a(view, R.id.tag);
-                ImageLoader.loadImage(this, pic, gift.getGift_pic());
+                ImageLoader.loadImageSmall(this, pic, gift.getGift_pic());
                 name.setText(gift.getGift_name());
                 num.setText("X" + gift.getNum());
                 // Type 1 shows no tag, and every other type shows its type name.

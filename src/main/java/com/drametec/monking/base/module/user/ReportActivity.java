@@ -244,7 +244,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 						// The preview is taken from the local source file, not from the uploaded
 						// URL.
-						ImageLoader.load(ReportActivity.this,imageView,new File(imagePath));
+						ImageLoader.loadFile(ReportActivity.this,imageView,new File(imagePath));
 					}
 				});
 	}

@@ -115,9 +115,9 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 		User user = UserSession.getUser();
 		// When avatar_state is 1, last_avatar is shown instead of avatar.
 		if (user.getAvatar_state() == 1) {
-			ImageLoader.load(this,avatarView,user.getLast_avatar(),user.getGender());
+			ImageLoader.loadAvatar(this,avatarView,user.getLast_avatar(),user.getGender());
 		}else {
-			ImageLoader.load(this,avatarView,user.getAvatar(),user.getGender());
+			ImageLoader.loadAvatar(this,avatarView,user.getAvatar(),user.getGender());
 		}
 	}
 

@@ -194,7 +194,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 						// After each avatar loads or fails, the blur layer is redrawn 200 ms later
 						// so it includes the new image. Returning false leaves Glide's default
 						// handling in place.
-						ImageLoader.load(VisitorListActivity.this, avatarImage, user.getAvatar(),new RequestListener() {
+						ImageLoader.loadImageWithListener(VisitorListActivity.this, avatarImage, user.getAvatar(),new RequestListener() {
 
 							@Override
 							public boolean onException(Exception e, Object o, Target target, boolean b) {

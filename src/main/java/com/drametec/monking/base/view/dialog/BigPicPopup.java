@@ -23,9 +23,9 @@ public class BigPicPopup extends PopupWindow {
         // whose content view is already set.
         blurredView.setBlurredView(activity.getWindow().getDecorView().findViewById(android.R.id.content));
         ImageView picView=(ImageView)layout.findViewById(R.id.picview);
-        g.a.a.a.d_2 d=new g.a.a.a.d_2(picView);
-        d.a(false);
-        Glide.b(ab.mContext).a(picUrl).a(Integer.MIN_VALUE,Integer.MIN_VALUE).a(picView);
+        uk.co.senab.photoview.PhotoViewAttacher d=new uk.co.senab.photoview.PhotoViewAttacher(picView);
+        d.setZoomable(false);
+        Glide.with(ab.mContext).load(picUrl).override(Integer.MIN_VALUE,Integer.MIN_VALUE).into(picView);
         // Content is set after the blur and image are wired, and the window is sized to cover the
         // screen.
         setContentView(layout);

@@ -110,7 +110,7 @@ public class GiftSendDialog extends BaseDialog {
      */
     public void setGift(Gift gift) {
         this.gift = gift;
-        ImageLoader.loadImage(getContext(), giftPic, this.gift.getGift_pic());
+        ImageLoader.loadImageSmall(getContext(), giftPic, this.gift.getGift_pic());
         giftName.setText(this.gift.getGift_name());
         giftPrice.setText(this.gift.getGold() + getContext().getString(R.string.gift_corn_tips1));
 
