@@ -53,22 +53,22 @@ public class MyDebugActivity extends b_2 {
      */
     @Override
     protected void a(List<f_2> keyInfos) {
-        keyInfos.add(new f_2("market", ChannelInfo.getMarket()));
-        keyInfos.add(new f_2("flavor", AppBuildInfo.FLAVOR));
-        keyInfos.add(new f_2("build type", AppBuildInfo.BUILD_TYPE));
+        keyInfos.add(new f_2("market", ChannelInfo.getMarketName()));
+        keyInfos.add(new f_2("flavor", AppBuildInfo.umengChannel));
+        keyInfos.add(new f_2("build type", AppBuildInfo.channelName));
         // Concatenating with "" turns non-String values into text, e.g. true becomes "true"; a
         // null reference would become "null".
-        keyInfos.add(new f_2("debug", AppBuildInfo.DEBUG + ""));
+        keyInfos.add(new f_2("debug", AppBuildInfo.debugMode + ""));
         keyInfos.add(new f_2("debug tag log", o.a + ""));
-        keyInfos.add(new f_2("server", AppUrls.SERVER));
-        keyInfos.add(new f_2("server api", AppUrls.SERVER_API));
-        keyInfos.add(new f_2("qiqiu domain", AppUrls.QINIU_DOMAIN));
+        keyInfos.add(new f_2("server", AppUrls.userWebHost));
+        keyInfos.add(new f_2("server api", AppUrls.apiWebHost));
+        keyInfos.add(new f_2("qiqiu domain", AppUrls.audioHost));
         keyInfos.add(new f_2("token", UserSession.getToken()));
         keyInfos.add(new f_2("push", UserSession.getUser().getPush()));
         keyInfos.add(new f_2("Custom-Agent", ChannelInfo.getCustomAgent()));
-        keyInfos.add(new f_2("im", AppMessageClientHolder.getInstance().getCurrentUser()));
-        keyInfos.add(new f_2("versionCode", AppBuildInfo.VERSION_CODE + ""));
-        keyInfos.add(new f_2("versionName", AppBuildInfo.VERSION_NAME + ""));
+        keyInfos.add(new f_2("im", AppMessageClientHolder.getClient().getCurrentUser()));
+        keyInfos.add(new f_2("versionCode", AppBuildInfo.versionCode + ""));
+        keyInfos.add(new f_2("versionName", AppBuildInfo.versionName + ""));
         keyInfos.add(new f_2("qupai token", Contant.accessToken));
     }
 
@@ -88,27 +88,27 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("公共 - 版本更新", "common\nversion?type=1", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(SystemRepository.getInstance().checkVersion(), debugInfo, adapter);
+                subscribeRequest(SystemRepository.getInstance().checkUpdate(), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("公共 - 七牛token", "common\ncommon/qiniu_token", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(SystemRepository.getInstance().getQiniuToken(3), debugInfo, adapter);
+                subscribeRequest(SystemRepository.getInstance().fetchByType(3), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("公共 - 用户反馈", "common\ncommon/feedback", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(SystemRepository.getInstance().sendFeedback("android api test", ""), debugInfo, adapter);
+                subscribeRequest(SystemRepository.getInstance().login("android api test", ""), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("公共 - 首页广播", "common\ncommon/homeRadioData", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getHomeRadioData(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getHomeRadios(), debugInfo, adapter);
             }
         }));
 
@@ -121,7 +121,7 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 搜索", "user\nuser/search", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().search(params, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getUserList(params, 1, 12), debugInfo, adapter);
             }
         }));
 
@@ -129,62 +129,62 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 首页推荐", "user\nuser/listHomeRecommend", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().listHomeRecommend(0, 0, 0, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().searchUsers(0, 0, 0, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 附近的人", "user\nuser/nearby", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getNearby(1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getNearbyUsers(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 用户详情", "user\nuser/detail", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getUserDetail(UserSession.getUserId()), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getUserById(UserSession.getUserId()), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 下一个用户详情", "user\nuser/nextUserDetail", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getNextUserDetail(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getCurrentUser(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 推荐10个新用户", "user\nuser/recommends", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getRecommends(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getRecommendUsers(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 自己相册列表", "user\nuser/listAlbum", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().listAlbum(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getAlbums(), debugInfo, adapter);
             }
         }));
 
         debugInfos.add(new c_2("用户 - 最近访客", "user\nuser/visitors", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getVisitors(1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getFollowers(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 喜欢我的", "user\nuser/listLikes", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().listLikes(0, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getFriends(0, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 我喜欢的", "user\nuser/listLikes", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().listLikes(1, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getFriends(1, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 相互喜欢", "user\nuser/listLikes", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().listLikes(2, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getFriends(2, 1, 12), debugInfo, adapter);
             }
         }));
 
@@ -197,7 +197,7 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 拉黑列表", "user\nuser/blocks", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getBlocks(1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getBlockList(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 新增拉黑", "user\nuser/blocks", new d_2() {
@@ -205,13 +205,13 @@ public class MyDebugActivity extends b_2 {
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 // nextInt(100) returns 0 to 99, so user id 500 targets 500 to 599 and varies per
                 // run. An offset of 0 targets the session's own id.
-                subscribeRequest(UserRepository.getInstance().addBlock(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().blockUser(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 删除拉黑", "user\nuser/blocks/{id}", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().deleteBlock(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().unblockUser(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 是否拉黑", "user\nuser/blocks/{id}", new d_2() {
@@ -219,7 +219,7 @@ public class MyDebugActivity extends b_2 {
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 // A Random seeded with 100 returns the same first nextInt(100) every time, so this
                 // always checks one fixed id, unlike the add and delete entries.
-                subscribeRequest(UserRepository.getInstance().isBlocked(UserSession.getUserId() + new Random(100).nextInt(100)), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().checkBlocked(UserSession.getUserId() + new Random(100).nextInt(100)), debugInfo, adapter);
             }
         }));
 
@@ -227,25 +227,25 @@ public class MyDebugActivity extends b_2 {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
                 // Reports the session's own user id with fixed test text.
-                subscribeRequest(UserRepository.getInstance().report(UserSession.getUserId(), "report test", ""), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().reportUser(UserSession.getUserId(), "report test", ""), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 积分详情", "user\nuser/listPoint", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().listPoint(1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getPointDetails(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 探探推荐", "user\nuser/tantan", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getTantanRecommends(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getVisitors(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 首页活动", "activity\nactivity/activity_list", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getActivityList(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getAdvertisements(), debugInfo, adapter);
             }
         }));
     }

@@ -15,6 +15,10 @@ public class ChannelInfo {
         return AppBuildInfo.umengChannel;
     }
 
+    public static String getMarketName() {
+        return AppBuildInfo.channelName;
+    }
+
     /**
      * Sent as the Custom-Agent header: app version, system and device.
      */

@@ -29,7 +29,7 @@ public class SuActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
         // The listener is registered before contentText is assigned. This works because the text
         // is read only on click, so it sends whatever is shown at that moment.
-        header.setRightButton("Send", new View.OnClickListener() {
+        header.setRightText("Send", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -52,7 +52,7 @@ public class SuActivity extends BaseActivity {
         sb.append("qiqiu domain:").append(AppUrls.audioHost).append("\n\n");
         sb.append("token:").append(UserSession.getToken()).append("\n\n");
         sb.append("push:").append(UserSession.getUser().getPush()).append("\n\n");
-        sb.append("Custom-Agent:").append(ChannelInfo.getUserAgent()).append("\n\n");
+        sb.append("Custom-Agent:").append(ChannelInfo.getCustomAgent()).append("\n\n");
         sb.append("im:").append(AppMessageClientHolder.getClient().getCurrentUser()).append("\n\n");
         // These version lines are fixed literals, not read from the installed package, so they
         // change only when edited here.

@@ -268,7 +268,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // The uid 10001 conversation gets no profile shortcut; bindAvatar treats the same uid
         // specially.
         if (10001L != user.getUid()) {
-            header.setRightIcon(R.drawable.chat_user_icon, new View.OnClickListener() {
+            header.setRightImage(R.drawable.chat_user_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();

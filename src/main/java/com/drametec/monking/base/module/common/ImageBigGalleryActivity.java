@@ -68,7 +68,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
         else{
             setHeader(getString(R.string.common_myablum), true);
 
-            header.addRightButton(R.drawable.header_menu_more, new View.OnClickListener() {
+            header.setRightImage(R.drawable.header_menu_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

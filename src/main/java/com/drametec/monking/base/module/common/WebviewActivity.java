@@ -187,7 +187,7 @@ public class WebviewActivity extends BaseActivity {
         //add user info share
         if(!TextUtils.isEmpty(url) && url.equals(AppUrls.getUserShareUrl())){
 
-            header.addRightButton(R.drawable.app_share, new View.OnClickListener() {
+            header.setRightImage(R.drawable.app_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareApp();
@@ -200,7 +200,7 @@ public class WebviewActivity extends BaseActivity {
                 UserSession.getUser() != null &&
                 UserSession.getUser().getUid() != 10001){
 
-            header.addRightButton(R.drawable.app_kefu, new View.OnClickListener() {
+            header.setRightImage(R.drawable.app_kefu, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

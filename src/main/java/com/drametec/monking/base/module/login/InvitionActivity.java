@@ -61,7 +61,7 @@ public class InvitionActivity extends BaseActivity {
     private void initViews() {
         setHeader(getTitle().toString(), true);
         if(toType == 1){
-            header.setRightButton(getString(R.string.common_skip), "#4b4b4b", new View.OnClickListener() {
+            header.setRightTextColored(getString(R.string.common_skip), "#4b4b4b", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();

@@ -98,7 +98,7 @@ public class RegistAnwserActivity extends BaseActivity {
 
     private void initNextButton() {
         setHeader(getString(R.string.title_activity_regist_anwser), false);
-        header.setRightButton(getString(R.string.common_next_step), "#4b4b4b", new View.OnClickListener() {
+        header.setRightTextColored(getString(R.string.common_next_step), "#4b4b4b", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Calendar.set keeps the current time of day; DatePicker months are 0-based like
@@ -110,7 +110,7 @@ public class RegistAnwserActivity extends BaseActivity {
                 // Resets the header without the right button so the next step cannot be pressed
                 // again.
                 setHeader(getString(R.string.title_activity_regist_anwser), false);
-                header.hideRightButton();
+                header.hideRightText();
 
                 showHeightSection();
             }

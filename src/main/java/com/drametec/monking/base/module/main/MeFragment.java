@@ -1,5 +1,6 @@
 package com.drametec.monking.base.module.main;
 
+import com.drametec.monking.base.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,10 +15,6 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.i.a.d_2;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.R.drawable;
-import com.drametec.monking.base.R.id;
-import com.drametec.monking.base.R.layout;
-import com.drametec.monking.base.R.string;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -117,27 +114,27 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_main_me, container, false);
+        View view = inflater.inflate(R.layout.fragment_main_me, container, false);
 
         setupTitleBar(view);
 
-        meContainer = w.a(view, IdRes.me_container);
-        avatarView = w.a(view, IdRes.me_avatar);
-        avatarVideoView = w.a(view, IdRes.me_avatar_video);
-        vipIcon = w.a(view, IdRes.me_vip);
-        usernameView = w.a(view, IdRes.me_username);
-        userIdView = w.a(view, IdRes.me_userid);
+        meContainer = w.a(view, R.id.me_container);
+        avatarView = w.a(view, R.id.me_avatar);
+        avatarVideoView = w.a(view, R.id.me_avatar_video);
+        vipIcon = w.a(view, R.id.me_vip);
+        usernameView = w.a(view, R.id.me_username);
+        userIdView = w.a(view, R.id.me_userid);
 
-        visitContainer = w.a(view, IdRes.visit_container);
-        visitRedPoint = w.a(view, IdRes.visit_red_point);
-        likeContainer = w.a(view, IdRes.like_container);
-        likeRedPoint = w.a(view, IdRes.like_red_point);
-        accountContainer = w.a(view, IdRes.account_container);
-        accountValueView = w.a(view, IdRes.account_value);
-        pointContainer = w.a(view, IdRes.point_container);
-        giftContainer = w.a(view, IdRes.gift_container);
-        shareContainer = w.a(view, IdRes.share_container);
-        settingContainer = w.a(view, IdRes.setting_container);
+        visitContainer = w.a(view, R.id.visit_container);
+        visitRedPoint = w.a(view, R.id.visit_red_point);
+        likeContainer = w.a(view, R.id.like_container);
+        likeRedPoint = w.a(view, R.id.like_red_point);
+        accountContainer = w.a(view, R.id.account_container);
+        accountValueView = w.a(view, R.id.account_value);
+        pointContainer = w.a(view, R.id.point_container);
+        giftContainer = w.a(view, R.id.gift_container);
+        shareContainer = w.a(view, R.id.share_container);
+        settingContainer = w.a(view, R.id.setting_container);
 
         return view;
     }
@@ -180,9 +177,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             // The "not verified" icon is shown when there is no video or when video_state is 1.
             // Any other state with a video shows the "verified" icon.
             if (TextUtils.isEmpty(user.getVideo()) || user.getVideo_state() == 1) {
-                avatarVideoView.setImageResource(DrawableRes.me_avatar_video_auth_no);
+                avatarVideoView.setImageResource(R.drawable.me_avatar_video_auth_no);
             } else {
-                avatarVideoView.setImageResource(DrawableRes.me_avatar_video_auth_ok);
+                avatarVideoView.setImageResource(R.drawable.me_avatar_video_auth_ok);
             }
 
             usernameView.setText(user.getNickname());
@@ -199,7 +196,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
     private void setupTitleBar(View view) {
         // 设置标题
-        setHeader(view, getString(StringRes.main_tab_me_text), false);
+        setHeader(view, getString(R.string.main_tab_me_text), false);
     }
 
     @Override
@@ -260,7 +257,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
         } else if (view == shareContainer) {
             Intent i = new Intent(getActivity(), WebviewActivity.class);
             i.putExtra("webview_url", AppUrls.getUserShareUrl());
-            i.putExtra("webview_title", getString(StringRes.me_app_share));
+            i.putExtra("webview_title", getString(R.string.me_app_share));
             startActivity(i);
         } else if (view == settingContainer) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
@@ -290,7 +287,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             startActivity(i);
         } else {
             Intent i = new Intent();
-            i.setClassName(getContext().getPackageName(), getString(StringRes.class_activity_video_bridge));
+            i.setClassName(getContext().getPackageName(), getString(R.string.class_activity_video_bridge));
             startActivity(i);
         }
     }
@@ -305,7 +302,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
                 if (selectResults != null && selectResults.size() > 0) {
                     openAvatarClip(selectResults.get(0));
                 } else {
-                    showToast(getString(StringRes.chat_no_select_photo));
+                    showToast(getString(R.string.chat_no_select_photo));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.drametec.monking.base.module.search;
 
+import com.drametec.monking.base.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -10,10 +11,6 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
-import com.drametec.monking.base.R.array;
-import com.drametec.monking.base.R.id;
-import com.drametec.monking.base.R.layout;
-import com.drametec.monking.base.R.string;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -66,7 +63,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_search);
+        setContentView(R.layout.activity_search);
 
         setupViews();
 
@@ -86,7 +83,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
 
     private void initViews() {
         setHeader(getTitle().toString(), true);
-        header.setAction(getString(StringRes.common_confirm), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -95,19 +92,19 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
             }
         });
 
-        resetView = w.a(this, IdRes.reset);
+        resetView = w.a(this, R.id.reset);
 
-        sortDateRadio = w.a(this, IdRes.sort_date);
-        sortDistanceRadio = w.a(this, IdRes.sort_distance);
+        sortDateRadio = w.a(this, R.id.sort_date);
+        sortDistanceRadio = w.a(this, R.id.sort_distance);
 
-        cityForm = w.a(this, IdRes.city);
-        videoSwitch = w.a(this, IdRes.video_switch);
-        ageForm = w.a(this, IdRes.age);
-        heightForm = w.a(this, IdRes.height);
-        educationForm = w.a(this, IdRes.education);
-        incomeForm = w.a(this, IdRes.income);
+        cityForm = w.a(this, R.id.city);
+        videoSwitch = w.a(this, R.id.video_switch);
+        ageForm = w.a(this, R.id.age);
+        heightForm = w.a(this, R.id.height);
+        educationForm = w.a(this, R.id.education);
+        incomeForm = w.a(this, R.id.income);
 
-        vipPrivilegeView = w.a(this, IdRes.vip_privilege);
+        vipPrivilegeView = w.a(this, R.id.vip_privilege);
         vipPrivilegeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,9 +128,9 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
         }
 
         // Education and income choices come from string-array resources, in resource order.
-        List<String> educationLevels = Arrays.asList(getResources().getStringArray(ArrayRes.dict_education));
+        List<String> educationLevels = Arrays.asList(getResources().getStringArray(R.array.dict_education));
         educationForm.setSelectItems(educationLevels);
-        List<String> incomeLevels = Arrays.asList(getResources().getStringArray(ArrayRes.dict_income));
+        List<String> incomeLevels = Arrays.asList(getResources().getStringArray(R.array.dict_income));
         incomeForm.setSelectItems(incomeLevels);
 
         int gender = UserSession.getUser().getGender();
@@ -172,11 +169,11 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
             genderFilter = 2;
         }
 
-        cityForm.setFormValue(getString(StringRes.search_default));
-        ageForm.setFormValue(getString(StringRes.search_default));
-        heightForm.setFormValue(getString(StringRes.search_default));
-        educationForm.setFormValue(getString(StringRes.search_default));
-        incomeForm.setFormValue(getString(StringRes.search_default));
+        cityForm.setFormValue(getString(R.string.search_default));
+        ageForm.setFormValue(getString(R.string.search_default));
+        heightForm.setFormValue(getString(R.string.search_default));
+        educationForm.setFormValue(getString(R.string.search_default));
+        incomeForm.setFormValue(getString(R.string.search_default));
 
         // Replaced after the form texts are reset, so every value stored from form callbacks is
         // dropped.
@@ -215,7 +212,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                         sortDistanceRadio.setOnCheckedChangeListener(null);
                         sortDistanceRadio.setChecked(true);
                         bindSortListeners();
-                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(StringRes.search_vip_tips));
+                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
             }
@@ -230,7 +227,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                         sortDateRadio.setOnCheckedChangeListener(null);
                         sortDateRadio.setChecked(true);
                         bindSortListeners();
-                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(StringRes.search_vip_tips));
+                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
             }
@@ -247,7 +244,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                         // nothing, so no second dialog appears.
                         videoSwitch.setChecked(false);
 
-                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(StringRes.search_vip_tips));
+                        BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
             }
@@ -275,31 +272,31 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
     @Override
     public void onValueChanged(FormView view, String value) {
         int viewId = view.getId();
-        if (viewId == IdRes.city) {
+        if (viewId == R.id.city) {
             if (FormView.UNLIMITED_TEXT.equals(value)) {
                 searchCondition.setCity("");
             } else {
                 searchCondition.setCity(value);
             }
-        } else if (viewId == IdRes.age) {
+        } else if (viewId == R.id.age) {
             if (FormView.UNLIMITED_TEXT.equals(value)) {
                 searchCondition.setAge("");
             } else {
                 searchCondition.setAge(value);
             }
-        } else if (viewId == IdRes.height) {
+        } else if (viewId == R.id.height) {
             if (FormView.UNLIMITED_TEXT.equals(value)) {
                 searchCondition.setHeight("");
             } else {
                 searchCondition.setHeight(value);
             }
-        } else if (viewId == IdRes.income) {
+        } else if (viewId == R.id.income) {
             if (FormView.UNLIMITED_TEXT.equals(value)) {
                 searchCondition.setIncome("");
             } else {
                 searchCondition.setIncome(value);
             }
-        } else if (viewId == IdRes.education) {
+        } else if (viewId == R.id.education) {
             if (FormView.UNLIMITED_TEXT.equals(value)) {
                 searchCondition.setEducation("");
             } else {

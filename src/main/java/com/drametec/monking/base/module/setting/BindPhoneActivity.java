@@ -45,7 +45,7 @@ public class BindPhoneActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
         // The form is validated before submit, so no request goes out with a malformed phone or an
         // empty code.
-        header.setRightButton(getString(R.string.common_confirm), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateForm()) {

@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         initLoadingDialog();
 
         setHeader(getTitle().toString(), true);
-        header.setRightButton(getString(R.string.common_submit), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_submit), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();

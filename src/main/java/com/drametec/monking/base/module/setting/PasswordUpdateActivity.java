@@ -46,7 +46,7 @@ public class PasswordUpdateActivity extends BaseActivity {
     }
 
     private void initViews() {
-        header.setRightButton(getString(R.string.common_confirm), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();

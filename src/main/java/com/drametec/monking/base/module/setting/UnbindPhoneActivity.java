@@ -53,7 +53,7 @@ public class UnbindPhoneActivity extends BaseActivity {
 
     private void initViews() {
         setHeader(getTitle().toString(), true);
-        header.setRightButton(getString(R.string.common_next_step), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_next_step), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the code is checked for emptiness; the phone field is sent as shown.

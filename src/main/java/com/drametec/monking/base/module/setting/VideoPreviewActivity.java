@@ -86,7 +86,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		// Only edit mode adds the header button. It calls the player manager's d() before opening
 		// the bridge activity, whose class name comes from a string resource.
 		if (editMode) {
-			header.setRightButton(getString(R.string.common_swiper), new View.OnClickListener() {
+			header.setRightText(getString(R.string.common_swiper), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					videoPlayerManager.d();

@@ -82,7 +82,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
 
         setHeader(tip, true);
 
-        header.setRightButton(getString(R.string.common_save), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveTags();

@@ -43,7 +43,7 @@ public class EditHeartActivity extends BaseActivity {
         contentEdit = (EditText) w.a(this, R.id.content);
         countView = (TextView) w.a(this, R.id.count);
         contentEdit.setText(UserSession.getUser().getSpoken());
-        header.setRightButton(getString(R.string.common_save), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveSpoken();

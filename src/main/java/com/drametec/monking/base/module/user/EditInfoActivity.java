@@ -93,7 +93,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         initLoadingDialog();
         loadingDialog.setMessage(getString(R.string.common_saving));
         setHeader(getTitle().toString(), true);
-        header.setRightButton(getString(R.string.common_complete), new View.OnClickListener() {
+        header.setRightText(getString(R.string.common_complete), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveInfo();

@@ -67,7 +67,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 		initLoadingDialog();
 		setHeader(getTitle().toString(),true);
-		header.setRightButton(getString(R.string.common_submit), new View.OnClickListener() {
+		header.setRightText(getString(R.string.common_submit), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				submitReport();

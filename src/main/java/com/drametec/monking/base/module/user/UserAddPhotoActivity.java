@@ -50,7 +50,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	private void initViews() {
 
 		setHeader(getTitle().toString(),true);
-		header.setRightButton(getString(R.string.common_skip),"#4b4b4b", new View.OnClickListener() {
+		header.setRightTextColored(getString(R.string.common_skip), "#4b4b4b", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Drops any finish still pending from a clip event, so finish is not called a
