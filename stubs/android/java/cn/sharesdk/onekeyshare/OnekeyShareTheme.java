@@ -1,0 +1,5 @@
+// Stand-in for Mob ShareSDK's OnekeyShare, which no registry serves: look of the share screen.
+package cn.sharesdk.onekeyshare;
+
+/** The Android chooser has a single look; the theme is kept only as set. */
+public enum OnekeyShareTheme { CLASSIC }
