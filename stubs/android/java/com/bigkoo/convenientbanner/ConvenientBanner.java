@@ -1,0 +1,195 @@
+// Stand-in for the ConvenientBanner library (com.bigkoo.convenientbanner), which no registry
+// serves: a ViewPager of holder-built pages with optional looping, auto turning and dot indicator.
+package com.bigkoo.convenientbanner;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.bigkoo.convenientbanner.b.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Banner: pages built by holders from a data list, in a ViewPager. */
+public class ConvenientBanner<T> extends RelativeLayout {
+
+    /** Where the indicator dots sit along the bottom edge. */
+    public enum b_2 { ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL }
+
+    /** Pages in the looping adapter per data item; the pager starts in the middle. */
+    private static final int LOOP_COPIES = 1000;
+
+    private final ViewPager pager;
+    private final LinearLayout dots;
+    private List<T> data = new ArrayList<>();
+    private a_2 creator;
+    private com.bigkoo.convenientbanner.c.b_2 clickListener;
+    private int[] dotIds;
+    private boolean canLoop = true;
+    private boolean turning;
+    private long interval;
+
+    private final Runnable turn = new Runnable() {
+        @Override
+        public void run() {
+            int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+            if (!turning || count < 2) return;
+            pager.setCurrentItem((pager.getCurrentItem() + 1) % count, true);
+            postDelayed(this, interval);
+        }
+    };
+
+    public ConvenientBanner(Context context) {
+        this(context, null);
+    }
+
+    public ConvenientBanner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        pager = new ViewPager(context);
+        pager.setId(View.generateViewId());
+        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        dots = new LinearLayout(context);
+        int margin = (int) (10 * getResources().getDisplayMetrics().density);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(ALIGN_PARENT_BOTTOM);
+        lp.addRule(CENTER_HORIZONTAL);
+        lp.setMargins(margin, margin, margin, margin);
+        addView(dots, lp);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateDots();
+            }
+        });
+    }
+
+    /** setPages: holders from {@code creator} show {@code data}, one page each. */
+    public ConvenientBanner a(a_2 creator, List<T> data) {
+        this.creator = creator;
+        this.data = data;
+        rebuild();
+        return this;
+    }
+
+    /** setOnItemClickListener. */
+    public ConvenientBanner a(com.bigkoo.convenientbanner.c.b_2 listener) {
+        clickListener = listener;
+        return this;
+    }
+
+    /** setPageIndicator: {@code ids} = {normal dot, focused dot} drawables. */
+    public ConvenientBanner a(int[] ids) {
+        dotIds = ids;
+        dots.removeAllViews();
+        for (int i = 0; i < data.size(); i++) {
+            ImageView dot = new ImageView(getContext());
+            dot.setPadding(5, 0, 5, 0);
+            dots.addView(dot);
+        }
+        updateDots();
+        return this;
+    }
+
+    /** setPageIndicatorAlign. */
+    public ConvenientBanner a(b_2 align) {
+        LayoutParams lp = (LayoutParams) dots.getLayoutParams();
+        lp.addRule(ALIGN_PARENT_LEFT, align == b_2.ALIGN_PARENT_LEFT ? TRUE : 0);
+        lp.addRule(ALIGN_PARENT_RIGHT, align == b_2.ALIGN_PARENT_RIGHT ? TRUE : 0);
+        lp.addRule(CENTER_HORIZONTAL, align == b_2.CENTER_HORIZONTAL ? TRUE : 0);
+        dots.setLayoutParams(lp);
+        return this;
+    }
+
+    /** Whether paging wraps from the last page to the first and back. */
+    public void setCanLoop(boolean canLoop) {
+        this.canLoop = canLoop;
+        rebuild();
+    }
+
+    /** startTurning: moves to the next page every {@code intervalMs}. */
+    public ConvenientBanner a(long intervalMs) {
+        a();
+        interval = intervalMs;
+        turning = true;
+        postDelayed(turn, intervalMs);
+        return this;
+    }
+
+    /** stopTurning. */
+    public void a() {
+        turning = false;
+        removeCallbacks(turn);
+    }
+
+    /** Holds turning while a finger is down. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (turning && action == MotionEvent.ACTION_DOWN) {
+            removeCallbacks(turn);
+        } else if (turning && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            removeCallbacks(turn);
+            postDelayed(turn, interval);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private boolean looping() {
+        return canLoop && data.size() > 1;
+    }
+
+    private void rebuild() {
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return looping() ? data.size() * LOOP_COPIES : data.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public Object instantiateItem(ViewGroup container, int position) {
+                final int index = position % data.size();
+                com.bigkoo.convenientbanner.b.b_2<T> holder = creator.a();
+                View view = holder.a(getContext());
+                holder.a(getContext(), index, data.get(index));
+                view.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (clickListener != null) clickListener.a(index);
+                    }
+                });
+                container.addView(view, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                return view;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        if (looping()) pager.setCurrentItem(data.size() * (LOOP_COPIES / 2), false);
+        updateDots();
+    }
+
+    private void updateDots() {
+        if (dotIds == null || data.isEmpty()) return;
+        int current = pager.getCurrentItem() % data.size();
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            ((ImageView) dots.getChildAt(i)).setImageResource(dotIds[i == current ? 1 : 0]);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for VideoPlayerManager's MetaData (com.volokh.danylo.video_player_manager), which no
+// registry serves.
+package com.volokh.danylo.video_player_manager.b;
+
+/** What the list item being played is; handed back to the item-change listener. */
+public interface a_2 {
+}
