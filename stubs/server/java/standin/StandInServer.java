@@ -115,6 +115,7 @@ public class StandInServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     final Store store = new Store();
     final Im im = new Im(store);
+    final Media media = new Media();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -130,6 +131,8 @@ public class StandInServer {
         });
         s.server.setExecutor(s.executor);
         s.server.createContext("/", s::handle);
+        s.server.createContext("/upload", s.media::upload);
+        s.server.createContext("/media/", s.media::serve);
         s.server.start();
         return s;
     }
@@ -151,6 +154,11 @@ public class StandInServer {
                 r.need("password"), r.need("nickname"), r.needInt("gender")));
         open("POST api/user/login", r -> store.login(r));
         auth("GET api/user/{uid}", r -> store.view(r.var(0), r.uid()));
+        auth("GET api/common/qiniu_token", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
+            return o;
+        });
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -266,7 +274,7 @@ public class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
@@ -298,6 +306,11 @@ public class StandInServer {
     /** The stored user (full, with token and hx_sign), or null. */
     public JsonObject user(long uid) {
         return store.user(uid);
+    }
+
+    /** The file uploaded under key (as the app names it), or null. */
+    public byte[] uploaded(String key) {
+        return media.files.get(key);
     }
 
     /** The last captcha "sent" to phone for type (0 register .. 4 login), or null. */

@@ -47,7 +47,7 @@ public abstract class BaseApplication extends Application {
     }
 
     /**
-     * Points the API, the web pages and the media hosts at one server; host ends with "/".
+     * Points the API, the web pages, uploads and the media hosts at one server; host ends with "/".
      */
     public static void setServerHost(String host) {
         AppUrls.apiWebHost = host + "api/";
@@ -58,6 +58,7 @@ public abstract class BaseApplication extends Application {
         AppUrls.imageCdnHost = host + "media/";
         AppUrls.audioHost = host + "media/";
         AppUrls.videoHost = host + "media/";
+        AppUrls.uploadHost = host.replaceFirst("^https?://", "") + "upload";
     }
 
     /**

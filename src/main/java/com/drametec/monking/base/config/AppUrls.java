@@ -1,5 +1,8 @@
 package com.drametec.monking.base.config;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+
 /**
  * 页面及资源路径定义，全局唯一
  * 
@@ -18,6 +21,13 @@ public class AppUrls {
 	public static String imageCdnHost = "https://image.media.example/";
 	public static String audioHost = "https://audio.media.example/";
 	public static String videoHost = "https://video.media.example/";
+	/** Where uploads go: host and path, without the scheme. */
+	public static String uploadHost = "config this in BaseApplication";
+
+	/** Upload settings that send files to uploadHost. */
+	public static Configuration getUploadConfig() {
+		return new Configuration.Builder().zone(new FixedZone(new String[]{uploadHost})).useHttps(false).build();
+	}
 
 	
 	// userWebHost
