@@ -1,0 +1,63 @@
+package com.drametec.monking.base.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * One cell of the chat "+" panel: an icon above a label. The layout gives the icon as android:src
+ * and the label as android:text.
+ */
+public class ChatExtendItemView extends LinearLayout {
+    /** Sorted by id, as obtainStyledAttributes requires. */
+    private static final int[] ATTRS = {android.R.attr.src, android.R.attr.text};
+
+    private ImageView iconView;
+    private TextView labelView;
+
+    public ChatExtendItemView(Context context) {
+        super(context);
+        initView(null);
+    }
+
+    public ChatExtendItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(attrs);
+    }
+
+    public ChatExtendItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView(attrs);
+    }
+
+    private void initView(AttributeSet attrs) {
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        setClickable(true);
+        float density = getResources().getDisplayMetrics().density;
+        int iconSize = Math.round(56 * density);
+
+        iconView = new ImageView(getContext());
+        iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        addView(iconView, new LayoutParams(iconSize, iconSize));
+
+        labelView = new TextView(getContext());
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        labelView.setTextColor(Color.parseColor("#666666"));
+        labelView.setGravity(Gravity.CENTER);
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        labelParams.topMargin = Math.round(6 * density);
+        addView(labelView, labelParams);
+
+        TypedArray a = getContext().obtainStyledAttributes(attrs, ATTRS);
+        iconView.setImageDrawable(a.getDrawable(0));
+        labelView.setText(a.getText(1));
+        a.recycle();
+    }
+}
