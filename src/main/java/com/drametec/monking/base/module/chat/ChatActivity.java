@@ -1416,7 +1416,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             startActivity(giftIntent);
         } else if (v == extendItemAlbum) {
             // Request code 10000 is the one onActivityResult checks for the picked image.
-            new com.drametec.monking.third.multi_image_selector.a_2(this).a().a(this, 10000);
+            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(this).single().start(this, 10000);
         } else if (v == extendItemTruth) {
             if (RecordLimiter.isQaLimitReached(chatPresenter.getCurrentUser().getUid())) {
                 showToast("对方已经2个问题没有回答了，等TA一会儿吧");

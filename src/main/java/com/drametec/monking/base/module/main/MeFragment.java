@@ -232,7 +232,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             startActivity(i);
         } else if (view == avatarView) {
             // 10001 is the request code that onActivityResult matches.
-            new com.drametec.monking.third.multi_image_selector.a_2(getContext()).a().a(this, 10001);
+            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(getContext()).single().start(this, 10001);
         } else if (view == avatarVideoView) {
             onVideoClick();
         } else if (view == visitContainer) {

@@ -26,7 +26,7 @@ import com.drametec.monking.base.model.QiniuBridge;
 import com.drametec.monking.base.repository.SystemRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.view.CustomToast;
-import com.drametec.monking.third.multi_image_selector.ImageSelector;
+import com.drametec.monking.third.multi_image_selector.MultiImageSelector;
 
 import java.io.File;
 import java.util.List;
@@ -162,7 +162,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // replaced.
         if (v == addContainer || v == imageView) {
             // 10000 is the request code checked in onActivityResult
-            new ImageSelector(this).single().start(this, 10000);
+            new MultiImageSelector(this).single().start(this, 10000);
         }
     }
 

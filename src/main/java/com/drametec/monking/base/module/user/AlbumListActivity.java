@@ -184,10 +184,10 @@ public class AlbumListActivity extends BaseActivity {
                     addContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            com.drametec.monking.third.multi_image_selector.a_2 selector =
-                                    new com.drametec.monking.third.multi_image_selector.a_2(AlbumListActivity.this);
+                            com.drametec.monking.third.multi_image_selector.MultiImageSelector selector =
+                                    new com.drametec.monking.third.multi_image_selector.MultiImageSelector(AlbumListActivity.this);
                             // Request code 10000 is matched in onActivityResult.
-                            selector.a().a(AlbumListActivity.this, 10000);
+                            selector.single().start(AlbumListActivity.this, 10000);
                         }
                     });
                 } else {
