@@ -168,14 +168,15 @@ public class StandInServer {
         open("POST im/send", r -> im.send(r.need("from"), r.need("session"), r.need("to"), r.need("text")));
         open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
+        ProfileRoutes.register(this);
     }
 
-    private void open(String key, Handler h) {
+    void open(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], false, h));
     }
 
-    private void auth(String key, Handler h) {
+    void auth(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], true, h));
     }

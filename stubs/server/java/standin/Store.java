@@ -45,6 +45,10 @@ final class Store {
         u.addProperty("like_count", 0);
         u.addProperty("reward_count", 0);
         u.addProperty("album_count", 0);
+        // Profile texts not filled in yet come as "", as the app reads them.
+        for (String f : new String[]{"spoken", "job", "skill", "learn", "income", "education", "address"}) {
+            u.addProperty(f, "");
+        }
         u.addProperty("hx_sign", hex(8));
         u.addProperty("created", System.currentTimeMillis() / 1000);
         users.put(uid, u);
@@ -80,6 +84,18 @@ final class Store {
     synchronized JsonObject user(long uid) {
         JsonObject u = users.get(uid);
         return u == null ? null : u.deepCopy();
+    }
+
+    /** Applies change to the stored user (1006 if none) and returns a copy of the result. */
+    synchronized JsonObject update(long uid, Change change) throws ApiError {
+        JsonObject u = users.get(uid);
+        if (u == null) throw new ApiError(1006, "用户不存在");
+        change.apply(u);
+        return u.deepCopy();
+    }
+
+    interface Change {
+        void apply(JsonObject user) throws ApiError;
     }
 
     synchronized JsonObject byToken(String token) {

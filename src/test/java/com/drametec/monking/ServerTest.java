@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.model.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.AfterClass;
@@ -76,5 +79,16 @@ public abstract class ServerTest {
             Thread.sleep(25);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Creates a user on the server and signs the app in as it, as a login does; returns the uid.
+     */
+    protected static long signIn(String phone, int gender) {
+        JsonObject u = server.createUser(phone, "x", "Amy", gender);
+        UserSession.setUser(new Gson().fromJson(u, User.class));
+        UserSession.setUserId(u.get("uid").getAsLong());
+        UserSession.setToken(u.get("token").getAsString());
+        return u.get("uid").getAsLong();
     }
 }

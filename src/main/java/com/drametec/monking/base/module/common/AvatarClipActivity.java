@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.g.a.d.h;
-import com.g.a.d.k;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
@@ -114,14 +115,14 @@ public class AvatarClipActivity extends BaseActivity {
                 .flatMap(new Func1<QiniuBridge, Observable<String>>() {
                     @Override
                     public Observable<String> call(final QiniuBridge qiniuBridge) {
-                        final k um = new k();
+                        final UploadManager um = new UploadManager(AppUrls.getUploadConfig());
 
                         Observable<String> uploadObservable = Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
-                                um.a(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new h() {
+                                um.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
                                     @Override
-                                    public void a(String s, com.g.a.c.h h, JSONObject jsonObject) {
+                                    public void complete(String s, ResponseInfo h, JSONObject jsonObject) {
                                         String avatarUrl = AppUrls.imageCdnHost + s;
                                         subscriber.onNext(avatarUrl);
                                         subscriber.onCompleted();

@@ -75,7 +75,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
                     List<DialogButtonItem> dialogButtonItemList = new ArrayList<>();
                     DialogButtonItem deleteBtnItem = new DialogButtonItem();
                     deleteBtnItem.setText(getString(R.string.common_deleteablum));
-                    deleteBtnItem.setOnClickListener(new View.OnClickListener() {
+                    deleteBtnItem.setListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             deleteAlbum();
@@ -89,8 +89,6 @@ public class ImageBigGalleryActivity extends BaseActivity {
                 }
             });
         }
-
-        header.refresh();
 
         viewPager = w.a(ImageBigGalleryActivity.this, R.id.viewpager);
         adapter = new AlbumPagerAdapter(ImageBigGalleryActivity.this,

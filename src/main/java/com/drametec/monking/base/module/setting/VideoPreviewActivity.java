@@ -11,8 +11,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.g.a.d.h;
-import com.g.a.d.k;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
@@ -212,7 +213,8 @@ public class VideoPreviewActivity extends BaseActivity {
 	}
 
 	protected void uploadVideo() {
-		showLoadingMessage(getString(R.string.common_uploading));
+		loadingDialog.setMessage(getString(R.string.common_uploading));
+		showLoading();
 		// Type 4 fetches the upload token. The chain is token, then file upload, then a user patch
 		// with the uploaded URL. A failed token response hides the loading message right here.
 		SystemRepository.getInstance().fetchByType(4)
@@ -224,16 +226,16 @@ public class VideoPreviewActivity extends BaseActivity {
 					public Observable<String> call(final Data<Qiniu> data) {
 						Observable<String> observable = null;
 						if (ResponseHandler.handleDataResponse(data, false)) {
-							final k uploader = new k();
+							final UploadManager uploader = new UploadManager(AppUrls.getUploadConfig());
 							observable = Observable.create(new Observable.OnSubscribe<String>() {
 								@Override
 								public void call(final Subscriber<? super String> subscriber) {
-									uploader.a(videoInfo.getPath(),
+									uploader.put(videoInfo.getPath(),
 											BizUtils.buildVideoPath(videoInfo.getDuration()/1000000),
 											data.getData().getQiniu_token(),
-											new h() {
+											new UpCompletionHandler() {
 									@Override
-									public void a(String key, com.g.a.c.h info, JSONObject response) {
+									public void complete(String key, ResponseInfo info, JSONObject response) {
 										// The public URL is videoHost followed by the key the
 										// upload reports.
 										String url = AppUrls.videoHost + key;

@@ -11,7 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.g.a.d.k;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.h;
@@ -231,7 +233,7 @@ public class AlbumListActivity extends BaseActivity {
 
         DialogButtonItem dalete = new DialogButtonItem();
         dalete.setText(getString(R.string.user_setting_icon));
-        dalete.setOnClickListener(new View.OnClickListener() {
+        dalete.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list reloads only when the server accepts the request.
@@ -243,7 +245,7 @@ public class AlbumListActivity extends BaseActivity {
 
         DialogButtonItem lookBig = new DialogButtonItem();
         lookBig.setText(getString(R.string.user_look_big_picture));
-        lookBig.setOnClickListener(new View.OnClickListener() {
+        lookBig.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openGallery(album);
@@ -337,7 +339,8 @@ public class AlbumListActivity extends BaseActivity {
      * which hides the loading message.
      */
     private void uploadPhoto(final String path) {
-        showLoadingMessage(getString(R.string.common_uploading));
+        loadingDialog.setMessage(getString(R.string.common_uploading));
+        showLoading();
 
         SystemRepository.getInstance().fetchByType(2)
                 .subscribeOn(Schedulers.newThread())
@@ -370,7 +373,7 @@ public class AlbumListActivity extends BaseActivity {
                     }
 
                     public Observable<String> toUploadObservable(final QiniuBridge bridge) {
-                        final k uploadManager = new k();
+                        final UploadManager uploadManager = new UploadManager(AppUrls.getUploadConfig());
 
                         // Wraps the callback-based upload so its result continues the chain;
                         // onNext followed by onCompleted ends this inner stream.
@@ -381,9 +384,9 @@ public class AlbumListActivity extends BaseActivity {
                             }
 
                             public void uploadImage(final Subscriber<? super String> subscriber) {
-                                uploadManager.a(bridge.getLocalPath(), BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()), bridge.getToken(), new com.g.a.d.h() {
+                                uploadManager.put(bridge.getLocalPath(), BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()), bridge.getToken(), new UpCompletionHandler() {
                                     @Override
-                                    public void a(String key, com.g.a.c.h info, JSONObject response) {
+                                    public void complete(String key, ResponseInfo info, JSONObject response) {
                                         // The CDN URL is the configured host followed by the
                                         // returned key.
                                         String url = AppUrls.imageCdnHost + key;

@@ -44,7 +44,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
      * edits job. Any other type falls back to the skill texts and has no length limit.
      */
     protected RecyclerView recyclerView;
-    protected RecyclerView.h layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.Adapter<c_2.f_2> adapter;
     private EditText contentEdit;
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
@@ -285,6 +285,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
                         // Only a successful response posts UserEditEvent and closes the screen.
                         // Otherwise the screen stays open for another try.
                         if (ResponseHandler.handleDataResponse(data, true)) {
+                            UserSession.setUser(data.getData());
                             CustomToast.show(EditGoodOrWantActivity.this, getString(R.string.common_save_success));
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
                             finish();

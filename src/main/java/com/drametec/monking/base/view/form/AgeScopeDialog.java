@@ -38,10 +38,9 @@ public class AgeScopeDialog extends CommonDialog implements WheelChangedListener
         maxWheel = (WheelView)w.a(view, R.id.wheelview_max);
         minWheel.addChangingListener(this);
         
-        contentContainer.addView(view);
-        contentContainer.setVisibility(View.VISIBLE);
-        headerView.setVisibility(View.GONE);
-        setupDialog();
+        customContainer.addView(view);
+        customContainer.setVisibility(View.VISIBLE);
+        textContainer.setVisibility(View.GONE);
         initItems();
     }
     

@@ -44,10 +44,9 @@ public class DatePickerDialog  extends CommonDialog{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		contentContainer.addView(picker);
-		contentContainer.setVisibility(View.VISIBLE);
-		headerView.setVisibility(View.GONE);
-		setupDialog();
+		customContainer.addView(picker);
+		customContainer.setVisibility(View.VISIBLE);
+		textContainer.setVisibility(View.GONE);
 	}
 	
 	/**

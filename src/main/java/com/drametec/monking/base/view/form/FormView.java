@@ -3,7 +3,6 @@ package com.drametec.monking.base.view.form;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -149,14 +148,14 @@ public class FormView extends RelativeLayout {
                     BizUtils.showRechargeDialog(getContext(), getContext().getString(R.string.gift_corn_tips3));
                 } else if (TYPE_EDIT.equals(type)) {
                     final CommonDialog dialog = new CommonDialog(getContext());
-                    dialog.setInputType(InputType.TYPE_CLASS_TEXT);
+                    dialog.setMode(1);
                     dialog.setTitle(title);
-                    dialog.setContent(value);
-                    dialog.setMaxLength(maxLength);
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    dialog.setInputText(value);
+                    dialog.setInputMaxLength(maxLength);
+                    dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String input = dialog.getInput();
+                            String input = dialog.getInputText();
                             // A length failure shows a toast and leaves value unchanged, but still
                             // notifies the listener and closes the dialog.
                             if (input.length() < minLength) {
@@ -189,7 +188,7 @@ public class FormView extends RelativeLayout {
                                     }
                                 }
 
-                                setFormValue(dialog.getInput());
+                                setFormValue(dialog.getInputText());
                             }
 
                             if (onChangedListener != null) {
@@ -210,7 +209,7 @@ public class FormView extends RelativeLayout {
                     // selectItems stays null until setSelectItems is called.
                     dialog.setItems(selectItems);
                     dialog.setValue(value);
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setFormValue(dialog.getValue());
@@ -231,7 +230,7 @@ public class FormView extends RelativeLayout {
                     }
                     dialog.setTitle(title);
                     dialog.setValue(value);
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setFormValue(dialog.getValue());
@@ -255,7 +254,7 @@ public class FormView extends RelativeLayout {
                     } else {
                         addressDialog.setValue(value);
                     }
-                    addressDialog.setOnConfirmListener(new View.OnClickListener() {
+                    addressDialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setFormValue(splitAddress ? addressDialog.getSplitAddressValue() : addressDialog.getAddressValue());
@@ -279,7 +278,7 @@ public class FormView extends RelativeLayout {
                     } else {
                         dialog.setValue(value);
                     }
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    dialog.setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setFormValue(dialog.getValue());
@@ -303,7 +302,7 @@ public class FormView extends RelativeLayout {
                     datePickerDialog.setTitle(title);
                     // Months are zero-based, as in Calendar.
                     datePickerDialog.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.setOnConfirmListener(new OnClickListener() {
+                    datePickerDialog.setConfirmListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             setDate(datePickerDialog.getYear(), datePickerDialog.getMonth(), datePickerDialog.getDayOfMonth());

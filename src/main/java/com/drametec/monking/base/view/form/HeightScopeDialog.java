@@ -36,10 +36,9 @@ public class HeightScopeDialog extends CommonDialog implements WheelChangedListe
         maxWheel = (WheelView)w.a(view, R.id.wheelview_max);
         minWheel.addChangingListener(this);
         
-        contentContainer.addView(view);
-        contentContainer.setVisibility(View.VISIBLE);
-        headerView.setVisibility(View.GONE);
-        setupDialog();
+        customContainer.addView(view);
+        customContainer.setVisibility(View.VISIBLE);
+        textContainer.setVisibility(View.GONE);
         initItems();
     }
     

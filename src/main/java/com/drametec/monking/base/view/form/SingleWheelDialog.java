@@ -28,10 +28,9 @@ public class SingleWheelDialog extends CommonDialog implements WheelChangedListe
     	wheel= (WheelView)LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_select, null);
     	wheel.addChangingListener(this);
         
-        contentContainer.addView(wheel);
-        contentContainer.setVisibility(View.VISIBLE);
-        headerView.setVisibility(View.GONE);
-        setupDialog();
+        customContainer.addView(wheel);
+        customContainer.setVisibility(View.VISIBLE);
+        textContainer.setVisibility(View.GONE);
     }
     
     /**

@@ -1,0 +1,61 @@
+package com.drametec.monking.base.module.setting;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.model.VideoInfo;
+import com.drametec.monking.base.view.HeaderView;
+import com.duanqu.qupai.recorder.RecordActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoTest extends ServerTest {
+
+    @Test
+    public void previewVideoThenUploadARecordedOne() throws Exception {
+        final long uid = signIn("13900000021", 1);
+        String url = server.url() + "media/old.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        VideoInfo info = new VideoInfo();
+        info.setPath(url);
+        info.setThumbnail(url + "?vframe/jpg/offset/1/rotate/auto");
+        Intent open = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getString(R.string.class_activity_video_auth))
+                .putExtra("video_info", info).putExtra("video_edit", true);
+        ActivityController<VideoPreviewActivity> controller = Robolectric.buildActivity(VideoPreviewActivity.class, open).setup();
+        final VideoPreviewActivity preview = controller.get();
+        preview.findViewById(R.id.start).performClick();
+        await(() -> preview.findViewById(R.id.video_player).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, preview.findViewById(R.id.thumbnail).getVisibility());
+
+        ((HeaderView) preview.findViewById(R.id.header)).getRightTextView().performClick();
+        Intent record = shadowOf(preview).getNextStartedActivity();
+        assertEquals(preview.getString(R.string.class_activity_video_bridge), record.getComponent().getClassName());
+        RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
+        recorder.findViewById(android.R.id.button1).performClick();
+        controller.newIntent(shadowOf(recorder).getNextStartedActivity());
+        await(() -> server.user(uid).has("last_video"));
+        JsonObject user = server.user(uid);
+        assertEquals(1, user.get("video_state").getAsInt());
+        String video = user.get("last_video").getAsString();
+        assertEquals(24, server.uploaded(video.substring((server.url() + "media/").length())).length);
+        await(() -> video.equals(UserSession.getUser().getLast_video()));
+        assertEquals(1, UserSession.getUser().getVideo_state());
+    }
+}

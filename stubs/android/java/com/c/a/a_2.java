@@ -1,0 +1,33 @@
+// Stand-in for StatusBarUtil (com.jaeger.library.StatusBarUtil), which no registry serves:
+// colours the status bar through the window.
+package com.c.a;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+public class a_2 {
+
+    /** setColor: the status bar in color, darkened by alpha (0 to 255). */
+    public static void a(Activity activity, int color, int alpha) {
+        float f = 1 - alpha / 255f;
+        activity.getWindow().setStatusBarColor(Color.rgb((int) (Color.red(color) * f),
+                (int) (Color.green(color) * f), (int) (Color.blue(color) * f)));
+    }
+
+    /** setTranslucentForImageView: content under a see-through bar; offsetView moves below it. */
+    public static void a(Activity activity, int alpha, View offsetView) {
+        Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        window.setStatusBarColor(Color.argb(alpha, 0, 0, 0));
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (offsetView != null && id > 0) {
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) offsetView.getLayoutParams();
+            lp.topMargin += activity.getResources().getDimensionPixelSize(id);
+            offsetView.setLayoutParams(lp);
+        }
+    }
+}
