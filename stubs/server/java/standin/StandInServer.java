@@ -116,6 +116,7 @@ public class StandInServer {
     final Store store = new Store();
     final Im im = new Im(store);
     final Media media = new Media();
+    private GiftRoutes gifts;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -160,6 +161,8 @@ public class StandInServer {
             return o;
         });
 
+        gifts = GiftRoutes.register(this);
+
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
             im.logout(r.need("user"), r.opt("session"));
@@ -170,12 +173,12 @@ public class StandInServer {
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
     }
 
-    private void open(String key, Handler h) {
+    void open(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], false, h));
     }
 
-    private void auth(String key, Handler h) {
+    void auth(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], true, h));
     }
@@ -326,5 +329,15 @@ public class StandInServer {
     /** Every IM message uid has sent so far ({id, from, to, text, time}), oldest first. */
     public List<JsonObject> imSentBy(long uid) {
         return im.sentBy(String.valueOf(uid));
+    }
+
+    /** Test only: gives uid gold and points (the points dated created, epoch s); nothing in the app can. */
+    public void credit(long uid, int gold, int point, long created) {
+        gifts.credit(uid, gold, point, created);
+    }
+
+    /** The withdrawal uid asked for and is waiting on (as the app sent it), or null. */
+    public JsonObject withdrawal(long uid) {
+        return gifts.withdrawal(uid);
     }
 }

@@ -3,9 +3,14 @@ package com.drametec.monking;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.drametec.monking.base.BaseApplication;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.model.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.AfterClass;
@@ -13,6 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -45,8 +51,22 @@ public abstract class ServerTest {
         EMClient.getInstance().setServerUrl(server.url());
         // The session keeps values in statics, which outlive one test's application.
         UserSession.clearToken();
+        UserSession.clearAccountInfo();
         UserSession.clearUserId();
         UserSession.clearUser();
+    }
+
+    /** Puts the user (as the server holds it) into the session, as signing in does. */
+    protected static void signIn(JsonObject user) {
+        UserSession.setToken(user.get("token").getAsString());
+        UserSession.setUserId(user.get("uid").getAsLong());
+        UserSession.setUser(new Gson().fromJson(user, User.class));
+    }
+
+    /** The text of the last toast the app showed, or null. */
+    protected static String toast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /**

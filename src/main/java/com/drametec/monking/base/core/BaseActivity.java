@@ -32,6 +32,10 @@ public class BaseActivity extends RxAppCompatActivity {
         header.setBackVisible(showBack);
     }
 
+    protected void setHeaderTitle(int titleRes, boolean showBack) {
+        setHeader(getString(titleRes), showBack);
+    }
+
     /**
      * Puts the fragment into the layout's fragment_container.
      */

@@ -101,7 +101,7 @@ public class GiftShopActivity extends BaseActivity {
         goldInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openUrl(GiftShopActivity.this, AppUrls.getGoldUrl());
+                ActivityLauncher.startWebPayActivity(GiftShopActivity.this, AppUrls.getAccountUrl());
             }
         });
         recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
@@ -119,8 +119,8 @@ public class GiftShopActivity extends BaseActivity {
     private void updateGoldText() {
         int gold = 0;
 
-        if (UserSession.getAccount() != null) {
-            gold = UserSession.getAccount().getGold();
+        if (UserSession.getAccountInfo() != null) {
+            gold = UserSession.getAccountInfo().getGold();
         }
 
         if (goldText != null) {
@@ -129,7 +129,7 @@ public class GiftShopActivity extends BaseActivity {
     }
 
     private void loadGifts() {
-        Observable<ListData<Gift>> observable = GiftRepository.getInstance().getGifts()
+        Observable<ListData<Gift>> observable = GiftRepository.getInstance().getGiftList()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(this.bindToLifecycle());
@@ -178,14 +178,14 @@ public class GiftShopActivity extends BaseActivity {
                     public void onClick(View v) {
                         // A missing account counts as not enough gold. For example, 50 gold
                         // against a gift priced 60 shows the top-up tip and stops.
-                        if (UserSession.getAccount() == null || UserSession.getAccount().getGold() < gift.getGold()) {
-                            BizUtils.showGoldTips(GiftShopActivity.this, getString(R.string.gift_corn_tips2));
+                        if (UserSession.getAccountInfo() == null || UserSession.getAccountInfo().getGold() < gift.getGold()) {
+                            BizUtils.showRechargeDialog(GiftShopActivity.this, getString(R.string.gift_corn_tips2));
                             return;
                         }
                         // Gifts with type_id 2 need VIP. This is checked only after the gold check
                         // passes.
                         if (!UserSession.getUser().is_vip() && gift.getType_id() == 2) {
-                            BizUtils.showVipTips(GiftShopActivity.this, getString(R.string.gift_corn_tips3));
+                            BizUtils.showVipDialog(GiftShopActivity.this, getString(R.string.gift_corn_tips3));
                         } else if (fromType == 0 || fromType == 1) {
                             final GiftSendDialog giftSendDialog = new GiftSendDialog(GiftShopActivity.this);
                             giftSendDialog.setGift(gift);
@@ -223,7 +223,7 @@ public class GiftShopActivity extends BaseActivity {
     private void sendGift(final Gift gift) {
         showLoading();
 
-        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().sendGift(
+        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrade(
                 1,
                 gift.getId(),
                 receiver.getUid());
@@ -333,7 +333,7 @@ public class GiftShopActivity extends BaseActivity {
      * Errors are ignored, so the shown balance stays as it was.
      */
     private void refreshAccount() {
-        UserRepository.getInstance().fetchAccount()
+        UserRepository.getInstance().getAccount()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data<Account>>() {
@@ -358,7 +358,7 @@ public class GiftShopActivity extends BaseActivity {
         if (ResponseHandler.handleDataResponse(data, false)) {
             // The session is updated first because updateGoldText reads the balance from
             // UserSession.
-            UserSession.setAccount(data.getData());
+            UserSession.setAccountInfo(data.getData());
             updateGoldText();
         }
     }

@@ -146,13 +146,13 @@ public class GiftShopForUserActivity extends BaseActivity {
                     public void onClick(View v) {
                         // A missing account counts as not enough gold, the same as in
                         // GiftShopActivity.
-                        if (UserSession.getAccount() == null || UserSession.getAccount().getGold() < gift.getGold()) {
-                            BizUtils.showGoldTips(GiftShopForUserActivity.this, getString(R.string.gift_corn_tips2));
+                        if (UserSession.getAccountInfo() == null || UserSession.getAccountInfo().getGold() < gift.getGold()) {
+                            BizUtils.showRechargeDialog(GiftShopForUserActivity.this, getString(R.string.gift_corn_tips2));
                             return;
                         }
                         // Type 2 gifts need VIP. Otherwise the send dialog always opens.
                         if (!UserSession.getUser().is_vip() && gift.getType_id() == 2) {
-                            BizUtils.showVipTips(GiftShopForUserActivity.this, getString(R.string.gift_corn_tips3));
+                            BizUtils.showVipDialog(GiftShopForUserActivity.this, getString(R.string.gift_corn_tips3));
                         } else {
                             GiftSendDialog giftSendDialog = new GiftSendDialog(GiftShopForUserActivity.this);
                             giftSendDialog.setGift(gift);
@@ -180,7 +180,7 @@ public class GiftShopForUserActivity extends BaseActivity {
     private void sendGift(final Gift gift) {
         showLoading();
 
-        Observable<Data> observable = GiftRepository.getInstance().sendGift(
+        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrade(
                 1,
                 gift.getId(),
                 receiver.getUid());

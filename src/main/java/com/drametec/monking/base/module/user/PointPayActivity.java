@@ -110,7 +110,7 @@ public class PointPayActivity extends BaseActivity {
         params.put("account_name", nameInput.getText().toString());
 
         UserRepository.getInstance()
-                .withdrawPoints(params)
+                .updateSettings(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -1,0 +1,146 @@
+package com.drametec.monking.base.module.gift;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.HXLoginCallBack;
+import com.drametec.monking.base.model.GiftTrade;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.repository.GiftRepository;
+import com.drametec.monking.base.repository.UserRepository;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GiftTest extends ServerTest {
+
+    private JsonObject me;
+    private JsonObject her;
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void users() {
+        me = server.createUser("13900000001", "x", "Tom", 1);
+        her = server.createUser("13900000002", "x", "Ann", 0);
+        signIn(me);
+    }
+
+    /** Destroys the screen so it stops hearing gift events. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private long uid(JsonObject user) {
+        return user.get("uid").getAsLong();
+    }
+
+    /** Loads my account as the main screen does, opens the screen for her and waits for the gifts. */
+    private Activity open(Class<? extends Activity> type) throws Exception {
+        UserSession.setAccountInfo(UserRepository.getInstance().getAccount().toBlocking().first().getData());
+        Intent intent = new Intent().putExtra("key_gift_receiver", new Gson().fromJson(her, User.class));
+        controller = Robolectric.buildActivity(type, intent).setup();
+        final Activity a = controller.get();
+        await(() -> list(a).getChildCount() > 0);
+        return a;
+    }
+
+    private RecyclerView list(Activity a) {
+        return (RecyclerView) a.findViewById(R.id.recyclerview);
+    }
+
+    private void pick(Activity a, int position) {
+        list(a).getChildAt(position).performClick();
+    }
+
+    private String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sendGiftFromShop() throws Exception {
+        server.credit(uid(me), 100, 0, 0);
+        final boolean[] im = new boolean[1];
+        AppMessageClientHolder.getClient().loginForHX("" + uid(me), me.get("hx_sign").getAsString(), new HXLoginCallBack() {
+            public void onSuccess() {
+                im[0] = true;
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        final Activity shop = open(GiftShopActivity.class);
+        await(() -> im[0]);
+        assertEquals(shop.getString(R.string.gift_corn_remain) + 100, ((TextView) shop.findViewById(R.id.gold)).getText().toString());
+        assertEquals("玫瑰", ((TextView) list(shop).getChildAt(0).findViewById(R.id.name)).getText().toString());
+        pick(shop, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        await(() -> shop.findViewById(R.id.gold) != null && ((TextView) shop.findViewById(R.id.gold)).getText().toString().endsWith("90")
+                && !server.imSentBy(uid(me)).isEmpty());
+        assertTrue(shop.isFinishing());
+        JsonObject message = new Gson().fromJson(server.imSentBy(uid(me)).get(0).get("text").getAsString(), JsonObject.class);
+        assertEquals(4, message.get("media_type").getAsInt());
+        assertEquals("玫瑰", message.get("media_gift_name").getAsString());
+        assertEquals(uid(her) + "", server.imSentBy(uid(me)).get(0).get("to").getAsString());
+    }
+
+    @Test
+    public void tooLittleGoldShowsTopUp() throws Exception {
+        server.credit(uid(me), 30, 0, 0);
+        Activity shop = open(GiftShopActivity.class);
+        pick(shop, 1);
+        assertEquals(shop.getString(R.string.gift_corn_tips2), dialogText(R.id.content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent pay = shadowOf(shop).getNextStartedActivity();
+        assertEquals(shop.getString(R.string.class_activity_webview_pay), pay.getComponent().getClassName());
+        assertEquals(AppUrls.getAccountUrl(), pay.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void vipGiftRefusedToNonVip() throws Exception {
+        server.credit(uid(me), 500, 0, 0);
+        Activity shop = open(GiftShopActivity.class);
+        pick(shop, 2);
+        assertEquals(shop.getString(R.string.gift_corn_tips3), dialogText(R.id.content));
+        assertEquals(shop.getString(R.string.chat_open_vipmember), dialogText(R.id.confirm));
+    }
+
+    @Test
+    public void resendGiftSheGot() throws Exception {
+        JsonObject him = server.createUser("13900000003", "x", "Max", 1);
+        server.credit(uid(him), 20, 0, 0);
+        signIn(him);
+        GiftRepository.getInstance().getGiftTrade(2, 1, uid(her)).toBlocking().first();
+        signIn(me);
+        server.credit(uid(me), 10, 0, 0);
+        Activity gifts = open(GiftShopForUserActivity.class);
+        assertEquals("X2", ((TextView) list(gifts).getChildAt(0).findViewById(R.id.num)).getText().toString());
+        pick(gifts, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        await(() -> gifts.getString(R.string.gift_send_sucess).equals(toast()));
+        List<GiftTrade> got = GiftRepository.getInstance().getGiftTrades(0, uid(her), 1, 10).toBlocking().first().getData();
+        assertEquals(3, got.get(0).getNum());
+    }
+}

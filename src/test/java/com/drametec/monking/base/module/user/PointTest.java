@@ -1,0 +1,86 @@
+package com.drametec.monking.base.module.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.util.ArrayMap;
+import android.widget.EditText;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.repository.UserRepository;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PointTest extends ServerTest {
+
+    private JsonObject me;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void user() {
+        me = server.createUser("13700000001", "x", "Tom", 1);
+        signIn(me);
+    }
+
+    /** Destroys the screens so they stop hearing events. */
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void withdrawPoints() throws Exception {
+        long uid = me.get("uid").getAsLong();
+        server.credit(uid, 0, 500, System.currentTimeMillis() / 1000);
+        UserSession.setAccountInfo(UserRepository.getInstance().getAccount().toBlocking().first().getData());
+        PointWithdrawActivity withdraw = open(PointWithdrawActivity.class, null);
+        assertEquals("50", ((EditText) withdraw.findViewById(R.id.money_edit)).getText().toString());
+        type(withdraw, R.id.money_edit, "29");
+        withdraw.findViewById(R.id.request_withdraw).performClick();
+        assertEquals(withdraw.getString(R.string.user_point_limit_lower), toast());
+        assertNull(shadowOf(withdraw).getNextStartedActivity());
+
+        type(withdraw, R.id.money_edit, "30");
+        withdraw.findViewById(R.id.request_withdraw).performClick();
+        Intent next = awaitStarted(withdraw);
+        final PointPayActivity pay = open(PointPayActivity.class, next);
+        type(pay, R.id.alipay_account, "tom@example.com");
+        type(pay, R.id.alipay_name, "Tom");
+        pay.findViewById(R.id.request_withdraw).performClick();
+        await(() -> pay.isFinishing() && withdraw.isFinishing());
+        assertEquals(pay.getString(R.string.user_point_tomoney_success), toast());
+        JsonObject asked = server.withdrawal(uid);
+        assertEquals(300, asked.get("point").getAsInt());
+        assertEquals("tom@example.com", asked.get("account_no").getAsString());
+
+        ArrayMap<String, Object> second = new ArrayMap<>();
+        second.put("point", 100);
+        second.put("account_no", "tom@example.com");
+        second.put("account_name", "Tom");
+        assertEquals(6003, UserRepository.getInstance().updateSettings(second).toBlocking().first().getCode());
+        assertEquals(6003, UserRepository.getInstance().deleteAccount().toBlocking().first().getCode());
+    }
+}
