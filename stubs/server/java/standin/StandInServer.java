@@ -159,6 +159,7 @@ public class StandInServer {
             o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
             return o;
         });
+        AccountRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -170,12 +171,12 @@ public class StandInServer {
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
     }
 
-    private void open(String key, Handler h) {
+    void open(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], false, h));
     }
 
-    private void auth(String key, Handler h) {
+    void auth(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], true, h));
     }
@@ -316,6 +317,13 @@ public class StandInServer {
     /** The last captcha "sent" to phone for type (0 register .. 4 login), or null. */
     public String lastCaptcha(String phone, int type) {
         return store.lastCaptcha(phone, type);
+    }
+
+    /** Feedback received so far ({uid, reason, image}), oldest first. */
+    public List<JsonObject> feedbacks() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedbacks);
+        }
     }
 
     /** Sends an IM text from one uid to another, as the sender's device would; returns the message. */

@@ -3,9 +3,12 @@ package standin;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer.ApiError;
 import standin.StandInServer.Req;
@@ -20,13 +23,17 @@ final class Store {
     static final long SYSTEM_UID = 10000, OFFICIAL_UID = 10001;
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<Long, JsonObject> users = new LinkedHashMap<>();
-    private final Map<Long, String> passwords = new HashMap<>();
+    final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    final Map<Long, String> passwords = new HashMap<>();
     /** "phone:<phone>" or "<login type>:<open id or code>" → uid. */
-    private final Map<String, Long> bindings = new HashMap<>();
+    final Map<String, Long> bindings = new HashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     /** "<phone>#<type>" → code. */
     private final Map<String, String> captchas = new HashMap<>();
+    /** uid → the uids they blocked, oldest first. */
+    final Map<Long, Set<Long>> blocks = new HashMap<>();
+    /** Feedback received: {uid, reason, image}. */
+    final List<JsonObject> feedbacks = new ArrayList<>();
     private long nextUid = 10002;
 
     Store() {
@@ -58,7 +65,7 @@ final class Store {
     }
 
     /** Gives the user a new token (the old one stops working) and returns a full copy. */
-    private JsonObject issueToken(JsonObject u) {
+    JsonObject issueToken(JsonObject u) {
         if (u.has("token")) tokens.remove(u.get("token").getAsString());
         String token = hex(16);
         u.addProperty("token", token);
@@ -116,7 +123,7 @@ final class Store {
     }
 
     /** Checks and uses up a captcha. */
-    private void useCaptcha(String phone, int type, String code) throws ApiError {
+    void useCaptcha(String phone, int type, String code) throws ApiError {
         if (!code.equals(captchas.get(phone + "#" + type))) throw new ApiError(1002, "验证码错误");
         captchas.remove(phone + "#" + type);
     }

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import com.drametec.monking.base.BaseApplication;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.model.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.AfterClass;
@@ -13,7 +19,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -47,6 +56,29 @@ public abstract class ServerTest {
         UserSession.clearToken();
         UserSession.clearUserId();
         UserSession.clearUser();
+    }
+
+    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
+    protected static String hash(String password) throws Exception {
+        return md5(md5(password) + "").substring(6, 26);
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Puts the server's user (with its token) into the session, as a login does. */
+    protected static JsonObject signIn(JsonObject user) {
+        UserSession.setUser(new Gson().fromJson(user, User.class));
+        UserSession.setUserId(user.get("uid").getAsLong());
+        UserSession.setToken(user.get("token").getAsString());
+        return user;
+    }
+
+    /** The text of the last CustomToast. */
+    protected static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /**

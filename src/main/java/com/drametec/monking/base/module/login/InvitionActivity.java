@@ -192,7 +192,7 @@ public class InvitionActivity extends BaseActivity {
             inviteSubscription.unsubscribe();
             inviteSubscription = null;
         }
-        android.support.v4.util.ArrayMap<String, String> params = new android.support.v4.util.ArrayMap<>();
+        android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
         // The code is sent as the user's channel with an "agid_" prefix. For example, 1234567
         // becomes "agid_1234567".
         params.put("channel", "agid_"+code);

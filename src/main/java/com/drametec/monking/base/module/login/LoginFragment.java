@@ -1,5 +1,6 @@
 package com.drametec.monking.base.module.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,6 +61,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         requestValidateButton.setOnClickListener(this);
         w.a(view, R.id.login).setOnClickListener(this);
         w.a(view, R.id.login_by_code).setOnClickListener(this);
+        w.a(view, R.id.forgot).setOnClickListener(this);
 
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(QQRespEvent.class, new Action1<QQRespEvent>() {
             @Override
@@ -84,6 +86,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         int id = view.getId();
+        if (id == R.id.forgot) {
+            startActivity(new Intent(getActivity(), ForgotActivity.class));
+            return;
+        }
         if (!checkPhone()) {
             return;
         }

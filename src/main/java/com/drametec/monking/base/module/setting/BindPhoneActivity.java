@@ -71,18 +71,19 @@ public class BindPhoneActivity extends BaseActivity {
     private void submit() {
         // Sends the trimmed phone and code through resetPassword. On an accepted response it shows
         // success and closes. The loading dialog is hidden on completion or error.
-        showLoadingMessage(getString(R.string.comon_submiting));
+        loadingDialog.setMessage(getString(R.string.comon_submiting));
+        showLoading();
         String phone = phoneEdit.getText().toString().trim();
         String validateCode = validateCodeEdit.getText().toString().trim();
         UserRepository.getInstance()
                 .resetPassword(phone, validateCode)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<Data<String>>bindToLifecycle())
-                .subscribe(new Observer<Data<String>>() {
+                .compose(this.<Data>bindToLifecycle())
+                .subscribe(new Observer<Data>() {
                     @Override
-                    public void onNext(Data<String> data) {
-                        handleData((Data<String>) data);
+                    public void onNext(Data data) {
+                        handleData(data);
                     }
 
                     @Override
@@ -96,7 +97,7 @@ public class BindPhoneActivity extends BaseActivity {
                         ResponseHandler.handleNetworkError(e, true);
                     }
 
-                    public void handleData(Data<String> response) {
+                    public void handleData(Data response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             showToast(getString(R.string.common_update_sucess));
                             finish();

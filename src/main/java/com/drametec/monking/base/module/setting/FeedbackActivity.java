@@ -10,8 +10,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.d.h;
-import com.g.a.d.k;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.w;
@@ -118,7 +119,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     private void submit() {
         String content = contentInput.getText().toString();
-        loadingDialog.setLoadingText(getString(R.string.common_uploading));
+        loadingDialog.setMessage(getString(R.string.common_uploading));
         showLoading();
         // The loading dialog is hidden on completion or on error, so every outcome of the request
         // clears it.
@@ -174,7 +175,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // The dialog can be cancelled during the upload, and its text is set here because
                 // uploadImage only shows it.
                 loadingDialog.setCancelable(true);
-                loadingDialog.setLoadingText(getString(R.string.comon_submiting));
+                loadingDialog.setMessage(getString(R.string.comon_submiting));
                 // The picker runs in single mode, so only the first path is used.
                 String path = pathList.get(0);
                 uploadImage(path);
@@ -218,7 +219,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     public Observable<String> createUploadObservable(final QiniuBridge bridge) {
                         // A new uploader is created for each upload.
-                        final k uploader = new k();
+                        final UploadManager uploader = new UploadManager(AppUrls.getUploadConfig());
                         return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {
@@ -226,9 +227,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             public void upload(final Subscriber<? super String> subscriber) {
-                                uploader.a(bridge.getLocalPath(), BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()), bridge.getToken(), new h() {
+                                uploader.put(bridge.getLocalPath(), BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()), bridge.getToken(), new UpCompletionHandler() {
                                     @Override
-                                    public void a(String key, com.g.a.c.h info, JSONObject response) {
+                                    public void complete(String key, ResponseInfo info, JSONObject response) {
                                         // The field is set before emitting, so submit sees the URL
                                         // even if the observer below has already been
                                         // unsubscribed. Each upload emits once and then completes.

@@ -39,7 +39,7 @@ public class PasswordUpdateActivity extends BaseActivity {
         b_2.b(this);
         initLoadingDialog();
         // There is only one request on this screen, so the loading text is set once here.
-        loadingDialog.setLoadingText(getString(R.string.common_modifying));
+        loadingDialog.setMessage(getString(R.string.common_modifying));
         setHeader(getTitle().toString(), true);
         initViews();
         initExtras();

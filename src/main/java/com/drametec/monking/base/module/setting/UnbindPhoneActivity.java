@@ -83,7 +83,8 @@ public class UnbindPhoneActivity extends BaseActivity {
     }
 
     private void submitUnbind() {
-        showLoadingWithText(getString(R.string.common_uploading));
+        loadingDialog.setMessage(getString(R.string.common_uploading));
+        showLoading();
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 

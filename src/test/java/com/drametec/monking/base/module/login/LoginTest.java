@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
@@ -15,10 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +46,6 @@ public class LoginTest extends ServerTest {
         ((EditText) login.findViewById(id)).setText(text);
     }
 
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     private void assertLoggedInAs(JsonObject user) throws Exception {
         Intent main = awaitStarted(login);
         assertEquals(MAIN, main.getComponent().getClassName());
@@ -62,16 +53,6 @@ public class LoginTest extends ServerTest {
         assertEquals(uid, UserSession.getUserId());
         assertEquals(server.user(uid).get("token").getAsString(), UserSession.getToken());
         assertEquals(uid, UserSession.getUser().getUid());
-    }
-
-    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
-    private static String hash(String password) throws Exception {
-        return md5(md5(password) + "").substring(6, 26);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     @Test

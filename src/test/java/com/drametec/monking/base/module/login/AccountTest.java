@@ -1,0 +1,62 @@
+package com.drametec.monking.base.module.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class AccountTest extends ServerTest {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void resetForgottenPasswordThenLogIn() throws Exception {
+        server.createUser("13800000021", hash("secret1"), "Dan", 1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgot).performClick();
+        ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class, awaitStarted(login)).setup().get();
+        type(forgot, R.id.phone, "13800000021");
+        forgot.findViewById(R.id.request_validate_code).performClick();
+        await(() -> server.lastCaptcha("13800000021", 1) != null);
+        type(forgot, R.id.validate_code, server.lastCaptcha("13800000021", 1));
+        assertFalse(forgot.findViewById(R.id.confirm).isEnabled());
+        type(forgot, R.id.password, "newpass1");
+        forgot.findViewById(R.id.confirm).performClick();
+        await(forgot::isFinishing);
+        assertEquals(forgot.getString(R.string.password_reset_success), toast());
+
+        type(login, R.id.phone, "13800000021");
+        type(login, R.id.password, "newpass1");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("com.drametec.monking.base.module.main.MainActivity",
+                awaitStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void enterInviteCode() throws Exception {
+        long uid = signIn(server.createUser("13800000022", hash("secret1"), "Eve", 0)).get("uid").getAsLong();
+        InvitionActivity a = Robolectric.buildActivity(InvitionActivity.class,
+                new Intent().putExtra("to_type", 1)).setup().get();
+        TextView skip = a.findViewById(R.id.right_text);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(a.getString(R.string.common_skip), skip.getText().toString());
+        for (char c : "1234567".toCharArray()) {
+            ((EditText) a.findViewById(R.id.invition_input)).append(String.valueOf(c));
+        }
+        assertEquals("4", ((TextView) a.findViewById(R.id.invition_text4)).getText().toString());
+        await(a::isFinishing);
+        assertEquals("agid_1234567", server.user(uid).get("channel").getAsString());
+    }
+}

@@ -1,0 +1,125 @@
+package com.drametec.monking.base.module.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.repository.UserRepository;
+import com.drametec.monking.third.multi_image_selector.MultiImageSelectorActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingAccountTest extends ServerTest {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The header's right-hand action. */
+    private static void action(Activity a) {
+        a.findViewById(R.id.right_text).performClick();
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        JsonObject user = signIn(server.createUser("13800000031", hash("secret1"), "Fay", 0));
+        PasswordUpdateActivity a = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
+        type(a, R.id.password_old, "secret1");
+        action(a);
+        assertEquals(a.getString(R.string.password_empty), toast());
+        type(a, R.id.password_new, "newpass1");
+        type(a, R.id.password_new_confirm, "newpass2");
+        action(a);
+        assertEquals(a.getString(R.string.password_diff), toast());
+        type(a, R.id.password_new_confirm, "newpass1");
+        action(a);
+        await(a::isFinishing);
+        assertEquals(a.getString(R.string.password_modify_success), toast());
+        String token = server.user(user.get("uid").getAsLong()).get("token").getAsString();
+        assertNotEquals(user.get("token").getAsString(), token);
+        assertEquals(token, UserSession.getToken());
+        assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000031", hash("newpass1"))
+                .toBlocking().first().getCode());
+    }
+
+    @Test
+    public void bindPhoneThenChangeItWithOldPhonesCode() throws Exception {
+        long uid = signIn(server.createUser(null, hash("secret1"), "Gus", 1)).get("uid").getAsLong();
+        bind(Robolectric.buildActivity(BindPhoneActivity.class).setup().get(), "13800000032");
+        assertEquals("13800000032", server.user(uid).get("username").getAsString());
+
+        signIn(server.user(uid));
+        UnbindPhoneActivity unbind = Robolectric.buildActivity(UnbindPhoneActivity.class).setup().get();
+        assertEquals("13800000032", ((TextView) unbind.findViewById(R.id.phone)).getText().toString());
+        action(unbind);
+        assertEquals(unbind.getString(R.string.phone_verfycode_error), toast());
+        unbind.findViewById(R.id.request_validate_code).performClick();
+        await(() -> server.lastCaptcha("13800000032", 3) != null);
+        type(unbind, R.id.code, server.lastCaptcha("13800000032", 3));
+        action(unbind);
+        Intent next = awaitStarted(unbind);
+        assertTrue(unbind.isFinishing());
+        bind(Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get(), "13800000033");
+        assertEquals("13800000033", server.user(uid).get("username").getAsString());
+    }
+
+    private void bind(BindPhoneActivity a, String phone) throws Exception {
+        type(a, R.id.phone, phone);
+        a.findViewById(R.id.request_validate_code).performClick();
+        await(() -> server.lastCaptcha(phone, 2) != null);
+        type(a, R.id.validate_code, server.lastCaptcha(phone, 2));
+        action(a);
+        await(a::isFinishing);
+        assertEquals(a.getString(R.string.common_update_sucess), toast());
+    }
+
+    @Test
+    public void sendFeedbackWithAndWithoutPicture() throws Exception {
+        signIn(server.createUser("13800000034", hash("secret1"), "Hal", 0));
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(a, R.id.content, "slow");
+        assertEquals("4/500", ((TextView) a.findViewById(R.id.tv_content_num)).getText().toString());
+        action(a);
+        await(a::isFinishing);
+        assertEquals("slow", server.feedbacks().get(0).get("reason").getAsString());
+        assertTrue(server.feedbacks().get(0).get("image").isJsonNull());
+
+        a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        a.findViewById(R.id.add_container).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = new File(a.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        final FeedbackActivity feedback = a;
+        await(() -> feedback.findViewById(R.id.image).isShown());
+        type(a, R.id.content, "see picture");
+        action(a);
+        await(a::isFinishing);
+        String image = server.feedbacks().get(1).get("image").getAsString();
+        assertTrue(image.startsWith(AppUrls.imageCdnHost));
+        assertNotNull(server.uploaded(image.substring(AppUrls.imageCdnHost.length())));
+    }
+}
