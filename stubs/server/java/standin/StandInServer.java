@@ -160,6 +160,7 @@ public class StandInServer {
             o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
             return o;
         });
+        AccountRoutes.register(this);
 
         gifts = GiftRoutes.register(this);
 
@@ -319,6 +320,13 @@ public class StandInServer {
     /** The last captcha "sent" to phone for type (0 register .. 4 login), or null. */
     public String lastCaptcha(String phone, int type) {
         return store.lastCaptcha(phone, type);
+    }
+
+    /** Feedback received so far ({uid, reason, image}), oldest first. */
+    public List<JsonObject> feedbacks() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedbacks);
+        }
     }
 
     /** Sends an IM text from one uid to another, as the sender's device would; returns the message. */

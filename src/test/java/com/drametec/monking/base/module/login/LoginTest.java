@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,16 +53,6 @@ public class LoginTest extends ServerTest {
         assertEquals(uid, UserSession.getUserId());
         assertEquals(server.user(uid).get("token").getAsString(), UserSession.getToken());
         assertEquals(uid, UserSession.getUser().getUid());
-    }
-
-    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
-    private static String hash(String password) throws Exception {
-        return md5(md5(password) + "").substring(6, 26);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     @Test
