@@ -116,6 +116,7 @@ public class StandInServer {
     final Store store = new Store();
     final Im im = new Im(store);
     final Media media = new Media();
+    private GiftRoutes gifts;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -159,6 +160,10 @@ public class StandInServer {
             o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
             return o;
         });
+        AccountRoutes.register(this);
+
+        gifts = GiftRoutes.register(this);
+        AlbumRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -168,7 +173,6 @@ public class StandInServer {
         open("POST im/send", r -> im.send(r.need("from"), r.need("session"), r.need("to"), r.need("text")));
         open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
-        ProfileRoutes.register(this);
     }
 
     void open(String key, Handler h) {
@@ -319,6 +323,13 @@ public class StandInServer {
         return store.lastCaptcha(phone, type);
     }
 
+    /** Feedback received so far ({uid, reason, image}), oldest first. */
+    public List<JsonObject> feedbacks() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedbacks);
+        }
+    }
+
     /** Sends an IM text from one uid to another, as the sender's device would; returns the message. */
     public JsonObject sendIm(long from, long to, String text) {
         return im.deliver(String.valueOf(from), String.valueOf(to), text);
@@ -327,5 +338,15 @@ public class StandInServer {
     /** Every IM message uid has sent so far ({id, from, to, text, time}), oldest first. */
     public List<JsonObject> imSentBy(long uid) {
         return im.sentBy(String.valueOf(uid));
+    }
+
+    /** Test only: gives uid gold and points (the points dated created, epoch s); nothing in the app can. */
+    public void credit(long uid, int gold, int point, long created) {
+        gifts.credit(uid, gold, point, created);
+    }
+
+    /** The withdrawal uid asked for and is waiting on (as the app sent it), or null. */
+    public JsonObject withdrawal(long uid) {
+        return gifts.withdrawal(uid);
     }
 }

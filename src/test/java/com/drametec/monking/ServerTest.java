@@ -3,8 +3,10 @@ package com.drametec.monking;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.drametec.monking.base.BaseApplication;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.User;
 import com.google.gson.Gson;
@@ -16,7 +18,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -48,8 +53,38 @@ public abstract class ServerTest {
         EMClient.getInstance().setServerUrl(server.url());
         // The session keeps values in statics, which outlive one test's application.
         UserSession.clearToken();
+        UserSession.clearAccountInfo();
         UserSession.clearUserId();
         UserSession.clearUser();
+    }
+
+    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
+    protected static String hash(String password) throws Exception {
+        return md5(md5(password) + "").substring(6, 26);
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Puts the server's user (with its token) into the session, as a login does. */
+    protected static JsonObject signIn(JsonObject user) {
+        UserSession.setUser(new Gson().fromJson(user, User.class));
+        UserSession.setUserId(user.get("uid").getAsLong());
+        UserSession.setToken(user.get("token").getAsString());
+        return user;
+    }
+
+    /** Creates a user on the server and signs the app in as it; returns the uid. */
+    protected static long signIn(String phone, int gender) {
+        return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
+    }
+
+    /** The text of the last CustomToast. */
+    protected static String toast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /**
@@ -79,16 +114,5 @@ public abstract class ServerTest {
             Thread.sleep(25);
         }
         fail("condition not reached");
-    }
-
-    /**
-     * Creates a user on the server and signs the app in as it, as a login does; returns the uid.
-     */
-    protected static long signIn(String phone, int gender) {
-        JsonObject u = server.createUser(phone, "x", "Amy", gender);
-        UserSession.setUser(new Gson().fromJson(u, User.class));
-        UserSession.setUserId(u.get("uid").getAsLong());
-        UserSession.setToken(u.get("token").getAsString());
-        return u.get("uid").getAsLong();
     }
 }

@@ -1,0 +1,67 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer.ApiError;
+
+/**
+ * A user's album, kept in the user as "albums" (so GET user/{uid} shows it too): listing, adding
+ * and deleting photos, and choosing one as the avatar.
+ */
+final class AlbumRoutes {
+
+    private static final AtomicInteger nextId = new AtomicInteger(1);
+
+    static void register(StandInServer s) {
+        final Store st = s.store;
+        s.auth("GET api/user/albums", r -> albums(st.view(Long.parseLong(r.need("uid")), r.uid())));
+        s.auth("POST api/user/albums", r -> {
+            synchronized (st) {
+                JsonObject u = st.users.get(r.uid());
+                JsonObject album = new JsonObject();
+                album.addProperty("id", nextId.getAndIncrement());
+                album.addProperty("photo_url", r.need("photo_url"));
+                album.addProperty("is_main", 0);
+                albums(u).add(album);
+                u.addProperty("album_count", albums(u).size());
+                return album;
+            }
+        });
+        s.auth("DELETE api/user/albums/{id}", r -> {
+            synchronized (st) {
+                JsonObject u = st.users.get(r.uid());
+                albums(u).remove(own(u, r.var(0)));
+                u.addProperty("album_count", albums(u).size());
+                return "";
+            }
+        });
+        s.auth("PATCH api/user/avatar", r -> {
+            synchronized (st) {
+                JsonObject u = st.users.get(r.uid());
+                JsonObject main = own(u, r.needInt("id"));
+                for (JsonElement a : albums(u)) {
+                    a.getAsJsonObject().addProperty("is_main", a == main ? 2 : 0);
+                }
+                u.add("avatar", main.get("photo_url"));
+                return "";
+            }
+        });
+    }
+
+    private static JsonArray albums(JsonObject u) {
+        if (!u.has("albums")) u.add("albums", new JsonArray());
+        return u.getAsJsonArray("albums");
+    }
+
+    /** The user's own album entry with this id. */
+    private static JsonObject own(JsonObject u, long id) throws ApiError {
+        for (JsonElement a : albums(u)) {
+            if (a.getAsJsonObject().get("id").getAsLong() == id) return a.getAsJsonObject();
+        }
+        throw new ApiError(1006, "照片不存在");
+    }
+}
