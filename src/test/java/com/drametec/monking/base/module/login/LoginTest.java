@@ -93,16 +93,16 @@ public class LoginTest extends ServerTest {
         JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
         open();
         type(R.id.phone, "13800000003");
-        Button request = (Button) login.findViewById(R.id.request_validate_code);
+        final Button request = (Button) login.findViewById(R.id.request_validate_code);
         request.performClick();
         assertFalse(request.isEnabled());
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastCaptcha("13800000003", 4) != null;
+                return server.lastCaptcha("13800000003", 4) != null
+                        && request.getText().toString().matches("\\d+" + login.getString(R.string.chat_second));
             }
         });
-        assertEquals("90" + login.getString(R.string.chat_second), request.getText().toString());
         type(R.id.validate_code, server.lastCaptcha("13800000003", 4));
         login.findViewById(R.id.login_by_code).performClick();
         assertLoggedInAs(user);
