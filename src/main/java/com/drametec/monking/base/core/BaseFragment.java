@@ -1,5 +1,6 @@
 package com.drametec.monking.base.core;
 
+import com.drametec.monking.base.view.CustomToast;
 import com.drametec.monking.base.view.dialog.LoadingDialog;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
@@ -27,4 +28,7 @@ public class BaseFragment extends RxFragment {
         }
     }
 
+    protected void showToast(String text) {
+        CustomToast.show(getActivity(), text);
+    }
 }
