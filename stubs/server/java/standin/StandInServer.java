@@ -134,6 +134,7 @@ public class StandInServer {
         s.server.createContext("/", s::handle);
         s.server.createContext("/upload", s.media::upload);
         s.server.createContext("/media/", s.media::serve);
+        Web.register(s.server, s.store);
         s.server.start();
         return s;
     }

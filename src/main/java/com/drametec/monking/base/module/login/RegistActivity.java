@@ -28,7 +28,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 /**
  * @Description: 注册用户
  */
-public class RegistActivity extends BaseActivity implements View.OnClickListener, RegistContract2.RegistView {
+public class RegistActivity extends BaseActivity implements View.OnClickListener, RegistContract.RegistView {
 
     private EditText phoneInput;
     private EditText passwordInput;
@@ -47,7 +47,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private Observable<Boolean> maleChecked;
     private Observable<Boolean> femaleChecked;
 
-    private RegistContract2.RegistPresenterContract presenter;
+    private RegistContract.Presenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,13 +109,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             } else if(!phone.matches("1[3-8]\\d{9}")) {
                 showToast(getString(R.string.phone_number_tips));
             } else {
-                presenter.requestCode();
+                presenter.requestValidateCode();
             }
         } else if(v == registButton) {
             // The code field is not checked here; the button is only enabled while it is
             // non-empty, see observeFormValidity.
             if(isInputValid()) {
-                presenter.regist();
+                presenter.submitRegist();
             }
         } else if(v == protocolText) {
             Intent intent = new Intent(this, WebviewActivity.class);
@@ -199,7 +199,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setPresenter(RegistContract2.RegistPresenterContract presenter) {
+    public void setPresenter(RegistContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -216,7 +216,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public String getCode() {
+    public String getValidateCode() {
         return validateCodeInput.getText().toString();
     }
 
@@ -233,7 +233,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRegistSuccess() {
+    public void onValidateSuccess() {
         c.a.d_2.a("show_skill_after_regist");
 
         Intent intent = new Intent(this, RegistAnwserActivity.class);
@@ -244,13 +244,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCodeFailed() {
+    public void onValidateFailed() {
         requestValidateButton.setEnabled(true);
         requestValidateButton.setTextColor(getResources().getColor(R.color.app_color));
     }
 
     @Override
-    public void showCodeLoading() {
+    public void showCodeRequesting() {
         requestValidateButton.setTextColor(getResources().getColor(R.color.app_text_color_gray));
         requestValidateButton.setEnabled(false);
     }

@@ -23,4 +23,10 @@ public interface RegistContract {
 		String getPassword();
 		String getValidateCode();
 	}
+
+	/** Registration also sends the nickname and the gender (1 male, 0 female). */
+	interface RegistView extends View2 {
+		String getInviteCode();
+		int getUserType();
+	}
 }

@@ -15,9 +15,16 @@ import rx.schedulers.Schedulers;
 public class RegistPresenter implements RegistContract.Presenter {
 	private RegistContract.View2 view;
 	private Subscription countdownSubscription;
+	/** The captcha type asked for: 1 password reset, 0 registration. */
+	private int codeType = 1;
 
 	public RegistPresenter(RegistContract.View2 view) {
 		this.view = view;
+	}
+
+	protected RegistPresenter(RegistContract.View2 view, int codeType) {
+		this(view);
+		this.codeType = codeType;
 	}
 
 	@Override
@@ -56,7 +63,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 		// The button is disabled before the request; both error paths call onValidateFailed so it
 		// is enabled again.
 		view.showCodeRequesting();
-		UserRepository.getInstance().getSmsCode(view.getPhone(), 1)
+		UserRepository.getInstance().getSmsCode(view.getPhone(), codeType)
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Observer<Data<String>>(){
