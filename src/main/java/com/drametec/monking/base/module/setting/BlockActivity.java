@@ -55,7 +55,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
         Observable observable = UserRepository.getInstance().getBlockList(page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.<ListData<Block>>bindToLifecycle());
+        observable = observable.compose(this.<ListData<Block>>bindToLifecycle());
         observable.subscribe(new Observer<ListData<Block>>() {
             @Override
             public void onCompleted() {
@@ -115,7 +115,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
         Observable observable = UserRepository.getInstance().getBlockList(page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.<ListData<Block>>bindToLifecycle());
+        observable = observable.compose(this.<ListData<Block>>bindToLifecycle());
         observable.subscribe(new Observer<ListData<Block>>() {
             @Override
             public void onCompleted() {
@@ -152,9 +152,9 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
         UserRepository.getInstance().unblockUser(block.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Data<String>>() {
+                .subscribe(new Observer<Data>() {
                     @Override
-                    public void onNext(Data<String> data) {
+                    public void onNext(Data data) {
                         handleData(data);
                     }
 
@@ -169,7 +169,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
                         ResponseHandler.handleNetworkError(e, true);
                     }
 
-                    public void handleData(Data<String> response) {
+                    public void handleData(Data response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             showToast(getString(R.string.chat_pop_cancel_block));
                             // block is the instance bound from items, so remove finds it even

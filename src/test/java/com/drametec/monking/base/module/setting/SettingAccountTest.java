@@ -3,6 +3,9 @@ package com.drametec.monking.base.module.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.model.Block;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.third.multi_image_selector.MultiImageSelectorActivity;
 import com.google.gson.JsonObject;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -90,6 +95,32 @@ public class SettingAccountTest extends ServerTest {
         action(a);
         await(a::isFinishing);
         assertEquals(a.getString(R.string.common_update_sucess), toast());
+    }
+
+    @Test
+    public void listBlockedUsersAndUnblockOne() throws Exception {
+        signIn(server.createUser("13800000035", hash("secret1"), "Ida", 0));
+        BlockActivity none = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        ViewGroup empty = none.findViewById(R.id.emptyView);
+        await(empty::isShown);
+        assertEquals(none.getString(R.string.chat_block_list_empty_tips), ((TextView) empty.getChildAt(1)).getText().toString());
+
+        for (String name : new String[]{"Kim", "Lee"}) {
+            UserRepository.getInstance().blockUser(server.createUser(null, "", name, 1).get("uid").getAsLong())
+                    .toBlocking().first();
+        }
+        BlockActivity a = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        await(() -> list.getLayoutManager().findViewByPosition(1) != null);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Lee", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        int rows = list.getAdapter().getItemCount();
+        first.findViewById(R.id.block_cancle).performClick();
+        await(() -> list.getAdapter().getItemCount() == rows - 1);
+        assertEquals(a.getString(R.string.chat_pop_cancel_block), toast());
+        List<Block> left = UserRepository.getInstance().getBlockList(1, 15).toBlocking().first().getData();
+        assertEquals("Kim", left.get(0).getNickname());
+        assertEquals(1, left.size());
     }
 
     @Test
