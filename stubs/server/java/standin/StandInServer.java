@@ -160,8 +160,10 @@ public class StandInServer {
             o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
             return o;
         });
+        AccountRoutes.register(this);
 
         gifts = GiftRoutes.register(this);
+        AlbumRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -319,6 +321,13 @@ public class StandInServer {
     /** The last captcha "sent" to phone for type (0 register .. 4 login), or null. */
     public String lastCaptcha(String phone, int type) {
         return store.lastCaptcha(phone, type);
+    }
+
+    /** Feedback received so far ({uid, reason, image}), oldest first. */
+    public List<JsonObject> feedbacks() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedbacks);
+        }
     }
 
     /** Sends an IM text from one uid to another, as the sender's device would; returns the message. */

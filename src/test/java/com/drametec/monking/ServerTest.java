@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -56,14 +58,30 @@ public abstract class ServerTest {
         UserSession.clearUser();
     }
 
-    /** Puts the user (as the server holds it) into the session, as signing in does. */
-    protected static void signIn(JsonObject user) {
-        UserSession.setToken(user.get("token").getAsString());
-        UserSession.setUserId(user.get("uid").getAsLong());
-        UserSession.setUser(new Gson().fromJson(user, User.class));
+    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
+    protected static String hash(String password) throws Exception {
+        return md5(md5(password) + "").substring(6, 26);
     }
 
-    /** The text of the last toast the app showed, or null. */
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** Puts the server's user (with its token) into the session, as a login does. */
+    protected static JsonObject signIn(JsonObject user) {
+        UserSession.setUser(new Gson().fromJson(user, User.class));
+        UserSession.setUserId(user.get("uid").getAsLong());
+        UserSession.setToken(user.get("token").getAsString());
+        return user;
+    }
+
+    /** Creates a user on the server and signs the app in as it; returns the uid. */
+    protected static long signIn(String phone, int gender) {
+        return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
+    }
+
+    /** The text of the last CustomToast. */
     protected static String toast() {
         if (ShadowToast.getLatestToast() == null) return null;
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();

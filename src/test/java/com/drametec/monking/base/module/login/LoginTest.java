@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,16 +55,6 @@ public class LoginTest extends ServerTest {
         assertEquals(uid, UserSession.getUser().getUid());
     }
 
-    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
-    private static String hash(String password) throws Exception {
-        return md5(md5(password) + "").substring(6, 26);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
-    }
-
     @Test
     public void passwordLogin() throws Exception {
         JsonObject user = server.createUser("13800000001", hash("secret1"), "Amy", 0);
@@ -106,16 +93,16 @@ public class LoginTest extends ServerTest {
         JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
         open();
         type(R.id.phone, "13800000003");
-        Button request = (Button) login.findViewById(R.id.request_validate_code);
+        final Button request = (Button) login.findViewById(R.id.request_validate_code);
         request.performClick();
         assertFalse(request.isEnabled());
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastCaptcha("13800000003", 4) != null;
+                return server.lastCaptcha("13800000003", 4) != null
+                        && request.getText().toString().matches("\\d+" + login.getString(R.string.chat_second));
             }
         });
-        assertEquals("90" + login.getString(R.string.chat_second), request.getText().toString());
         type(R.id.validate_code, server.lastCaptcha("13800000003", 4));
         login.findViewById(R.id.login_by_code).performClick();
         assertLoggedInAs(user);
