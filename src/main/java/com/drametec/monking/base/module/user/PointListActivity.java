@@ -72,11 +72,12 @@ public class PointListActivity extends BaseRecyclerActivity<PointDetails> {
 
                     public void handleResult(ListData<PointDetails> listData) {
                         // items is replaced, not appended. A null data list leaves items null, and
-                        // the empty view is shown.
+                        // the empty view is shown with getEmptyText.
                         items = listData.getData();
 
                         if (items == null || items.size() == 0) {
                             footView.hide();
+                            emptyView.setEmptyText(getEmptyText());
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             // A page with fewer than pageSize entries is taken as the end of the

@@ -3,6 +3,7 @@ package com.drametec.monking.base.module.gift;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
@@ -72,8 +73,12 @@ public class GiftTest extends ServerTest {
         list(a).getChildAt(position).performClick();
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
     }
 
     @Test
@@ -93,12 +98,12 @@ public class GiftTest extends ServerTest {
         });
         final Activity shop = open(GiftShopActivity.class);
         await(() -> im[0]);
-        assertEquals(shop.getString(R.string.gift_corn_remain) + 100, ((TextView) shop.findViewById(R.id.gold)).getText().toString());
-        assertEquals("玫瑰", ((TextView) list(shop).getChildAt(0).findViewById(R.id.name)).getText().toString());
+        String gold = shop.getString(R.string.gift_corn_remain);
+        assertEquals(gold + 100, text(shop.getWindow().getDecorView(), R.id.gold));
+        assertEquals("玫瑰", text(list(shop).getChildAt(0), R.id.name));
         pick(shop, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
-        await(() -> shop.findViewById(R.id.gold) != null && ((TextView) shop.findViewById(R.id.gold)).getText().toString().endsWith("90")
-                && !server.imSentBy(uid(me)).isEmpty());
+        await(() -> text(shop.getWindow().getDecorView(), R.id.gold).equals(gold + 90) && !server.imSentBy(uid(me)).isEmpty());
         assertTrue(shop.isFinishing());
         JsonObject message = new Gson().fromJson(server.imSentBy(uid(me)).get(0).get("text").getAsString(), JsonObject.class);
         assertEquals(4, message.get("media_type").getAsInt());
@@ -136,7 +141,7 @@ public class GiftTest extends ServerTest {
         signIn(me);
         server.credit(uid(me), 10, 0, 0);
         Activity gifts = open(GiftShopForUserActivity.class);
-        assertEquals("X2", ((TextView) list(gifts).getChildAt(0).findViewById(R.id.num)).getText().toString());
+        assertEquals("X2", text(list(gifts).getChildAt(0), R.id.num));
         pick(gifts, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
         await(() -> gifts.getString(R.string.gift_send_sucess).equals(toast()));

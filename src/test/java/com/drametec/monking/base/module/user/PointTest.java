@@ -3,10 +3,15 @@ package com.drametec.monking.base.module.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.util.ArrayMap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.repository.UserRepository;
 import com.google.gson.JsonObject;
@@ -20,19 +25,19 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PointTest extends ServerTest {
 
-    private JsonObject me;
+    private long uid;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void user() {
-        me = server.createUser("13700000001", "x", "Tom", 1);
-        signIn(me);
+        uid = signIn("13700000001", 1);
     }
 
     /** Destroys the screens so they stop hearing events. */
@@ -51,9 +56,33 @@ public class PointTest extends ServerTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pointsHistoryWithMonthHeaders() throws Exception {
+        final PointListActivity empty = open(PointListActivity.class, null);
+        await(() -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        TextView tip = (TextView) ((ViewGroup) empty.findViewById(R.id.emptyView)).getChildAt(1);
+        assertEquals(empty.getString(R.string.user_point_no), tip.getText().toString());
+
+        long march10 = 1710050400L, march2 = 1709359200L, february20 = 1708408800L;
+        server.credit(uid, 0, 20, march2);
+        server.credit(uid, 0, 10, february20);
+        server.credit(uid, 0, 30, march10);
+        final PointListActivity list = open(PointListActivity.class, null);
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
+        await(() -> rows.getChildCount() >= 3);
+        assertEquals("+ 30", text(rows.getChildAt(0), R.id.point));
+        assertEquals(BizUtils.formatYearMonth(march10 * 1000), text(rows.getChildAt(0), R.id.month));
+        int[] shown = new int[3];
+        for (int i = 0; i < 3; i++) shown[i] = rows.getChildAt(i).findViewById(R.id.month_container).getVisibility();
+        assertArrayEquals(new int[]{View.VISIBLE, View.GONE, View.VISIBLE}, shown);
+    }
+
     @Test
     public void withdrawPoints() throws Exception {
-        long uid = me.get("uid").getAsLong();
         server.credit(uid, 0, 500, System.currentTimeMillis() / 1000);
         UserSession.setAccountInfo(UserRepository.getInstance().getAccount().toBlocking().first().getData());
         PointWithdrawActivity withdraw = open(PointWithdrawActivity.class, null);
