@@ -116,6 +116,7 @@ public class StandInServer {
     final Store store = new Store();
     final Im im = new Im(store);
     final Media media = new Media();
+    private UserRoutes users;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -168,14 +169,15 @@ public class StandInServer {
         open("POST im/send", r -> im.send(r.need("from"), r.need("session"), r.need("to"), r.need("text")));
         open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
+        users = UserRoutes.register(this);
     }
 
-    private void open(String key, Handler h) {
+    void open(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], false, h));
     }
 
-    private void auth(String key, Handler h) {
+    void auth(String key, Handler h) {
         String[] k = key.split(" ", 2);
         routes.put(key, new Route(k[1], true, h));
     }
@@ -326,5 +328,17 @@ public class StandInServer {
     /** Every IM message uid has sent so far ({id, from, to, text, time}), oldest first. */
     public List<JsonObject> imSentBy(long uid) {
         return im.sentBy(String.valueOf(uid));
+    }
+
+    /** The uids that visited uid's profile, latest last. */
+    public List<Long> visitors(long uid) {
+        return users.visitors(uid);
+    }
+
+    /** Reports received ({from, uid, report_reason, report_pic}), oldest first. */
+    public List<JsonObject> reports() {
+        synchronized (users) {
+            return new ArrayList<>(users.reports);
+        }
     }
 }

@@ -20,7 +20,7 @@ final class Store {
     static final long SYSTEM_UID = 10000, OFFICIAL_UID = 10001;
 
     private final SecureRandom random = new SecureRandom();
-    private final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<Long, String> passwords = new HashMap<>();
     /** "phone:<phone>" or "<login type>:<open id or code>" → uid. */
     private final Map<String, Long> bindings = new HashMap<>();

@@ -28,7 +28,7 @@ public class AudioDurationUtils {
 				// Errors from release are ignored, so any duration already read is still returned.
 				try {
 					retriever.release();
-				} catch(RuntimeException r) {
+				} catch(Exception r) {
 					
 				}
 			}

@@ -8,15 +8,15 @@ import android.widget.RelativeLayout;
 
 import com.drametec.monking.base.R;
 
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.e_2;
-import in.srain.cube.views.ptr.a.a_2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Inflates view_custom_ptr_header into itself and shows or hides the rl_progressBar container from
  * the callbacks below.
  */
-public class CustomRefreshHeader extends FrameLayout implements e_2 {
+public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
 
     RelativeLayout progressContainer;
 
@@ -32,25 +32,25 @@ public class CustomRefreshHeader extends FrameLayout implements e_2 {
     }
 
     @Override
-    public void a(c_2 frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(c_2 frame, boolean isUnderTouch, byte status, a_2 indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
     }
 
     @Override
-    public void b(c_2 frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
     }
 
     @Override
-    public void c(c_2 frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void d(c_2 frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         progressContainer.setVisibility(View.GONE);
     }
 }

@@ -290,18 +290,18 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // refresh header.
         final CustomRefreshHeader header = new CustomRefreshHeader(this);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Older messages come from getUnreadMessages and go in front. prepareMessages then
+                // Older messages come from getUnreadMessages and go in front. markMessageTimes then
                 // reruns over the whole list, not only the new rows.
                 final List<ChatMessage> unread = chatPresenter.getUnreadMessages();
                 if (unread != null && unread.size() > 0) {
                     final int count = unread.size();
                     chatPresenter.getMessages().addAll(0, unread);
 
-                    BizUtils.prepareMessages(chatPresenter.getMessages());
+                    BizUtils.markMessageTimes(chatPresenter.getMessages());
 
                     // count is captured before the delay, so the post uses the number of rows that
                     // were prepended.
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 } else {
                     showToast("沒有更早的消息了");
                 }
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -335,9 +335,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.n() == 0) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0) {
                     if (dy < 0) {
-                        refreshLayout.e();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    cn.dreamtobe.kpswitch.b.a_2.b(extendContainer);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(extendContainer);
                 }
                 // Returning false leaves the touch to the RecyclerView, so taps still scroll and
                 // reach the rows.
@@ -450,7 +450,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void setupAdapter() {
-        // adapter stays null until sendBurnPlaceholder calls this. The delayed runnables in this
+        // adapter stays null until cancelSend calls this. The delayed runnables in this
         // class test adapter for null before use.
         adapter = c_2.a(this, chatPresenter.getMessages(), getItemTypes(), new c_2.c_3<ChatMessage>() {
             @Override
@@ -554,7 +554,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         TextView content = (TextView) holder.a(R.id.content);
 
         String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parse(this, original);
+        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
@@ -670,7 +670,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // Duration shows only at local_state 1. bindSendStatus shows a spinner at 0 and an error
         // icon at 2.
         if (message.getLocal_state() == 1) {
-            size.setText(BizUtils.formatAudioLength(message.getMedia_content()));
+            size.setText(BizUtils.getAudioDurationText(message.getMedia_content()));
             size.setVisibility(View.VISIBLE);
         } else {
             size.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         TextView content = (TextView) holder.a(R.id.content);
         String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parse(this, original);
+        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
@@ -784,7 +784,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // and the fire icon, or opened burn showing the content and the countdown wheel.
         if (!message.is_burn()) {
             String original = message.getContent();
-            SpannableString sp = EmojiManager.getInstance().parse(this, original);
+            SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
             content.setText(sp);
             fireImage.setVisibility(View.GONE);
             fireContainer.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 fireImage.setVisibility(View.GONE);
                 fireContainer.setVisibility(View.VISIBLE);
                 String original = message.getContent();
-                SpannableString sp = EmojiManager.getInstance().parse(this, original);
+                SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
                 content.setText(sp);
                 updateBurnProgress(message, progressWheel, progressText);
             }
@@ -999,7 +999,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         TextView progressText = (TextView) holder.a(R.id.fireprogresstext);
 
         if (!message.is_burn()) {
-            size.setText(BizUtils.formatAudioLength(message.getMedia_content()));
+            size.setText(BizUtils.getAudioDurationText(message.getMedia_content()));
             size.setVisibility(View.VISIBLE);
             content.setVisibility(View.GONE);
             fireImage.setVisibility(View.GONE);
@@ -1081,7 +1081,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         TextView content = (TextView) holder.a(R.id.content);
         String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parse(this, original);
+        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
@@ -1155,14 +1155,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         int mediaType = message.getMedia_type();
         if (mediaType == 0) {
             String original = message.getContent();
-            SpannableString sp = EmojiManager.getInstance().parse(this, original);
+            SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
             // Text allows one second per started block of 6 characters of the parsed string. For
             // example, a length of 13 gives 13 / 6 = 2 plus 1 for the remainder, so 3 seconds and
             // 6 ticks.
             maxTicks = sp.length() / 6 + (sp.length() % 6 == 0 ? 0 : 1);
         } else if (mediaType == 2) {
             String duration = message.getMedia_content();
-            maxTicks = (int) BizUtils.getAudioLength(duration);
+            maxTicks = (int) BizUtils.getAudioDurationSeconds(duration);
         }
 
         // A SparseIntArray returns 0 for a missing key. A row not registered here is therefore
@@ -1239,7 +1239,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         TextView time = (TextView) holder.a(R.id.time);
 
         if (message.isLocal_show_time()) {
-            time.setText(BizUtils.formatTime(message.getTime()));
+            time.setText(BizUtils.formatRelativeTime(message.getTime()));
             timeContainer.setVisibility(View.VISIBLE);
         } else {
             timeContainer.setVisibility(View.GONE);
@@ -1373,7 +1373,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         if (v == commonAudioButton) {
             commonControlContainer.setVisibility(View.GONE);
             audioControlContainer.setVisibility(View.VISIBLE);
-            cn.dreamtobe.kpswitch.b.a_2.b(extendContainer);
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(extendContainer);
         } else if (v == commonAddButton || v == audioAddButton) {
             showCommonPanel();
         } else if (v == commonFireButton || v == audioFireButton) {
@@ -1396,7 +1396,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         } else if (v == commonSendButton) {
             // getSessionId() returns this field's text. Clearing it before dismissDialog would
             // leave anything reading it there with an empty string.
-            if (BizUtils.containsBadWord(commonEditText.getText().toString())) {
+            if (BizUtils.containsBlockedWord(commonEditText.getText().toString())) {
                 showToast(UserSession.getContext().getString(R.string.toast_word_bad));
             } else {
                 chatPresenter.dismissDialog();
@@ -1454,16 +1454,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         final ChatMessage message = (ChatMessage) v.getTag(R.id.tag_for_glide_other);
 
         final CommonDialog dialog = new CommonDialog(this);
-        dialog.addItem(getString(R.string.common_delete), new View.OnClickListener() {
+        dialog.addListItem(getString(R.string.common_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteMessage(message);
                 dialog.dismiss();
             }
         });
-        dialog.setupTitle();
-        dialog.setupItems();
-        dialog.setupCancel();
+        dialog.hideTitle();
+        dialog.hideCancel();
+        dialog.hideConfirm();
         dialog.show();
         return true;
     }
@@ -1505,7 +1505,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     protected void initEmojiPanel() {
-        List<List<String>> data = EmojiManager.getInstance().getPages();
+        List<List<String>> data = EmojiManager.getInstance().getEmojiPages();
 
         emojiViews = new ArrayList<View>();
         for (int i = 0; i < data.size(); i++) {
@@ -1993,7 +1993,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * Creates the adapter; until this runs, adapter is null.
      */
     @Override
-    public void sendBurnPlaceholder() {
+    public void cancelSend() {
         setupAdapter();
     }
 
@@ -2053,20 +2053,20 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     };
 
     private void initKeyboard() {
-        cn.dreamtobe.kpswitch.b.c_2.a(this, extendContainer,
-                new cn.dreamtobe.kpswitch.b.c_2.b_2() {
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.attach(this, extendContainer,
+                new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener() {
 
                     @Override
-                    public void a(boolean keyboardShowing) {
+                    public void onKeyboardShowing(boolean keyboardShowing) {
                     }
                 });
 
-        cn.dreamtobe.kpswitch.b.a_2.a(extendContainer,
+        cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(extendContainer,
                 commonEditText,
-                new cn.dreamtobe.kpswitch.b.a_2.b_2() {
+                new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SwitchClickListener() {
 
                     @Override
-                    public void a(boolean switchToPanel) {
+                    public void onClickSwitch(boolean switchToPanel) {
                         // The input loses focus while a panel replaces the keyboard and regains it
                         // when switching back.
                         if (switchToPanel) {
@@ -2076,17 +2076,17 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         }
                     }
                 },
-                new cn.dreamtobe.kpswitch.b.a_2.a_3(extendEmojiContainer, commonEmojiButton),
-                new cn.dreamtobe.kpswitch.b.a_2.a_3(extendFeatureContainer, commonAddButton)
+                new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SubPanelAndTrigger(extendEmojiContainer, commonEmojiButton),
+                new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SubPanelAndTrigger(extendFeatureContainer, commonAddButton)
         );
 
         // When the list's bottom edge moves up, as the keyboard or a panel opens, and there is
-        // more than one item, it calls recyclerView.c on the last position.
+        // more than one item, it scrolls smoothly to the last position.
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (b < oldBottom && recyclerView.getAdapter().getItemCount() - 1 > 0) {
-                    recyclerView.c(recyclerView.getAdapter().getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
                 }
             }
         });
@@ -2145,7 +2145,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // Activity delivers onBackPressed, so the panel closes instead of the screen.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK &&
                 extendContainer.getVisibility() == View.VISIBLE) {
-            cn.dreamtobe.kpswitch.b.a_2.b(extendContainer);
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(extendContainer);
         } else {
             handled = super.dispatchKeyEvent(event);
         }

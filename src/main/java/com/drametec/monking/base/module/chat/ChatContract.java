@@ -8,8 +8,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Contract between the chat screen and its presenter: ChatView is what the screen exposes,
- * ChatPresenter is what the screen calls.
+ * Contract between the chat screen and its presenter. The names are swapped: ChatView is what the
+ * screen calls (the presenter), ChatPresenter is what the screen exposes.
  */
 public interface ChatContract {
     interface ChatView {

@@ -178,7 +178,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
     public boolean onLongClick(final View view) {
         final ChatMessage message = (ChatMessage) view.getTag();
         final CommonDialog dialog = new CommonDialog(this);
-        dialog.addAction(getString(R.string
+        dialog.addListItem(getString(R.string
                 .common_delete), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,9 +186,9 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                 dialog.dismiss();
             }
         });
-        dialog.initTitle();
-        dialog.initContent();
-        dialog.initButtons();
+        dialog.hideTitle();
+        dialog.hideCancel();
+        dialog.hideConfirm();
         dialog.show();
         // Returning true consumes the long press, so the tap listener does not also fire.
         return true;

@@ -8,8 +8,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.d.h;
-import com.g.a.d.k;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
@@ -192,7 +193,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					public Observable<String> uploadToQiniu(final QiniuBridge bridge) {
-						final k uploadManager = new k();
+						final UploadManager uploadManager = new UploadManager(AppUrls.getUploadConfig());
 						// Emits exactly one value, the final URL, and then completes from inside
 						// the upload callback.
 						return Observable.create(new Observable.OnSubscribe<String>() {
@@ -202,12 +203,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 							}
 
 							public void upload(final Subscriber<? super String> subscriber) {
-								uploadManager.a(bridge.getLocalPath(),
-										BizUtils.buildUploadKey(bridge.getWidth(), bridge.getHeight()),
+								uploadManager.put(bridge.getLocalPath(),
+										BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()),
 										bridge.getToken(),
-										new h() {
+										new UpCompletionHandler() {
 											@Override
-											public void a(String s, com.g.a.c.h responseInfo, JSONObject jsonObject) {
+											public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
 												// Assigned here so that a later submit sends this
 												// URL. Example: key "abc" becomes
 												// AppUrls.imageCdnHost + "abc".
