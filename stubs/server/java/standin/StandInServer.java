@@ -117,6 +117,7 @@ public class StandInServer {
     final Im im = new Im(store);
     final Media media = new Media();
     private UserRoutes users;
+    private GiftRoutes gifts;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -160,6 +161,9 @@ public class StandInServer {
             o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
             return o;
         });
+        AccountRoutes.register(this);
+
+        gifts = GiftRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -320,6 +324,13 @@ public class StandInServer {
         return store.lastCaptcha(phone, type);
     }
 
+    /** Feedback received so far ({uid, reason, image}), oldest first. */
+    public List<JsonObject> feedbacks() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedbacks);
+        }
+    }
+
     /** Sends an IM text from one uid to another, as the sender's device would; returns the message. */
     public JsonObject sendIm(long from, long to, String text) {
         return im.deliver(String.valueOf(from), String.valueOf(to), text);
@@ -340,5 +351,15 @@ public class StandInServer {
         synchronized (users) {
             return new ArrayList<>(users.reports);
         }
+    }
+
+    /** Test only: gives uid gold and points (the points dated created, epoch s); nothing in the app can. */
+    public void credit(long uid, int gold, int point, long created) {
+        gifts.credit(uid, gold, point, created);
+    }
+
+    /** The withdrawal uid asked for and is waiting on (as the app sent it), or null. */
+    public JsonObject withdrawal(long uid) {
+        return gifts.withdrawal(uid);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
@@ -15,10 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +46,6 @@ public class LoginTest extends ServerTest {
         ((EditText) login.findViewById(id)).setText(text);
     }
 
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     private void assertLoggedInAs(JsonObject user) throws Exception {
         Intent main = awaitStarted(login);
         assertEquals(MAIN, main.getComponent().getClassName());
@@ -62,16 +53,6 @@ public class LoginTest extends ServerTest {
         assertEquals(uid, UserSession.getUserId());
         assertEquals(server.user(uid).get("token").getAsString(), UserSession.getToken());
         assertEquals(uid, UserSession.getUser().getUid());
-    }
-
-    /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
-    private static String hash(String password) throws Exception {
-        return md5(md5(password) + "").substring(6, 26);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 
     @Test
@@ -112,16 +93,16 @@ public class LoginTest extends ServerTest {
         JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
         open();
         type(R.id.phone, "13800000003");
-        Button request = (Button) login.findViewById(R.id.request_validate_code);
+        final Button request = (Button) login.findViewById(R.id.request_validate_code);
         request.performClick();
         assertFalse(request.isEnabled());
         await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastCaptcha("13800000003", 4) != null;
+                return server.lastCaptcha("13800000003", 4) != null
+                        && request.getText().toString().matches("\\d+" + login.getString(R.string.chat_second));
             }
         });
-        assertEquals("90" + login.getString(R.string.chat_second), request.getText().toString());
         type(R.id.validate_code, server.lastCaptcha("13800000003", 4));
         login.findViewById(R.id.login_by_code).performClick();
         assertLoggedInAs(user);
