@@ -76,7 +76,7 @@ import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.Truth;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.gift.GiftShopActivity;
-import com.drametec.monking.base.module.user.ProfileActivity;
+//DEV import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.view.ChatExtendItemView;
@@ -273,7 +273,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("key_user", user);
-                    Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
+                    Intent intent = new Intent(ChatActivity.this, android.app.Activity.class /*DEV*/);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -1259,7 +1259,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key_user", user);
-                Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
+                Intent intent = new Intent(ChatActivity.this, android.app.Activity.class /*DEV*/);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -1421,7 +1421,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             if (RecordLimiter.isQaLimitReached(chatPresenter.getCurrentUser().getUid())) {
                 showToast("对方已经2个问题没有回答了，等TA一会儿吧");
             } else {
-                showLoadingMessage(getString(R.string.chat_sending_turth));
+                loadingDialog.setMessage(getString(R.string.chat_sending_turth));
+                showLoading();
                 requestTruth();
             }
         } else if (v == extendItemFire) {

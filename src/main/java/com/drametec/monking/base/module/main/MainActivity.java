@@ -35,7 +35,7 @@ import com.drametec.monking.base.event.LogoutEvent;
 import com.drametec.monking.base.event.MessageLoginError;
 import com.drametec.monking.base.event.MessageOtherDevice;
 import com.drametec.monking.base.event.MessageSendEvent;
-import com.drametec.monking.base.event.MessageStateEvent;
+import com.drametec.monking.base.event.ChatMessageEvent;
 import com.drametec.monking.base.event.MessageUnreadCountEvent;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
 import com.drametec.monking.base.event.account.AccountUpdateResultEvent;
@@ -921,7 +921,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                             && message.getLocal_state() == 0) {
                         message.setLocal_state(2);
                         OrmManager.getOrm().save(message);
-                        MessageStateEvent event = new MessageStateEvent();
+                        ChatMessageEvent event = new ChatMessageEvent();
                         event.setMessage(message);
                         com.zallavex.lesscode.a.a_2.a().a(event);
                     }
