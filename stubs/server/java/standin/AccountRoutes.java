@@ -66,7 +66,13 @@ final class AccountRoutes {
             synchronized (st) {
                 JsonObject u = st.users.get(r.uid());
                 for (Map.Entry<String, com.google.gson.JsonElement> e : r.json.entrySet()) {
-                    if (!FIXED.contains(e.getKey())) u.add(e.getKey(), e.getValue());
+                    if (e.getKey().equals("video")) {
+                        // A new video waits for review as last_video, as the app expects.
+                        u.add("last_video", e.getValue());
+                        u.addProperty("video_state", 1);
+                    } else if (!FIXED.contains(e.getKey())) {
+                        u.add(e.getKey(), e.getValue());
+                    }
                 }
                 return st.view(r.uid(), r.uid());
             }

@@ -164,6 +164,7 @@ public class StandInServer {
         AccountRoutes.register(this);
 
         gifts = GiftRoutes.register(this);
+        AlbumRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {

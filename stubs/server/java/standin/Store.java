@@ -52,6 +52,10 @@ final class Store {
         u.addProperty("like_count", 0);
         u.addProperty("reward_count", 0);
         u.addProperty("album_count", 0);
+        // Profile texts not filled in yet come as "", as the app reads them.
+        for (String f : new String[]{"spoken", "job", "skill", "learn", "income", "education", "address"}) {
+            u.addProperty(f, "");
+        }
         u.addProperty("hx_sign", hex(8));
         u.addProperty("created", System.currentTimeMillis() / 1000);
         users.put(uid, u);

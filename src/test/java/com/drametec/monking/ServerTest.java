@@ -76,6 +76,11 @@ public abstract class ServerTest {
         return user;
     }
 
+    /** Creates a user on the server and signs the app in as it; returns the uid. */
+    protected static long signIn(String phone, int gender) {
+        return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
+    }
+
     /** The text of the last CustomToast. */
     protected static String toast() {
         if (ShadowToast.getLatestToast() == null) return null;
