@@ -100,6 +100,12 @@ final class GiftRoutes {
         list.add(i, e);
     }
 
+    /** Takes gold from uid's wallet. */
+    synchronized void spend(long uid, int gold) throws ApiError {
+        if (wallet(uid)[0] < gold) throw new ApiError(6001, "金币不足，请先充值");
+        wallet(uid)[0] -= gold;
+    }
+
     private synchronized JsonObject give(long uid, int num, int giftId, long receiver) throws ApiError {
         if (num < 1) throw new ApiError(1001, "参数错误: num");
         JsonObject gift = gift(giftId);
@@ -125,7 +131,7 @@ final class GiftRoutes {
     }
 
     /** state 0: the kinds of gift uid got, one entry each with the count; 1 got; 2 given. */
-    private synchronized List<JsonObject> gifts(long viewer, int state, long uid, int page, int limit)
+    synchronized List<JsonObject> gifts(long viewer, int state, long uid, int page, int limit)
             throws ApiError {
         String side = state == 2 ? "sender" : "receiver";
         Map<Integer, JsonObject> kinds = new HashMap<>();

@@ -174,7 +174,7 @@ public class StandInServer {
         open("POST im/send", r -> im.send(r.need("from"), r.need("session"), r.need("to"), r.need("text")));
         open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
-        users = UserRoutes.register(this);
+        users = UserRoutes.register(this, gifts);
     }
 
     void open(String key, Handler h) {

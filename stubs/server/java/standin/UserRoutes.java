@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import standin.StandInServer.ApiError;
 final class UserRoutes {
 
     private final Store store;
+    private final GiftRoutes gifts;
     /** uid → the uids they like. */
     private final Map<Long, Set<Long>> likes = new HashMap<>();
     /** uid → the uids that visited them, newest last. */
@@ -28,12 +30,13 @@ final class UserRoutes {
     final List<JsonObject> reports = new ArrayList<>();
     private final Random random = new Random();
 
-    private UserRoutes(Store store) {
+    private UserRoutes(Store store, GiftRoutes gifts) {
         this.store = store;
+        this.gifts = gifts;
     }
 
-    static UserRoutes register(final StandInServer s) {
-        final UserRoutes u = new UserRoutes(s.store);
+    static UserRoutes register(final StandInServer s, GiftRoutes gifts) {
+        final UserRoutes u = new UserRoutes(s.store, gifts);
         // Replaces the plain view: adds what the viewer has to do with the user.
         s.auth("GET api/user/{uid}", r -> u.view(r.var(0), r.uid()));
         s.auth("GET api/user/next", r -> u.next(r.uid()));
@@ -59,6 +62,18 @@ final class UserRoutes {
                 u.likes.get(r.uid()).remove(r.var(0));
                 u.count(r.var(0), "like_count", -1);
             }
+            return "";
+        });
+        s.auth("GET api/user/blocks/{id}", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("is_block", u.blocked(r.uid(), r.var(0)) ? 1 : 0);
+            return o;
+        });
+        // The small paid gift: one gold.
+        s.auth("POST api/user/reward", r -> {
+            long id = u.other(r.need("uid"), r.uid());
+            u.gifts.spend(r.uid(), 1);
+            u.count(id, "reward_count", 1);
             return "";
         });
         s.auth("POST api/user/report", r -> {
@@ -104,9 +119,26 @@ final class UserRoutes {
         }
     }
 
-    synchronized JsonObject view(long uid, long viewer) throws ApiError {
+    private boolean blocked(long uid, long id) {
+        synchronized (store) {
+            return store.blocks.containsKey(uid) && store.blocks.get(uid).contains(id);
+        }
+    }
+
+    /** The user with is_like and is_block as the viewer sees them, and the kinds of gift they got. */
+    JsonObject view(long uid, long viewer) throws ApiError {
         JsonObject o = store.view(uid, viewer);
-        o.addProperty("is_like", liked(viewer, uid) ? 1 : 0);
+        synchronized (this) {
+            o.addProperty("is_like", liked(viewer, uid) ? 1 : 0);
+        }
+        o.addProperty("is_block", blocked(viewer, uid) ? 1 : 0);
+        JsonArray got = new JsonArray();
+        for (JsonObject t : gifts.gifts(viewer, 0, uid, 1, 1000)) {
+            JsonObject g = t.getAsJsonObject("gift").deepCopy();
+            g.add("num", t.get("num"));
+            got.add(g);
+        }
+        o.add("gifts", got);
         return o;
     }
 

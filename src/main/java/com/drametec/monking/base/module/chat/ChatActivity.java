@@ -76,7 +76,7 @@ import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.Truth;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.gift.GiftShopActivity;
-//DEV import com.drametec.monking.base.module.user.ProfileActivity;
+import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.view.ChatExtendItemView;
@@ -273,7 +273,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("key_user", user);
-                    Intent intent = new Intent(ChatActivity.this, android.app.Activity.class /*DEV*/);
+                    Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -1259,7 +1259,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key_user", user);
-                Intent intent = new Intent(ChatActivity.this, android.app.Activity.class /*DEV*/);
+                Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -34,9 +34,9 @@ public class GiftListActivity extends BaseActivity {
         // under key_gift_state.
         giftListFragment.setArguments(bundle);
 
-        getSupportFragmentManager().a()
-                .b(R.id.content_container, giftListFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_container, giftListFragment)
+                .commit();
     }
 
     /**

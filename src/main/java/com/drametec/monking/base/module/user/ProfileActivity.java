@@ -191,7 +191,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     List<DialogButtonItem> dialogButtonItems = new ArrayList<>();
                     DialogButtonItem dialogButtonItem = new DialogButtonItem();
                     dialogButtonItem.setText(isBlocked ? getString(R.string.chat_black_pop) : getString(R.string.chat_black_push));
-                    dialogButtonItem.setOnClickListener(new View.OnClickListener() {
+                    dialogButtonItem.setListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -212,7 +212,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                     dialogButtonItem = new DialogButtonItem();
                     dialogButtonItem.setText(getString(R.string.chat_message_report));
-                    dialogButtonItem.setOnClickListener(new View.OnClickListener() {
+                    dialogButtonItem.setListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -440,7 +440,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
         });
         avatarPager.setAdapter(avatarAdapter);
-        avatarPager.a(new ViewPager.OnPageChangeListener() {
+        avatarPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -631,7 +631,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void blockUser() {
         showLoading();
         Observable<Data<Block>> observable = UserRepository.getInstance()
-                .block(user.getUid())
+                .blockUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -666,7 +666,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     public void unblockUser() {
         showLoading();
         Observable<Data> observable = UserRepository.getInstance()
-                .unblock(user.getUid())
+                .unblockUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -750,7 +750,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void addLike() {
         Observable<Data> observable = UserRepository.getInstance()
-                .addLike(user.getUid())
+                .likeUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -789,7 +789,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void deleteLike() {
         Observable<Data> observable = UserRepository.getInstance()
-                .deleteLike(user.getUid())
+                .cancelLike(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -823,7 +823,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void sendSmallGift() {
         Observable<Data> observable = UserRepository.getInstance()
-                .sendSmallGift(user.getUid())
+                .removeFollow(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -902,7 +902,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (v == changeUserTab) {
             // The loading dialog can be cancelled while a random user is fetched.
             loadingDialog.setCancelable(true);
-            showLoadingMessage(getString(R.string.common_loading));
+            loadingDialog.setMessage(getString(R.string.common_loading));
+            showLoading();
             refreshUser();
         } else if (v == giftTab) {
             Intent intent = new Intent(this, GiftShopActivity.class);
@@ -1025,7 +1026,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     public void loadUser() {
         Observable<Data<User>> observable = UserRepository.getInstance()
-                .getUser(user.getUid())
+                .getUserById(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -1070,7 +1071,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public void refreshUser() {
         Observable<Data<User>> observable = UserRepository.getInstance()
-                .getRandomUser()
+                .getCurrentUser()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());
@@ -1117,7 +1118,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     public void addVisitor() {
         Observable<Data> observable = UserRepository.getInstance()
-                .addVisitor(user.getUid())
+                .deleteAlbum(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable.compose(bindToLifecycle());

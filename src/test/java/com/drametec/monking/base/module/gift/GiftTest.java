@@ -148,4 +148,19 @@ public class GiftTest extends ServerTest {
         List<GiftTrade> got = GiftRepository.getInstance().getGiftTrades(0, uid(her), 1, 10).toBlocking().first().getData();
         assertEquals(3, got.get(0).getNum());
     }
+
+    @Test
+    public void receivedGiftsListed() throws Exception {
+        JsonObject him = server.createUser("13900000004", "x", "Leo", 1);
+        server.credit(uid(him), 10, 0, 0);
+        signIn(him);
+        GiftRepository.getInstance().getGiftTrade(1, 1, uid(me)).toBlocking().first();
+        signIn(me);
+        Activity gifts = open(GiftListActivity.class);
+        assertEquals(2, list(gifts).getAdapter().getItemCount()); // the gift and the footer row
+        assertEquals("Leo", text(list(gifts).getChildAt(0), R.id.user_name));
+        list(gifts).getChildAt(0).findViewById(R.id.container).performClick();
+        Intent profile = shadowOf(gifts).getNextStartedActivity();
+        assertEquals(uid(him), ((User) profile.getSerializableExtra("key_user")).getUid());
+    }
 }

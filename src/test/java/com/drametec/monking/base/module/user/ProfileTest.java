@@ -1,0 +1,182 @@
+package com.drametec.monking.base.module.user;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.module.chat.ChatActivity;
+import com.drametec.monking.base.repository.UserRepository;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileTest extends ServerTest {
+
+    private static int n;
+    private JsonObject me;
+    private JsonObject her;
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void users() {
+        n++;
+        me = signIn(server.createUser(null, "x", "Tom" + n, 1));
+        her = server.createUser(null, "x", "Ann" + n, 0);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private static long uid(JsonObject user) {
+        return user.get("uid").getAsLong();
+    }
+
+    /** Opens the profile as the lists do, and waits for the server's copy. */
+    private ProfileActivity open(JsonObject user) throws Exception {
+        Intent intent = new Intent().putExtra("key_user", new Gson().fromJson(user, User.class));
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        final ProfileActivity a = (ProfileActivity) controller.get();
+        await(() -> a.findViewById(R.id.gift_empty).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the nth item of the header's bottom menu. */
+    private static void menu(Activity a, int item) {
+        a.findViewById(R.id.right_image).performClick();
+        ((ViewGroup) dialog().findViewById(R.id.item_content)).getChildAt(item).performClick();
+    }
+
+    @Test
+    public void otherProfileRecordsVisitAndOwnProfileDoesNot() throws Exception {
+        ProfileActivity a = open(her);
+        await(() -> server.visitors(uid(her)).contains(uid(me)));
+        assertEquals("Ann" + n, text(a, R.id.name));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tabs_container).getVisibility());
+        a.findViewById(R.id.chat_tab_container).performClick();
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(uid(her), ((User) chat.getSerializableExtra("user")).getUid());
+
+        UserSession.getUser().setNickname("stale");
+        a = open(me);
+        assertEquals(View.GONE, a.findViewById(R.id.tabs_container).getVisibility());
+        assertEquals("Tom" + n, UserSession.getUser().getNickname());
+        assertTrue(server.visitors(uid(me)).isEmpty());
+    }
+
+    @Test
+    public void likeAndUnlike() throws Exception {
+        final ProfileActivity a = open(her);
+        a.findViewById(R.id.like).performClick();
+        await(() -> a.findViewById(R.id.like).isSelected());
+        assertEquals("1", text(a, R.id.like_num));
+        assertEquals(1, server.user(uid(her)).get("like_count").getAsInt());
+        a.findViewById(R.id.like).performClick();
+        await(() -> !a.findViewById(R.id.like).isSelected());
+        assertEquals("0", text(a, R.id.like_num));
+        assertEquals(0, server.user(uid(her)).get("like_count").getAsInt());
+    }
+
+    @Test
+    public void blockAndUnblock() throws Exception {
+        ProfileActivity a = open(her);
+        menu(a, 0);
+        await(() -> a.getString(R.string.chat_pop_black_success).equals(toast()));
+        assertEquals(1, UserRepository.getInstance().checkBlocked(uid(her)).toBlocking().first().getData().getIs_block());
+        a.findViewById(R.id.right_image).performClick();
+        assertEquals(a.getString(R.string.chat_black_pop),
+                ((TextView) ((ViewGroup) dialog().findViewById(R.id.item_content)).getChildAt(0)).getText().toString());
+        dialog().dismiss();
+        menu(a, 0);
+        await(() -> a.getString(R.string.chat_pop_cancel_block).equals(toast()));
+        assertEquals(0, UserRepository.getInstance().checkBlocked(uid(her)).toBlocking().first().getData().getIs_block());
+    }
+
+    @Test
+    public void reportWithPicture() throws Exception {
+        ProfileActivity p = open(her);
+        menu(p, 1);
+        Intent intent = shadowOf(p).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(ReportActivity.class, intent).setup();
+        final ReportActivity a = (ReportActivity) controller.get();
+
+        File file = File.createTempFile("pick", ".jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        a.onActivityResult(10000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Collections.singletonList(file.getPath()))));
+        await(() -> a.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+        ((EditText) a.findViewById(R.id.content)).setText("骚扰");
+        a.findViewById(R.id.right_text).performClick();
+        await(() -> a.isFinishing());
+        JsonObject report = server.reports().get(server.reports().size() - 1);
+        assertEquals(uid(her), report.get("uid").getAsLong());
+        assertEquals("骚扰", report.get("report_reason").getAsString());
+        String pic = report.get("report_pic").getAsString();
+        assertNotNull(server.uploaded(pic.substring((server.url() + "media/").length())));
+    }
+
+    @Test
+    public void smallGiftRefusedWithoutGoldAndSentWithGold() throws Exception {
+        final ProfileActivity a = open(her);
+        a.findViewById(R.id.small_gift).performClick();
+        assertEquals(a.getString(R.string.gift_corn_tips2), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+        dialog().dismiss();
+        assertEquals(0, server.user(uid(her)).get("reward_count").getAsInt());
+
+        server.credit(uid(me), 2, 0, 0);
+        UserSession.setAccountInfo(UserRepository.getInstance().getAccount().toBlocking().first().getData());
+        a.findViewById(R.id.small_gift).performClick();
+        await(() -> UserSession.getAccountInfo().getGold() == 1);
+        assertEquals("1", text(a, R.id.small_gift_num));
+        assertEquals(1, server.user(uid(her)).get("reward_count").getAsInt());
+    }
+
+    @Test
+    public void nextUserIsAnotherUser() throws Exception {
+        final ProfileActivity a = open(server.user(10001));
+        a.findViewById(R.id.changeuser_tab_container).performClick();
+        await(() -> !dialog().isShowing());
+        String name = text(a, R.id.name);
+        assertNotEquals("官方客服", name);
+        assertNotEquals("Tom" + n, name);
+        assertTrue(name.startsWith("Ann") || name.startsWith("Tom"));
+    }
+}
