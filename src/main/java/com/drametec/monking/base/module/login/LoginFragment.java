@@ -62,6 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         w.a(view, R.id.login).setOnClickListener(this);
         w.a(view, R.id.login_by_code).setOnClickListener(this);
         w.a(view, R.id.forgot).setOnClickListener(this);
+        w.a(view, R.id.regist).setOnClickListener(this);
 
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(QQRespEvent.class, new Action1<QQRespEvent>() {
             @Override
@@ -88,6 +89,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         int id = view.getId();
         if (id == R.id.forgot) {
             startActivity(new Intent(getActivity(), ForgotActivity.class));
+            return;
+        }
+        if (id == R.id.regist) {
+            startActivity(new Intent(getActivity(), RegistActivity.class));
             return;
         }
         if (!checkPhone()) {

@@ -1,11 +1,16 @@
 package com.drametec.monking.base.module.login;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.repository.UserRepository;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -14,8 +19,47 @@ import org.robolectric.Robolectric;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class RegistTest extends ServerTest {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registerWithCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.regist).performClick();
+        final RegistActivity a = Robolectric.buildActivity(RegistActivity.class, awaitStarted(login)).setup().get();
+        type(a, R.id.phone, "1380000003");
+        a.findViewById(R.id.request_validate_code).performClick();
+        assertEquals(a.getString(R.string.phone_number_tips), toast());
+        type(a, R.id.phone, "13800000031");
+        a.findViewById(R.id.request_validate_code).performClick();
+        await(() -> server.lastCaptcha("13800000031", 0) != null);
+        String code = server.lastCaptcha("13800000031", 0);
+        type(a, R.id.validate_code, code.equals("0000") ? "1111" : "0000");
+        type(a, R.id.password, "secret1");
+        type(a, R.id.nickname, "Ann");
+        assertFalse(a.findViewById(R.id.regist).isEnabled());
+        ((RadioButton) a.findViewById(R.id.gender_male)).setChecked(true);
+        a.findViewById(R.id.regist).performClick();
+        await(() -> "验证码错误".equals(toast()));
+
+        type(a, R.id.validate_code, code);
+        a.findViewById(R.id.regist).performClick();
+        assertEquals(RegistAnwserActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
+        JsonObject u = server.user(UserSession.getUserId());
+        assertEquals("Ann", u.get("nickname").getAsString());
+        assertEquals(1, u.get("gender").getAsInt());
+        assertEquals(u.get("token").getAsString(), UserSession.getToken());
+        assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000031", hash("secret1"))
+                .toBlocking().first().getCode());
+        assertTrue(c.a.d_2.b("show_skill_after_regist"));
+        assertTrue(login.isFinishing());
+    }
 
     @Test
     public void answerQuestionnaire() throws Exception {

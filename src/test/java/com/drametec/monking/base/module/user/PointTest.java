@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.event.account.AccountUpdateEvent;
 import com.drametec.monking.base.repository.UserRepository;
 import com.google.gson.JsonObject;
 
@@ -111,5 +113,26 @@ public class PointTest extends ServerTest {
         second.put("account_name", "Tom");
         assertEquals(6003, UserRepository.getInstance().updateSettings(second).toBlocking().first().getCode());
         assertEquals(6003, UserRepository.getInstance().deleteAccount().toBlocking().first().getCode());
+    }
+
+    @Test
+    public void walletShowsBalanceAndOpensHistoryAndWithdrawal() throws Exception {
+        final PointActivity a = open(PointActivity.class, null);
+        final TextView point = a.findViewById(R.id.point_value);
+        await(() -> a.findViewById(R.id.request_withdraw).isEnabled());
+        a.findViewById(R.id.request_withdraw).performClick();
+        assertEquals(a.getString(R.string.user_point_limit_lower), toast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        server.credit(uid, 0, 500, System.currentTimeMillis() / 1000);
+        com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+        await(() -> point.getText().toString().equals("500"));
+        assertEquals("50" + a.getString(R.string.search_yuan), ((TextView) a.findViewById(R.id.money_value)).getText());
+        a.findViewById(R.id.point_list_wapper).performClick();
+        assertEquals(PointListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.point_rules).performClick();
+        assertEquals(AppUrls.getPointRulesUrl(), shadowOf(a).getNextStartedActivity().getStringExtra("webview_url"));
+        a.findViewById(R.id.request_withdraw).performClick();
+        assertEquals(PointWithdrawActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
