@@ -175,6 +175,7 @@ public class StandInServer {
         open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
         users = UserRoutes.register(this, gifts);
+        SearchRoutes.register(this, users);
     }
 
     void open(String key, Handler h) {

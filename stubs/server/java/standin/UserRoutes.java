@@ -23,7 +23,9 @@ final class UserRoutes {
     private final Store store;
     private final GiftRoutes gifts;
     /** uid → the uids they like. */
-    private final Map<Long, Set<Long>> likes = new HashMap<>();
+    final Map<Long, Set<Long>> likes = new HashMap<>();
+    /** "uid>id" → when uid liked id (epoch ms). */
+    final Map<String, Long> likedAt = new HashMap<>();
     /** uid → the uids that visited them, newest last. */
     private final Map<Long, LinkedHashSet<Long>> visitors = new HashMap<>();
     /** Reports received: {from, uid, report_reason, report_pic}. */
@@ -53,6 +55,7 @@ final class UserRoutes {
             long id = u.other(r.need("like_id"), r.uid());
             synchronized (u) {
                 if (u.likes.computeIfAbsent(r.uid(), k -> new LinkedHashSet<>()).add(id)) u.count(id, "like_count", 1);
+                u.likedAt.put(r.uid() + ">" + id, System.currentTimeMillis());
             }
             return "";
         });
@@ -108,7 +111,7 @@ final class UserRoutes {
         return uid;
     }
 
-    private boolean liked(long uid, long id) {
+    boolean liked(long uid, long id) {
         return likes.containsKey(uid) && likes.get(uid).contains(id);
     }
 

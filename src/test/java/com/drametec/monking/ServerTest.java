@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -79,6 +81,24 @@ public abstract class ServerTest {
     /** Creates a user on the server and signs the app in as it; returns the uid. */
     protected static long signIn(String phone, int gender) {
         return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
+    }
+
+    /** Logs the app's IM client in as the server's user and waits until it is. */
+    protected static void imLogin(JsonObject user) throws Exception {
+        final boolean[] in = new boolean[1];
+        AppMessageClientHolder.getClient().loginForHX(user.get("uid").getAsString(), user.get("hx_sign").getAsString(),
+                new HXLoginCallBack() {
+                    public void onSuccess() {
+                        in[0] = true;
+                    }
+
+                    public void onError(int code, String message) {
+                    }
+
+                    public void onProgress(int progress, String status) {
+                    }
+                });
+        await(() -> in[0]);
     }
 
     /** The text of the last CustomToast. */

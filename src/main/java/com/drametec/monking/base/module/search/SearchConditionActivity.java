@@ -206,12 +206,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                 if (checked) {
                     o.a("==============date checked:" + sortDateRadio.isChecked());
                     if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
-                        // The other radio's listener is detached before the revert, so the revert
-                        // does not trigger a second dialog. bindSortListeners then re-creates both
-                        // listeners.
-                        sortDistanceRadio.setOnCheckedChangeListener(null);
-                        sortDistanceRadio.setChecked(true);
-                        bindSortListeners();
+                        recheck(sortDistanceRadio);
                         BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
@@ -224,12 +219,25 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                 if (checked) {
                     o.a("==============distance checked:" + sortDistanceRadio.isChecked());
                     if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
-                        sortDateRadio.setOnCheckedChangeListener(null);
-                        sortDateRadio.setChecked(true);
-                        bindSortListeners();
+                        recheck(sortDateRadio);
                         BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
+            }
+        });
+    }
+
+    /**
+     * Checks the other radio back once the group has applied the tap (it would undo a revert made
+     * in the listener). Its listener is detached meanwhile, so the revert shows no second dialog.
+     */
+    private void recheck(final RadioButton radio) {
+        radio.post(new Runnable() {
+            @Override
+            public void run() {
+                radio.setOnCheckedChangeListener(null);
+                radio.setChecked(true);
+                bindSortListeners();
             }
         });
     }

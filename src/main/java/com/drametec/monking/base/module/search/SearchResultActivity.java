@@ -119,16 +119,16 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
 
                 ImageLoader.loadAvatar(SearchResultActivity.this, avatar, user.getAvatar(), user.getGender());
                 name.setText(user.getNickname());
-                addr.setText(BizUtils.formatPosition(user.getLast_position()));
+                addr.setText(BizUtils.normalizeLocation(user.getLast_position()));
                 video.setVisibility(!TextUtils.isEmpty(user.getVideo()) ? View.VISIBLE : View.GONE);
                 distance.setText(BizUtils.formatDistance(user.getDistance()));
                 // The birthday is in seconds and calculateAge is given milliseconds. The long
                 // literal keeps large values exact: 700000000 becomes 700000000000.
-                age.setText(BizUtils.calculateAge(user.getBirthday() * 1000L) + "岁");
+                age.setText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
 
                 // Rows are reused, so the greeted state must clear the click listener. Otherwise a
                 // listener from an earlier binding would remain.
-                if (RecordLimiter.isRecorded(user.getUid())) {
+                if (RecordLimiter.hasRecentHello(user.getUid())) {
                     helloIcon.setImageResource(R.drawable.say_hello_selected_icon);
                     helloText.setText(getString(R.string.city_say_hellow_sucess));
                     helloIcon.setOnClickListener(null);
@@ -141,9 +141,9 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
                         public void onClick(View view) {
                             // Checked again at tap time so repeated taps before the rebind send
                             // only one greeting.
-                            if (!RecordLimiter.isRecorded(user.getUid())) {
+                            if (!RecordLimiter.hasRecentHello(user.getUid())) {
                                 ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
-                                RecordLimiter.record(user.getUid());
+                                RecordLimiter.saveHello(user.getUid());
                                 showToast(getString(R.string.city_say_hellow_sucess));
                                 // Rebinding all rows switches this row to the greeted icon and
                                 // text.
@@ -211,8 +211,8 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
      * order, video_auth and gender are always sent. Text filters are added only when non-empty, so
      * blank fields are left out rather than sent as empty strings.
      */
-    private a_2<String, Object> buildSearchParams() {
-        a_2<String, Object> params = new a_2<>();
+    private ArrayMap<String, Object> buildSearchParams() {
+        ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("order", search.getOrder());
         params.put("video_auth", search.getVideo_auth());
         if (!TextUtils.isEmpty(search.getCity())) {

@@ -322,6 +322,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                                 if (likeType == 0) {
                                     if (!RecordLimiter.hasRecentHello(user.getUid())) {
                                         ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
+                                        RecordLimiter.saveHello(user.getUid());
                                     }
 
                                     addLike(user);

@@ -120,7 +120,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	@Override
 	protected void onRefreshData() {
 		//刷新数据
-		Observable<ListData> observable =
+		Observable observable =
 				UserRepository.getInstance()
 						.getFollowers(page,pageSize3)
 						.subscribeOn(Schedulers.newThread())
@@ -264,7 +264,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		// The page is advanced before the request. onError steps it back so the next load-more
 		// asks for the same page again.
 		page++;
-		Observable<ListData> observable = UserRepository.getInstance()
+		Observable observable = UserRepository.getInstance()
 				.getFollowers(page, pageSize3)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
