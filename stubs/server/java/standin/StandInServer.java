@@ -118,6 +118,7 @@ public class StandInServer {
     final Media media = new Media();
     private UserRoutes users;
     private GiftRoutes gifts;
+    private MainRoutes main;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -140,9 +141,10 @@ public class StandInServer {
         return s;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("stand-in server listening on " + s.url() + " (API base " + s.url() + "api/)");
+        MainRoutes.demoUser(s, "13800000000", "123456");
     }
 
     /** The endpoint table. Add new endpoints here. */
@@ -166,6 +168,7 @@ public class StandInServer {
 
         gifts = GiftRoutes.register(this);
         AlbumRoutes.register(this);
+        main = MainRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -359,6 +362,11 @@ public class StandInServer {
     /** Test only: gives uid gold and points (the points dated created, epoch s); nothing in the app can. */
     public void credit(long uid, int gold, int point, long created) {
         gifts.credit(uid, gold, point, created);
+    }
+
+    /** Publishes the app's latest version (its APK served by the media host); returns {vercode, vername, log, app_url}. */
+    public JsonObject publishVersion(int vercode, String vername, String log) {
+        return main.publish(vercode, vername, log);
     }
 
     /** The withdrawal uid asked for and is waiting on (as the app sent it), or null. */

@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app from its launcher activity under Robolectric, against the server named by the
  * app's server_host setting, and follows the screens it opens as a user would: it prints each
  * screen (activity and visible texts) and saves it as target/screens/N-Activity.png. On the guide
- * it swipes to the last page and taps the start button.
+ * it swipes to the last page and taps the start button; on the login screen it signs in with the
+ * system properties phone and password, when given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,13 @@ public class AppLauncher {
                 show(activity, ++screen);
                 guide.setCurrentItem(guide.getAdapter().getCount() - 1);
                 activity.findViewById(R.id.btn_access_starup_id).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            String phone = System.getProperty("phone", "");
+            if (activity.findViewById(R.id.login_by_code) != null && !phone.isEmpty()) {
+                ((TextView) activity.findViewById(R.id.phone)).setText(phone);
+                ((TextView) activity.findViewById(R.id.password)).setText(System.getProperty("password", ""));
+                activity.findViewById(R.id.login).performClick();
             }
         }
         show(activity, ++screen);

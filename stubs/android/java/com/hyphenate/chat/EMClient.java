@@ -103,9 +103,9 @@ public class EMClient {
         if (password == null || password.isEmpty()) throw new HyphenateException(102, "invalid password");
     }
 
-    /** The logged-in user name (the uid), or null. */
+    /** The logged-in user name (the uid), or "" as the SDK answers when nobody is logged in. */
     public String getCurrentUser() {
-        return currentUser;
+        return currentUser == null ? "" : currentUser;
     }
 
     /** Logs in in the background; on success starts receiving and tells connection listeners onConnected. */
@@ -166,7 +166,7 @@ public class EMClient {
                 code = 201;
                 msg = "not logged in";
             } else {
-                if (message.from == null) message.from = user;
+                if (message.from == null || message.from.isEmpty()) message.from = user;
                 try {
                     JSONObject r = call(true, "im/send", "from", user, "session", sess, "to", message.getTo(),
                             "text", ((EMTextMessageBody) message.getBody()).getMessage());

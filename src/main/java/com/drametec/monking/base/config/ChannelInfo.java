@@ -48,4 +48,10 @@ public class ChannelInfo {
      */
     public static void postNotification(Context context, int uiVersion, Notification notification) {
     }
+
+    /**
+     * Refreshes the launcher badge after the unread count changed; a plain launcher has none.
+     */
+    public static void update(Context context) {
+    }
 }

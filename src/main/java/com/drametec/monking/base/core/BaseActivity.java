@@ -1,11 +1,18 @@
 package com.drametec.monking.base.core;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.event.LogoutEvent;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.module.login.LoginActivity;
 import com.drametec.monking.base.view.CustomToast;
 import com.drametec.monking.base.view.HeaderView;
+import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.drametec.monking.base.view.dialog.LoadingDialog;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
@@ -62,5 +69,42 @@ public class BaseActivity extends RxAppCompatActivity {
 
     protected void showToast(String text) {
         CustomToast.show(this, text);
+    }
+
+    /**
+     * The session ended elsewhere (token expired, or signed in on another device): says so, then
+     * signs out.
+     */
+    protected void showTokenExpired() {
+        final CommonDialog dialog = new CommonDialog(this);
+        dialog.hideTitle();
+        dialog.hideCancel();
+        dialog.setCancelable(false);
+        dialog.setContent(getString(R.string.login_token_expired));
+        dialog.setConfirmText(getString(R.string.common_confirm));
+        dialog.setConfirmListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                logout();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Signs out: IM, session and stored user are cleared, LogoutEvent closes the main screen and
+     * the login screen opens.
+     */
+    public void logout() {
+        new Thread(AppMessageClientHolder.getClient()::logout).start();
+        UserSession.clearAccountInfo();
+        UserSession.clearImUser();
+        UserSession.clearUser();
+        UserSession.clearToken();
+        UserSession.clearUserId();
+        com.zallavex.lesscode.a.a_2.a().a(new LogoutEvent());
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
     }
 }

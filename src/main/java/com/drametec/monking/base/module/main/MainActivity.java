@@ -39,15 +39,15 @@ import com.drametec.monking.base.event.ChatMessageEvent;
 import com.drametec.monking.base.event.MessageUnreadCountEvent;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
 import com.drametec.monking.base.event.account.AccountUpdateResultEvent;
-import com.drametec.monking.base.event.user.TokenExpiredEvent;
+import com.drametec.monking.base.event.user.UserFinishEvent;
 import com.drametec.monking.base.event.user.UserUpdateEvent;
 import com.drametec.monking.base.event.user.UserUpdateResultEvent;
-import com.drametec.monking.base.general.AvatarLoader;
-import com.drametec.monking.base.general.OrmManager;
+import com.drametec.monking.base.general.ImageLoader;
+import com.drametec.monking.base.general.DatabaseHolder;
 import com.drametec.monking.base.im.HXLoginCallBack;
-import com.drametec.monking.base.im.ImCallback;
-import com.drametec.monking.base.im.ImManager;
-import com.drametec.monking.base.im.model.ImAccount;
+import com.drametec.monking.base.im.LogoutCallBack;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.a.AccountInfo;
 import com.drametec.monking.base.model.Account;
 import com.drametec.monking.base.model.ChatConversation;
 import com.drametec.monking.base.model.ChatMessage;
@@ -55,8 +55,8 @@ import com.drametec.monking.base.model.Update;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.module.user.UserAddPhotoActivity;
-import com.drametec.monking.base.repository.AppRepository;
-import com.drametec.monking.base.repository.ChatMessageFactory;
+import com.drametec.monking.base.repository.SystemRepository;
+import com.drametec.monking.base.repository.ChatHelper;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.repository.json.ListData;
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     /**
      * Order matters here. initViews sets fragmentManager before initFragments uses it.
-     * OrmManager.init runs before refreshUnreadBadge queries the database. bindViews must come
+     * DatabaseHolder.initialize runs before refreshUnreadBadge queries the database. bindViews must come
      * before setupRecommendClicks attaches listeners. subscriptions must exist before
      * subscribeEvents adds to it.
      */
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         setupViews();
         com.zallavex.lesscode.core.b_2.b(this);
         subscriptions = new CompositeSubscription();
-        OrmManager.init(this);
+        DatabaseHolder.initialize(this);
         initViews();
         initFragments(savedInstanceState);
         bindTabListeners();
@@ -220,11 +220,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             }
 
             fragmentManager.beginTransaction()
-                    .b(messageFragment)
-                    .b(discoverFragment)
-                    .b(meFragment)
-                    .c(currentFragment)
-                    .c();
+                    .hide(messageFragment)
+                    .hide(discoverFragment)
+                    .hide(meFragment)
+                    .show(currentFragment)
+                    .commit();
 
         } else {
             currentFragment = homeFragment = new HomeFragment();
@@ -236,9 +236,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             // switch.
             fragmentManager
                     .beginTransaction()
-                    .a(R.id.fragments, homeFragment,
+                    .add(R.id.fragments, homeFragment,
                             "home")
-                    .c();
+                    .commit();
         }
 
     }
@@ -248,19 +248,19 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // the transaction is committed, so the next switch acts on the fragment now showing.
         if (fragment != currentFragment) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
 
             // A fragment not yet in the manager is given its tag here. The tag must match the
             // names initFragments looks up ("home", "message", "discover", "me"), otherwise a
             // restored activity would create a duplicate instead of reusing it.
             if (!fragment.isAdded()) {
                 transaction
-                        .b(currentFragment)
-                        .a(R.id.fragments, fragment, tag)
-                        .c(fragment).c();
+                        .hide(currentFragment)
+                        .add(R.id.fragments, fragment, tag)
+                        .show(fragment).commit();
             } else {
-                transaction.b(currentFragment).c(fragment)
-                        .c();
+                transaction.hide(currentFragment).show(fragment)
+                        .commit();
             }
 
             currentFragment = fragment;
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             if (UserSession.getUser() != null && TextUtils.isEmpty(UserSession.getUser().getAddress())) {
                 params.put("address", address);
             }
-            UserRepository.getInstance().updateUser(UserSession.getUserId(), params)
+            UserRepository.getInstance().patchUser(UserSession.getUserId(), params)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(MainActivity.this.bindToLifecycle())
@@ -372,10 +372,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void refreshUnreadBadge() {
         // Without an ORM instance the whole refresh is skipped, including ChannelInfo.update.
-        if (OrmManager.getOrm() != null) {
+        if (DatabaseHolder.getLiteOrm() != null) {
             QueryBuilder query = new QueryBuilder<ChatConversation>(ChatConversation.class);
             query.whereGreaterThan("unread", 0);
-            List<ChatConversation> conversationList = OrmManager.getOrm().query(query);
+            List<ChatConversation> conversationList = DatabaseHolder.getLiteOrm().query(query);
             long unreadCount = 0;
             // The unread total sums every conversation with unread > 0. For example, 42 shows
             // "42", 150 shows "99+", and 0 hides the badge.
@@ -451,8 +451,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void loginIm() {
-        String imUserIdForSDK = ImManager.getClient().getCurrentUser();
-        ImAccount accountInfo;
+        String imUserIdForSDK = AppMessageClientHolder.getClient().getCurrentUser();
+        AccountInfo accountInfo;
         // The stored IM account is reused only when the SDK's current user matches the session
         // user id. Otherwise a fresh account is built from the user id and hx_sign and stored for
         // next time.
@@ -460,14 +460,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 imUserIdForSDK.equals("" + UserSession.getUserId())) {
             accountInfo = UserSession.getImUser();
         } else {
-            accountInfo = new ImAccount();
+            accountInfo = new AccountInfo();
             accountInfo.setUsername("" + UserSession.getUserId());
             accountInfo.setPassword(UserSession.getUser().getHx_sign());
             UserSession.setImUser(accountInfo);
         }
 
         o.b("================imUserName:" + accountInfo.getUsername());
-        o.b("================imUserIdForSDK:" + ImManager.getClient().getCurrentUser());
+        o.b("================imUserIdForSDK:" + AppMessageClientHolder.getClient().getCurrentUser());
 
         // An empty IM password never reaches the SDK. The user sees the IM error toast instead.
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getPassword())) {
@@ -476,8 +476,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             // logoutForLocal. If that also fails, only an error toast is shown and no login is
             // attempted.
             if (!imUserIdForSDK.equals("" + UserSession.getUserId())) {
-                final ImAccount finalAccountInfo = accountInfo;
-                ImManager.getClient().logout(new ImCallback() {
+                final AccountInfo finalAccountInfo = accountInfo;
+                AppMessageClientHolder.getClient().logout(new LogoutCallBack() {
                     @Override
                     public void onSuccess() {
                         loginHuanxin(finalAccountInfo.getUsername(), finalAccountInfo.getPassword());
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     @Override
                     public void onError(String reason) {
                         o.a("reason:" + reason);
-                        ImManager.getClient().logoutForLocal(new ImCallback() {
+                        AppMessageClientHolder.getClient().logoutForLocal(new LogoutCallBack() {
                             @Override
                             public void onSuccess() {
                                 loginHuanxin(finalAccountInfo.getUsername(), finalAccountInfo.getPassword());
@@ -517,18 +517,18 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // is skipped until the user has picked a tab, and after that it runs on every resume while
         // the IM login is not successful.
         if (!notInitialTab &&
-                !ImManager.getClient().isImLoginSuccess()) {
+                !AppMessageClientHolder.getClient().isImLoginSuccess()) {
             com.zallavex.lesscode.a.a_2.a().a(new MessageLoginError());
         }
     }
 
     private void loginHuanxin(final String username, final String password) {
-        ImManager.getClient().loginForHX(username, password, new HXLoginCallBack() {
+        AppMessageClientHolder.getClient().loginForHX(username, password, new HXLoginCallBack() {
             @Override
             public void onSuccess() {
                 // The message client is registered only after a successful login.
-                o.a(username + ", 登陆成功:" + ImManager.getClient().getCurrentUser());
-                ImManager.getClient().registMessageClient();
+                o.a(username + ", 登陆成功:" + AppMessageClientHolder.getClient().getCurrentUser());
+                AppMessageClientHolder.getClient().registMessageClient();
             }
 
             // A failed login is only logged. A retry happens later through MessageLoginError,
@@ -587,14 +587,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 // Huawei tokens are uploaded only on devices HuaweiChecker recognises, under the
                 // brand "hw".
                 if (HuaweiChecker.isHuawei(getApplicationContext())) {
-                    String token = hwTokenReceivedEvent.getToken();
+                    String token = hwTokenReceivedEvent.getText();
                     uploadPushToken("hw", token);
                 }
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(TokenExpiredEvent.class, new Action1<TokenExpiredEvent>() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
-            public void call(TokenExpiredEvent event) {
+            public void call(UserFinishEvent event) {
                 o.a("============isExitLogining:" + exitLogining);
                 // exitLogining is shared with the MessageOtherDevice handler. If both events
                 // arrive, only the first one leads to showTokenExpired. Nothing in this class ever
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 loginIm();
             }
         }));
-        // This shares the exitLogining guard with TokenExpiredEvent, so the expiry dialog is shown
+        // This shares the exitLogining guard with UserFinishEvent, so the expiry dialog is shown
         // at most once.
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageOtherDevice.class, new Action1<MessageOtherDevice>() {
             @Override
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void loadUserInfo() {
-        UserRepository.getInstance().getUser(UserSession.getUserId())
+        UserRepository.getInstance().getUserById(UserSession.getUserId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      * UserUpdateEvent.
      */
     private void refreshUser() {
-        UserRepository.getInstance().getUser(UserSession.getUserId())
+        UserRepository.getInstance().getUserById(UserSession.getUserId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -746,8 +746,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     public void checkUpdate() {
-        AppRepository.getInstance()
-                .getUpdate()
+        SystemRepository.getInstance()
+                .checkUpdate()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -770,10 +770,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         if (update != null && v.a(update.getVercode())) {
                             final CommonDialog dialog = new CommonDialog(MainActivity.this);
                             dialog.setTitle(getString(R.string.version_newversion) + update.getVername());
-                            dialog.setMessage(update.getLog());
+                            dialog.setContent(update.getLog());
                             dialog.setCancelText(getString(R.string.common_cancel));
                             dialog.setConfirmText(getString(R.string.common_update));
-                            dialog.setOnConfirmListener(new View.OnClickListener() {
+                            dialog.setConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     v.a(MainActivity.this,
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 // The server value has the form "<brand>|<token>", for example "hw|abc" or
                 // "mi|abc".
                 params.put("push", braand + "|" + token);
-                UserRepository.getInstance().updateUser(UserSession.getUserId(), params)
+                UserRepository.getInstance().patchUser(UserSession.getUserId(), params)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(this.bindToLifecycle())
@@ -913,14 +913,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (OrmManager.getOrm() != null) {
-                    ChatMessage message = OrmManager.getOrm().queryById(
+                if (DatabaseHolder.getLiteOrm() != null) {
+                    ChatMessage message = DatabaseHolder.getLiteOrm().queryById(
                             chatMessage.get_id(), ChatMessage.class);
                     // a message still in state 0 after the timeout is marked as state 2
                     if (message != null
                             && message.getLocal_state() == 0) {
                         message.setLocal_state(2);
-                        OrmManager.getOrm().save(message);
+                        DatabaseHolder.getLiteOrm().save(message);
                         ChatMessageEvent event = new ChatMessageEvent();
                         event.setMessage(message);
                         com.zallavex.lesscode.a.a_2.a().a(event);
@@ -948,7 +948,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 .getRecommendUsers()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<ListData<User>>bindToLifecycle());
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         pushContentText.setText(pushContent);
         answerOneButton.setText(one);
         answerTwoButton.setText(two);
-        AvatarLoader.load(this, recommendAvatar, user.getAvatar(), user.getGender());
+        ImageLoader.loadAvatar(this, recommendAvatar, user.getAvatar(), user.getGender());
     }
 
     /**
@@ -1117,13 +1117,13 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             int length = UserSession.getDictionary().getAccost().length;
             content = UserSession.getDictionary().getAccost()[new Random().nextInt(length)];
         }
-        ChatMessage chatMessage = ChatMessageFactory.create();
+        ChatMessage chatMessage = ChatHelper.createChatMessage();
         chatMessage.setContent(content);
         chatMessage.setTo_id("" + user.getUid());
         chatMessage.setLocal_to_name(user.getNickname());
         chatMessage.setLocal_to_avatar(user.getAvatar());
         chatMessage.setMedia_type(0);
-        ImManager.getClient().sendMessage(chatMessage);
+        AppMessageClientHolder.getClient().sendMessage(chatMessage);
     }
 
     /**

@@ -12,7 +12,7 @@ public class MainContracts {
      * Adds nothing to FragmentDataView, and HomePresenterContract below declares no members
      * either.
      */
-    interface HomeViewContract extends FragmentDataView {
+    interface HomeViewContract extends FragmentDataView<HomePresenterContract> {
 
     }
 

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.i.a.d_2;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
@@ -145,6 +146,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
         // Listeners are bound here because onCreateView has already assigned every view field.
         meContainer.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
         avatarVideoView.setOnClickListener(this);
         visitContainer.setOnClickListener(this);
         likeContainer.setOnClickListener(this);
@@ -211,7 +213,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     }
 
     @Override
-    public d_2 getPresenter() {
+    public LifecycleProvider<FragmentEvent> getPresenter() {
         // Returns this fragment itself, not the presenter stored by setPresenter.
         return this;
     }
@@ -327,7 +329,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
                 .getFollowers(1, 3)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        o.compose(bindToLifecycle());
+        o = o.compose(this.<ListData<User>>bindToLifecycle());
         o.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -374,7 +376,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
                 .getFriends(0, 1, 1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        o.compose(bindToLifecycle());
+        o = o.compose(this.<ListData<User>>bindToLifecycle());
         o.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {

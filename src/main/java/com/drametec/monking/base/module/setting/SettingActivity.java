@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
         subscriptions = new CompositeSubscription();
         initEventSubscription();
 
-        SettingContract.View fragment = SettingFragment.newInstance();
+        SettingContract.SettingView fragment = SettingFragment.newInstance();
         // The presenter is attached before the fragment is added, so the fragment has it from the
         // start.
         fragment.setPresenter(new SettingPresenterImpl(fragment));

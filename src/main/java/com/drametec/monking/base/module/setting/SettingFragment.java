@@ -24,6 +24,7 @@ import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.model.Update;
 import com.drametec.monking.base.model.User;
@@ -182,14 +183,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			startActivity(intent);
 		} else if (v == logoutButton) {
 			final CommonDialog dialog = new CommonDialog(getActivity());
-			dialog.setContentText(getString(R.string.setting_exit_account_tips));
+			dialog.setContent(getString(R.string.setting_exit_account_tips));
 			dialog.setCancelText(getString(R.string.common_cancel));
 			dialog.setConfirmText(getString(R.string.setting_exit_surn));
 			// Both dialog buttons use the same color.
-			dialog.setConfirmColor(Color.parseColor("#da574b"));
-			dialog.setCancelColor(Color.parseColor("#da574b"));
+			dialog.setConfirmTextColor(Color.parseColor("#da574b"));
+			dialog.setCancelTextColor(Color.parseColor("#da574b"));
 			dialog.hideTitle();
-			dialog.setOnConfirmClickListener(new View.OnClickListener() {
+			dialog.setConfirmListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					logout3();
@@ -238,15 +239,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						// code. Otherwise the same no-update toast as a null payload is shown.
 						if (v.a(update.getVercode())) {
 							final CommonDialog dialog = new CommonDialog(getActivity());
-							dialog.setTitleText(getString(R.string.version_newversion)+update.getVername());
-							dialog.setContentText(update.getLog());
+							dialog.setTitle(getString(R.string.version_newversion)+update.getVername());
+							dialog.setContent(update.getLog());
 							// The cancel button carries the confirm label and only closes the
 							// dialog. The update action sits on the confirm button.
 							dialog.setCancelText(getString(R.string.common_confirm));
 							dialog.setConfirmText(getString(R.string.common_update));
-							dialog.setConfirmColor(Color.parseColor("#da574b"));
-							dialog.setCancelColor(Color.parseColor("#da574b"));
-							dialog.setOnConfirmClickListener(new View.OnClickListener() {
+							dialog.setConfirmTextColor(Color.parseColor("#da574b"));
+							dialog.setCancelTextColor(Color.parseColor("#da574b"));
+							dialog.setConfirmListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View dialogView) {
 									v.a(getContext(), update.getApp_url());
@@ -339,6 +340,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						CustomToast.show(getContext(), getString(R.string.setting_clear_cache_sucess));
 					}
 				});
+	}
+
+	private void logout3() {
+		((BaseActivity) getActivity()).logout();
 	}
 
 	private void openLastVideo() {
