@@ -117,6 +117,7 @@ public class StandInServer {
     final Im im = new Im(store);
     final Media media = new Media();
     private GiftRoutes gifts;
+    private HomeRoutes home;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -164,6 +165,7 @@ public class StandInServer {
 
         gifts = GiftRoutes.register(this);
         AlbumRoutes.register(this);
+        home = HomeRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -338,6 +340,24 @@ public class StandInServer {
     /** Every IM message uid has sent so far ({id, from, to, text, time}), oldest first. */
     public List<JsonObject> imSentBy(long uid) {
         return im.sentBy(String.valueOf(uid));
+    }
+
+    /** Adds a home banner (GET activity/activity_list). */
+    public void addAdvert(String name, String picUrl, String linkUrl) {
+        home.addAdvert(name, picUrl, linkUrl);
+    }
+
+    /** Adds a line of the home marquee (GET common/radio). */
+    public void addRadio(String content) {
+        home.addRadio(content);
+    }
+
+    /** Puts uid at (lat, lng), as the app's location upload (PATCH user/{uid}) does. */
+    public void locate(long uid, double lat, double lng) {
+        synchronized (store) {
+            store.users.get(uid).addProperty("last_lat", lat);
+            store.users.get(uid).addProperty("last_lng", lng);
+        }
     }
 
     /** Test only: gives uid gold and points (the points dated created, epoch s); nothing in the app can. */

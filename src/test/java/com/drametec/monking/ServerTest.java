@@ -3,11 +3,17 @@ package com.drametec.monking;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.general.DatabaseHolder;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -17,7 +23,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -81,6 +89,41 @@ public abstract class ServerTest {
         return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
     }
 
+    /**
+     * Signs in as a new user with its own local database, logged in to the IM relay and receiving,
+     * as the main screen does; returns the user.
+     */
+    protected static JsonObject signInWithIm(String phone, int gender) throws Exception {
+        final JsonObject user = signIn(server.createUser(phone, "x", "Amy", gender));
+        DatabaseHolder.release();
+        final boolean[] in = new boolean[1];
+        AppMessageClientHolder.getClient().loginForHX(user.get("uid").getAsString(), user.get("hx_sign").getAsString(),
+                new HXLoginCallBack() {
+                    @Override
+                    public void onSuccess() {
+                        AppMessageClientHolder.getClient().registMessageClient();
+                        in[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                    }
+
+                    @Override
+                    public void onProgress(int progress, String status) {
+                    }
+                });
+        await(() -> in[0]);
+        return user;
+    }
+
+    /** Puts the fragment into a plain activity, as MainActivity adds its tabs; returns it. */
+    protected static <F extends Fragment> F host(F fragment) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tab").commitNow();
+        return fragment;
+    }
+
     /** The text of the last CustomToast. */
     protected static String toast() {
         if (ShadowToast.getLatestToast() == null) return null;
@@ -112,6 +155,26 @@ public abstract class ServerTest {
                 return;
             }
             Thread.sleep(25);
+        }
+        fail("condition not reached");
+    }
+
+    /**
+     * Like await, but moves the clock on 10 ms a round, running the tasks due one by one: for
+     * animations that repost themselves until their time has passed (the pull-to-refresh header,
+     * swiped cards), which would keep idle() from returning.
+     */
+    protected static void awaitTicking(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10);
+            for (int k = 0; k < 100 && !looper.isIdle(); k++) {
+                looper.runOneTask();
+            }
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
         }
         fail("condition not reached");
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.i.a.d_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
@@ -32,6 +31,8 @@ import com.drametec.monking.base.view.BadgeView;
 import com.drametec.monking.base.view.EmptyView;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.litesuits.orm.db.assit.WhereBuilder;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
@@ -42,7 +43,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     private MainContract.Presenter presenter;
     private EmptyView emptyView;
     private RecyclerView recyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter<c_2.f_2> adapter;
 
     @Override
@@ -88,7 +89,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     }
 
     @Override
-    public d_2 getPresenter() {
+    public LifecycleProvider<FragmentEvent> getPresenter() {
         return this;
     }
 
@@ -223,16 +224,13 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     public boolean onLongClick(View view) {
         final ChatConversation conversation = (ChatConversation) view.getTag();
         final CommonDialog dialog = new CommonDialog(getContext());
-        dialog.addItem(getString(R.string.common_delete), new View.OnClickListener() {
+        dialog.addListItem(getString(R.string.common_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteConversation(conversation);
                 dialog.dismiss();
             }
         });
-        dialog.initViews();
-        dialog.initItems();
-        dialog.initWindow();
         dialog.show();
         // Returning true consumes the long press so the item's click listener does not also fire.
         return true;

@@ -10,13 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.i.a.d_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.module.tantan.CityFragment;
 import com.drametec.monking.base.module.tantan.TanTanFragment;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 public class DiscoverFragment extends BaseFragment implements DiscoverContract.View2 {
     private DiscoverContract.Presenter presenter;
@@ -80,7 +81,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
     }
 
     @Override
-    public d_2 getPresenter() {
+    public LifecycleProvider<FragmentEvent> getPresenter() {
         return this;
     }
 

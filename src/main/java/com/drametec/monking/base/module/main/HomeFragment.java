@@ -45,6 +45,8 @@ import com.drametec.monking.base.view.dialog.AdvertPopup;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +99,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         View curView = inflater.inflate(R.layout.fragment_main_home, container, false);
         setHeaderTitle(curView, R.string.main_tab_home_text, false);
 
-        titleBar.setRightMenu(R.drawable.home_menu_filter_icon, new View.OnClickListener() {
+        titleBar.setRightImage(R.drawable.home_menu_filter_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 final Intent intent = new Intent(getContext(), SearchConditionActivity.class);
@@ -119,7 +121,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         itemDecoration.c(h.a(4.0f));
         itemDecoration.b(h.a(0.0f));
         recyclerView2.addItemDecoration(itemDecoration);
-        ptrFrame.a(true);
+        ptrFrame.disableWhenHorizontalMove(true);
 
         //初始化并设置FooterView
         footView2 = new FooterView(this.getContext());
@@ -145,18 +147,18 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         marqueeHiddenParams.setMargins(0, h.a(-4f), 0, 0);  //-4
 
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             // Order matters here. loadBanners resets the presenter to page 1 and clears its noMore
             // flag before the first page is requested.
             @Override
-            public void a(in.srain.cube.views.ptr.c_2 frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 presenter.loadBanners();
                 presenter.loadFirstPage();
             }
 
             @Override
-            public boolean a(in.srain.cube.views.ptr.c_2 frame, View content, View header ){
-                return in.srain.cube.views.ptr.b_2.b(frame, recyclerView2, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header ){
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView2, header);
             }
         });
 
@@ -165,13 +167,13 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         errorView.retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both placeholder views are hidden before calling ptrFrame.e(). This is the same
+                // Both placeholder views are hidden before calling ptrFrame.autoRefresh(), the same
                 // call onResume makes when the list is empty.
                 errorView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 recyclerView2.setVisibility(View.VISIBLE);
 
-                ptrFrame.e();
+                ptrFrame.autoRefresh();
             }
         });
 
@@ -192,8 +194,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
-                int firstVisibleItem = ((LinearLayoutManager) layoutManager2).o();
-                int totalItemCount = layoutManager2.H()-1;
+                int firstVisibleItem = ((LinearLayoutManager) layoutManager2).findLastVisibleItemPosition();
+                int totalItemCount = layoutManager2.getItemCount()-1;
 
                 // In the presenter, isLoading() returns its noMore flag, which updateFooterState
                 // sets. isLastPage() returns whether a page request is in flight. More is
@@ -325,13 +327,13 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                         }
 
                         // 位置和性别图标的显示
-                        positionView.setText(BizUtils.formatPosition(user.getLast_position()));
+                        positionView.setText(BizUtils.normalizeLocation(user.getLast_position()));
                         genderView.setImageResource(user.getGender() == 1 ?
                                 R.drawable.app_gender_male_icon :
                                 R.drawable.app_gender_female_icon);
                         // Birthday is in seconds, and the multiplication is done as long. For
                         // example, 1000000000 s gives 1000000000000 ms, well past the int maximum.
-                        ageView.setText(BizUtils.getAge((long)user.getBirthday()*1000)+"岁");
+                        ageView.setText(BizUtils.getYearDifference((long)user.getBirthday()*1000)+"岁");
 
                         // 视频预览
                         videoView.setOnClickListener(new View.OnClickListener() {
@@ -475,8 +477,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
     @Override
     public void hideLoading3() {
-        if(ptrFrame.c()){
-            ptrFrame.d();
+        if(ptrFrame.isRefreshing()){
+            ptrFrame.refreshComplete();
         }
     }
 
@@ -544,13 +546,13 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onResume() {
         super.onResume();
 
-        // With nothing loaded, this calls ptrFrame.e() after 100 ms, the same call the retry
-        // button makes.
+        // With nothing loaded, this calls ptrFrame.autoRefresh() after 100 ms, the same call the
+        // retry button makes.
         if (users.size() == 0){
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrFrame.e();
+                    ptrFrame.autoRefresh();
                 }
             },100);
         }

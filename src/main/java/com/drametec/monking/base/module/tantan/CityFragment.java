@@ -62,10 +62,10 @@ public class CityFragment extends PtrRecyclerFragment {
     protected void onRefreshData() {
         Observable<ListData<User>> observable =
                 UserRepository.getInstance()
-                        .getUserList(page, pageSize)
+                        .getNearbyUsers(page, pageSize)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -215,10 +215,10 @@ public class CityFragment extends PtrRecyclerFragment {
         page++;
         Observable<ListData<User>> observable =
                 UserRepository.getInstance()
-                        .getUserList(page, pageSize)
+                        .getNearbyUsers(page, pageSize)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(bindToLifecycle());
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {

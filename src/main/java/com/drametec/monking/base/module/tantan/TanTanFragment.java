@@ -198,7 +198,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                     // The user is taken from currentPosition, which onCardChanged records, not
                     // from the position argument. This relies on onCardChanged having fired for
                     // the swiped card; while it is still -1, get() throws.
-                    if (!RecordLimiter.isRecorded(users.get(currentPosition).getUid())) {
+                    if (!RecordLimiter.hasRecentHello(users.get(currentPosition).getUid())) {
                         ChatHelper.sendGreeting(
                                 users.get(currentPosition).getUid(),
                                 users.get(currentPosition).getAvatar(),
@@ -227,7 +227,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 .getVisitors()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(bindToLifecycle());
         observable.subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
@@ -318,15 +318,8 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                     1f);
             scaleX.setDuration(400).start();
             scaleY.setDuration(400).start();
+            // slideCardOut reports the swipe to onCardSwiped, which greets and likes.
             cardsView.slideCardOut(SwipeCardsView.SwipeDirection.RIGHT);
-            // A greeting is sent only when RecordLimiter reports this uid as not yet recorded. The
-            // like request is sent either way.
-            if (!RecordLimiter.isRecorded(users.get(currentPosition).getUid())) {
-                ChatHelper.sendGreeting(users.get(currentPosition).getUid(),
-                        users.get(currentPosition).getAvatar(),
-                        users.get(currentPosition).getNickname());
-            }
-            addLike(users.get(currentPosition));
         }
     }
 
@@ -444,7 +437,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 .likeUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(bindToLifecycle());
         observable.subscribe(new Observer() {
             @Override
             public void onNext(Object result) {

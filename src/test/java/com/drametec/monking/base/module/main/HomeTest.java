@@ -1,0 +1,78 @@
+package com.drametec.monking.base.module.main;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.module.common.WebviewActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends ServerTest {
+
+    /** Drags the frame down and lets go, as a finger pulling to refresh. */
+    private static void pull(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    @Test
+    public void gridLoadsMoreRefreshesWithBannerMarqueeAndOneHello() throws Exception {
+        long me = signInWithIm("13900000001", 1).get("uid").getAsLong();
+        for (int i = 0; i < 14; i++) server.createUser(null, "x", "U" + i, i % 2);
+        server.addAdvert("活动", server.url() + "media/a.png", server.url() + "a.html");
+        for (String line : new String[]{"一", "二", "三"}) server.addRadio(line);
+        final HomeFragment home = host(new HomeFragment());
+        final RecyclerView grid = (RecyclerView) home.getView().findViewById(R.id.recyclerview);
+        // onResume refreshes the empty grid: the banner, 12 users, the footer.
+        awaitTicking(() -> home.users.size() == 12 && grid.getChildCount() > 2);
+        assertEquals(14, grid.getAdapter().getItemCount());
+
+        ViewPager pages = (ViewPager) ((ConvenientBanner) grid.getChildAt(0)).getChildAt(0);
+        pages.getChildAt(0).performClick();
+        Intent web = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.url() + "a.html", web.getStringExtra("webview_url"));
+
+        final ViewGroup marquee = (ViewGroup) home.getView().findViewById(R.id.marquee_view);
+        awaitTicking(() -> marquee.getChildCount() == 3);
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_marquee).getVisibility());
+        assertEquals("一", ((TextView) marquee.getChildAt(0)).getText().toString());
+
+        View hello = grid.getChildAt(1).findViewById(R.id.hello);
+        hello.performClick();
+        hello.performClick();
+        awaitTicking(() -> server.imSentBy(me).size() == 1);
+        assertEquals(home.users.get(0).getUid(), server.imSentBy(me).get(0).get("to").getAsLong());
+        assertEquals(home.getString(R.string.city_say_hellow_sucess), toast());
+        assertFalse(grid.getChildAt(1).findViewById(R.id.hello).hasOnClickListeners());
+
+        grid.scrollBy(0, 10000);
+        awaitTicking(() -> home.users.size() == 14);
+        grid.scrollToPosition(0);
+        long newest = server.createUser(null, "x", "New", 0).get("uid").getAsLong();
+        // Once the list is back at its top and the last refresh's header has closed.
+        final View list = (View) grid.getParent().getParent();
+        awaitTicking(() -> !grid.canScrollVertically(-1) && list.getTop() == 0);
+        pull(home.getView().findViewById(R.id.ptr_classic_frame));
+        awaitTicking(() -> home.users.get(0).getUid() == newest);
+        assertEquals(12, home.users.size());
+        assertEquals(1, server.imSentBy(me).size());
+    }
+}
