@@ -89,31 +89,33 @@ public abstract class ServerTest {
         return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
     }
 
+    /** Logs the app's IM client in as the server's user and waits until it is. */
+    protected static void imLogin(JsonObject user) throws Exception {
+        final boolean[] in = new boolean[1];
+        AppMessageClientHolder.getClient().loginForHX(user.get("uid").getAsString(), user.get("hx_sign").getAsString(),
+                new HXLoginCallBack() {
+                    public void onSuccess() {
+                        in[0] = true;
+                    }
+
+                    public void onError(int code, String message) {
+                    }
+
+                    public void onProgress(int progress, String status) {
+                    }
+                });
+        await(() -> in[0]);
+    }
+
     /**
      * Signs in as a new user with its own local database, logged in to the IM relay and receiving,
      * as the main screen does; returns the user.
      */
     protected static JsonObject signInWithIm(String phone, int gender) throws Exception {
-        final JsonObject user = signIn(server.createUser(phone, "x", "Amy", gender));
+        JsonObject user = signIn(server.createUser(phone, "x", "Amy", gender));
         DatabaseHolder.release();
-        final boolean[] in = new boolean[1];
-        AppMessageClientHolder.getClient().loginForHX(user.get("uid").getAsString(), user.get("hx_sign").getAsString(),
-                new HXLoginCallBack() {
-                    @Override
-                    public void onSuccess() {
-                        AppMessageClientHolder.getClient().registMessageClient();
-                        in[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                    }
-
-                    @Override
-                    public void onProgress(int progress, String status) {
-                    }
-                });
-        await(() -> in[0]);
+        imLogin(user);
+        AppMessageClientHolder.getClient().registMessageClient();
         return user;
     }
 
