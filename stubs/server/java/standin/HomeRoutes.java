@@ -92,8 +92,9 @@ final class HomeRoutes {
         for (long id : ids) {
             if (id == me || id == Store.SYSTEM_UID || id == Store.OFFICIAL_UID) continue;
             JsonObject u = store.view(id, me);
-            if (viewer.has("last_lat") && u.has("last_lat")) {
-                u.addProperty("distance", km(viewer, u));
+            double km = SearchRoutes.distance(viewer, u);
+            if (km >= 0) {
+                u.addProperty("distance", km);
             }
             list.add(u);
         }
@@ -106,16 +107,6 @@ final class HomeRoutes {
     private void byDistance(List<JsonObject> list) {
         list.sort(Comparator.comparingDouble(u -> u.has("distance") ? u.get("distance").getAsDouble()
                 : Double.MAX_VALUE));
-    }
-
-    /** Great-circle distance between two users' positions. */
-    private static double km(JsonObject a, JsonObject b) {
-        double lat1 = Math.toRadians(a.get("last_lat").getAsDouble());
-        double lat2 = Math.toRadians(b.get("last_lat").getAsDouble());
-        double dLng = Math.toRadians(b.get("last_lng").getAsDouble() - a.get("last_lng").getAsDouble());
-        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     private static List<JsonObject> page(List<JsonObject> list, int page, int limit) {

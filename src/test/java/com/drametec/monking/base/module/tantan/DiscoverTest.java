@@ -48,8 +48,7 @@ public class DiscoverTest extends ServerTest {
         assertEquals("Leo", text(cards.getChildAt(1), R.id.tv_item_swipe_name_id));
 
         tab.findViewById(R.id.iv_tantan_like_id).performClick();
-        awaitTicking(() -> cards.getChildCount() == 1 && likes(leo) == 1);
-        assertEquals(1, server.imSentBy(me).size());
+        awaitTicking(() -> cards.getChildCount() == 1 && likes(leo) == 1 && server.imSentBy(me).size() == 1);
         assertEquals(leo, server.imSentBy(me).get(0).get("to").getAsLong());
 
         tab.findViewById(R.id.iv_tantan_dislike_id).performClick();
