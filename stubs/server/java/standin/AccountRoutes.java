@@ -12,7 +12,7 @@ import java.util.Map;
 import standin.StandInServer.ApiError;
 
 /**
- * Account endpoints: password reset and change, phone bind and verify, profile fields, feedback,
+ * Part of the stand-in server. Account endpoints: password reset and change, phone bind and verify, profile fields, feedback,
  * and the block list.
  */
 final class AccountRoutes {

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.StandInServer.ApiError;
 
 /**
- * A user's album, kept in the user as "albums" (so GET user/{uid} shows it too): listing, adding
+ * Part of the stand-in server. A user's album, kept in the user as "albums" (so GET user/{uid} shows it too): listing, adding
  * and deleting photos, and choosing one as the avatar.
  */
 final class AlbumRoutes {

@@ -11,7 +11,7 @@ import java.util.Map;
 import standin.StandInServer.ApiError;
 
 /**
- * Gifts, gold and points: the gift shop, gifts given, a user's account (gold, points), the
+ * Part of the stand-in server. Gifts, gold and points: the gift shop, gifts given, a user's account (gold, points), the
  * points history and withdrawals. Gold and points start at zero; only {@link #credit} (a test's
  * own call) adds to them.
  */

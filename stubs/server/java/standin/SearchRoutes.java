@@ -14,7 +14,7 @@ import standin.StandInServer.ApiError;
 import standin.StandInServer.Req;
 
 /**
- * User lists: likes (0 who likes me and is not liked back, 1 whom I like, 2 mutual), visitors
+ * Part of the stand-in server. User lists: likes (0 who likes me and is not liked back, 1 whom I like, 2 mutual), visitors
  * (latest first) and the search with its filters. Paged by page (from 1) and limit.
  */
 final class SearchRoutes {

@@ -14,7 +14,7 @@ import java.util.Set;
 import standin.StandInServer.ApiError;
 
 /**
- * Profiles as another user sees them (liked, blocked), visits, likes, reports, the small paid gift,
+ * Part of the stand-in server. Profiles as another user sees them (liked, blocked), visits, likes, reports, the small paid gift,
  * a random next user, and the IM relay's send-as (a message from any user, no session: for tests
  * and for whoever tries the app).
  */
