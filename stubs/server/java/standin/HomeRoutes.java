@@ -9,10 +9,10 @@ import java.util.List;
 import standin.StandInServer.ApiError;
 
 /**
- * The home and discover tabs: the home grid (user/home), its banners (activity/activity_list) and
- * marquee lines (common/radio), the swipe cards (user/tantan) and the nearby list (user/nearby,
- * distances from the positions users uploaded as last_lat/last_lng). Banners and marquee lines
- * are only what {@link #addAdvert} and {@link #addRadio} put in.
+ * Part of the stand-in server. The home and discover tabs: the home grid (user/home), its banners
+ * (activity/activity_list) and marquee lines (common/radio), the swipe cards (user/tantan) and the
+ * nearby list (user/nearby, distances from the positions users uploaded as last_lat/last_lng).
+ * Banners and marquee lines are only what {@link #addAdvert} and {@link #addRadio} put in.
  */
 final class HomeRoutes {
 
