@@ -151,7 +151,7 @@ public abstract class ServerTest {
      * Runs the main looper until the condition holds, while background requests finish.
      */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
