@@ -11,8 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The main screen's endpoints: recommended users, and the app's latest version, whose APK the
- * media host serves.
+ * Part of the stand-in server. The main screen's recommended users (user/recommends) and the
+ * app's latest version (common/version), whose APK the media host serves; there is none until
+ * {@link #publish} (a test's call) puts one in.
  */
 final class MainRoutes {
 

@@ -14,7 +14,7 @@ import standin.StandInServer.ApiError;
 import standin.StandInServer.Req;
 
 /**
- * User lists: likes (0 who likes me and is not liked back, 1 whom I like, 2 mutual), visitors
+ * Part of the stand-in server. User lists: likes (0 who likes me and is not liked back, 1 whom I like, 2 mutual), visitors
  * (latest first) and the search with its filters. Paged by page (from 1) and limit.
  */
 final class SearchRoutes {
@@ -94,7 +94,7 @@ final class SearchRoutes {
     }
 
     /** Kilometres between two users' last positions, -1 if either has none. */
-    private static double distance(JsonObject a, JsonObject b) {
+    static double distance(JsonObject a, JsonObject b) {
         if (!a.has("last_lat") || !b.has("last_lat")) return -1;
         double la1 = Math.toRadians(a.get("last_lat").getAsDouble()), la2 = Math.toRadians(b.get("last_lat").getAsDouble());
         double dLng = Math.toRadians(b.get("last_lng").getAsDouble() - a.get("last_lng").getAsDouble());

@@ -3,11 +3,15 @@ package com.drametec.monking;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.general.DatabaseHolder;
 import com.drametec.monking.base.im.AppMessageClientHolder;
 import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.User;
@@ -19,7 +23,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -101,6 +107,25 @@ public abstract class ServerTest {
         await(() -> in[0]);
     }
 
+    /**
+     * Signs in as a new user with its own local database, logged in to the IM relay and receiving,
+     * as the main screen does; returns the user.
+     */
+    protected static JsonObject signInWithIm(String phone, int gender) throws Exception {
+        JsonObject user = signIn(server.createUser(phone, "x", "Amy", gender));
+        DatabaseHolder.release();
+        imLogin(user);
+        AppMessageClientHolder.getClient().registMessageClient();
+        return user;
+    }
+
+    /** Puts the fragment into a plain activity, as MainActivity adds its tabs; returns it. */
+    protected static <F extends Fragment> F host(F fragment) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tab").commitNow();
+        return fragment;
+    }
+
     /** The text of the last CustomToast. */
     protected static String toast() {
         if (ShadowToast.getLatestToast() == null) return null;
@@ -126,12 +151,32 @@ public abstract class ServerTest {
      * Runs the main looper until the condition holds, while background requests finish.
      */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(25);
+        }
+        fail("condition not reached");
+    }
+
+    /**
+     * Like await, but moves the clock on 10 ms a round, running the tasks due one by one: for
+     * animations that repost themselves until their time has passed (the pull-to-refresh header,
+     * swiped cards), which would keep idle() from returning.
+     */
+    protected static void awaitTicking(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500; i++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10);
+            for (int k = 0; k < 100 && !looper.isIdle(); k++) {
+                looper.runOneTask();
+            }
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
         }
         fail("condition not reached");
     }

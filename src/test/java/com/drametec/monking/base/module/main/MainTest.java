@@ -1,6 +1,7 @@
 package com.drametec.monking.base.module.main;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -54,11 +53,17 @@ public class MainTest extends ServerTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** Opens the main screen as the login does, and lets its delayed permission checks run. */
+    /** Opens the main screen as the login does. */
     private MainActivity open(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return main = controller.get();
+    }
+
+    /** The screen the main screen starts next; the clock moves on, for the home tab's animations. */
+    public static Intent started(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        awaitTicking(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @After
@@ -77,7 +82,7 @@ public class MainTest extends ServerTest {
 
     /** The dialog showing once it is up. */
     private static Dialog dialog() throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        awaitTicking(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -95,7 +100,7 @@ public class MainTest extends ServerTest {
         login.findViewById(R.id.login).performClick();
         open(awaitStarted(login));
         assertTrue(shows("home"));
-        await(() -> EMClient.getInstance().getCurrentUser().equals("" + uid)
+        awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid)
                 && UserSession.getAccountInfo().getGold() == 30);
     }
 
@@ -108,7 +113,7 @@ public class MainTest extends ServerTest {
         String[] tags = {"message", "discover", "me", "home"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitTicking(() -> true);
             for (String tag : tags) {
                 assertEquals(tag.equals(tags[i]), shows(tag));
             }
@@ -121,7 +126,7 @@ public class MainTest extends ServerTest {
         long uid = signIn("13800000113", 1);
         long from = server.createUser(null, "x", "Bob", 0).get("uid").getAsLong();
         open(null);
-        await(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
+        awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
         ChatMessage m = new ChatMessage();
         m.setFrom_id("" + from);
         m.setTo_id("" + uid);
@@ -130,7 +135,7 @@ public class MainTest extends ServerTest {
         m.setTime(System.currentTimeMillis());
         server.sendIm(from, uid, new Gson().toJson(m));
         TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.tab_conversation_badgeview_container)).getChildAt(1);
-        await(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        awaitTicking(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
     }
 
     @Test
@@ -141,7 +146,7 @@ public class MainTest extends ServerTest {
         Dialog d = dialog();
         assertEquals(main.getString(R.string.login_token_expired), text(d, R.id.content));
         d.findViewById(R.id.confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", UserSession.getToken());
     }
@@ -177,7 +182,7 @@ public class MainTest extends ServerTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         open(null);
-        await(() -> server.user(uid).has("last_position") && server.user(uid).has("push"));
+        awaitTicking(() -> server.user(uid).has("last_position") && server.user(uid).has("push"));
         JsonObject user = server.user(uid);
         assertEquals("广东省.深圳市", user.get("last_position").getAsString());
         assertEquals("广东省.深圳市", user.get("address").getAsString());
@@ -190,7 +195,7 @@ public class MainTest extends ServerTest {
         long uid = signIn("13800000118", 1);
         ShadowBuild.setManufacturer("HUAWEI");
         open(null);
-        await(() -> server.user(uid).has("push"));
+        awaitTicking(() -> server.user(uid).has("push"));
         String token = main.getSharedPreferences("hwpush", Context.MODE_PRIVATE).getString("token", null);
         assertEquals("hw|" + token, server.user(uid).get("push").getAsString());
     }
@@ -207,7 +212,7 @@ public class MainTest extends ServerTest {
         d.findViewById(R.id.confirm).performClick();
         File dir = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
         File apk = new File(dir, "update.apk");
-        await(() -> apk.length() > 0 && new Scanner(apk).nextLine().equals("APK V2.0.4"));
+        awaitTicking(() -> apk.length() > 0 && new Scanner(apk).nextLine().equals("APK V2.0.4"));
     }
 
     @Test
@@ -216,12 +221,12 @@ public class MainTest extends ServerTest {
         server.credit(uid, 30, 0, 0);
         open(null);
         main.findViewById(R.id.tab_me_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitTicking(() -> true);
         TextView gold = (TextView) main.findViewById(R.id.account_value);
-        await(() -> gold.getText().toString().equals("30"));
+        awaitTicking(() -> gold.getText().toString().equals("30"));
         assertEquals("Amy", ((TextView) main.findViewById(R.id.me_username)).getText().toString());
         assertEquals("" + uid, ((TextView) main.findViewById(R.id.me_userid)).getText().toString());
         main.findViewById(R.id.me_avatar).performClick();
-        assertEquals(MultiImageSelectorActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        assertEquals(MultiImageSelectorActivity.class.getName(), started(main).getComponent().getClassName());
     }
 }

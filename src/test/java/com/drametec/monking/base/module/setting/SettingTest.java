@@ -1,6 +1,5 @@
 package com.drametec.monking.base.module.setting;
 
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.drametec.monking.ServerTest;
@@ -8,6 +7,7 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.module.login.LoginActivity;
 import com.drametec.monking.base.module.main.MainActivity;
+import com.drametec.monking.base.module.main.MainTest;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
@@ -22,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends ServerTest {
 
@@ -57,15 +56,15 @@ public class SettingTest extends ServerTest {
     public void logoutReturnsToLogin() throws Exception {
         long uid = signIn("13800000124", 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
+        awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
         main.get().findViewById(R.id.tab_me_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitTicking(() -> true);
         main.get().findViewById(R.id.setting_container).performClick();
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, awaitStarted(main.get())).setup().get();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, MainTest.started(main.get())).setup().get();
         a.findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
-        await(() -> main.get().isFinishing() && EMClient.getInstance().getCurrentUser().isEmpty());
+        assertEquals(LoginActivity.class.getName(), MainTest.started(a).getComponent().getClassName());
+        awaitTicking(() -> main.get().isFinishing() && EMClient.getInstance().getCurrentUser().isEmpty());
         assertNull(UserSession.getUser());
         assertEquals("", UserSession.getToken());
         main.pause().stop().destroy();
