@@ -165,6 +165,7 @@ public class StandInServer {
 
         gifts = GiftRoutes.register(this);
         AlbumRoutes.register(this);
+        TruthRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {

@@ -232,8 +232,7 @@ public class ImageLoader {
         // isSent chooses between the sent and received bubble drawables for the last request step.
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .bitmapTransform(new AutoSizeTransformation(context))
-                .bitmapTransform(new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -246,8 +245,7 @@ public class ImageLoader {
         // Integer.MIN_VALUE for both.
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
                 .override(width, height)
-                .bitmapTransform(new AutoSizeTransformation(context))
-                .bitmapTransform(new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -260,8 +258,7 @@ public class ImageLoader {
         // involved.
         requestFileDefault(context, src)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .bitmapTransform(new AutoSizeTransformation(context))
-                .bitmapTransform(new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -272,8 +269,7 @@ public class ImageLoader {
     public static void loadChatFileSized(Context context, ImageView imageView, File src, boolean isSent, int width, int height) {
         requestFileDefault(context, src)
                 .override(width,height)
-                .bitmapTransform(new AutoSizeTransformation(context))
-                .bitmapTransform(new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)

@@ -63,6 +63,8 @@ public class HXMessageHandler {
             o.a("discard HX message with mismatched sender or receiver: " + msg.getFrom());
             return;
         }
+        // The sender's own file path means nothing on this device.
+        message.setLocal_media(null);
         ChatHelper.saveMessage(message, false);
     }
 

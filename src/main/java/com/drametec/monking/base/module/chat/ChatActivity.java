@@ -1808,6 +1808,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // A cancelled take is dropped silently, and the flag is reset for the next press.
         if (cancelRecord) {
             cancelRecord = false;
+            recorder.e();
         } else {
             o.a("to play audio_record_end: " + R.raw.audio_record_end);
             player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_end).a())
@@ -2099,7 +2100,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .getTruthInfo()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data<Truth>>bindToLifecycle());
         observable.subscribe(new Observer<Data<Truth>>() {
                     @Override
                     public void onNext(Data<Truth> answer) {

@@ -1,0 +1,136 @@
+package com.drametec.monking.base.module.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.R;
+import com.drametec.monking.base.general.DatabaseHolder;
+import com.drametec.monking.base.im.AppMessageClientHolder;
+import com.drametec.monking.base.im.HXLoginCallBack;
+import com.drametec.monking.base.model.ChatConversation;
+import com.drametec.monking.base.model.ChatMessage;
+import com.drametec.monking.base.model.User;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.litesuits.orm.db.assit.QueryBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat tests' users (me, signed in and logged in to the IM relay; her) and their steps. */
+public abstract class ChatBase extends ServerTest {
+
+    protected JsonObject me;
+    protected JsonObject her;
+    protected ActivityController<? extends Activity> controller;
+
+    /** Signs in and logs in to the IM relay, as the login and main screens do. */
+    @Before
+    public void users() throws Exception {
+        me = signIn(server.createUser("13700000001", "x", "Tom", 1));
+        her = server.createUser("13700000002", "x", "Ann", 0);
+        DatabaseHolder.release();
+        imLogin();
+    }
+
+    protected void imLogin() throws Exception {
+        final boolean[] in = new boolean[1];
+        AppMessageClientHolder.getClient().loginForHX(uid(me) + "", me.get("hx_sign").getAsString(), new HXLoginCallBack() {
+            @Override
+            public void onSuccess() {
+                AppMessageClientHolder.getClient().registMessageClient();
+                in[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        await(() -> in[0]);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    protected static long uid(JsonObject user) {
+        return user.get("uid").getAsLong();
+    }
+
+    /** A text from another user as their app sends it, delivered through the relay. */
+    protected void receive(long from, String content, String pay) {
+        ChatMessage m = new ChatMessage();
+        m.setContent(content);
+        receive(from, m, pay);
+    }
+
+    /** A message from another user as their app sends it, delivered through the relay. */
+    protected void receive(long from, ChatMessage m, String pay) {
+        m.setFrom_id(from + "");
+        m.setTo_id(uid(me) + "");
+        m.setName(server.user(from).get("nickname").getAsString());
+        m.setTime(System.currentTimeMillis());
+        JsonObject json = new Gson().toJsonTree(m).getAsJsonObject();
+        json.addProperty("pay", pay);
+        server.sendIm(from, uid(me), json.toString());
+    }
+
+    protected List<ChatMessage> stored() {
+        return DatabaseHolder.getLiteOrm().query(ChatMessage.class);
+    }
+
+    /** Runs the main looper's delayed work too (the list refreshes 200 ms after a change). */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected ChatActivity openChat() {
+        Intent intent = new Intent().putExtra("user", new Gson().fromJson(her, User.class));
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        settle();
+        return (ChatActivity) controller.get();
+    }
+
+    protected RecyclerView list() {
+        settle();
+        return (RecyclerView) controller.get().findViewById(R.id.recyclerview);
+    }
+
+    protected String rowText(int position) {
+        return ((TextView) list().getChildAt(position).findViewById(R.id.content)).getText().toString();
+    }
+
+    protected void type(String text) {
+        ((EditText) controller.get().findViewById(R.id.control_common_edit)).setText(text);
+        controller.get().findViewById(R.id.control_common_send).performClick();
+    }
+
+    /** What the relay carried from me, as the app sent it. */
+    protected ChatMessage sent(int i) {
+        return new Gson().fromJson(server.imSentBy(uid(me)).get(i).get("text").getAsString(), ChatMessage.class);
+    }
+
+    /** The conversation's unread count, -1 before it exists. */
+    protected int unread(long peer) {
+        List<ChatConversation> c = DatabaseHolder.getLiteOrm().query(QueryBuilder.create(ChatConversation.class)
+                .whereEquals("user_id", peer + ""));
+        return c.isEmpty() ? -1 : c.get(0).getUnread();
+    }
+}
