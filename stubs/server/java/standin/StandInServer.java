@@ -135,6 +135,7 @@ public class StandInServer {
         s.server.createContext("/", s::handle);
         s.server.createContext("/upload", s.media::upload);
         s.server.createContext("/media/", s.media::serve);
+        Web.register(s.server, s.store);
         s.server.start();
         return s;
     }
@@ -176,6 +177,7 @@ public class StandInServer {
         open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
                 r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
         users = UserRoutes.register(this, gifts);
+        SearchRoutes.register(this, users);
     }
 
     void open(String key, Handler h) {
