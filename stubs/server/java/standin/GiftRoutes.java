@@ -3,10 +3,15 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer.ApiError;
 
@@ -47,7 +52,21 @@ final class GiftRoutes {
         s.auth("GET api/order/point_list", r -> g.points(r.uid(), r.needInt("page"), r.needInt("limit")));
         s.auth("GET api/order/withdraw_cash", r -> g.pending(r.uid()));
         s.auth("POST api/order/withdraw_cash", r -> g.withdraw(r.uid(), r.json));
+        // The shop's pictures (gift_pic) on the media host: a plain square each.
+        for (Object[] row : SHOP) s.media.files.put("gift" + row[0] + ".png", picture(0xE05A7A * (int) row[0]));
         return g;
+    }
+
+    private static byte[] picture(int rgb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) image.setRGB(i % 64, i / 64, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private JsonObject gift(int id) throws ApiError {

@@ -9,8 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /**
- * Truth questions ("真心话") for the chat: one at random, with its answers, from truth.json next
- * to this file (read from the working directory, the project root).
+ * Part of the stand-in server. Truth questions ("真心话") for the chat: one at random, with its
+ * answers, from truth.json next to this file (read from the working directory, the project root).
  */
 final class TruthRoutes {
 

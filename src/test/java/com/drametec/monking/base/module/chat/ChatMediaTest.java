@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -60,10 +61,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Pictures, voice, burn-after-reading, truth questions and gifts in the chat. */
 @Config(shadows = ChatMediaTest.Mic.class)
 public class ChatMediaTest extends ChatBase {
 
-    /** A device's recorder writes its file: a 3 s take. */
+    /** Writes the take's file as a device's recorder does (Robolectric's does not); each reads as 3 s. */
     @Implements(MediaRecorder.class)
     public static class Mic extends ShadowMediaRecorder {
         @Implementation
@@ -87,7 +89,7 @@ public class ChatMediaTest extends ChatBase {
         });
     }
 
-    private String path(String url) {
+    private static String path(String url) {
         return url.substring((server.url() + "media/").length());
     }
 
@@ -99,7 +101,7 @@ public class ChatMediaTest extends ChatBase {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, y, 0));
     }
 
-    private ChatMessage media(int type, String content) {
+    private static ChatMessage media(int type, String content) {
         ChatMessage m = new ChatMessage();
         m.setMedia_type(type);
         m.setMedia_content(content);
@@ -193,18 +195,20 @@ public class ChatMediaTest extends ChatBase {
         assertArrayEquals("m4a".getBytes(), server.uploaded(path(m.getMedia_content())));
         awaitClock(() -> "3''".equals(((TextView) row(0, R.id.audio_size)).getText().toString()));
 
-        // A take shorter than 2 s is dropped; one dragged out of the button is cancelled and stops.
+        // A take dragged out of the button is cancelled and stops; one under 2 s is dropped.
         touch(button, MotionEvent.ACTION_DOWN, 1);
         awaitClock(() -> ShadowDialog.getLatestDialog().isShowing());
-        touch(button, MotionEvent.ACTION_UP, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(button, MotionEvent.ACTION_DOWN, 1);
-        awaitClock(() -> f.a_2.a().c() > 0);
         touch(button, MotionEvent.ACTION_MOVE, -1000);
         assertEquals(chat.getString(R.string.chat_releaseing_speek), ((TextView) button).getText().toString());
         touch(button, MotionEvent.ACTION_UP, -1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, f.a_2.a().c());
+        touch(button, MotionEvent.ACTION_DOWN, 1);
+        awaitClock(() -> ShadowDialog.getLatestDialog().isShowing());
+        touch(button, MotionEvent.ACTION_UP, 1);
+        final f.d_2 player = f.d_2.a();
+        await(() -> player.a != null && player.a.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, server.imSentBy(uid(me)).size());
 
         receive(uid(her), media(2, m.getMedia_content()), null);
@@ -212,7 +216,6 @@ public class ChatMediaTest extends ChatBase {
         ImageView icon = (ImageView) row(1, R.id.audio_view);
         row(1, R.id.content_container).performClick();
         assertTrue(icon.getDrawable() instanceof AnimationDrawable);
-        final f.d_2 player = f.d_2.a();
         await(() -> player.a != null && player.a.isPlaying());
         assertEquals(stored().get(1).get_id(), player.c());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(near)
@@ -290,6 +293,7 @@ public class ChatMediaTest extends ChatBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void receivedGiftShown() throws Exception {
         ChatMessage gift = media(4, server.url() + "media/gift1.png");
         gift.setMedia_gift_name("玫瑰");
@@ -301,5 +305,8 @@ public class ChatMediaTest extends ChatBase {
         assertEquals(chat.getString(R.string.chat_accept_tips) + "玫瑰", ((TextView) row(0, R.id.name)).getText().toString());
         assertEquals(chat.getString(R.string.chat_corns_tips) + "10", ((TextView) row(0, R.id.price)).getText().toString());
         assertEquals("Ann" + chat.getString(R.string.chat_got_gift), ((TextView) row(1, R.id.text)).getText().toString());
+        // The gift's picture, faded in over the placeholder.
+        final ImageView pic = (ImageView) row(0, R.id.pic);
+        await(() -> pic.getDrawable() instanceof TransitionDrawable);
     }
 }
