@@ -118,6 +118,7 @@ public class StandInServer {
     final Media media = new Media();
     private UserRoutes users;
     private GiftRoutes gifts;
+    private HomeRoutes home;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -167,6 +168,7 @@ public class StandInServer {
         gifts = GiftRoutes.register(this);
         AlbumRoutes.register(this);
         TruthRoutes.register(this);
+        home = HomeRoutes.register(this);
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
@@ -354,6 +356,24 @@ public class StandInServer {
     public List<JsonObject> reports() {
         synchronized (users) {
             return new ArrayList<>(users.reports);
+        }
+    }
+
+    /** Adds a home banner (GET activity/activity_list). */
+    public void addAdvert(String name, String picUrl, String linkUrl) {
+        home.addAdvert(name, picUrl, linkUrl);
+    }
+
+    /** Adds a line of the home marquee (GET common/radio). */
+    public void addRadio(String content) {
+        home.addRadio(content);
+    }
+
+    /** Puts uid at (lat, lng), as the app's location upload (PATCH user/{uid}) does. */
+    public void locate(long uid, double lat, double lng) {
+        synchronized (store) {
+            store.users.get(uid).addProperty("last_lat", lat);
+            store.users.get(uid).addProperty("last_lng", lng);
         }
     }
 
