@@ -11,7 +11,6 @@ import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.general.DatabaseHolder;
 import com.drametec.monking.base.im.AppMessageClientHolder;
-import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.ChatConversation;
 import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.User;
@@ -46,23 +45,8 @@ public abstract class ChatBase extends ServerTest {
     }
 
     protected void imLogin() throws Exception {
-        final boolean[] in = new boolean[1];
-        AppMessageClientHolder.getClient().loginForHX(uid(me) + "", me.get("hx_sign").getAsString(), new HXLoginCallBack() {
-            @Override
-            public void onSuccess() {
-                AppMessageClientHolder.getClient().registMessageClient();
-                in[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
-        await(() -> in[0]);
+        imLogin(me);
+        AppMessageClientHolder.getClient().registMessageClient();
     }
 
     @After

@@ -50,7 +50,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -79,14 +78,6 @@ public class ChatMediaTest extends ChatBase {
             }
             ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         }
-    }
-
-    /** Like await, with the main looper's clock running. */
-    private static void awaitClock(Callable<Boolean> condition) throws Exception {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
     }
 
     private static String path(String url) {
@@ -185,26 +176,26 @@ public class ChatMediaTest extends ChatBase {
         View button = chat.findViewById(R.id.control_audio_record);
 
         touch(button, MotionEvent.ACTION_DOWN, 1);
-        awaitClock(() -> ShadowDialog.getLatestDialog() instanceof RecordingDialog && ShadowDialog.getLatestDialog().isShowing());
+        awaitTicking(() -> ShadowDialog.getLatestDialog() instanceof RecordingDialog && ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         touch(button, MotionEvent.ACTION_UP, 1);
-        awaitClock(() -> server.imSentBy(uid(me)).size() == 1);
+        awaitTicking(() -> server.imSentBy(uid(me)).size() == 1);
         ChatMessage m = sent(0);
         assertEquals(2, m.getMedia_type());
         assertTrue(m.getMedia_content().endsWith("_3500_.m4a"));
         assertArrayEquals("m4a".getBytes(), server.uploaded(path(m.getMedia_content())));
-        awaitClock(() -> "3''".equals(((TextView) row(0, R.id.audio_size)).getText().toString()));
+        awaitTicking(() -> "3''".equals(((TextView) row(0, R.id.audio_size)).getText().toString()));
 
         // A take dragged out of the button is cancelled and stops; one under 2 s is dropped.
         touch(button, MotionEvent.ACTION_DOWN, 1);
-        awaitClock(() -> ShadowDialog.getLatestDialog().isShowing());
+        awaitTicking(() -> ShadowDialog.getLatestDialog().isShowing());
         touch(button, MotionEvent.ACTION_MOVE, -1000);
         assertEquals(chat.getString(R.string.chat_releaseing_speek), ((TextView) button).getText().toString());
         touch(button, MotionEvent.ACTION_UP, -1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, f.a_2.a().c());
         touch(button, MotionEvent.ACTION_DOWN, 1);
-        awaitClock(() -> ShadowDialog.getLatestDialog().isShowing());
+        awaitTicking(() -> ShadowDialog.getLatestDialog().isShowing());
         touch(button, MotionEvent.ACTION_UP, 1);
         final f.d_2 player = f.d_2.a();
         await(() -> player.a != null && player.a.isPlaying());
@@ -212,7 +203,7 @@ public class ChatMediaTest extends ChatBase {
         assertEquals(1, server.imSentBy(uid(me)).size());
 
         receive(uid(her), media(2, m.getMedia_content()), null);
-        awaitClock(() -> list().getChildCount() == 2);
+        awaitTicking(() -> list().getChildCount() == 2);
         ImageView icon = (ImageView) row(1, R.id.audio_view);
         row(1, R.id.content_container).performClick();
         assertTrue(icon.getDrawable() instanceof AnimationDrawable);
