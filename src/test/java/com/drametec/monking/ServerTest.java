@@ -12,6 +12,7 @@ import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.general.DatabaseHolder;
+import com.drametec.monking.base.general.DatabaseHolder;
 import com.drametec.monking.base.im.AppMessageClientHolder;
 import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.User;
@@ -64,6 +65,8 @@ public abstract class ServerTest {
         UserSession.clearAccountInfo();
         UserSession.clearUserId();
         UserSession.clearUser();
+        UserSession.clearImUser();
+        DatabaseHolder.release();
     }
 
     /** md5(md5(password) + key), characters 6 to 26, as the app sends it. */
