@@ -169,6 +169,7 @@ public class StandInServer {
 
         gifts = GiftRoutes.register(this);
         AlbumRoutes.register(this);
+        TruthRoutes.register(this);
         home = HomeRoutes.register(this);
         main = MainRoutes.register(this);
 
