@@ -64,9 +64,13 @@ public class LikeTest extends ServerTest {
         return Robolectric.buildActivity(LikeActivity.class).setup().get();
     }
 
-    /** Runs the row removal the screen schedules 100 ms after the server's answer. */
-    private static void removeRow() {
+    /**
+     * Moves the clock 100 ms, so the row removal the screen schedules that long after the
+     * server's answer runs once the answer has arrived; returns true to chain with a check.
+     */
+    private static boolean removeRow() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return true;
     }
 
     @Test
@@ -82,8 +86,7 @@ public class LikeTest extends ServerTest {
         await(() -> server.imSentBy(uid(me)).size() == 1 && server.user(uid(tom)).get("like_count").getAsInt() == 1);
         assertEquals("" + uid(tom), server.imSentBy(uid(me)).get(0).get("to").getAsString());
         assertTrue(RecordLimiter.hasRecentHello(uid(tom)));
-        removeRow();
-        await(() -> names(list(a, 0)).equals("Max") && names(list(a, 2)).equals("Tom") && names(list(a, 1)).equals("Tom"));
+        await(() -> removeRow() && names(list(a, 0)).equals("Max") && names(list(a, 2)).equals("Tom") && names(list(a, 1)).equals("Tom"));
     }
 
     @Test
@@ -96,8 +99,7 @@ public class LikeTest extends ServerTest {
         await(() -> names(list(a, 1)).equals("Max Tom"));
         list(a, 1).getChildAt(0).findViewById(R.id.iv_item_like_id).performClick();
         await(() -> server.user(uid(max)).get("like_count").getAsInt() == 0);
-        removeRow();
-        await(() -> names(list(a, 1)).equals("Tom"));
+        await(() -> removeRow() && names(list(a, 1)).equals("Tom"));
     }
 
     @Test
