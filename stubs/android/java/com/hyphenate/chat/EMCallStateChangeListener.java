@@ -9,6 +9,4 @@ public interface EMCallStateChangeListener {
     enum CallState { CONNECTING, CONNECTED, ACCEPTED, DISCONNECTED }
 
     enum CallError { ERROR_NONE, ERROR_BUSY, ERROR_NORESPONSE }
-
-    void onCallStateChanged(CallState state, CallError error);
 }

@@ -30,15 +30,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the Easemob cloud it talks to the stand-in server's IM relay over HTTP (form posts answered by
  * {"code","msg","data"}): im/login (user, password → session), im/send (from, session, to, text),
  * im/poll (user, session, wait → [{id, from, to, text, time}], long poll), im/logout.
- * The relay address is the app's string resource "server_host", or {@link #setServerUrl}.
+ * The relay address is the app's string resource "server_host", or the one given to {@link #setServerUrl}.
  */
 public class EMClient {
 
     private static final EMClient INSTANCE = new EMClient();
     private static final String TAG = "EMClient";
     private static final int POLL_WAIT_MS = 20000;
-
-    private static volatile String serverOverride;
 
     private final EMChatManager chatManager = new EMChatManager(this);
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
@@ -58,16 +56,9 @@ public class EMClient {
         return INSTANCE;
     }
 
-    /** Points the client at another relay, e.g. "http://127.0.0.1:1234/" (null = back to server_host). */
-    public static void setServerUrl(String url) {
-        serverOverride = url;
-    }
-
-    /** The relay address in use. */
-    public String getServerUrl() {
-        String url = serverOverride != null ? serverOverride : serverUrl;
-        if (url == null) url = "http://127.0.0.1:8765/";
-        return url.endsWith("/") ? url : url + "/";
+    /** Points the client at another relay, e.g. "http://127.0.0.1:1234/". */
+    public void setServerUrl(String url) {
+        serverUrl = url;
     }
 
     /** Starts afresh (as in a new process): logged out, no listeners, relay from "server_host". */
@@ -244,7 +235,7 @@ public class EMClient {
             if (form.length() > 0) form.append('&');
             form.append(fields[i]).append('=').append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
         }
-        String url = getServerUrl() + path + (post ? "" : "?" + form);
+        String url = serverUrl + path + (post ? "" : "?" + form);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
             c.setConnectTimeout(10000);

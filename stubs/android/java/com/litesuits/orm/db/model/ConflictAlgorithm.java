@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
  * SQLiteDatabase's CONFLICT_* constants.
  */
 public enum ConflictAlgorithm {
-    None(SQLiteDatabase.CONFLICT_NONE),
     Replace(SQLiteDatabase.CONFLICT_REPLACE);
 
     private final int algorithm;

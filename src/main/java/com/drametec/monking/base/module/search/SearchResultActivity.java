@@ -122,7 +122,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
                 addr.setText(BizUtils.normalizeLocation(user.getLast_position()));
                 video.setVisibility(!TextUtils.isEmpty(user.getVideo()) ? View.VISIBLE : View.GONE);
                 distance.setText(BizUtils.formatDistance(user.getDistance()));
-                // The birthday is in seconds and calculateAge is given milliseconds. The long
+                // The birthday is in seconds and getYearDifference is given milliseconds. The long
                 // literal keeps large values exact: 700000000 becomes 700000000000.
                 age.setText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
 

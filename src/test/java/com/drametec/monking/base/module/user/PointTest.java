@@ -15,6 +15,7 @@ import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
+import com.drametec.monking.base.model.Account;
 import com.drametec.monking.base.repository.UserRepository;
 import com.google.gson.JsonObject;
 
@@ -117,9 +118,14 @@ public class PointTest extends ServerTest {
 
     @Test
     public void walletShowsBalanceAndOpensHistoryAndWithdrawal() throws Exception {
+        // A cached point, which the screen's own load replaces with the server's 0: once shown,
+        // no older answer can come after the credit below.
+        Account cached = new Account();
+        cached.setPoint(1);
+        UserSession.setAccountInfo(cached);
         final PointActivity a = open(PointActivity.class, null);
         final TextView point = a.findViewById(R.id.point_value);
-        await(() -> a.findViewById(R.id.request_withdraw).isEnabled());
+        await(() -> point.getText().toString().equals("0") && a.findViewById(R.id.request_withdraw).isEnabled());
         a.findViewById(R.id.request_withdraw).performClick();
         assertEquals(a.getString(R.string.user_point_limit_lower), toast());
         assertNull(shadowOf(a).getNextStartedActivity());
