@@ -19,8 +19,6 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 @Keep
 public abstract class BaseApplication extends Application {
 
-    private static RefWatcher refWatcher;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -34,7 +32,7 @@ public abstract class BaseApplication extends Application {
         c.a.d_2.a(context);
         setServerHost(getString(R.string.server_host));
 
-        refWatcher = installLeakCanary();
+        installLeakCanary();
 
         // The client keeps its login state, so it is created once and shared through the holder.
         IAppMessageClient client = getAppMessageClient();

@@ -22,7 +22,7 @@ import java.util.List;
 public class BaseRecyclerActivity<T> extends BaseActivity {
 
     protected List<T> items = new ArrayList<>();
-    protected RecyclerView recyclerView;
+    protected LoadMoreRecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.Adapter<c_2.f_2> adapter;
     protected EmptyView emptyView;
@@ -41,11 +41,11 @@ public class BaseRecyclerActivity<T> extends BaseActivity {
      * Finds the list views, sets the layout manager and the footer row with its load-more trigger.
      */
     protected void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.recyclerview);
         emptyView = (EmptyView) findViewById(R.id.emptyView);
         initLayoutManager();
         footView = new LoadMoreFooter(this);
-        ((LoadMoreRecyclerView) recyclerView).setFooter(footView, new Runnable() {
+        recyclerView.setFooter(footView, new Runnable() {
             @Override
             public void run() {
                 if (canLoadMore()) {
@@ -77,7 +77,7 @@ public class BaseRecyclerActivity<T> extends BaseActivity {
     }
 
     protected boolean canLoadMore() {
-        return !loadingMore && items != null && !items.isEmpty() && footView.hasMore();
+        return !loadingMore && items != null && !items.isEmpty() && !footView.isShowingNoMoreData();
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.List;
 public class BaseRecyclerFragment<T> extends BaseFragment {
 
     protected List<T> items = new ArrayList<>();
-    protected RecyclerView recyclerView;
+    protected LoadMoreRecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.Adapter<c_2.f_2> adapter;
     protected EmptyView emptyView;
@@ -45,12 +45,12 @@ public class BaseRecyclerFragment<T> extends BaseFragment {
      * trigger.
      */
     protected void initViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
+        recyclerView = (LoadMoreRecyclerView) root.findViewById(R.id.recyclerview);
         emptyView = (EmptyView) root.findViewById(R.id.emptyView);
         errorView = (ErrorView) root.findViewById(R.id.errorView);
         initLayoutManager();
         footView = new LoadMoreFooter(getContext());
-        ((LoadMoreRecyclerView) recyclerView).setFooter(footView, new Runnable() {
+        recyclerView.setFooter(footView, new Runnable() {
             @Override
             public void run() {
                 if (canLoadMore()) {
@@ -82,7 +82,7 @@ public class BaseRecyclerFragment<T> extends BaseFragment {
     }
 
     protected boolean canLoadMore() {
-        return !loadingMore && items != null && !items.isEmpty() && footView.hasMore();
+        return !loadingMore && items != null && !items.isEmpty() && !footView.isShowingNoMoreData();
     }
 
     /**
@@ -112,11 +112,11 @@ public class BaseRecyclerFragment<T> extends BaseFragment {
 
     /**
      * The last page was reached: the footer says so, or stays hidden while the list is no longer
-     * than getEmptyThreshold items.
+     * than 10 items.
      */
     protected void updateFooterState() {
         footView.showNoMoreData();
-        if (items == null || items.size() <= getEmptyThreshold()) {
+        if (items == null || items.size() <= 10) {
             footView.hide();
         }
     }
@@ -168,12 +168,5 @@ public class BaseRecyclerFragment<T> extends BaseFragment {
      */
     protected String getEmptyText() {
         return null;
-    }
-
-    /**
-     * Lists of at most this many items show no "no more data" footer.
-     */
-    protected int getEmptyThreshold() {
-        return 10;
     }
 }

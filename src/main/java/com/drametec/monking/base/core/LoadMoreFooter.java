@@ -5,12 +5,10 @@ import android.content.Context;
 import com.drametec.monking.base.view.FooterView;
 
 /**
- * Footer row of the list base classes. It also keeps whether more pages may follow: showing the
- * loading text means yes, showing the no-more text means no; hiding the row keeps the answer.
+ * Footer row of the list base classes: the loading text while more pages may follow, the no-more
+ * text after the last one; hiding the row keeps its text.
  */
 public class LoadMoreFooter extends FooterView {
-
-    private boolean more;
 
     public LoadMoreFooter(Context context) {
         super(context);
@@ -19,14 +17,12 @@ public class LoadMoreFooter extends FooterView {
 
     @Override
     public void showLoading() {
-        more = true;
         setRowShown(true);
         super.showLoading();
     }
 
     @Override
     public void showNoMoreData() {
-        more = false;
         setRowShown(true);
         super.showNoMoreData();
     }
@@ -43,10 +39,6 @@ public class LoadMoreFooter extends FooterView {
      */
     public void hide() {
         setRowShown(false);
-    }
-
-    public boolean hasMore() {
-        return more;
     }
 
     private void setRowShown(boolean shown) {

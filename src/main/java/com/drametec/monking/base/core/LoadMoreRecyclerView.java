@@ -19,10 +19,6 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private View footer;
     private Runnable onReachEnd;
 
-    public LoadMoreRecyclerView(Context context) {
-        super(context);
-    }
-
     public LoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,14 +5,12 @@ import com.litesuits.orm.db.annotation.PrimaryKey;
 import com.litesuits.orm.db.annotation.Table;
 import com.litesuits.orm.db.enums.AssignType;
 
-import java.io.Serializable;
-
 /**
  * A chat message: a row of the local "chat_message" table and, as JSON, the IM text body. The
  * row id is transient, so Gson never sends it and a received message cannot overwrite a local row.
  */
 @Table("chat_message")
-public class ChatMessage implements Serializable {
+public class ChatMessage {
 
     @PrimaryKey(AssignType.AUTO_INCREMENT)
     private transient int _id;

@@ -13,19 +13,17 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zallavex.lesscode.core.h;
+
 /**
  * Small red count badge. Inflated from a layout it is a plain styled TextView. Built with a target
- * view, it wraps the target in a FrameLayout that takes the target's place and sits on one of its
- * corners, hidden until show is called.
+ * view, it wraps the target in a FrameLayout that takes the target's place and sits on its top
+ * right corner (top centre after setBadgePosition(6)), hidden until show is called.
  */
 public class BadgeView extends TextView {
-    public static final int POSITION_TOP_LEFT = 1;
-    public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
-    public static final int POSITION_CENTER = 5;
+    private static final int POSITION_TOP_RIGHT = 2;
     /** Top edge, just right of the middle: the corner of a centred tab icon. */
-    public static final int POSITION_TOP_CENTER = 6;
+    private static final int POSITION_TOP_CENTER = 6;
 
     private int badgePosition = POSITION_TOP_RIGHT;
 
@@ -46,14 +44,14 @@ public class BadgeView extends TextView {
         setTypeface(Typeface.DEFAULT_BOLD);
         setGravity(Gravity.CENTER);
         setSingleLine(true);
-        setMinWidth(dp(16));
-        setMinHeight(dp(16));
-        setPadding(dp(4), 0, dp(4), 0);
+        setMinWidth(h.a(16.0F));
+        setMinHeight(h.a(16.0F));
+        setPadding(h.a(4.0F), 0, h.a(4.0F), 0);
         // A background from the layout or setBackgroundResource replaces this red pill.
         if (getBackground() == null) {
             GradientDrawable pill = new GradientDrawable();
             pill.setColor(0xFFF23D3D);
-            pill.setCornerRadius(dp(8));
+            pill.setCornerRadius(h.a(8.0F));
             setBackgroundDrawable(pill);
         }
     }
@@ -80,7 +78,7 @@ public class BadgeView extends TextView {
         setVisibility(View.GONE);
     }
 
-    /** One of the POSITION_ constants. */
+    /** 6 puts the badge at the top centre; any other value at the top right. */
     public void setBadgePosition(int position) {
         badgePosition = position;
         applyPosition();
@@ -91,28 +89,13 @@ public class BadgeView extends TextView {
             return;
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        int margin = dp(5);
-        params.setMargins(margin, margin, margin, margin);
-        switch (badgePosition) {
-            case POSITION_TOP_LEFT:
-                params.gravity = Gravity.TOP | Gravity.LEFT;
-                break;
-            case POSITION_BOTTOM_LEFT:
-                params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                break;
-            case POSITION_CENTER:
-                params.gravity = Gravity.CENTER;
-                params.setMargins(0, 0, 0, 0);
-                break;
-            case POSITION_TOP_CENTER:
-                params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                params.setMargins(dp(24), dp(2), 0, 0);
-                break;
-            default:
-                params.gravity = Gravity.TOP | Gravity.RIGHT;
+        if (badgePosition == POSITION_TOP_CENTER) {
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.setMargins(h.a(24.0F), h.a(2.0F), 0, 0);
+        } else {
+            int margin = h.a(5.0F);
+            params.gravity = Gravity.TOP | Gravity.RIGHT;
+            params.setMargins(margin, margin, margin, margin);
         }
         setLayoutParams(params);
     }
@@ -128,9 +111,5 @@ public class BadgeView extends TextView {
 
     public void hide() {
         setVisibility(View.GONE);
-    }
-
-    private int dp(float value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 }

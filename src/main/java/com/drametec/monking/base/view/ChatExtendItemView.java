@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zallavex.lesscode.core.h;
+
 /**
  * One cell of the chat "+" panel: an icon above a label. The layout gives the icon as android:src
  * and the label as android:text.
@@ -18,21 +20,8 @@ public class ChatExtendItemView extends LinearLayout {
     /** Sorted by id, as obtainStyledAttributes requires. */
     private static final int[] ATTRS = {android.R.attr.src, android.R.attr.text};
 
-    private ImageView iconView;
-    private TextView labelView;
-
-    public ChatExtendItemView(Context context) {
-        super(context);
-        initView(null);
-    }
-
     public ChatExtendItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(attrs);
-    }
-
-    public ChatExtendItemView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initView(attrs);
     }
 
@@ -40,19 +29,18 @@ public class ChatExtendItemView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         setClickable(true);
-        float density = getResources().getDisplayMetrics().density;
-        int iconSize = Math.round(56 * density);
+        int iconSize = h.a(56.0F);
 
-        iconView = new ImageView(getContext());
+        ImageView iconView = new ImageView(getContext());
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         addView(iconView, new LayoutParams(iconSize, iconSize));
 
-        labelView = new TextView(getContext());
+        TextView labelView = new TextView(getContext());
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         labelView.setTextColor(Color.parseColor("#666666"));
         labelView.setGravity(Gravity.CENTER);
         LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        labelParams.topMargin = Math.round(6 * density);
+        labelParams.topMargin = h.a(6.0F);
         addView(labelView, labelParams);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, ATTRS);

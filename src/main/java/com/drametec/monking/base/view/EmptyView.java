@@ -1,7 +1,6 @@
 package com.drametec.monking.base.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,36 +11,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drametec.monking.base.R;
+import com.zallavex.lesscode.core.h;
 
 /**
- * Placeholder for an empty list or page: an optional icon above a line of text. The layout may
- * set them with android:src and android:text; the icon stays hidden until one is given.
+ * Placeholder for an empty list or page: an optional icon above a line of text. The icon stays
+ * hidden until setEmptyIcon gives one.
  */
 public class EmptyView extends LinearLayout {
-    private static final int[] ATTRS = {android.R.attr.src, android.R.attr.text};
-
     private ImageView iconView;
     private TextView textView;
 
-    public EmptyView(Context context) {
-        super(context);
-        initView(null);
-    }
-
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(attrs);
+        initView();
     }
 
-    public EmptyView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initView(attrs);
-    }
-
-    private void initView(AttributeSet attrs) {
+    private void initView() {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        int gap = Math.round(12 * getResources().getDisplayMetrics().density);
+        int gap = h.a(12.0F);
 
         iconView = new ImageView(getContext());
         iconView.setVisibility(View.GONE);
@@ -52,16 +40,8 @@ public class EmptyView extends LinearLayout {
         textView.setTextColor(Color.parseColor("#999999"));
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(gap, gap, gap, gap);
+        textView.setText(R.string.view_empty_text);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ATTRS);
-        if (a.getDrawable(0) != null) {
-            iconView.setImageDrawable(a.getDrawable(0));
-            iconView.setVisibility(View.VISIBLE);
-        }
-        CharSequence text = a.getText(1);
-        textView.setText(text != null ? text : getContext().getString(R.string.view_empty_text));
-        a.recycle();
     }
 
     public void setEmptyText(String text) {

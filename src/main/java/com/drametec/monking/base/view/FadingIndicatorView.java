@@ -22,10 +22,6 @@ public class FadingIndicatorView extends View implements ViewPager.OnPageChangeL
     private final float radius;
     private final float spacing;
 
-    public FadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public FadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -35,9 +31,6 @@ public class FadingIndicatorView extends View implements ViewPager.OnPageChangeL
     }
 
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
         viewPager = pager;
         pager.addOnPageChangeListener(this);
         position = pager.getCurrentItem();

@@ -47,8 +47,6 @@ public class SwipeCardsView extends FrameLayout {
     private final List<View> cards = new ArrayList<>();
     /** Adapter position of the top card. */
     private int showingIndex;
-    private boolean retainLastCard;
-    private boolean swipeEnabled = true;
     private boolean animating;
 
     private float downX;
@@ -57,23 +55,18 @@ public class SwipeCardsView extends FrameLayout {
     private final int touchSlop;
     private final float stackOffset;
 
-    public SwipeCardsView(Context context) {
-        this(context, null);
-    }
-
     public SwipeCardsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         stackOffset = 10 * getResources().getDisplayMetrics().density;
     }
 
-    /** When true, the last card cannot be swiped away. */
+    /** The last card can always be swiped away; false, the only value passed, keeps that. */
     public void retainLastCard(boolean retain) {
-        retainLastCard = retain;
     }
 
+    /** Swiping is always on; true, the only value passed, keeps that. */
     public void enableSwipe(boolean enable) {
-        swipeEnabled = enable;
     }
 
     public void setCardsSlideListener(CardsSlideListener listener) {
@@ -101,8 +94,7 @@ public class SwipeCardsView extends FrameLayout {
     }
 
     private boolean canSwipe() {
-        return adapter != null && !animating && !cards.isEmpty()
-                && !(retainLastCard && showingIndex >= adapter.getCount() - 1);
+        return adapter != null && !animating && !cards.isEmpty();
     }
 
     private void showCardsFrom(int index) {
@@ -133,16 +125,20 @@ public class SwipeCardsView extends FrameLayout {
     /** Scales and offsets each card for its depth in the stack. */
     private void stackCards(boolean animate) {
         for (int depth = 0; depth < cards.size(); depth++) {
-            View card = cards.get(depth);
-            float scale = 1 - 0.05f * depth;
-            float y = stackOffset * depth;
-            if (animate) {
-                card.animate().scaleX(scale).scaleY(scale).translationY(y).setDuration(DURATION / 2).start();
-            } else {
-                card.setScaleX(scale);
-                card.setScaleY(scale);
-                card.setTranslationY(y);
-            }
+            placeAtDepth(cards.get(depth), depth, animate);
+        }
+    }
+
+    /** Scales and offsets the card for that depth in the stack: smaller and lower when deeper. */
+    private void placeAtDepth(View card, int depth, boolean animate) {
+        float scale = 1 - 0.05f * depth;
+        float y = stackOffset * depth;
+        if (animate) {
+            card.animate().scaleX(scale).scaleY(scale).translationY(y).setDuration(DURATION / 2).start();
+        } else {
+            card.setScaleX(scale);
+            card.setScaleY(scale);
+            card.setTranslationY(y);
         }
     }
 
@@ -180,11 +176,8 @@ public class SwipeCardsView extends FrameLayout {
                         showingIndex++;
                         if (showingIndex + cards.size() < adapter.getCount()) {
                             addBottomCard();
-                            View added = cards.get(cards.size() - 1);
-                            float scale = 1 - 0.05f * cards.size();
-                            added.setScaleX(scale);
-                            added.setScaleY(scale);
-                            added.setTranslationY(stackOffset * cards.size());
+                            // One level deeper than its place, so stackCards moves it up.
+                            placeAtDepth(cards.get(cards.size() - 1), cards.size(), false);
                         }
                         stackCards(true);
                         animating = false;
@@ -215,7 +208,7 @@ public class SwipeCardsView extends FrameLayout {
     }
 
     private boolean startDrag(MotionEvent event) {
-        if (!dragging && swipeEnabled && adapter != null && !animating && !cards.isEmpty()
+        if (!dragging && adapter != null && !animating && !cards.isEmpty()
                 && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
             dragging = true;
             if (getParent() != null) {

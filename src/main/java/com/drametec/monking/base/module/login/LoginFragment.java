@@ -15,7 +15,6 @@ import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.event.user.QQRespEvent;
 import com.drametec.monking.base.event.user.WeiboRespEvent;
-import com.drametec.monking.base.view.CustomToast;
 import com.drametec.monking.salt.Encode;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
@@ -171,7 +170,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void showMessage(String text) {
-        CustomToast.show(getActivity(), text);
+        showToast(text);
     }
 
     @Override

@@ -12,6 +12,6 @@ public class Contant {
     public static final float DEFAULT_DURATION_LIMIT = 8;
     /** 水印图片 */
     public static final String WATER_MARK_PATH = "assets://Qupai/watermark/qupai-logo.png";
-    /** 录制服务的授权token，授权成功后赋值 */
+    /** 录制服务的授权token：没有代码给它赋值，始终为null，只在调试信息里显示 */
     public static String accessToken;
 }

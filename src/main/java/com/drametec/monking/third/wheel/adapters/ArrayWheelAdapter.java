@@ -17,7 +17,6 @@ public class ArrayWheelAdapter<T> {
     }
 
     public CharSequence getItemText(int index) {
-        T item = index >= 0 && index < items.length ? items[index] : null;
-        return item == null ? "" : item.toString();
+        return items[index].toString();
     }
 }
