@@ -1,6 +1,6 @@
 package standin;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer.ApiError;
+
+import static standin.StandInServer.page;
 
 /**
  * Part of the stand-in server. Account endpoints: password reset and change, phone bind and verify, profile fields, feedback,
@@ -29,7 +31,7 @@ final class AccountRoutes {
                 if (uid == null) throw new ApiError(1006, "该手机号未注册");
                 st.useCaptcha(r.need("phone"), 1, r.need("captcha"));
                 st.passwords.put(uid, r.need("new_password"));
-                return "";
+                return null;
             }
         });
         s.auth("PATCH api/user/password_update", r -> {
@@ -48,7 +50,7 @@ final class AccountRoutes {
                 if (u.has("username")) st.bindings.remove("phone:" + u.get("username").getAsString());
                 u.addProperty("username", phone);
                 st.bindings.put("phone:" + phone, r.uid());
-                return "";
+                return null;
             }
         });
         s.auth("POST api/common/captcha_verify", r -> {
@@ -57,7 +59,7 @@ final class AccountRoutes {
                     throw new ApiError(1001, "不是当前绑定的手机号");
                 }
                 st.useCaptcha(r.need("phone"), 3, r.need("captcha"));
-                return "";
+                return null;
             }
         });
         s.auth("PATCH api/user/{uid}", r -> {
@@ -65,7 +67,7 @@ final class AccountRoutes {
             if (r.json == null) throw new ApiError(1001, "缺少参数");
             synchronized (st) {
                 JsonObject u = st.users.get(r.uid());
-                for (Map.Entry<String, com.google.gson.JsonElement> e : r.json.entrySet()) {
+                for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
                     if (e.getKey().equals("video")) {
                         // A new video waits for review as last_video, as the app expects.
                         u.add("last_video", e.getValue());
@@ -85,33 +87,29 @@ final class AccountRoutes {
             synchronized (st) {
                 st.feedbacks.add(f);
             }
-            return "";
+            return null;
         });
         s.auth("POST api/user/blocks", r -> {
-            long id = Long.parseLong(r.need("block_id"));
+            long id = st.other(r.needLong("block_id"), r.uid());
             synchronized (st) {
-                if (id == r.uid() || !st.users.containsKey(id)) throw new ApiError(1006, "用户不存在");
                 st.blocks.computeIfAbsent(r.uid(), k -> new LinkedHashSet<>()).add(id);
                 return block(st.users.get(id));
             }
         });
         s.auth("GET api/user/blocks", r -> {
-            int page = r.needInt("page"), limit = r.needInt("limit");
+            List<JsonObject> out = new ArrayList<>();
             synchronized (st) {
-                List<Long> ids = new ArrayList<>(st.blocks.getOrDefault(r.uid(), new LinkedHashSet<>()));
-                JsonArray out = new JsonArray();
-                for (int i = ids.size() - 1 - (page - 1) * limit, n = 0; i >= 0 && n < limit; i--, n++) {
-                    out.add(block(st.users.get(ids.get(i))));
-                }
-                return out;
+                // Latest first.
+                for (long id : st.blocks.getOrDefault(r.uid(), new LinkedHashSet<>())) out.add(0, block(st.users.get(id)));
             }
+            return page(out, r.needInt("page"), r.needInt("limit"));
         });
         s.auth("DELETE api/user/blocks/{id}", r -> {
             synchronized (st) {
                 if (!st.blocks.getOrDefault(r.uid(), new LinkedHashSet<>()).remove(r.var(0))) {
                     throw new ApiError(1006, "该用户不在黑名单中");
                 }
-                return "";
+                return null;
             }
         });
     }

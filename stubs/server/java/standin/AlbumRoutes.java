@@ -14,11 +14,11 @@ import standin.StandInServer.ApiError;
  */
 final class AlbumRoutes {
 
-    private static final AtomicInteger nextId = new AtomicInteger(1);
-
     static void register(StandInServer s) {
         final Store st = s.store;
-        s.auth("GET api/user/albums", r -> albums(st.view(Long.parseLong(r.need("uid")), r.uid())));
+        final AtomicInteger nextId = new AtomicInteger(1);
+        // Without uid (as UserApi.getOwnAlbums asks): the signed-in user's own album.
+        s.auth("GET api/user/albums", r -> albums(st.view(r.opt("uid") == null ? r.uid() : r.needLong("uid"), r.uid())));
         s.auth("POST api/user/albums", r -> {
             synchronized (st) {
                 JsonObject u = st.users.get(r.uid());
@@ -36,7 +36,7 @@ final class AlbumRoutes {
                 JsonObject u = st.users.get(r.uid());
                 albums(u).remove(own(u, r.var(0)));
                 u.addProperty("album_count", albums(u).size());
-                return "";
+                return null;
             }
         });
         s.auth("PATCH api/user/avatar", r -> {
@@ -47,7 +47,7 @@ final class AlbumRoutes {
                     a.getAsJsonObject().addProperty("is_main", a == main ? 2 : 0);
                 }
                 u.add("avatar", main.get("photo_url"));
-                return "";
+                return null;
             }
         });
     }

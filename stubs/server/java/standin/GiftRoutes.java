@@ -15,6 +15,8 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer.ApiError;
 
+import static standin.StandInServer.page;
+
 /**
  * Part of the stand-in server. Gifts, gold and points: the gift shop, gifts given, a user's account (gold, points), the
  * points history and withdrawals. Gold and points start at zero; only {@link #credit} (a test's
@@ -45,8 +47,8 @@ final class GiftRoutes {
         GiftRoutes g = new GiftRoutes(s);
         s.auth("GET api/shop/gifts", r -> g.shop());
         s.auth("POST api/shop/gift_give", r -> g.give(r.uid(), r.needInt("num"), r.needInt("gift_id"),
-                Long.parseLong(r.need("receiver_id"))));
-        s.auth("GET api/user/gifts", r -> g.gifts(r.uid(), r.needInt("state"), Long.parseLong(r.need("uid")),
+                r.needLong("receiver_id")));
+        s.auth("GET api/user/gifts", r -> page(g.trades(r.uid(), r.needInt("state"), r.needLong("uid")),
                 r.needInt("page"), r.needInt("limit")));
         s.auth("GET api/user/account", r -> g.account(r.uid()));
         s.auth("GET api/order/point_list", r -> g.points(r.uid(), r.needInt("page"), r.needInt("limit")));
@@ -90,10 +92,9 @@ final class GiftRoutes {
         return a;
     }
 
-    synchronized JsonObject account(long uid) {
+    private synchronized JsonObject account(long uid) {
         int[] w = wallet(uid);
         JsonObject a = new JsonObject();
-        a.addProperty("uid", uid);
         a.addProperty("gold", w[0]);
         a.addProperty("point", w[1]);
         return a;
@@ -129,9 +130,7 @@ final class GiftRoutes {
         if (num < 1) throw new ApiError(1001, "参数错误: num");
         JsonObject gift = gift(giftId);
         store.view(receiver, uid);
-        int cost = gift.get("gold").getAsInt() * num;
-        if (wallet(uid)[0] < cost) throw new ApiError(6001, "金币不足，请先充值");
-        wallet(uid)[0] -= cost;
+        spend(uid, gift.get("gold").getAsInt() * num);
         JsonObject t = new JsonObject();
         t.addProperty("id", trades.size() + 1);
         t.add("gift", gift);
@@ -149,9 +148,8 @@ final class GiftRoutes {
         return o;
     }
 
-    /** state 0: the kinds of gift uid got, one entry each with the count; 1 got; 2 given. */
-    synchronized List<JsonObject> gifts(long viewer, int state, long uid, int page, int limit)
-            throws ApiError {
+    /** All of them, newest first. state 0: the kinds of gift uid got, one entry each with the count; 1 got; 2 given. */
+    synchronized List<JsonObject> trades(long viewer, int state, long uid) throws ApiError {
         String side = state == 2 ? "sender" : "receiver";
         Map<Integer, JsonObject> kinds = new HashMap<>();
         List<JsonObject> out = new ArrayList<>();
@@ -167,7 +165,7 @@ final class GiftRoutes {
             out.add(o);
             kinds.put(id, o);
         }
-        return page(out, page, limit);
+        return out;
     }
 
     private List<JsonObject> history(long uid) {
@@ -176,11 +174,6 @@ final class GiftRoutes {
 
     private synchronized List<JsonObject> points(long uid, int page, int limit) {
         return page(history(uid), page, limit);
-    }
-
-    private static <T> List<T> page(List<T> all, int page, int limit) {
-        int from = Math.max(0, (page - 1) * limit);
-        return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + limit, all.size())));
     }
 
     private synchronized Object pending(long uid) throws ApiError {

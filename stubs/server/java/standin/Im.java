@@ -51,7 +51,7 @@ final class Im {
     }
 
     synchronized void logout(String uid, String session) {
-        if (session == null || session.equals(sessions.get(uid))) {
+        if (session.equals(sessions.get(uid))) {
             sessions.remove(uid);
             notifyAll();
         }

@@ -3,12 +3,9 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+
+import standin.StandInServer.ApiError;
 
 /**
  * Part of the stand-in server. The main screen's recommended users (user/recommends) and the
@@ -27,26 +24,21 @@ final class MainRoutes {
 
     static MainRoutes register(StandInServer s) {
         MainRoutes m = new MainRoutes(s);
-        s.auth("GET api/user/recommends", r -> m.recommends(r.uid()));
+        s.auth("GET api/user/recommends", r -> m.recommends(r.user));
         s.auth("GET api/common/version", r -> r.needInt("type") == 1 ? m.version : null);
         return m;
     }
 
     /** Up to 10 users of the other gender, newest first, leaving out the reserved and blocked ones. */
-    private JsonArray recommends(long uid) throws Exception {
+    private JsonArray recommends(JsonObject viewer) throws ApiError {
         Store st = server.store;
+        long uid = viewer.get("uid").getAsLong();
         JsonArray out = new JsonArray();
-        synchronized (st) {
-            List<Long> ids = new ArrayList<>(st.users.keySet());
-            Collections.reverse(ids);
-            int gender = st.users.get(uid).get("gender").getAsInt();
-            for (long id : ids) {
-                if (out.size() == 10) break;
-                if (id == uid || id == Store.SYSTEM_UID || id == Store.OFFICIAL_UID
-                        || st.users.get(id).get("gender").getAsInt() == gender
-                        || st.blocks.getOrDefault(uid, Collections.emptySet()).contains(id)) continue;
-                out.add(st.view(id, uid));
-            }
+        for (JsonObject u : st.others(viewer)) {
+            if (out.size() == 10) break;
+            if (u.get("gender").getAsInt() == viewer.get("gender").getAsInt()
+                    || st.blocked(uid, u.get("uid").getAsLong())) continue;
+            out.add(u);
         }
         return out;
     }
@@ -62,14 +54,5 @@ final class MainRoutes {
         v.addProperty("app_url", server.url() + "media/" + key);
         version = v;
         return v.deepCopy();
-    }
-
-    /** Creates a user to sign in with (the password stored as the app hashes it) and prints it. */
-    static void demoUser(StandInServer s, String phone, String password) throws Exception {
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        String once = String.format("%032x", new BigInteger(1, md5.digest(password.getBytes(StandardCharsets.UTF_8))));
-        String twice = String.format("%032x", new BigInteger(1, md5.digest(once.getBytes(StandardCharsets.UTF_8))));
-        s.createUser(phone, twice.substring(6, 26), "Demo", 1);
-        System.out.println("demo user: phone " + phone + ", password " + password);
     }
 }

@@ -4,9 +4,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * hosts that serve them back: issues upload tokens, takes the SDK's multipart form upload at
  * {@code <url>upload}, and serves stored files at {@code <url>media/<key>}.
  */
-class Media {
+final class Media {
 
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -55,7 +53,7 @@ class Media {
         } else {
             files.put(key, parts.get("file"));
             out.addProperty("key", key);
-            out.addProperty("hash", hash(parts.get("file")));
+            out.addProperty("hash", StandInServer.md5(parts.get("file")));
             System.out.println("upload " + key + " (" + parts.get("file").length + " bytes)");
         }
         send(ex, status, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
@@ -72,13 +70,10 @@ class Media {
         }
     }
 
+    /** Answers as the Qiniu hosts do, with a request id. */
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        StandInServer.respond(ex, status, type, bytes);
     }
 
     /** Splits a multipart body into its named parts. */
@@ -110,13 +105,5 @@ class Media {
             return i;
         }
         return -1;
-    }
-
-    private static String hash(byte[] data) {
-        try {
-            return String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

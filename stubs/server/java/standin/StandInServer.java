@@ -8,15 +8,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,13 +34,13 @@ import java.util.concurrent.Executors;
  * Every answer is {@code {"code":int,"msg":String,"data":...}}; code 0 = ok, 1004 = bad token.
  * Endpoints are entries of a "METHOD path" → handler map (see {@link #routes()}).
  */
-public class StandInServer {
+public final class StandInServer {
 
     /** Raised by handlers; becomes the answer's code and msg. */
-    public static final class ApiError extends Exception {
+    static final class ApiError extends Exception {
         final int code;
 
-        public ApiError(int code, String msg) {
+        ApiError(int code, String msg) {
             super(msg);
             this.code = code;
         }
@@ -81,6 +83,14 @@ public class StandInServer {
             }
         }
 
+        long needLong(String name) throws ApiError {
+            try {
+                return Long.parseLong(need(name));
+            } catch (NumberFormatException e) {
+                throw new ApiError(1001, "参数错误: " + name);
+            }
+        }
+
         long var(int i) throws ApiError {
             try {
                 return Long.parseLong(vars.get(i));
@@ -95,7 +105,7 @@ public class StandInServer {
     }
 
     /** An endpoint: returns the answer's data (anything Gson can write) or throws ApiError. */
-    public interface Handler {
+    interface Handler {
         Object handle(Req r) throws Exception;
     }
 
@@ -145,21 +155,28 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("stand-in server listening on " + s.url() + " (API base " + s.url() + "api/)");
-        MainRoutes.demoUser(s, "13800000000", "123456");
+        demoUser(s, "13800000000", "123456");
+    }
+
+    /** Creates a user to sign in with (the password stored as the app hashes it) and prints it. */
+    private static void demoUser(StandInServer s, String phone, String password) {
+        String once = md5(password.getBytes(StandardCharsets.UTF_8));
+        String twice = md5(once.getBytes(StandardCharsets.UTF_8));
+        s.createUser(phone, twice.substring(6, 26), "Demo", 1);
+        System.out.println("demo user: phone " + phone + ", password " + password);
     }
 
     /** The endpoint table. Add new endpoints here. */
     private void routes() {
-        open("GET api/common/dictionary", r -> dictionary());
+        open("GET api/common/dictionary", r -> readJson("src/main/assets/dictionary.json"));
         open("POST api/common/captcha", r -> {
             String code = store.sendCaptcha(r.need("phone"), r.needInt("type"));
             System.out.println("captcha for " + r.opt("phone") + " type " + r.opt("type") + ": " + code);
-            return "";
+            return null;
         });
         open("POST api/user/register", r -> store.register(r.need("phone"), r.need("captcha"),
                 r.need("password"), r.need("nickname"), r.needInt("gender")));
         open("POST api/user/login", r -> store.login(r));
-        auth("GET api/user/{uid}", r -> store.view(r.var(0), r.uid()));
         auth("GET api/common/qiniu_token", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("qiniu_token", media.token(r.uid(), r.needInt("state")));
@@ -175,24 +192,34 @@ public class StandInServer {
 
         open("POST im/login", r -> im.login(r.need("user"), r.need("password")));
         open("POST im/logout", r -> {
-            im.logout(r.need("user"), r.opt("session"));
+            im.logout(r.need("user"), r.need("session"));
             return null;
         });
         open("POST im/send", r -> im.send(r.need("from"), r.need("session"), r.need("to"), r.need("text")));
-        open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"),
-                r.opt("wait") == null ? 0 : Long.parseLong(r.opt("wait"))));
+        open("GET im/poll", r -> im.poll(r.need("user"), r.need("session"), r.needLong("wait")));
+        // A message from any user, no session: for tests and for whoever tries the app.
+        open("POST im/send_as", r -> {
+            for (String k : new String[]{"from", "to"}) {
+                if (store.user(r.needLong(k)) == null) throw new ApiError(204, "用户不存在");
+            }
+            return im.deliver(r.need("from"), r.need("to"), r.need("text"));
+        });
         users = UserRoutes.register(this, gifts);
         SearchRoutes.register(this, users);
     }
 
+    /** An endpoint anyone may call. */
     void open(String key, Handler h) {
-        String[] k = key.split(" ", 2);
-        routes.put(key, new Route(k[1], false, h));
+        add(key, false, h);
     }
 
+    /** An endpoint that needs the token header of a signed-in user (r.user). */
     void auth(String key, Handler h) {
-        String[] k = key.split(" ", 2);
-        routes.put(key, new Route(k[1], true, h));
+        add(key, true, h);
+    }
+
+    private void add(String key, boolean auth, Handler h) {
+        routes.put(key, new Route(key.split(" ", 2)[1], auth, h));
     }
 
     /** Exact "METHOD path" first, then patterns with {..} segments. */
@@ -252,12 +279,7 @@ public class StandInServer {
         if (!path.equals("im/poll") || out.get("code").getAsInt() != 0 || out.getAsJsonArray("data").size() > 0) {
             System.out.println(method + " /" + path + " -> " + out.get("code") + " " + out.get("msg"));
         }
-        byte[] bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        respond(ex, status, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject answer(int code, String msg, Object data) {
@@ -268,18 +290,42 @@ public class StandInServer {
         return o;
     }
 
-    /** The same dictionary the app ships: src/main/assets/dictionary.json, else from the class path. */
-    private JsonElement dictionary() throws Exception {
-        File f = new File("src/main/assets/dictionary.json");
-        InputStream in = f.isFile() ? new FileInputStream(f) : getClass().getResourceAsStream("/assets/dictionary.json");
-        if (in == null) in = getClass().getResourceAsStream("/dictionary.json");
-        if (in == null) throw new ApiError(500, "dictionary.json not found");
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(reader);
+    // ---------------------------------------------------------------- helpers for the route classes
+
+    /** A JSON file, its path from the working directory (the project root). */
+    static JsonElement readJson(String path) throws IOException {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in);
         }
     }
 
-    private static void parseForm(String s, Map<String, String> into) throws IOException {
+    /** Writes a whole answer: status, Content-Type and body. */
+    static void respond(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** Page page (from 1) of limit entries, as a new list. */
+    static <T> List<T> page(List<T> all, int page, int limit) {
+        long size = Math.max(0, limit);
+        int from = (int) Math.min(all.size(), (Math.max(1, page) - 1L) * size);
+        return new ArrayList<>(all.subList(from, (int) Math.min(all.size(), from + size)));
+    }
+
+    /** Lower-case hex MD5 of data. */
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Adds the fields of a query string or form body (URL-encoded) to into. */
+    static void parseForm(String s, Map<String, String> into) throws IOException {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
@@ -298,7 +344,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- test API
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
     }
 

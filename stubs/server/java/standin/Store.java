@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +17,8 @@ import standin.StandInServer.Req;
 
 /**
  * In-memory data of the stand-in backend: users (as the User JSON the app reads), passwords,
- * login bindings, tokens and captchas. All methods are synchronized and hand out copies.
+ * login bindings, tokens, captchas, blocks and feedback. Its instance methods are synchronized and
+ * hand out copies; routes that use the maps directly hold the store's lock.
  */
 final class Store {
 
@@ -69,7 +72,7 @@ final class Store {
     }
 
     /** Gives the user a new token (the old one stops working) and returns a full copy. */
-    JsonObject issueToken(JsonObject u) {
+    synchronized JsonObject issueToken(JsonObject u) {
         if (u.has("token")) tokens.remove(u.get("token").getAsString());
         String token = hex(16);
         u.addProperty("token", token);
@@ -110,6 +113,50 @@ final class Store {
         return u;
     }
 
+    /** The id of another existing user. */
+    synchronized long other(long id, long viewer) throws ApiError {
+        if (id == viewer || !users.containsKey(id)) throw new ApiError(1006, "用户不存在");
+        return id;
+    }
+
+    /** Whether uid blocked id. */
+    synchronized boolean blocked(long uid, long id) {
+        return blocks.getOrDefault(uid, Collections.emptySet()).contains(id);
+    }
+
+    /**
+     * Everyone but the viewer and the system and official accounts, as the viewer sees them, with
+     * "distance" in km (-1 where either has no position), newest first.
+     */
+    synchronized List<JsonObject> others(JsonObject viewer) throws ApiError {
+        long me = viewer.get("uid").getAsLong();
+        List<JsonObject> list = new ArrayList<>();
+        for (long id : users.keySet()) {
+            if (id == me || id == SYSTEM_UID || id == OFFICIAL_UID) continue;
+            JsonObject u = view(id, me);
+            u.addProperty("distance", distance(viewer, u));
+            list.add(u);
+        }
+        list.sort(Comparator.comparingLong((JsonObject u) -> -u.get("created").getAsLong())
+                .thenComparingLong(u -> -u.get("uid").getAsLong()));
+        return list;
+    }
+
+    /** Nearest first (a stable sort); users without a position last. */
+    static void byDistance(List<JsonObject> list) {
+        list.sort(Comparator.comparingDouble(u -> u.get("distance").getAsDouble() < 0 ? Double.MAX_VALUE
+                : u.get("distance").getAsDouble()));
+    }
+
+    /** Kilometres between two users' last positions, -1 if either has none. */
+    static double distance(JsonObject a, JsonObject b) {
+        if (!a.has("last_lat") || !b.has("last_lat")) return -1;
+        double la1 = Math.toRadians(a.get("last_lat").getAsDouble()), la2 = Math.toRadians(b.get("last_lat").getAsDouble());
+        double dLng = Math.toRadians(b.get("last_lng").getAsDouble() - a.get("last_lng").getAsDouble());
+        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
     /** Makes a new 4-digit code for (phone, type): 0 register, 1 forgot, 2 bind, 3 unbind, 4 login. */
     synchronized String sendCaptcha(String phone, int type) throws ApiError {
         if (!phone.matches("1\\d{10}")) throw new ApiError(1001, "手机号格式错误");
@@ -127,7 +174,7 @@ final class Store {
     }
 
     /** Checks and uses up a captcha. */
-    void useCaptcha(String phone, int type, String code) throws ApiError {
+    synchronized void useCaptcha(String phone, int type, String code) throws ApiError {
         if (!code.equals(captchas.get(phone + "#" + type))) throw new ApiError(1002, "验证码错误");
         captchas.remove(phone + "#" + type);
     }
@@ -139,7 +186,7 @@ final class Store {
         return createUser(phone, password, nickname, gender == 1 ? 1 : 0);
     }
 
-    /** POST user/login: type 0 phone+password, 4 phone+SMS code, 1 QQ / 3 Weibo (access_token, open_id), 2 WeChat code. */
+    /** POST user/login: type 0 phone+password, 4 phone+SMS code, 1 QQ / 3 Weibo (access_token, open_id). */
     synchronized JsonObject login(Req r) throws ApiError {
         int type = r.needInt("type");
         if (type == 0 || type == 4) {
@@ -154,20 +201,13 @@ final class Store {
             }
             return issueToken(users.get(uid));
         }
-        String key;
-        if (type == 1 || type == 3) {
-            r.need("access_token");
-            key = type + ":" + r.need("open_id");
-        } else if (type == 2) {
-            key = "2:" + r.need("code");
-        } else {
-            throw new ApiError(1001, "参数错误: type");
-        }
+        if (type != 1 && type != 3) throw new ApiError(1001, "参数错误: type");
+        r.need("access_token");
+        String key = type + ":" + r.need("open_id");
         Long uid = bindings.get(key);
         if (uid == null) {
-            String[] names = {"", "QQ用户", "微信用户", "微博用户"};
             uid = nextUid++;
-            add(uid, names[type] + uid, 0);
+            add(uid, (type == 1 ? "QQ用户" : "微博用户") + uid, 0);
             bindings.put(key, uid);
         }
         return issueToken(users.get(uid));

@@ -5,27 +5,24 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import standin.StandInServer.ApiError;
 
 /**
- * Part of the stand-in server. Profiles as another user sees them (liked, blocked), visits, likes, reports, the small paid gift,
- * a random next user, and the IM relay's send-as (a message from any user, no session: for tests
- * and for whoever tries the app).
+ * Part of the stand-in server. Profiles as another user sees them (liked, blocked), visits, likes, reports, the small paid gift
+ * and a random next user.
  */
 final class UserRoutes {
 
     private final Store store;
     private final GiftRoutes gifts;
-    /** uid → the uids they like. */
-    final Map<Long, Set<Long>> likes = new HashMap<>();
-    /** "uid>id" → when uid liked id (epoch ms). */
-    final Map<String, Long> likedAt = new HashMap<>();
+    /** uid → the uids they like → when (epoch ms), oldest first. */
+    final Map<Long, Map<Long, Long>> likes = new HashMap<>();
     /** uid → the uids that visited them, newest last. */
     private final Map<Long, LinkedHashSet<Long>> visitors = new HashMap<>();
     /** Reports received: {from, uid, report_reason, report_pic}. */
@@ -39,25 +36,26 @@ final class UserRoutes {
 
     static UserRoutes register(final StandInServer s, GiftRoutes gifts) {
         final UserRoutes u = new UserRoutes(s.store, gifts);
-        // Replaces the plain view: adds what the viewer has to do with the user.
+        final Store st = s.store;
         s.auth("GET api/user/{uid}", r -> u.view(r.var(0), r.uid()));
-        s.auth("GET api/user/next", r -> u.next(r.uid()));
+        s.auth("GET api/user/next", r -> u.next(r.user));
         s.auth("POST api/user/visitors", r -> {
-            long id = u.other(r.need("visitor_id"), r.uid());
+            long id = st.other(r.needLong("visitor_id"), r.uid());
             synchronized (u) {
                 LinkedHashSet<Long> set = u.visitors.computeIfAbsent(id, k -> new LinkedHashSet<>());
                 set.remove(r.uid());
                 set.add(r.uid());
             }
-            return "";
+            return null;
         });
         s.auth("POST api/user/likes", r -> {
-            long id = u.other(r.need("like_id"), r.uid());
+            long id = st.other(r.needLong("like_id"), r.uid());
             synchronized (u) {
-                if (u.likes.computeIfAbsent(r.uid(), k -> new LinkedHashSet<>()).add(id)) u.count(id, "like_count", 1);
-                u.likedAt.put(r.uid() + ">" + id, System.currentTimeMillis());
+                if (u.likes.computeIfAbsent(r.uid(), k -> new LinkedHashMap<>()).put(id, System.currentTimeMillis()) == null) {
+                    u.count(id, "like_count", 1);
+                }
             }
-            return "";
+            return null;
         });
         s.auth("DELETE api/user/likes/{id}", r -> {
             synchronized (u) {
@@ -65,54 +63,36 @@ final class UserRoutes {
                 u.likes.get(r.uid()).remove(r.var(0));
                 u.count(r.var(0), "like_count", -1);
             }
-            return "";
+            return null;
         });
         s.auth("GET api/user/blocks/{id}", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("is_block", u.blocked(r.uid(), r.var(0)) ? 1 : 0);
+            o.addProperty("is_block", st.blocked(r.uid(), r.var(0)) ? 1 : 0);
             return o;
         });
         // The small paid gift: one gold.
         s.auth("POST api/user/reward", r -> {
-            long id = u.other(r.need("uid"), r.uid());
+            long id = st.other(r.needLong("uid"), r.uid());
             u.gifts.spend(r.uid(), 1);
             u.count(id, "reward_count", 1);
-            return "";
+            return null;
         });
         s.auth("POST api/user/report", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("from", r.uid());
-            o.addProperty("uid", u.other(r.need("uid"), r.uid()));
+            o.addProperty("uid", st.other(r.needLong("uid"), r.uid()));
             o.addProperty("report_reason", r.opt("report_reason"));
             o.addProperty("report_pic", r.opt("report_pic"));
             synchronized (u) {
                 u.reports.add(o);
             }
-            return "";
-        });
-        s.open("POST im/send_as", r -> {
-            for (String k : new String[]{"from", "to"}) {
-                if (s.store.user(Long.parseLong(r.need(k))) == null) throw new ApiError(204, "用户不存在");
-            }
-            return s.im.deliver(r.need("from"), r.need("to"), r.need("text"));
+            return null;
         });
         return u;
     }
 
-    /** The id of another existing user. */
-    private long other(String id, long viewer) throws ApiError {
-        long uid;
-        try {
-            uid = Long.parseLong(id);
-        } catch (NumberFormatException e) {
-            throw new ApiError(1001, "参数错误");
-        }
-        if (uid == viewer || store.user(uid) == null) throw new ApiError(1006, "用户不存在");
-        return uid;
-    }
-
     boolean liked(long uid, long id) {
-        return likes.containsKey(uid) && likes.get(uid).contains(id);
+        return likes.containsKey(uid) && likes.get(uid).containsKey(id);
     }
 
     private void count(long uid, String field, int by) {
@@ -122,21 +102,15 @@ final class UserRoutes {
         }
     }
 
-    private boolean blocked(long uid, long id) {
-        synchronized (store) {
-            return store.blocks.containsKey(uid) && store.blocks.get(uid).contains(id);
-        }
-    }
-
     /** The user with is_like and is_block as the viewer sees them, and the kinds of gift they got. */
     JsonObject view(long uid, long viewer) throws ApiError {
         JsonObject o = store.view(uid, viewer);
         synchronized (this) {
             o.addProperty("is_like", liked(viewer, uid) ? 1 : 0);
         }
-        o.addProperty("is_block", blocked(viewer, uid) ? 1 : 0);
+        o.addProperty("is_block", store.blocked(viewer, uid) ? 1 : 0);
         JsonArray got = new JsonArray();
-        for (JsonObject t : gifts.gifts(viewer, 0, uid, 1, 1000)) {
+        for (JsonObject t : gifts.trades(viewer, 0, uid)) {
             JsonObject g = t.getAsJsonObject("gift").deepCopy();
             g.add("num", t.get("num"));
             got.add(g);
@@ -146,15 +120,11 @@ final class UserRoutes {
     }
 
     /** Any other user but the system and official accounts. */
-    private JsonObject next(long viewer) throws ApiError {
-        List<Long> ids = new ArrayList<>();
-        synchronized (store) {
-            for (long id : store.users.keySet()) {
-                if (id != viewer && id != Store.SYSTEM_UID && id != Store.OFFICIAL_UID) ids.add(id);
-            }
-        }
-        if (ids.isEmpty()) throw new ApiError(1006, "没有更多用户了");
-        return view(ids.get(random.nextInt(ids.size())), viewer);
+    private JsonObject next(JsonObject viewer) throws ApiError {
+        List<JsonObject> others = store.others(viewer);
+        if (others.isEmpty()) throw new ApiError(1006, "没有更多用户了");
+        long uid = others.get(random.nextInt(others.size())).get("uid").getAsLong();
+        return view(uid, viewer.get("uid").getAsLong());
     }
 
     synchronized List<Long> visitors(long uid) {

@@ -5,8 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the app's web pages (its user, main and share hosts are all {@code <url>web/}) and
@@ -82,21 +83,16 @@ final class Web {
         send(ex, 200, title, body);
     }
 
-    private static String param(HttpExchange ex, String name) {
-        String q = ex.getRequestURI().getQuery();
-        for (String p : q == null ? new String[0] : q.split("&")) {
-            if (p.startsWith(name + "=")) return p.substring(name.length() + 1).replace("<", "&lt;");
-        }
-        return "";
+    /** A query parameter, escaped for HTML; "" when absent. */
+    private static String param(HttpExchange ex, String name) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        StandInServer.parseForm(ex.getRequestURI().getRawQuery(), params);
+        return params.getOrDefault(name, "").replace("<", "&lt;");
     }
 
     private static void send(HttpExchange ex, int status, String title, String body) throws IOException {
         byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
                 + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        StandInServer.respond(ex, status, "text/html; charset=utf-8", bytes);
     }
 }
