@@ -5,23 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Remembers which tags were done (per install, per app version, per process session) and which
- * were marked to do. State lives in the SharedPreferences file "once"; call {@link #a(Context)}
- * once at startup before any other method.
+ * Remembers which tags were done in this app version and which were marked to do. State lives in
+ * the SharedPreferences file "once"; call {@link #a(Context)} once at startup before any other
+ * method.
  */
 public final class d_2 {
 
-    public static final int THIS_APP_INSTALL = 0;
-    public static final int THIS_APP_VERSION = 1;
-    public static final int THIS_APP_SESSION = 2;
-
     private static final String DONE = "done.";
     private static final String TODO = "todo.";
-    private static final Set<String> sessionDone = new HashSet<>();
     private static SharedPreferences prefs;
     private static int versionCode;
 
@@ -39,25 +31,18 @@ public final class d_2 {
         }
     }
 
-    /** beenDone: whether tag was marked done within scope (install, this version or this session). */
+    /**
+     * beenDone: whether tag was marked done in this app version. The app only asks with scope 1
+     * (THIS_APP_VERSION), the one scope kept.
+     */
     public static synchronized boolean a(int scope, String tag) {
         SharedPreferences p = prefs();
-        switch (scope) {
-            case THIS_APP_INSTALL:
-                return p.contains(DONE + tag);
-            case THIS_APP_VERSION:
-                return p.contains(DONE + tag) && p.getInt(DONE + tag, 0) == versionCode;
-            case THIS_APP_SESSION:
-                return sessionDone.contains(tag);
-            default:
-                throw new IllegalArgumentException("unknown scope " + scope);
-        }
+        return p.contains(DONE + tag) && p.getInt(DONE + tag, 0) == versionCode;
     }
 
-    /** markDone: records tag as done now (in this version and session) and clears its to-do. */
+    /** markDone: records tag as done in this version and clears its to-do. */
     public static synchronized void c(String tag) {
         prefs().edit().putInt(DONE + tag, versionCode).remove(TODO + tag).apply();
-        sessionDone.add(tag);
     }
 
     /** toDo: marks tag as something to do; {@link #b(String)} is true until it is marked done. */

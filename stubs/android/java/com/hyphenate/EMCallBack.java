@@ -1,8 +1,9 @@
+// Stand-in for the Hyphenate IM SDK's EMCallBack, which no registry serves.
 package com.hyphenate;
 
 /**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: result callback of an
- * asynchronous IM call (login, logout, sending a message). Called on an SDK background thread.
+ * Result callback of an asynchronous IM call (login, logout, sending a message). Called on an SDK
+ * background thread.
  */
 public interface EMCallBack {
 

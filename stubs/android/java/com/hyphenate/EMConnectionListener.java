@@ -1,9 +1,7 @@
+// Stand-in for the Hyphenate IM SDK's EMConnectionListener, which no registry serves.
 package com.hyphenate;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: connection state of
- * the logged-in user. Called on an SDK background thread.
- */
+/** Connection state of the logged-in user. Called on an SDK background thread. */
 public interface EMConnectionListener {
 
     void onConnected();

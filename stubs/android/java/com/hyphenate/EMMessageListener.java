@@ -1,3 +1,4 @@
+// Stand-in for the Hyphenate IM SDK's EMMessageListener, which no registry serves.
 package com.hyphenate;
 
 import com.hyphenate.chat.EMMessage;
@@ -5,8 +6,8 @@ import com.hyphenate.chat.EMMessage;
 import java.util.List;
 
 /**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: incoming messages.
- * Called on the SDK's receiving thread; the stand-in only ever calls onMessageReceived.
+ * Incoming messages. Called on the SDK's receiving thread; the stand-in only ever calls
+ * onMessageReceived.
  */
 public interface EMMessageListener {
 

@@ -9,15 +9,13 @@ import android.text.TextUtils;
 /** Collects what to share; {@link #show} opens the system chooser with an ACTION_SEND text intent. */
 public class OnekeyShare {
 
-    private OnekeyShareTheme theme = OnekeyShareTheme.CLASSIC;
     private String title;
     private String titleUrl;
     private String text;
-    private String imageUrl;
     private String url;
 
+    /** The chooser has a single look. */
     public void setTheme(OnekeyShareTheme theme) {
-        this.theme = theme;
     }
 
     /** The chooser is always a dialog. */
@@ -40,9 +38,8 @@ public class OnekeyShare {
         this.text = text;
     }
 
-    /** Kept for completeness; a text share carries no image. */
+    /** A text share carries no image. */
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {

@@ -7,18 +7,15 @@ public class LocationClientOption {
     /** Only high accuracy is used: GPS and network providers together. */
     public enum LocationMode { Hight_Accuracy }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
     boolean needAddress;
 
+    /** High accuracy is the only mode, so this changes nothing. */
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     /** setCoorType. Fixes are reported as the platform gives them (WGS84); no conversion is done. */
     public void a(String coorType) {
-        this.coorType = coorType;
     }
 
     /** setScanSpan in ms: periodic fixes when at least 1000, a single fix otherwise. */

@@ -21,8 +21,8 @@ import java.util.List;
 /** Banner: pages built by holders from a data list, in a ViewPager. */
 public class ConvenientBanner<T> extends RelativeLayout {
 
-    /** Where the indicator dots sit along the bottom edge. */
-    public enum b_2 { ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL }
+    /** Where the indicator dots sit along the bottom edge (centred until set). */
+    public enum b_2 { ALIGN_PARENT_RIGHT }
 
     /** Pages in the looping adapter per data item; the pager starts in the middle. */
     private static final int LOOP_COPIES = 1000;
@@ -46,10 +46,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
             postDelayed(this, interval);
         }
     };
-
-    public ConvenientBanner(Context context) {
-        this(context, null);
-    }
 
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,12 +94,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    /** setPageIndicatorAlign. */
+    /** setPageIndicatorAlign: moves the dots from the centre to the right (the only alignment). */
     public ConvenientBanner a(b_2 align) {
         LayoutParams lp = (LayoutParams) dots.getLayoutParams();
-        lp.addRule(ALIGN_PARENT_LEFT, align == b_2.ALIGN_PARENT_LEFT ? TRUE : 0);
-        lp.addRule(ALIGN_PARENT_RIGHT, align == b_2.ALIGN_PARENT_RIGHT ? TRUE : 0);
-        lp.addRule(CENTER_HORIZONTAL, align == b_2.CENTER_HORIZONTAL ? TRUE : 0);
+        lp.removeRule(CENTER_HORIZONTAL);
+        lp.addRule(ALIGN_PARENT_RIGHT);
         dots.setLayoutParams(lp);
         return this;
     }

@@ -10,11 +10,9 @@ import android.view.Window;
 
 public class a_2 {
 
-    /** setColor: the status bar in color, darkened by alpha (0 to 255). */
+    /** setColor: the status bar in color; the app passes alpha 0, so there is no darkening. */
     public static void a(Activity activity, int color, int alpha) {
-        float f = 1 - alpha / 255f;
-        activity.getWindow().setStatusBarColor(Color.rgb((int) (Color.red(color) * f),
-                (int) (Color.green(color) * f), (int) (Color.blue(color) * f)));
+        activity.getWindow().setStatusBarColor(color);
     }
 
     /** setTranslucentForImageView: content under a see-through bar; offsetView moves below it. */

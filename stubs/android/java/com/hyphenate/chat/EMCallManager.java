@@ -1,9 +1,9 @@
+// Stand-in for the Hyphenate IM SDK's EMCallManager, which no registry serves.
 package com.hyphenate.chat;
 
 /**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: audio/video call
- * manager, reduced to the state dispatch named by StateChangeHandler. No calls are placed and
- * nothing listens, so a state change goes nowhere.
+ * Audio/video call manager, reduced to the state dispatch named by StateChangeHandler. No calls
+ * are placed and nothing listens, so a state change goes nowhere.
  */
 public class EMCallManager {
 

@@ -1,8 +1,9 @@
+// Stand-in for the Hyphenate IM SDK's EMCallStateChangeListener, which no registry serves.
 package com.hyphenate.chat;
 
 /**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: audio/video call state
- * listener (only what the SDK-internal StateChangeHandler in the app's sources needs).
+ * Audio/video call state listener (only what the SDK-internal StateChangeHandler in the app's
+ * sources needs).
  */
 public interface EMCallStateChangeListener {
 

@@ -1,3 +1,4 @@
+// Stand-in for the Hyphenate IM SDK's EMChatManager, which no registry serves.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -5,10 +6,7 @@ import com.hyphenate.EMMessageListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: sends messages through
- * the relay and hands received ones to the message listeners.
- */
+/** Sends messages through the relay and hands received ones to the message listeners. */
 public class EMChatManager {
 
     private final EMClient client;
@@ -19,7 +17,9 @@ public class EMChatManager {
     }
 
     public void addMessageListener(EMMessageListener listener) {
-        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void removeMessageListener(EMMessageListener listener) {
@@ -33,6 +33,8 @@ public class EMChatManager {
 
     /** Called on the polling thread with each non-empty batch. */
     void deliver(List<EMMessage> messages) {
-        for (EMMessageListener l : listeners) l.onMessageReceived(messages);
+        for (EMMessageListener l : listeners) {
+            l.onMessageReceived(messages);
+        }
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Hyphenate IM SDK's EMClient, which no registry serves.
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -6,12 +7,12 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.EMLog;
+import com.zallavex.lesscode.core.k;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,14 +24,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: the client. Instead of
- * the Easemob cloud it talks to the stand-in server's IM relay over HTTP (form posts answered by
- * {"code","msg","data"}): im/login (user, password → session), im/send (from, session, to, text),
- * im/poll (user, session, wait → [{id, from, to, text, time}], long poll), im/logout.
- * The relay address is the app's string resource "server_host", or the one given to {@link #setServerUrl}.
+ * The client. Instead of the Easemob cloud it talks to the stand-in server's IM relay over HTTP
+ * (form posts answered by {"code","msg","data"}): im/login (user, password → session), im/send
+ * (from, session, to, text), im/poll (user, session, wait → [{id, from, to, text, time}], long
+ * poll), im/logout. The relay address is the app's string resource "server_host", or the one given
+ * to {@link #setServerUrl}.
  */
 public class EMClient {
 
@@ -41,10 +43,13 @@ public class EMClient {
     private final EMChatManager chatManager = new EMChatManager(this);
     private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     /** Runs login, logout and sends one at a time, off the caller's thread. */
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "em-worker");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "em-worker");
+            t.setDaemon(true);
+            return t;
+        }
     });
     /** Bumped by init/login/logout; a poll thread of an older generation stops. */
     private final AtomicInteger generation = new AtomicInteger();
@@ -81,7 +86,9 @@ public class EMClient {
     }
 
     public void addConnectionListener(EMConnectionListener listener) {
-        if (listener != null && !connectionListeners.contains(listener)) connectionListeners.add(listener);
+        if (listener != null && !connectionListeners.contains(listener)) {
+            connectionListeners.add(listener);
+        }
     }
 
     public void removeConnectionListener(EMConnectionListener listener) {
@@ -90,8 +97,12 @@ public class EMClient {
 
     /** Accounts are made by the backend's registration (the IM password is User.hx_sign); only checks the names. */
     public void createAccount(String username, String password) throws HyphenateException {
-        if (username == null || username.isEmpty()) throw new HyphenateException(101, "invalid user name");
-        if (password == null || password.isEmpty()) throw new HyphenateException(102, "invalid password");
+        if (username == null || username.isEmpty()) {
+            throw new HyphenateException(101, "invalid user name");
+        }
+        if (password == null || password.isEmpty()) {
+            throw new HyphenateException(102, "invalid password");
+        }
     }
 
     /** The logged-in user name (the uid), or "" as the SDK answers when nobody is logged in. */
@@ -101,25 +112,30 @@ public class EMClient {
 
     /** Logs in in the background; on success starts receiving and tells connection listeners onConnected. */
     public void login(final String username, final String password, final EMCallBack callback) {
-        worker.execute(() -> {
-            JSONObject r;
-            try {
-                r = call(true, "im/login", "user", username, "password", password);
-            } catch (IOException e) {
-                callback.onError(2, String.valueOf(e));
-                return;
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject r;
+                try {
+                    r = call(true, "im/login", "user", username, "password", password);
+                } catch (IOException e) {
+                    callback.onError(2, String.valueOf(e));
+                    return;
+                }
+                int code = r.optInt("code", -1);
+                if (code != 0) {
+                    callback.onError(code, r.optString("msg"));
+                    return;
+                }
+                int gen = generation.incrementAndGet();
+                session = r.optString("data");
+                currentUser = username;
+                startPolling(gen, username, session);
+                callback.onSuccess();
+                for (EMConnectionListener l : connectionListeners) {
+                    l.onConnected();
+                }
             }
-            int code = r.optInt("code", -1);
-            if (code != 0) {
-                callback.onError(code, r.optString("msg"));
-                return;
-            }
-            int gen = generation.incrementAndGet();
-            session = r.optString("data");
-            currentUser = username;
-            startPolling(gen, username, session);
-            callback.onSuccess();
-            for (EMConnectionListener l : connectionListeners) l.onConnected();
         });
     }
 
@@ -129,7 +145,9 @@ public class EMClient {
         generation.incrementAndGet();
         currentUser = null;
         session = null;
-        if (user == null) return 0;
+        if (user == null) {
+            return 0;
+        }
         try {
             call(true, "im/logout", "user", user, "session", sess);
             return 0;
@@ -140,99 +158,134 @@ public class EMClient {
     }
 
     public void logout(final boolean unbindToken, final EMCallBack callback) {
-        worker.execute(() -> {
-            int code = logout(unbindToken);
-            if (code == 0) callback.onSuccess();
-            else callback.onError(code, "logout failed: server unreachable");
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                int code = logout(unbindToken);
+                if (code == 0) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(code, "logout failed: server unreachable");
+                }
+            }
         });
     }
 
     /** Sends in the background and tells the message's status callback. */
     void send(final EMMessage message) {
-        worker.execute(() -> {
-            String user = currentUser, sess = session;
-            int code;
-            String msg;
-            if (user == null) {
-                code = 201;
-                msg = "not logged in";
-            } else {
-                if (message.from == null || message.from.isEmpty()) message.from = user;
-                try {
-                    JSONObject r = call(true, "im/send", "from", user, "session", sess, "to", message.getTo(),
-                            "text", ((EMTextMessageBody) message.getBody()).getMessage());
-                    code = r.optInt("code", -1);
-                    msg = r.optString("msg");
-                } catch (IOException e) {
-                    code = 2;
-                    msg = String.valueOf(e);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                String user = currentUser, sess = session;
+                int code;
+                String msg;
+                if (user == null) {
+                    code = 201;
+                    msg = "not logged in";
+                } else {
+                    if (message.from == null || message.from.isEmpty()) {
+                        message.from = user;
+                    }
+                    try {
+                        JSONObject r = call(true, "im/send", "from", user, "session", sess, "to", message.getTo(),
+                                "text", ((EMTextMessageBody) message.getBody()).getMessage());
+                        code = r.optInt("code", -1);
+                        msg = r.optString("msg");
+                    } catch (IOException e) {
+                        code = 2;
+                        msg = String.valueOf(e);
+                    }
+                }
+                EMCallBack cb = message.callback;
+                if (cb == null) {
+                    return;
+                }
+                if (code == 0) {
+                    cb.onSuccess();
+                } else {
+                    cb.onError(code, msg);
                 }
             }
-            EMCallBack cb = message.callback;
-            if (cb == null) return;
-            if (code == 0) cb.onSuccess();
-            else cb.onError(code, msg);
         });
     }
 
     /** Long-polls the relay while gen is current; hands batches to the message listeners. */
     private void startPolling(final int gen, final String user, final String sess) {
-        Thread t = new Thread(() -> {
-            boolean connected = true;
-            while (generation.get() == gen) {
-                JSONObject r;
-                try {
-                    r = call(false, "im/poll", "user", user, "session", sess, "wait", String.valueOf(POLL_WAIT_MS));
-                } catch (IOException e) {
-                    if (generation.get() != gen) break;
-                    if (connected) {
-                        connected = false;
-                        for (EMConnectionListener l : connectionListeners) l.onDisconnected(2);
-                    }
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ie) {
-                        break;
-                    }
-                    continue;
-                }
-                if (generation.get() != gen) break;
-                if (!connected) {
-                    connected = true;
-                    for (EMConnectionListener l : connectionListeners) l.onConnected();
-                }
-                int code = r.optInt("code", -1);
-                if (code != 0) {
-                    // 206: logged in on another device; 201: the session is gone.
-                    if (generation.compareAndSet(gen, gen + 1)) {
-                        currentUser = null;
-                        session = null;
-                        for (EMConnectionListener l : connectionListeners) l.onDisconnected(code);
-                    }
-                    break;
-                }
-                JSONArray data = r.optJSONArray("data");
-                List<EMMessage> batch = new ArrayList<>();
-                for (int i = 0; data != null && i < data.length(); i++) {
-                    JSONObject m = data.optJSONObject(i);
-                    batch.add(new EMMessage(m.optString("from"), m.optString("to"),
-                            new EMTextMessageBody(m.optString("text")), m.optLong("time")));
-                }
-                if (!batch.isEmpty()) {
-                    EMLog.d(TAG, "received " + batch.size() + " message(s) for " + user);
-                    chatManager.deliver(batch);
-                }
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                poll(gen, user, sess);
             }
         }, "em-poll-" + user);
         t.setDaemon(true);
         t.start();
     }
 
+    private void poll(int gen, String user, String sess) {
+        boolean connected = true;
+        while (generation.get() == gen) {
+            JSONObject r;
+            try {
+                r = call(false, "im/poll", "user", user, "session", sess, "wait", String.valueOf(POLL_WAIT_MS));
+            } catch (IOException e) {
+                if (generation.get() != gen) {
+                    break;
+                }
+                if (connected) {
+                    connected = false;
+                    for (EMConnectionListener l : connectionListeners) {
+                        l.onDisconnected(2);
+                    }
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    break;
+                }
+                continue;
+            }
+            if (generation.get() != gen) {
+                break;
+            }
+            if (!connected) {
+                connected = true;
+                for (EMConnectionListener l : connectionListeners) {
+                    l.onConnected();
+                }
+            }
+            int code = r.optInt("code", -1);
+            if (code != 0) {
+                // 206: logged in on another device; 201: the session is gone.
+                if (generation.compareAndSet(gen, gen + 1)) {
+                    currentUser = null;
+                    session = null;
+                    for (EMConnectionListener l : connectionListeners) {
+                        l.onDisconnected(code);
+                    }
+                }
+                break;
+            }
+            JSONArray data = r.optJSONArray("data");
+            List<EMMessage> batch = new ArrayList<>();
+            for (int i = 0; data != null && i < data.length(); i++) {
+                JSONObject m = data.optJSONObject(i);
+                batch.add(new EMMessage(m.optString("from"), m.optString("to"),
+                        new EMTextMessageBody(m.optString("text")), m.optLong("time")));
+            }
+            if (!batch.isEmpty()) {
+                EMLog.d(TAG, "received " + batch.size() + " message(s) for " + user);
+                chatManager.deliver(batch);
+            }
+        }
+    }
+
     /** One relay call: form fields as name/value pairs, POSTed or sent as a query. */
     private JSONObject call(boolean post, String path, String... fields) throws IOException {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < fields.length; i += 2) {
-            if (form.length() > 0) form.append('&');
+            if (form.length() > 0) {
+                form.append('&');
+            }
             form.append(fields[i]).append('=').append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
         }
         String url = serverUrl + path + (post ? "" : "?" + form);
@@ -249,13 +302,10 @@ public class EMClient {
                 }
             }
             InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            if (in == null) throw new IOException("HTTP " + c.getResponseCode() + " from " + url);
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            try (InputStream is = in) {
-                for (int n; (n = is.read(b)) > 0; ) buf.write(b, 0, n);
+            if (in == null) {
+                throw new IOException("HTTP " + c.getResponseCode() + " from " + url);
             }
-            return new JSONObject(buf.toString("UTF-8"));
+            return new JSONObject(k.a(in));
         } catch (JSONException e) {
             throw new IOException("bad answer from " + url, e);
         } finally {

@@ -1,11 +1,9 @@
+// Stand-in for the Hyphenate IM SDK's EMMessage, which no registry serves.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: one chat message
- * (text only), sent or received through the relay.
- */
+/** One chat message (text only), sent or received through the relay. */
 public class EMMessage {
 
     public enum Type { TXT }

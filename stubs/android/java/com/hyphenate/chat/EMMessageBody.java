@@ -1,7 +1,6 @@
+// Stand-in for the Hyphenate IM SDK's EMMessageBody, which no registry serves.
 package com.hyphenate.chat;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: the body of a message.
- */
+/** The body of a message. */
 public abstract class EMMessageBody {
 }

@@ -1,14 +1,9 @@
+// Stand-in for the Hyphenate IM SDK's EMOptions, which no registry serves.
 package com.hyphenate.chat;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: client options.
- */
 public class EMOptions {
 
-    boolean acceptInvitationAlways = true;
-
-    /** Whether friend invitations are accepted without asking (the stand-in has no friends list). */
+    /** Whether friend invitations are accepted without asking; the stand-in has no friends list. */
     public void setAcceptInvitationAlways(boolean value) {
-        acceptInvitationAlways = value;
     }
 }

@@ -1,8 +1,7 @@
+// Stand-in for the Hyphenate IM SDK's EMTextMessageBody, which no registry serves.
 package com.hyphenate.chat;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: a text body.
- */
+/** A text body. */
 public class EMTextMessageBody extends EMMessageBody {
 
     private final String message;

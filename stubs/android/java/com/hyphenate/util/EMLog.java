@@ -1,16 +1,16 @@
+// Stand-in for the Hyphenate IM SDK's EMLog, which no registry serves.
 package com.hyphenate.util;
 
 import android.util.Log;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: its logger, silent
- * unless EMClient.setDebugMode(true).
- */
+/** The SDK's logger, silent unless EMClient.setDebugMode(true). */
 public class EMLog {
 
     public static volatile boolean debugMode;
 
     public static void d(String tag, String msg) {
-        if (debugMode) Log.d(tag, msg);
+        if (debugMode) {
+            Log.d(tag, msg);
+        }
     }
 }

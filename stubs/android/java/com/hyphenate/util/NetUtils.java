@@ -1,12 +1,11 @@
+// Stand-in for the Hyphenate IM SDK's NetUtils, which no registry serves.
 package com.hyphenate.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/**
- * Stand-in for the Hyphenate IM SDK, which is not served by any registry: network check.
- */
+/** Network check. */
 public class NetUtils {
 
     /** True when the device has a connected network. */

@@ -26,10 +26,6 @@ public class XRecyclerView extends RecyclerView {
     private View footView;
     private WrapAdapter wrap;
 
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -51,11 +47,6 @@ public class XRecyclerView extends RecyclerView {
     public void m(View view) {
         headers.add(view);
         if (wrap != null) wrap.notifyDataSetChanged();
-    }
-
-    /** addItemDecoration. */
-    public void a(ItemDecoration decoration) {
-        addItemDecoration(decoration);
     }
 
     /** addOnScrollListener. */

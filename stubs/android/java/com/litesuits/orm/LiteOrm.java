@@ -1,3 +1,4 @@
+// Stand-in for the LiteOrm library (com.litesuits.orm), which no registry serves.
 package com.litesuits.orm;
 
 import android.content.ContentValues;
@@ -27,8 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the LiteOrm library (com.litesuits.orm), which is not served by any registry: a
- * small reflection ORM over Android's SQLite.
+ * A small reflection ORM over Android's SQLite.
  * <p>
  * Each entity class gets a table (named by {@link Table}, else the class name), created on first
  * use. Its columns are the declared instance fields of type String, int, long, boolean, float,

@@ -14,6 +14,9 @@ import rx.subjects.AsyncSubject;
 /** Checks permissions; asks the user only when an Activity is at hand, else answers from the current state. */
 public class RxPermissions {
 
+    /** Tag of the headless fragment that receives the permission dialog's result. */
+    private static final String TAG = "RxPermissions";
+
     private final Context context;
 
     private RxPermissions(Context context) {
@@ -57,9 +60,6 @@ public class RxPermissions {
     public Observable<Boolean> request(String... permissions) {
         return b(permissions);
     }
-
-    /** Tag of the headless fragment that receives the permission dialog's result. */
-    public static final String TAG = "RxPermissions";
 
     /** Headless fragment: asks once attached and answers from onRequestPermissionsResult. */
     public static class RequestFragment extends Fragment {

@@ -4,31 +4,25 @@ package com.tendcloud.tenddata;
 import android.content.Context;
 import android.util.Log;
 
-/** Analytics entry point: keeps the configuration and the application context, sends nothing. */
+/** Analytics entry point: publishes the application context, sends nothing. */
 public final class TCAgent {
 
     /** Logs SDK calls to logcat (tag "TCAgent") when true. */
     public static boolean LOG_ON = false;
 
-    private static String appId;
-    private static String channel;
-    private static boolean reportUncaughtExceptions;
-
     private TCAgent() {
     }
 
-    /** Stores the app id and channel and publishes the application context as {@link ab#mContext}. */
-    public static synchronized void init(Context context, String appId, String channel) {
+    /** Publishes the application context as {@link ab#mContext}; app id and channel go nowhere. */
+    public static void init(Context context, String appId, String channel) {
         Context app = context.getApplicationContext();
         ab.mContext = app != null ? app : context;
-        TCAgent.appId = appId;
-        TCAgent.channel = channel;
         if (LOG_ON) {
             Log.i("TCAgent", "init appId=" + appId + " channel=" + channel);
         }
     }
 
+    /** There is no crash reporting here, so this changes nothing. */
     public static void setReportUncaughtExceptions(boolean report) {
-        reportUncaughtExceptions = report;
     }
 }

@@ -10,24 +10,14 @@ public final class TongKit {
     public interface Bridge {
     }
 
-    private static TongKit started;
-
-    private final Context context;
-    private final Bridge bridge;
-
-    private TongKit(Context context, Bridge bridge) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.bridge = bridge;
+    private TongKit() {
     }
 
     public static TongKit with(Context context, Bridge bridge) {
-        return new TongKit(context, bridge);
+        return new TongKit();
     }
 
-    /** Makes this the running instance; there is no service to connect to. */
+    /** There is no service to connect to, so this starts nothing. */
     public void start() {
-        synchronized (TongKit.class) {
-            started = this;
-        }
     }
 }

@@ -10,10 +10,6 @@ import android.view.ViewGroup;
 /** Lays its children out left to right, starting a new row when one does not fit the width. */
 public class FlexboxLayout extends ViewGroup {
 
-    public FlexboxLayout(Context context) {
-        this(context, null);
-    }
-
     public FlexboxLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

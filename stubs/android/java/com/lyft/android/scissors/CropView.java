@@ -32,10 +32,6 @@ public class CropView extends ImageView {
     private float lastX;
     private float lastY;
 
-    public CropView(Context context) {
-        this(context, null);
-    }
-
     public CropView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

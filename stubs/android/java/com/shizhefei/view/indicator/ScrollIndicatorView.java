@@ -11,8 +11,8 @@ import com.shizhefei.view.indicator.a.a_2;
 
 /**
  * Horizontal row of item views, one per page. The current item is marked selected and the scroll
- * bar is drawn beneath the item of the page being scrolled from (the bar animates the move to the
- * next item itself).
+ * bar is drawn beneath the item of the page being scrolled from, centred on it (the bar animates the
+ * move to the next item itself).
  */
 public class ScrollIndicatorView extends LinearLayout implements b_2 {
 
@@ -20,10 +20,6 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
     private int currentItem;
     private int preSelectItem;
     private int scrollPosition;
-
-    public ScrollIndicatorView(Context context) {
-        this(context, null);
-    }
 
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,20 +43,11 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
     }
 
     @Override
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
-    @Override
     public void setAdapter(c_2.a_2 adapter) {
-        View[] old = new View[getChildCount()];
-        for (int i = 0; i < old.length; i++) {
-            old[i] = getChildAt(i);
-        }
         removeAllViews();
         int count = adapter.a();
         for (int i = 0; i < count; i++) {
-            addView(adapter.a(i, i < old.length ? old[i] : null, this));
+            addView(adapter.a(i, null, this));
         }
         currentItem = preSelectItem = scrollPosition = Math.max(0, Math.min(currentItem, count - 1));
         updateSelected();
@@ -104,19 +91,9 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
                             MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                     bar.layout(0, 0, width, height);
                 }
-                float y;
-                switch (scrollBar.getGravity()) {
-                    case TOP:
-                        y = item.getTop();
-                        break;
-                    case BOTTOM:
-                        y = item.getBottom() - height;
-                        break;
-                    default:
-                        y = item.getTop() + (item.getHeight() - height) / 2f;
-                }
                 int saved = canvas.save();
-                canvas.translate(item.getLeft() + (item.getWidth() - width) / 2f, y);
+                canvas.translate(item.getLeft() + (item.getWidth() - width) / 2f,
+                        item.getTop() + (item.getHeight() - height) / 2f);
                 bar.draw(canvas);
                 canvas.restoreToCount(saved);
             }

@@ -16,9 +16,7 @@ public interface b_2 {
     /** The item selected before the current one (the current one until the selection changes). */
     int getPreSelectItem();
 
-    int getCurrentItem();
-
-    /** Rebuilds the item views from the adapter's tab views, reusing the old views. */
+    /** Builds the item views from the adapter's tab views. */
     void setAdapter(c_2.a_2 adapter);
 
     void setCurrentItem(int position);

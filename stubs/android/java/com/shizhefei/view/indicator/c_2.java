@@ -30,10 +30,6 @@ public class c_2 {
 
     /** IndicatorViewPagerAdapter: the adapter apps subclass. */
     public abstract static class b_2 implements a_2 {
-        @Override
-        public int a(Object object) {
-            return PagerAdapter.POSITION_UNCHANGED;
-        }
     }
 
     private final com.shizhefei.view.indicator.b_2 indicator;

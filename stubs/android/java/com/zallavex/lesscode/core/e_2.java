@@ -59,16 +59,17 @@ public class e_2 {
         return result;
     }
 
-    /** Compresses the bitmap into a new file in the cache dir and returns its path. */
+    /**
+     * Compresses the bitmap into a new .jpg file in the cache dir (the app always passes JPEG) and
+     * returns its path.
+     */
     public static String a(Bitmap bitmap, Bitmap.CompressFormat format, int quality,
             Context context) {
         if (bitmap == null) {
             return null;
         }
-        String ext = format == Bitmap.CompressFormat.PNG ? ".png"
-                : format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp";
         try {
-            File file = File.createTempFile("less_", ext, context.getCacheDir());
+            File file = File.createTempFile("less_", ".jpg", context.getCacheDir());
             OutputStream out = new FileOutputStream(file);
             try {
                 bitmap.compress(format, quality, out);

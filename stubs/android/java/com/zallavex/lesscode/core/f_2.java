@@ -1,9 +1,7 @@
 /* Stand-in for the LessCode utility library (not served by any registry): CacheLess. */
 package com.zallavex.lesscode.core;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import com.hyphenate.util.NetUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +24,8 @@ public class f_2 {
         if (!file.isFile()) {
             return null;
         }
-        if (System.currentTimeMillis() - file.lastModified() > maxAge && online()) {
+        if (System.currentTimeMillis() - file.lastModified() > maxAge
+                && NetUtils.hasNetwork(a_2.context())) {
             return null;
         }
         try {
@@ -59,17 +58,5 @@ public class f_2 {
 
     private static File file(String key) {
         return new File(new File(a_2.context().getCacheDir(), "less_cache"), j.a(key));
-    }
-
-    private static boolean online() {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) a_2.context()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (SecurityException e) {
-            // Without ACCESS_NETWORK_STATE the state is unknown: treat as online.
-            return true;
-        }
     }
 }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 /** Default shared preferences of the context configured in {@link a_2}. */
 public class s {
 
-    /** Stores value by its type (String, Integer, Long, Boolean, Float); null removes the key. */
+    /** Stores value by its type (Integer, Long, else as a String); null removes the key. */
     public static void a(String key, Object value) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value == null) {
@@ -16,10 +16,6 @@ public class s {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value.toString());
         }

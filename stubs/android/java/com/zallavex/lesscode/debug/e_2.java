@@ -12,9 +12,9 @@ import okhttp3.Response;
 import okio.Buffer;
 
 /**
- * OkHttp interceptor that reports each exchange as one text to a callback: request line, then at
- * BODY level the request body, the response line and the (JSON-formatted) response body. Only
- * textual bodies are shown (response bodies up to 1 MiB); headers are never logged.
+ * OkHttp interceptor that reports each exchange as one text to a callback: request line, request
+ * body, response line and the (JSON-formatted) response body. Only textual bodies are shown
+ * (response bodies up to 1 MiB); headers are never logged.
  */
 public class e_2 implements Interceptor {
 
@@ -23,21 +23,20 @@ public class e_2 implements Interceptor {
         void a(String text);
     }
 
-    /** How much is logged. */
+    /** How much is logged; bodies are the only level used. */
     public enum b_2 {
-        NONE, BASIC, BODY
+        BODY
     }
 
     private volatile a_2 callback;
-    private volatile b_2 level = b_2.NONE;
 
     public e_2 a(a_2 callback) {
         this.callback = callback;
         return this;
     }
 
+    /** Sets the level; with BODY the only one, this changes nothing. */
     public e_2 a(b_2 level) {
-        this.level = level;
         return this;
     }
 
@@ -45,15 +44,13 @@ public class e_2 implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         a_2 cb = callback;
-        b_2 lv = level;
-        if (cb == null || lv == b_2.NONE) {
+        if (cb == null) {
             return chain.proceed(request);
         }
-        boolean body = lv == b_2.BODY;
         StringBuilder log = new StringBuilder("--> ").append(request.method()).append(' ')
                 .append(request.url());
         RequestBody requestBody = request.body();
-        if (body && requestBody != null && isText(requestBody.contentType())) {
+        if (requestBody != null && isText(requestBody.contentType())) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
             log.append('\n').append(buffer.readUtf8());
@@ -69,7 +66,7 @@ public class e_2 implements Interceptor {
         log.append("\n<-- ").append(response.code()).append(' ').append(response.message())
                 .append(" (").append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start))
                 .append("ms)");
-        if (body && response.body() != null && isText(response.body().contentType())) {
+        if (response.body() != null && isText(response.body().contentType())) {
             log.append('\n').append(g_2.a(response.peekBody(1 << 20).string()));
         }
         cb.a(log.toString());

@@ -1,12 +1,9 @@
 // Stand-in for the Qupai video recording SDK's ProjectOptions, which no registry serves.
 package com.duanqu.qupai.engine.session;
 
-/** Size, frame rate and duration limits (seconds) of a recording. */
+/** Duration limits (seconds) of a recording; size and frame rate are not kept, as nothing is encoded. */
 public final class ProjectOptions {
 
-    public int videoWidth;
-    public int videoHeight;
-    public int videoFrameRate;
     public float durationMin;
     public float durationMax;
 
@@ -14,13 +11,10 @@ public final class ProjectOptions {
         private final ProjectOptions options = new ProjectOptions();
 
         public Builder setVideoSize(int width, int height) {
-            options.videoWidth = width;
-            options.videoHeight = height;
             return this;
         }
 
         public Builder setVideoFrameRate(int fps) {
-            options.videoFrameRate = fps;
             return this;
         }
 

@@ -1,21 +1,17 @@
 // Stand-in for the Qupai video recording SDK's ThumbnailExportOptions, which no registry serves.
 package com.duanqu.qupai.engine.session;
 
-/** How many thumbnails to export with a recording. */
+/** How many thumbnails to export; the stand-in recorder always writes one, so the count is not kept. */
 public final class ThumbnailExportOptions {
 
-    public int count;
-
     public static class Builder {
-        private final ThumbnailExportOptions options = new ThumbnailExportOptions();
 
         public Builder setCount(int count) {
-            options.count = count;
             return this;
         }
 
         public ThumbnailExportOptions get() {
-            return options;
+            return new ThumbnailExportOptions();
         }
     }
 }

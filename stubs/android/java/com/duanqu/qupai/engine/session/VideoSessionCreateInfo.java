@@ -1,58 +1,44 @@
 // Stand-in for the Qupai video recording SDK's VideoSessionCreateInfo, which no registry serves.
 package com.duanqu.qupai.engine.session;
 
-/** Recording session settings: watermark, camera, beauty filter and export options. */
+/**
+ * Recording session settings (watermark, camera, beauty filter and export options); the stand-in
+ * recorder has no camera or encoder, so none are kept.
+ */
 public final class VideoSessionCreateInfo {
 
-    public String waterMarkPath;
-    public int waterMarkPosition;
-    /** Camera facing as android.hardware.Camera.CameraInfo (1 = front). */
-    public int cameraFacing;
-    public int beautyProgress;
-    public boolean beautySkinOn;
-    public MovieExportOptions movieExportOptions;
-    public ThumbnailExportOptions thumbnailExportOptions;
-
     public static class Builder {
-        private final VideoSessionCreateInfo info = new VideoSessionCreateInfo();
 
         public Builder setWaterMarkPath(String path) {
-            info.waterMarkPath = path;
             return this;
         }
 
         public Builder setWaterMarkPosition(int position) {
-            info.waterMarkPosition = position;
             return this;
         }
 
         public Builder setCameraFacing(int facing) {
-            info.cameraFacing = facing;
             return this;
         }
 
         public Builder setBeautyProgress(int progress) {
-            info.beautyProgress = progress;
             return this;
         }
 
         public Builder setBeautySkinOn(boolean on) {
-            info.beautySkinOn = on;
             return this;
         }
 
         public Builder setMovieExportOptions(MovieExportOptions options) {
-            info.movieExportOptions = options;
             return this;
         }
 
         public Builder setThumbnailExportOptions(ThumbnailExportOptions options) {
-            info.thumbnailExportOptions = options;
             return this;
         }
 
         public VideoSessionCreateInfo build() {
-            return info;
+            return new VideoSessionCreateInfo();
         }
     }
 }

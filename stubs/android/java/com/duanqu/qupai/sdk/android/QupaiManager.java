@@ -6,15 +6,12 @@ import android.content.Context;
 /** Gives out the one {@link QupaiService} of the process. */
 public final class QupaiManager {
 
-    private static QupaiService service;
+    private static final QupaiService SERVICE = new QupaiService();
 
     private QupaiManager() {
     }
 
-    public static synchronized QupaiService getQupaiService(Context context) {
-        if (service == null) {
-            service = new QupaiService();
-        }
-        return service;
+    public static QupaiService getQupaiService(Context context) {
+        return SERVICE;
     }
 }

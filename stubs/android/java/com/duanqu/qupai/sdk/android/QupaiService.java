@@ -11,11 +11,11 @@ public class QupaiService {
     private ProjectOptions projectOptions;
 
     /** Keeps the options the recording screen reads; the recorder has no editor, importer or guide to set up. */
-    public synchronized void initRecord(VideoSessionCreateInfo info, ProjectOptions options, UISettings settings) {
+    public void initRecord(VideoSessionCreateInfo info, ProjectOptions options, UISettings settings) {
         this.projectOptions = options;
     }
 
-    public synchronized ProjectOptions getProjectOptions() {
+    public ProjectOptions getProjectOptions() {
         return projectOptions;
     }
 }

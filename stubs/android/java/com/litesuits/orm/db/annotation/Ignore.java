@@ -1,3 +1,4 @@
+// Stand-in for LiteOrm's ignore annotation, which no registry serves.
 package com.litesuits.orm.db.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,10 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for LiteOrm's ignore annotation (LiteOrm is not served by any registry): the field is
- * kept in memory only and gets no column.
- */
+/** The field is kept in memory only and gets no column. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Ignore {

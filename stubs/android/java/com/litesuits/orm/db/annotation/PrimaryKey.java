@@ -1,3 +1,4 @@
+// Stand-in for LiteOrm's primary key annotation, which no registry serves.
 package com.litesuits.orm.db.annotation;
 
 import com.litesuits.orm.db.enums.AssignType;
@@ -8,9 +9,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for LiteOrm's primary key annotation (LiteOrm is not served by any registry): marks
- * the key field of an entity. It is stored even when declared transient, so a local row id can be
- * kept out of Gson's JSON.
+ * Marks the key field of an entity. It is stored even when declared transient, so a local row id
+ * can be kept out of Gson's JSON.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -1,3 +1,4 @@
+// Stand-in for LiteOrm's table annotation, which no registry serves.
 package com.litesuits.orm.db.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,10 +6,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for LiteOrm's table annotation (LiteOrm is not served by any registry): names the
- * SQLite table of an entity class. Without it the table is named after the class.
- */
+/** Names the SQLite table of an entity class. Without it the table is named after the class. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Table {

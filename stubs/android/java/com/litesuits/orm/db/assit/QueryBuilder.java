@@ -1,8 +1,8 @@
+// Stand-in for LiteOrm's query builder, which no registry serves.
 package com.litesuits.orm.db.assit;
 
 /**
- * Stand-in for LiteOrm's query builder (LiteOrm is not served by any registry): a where clause
- * (see {@link WhereBuilder}) plus an ORDER BY, run by LiteOrm.query / queryCount.
+ * A where clause (see {@link WhereBuilder}) plus an ORDER BY, run by LiteOrm.query / queryCount.
  */
 public class QueryBuilder<T> {
     private final Class<T> queryClass;

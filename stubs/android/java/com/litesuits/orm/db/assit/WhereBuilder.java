@@ -1,11 +1,12 @@
+// Stand-in for LiteOrm's where-clause builder, which no registry serves.
 package com.litesuits.orm.db.assit;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for LiteOrm's where-clause builder (LiteOrm is not served by any registry). The
- * clause keeps "?" placeholders and its values are bound as parameters, never spliced in.
+ * Builds a where clause. It keeps "?" placeholders and its values are bound as parameters, never
+ * spliced in.
  */
 public class WhereBuilder {
     private final Class<?> tableClass;

@@ -1,9 +1,7 @@
+// Stand-in for LiteOrm's column/value set of a bulk update, which no registry serves.
 package com.litesuits.orm.db.model;
 
-/**
- * Stand-in for LiteOrm's column/value set of a bulk update (LiteOrm is not served by any
- * registry): values[i] is written to columns[i].
- */
+/** values[i] is written to columns[i]. */
 public class ColumnsValue {
     public final String[] columns;
     public final Object[] values;

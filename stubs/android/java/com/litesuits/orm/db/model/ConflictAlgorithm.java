@@ -1,11 +1,9 @@
+// Stand-in for LiteOrm's conflict algorithms, which no registry serves.
 package com.litesuits.orm.db.model;
 
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * Stand-in for LiteOrm's conflict algorithms (LiteOrm is not served by any registry), mapped to
- * SQLiteDatabase's CONFLICT_* constants.
- */
+/** Mapped to SQLiteDatabase's CONFLICT_* constants. */
 public enum ConflictAlgorithm {
     Replace(SQLiteDatabase.CONFLICT_REPLACE);
 

@@ -9,9 +9,9 @@ import android.view.View;
  */
 public interface a_2 {
 
-    /** Gravity: where the bar sits vertically within the item. */
+    /** Gravity: where the bar sits vertically within the item; only centred is used. */
     enum a_3 {
-        TOP, CENTENT, BOTTOM
+        CENTENT
     }
 
     /** Bar height for an item of the given height; called before {@link #b(int)}. */

@@ -11,20 +11,13 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new LocalApi(appId);
+        return new LocalApi();
     }
 
     /** Without a WeChat channel: WeChat counts as not installed and no intent comes from it. */
     private static final class LocalApi implements IWXAPI {
-        private String appId;
-
-        LocalApi(String appId) {
-            this.appId = appId;
-        }
-
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return true;
         }
 

@@ -23,10 +23,6 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
     private Surface surface;
     private boolean playing;
 
-    public VideoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public VideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);
