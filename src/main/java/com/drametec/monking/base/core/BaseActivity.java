@@ -61,6 +61,12 @@ public class BaseActivity extends RxAppCompatActivity {
         loadingDialog.show();
     }
 
+    protected void showLoadingMessage(String message) {
+        initLoadingDialog();
+        loadingDialog.setMessage(message);
+        loadingDialog.show();
+    }
+
     protected void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -97,7 +103,12 @@ public class BaseActivity extends RxAppCompatActivity {
      * the login screen opens.
      */
     public void logout() {
-        new Thread(AppMessageClientHolder.getClient()::logout).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AppMessageClientHolder.getClient().logout();
+            }
+        }).start();
         UserSession.clearAccountInfo();
         UserSession.clearImUser();
         UserSession.clearUser();

@@ -122,8 +122,8 @@ public class ImageLoader {
     }
 
     /**
-     * centerCrop() is called here only when hasCenterCrop is true, unlike requestBitmapWithSize, which
-     * always calls it.
+     * centerCrop() is called here only when hasCenterCrop is true, unlike requestBitmapWithSize,
+     * which always calls it.
      */
     private static BitmapRequestBuilder<String, Bitmap> requestBitmapWithOptions(Context context, String url,
                                                             boolean hasPlaceholder, boolean hasCenterCrop, int... sizes) {
@@ -166,8 +166,8 @@ public class ImageLoader {
     }
 
     /**
-     * The URL skips thumbnailUrl and is requested as given. hasCenterCrop is false, so centerCrop() is not
-     * called.
+     * The URL skips thumbnailUrl and is requested as given. hasCenterCrop is false, so centerCrop()
+     * is not called.
      */
     public static void loadGift(Context context, ImageView imageView, String url) {
         requestBitmapWithOptions(context, url, false, false)

@@ -1421,8 +1421,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             if (RecordLimiter.isQaLimitReached(chatPresenter.getCurrentUser().getUid())) {
                 showToast("对方已经2个问题没有回答了，等TA一会儿吧");
             } else {
-                loadingDialog.setMessage(getString(R.string.chat_sending_turth));
-                showLoading();
+                showLoadingMessage(getString(R.string.chat_sending_turth));
                 requestTruth();
             }
         } else if (v == extendItemFire) {
@@ -1805,7 +1804,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             recordSubscription = null;
         }
 
-        // A cancelled take is dropped silently, and the flag is reset for the next press.
+        // A cancelled take is stopped and dropped silently; the flag is reset for the next press.
         if (cancelRecord) {
             cancelRecord = false;
             recorder.e();

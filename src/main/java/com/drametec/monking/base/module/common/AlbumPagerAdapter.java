@@ -108,8 +108,8 @@ public class AlbumPagerAdapter extends PagerAdapter {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
-                        // Runs only after a successful load. After a failure, the a(false) set at
-                        // creation stays.
+                        // Runs only after a successful load. After a failure, the
+                        // setZoomable(false) set at creation stays.
                         attacher.setZoomable(true);
                         return false;
                     }

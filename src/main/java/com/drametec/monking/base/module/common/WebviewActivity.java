@@ -299,12 +299,6 @@ public class WebviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        subscriptions.unsubscribe();
-    }
-
-    @Override
     public void onBackPressed() {
         if(webView.canGoBack()){
             webView.goBack();

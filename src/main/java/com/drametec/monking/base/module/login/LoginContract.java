@@ -3,8 +3,8 @@ package com.drametec.monking.base.module.login;
 import com.drametec.monking.base.core.FragmentDataView;
 
 /**
- * Login contract: the presenter offers password and SMS-code login, and the view exposes phone,
- * password and success.
+ * Login contract: the presenter offers password, SMS-code and third-party login, and the view
+ * exposes phone, password and success.
  */
 public interface LoginContract {
 

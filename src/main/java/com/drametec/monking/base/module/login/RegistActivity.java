@@ -256,7 +256,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The button stays disabled while counting down; only onCodeFailed or onCountdownFinished
+     * The button stays disabled while counting down; only onValidateFailed or onCountdownFinished
      * enable it again. With sec 90, the text is 90 followed by the seconds suffix.
      */
     @Override

@@ -1,5 +1,6 @@
 package com.drametec.monking.base.module.login;
 
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
@@ -16,7 +17,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 	private RegistContract.View2 view;
 	private Subscription countdownSubscription;
 	/** The captcha type asked for: 1 password reset, 0 registration. */
-	private int codeType = 1;
+	private int codeType = Constant.VALIDATE_TYPE_FORGOT;
 
 	public RegistPresenter(RegistContract.View2 view) {
 		this.view = view;

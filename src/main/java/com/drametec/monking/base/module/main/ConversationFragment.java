@@ -231,6 +231,9 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
                 dialog.dismiss();
             }
         });
+        dialog.hideTitle();
+        dialog.hideCancel();
+        dialog.hideConfirm();
         dialog.show();
         // Returning true consumes the long press so the item's click listener does not also fire.
         return true;

@@ -122,8 +122,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     /**
      * Order matters here. initViews sets fragmentManager before initFragments uses it.
-     * DatabaseHolder.initialize runs before refreshUnreadBadge queries the database. bindViews must come
-     * before setupRecommendClicks attaches listeners. subscriptions must exist before
+     * DatabaseHolder.initialize runs before refreshUnreadBadge queries the database. bindViews must
+     * come before setupRecommendClicks attaches listeners. subscriptions must exist before
      * subscribeEvents adds to it.
      */
     @Override

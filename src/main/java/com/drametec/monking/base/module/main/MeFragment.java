@@ -1,6 +1,5 @@
 package com.drametec.monking.base.module.main;
 
-import com.drametec.monking.base.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ResponseHandler;

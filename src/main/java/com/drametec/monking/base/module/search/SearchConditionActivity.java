@@ -1,6 +1,5 @@
 package com.drametec.monking.base.module.search;
 
-import com.drametec.monking.base.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
+import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -206,7 +206,17 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                 if (checked) {
                     o.a("==============date checked:" + sortDateRadio.isChecked());
                     if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
-                        recheck(sortDistanceRadio);
+                        // The other radio's listener is detached before the revert, so the revert
+                        // does not trigger a second dialog. bindSortListeners then re-creates both
+                        // listeners.
+                        sortDistanceRadio.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sortDistanceRadio.setOnCheckedChangeListener(null);
+                                sortDistanceRadio.setChecked(true);
+                                bindSortListeners();
+                            }
+                        });
                         BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
@@ -219,25 +229,17 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
                 if (checked) {
                     o.a("==============distance checked:" + sortDistanceRadio.isChecked());
                     if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
-                        recheck(sortDateRadio);
+                        sortDateRadio.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sortDateRadio.setOnCheckedChangeListener(null);
+                                sortDateRadio.setChecked(true);
+                                bindSortListeners();
+                            }
+                        });
                         BizUtils.showRechargeDialog(SearchConditionActivity.this, getString(R.string.search_vip_tips));
                     }
                 }
-            }
-        });
-    }
-
-    /**
-     * Checks the other radio back once the group has applied the tap (it would undo a revert made
-     * in the listener). Its listener is detached meanwhile, so the revert shows no second dialog.
-     */
-    private void recheck(final RadioButton radio) {
-        radio.post(new Runnable() {
-            @Override
-            public void run() {
-                radio.setOnCheckedChangeListener(null);
-                radio.setChecked(true);
-                bindSortListeners();
             }
         });
     }

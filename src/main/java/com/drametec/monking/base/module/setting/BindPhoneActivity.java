@@ -71,8 +71,7 @@ public class BindPhoneActivity extends BaseActivity {
     private void submit() {
         // Sends the trimmed phone and code through resetPassword. On an accepted response it shows
         // success and closes. The loading dialog is hidden on completion or error.
-        loadingDialog.setMessage(getString(R.string.comon_submiting));
-        showLoading();
+        showLoadingMessage(getString(R.string.comon_submiting));
         String phone = phoneEdit.getText().toString().trim();
         String validateCode = validateCodeEdit.getText().toString().trim();
         UserRepository.getInstance()

@@ -193,7 +193,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			dialog.setConfirmListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					logout3();
+					((BaseActivity) getActivity()).logout();
 					dialog.dismiss();
 				}
 			});
@@ -340,10 +340,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						CustomToast.show(getContext(), getString(R.string.setting_clear_cache_sucess));
 					}
 				});
-	}
-
-	private void logout3() {
-		((BaseActivity) getActivity()).logout();
 	}
 
 	private void openLastVideo() {

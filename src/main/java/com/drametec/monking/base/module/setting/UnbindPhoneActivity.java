@@ -83,8 +83,7 @@ public class UnbindPhoneActivity extends BaseActivity {
     }
 
     private void submitUnbind() {
-        loadingDialog.setMessage(getString(R.string.common_uploading));
-        showLoading();
+        showLoadingMessage(getString(R.string.common_uploading));
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 

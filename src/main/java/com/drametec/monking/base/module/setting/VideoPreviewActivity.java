@@ -213,8 +213,7 @@ public class VideoPreviewActivity extends BaseActivity {
 	}
 
 	protected void uploadVideo() {
-		loadingDialog.setMessage(getString(R.string.common_uploading));
-		showLoading();
+		showLoadingMessage(getString(R.string.common_uploading));
 		// Type 4 fetches the upload token. The chain is token, then file upload, then a user patch
 		// with the uploaded URL. A failed token response hides the loading message right here.
 		SystemRepository.getInstance().fetchByType(4)

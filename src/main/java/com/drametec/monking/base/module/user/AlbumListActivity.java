@@ -339,8 +339,7 @@ public class AlbumListActivity extends BaseActivity {
      * which hides the loading message.
      */
     private void uploadPhoto(final String path) {
-        loadingDialog.setMessage(getString(R.string.common_uploading));
-        showLoading();
+        showLoadingMessage(getString(R.string.common_uploading));
 
         SystemRepository.getInstance().fetchByType(2)
                 .subscribeOn(Schedulers.newThread())

@@ -173,8 +173,8 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         incomeView.setFormValue(String.valueOf(user.getIncome()));
         jobView.setText(user.getJob());
 
-        // Only the first 50 characters are shown; originalSpoken snapshots what is shown, so a
-        // longer monologue is sent cut to 50 only when the box was edited.
+        // Only the first 50 characters are shown, while originalSpoken keeps the full text. A
+        // longer saved monologue is therefore sent cut to 50 on save.
         heartEdit.setText(user.getSpoken().substring(0, Math.min(user.getSpoken().length(), maxLength)));
         heartEdit.addTextChangedListener(new TextWatcher() {
             String text = "";
@@ -214,7 +214,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         originalAddress = addressView.getFormValue();
         originalIncome = incomeView.getFormValue();
         originalJob = UserSession.getUser().getJob();
-        originalSpoken = heartEdit.getText().toString();
+        originalSpoken = UserSession.getUser().getSpoken();
     }
 
     @Override

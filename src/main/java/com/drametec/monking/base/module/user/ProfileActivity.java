@@ -902,8 +902,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         if (v == changeUserTab) {
             // The loading dialog can be cancelled while a random user is fetched.
             loadingDialog.setCancelable(true);
-            loadingDialog.setMessage(getString(R.string.common_loading));
-            showLoading();
+            showLoadingMessage(getString(R.string.common_loading));
             refreshUser();
         } else if (v == giftTab) {
             Intent intent = new Intent(this, GiftShopActivity.class);

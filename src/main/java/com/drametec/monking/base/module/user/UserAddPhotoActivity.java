@@ -11,7 +11,7 @@ import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
-import com.drametec.monking.base.core.BaseActivity;
+import com.drametec.monking.base.core.BaseRecyclerActivity;
 import com.drametec.monking.base.event.AvatarClipEvent;
 import com.drametec.monking.base.general.ImageLoader;
 import com.drametec.monking.base.model.User;
@@ -27,7 +27,7 @@ import rx.subscriptions.CompositeSubscription;
  * Picks one photo and opens AvatarClipActivity. When the crop result comes back as an
  * AvatarClipEvent, the screen shows the new avatar and closes one second later.
  */
-public class UserAddPhotoActivity extends BaseActivity implements View.OnClickListener {
+public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.OnClickListener {
 
 	ImageView avatarView;
 	RadioButton photoRadio;
