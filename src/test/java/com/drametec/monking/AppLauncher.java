@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +49,9 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         int screen = 0;
         for (int wait = 0; wait < 100; wait++) {
-            tick();
+            // 50 ms of the clock a round: the home tab's pull-to-refresh animation reposts itself
+            // until its time is up, so idle() would not return.
+            ServerTest.tick(50);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 Thread.sleep(50);
@@ -68,7 +67,7 @@ public class AppLauncher {
                 guide.setCurrentItem(guide.getAdapter().getCount() - 1);
                 activity.findViewById(R.id.btn_access_starup_id).performClick();
             }
-            tick();
+            ServerTest.tick(50);
             String phone = System.getProperty("phone", "");
             if (activity.findViewById(R.id.login_by_code) != null && !phone.isEmpty()) {
                 ((TextView) activity.findViewById(R.id.phone)).setText(phone);
@@ -79,20 +78,8 @@ public class AppLauncher {
         show(activity, ++screen);
     }
 
-    /**
-     * Moves the clock on 50 ms and runs what is due, as time passes on a device (the home tab's
-     * pull-to-refresh animation reposts itself until its time is up, so idle() would not return).
-     */
-    private static void tick() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 50);
-        for (int k = 0; k < 100 && !looper.isIdle(); k++) {
-            looper.runOneTask();
-        }
-    }
-
     private static void show(Activity activity, int number) throws Exception {
-        tick();
+        ServerTest.tick(50);
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);

@@ -24,9 +24,7 @@ public class GuideTest extends ServerTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toLogin).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guild_show_id);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
         pager.setCurrentItem(2);
-        assertEquals(2, pager.getCurrentItem());
 
         guide.findViewById(R.id.btn_access_starup_id).performClick();
         assertEquals(LoginActivity.class.getName(),

@@ -6,15 +6,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.general.DatabaseHolder;
-import com.drametec.monking.base.general.DatabaseHolder;
 import com.drametec.monking.base.im.AppMessageClientHolder;
 import com.drametec.monking.base.im.HXLoginCallBack;
+import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -26,12 +29,21 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -79,47 +91,81 @@ public abstract class ServerTest {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
+    protected static long uid(JsonObject user) {
+        return user.get("uid").getAsLong();
+    }
+
     /** Puts the server's user (with its token) into the session, as a login does. */
     protected static JsonObject signIn(JsonObject user) {
         UserSession.setUser(new Gson().fromJson(user, User.class));
-        UserSession.setUserId(user.get("uid").getAsLong());
+        UserSession.setUserId(uid(user));
         UserSession.setToken(user.get("token").getAsString());
         return user;
     }
 
     /** Creates a user on the server and signs the app in as it; returns the uid. */
     protected static long signIn(String phone, int gender) {
-        return signIn(server.createUser(phone, "x", "Amy", gender)).get("uid").getAsLong();
+        return uid(signIn(server.createUser(phone, "x", "Amy", gender)));
     }
 
     /** Logs the app's IM client in as the server's user and waits until it is. */
     protected static void imLogin(JsonObject user) throws Exception {
-        final boolean[] in = new boolean[1];
+        final AtomicBoolean in = new AtomicBoolean();
+        final AtomicReference<String> error = new AtomicReference<>();
         AppMessageClientHolder.getClient().loginForHX(user.get("uid").getAsString(), user.get("hx_sign").getAsString(),
                 new HXLoginCallBack() {
                     public void onSuccess() {
-                        in[0] = true;
+                        in.set(true);
                     }
 
                     public void onError(int code, String message) {
+                        error.set(code + " " + message);
                     }
 
                     public void onProgress(int progress, String status) {
                     }
                 });
-        await(() -> in[0]);
+        await(() -> {
+            if (error.get() != null) fail("IM login failed: " + error.get());
+            return in.get();
+        });
     }
 
     /**
-     * Signs in as a new user with its own local database, logged in to the IM relay and receiving,
-     * as the main screen does; returns the user.
+     * Signs in as the server's user, logged in to the IM relay and receiving, as the main screen
+     * does; returns the user.
      */
-    protected static JsonObject signInWithIm(String phone, int gender) throws Exception {
-        JsonObject user = signIn(server.createUser(phone, "x", "Amy", gender));
-        DatabaseHolder.release();
+    protected static JsonObject signInWithIm(JsonObject user) throws Exception {
+        signIn(user);
         imLogin(user);
         AppMessageClientHolder.getClient().registMessageClient();
         return user;
+    }
+
+    /** Signs in as a new user, logged in to the IM relay and receiving; returns the user. */
+    protected static JsonObject signInWithIm(String phone, int gender) throws Exception {
+        return signInWithIm(server.createUser(phone, "x", "Amy", gender));
+    }
+
+    /**
+     * A message from another user as their app sends it (pay, when given, added to its JSON),
+     * delivered through the relay.
+     */
+    protected static void relay(long from, long to, ChatMessage m, String pay) {
+        m.setFrom_id(from + "");
+        m.setTo_id(to + "");
+        m.setName(server.user(from).get("nickname").getAsString());
+        m.setTime(System.currentTimeMillis());
+        JsonObject json = new Gson().toJsonTree(m).getAsJsonObject();
+        if (pay != null) json.addProperty("pay", pay);
+        server.sendIm(from, to, json.toString());
+    }
+
+    /** A text from another user as their app sends it, delivered through the relay. */
+    protected static void relay(long from, long to, String content) {
+        ChatMessage m = new ChatMessage();
+        m.setContent(content);
+        relay(from, to, m, null);
     }
 
     /** Puts the fragment into a plain activity, as MainActivity adds its tabs; returns it. */
@@ -135,18 +181,50 @@ public abstract class ServerTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the nth item of the bottom menu that is showing. */
+    protected static void menu(int n) {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.item_content)).getChildAt(n).performClick();
+    }
+
+    /** What the image selector hands back: one picked JPEG of that size. */
+    protected static Intent picked(int width, int height) throws Exception {
+        File file = File.createTempFile("pick", ".jpg");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Collections.singletonList(file.getPath())));
+    }
+
+    /** The upload key of a media URL of the server. */
+    protected static String key(String url) {
+        return url.substring((server.url() + "media/").length());
+    }
+
+    /** The file stored on the server under the media URL's key, null if none. */
+    protected static byte[] uploaded(String url) {
+        return server.uploaded(key(url));
+    }
+
     /**
      * Waits until the activity starts another one and returns that intent.
      */
     protected static Intent awaitStarted(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Like awaitStarted, while the clock moves on (for the main screen's animations). */
+    protected static Intent awaitStartedTicking(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        awaitTicking(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -170,17 +248,25 @@ public abstract class ServerTest {
      * swiped cards), which would keep idle() from returning.
      */
     protected static void awaitTicking(Callable<Boolean> condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 500; i++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10);
-            for (int k = 0; k < 100 && !looper.isIdle(); k++) {
-                looper.runOneTask();
-            }
+        for (int i = 0; i < 2000; i++) {
+            tick(10);
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Moves the clock on by millis and runs the main looper's tasks then due one by one (at most
+     * 100), as time passes on a device.
+     */
+    public static void tick(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + millis);
+        for (int k = 0; k < 100 && !looper.isIdle(); k++) {
+            looper.runOneTask();
+        }
     }
 }

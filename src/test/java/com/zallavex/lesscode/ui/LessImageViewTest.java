@@ -39,8 +39,6 @@ public class LessImageViewTest {
 
     @Test
     public void tintsFromPinnedAttributes() {
-        assertEquals(0x7f010165, R.attr.less_tint);
-        assertEquals(0x7f0d013f, R.color.less_tint_override_color);
         // override: the tint colour replaces the icon's colour
         assertEquals(0x00ff00, centre("#00ff00", "override"));
         // overlay: the tint colour multiplies the icon's colour

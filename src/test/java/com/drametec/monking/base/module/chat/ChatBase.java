@@ -3,14 +3,11 @@ package com.drametec.monking.base.module.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.general.DatabaseHolder;
-import com.drametec.monking.base.im.AppMessageClientHolder;
 import com.drametec.monking.base.model.ChatConversation;
 import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.User;
@@ -38,42 +35,26 @@ public abstract class ChatBase extends ServerTest {
     /** Signs in and logs in to the IM relay, as the login and main screens do. */
     @Before
     public void users() throws Exception {
-        me = signIn(server.createUser("13700000001", "x", "Tom", 1));
+        me = signInWithIm(server.createUser("13700000001", "x", "Tom", 1));
         her = server.createUser("13700000002", "x", "Ann", 0);
-        DatabaseHolder.release();
-        imLogin();
-    }
-
-    protected void imLogin() throws Exception {
-        imLogin(me);
-        AppMessageClientHolder.getClient().registMessageClient();
     }
 
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
+        controller = null;
     }
 
-    protected static long uid(JsonObject user) {
-        return user.get("uid").getAsLong();
-    }
-
-    /** A text from another user as their app sends it, delivered through the relay. */
+    /** A text from another user, delivered to me through the relay. */
     protected void receive(long from, String content, String pay) {
         ChatMessage m = new ChatMessage();
         m.setContent(content);
         receive(from, m, pay);
     }
 
-    /** A message from another user as their app sends it, delivered through the relay. */
+    /** A message from another user, delivered to me through the relay. */
     protected void receive(long from, ChatMessage m, String pay) {
-        m.setFrom_id(from + "");
-        m.setTo_id(uid(me) + "");
-        m.setName(server.user(from).get("nickname").getAsString());
-        m.setTime(System.currentTimeMillis());
-        JsonObject json = new Gson().toJsonTree(m).getAsJsonObject();
-        json.addProperty("pay", pay);
-        server.sendIm(from, uid(me), json.toString());
+        relay(from, uid(me), m, pay);
     }
 
     protected List<ChatMessage> stored() {
@@ -98,11 +79,11 @@ public abstract class ChatBase extends ServerTest {
     }
 
     protected String rowText(int position) {
-        return ((TextView) list().getChildAt(position).findViewById(R.id.content)).getText().toString();
+        return text(list().getChildAt(position), R.id.content);
     }
 
     protected void type(String text) {
-        ((EditText) controller.get().findViewById(R.id.control_common_edit)).setText(text);
+        type(controller.get(), R.id.control_common_edit, text);
         controller.get().findViewById(R.id.control_common_send).performClick();
     }
 

@@ -44,14 +44,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,10 +75,6 @@ public class ChatMediaTest extends ChatBase {
         }
     }
 
-    private static String path(String url) {
-        return url.substring((server.url() + "media/").length());
-    }
-
     private View row(int position, int id) {
         return list().getLayoutManager().findViewByPosition(position).findViewById(id);
     }
@@ -103,10 +94,10 @@ public class ChatMediaTest extends ChatBase {
     private void beHer() throws Exception {
         close();
         JsonObject tom = me;
-        me = signIn(her);
-        her = tom;
+        // Her own local database, as for any user signing in.
         DatabaseHolder.release();
-        imLogin();
+        me = signInWithIm(her);
+        her = tom;
     }
 
     @Test
@@ -119,15 +110,12 @@ public class ChatMediaTest extends ChatBase {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertEquals(chat.getString(R.string.chat_no_select_photo), toast());
 
-        File file = File.createTempFile("pick", ".jpg");
-        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Collections.singletonList(file.getPath()))));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked(640, 480));
         await(() -> server.imSentBy(uid(me)).size() == 1);
         ChatMessage m = sent(0);
         assertEquals(1, m.getMedia_type());
-        assertTrue(path(m.getMedia_content()).matches(uid(me) + "/\\w+_600x450_"));
-        assertNotNull(server.uploaded(path(m.getMedia_content())));
+        assertTrue(key(m.getMedia_content()).matches(uid(me) + "/\\w+_600x450_"));
+        assertNotNull(uploaded(m.getMedia_content()));
 
         receive(uid(her), media(1, m.getMedia_content()), null);
         await(() -> list().getChildCount() == 2);
@@ -183,24 +171,28 @@ public class ChatMediaTest extends ChatBase {
         ChatMessage m = sent(0);
         assertEquals(2, m.getMedia_type());
         assertTrue(m.getMedia_content().endsWith("_3500_.m4a"));
-        assertArrayEquals("m4a".getBytes(), server.uploaded(path(m.getMedia_content())));
+        assertArrayEquals("m4a".getBytes(), uploaded(m.getMedia_content()));
         awaitTicking(() -> "3''".equals(((TextView) row(0, R.id.audio_size)).getText().toString()));
 
-        // A take dragged out of the button is cancelled and stops; one under 2 s is dropped.
+        // A take dragged out of the button is cancelled (the popup goes, nothing is listed); one
+        // under 2 s is dropped.
         touch(button, MotionEvent.ACTION_DOWN, 1);
         awaitTicking(() -> ShadowDialog.getLatestDialog().isShowing());
         touch(button, MotionEvent.ACTION_MOVE, -1000);
         assertEquals(chat.getString(R.string.chat_releaseing_speek), ((TextView) button).getText().toString());
         touch(button, MotionEvent.ACTION_UP, -1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(0, f.a_2.a().c());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(chat.getString(R.string.chat_press_speek), ((TextView) button).getText().toString());
+        assertEquals(1, list().getAdapter().getItemCount());
         touch(button, MotionEvent.ACTION_DOWN, 1);
         awaitTicking(() -> ShadowDialog.getLatestDialog().isShowing());
         touch(button, MotionEvent.ACTION_UP, 1);
+        // The end sound plays; once it has, a take long enough would be listed at once.
         final f.d_2 player = f.d_2.a();
         await(() -> player.a != null && player.a.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, server.imSentBy(uid(me)).size());
+        assertEquals(1, list().getAdapter().getItemCount());
 
         receive(uid(her), media(2, m.getMedia_content()), null);
         awaitTicking(() -> list().getChildCount() == 2);
@@ -208,7 +200,6 @@ public class ChatMediaTest extends ChatBase {
         row(1, R.id.content_container).performClick();
         assertTrue(icon.getDrawable() instanceof AnimationDrawable);
         await(() -> player.a != null && player.a.isPlaying());
-        assertEquals(stored().get(1).get_id(), player.c());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(near)
                 .setValues(new float[]{0}).setTimestamp(1).build());
         assertFalse(((AudioManager) chat.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());

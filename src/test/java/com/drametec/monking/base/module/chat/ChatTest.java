@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.im.AppMessageClientHolder;
-import com.drametec.monking.base.event.ConversationUpdateEvent;
 import com.drametec.monking.base.im.LogoutCallBack;
-import com.zallavex.lesscode.a.a_2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import rx.Subscription;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatTest extends ChatBase {
@@ -58,11 +58,8 @@ public class ChatTest extends ChatBase {
 
     @Test
     public void receivedAsOtherUserUpdatesConversationAndOpenChat() throws Exception {
-        final int[] updates = new int[1];
-        Subscription s = a_2.a(ConversationUpdateEvent.class, e -> updates[0]++);
         receive(uid(her), "在吗", null);
-        await(() -> unread(uid(her)) == 1 && updates[0] > 0);
-        s.unsubscribe();
+        await(() -> unread(uid(her)) == 1);
 
         openChat();
         assertEquals("在吗", rowText(0));
@@ -85,25 +82,30 @@ public class ChatTest extends ChatBase {
     @Test
     public void failedSendResent() throws Exception {
         openChat();
-        final boolean[] out = new boolean[1];
+        final AtomicBoolean out = new AtomicBoolean();
+        final AtomicReference<String> error = new AtomicReference<>();
         AppMessageClientHolder.getClient().logoutForLocal(new LogoutCallBack() {
             @Override
             public void onSuccess() {
-                out[0] = true;
+                out.set(true);
             }
 
             @Override
             public void onError(String reason) {
+                error.set(reason);
             }
         });
-        await(() -> out[0]);
+        await(() -> {
+            if (error.get() != null) fail("IM logout failed: " + error.get());
+            return out.get();
+        });
         type("掉线了");
         await(() -> stored().get(0).getLocal_state() == 2);
-        View error = list().getChildAt(0).findViewById(R.id.error);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        View resend = list().getChildAt(0).findViewById(R.id.error);
+        assertEquals(View.VISIBLE, resend.getVisibility());
 
-        imLogin();
-        error.performClick();
+        signInWithIm(me);
+        resend.performClick();
         await(() -> stored().get(0).getLocal_state() == 1);
         assertEquals(1, stored().size());
         assertEquals("掉线了", sent(0).getContent());

@@ -3,15 +3,11 @@ package com.drametec.monking.base.module.gift;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.UserSession;
-import com.drametec.monking.base.im.AppMessageClientHolder;
-import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.GiftTrade;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.repository.GiftRepository;
@@ -48,11 +44,7 @@ public class GiftTest extends ServerTest {
     /** Destroys the screen so it stops hearing gift events. */
     @After
     public void close() {
-        controller.pause().stop().destroy();
-    }
-
-    private long uid(JsonObject user) {
-        return user.get("uid").getAsLong();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Loads my account as the main screen does, opens the screen for her and waits for the gifts. */
@@ -73,10 +65,6 @@ public class GiftTest extends ServerTest {
         list(a).getChildAt(position).performClick();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private String dialogText(int id) {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
     }
@@ -84,20 +72,8 @@ public class GiftTest extends ServerTest {
     @Test
     public void sendGiftFromShop() throws Exception {
         server.credit(uid(me), 100, 0, 0);
-        final boolean[] im = new boolean[1];
-        AppMessageClientHolder.getClient().loginForHX("" + uid(me), me.get("hx_sign").getAsString(), new HXLoginCallBack() {
-            public void onSuccess() {
-                im[0] = true;
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
+        imLogin(me);
         final Activity shop = open(GiftShopActivity.class);
-        await(() -> im[0]);
         String gold = shop.getString(R.string.gift_corn_remain);
         assertEquals(gold + 100, text(shop.getWindow().getDecorView(), R.id.gold));
         assertEquals("玫瑰", text(list(shop).getChildAt(0), R.id.name));

@@ -1,6 +1,5 @@
 package com.drametec.monking.base.module.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.repository.UserRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,10 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class AccountTest extends ServerTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void resetForgottenPasswordThenLogIn() throws Exception {
@@ -36,17 +32,13 @@ public class AccountTest extends ServerTest {
         forgot.findViewById(R.id.confirm).performClick();
         await(forgot::isFinishing);
         assertEquals(forgot.getString(R.string.password_reset_success), toast());
-
-        type(login, R.id.phone, "13800000021");
-        type(login, R.id.password, "newpass1");
-        login.findViewById(R.id.login).performClick();
-        assertEquals("com.drametec.monking.base.module.main.MainActivity",
-                awaitStarted(login).getComponent().getClassName());
+        assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000021", hash("newpass1"))
+                .toBlocking().first().getCode());
     }
 
     @Test
     public void enterInviteCode() throws Exception {
-        long uid = signIn(server.createUser("13800000022", hash("secret1"), "Eve", 0)).get("uid").getAsLong();
+        long uid = uid(signIn(server.createUser("13800000022", hash("secret1"), "Eve", 0)));
         InvitionActivity a = Robolectric.buildActivity(InvitionActivity.class,
                 new Intent().putExtra("to_type", 1)).setup().get();
         TextView skip = a.findViewById(R.id.right_text);

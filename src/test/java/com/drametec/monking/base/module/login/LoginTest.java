@@ -3,7 +3,6 @@ package com.drametec.monking.base.module.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
@@ -42,14 +41,10 @@ public class LoginTest extends ServerTest {
         }
     }
 
-    private void type(int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
-    }
-
     private void assertLoggedInAs(JsonObject user) throws Exception {
         Intent main = awaitStarted(login);
         assertEquals(MAIN, main.getComponent().getClassName());
-        long uid = user.get("uid").getAsLong();
+        long uid = uid(user);
         assertEquals(uid, UserSession.getUserId());
         assertEquals(server.user(uid).get("token").getAsString(), UserSession.getToken());
         assertEquals(uid, UserSession.getUser().getUid());
@@ -59,8 +54,8 @@ public class LoginTest extends ServerTest {
     public void passwordLogin() throws Exception {
         JsonObject user = server.createUser("13800000001", hash("secret1"), "Amy", 0);
         open();
-        type(R.id.phone, "13800000001");
-        type(R.id.password, "secret1");
+        type(login, R.id.phone, "13800000001");
+        type(login, R.id.password, "secret1");
         login.findViewById(R.id.login).performClick();
         assertLoggedInAs(user);
     }
@@ -71,19 +66,14 @@ public class LoginTest extends ServerTest {
         open();
         login.findViewById(R.id.login).performClick();
         assertEquals(login.getString(R.string.phone_number_tips), toast());
-        type(R.id.phone, "12345");
+        type(login, R.id.phone, "12345");
         login.findViewById(R.id.login).performClick();
         assertEquals(login.getString(R.string.phone_form_tips), toast());
 
-        type(R.id.phone, "13800000002");
-        type(R.id.password, "wrong1");
+        type(login, R.id.phone, "13800000002");
+        type(login, R.id.password, "wrong1");
         login.findViewById(R.id.login).performClick();
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toast().equals("手机号或密码错误");
-            }
-        });
+        await(() -> "手机号或密码错误".equals(toast()));
         assertEquals("", UserSession.getToken());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -92,18 +82,13 @@ public class LoginTest extends ServerTest {
     public void smsCodeLogin() throws Exception {
         JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
         open();
-        type(R.id.phone, "13800000003");
+        type(login, R.id.phone, "13800000003");
         final Button request = (Button) login.findViewById(R.id.request_validate_code);
         request.performClick();
         assertFalse(request.isEnabled());
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastCaptcha("13800000003", 4) != null
-                        && request.getText().toString().matches("\\d+" + login.getString(R.string.chat_second));
-            }
-        });
-        type(R.id.validate_code, server.lastCaptcha("13800000003", 4));
+        await(() -> server.lastCaptcha("13800000003", 4) != null
+                && request.getText().toString().matches("\\d+" + login.getString(R.string.chat_second)));
+        type(login, R.id.validate_code, server.lastCaptcha("13800000003", 4));
         login.findViewById(R.id.login_by_code).performClick();
         assertLoggedInAs(user);
     }

@@ -1,32 +1,30 @@
 package com.drametec.monking.base.module.login;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.module.main.MainActivity;
+import com.drametec.monking.base.module.user.UserAddPhotoActivity;
 import com.drametec.monking.base.repository.UserRepository;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegistTest extends ServerTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void registerWithCode() throws Exception {
@@ -57,8 +55,12 @@ public class RegistTest extends ServerTest {
         assertEquals(u.get("token").getAsString(), UserSession.getToken());
         assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000031", hash("secret1"))
                 .toBlocking().first().getCode());
-        assertTrue(c.a.d_2.b("show_skill_after_regist"));
         assertTrue(login.isFinishing());
+        // The first main screen after registering offers to add a photo.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(UserAddPhotoActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
@@ -12,7 +11,6 @@ import com.drametec.monking.base.general.DatabaseHolder;
 import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.chat.ChatActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
@@ -25,33 +23,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConversationTest extends ServerTest {
 
-    /** A text from another user, as their app sends it through the relay. */
-    private static void receive(JsonObject from, long to, String content) {
-        ChatMessage m = new ChatMessage();
-        m.setFrom_id(from.get("uid").getAsString());
-        m.setTo_id(to + "");
-        m.setName(from.get("nickname").getAsString());
-        m.setContent(content);
-        m.setTime(System.currentTimeMillis());
-        server.sendIm(from.get("uid").getAsLong(), to, new Gson().toJson(m));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listedWithUnreadThenOpenedAndDeleted() throws Exception {
-        long me = signInWithIm("13900000011", 1).get("uid").getAsLong();
+        long me = uid(signInWithIm("13900000011", 1));
         JsonObject ann = server.createUser(null, "x", "Ann", 0);
         JsonObject bea = server.createUser(null, "x", "Bea", 0);
         ConversationFragment tab = host(new ConversationFragment());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.emptyView).getVisibility());
 
-        receive(ann, me, "hi");
-        receive(ann, me, "there");
+        relay(uid(ann), me, "hi");
+        relay(uid(ann), me, "there");
         Thread.sleep(50);
-        receive(bea, me, "yo");
+        relay(uid(bea), me, "yo");
         final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerview);
         await(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.badge).equals("1"));
         assertEquals("Bea", text(list.getChildAt(0), R.id.name));
@@ -62,7 +45,7 @@ public class ConversationTest extends ServerTest {
         list.getChildAt(1).performClick();
         Intent chat = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(ann.get("uid").getAsLong(), ((User) chat.getSerializableExtra("user")).getUid());
+        assertEquals(uid(ann), ((User) chat.getSerializableExtra("user")).getUid());
 
         list.getChildAt(0).performLongClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.list_container)).getChildAt(0).performClick();

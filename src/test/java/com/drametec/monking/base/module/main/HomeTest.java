@@ -34,7 +34,7 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void gridLoadsMoreRefreshesWithBannerMarqueeAndOneHello() throws Exception {
-        long me = signInWithIm("13900000001", 1).get("uid").getAsLong();
+        long me = uid(signInWithIm("13900000001", 1));
         for (int i = 0; i < 14; i++) server.createUser(null, "x", "U" + i, i % 2);
         server.addAdvert("活动", server.url() + "media/a.png", server.url() + "a.html");
         for (String line : new String[]{"一", "二", "三"}) server.addRadio(line);
@@ -66,7 +66,7 @@ public class HomeTest extends ServerTest {
         grid.scrollBy(0, 10000);
         awaitTicking(() -> home.users.size() == 14);
         grid.scrollToPosition(0);
-        long newest = server.createUser(null, "x", "New", 0).get("uid").getAsLong();
+        long newest = uid(server.createUser(null, "x", "New", 0));
         // Once the list is back at its top and the last refresh's header has closed.
         final View list = (View) grid.getParent().getParent();
         awaitTicking(() -> !grid.canScrollVertically(-1) && list.getTop() == 0);

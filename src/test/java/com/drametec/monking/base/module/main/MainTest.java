@@ -1,7 +1,6 @@
 package com.drametec.monking.base.module.main;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,18 +12,18 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
-import com.drametec.monking.base.model.ChatMessage;
+import com.drametec.monking.base.config.Constant;
+import com.drametec.monking.base.model.Account;
 import com.drametec.monking.base.module.login.LoginActivity;
 import com.drametec.monking.third.multi_image_selector.MultiImageSelectorActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
+import com.orhanobut.hawk.Hawk;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.After;
@@ -59,13 +58,6 @@ public class MainTest extends ServerTest {
         return main = controller.get();
     }
 
-    /** The screen the main screen starts next; the clock moves on, for the home tab's animations. */
-    public static Intent started(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        awaitTicking(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
@@ -86,22 +78,21 @@ public class MainTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loginLandsOnHomeWithImAndAccount() throws Exception {
-        long uid = server.createUser("13800000111", hash("secret1"), "Amy", 1).get("uid").getAsLong();
+        long uid = uid(server.createUser("13800000111", hash("secret1"), "Amy", 1));
         server.credit(uid, 30, 0, 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone)).setText("13800000111");
-        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        type(login, R.id.phone, "13800000111");
+        type(login, R.id.password, "secret1");
         login.findViewById(R.id.login).performClick();
         open(awaitStarted(login));
         assertTrue(shows("home"));
-        awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid)
-                && UserSession.getAccountInfo().getGold() == 30);
+        // The account as the screen stored it (UserSession's getter would itself ask for a load).
+        awaitTicking(() -> {
+            Account stored = Hawk.get(Constant.SERIALIZE_KEY_ACCOUNT + uid);
+            return EMClient.getInstance().getCurrentUser().equals("" + uid) && stored != null && stored.getGold() == 30;
+        });
     }
 
     @Test
@@ -113,9 +104,10 @@ public class MainTest extends ServerTest {
         String[] tags = {"message", "discover", "me", "home"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            awaitTicking(() -> true);
-            for (String tag : tags) {
-                assertEquals(tag.equals(tags[i]), shows(tag));
+            String tag = tags[i];
+            awaitTicking(() -> shows(tag));
+            for (String other : tags) {
+                assertEquals(other.equals(tag), shows(other));
             }
             assertEquals(i % 2 == 0 ? View.GONE : View.VISIBLE, recommend.getVisibility());
         }
@@ -124,16 +116,10 @@ public class MainTest extends ServerTest {
     @Test
     public void relayedMessageRaisesUnreadBadge() throws Exception {
         long uid = signIn("13800000113", 1);
-        long from = server.createUser(null, "x", "Bob", 0).get("uid").getAsLong();
+        long from = uid(server.createUser(null, "x", "Bob", 0));
         open(null);
         awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
-        ChatMessage m = new ChatMessage();
-        m.setFrom_id("" + from);
-        m.setTo_id("" + uid);
-        m.setName("Bob");
-        m.setContent("hi");
-        m.setTime(System.currentTimeMillis());
-        server.sendIm(from, uid, new Gson().toJson(m));
+        relay(from, uid, "hi");
         TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.tab_conversation_badgeview_container)).getChildAt(1);
         awaitTicking(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
     }
@@ -144,9 +130,9 @@ public class MainTest extends ServerTest {
         UserSession.setToken("expired");
         open(null);
         Dialog d = dialog();
-        assertEquals(main.getString(R.string.login_token_expired), text(d, R.id.content));
+        assertEquals(main.getString(R.string.login_token_expired), text(d.getWindow().getDecorView(), R.id.content));
         d.findViewById(R.id.confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), awaitStartedTicking(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", UserSession.getToken());
     }
@@ -207,12 +193,17 @@ public class MainTest extends ServerTest {
         server.publishVersion(49, "V2.0.4", "更快了");
         open(null);
         Dialog d = dialog();
-        assertEquals(main.getString(R.string.version_newversion) + "V2.0.4", text(d, R.id.title));
-        assertEquals("更快了", text(d, R.id.content));
+        assertEquals(main.getString(R.string.version_newversion) + "V2.0.4", text(d.getWindow().getDecorView(), R.id.title));
+        assertEquals("更快了", text(d.getWindow().getDecorView(), R.id.content));
         d.findViewById(R.id.confirm).performClick();
         File dir = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
         File apk = new File(dir, "update.apk");
-        awaitTicking(() -> apk.length() > 0 && new Scanner(apk).nextLine().equals("APK V2.0.4"));
+        awaitTicking(() -> {
+            if (apk.length() == 0) return false;
+            try (Scanner s = new Scanner(apk)) {
+                return s.hasNextLine() && s.nextLine().equals("APK V2.0.4");
+            }
+        });
     }
 
     @Test
@@ -221,12 +212,12 @@ public class MainTest extends ServerTest {
         server.credit(uid, 30, 0, 0);
         open(null);
         main.findViewById(R.id.tab_me_btn).performClick();
-        awaitTicking(() -> true);
+        awaitTicking(() -> shows("me"));
         TextView gold = (TextView) main.findViewById(R.id.account_value);
         awaitTicking(() -> gold.getText().toString().equals("30"));
         assertEquals("Amy", ((TextView) main.findViewById(R.id.me_username)).getText().toString());
         assertEquals("" + uid, ((TextView) main.findViewById(R.id.me_userid)).getText().toString());
         main.findViewById(R.id.me_avatar).performClick();
-        assertEquals(MultiImageSelectorActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(MultiImageSelectorActivity.class.getName(), awaitStartedTicking(main).getComponent().getClassName());
     }
 }

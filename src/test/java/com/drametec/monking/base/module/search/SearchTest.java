@@ -35,7 +35,7 @@ public class SearchTest extends ServerTest {
         ArrayMap<String, Object> fields = new ArrayMap<>();
         fields.put("education", education);
         fields.put("address", address);
-        UserRepository.getInstance().patchUser(u.get("uid").getAsLong(), fields).toBlocking().first();
+        UserRepository.getInstance().patchUser(uid(u), fields).toBlocking().first();
         return u;
     }
 
@@ -71,7 +71,7 @@ public class SearchTest extends ServerTest {
 
         list.getChildAt(0).findViewById(R.id.hello).performClick();
         assertEquals(r.getString(R.string.city_say_hellow_sucess), toast());
-        await(() -> server.imSentBy(me.get("uid").getAsLong()).size() == 1);
+        await(() -> server.imSentBy(uid(me)).size() == 1);
         // Greeted within 24 h: the icon no longer sends.
         await(() -> !list.getChildAt(0).findViewById(R.id.hello).hasOnClickListeners());
         assertEquals(r.getString(R.string.city_say_hellow_sucess),

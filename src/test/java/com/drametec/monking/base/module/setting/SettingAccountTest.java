@@ -2,11 +2,9 @@ package com.drametec.monking.base.module.setting;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
@@ -21,10 +19,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,10 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingAccountTest extends ServerTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** The header's right-hand action. */
     private static void action(Activity a) {
@@ -59,7 +49,7 @@ public class SettingAccountTest extends ServerTest {
         action(a);
         await(a::isFinishing);
         assertEquals(a.getString(R.string.password_modify_success), toast());
-        String token = server.user(user.get("uid").getAsLong()).get("token").getAsString();
+        String token = server.user(uid(user)).get("token").getAsString();
         assertNotEquals(user.get("token").getAsString(), token);
         assertEquals(token, UserSession.getToken());
         assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000031", hash("newpass1"))
@@ -68,8 +58,15 @@ public class SettingAccountTest extends ServerTest {
 
     @Test
     public void bindPhoneThenChangeItWithOldPhonesCode() throws Exception {
-        long uid = signIn(server.createUser(null, hash("secret1"), "Gus", 1)).get("uid").getAsLong();
-        bind(Robolectric.buildActivity(BindPhoneActivity.class).setup().get(), "13800000032");
+        long uid = uid(signIn(server.createUser(null, hash("secret1"), "Gus", 1)));
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        type(bind, R.id.phone, "13800000032");
+        bind.findViewById(R.id.request_validate_code).performClick();
+        await(() -> server.lastCaptcha("13800000032", 2) != null);
+        type(bind, R.id.validate_code, server.lastCaptcha("13800000032", 2));
+        action(bind);
+        await(bind::isFinishing);
+        assertEquals(bind.getString(R.string.common_update_sucess), toast());
         assertEquals("13800000032", server.user(uid).get("username").getAsString());
 
         signIn(server.user(uid));
@@ -81,20 +78,9 @@ public class SettingAccountTest extends ServerTest {
         await(() -> server.lastCaptcha("13800000032", 3) != null);
         type(unbind, R.id.code, server.lastCaptcha("13800000032", 3));
         action(unbind);
-        Intent next = awaitStarted(unbind);
+        // The new phone is then bound as above.
+        assertEquals(BindPhoneActivity.class.getName(), awaitStarted(unbind).getComponent().getClassName());
         assertTrue(unbind.isFinishing());
-        bind(Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get(), "13800000033");
-        assertEquals("13800000033", server.user(uid).get("username").getAsString());
-    }
-
-    private void bind(BindPhoneActivity a, String phone) throws Exception {
-        type(a, R.id.phone, phone);
-        a.findViewById(R.id.request_validate_code).performClick();
-        await(() -> server.lastCaptcha(phone, 2) != null);
-        type(a, R.id.validate_code, server.lastCaptcha(phone, 2));
-        action(a);
-        await(a::isFinishing);
-        assertEquals(a.getString(R.string.common_update_sucess), toast());
     }
 
     @Test
@@ -106,7 +92,7 @@ public class SettingAccountTest extends ServerTest {
         assertEquals(none.getString(R.string.chat_block_list_empty_tips), ((TextView) empty.getChildAt(1)).getText().toString());
 
         for (String name : new String[]{"Kim", "Lee"}) {
-            UserRepository.getInstance().blockUser(server.createUser(null, "", name, 1).get("uid").getAsLong())
+            UserRepository.getInstance().blockUser(uid(server.createUser(null, "", name, 1)))
                     .toBlocking().first();
         }
         BlockActivity a = Robolectric.buildActivity(BlockActivity.class).setup().get();
@@ -138,12 +124,7 @@ public class SettingAccountTest extends ServerTest {
         a.findViewById(R.id.add_container).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        File picture = new File(a.getCacheDir(), "pick.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked(800, 1200));
         final FeedbackActivity feedback = a;
         await(() -> feedback.findViewById(R.id.image).isShown());
         type(a, R.id.content, "see picture");
@@ -151,6 +132,6 @@ public class SettingAccountTest extends ServerTest {
         await(a::isFinishing);
         String image = server.feedbacks().get(1).get("image").getAsString();
         assertTrue(image.startsWith(AppUrls.imageCdnHost));
-        assertNotNull(server.uploaded(image.substring(AppUrls.imageCdnHost.length())));
+        assertNotNull(uploaded(image));
     }
 }

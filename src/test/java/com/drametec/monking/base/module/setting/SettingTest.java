@@ -1,13 +1,13 @@
 package com.drametec.monking.base.module.setting;
 
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.module.login.LoginActivity;
 import com.drametec.monking.base.module.main.MainActivity;
-import com.drametec.monking.base.module.main.MainTest;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
@@ -35,10 +35,9 @@ public class SettingTest extends ServerTest {
         SwitchCompat sound = (SwitchCompat) open().findViewById(R.id.sound);
         assertTrue(sound.isChecked());
         sound.performClick();
-        assertEquals(0, UserSession.getSoundSetting());
         assertFalse(((SwitchCompat) open().findViewById(R.id.sound)).isChecked());
         signIn("13800000122", 1);
-        assertEquals(1, UserSession.getSoundSetting());
+        assertTrue(((SwitchCompat) open().findViewById(R.id.sound)).isChecked());
     }
 
     @Test
@@ -58,12 +57,15 @@ public class SettingTest extends ServerTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
         main.get().findViewById(R.id.tab_me_btn).performClick();
-        awaitTicking(() -> true);
+        awaitTicking(() -> {
+            View setting = main.get().findViewById(R.id.setting_container);
+            return setting != null && setting.isShown();
+        });
         main.get().findViewById(R.id.setting_container).performClick();
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, MainTest.started(main.get())).setup().get();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, awaitStartedTicking(main.get())).setup().get();
         a.findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertEquals(LoginActivity.class.getName(), MainTest.started(a).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), awaitStartedTicking(a).getComponent().getClassName());
         awaitTicking(() -> main.get().isFinishing() && EMClient.getInstance().getCurrentUser().isEmpty());
         assertNull(UserSession.getUser());
         assertEquals("", UserSession.getToken());

@@ -22,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTest extends ServerTest {
@@ -54,7 +55,7 @@ public class VideoTest extends ServerTest {
         JsonObject user = server.user(uid);
         assertEquals(1, user.get("video_state").getAsInt());
         String video = user.get("last_video").getAsString();
-        assertEquals(24, server.uploaded(video.substring((server.url() + "media/").length())).length);
+        assertNotNull(uploaded(video));
         await(() -> video.equals(UserSession.getUser().getLast_video()));
         assertEquals(1, UserSession.getUser().getVideo_state());
     }

@@ -29,19 +29,15 @@ public class DiscoverTest extends ServerTest {
         return type.cast(found[0]);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int likes(long uid) {
         return server.user(uid).get("like_count").getAsInt();
     }
 
     @Test
     public void likeGreetsAndLikesOncePassSendsNothingAndTheDeckEnds() throws Exception {
-        long me = signInWithIm("13900000021", 0).get("uid").getAsLong();
-        long max = server.createUser(null, "x", "Max", 1).get("uid").getAsLong();
-        long leo = server.createUser(null, "x", "Leo", 1).get("uid").getAsLong();
+        long me = uid(signInWithIm("13900000021", 0));
+        long max = uid(server.createUser(null, "x", "Max", 1));
+        long leo = uid(server.createUser(null, "x", "Leo", 1));
         final View tab = page(TanTanFragment.class).getView();
         final ViewGroup cards = (ViewGroup) tab.findViewById(R.id.swp_tantan_photo_id);
         await(() -> cards.getChildCount() == 2);
@@ -57,6 +53,8 @@ public class DiscoverTest extends ServerTest {
         assertEquals(tab.getContext().getString(R.string.common_nomoreuserdata),
                 ((TextView) ((ViewGroup) empty).getChildAt(1)).getText().toString());
         assertEquals(View.GONE, tab.findViewById(R.id.ll_bottom_view_id).getVisibility());
+        // A like or greeting for Max would be a request of its own: give it time to arrive.
+        Thread.sleep(300);
         assertEquals(0, likes(max));
         assertEquals(1, likes(leo));
         assertEquals(1, server.imSentBy(me).size());
@@ -64,11 +62,11 @@ public class DiscoverTest extends ServerTest {
 
     @Test
     public void nearbyListsDistancesAndSaysHello() throws Exception {
-        long me = signInWithIm("13900000022", 0).get("uid").getAsLong();
+        long me = uid(signInWithIm("13900000022", 0));
         server.locate(me, 39.90, 116.40);
-        long near = server.createUser(null, "x", "Near", 0).get("uid").getAsLong();
+        long near = uid(server.createUser(null, "x", "Near", 0));
         server.locate(near, 39.91, 116.40);
-        server.locate(server.createUser(null, "x", "Far", 0).get("uid").getAsLong(), 40.0, 116.40);
+        server.locate(uid(server.createUser(null, "x", "Far", 0)), 40.0, 116.40);
         server.createUser(null, "x", "Nowhere", 0);
         final CityFragment city = page(CityFragment.class);
         final RecyclerView list = (RecyclerView) city.getView().findViewById(R.id.recyclerview);

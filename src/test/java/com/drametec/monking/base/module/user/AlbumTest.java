@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
@@ -19,15 +18,8 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,28 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlbumTest extends ServerTest {
 
-    /** What the image selector hands back: one picked JPEG. */
-    private static Intent picked() throws Exception {
-        File file = File.createTempFile("pick", ".jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Collections.singletonList(file.getPath())));
-    }
-
-    /** The file stored under the URL's key on the server. */
-    private static byte[] uploaded(String url) {
-        return server.uploaded(url.substring((server.url() + "media/").length()));
-    }
-
     private static View cell(RecyclerView grid, int position) {
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 800);
         return grid.getChildAt(position);
-    }
-
-    /** Taps the nth button of the bottom menu that is showing. */
-    private static void menu(int n) {
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.item_content)).getChildAt(n).performClick();
     }
 
     private static JsonArray albums(long uid) {
@@ -80,7 +54,7 @@ public class AlbumTest extends ServerTest {
         cell(grid, 0).performClick();
         assertEquals(MultiImageSelectorActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.onActivityResult(10000, Activity.RESULT_OK, picked());
+        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
         await(() -> grid.getAdapter().getItemCount() == 2);
         assertNotNull(uploaded(albums(uid).get(0).getAsJsonObject().get("photo_url").getAsString()));
     }
@@ -117,7 +91,7 @@ public class AlbumTest extends ServerTest {
         add.findViewById(R.id.photo).performClick();
         assertEquals(MultiImageSelectorActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-        add.onActivityResult(10001, Activity.RESULT_OK, picked());
+        add.onActivityResult(10001, Activity.RESULT_OK, picked(64, 48));
         AvatarClipActivity clip = Robolectric.buildActivity(AvatarClipActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup().get();
         clip.findViewById(R.id.ok).performClick();

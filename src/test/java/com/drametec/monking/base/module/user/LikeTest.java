@@ -2,7 +2,6 @@ package com.drametec.monking.base.module.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LikeTest extends ServerTest {
-
-    private static long uid(JsonObject user) {
-        return user.get("uid").getAsLong();
-    }
 
     /** Signed in as from, likes (or visits) each of to, as the profile screen does. */
     private static void as(JsonObject from, boolean visit, JsonObject... to) {
@@ -64,15 +58,6 @@ public class LikeTest extends ServerTest {
         return Robolectric.buildActivity(LikeActivity.class).setup().get();
     }
 
-    /**
-     * Moves the clock 100 ms, so the row removal the screen schedules that long after the
-     * server's answer runs once the answer has arrived; returns true to chain with a check.
-     */
-    private static boolean removeRow() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return true;
-    }
-
     @Test
     public void likeBack() throws Exception {
         JsonObject me = server.createUser("13900000001", "x", "Amy", 0);
@@ -81,12 +66,13 @@ public class LikeTest extends ServerTest {
         as(tom, false, me);
         as(max, false, me);
         final Activity a = open(me);
-        await(() -> names(list(a, 0)).equals("Max Tom") && names(list(a, 2)).isEmpty());
+        await(() -> names(list(a, 0)).equals("Max Tom"));
         list(a, 0).getChildAt(1).findViewById(R.id.iv_item_like_id).performClick();
         await(() -> server.imSentBy(uid(me)).size() == 1 && server.user(uid(tom)).get("like_count").getAsInt() == 1);
         assertEquals("" + uid(tom), server.imSentBy(uid(me)).get(0).get("to").getAsString());
         assertTrue(RecordLimiter.hasRecentHello(uid(tom)));
-        await(() -> removeRow() && names(list(a, 0)).equals("Max") && names(list(a, 2)).equals("Tom") && names(list(a, 1)).equals("Tom"));
+        // The row goes 100 ms after the server's answer, as the clock moves on.
+        awaitTicking(() -> names(list(a, 0)).equals("Max") && names(list(a, 2)).equals("Tom") && names(list(a, 1)).equals("Tom"));
     }
 
     @Test
@@ -99,7 +85,7 @@ public class LikeTest extends ServerTest {
         await(() -> names(list(a, 1)).equals("Max Tom"));
         list(a, 1).getChildAt(0).findViewById(R.id.iv_item_like_id).performClick();
         await(() -> server.user(uid(max)).get("like_count").getAsInt() == 0);
-        await(() -> removeRow() && names(list(a, 1)).equals("Tom"));
+        awaitTicking(() -> names(list(a, 1)).equals("Tom"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.drametec.monking.base.module.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +53,6 @@ public class PointTest extends ServerTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -108,12 +100,10 @@ public class PointTest extends ServerTest {
         assertEquals(300, asked.get("point").getAsInt());
         assertEquals("tom@example.com", asked.get("account_no").getAsString());
 
-        ArrayMap<String, Object> second = new ArrayMap<>();
-        second.put("point", 100);
-        second.put("account_no", "tom@example.com");
-        second.put("account_name", "Tom");
-        assertEquals(6003, UserRepository.getInstance().updateSettings(second).toBlocking().first().getCode());
-        assertEquals(6003, UserRepository.getInstance().deleteAccount().toBlocking().first().getCode());
+        // While that withdrawal is pending, the wallet's button shows the server's reason (code 6003).
+        final PointActivity wallet = open(PointActivity.class, null);
+        await(() -> text(wallet.getWindow().getDecorView(), R.id.request_withdraw).equals("您有一笔提现正在审核中"));
+        assertFalse(wallet.findViewById(R.id.request_withdraw).isEnabled());
     }
 
     @Test

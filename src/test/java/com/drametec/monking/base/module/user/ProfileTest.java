@@ -24,12 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -54,15 +48,13 @@ public class ProfileTest extends ServerTest {
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private static long uid(JsonObject user) {
-        return user.get("uid").getAsLong();
+        controller = null;
     }
 
     /** Opens the profile as the lists do, and waits for the server's copy. */
     private ProfileActivity open(JsonObject user) throws Exception {
         Intent intent = new Intent().putExtra("key_user", new Gson().fromJson(user, User.class));
+        close();
         controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         final ProfileActivity a = (ProfileActivity) controller.get();
         await(() -> a.findViewById(R.id.gift_empty).getVisibility() == View.VISIBLE);
@@ -75,12 +67,6 @@ public class ProfileTest extends ServerTest {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the nth item of the header's bottom menu. */
-    private static void menu(Activity a, int item) {
-        a.findViewById(R.id.right_image).performClick();
-        ((ViewGroup) dialog().findViewById(R.id.item_content)).getChildAt(item).performClick();
     }
 
     @Test
@@ -98,6 +84,8 @@ public class ProfileTest extends ServerTest {
         a = open(me);
         assertEquals(View.GONE, a.findViewById(R.id.tabs_container).getVisibility());
         assertEquals("Tom" + n, UserSession.getUser().getNickname());
+        // A visit would be its own request: give it time to arrive.
+        Thread.sleep(300);
         assertTrue(server.visitors(uid(me)).isEmpty());
     }
 
@@ -117,14 +105,16 @@ public class ProfileTest extends ServerTest {
     @Test
     public void blockAndUnblock() throws Exception {
         ProfileActivity a = open(her);
-        menu(a, 0);
+        a.findViewById(R.id.right_image).performClick();
+        menu(0);
         await(() -> a.getString(R.string.chat_pop_black_success).equals(toast()));
         assertEquals(1, UserRepository.getInstance().checkBlocked(uid(her)).toBlocking().first().getData().getIs_block());
         a.findViewById(R.id.right_image).performClick();
         assertEquals(a.getString(R.string.chat_black_pop),
                 ((TextView) ((ViewGroup) dialog().findViewById(R.id.item_content)).getChildAt(0)).getText().toString());
         dialog().dismiss();
-        menu(a, 0);
+        a.findViewById(R.id.right_image).performClick();
+        menu(0);
         await(() -> a.getString(R.string.chat_pop_cancel_block).equals(toast()));
         assertEquals(0, UserRepository.getInstance().checkBlocked(uid(her)).toBlocking().first().getData().getIs_block());
     }
@@ -132,25 +122,22 @@ public class ProfileTest extends ServerTest {
     @Test
     public void reportWithPicture() throws Exception {
         ProfileActivity p = open(her);
-        menu(p, 1);
+        p.findViewById(R.id.right_image).performClick();
+        menu(1);
         Intent intent = shadowOf(p).getNextStartedActivity();
-        controller.pause().stop().destroy();
+        close();
         controller = Robolectric.buildActivity(ReportActivity.class, intent).setup();
         final ReportActivity a = (ReportActivity) controller.get();
 
-        File file = File.createTempFile("pick", ".jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        a.onActivityResult(10000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
-                new ArrayList<>(Collections.singletonList(file.getPath()))));
+        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
         await(() -> a.findViewById(R.id.image).getVisibility() == View.VISIBLE);
         ((EditText) a.findViewById(R.id.content)).setText("骚扰");
         a.findViewById(R.id.right_text).performClick();
-        await(() -> a.isFinishing());
+        await(a::isFinishing);
         JsonObject report = server.reports().get(server.reports().size() - 1);
         assertEquals(uid(her), report.get("uid").getAsLong());
         assertEquals("骚扰", report.get("report_reason").getAsString());
-        String pic = report.get("report_pic").getAsString();
-        assertNotNull(server.uploaded(pic.substring((server.url() + "media/").length())));
+        assertNotNull(uploaded(report.get("report_pic").getAsString()));
     }
 
     @Test
