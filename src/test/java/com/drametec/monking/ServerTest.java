@@ -19,6 +19,7 @@ import com.drametec.monking.base.im.AppMessageClientHolder;
 import com.drametec.monking.base.im.HXLoginCallBack;
 import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.model.User;
+import com.drametec.monking.base.module.main.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
@@ -44,6 +45,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import standin.StandInServer;
 
@@ -256,6 +259,21 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Ticks until the home tab's refresh, which it posts 100 ms after resuming, has loaded and its
+     * header has closed, with nothing left due. The header reposts itself with no delay while it
+     * moves, so an idle() meanwhile (as in the activity controllers' lifecycle calls) never returns.
+     */
+    protected static void awaitHomeSettled(MainActivity main) throws Exception {
+        for (int i = 0; i <= 10; i++) {
+            tick(10);
+        }
+        final PtrFrameLayout ptr = (PtrFrameLayout) main.getSupportFragmentManager().findFragmentByTag("home")
+                .getView().findViewById(R.id.ptr_classic_frame);
+        awaitTicking(() -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

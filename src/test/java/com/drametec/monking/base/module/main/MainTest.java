@@ -59,8 +59,11 @@ public class MainTest extends ServerTest {
     }
 
     @After
-    public void close() {
-        if (controller != null) controller.pause().stop().destroy();
+    public void close() throws Exception {
+        if (controller != null) {
+            awaitHomeSettled(main);
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void grant(String... permissions) {

@@ -56,6 +56,7 @@ public class SettingTest extends ServerTest {
         long uid = signIn("13800000124", 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         awaitTicking(() -> EMClient.getInstance().getCurrentUser().equals("" + uid));
+        awaitHomeSettled(main.get());
         main.get().findViewById(R.id.tab_me_btn).performClick();
         awaitTicking(() -> {
             View setting = main.get().findViewById(R.id.setting_container);
