@@ -6,7 +6,7 @@ import android.content.Context;
 /** QQ sign-in entry point for one app id. */
 public class Tencent {
 
-    public static synchronized Tencent createInstance(String appId, Context context) {
+    public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
     }
 }
