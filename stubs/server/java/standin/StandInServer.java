@@ -47,7 +47,7 @@ public final class StandInServer {
     }
 
     /** One request as a handler sees it. */
-    public static final class Req {
+    static final class Req {
         /** Query and form fields. */
         final Map<String, String> params;
         /** JSON body, or null. */

@@ -149,7 +149,7 @@ final class Store {
     }
 
     /** Kilometres between two users' last positions, -1 if either has none. */
-    static double distance(JsonObject a, JsonObject b) {
+    private static double distance(JsonObject a, JsonObject b) {
         if (!a.has("last_lat") || !b.has("last_lat")) return -1;
         double la1 = Math.toRadians(a.get("last_lat").getAsDouble()), la2 = Math.toRadians(b.get("last_lat").getAsDouble());
         double dLng = Math.toRadians(b.get("last_lng").getAsDouble() - a.get("last_lng").getAsDouble());
