@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.im.AppMessageClientHolder;
@@ -34,7 +33,7 @@ public class ChatTest extends ChatBase {
         Activity a = controller.get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
         assertEquals(1, list.getChildCount());
-        assertEquals("金币不足，快去充值", ((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        assertEquals("金币不足，快去充值", text(list.getChildAt(0), R.id.content));
         assertEquals(0, unread(10000));
 
         list.getChildAt(0).findViewById(R.id.container).performClick();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -61,10 +59,6 @@ public class ProfileTest extends ServerTest {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -73,7 +67,7 @@ public class ProfileTest extends ServerTest {
     public void otherProfileRecordsVisitAndOwnProfileDoesNot() throws Exception {
         ProfileActivity a = open(her);
         await(() -> server.visitors(uid(her)).contains(uid(me)));
-        assertEquals("Ann" + n, text(a, R.id.name));
+        assertEquals("Ann" + n, text(a.getWindow().getDecorView(), R.id.name));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tabs_container).getVisibility());
         a.findViewById(R.id.chat_tab_container).performClick();
         Intent chat = shadowOf(a).getNextStartedActivity();
@@ -94,11 +88,11 @@ public class ProfileTest extends ServerTest {
         final ProfileActivity a = open(her);
         a.findViewById(R.id.like).performClick();
         await(() -> a.findViewById(R.id.like).isSelected());
-        assertEquals("1", text(a, R.id.like_num));
+        assertEquals("1", text(a.getWindow().getDecorView(), R.id.like_num));
         assertEquals(1, server.user(uid(her)).get("like_count").getAsInt());
         a.findViewById(R.id.like).performClick();
         await(() -> !a.findViewById(R.id.like).isSelected());
-        assertEquals("0", text(a, R.id.like_num));
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.like_num));
         assertEquals(0, server.user(uid(her)).get("like_count").getAsInt());
     }
 
@@ -131,7 +125,7 @@ public class ProfileTest extends ServerTest {
 
         a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
         await(() -> a.findViewById(R.id.image).getVisibility() == View.VISIBLE);
-        ((EditText) a.findViewById(R.id.content)).setText("骚扰");
+        type(a, R.id.content, "骚扰");
         a.findViewById(R.id.right_text).performClick();
         await(a::isFinishing);
         JsonObject report = server.reports().get(server.reports().size() - 1);
@@ -152,7 +146,7 @@ public class ProfileTest extends ServerTest {
         UserSession.setAccountInfo(UserRepository.getInstance().getAccount().toBlocking().first().getData());
         a.findViewById(R.id.small_gift).performClick();
         await(() -> UserSession.getAccountInfo().getGold() == 1);
-        assertEquals("1", text(a, R.id.small_gift_num));
+        assertEquals("1", text(a.getWindow().getDecorView(), R.id.small_gift_num));
         assertEquals(1, server.user(uid(her)).get("reward_count").getAsInt());
     }
 
@@ -161,7 +155,7 @@ public class ProfileTest extends ServerTest {
         final ProfileActivity a = open(server.user(10001));
         a.findViewById(R.id.changeuser_tab_container).performClick();
         await(() -> !dialog().isShowing());
-        String name = text(a, R.id.name);
+        String name = text(a.getWindow().getDecorView(), R.id.name);
         assertNotEquals("官方客服", name);
         assertNotEquals("Tom" + n, name);
         assertTrue(name.startsWith("Ann") || name.startsWith("Tom"));
