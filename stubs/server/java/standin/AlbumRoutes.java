@@ -53,7 +53,6 @@ final class AlbumRoutes {
     }
 
     private static JsonArray albums(JsonObject u) {
-        if (!u.has("albums")) u.add("albums", new JsonArray());
         return u.getAsJsonArray("albums");
     }
 

@@ -92,7 +92,7 @@ final class GiftRoutes {
         return a;
     }
 
-    private synchronized JsonObject account(long uid) {
+    synchronized JsonObject account(long uid) {
         int[] w = wallet(uid);
         JsonObject a = new JsonObject();
         a.addProperty("gold", w[0]);

@@ -147,7 +147,7 @@ public final class StandInServer {
         s.server.createContext("/", s::handle);
         s.server.createContext("/upload", s.media::upload);
         s.server.createContext("/media/", s.media::serve);
-        Web.register(s.server, s.store);
+        Web.register(s.server, s.store, s.gifts);
         s.server.start();
         return s;
     }

@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -55,6 +56,7 @@ final class Store {
         u.addProperty("like_count", 0);
         u.addProperty("reward_count", 0);
         u.addProperty("album_count", 0);
+        u.add("albums", new JsonArray());
         // Profile texts not filled in yet come as "", as the app reads them.
         for (String f : new String[]{"spoken", "job", "skill", "learn", "income", "education", "address"}) {
             u.addProperty(f, "");

@@ -12,18 +12,21 @@ import java.util.Map;
 /**
  * Stand-in for the app's web pages (its user, main and share hosts are all {@code <url>web/}) and
  * for the user-share page {@code <url>api/user/share}: plain HTML carrying the links the app's web
- * screen acts on. The pay page takes no payment; its order stays unpaid.
+ * screen acts on. The pay page takes no payment; its order stays unpaid. The points page shows the
+ * points of the user whose token it is loaded with.
  */
 final class Web {
 
     private final Store store;
+    private final GiftRoutes gifts;
 
-    private Web(Store store) {
+    private Web(Store store, GiftRoutes gifts) {
         this.store = store;
+        this.gifts = gifts;
     }
 
-    static void register(HttpServer server, Store store) {
-        Web w = new Web(store);
+    static void register(HttpServer server, Store store, GiftRoutes gifts) {
+        Web w = new Web(store, gifts);
         server.createContext("/web/", w::serve);
         server.createContext("/api/user/share", w::serve);
     }
@@ -35,15 +38,17 @@ final class Web {
             case "account.html":
                 title = "账户";
                 body = "<p>订单状态：未支付</p><a href=\"http://iapppay.newpay.com/?transid="
-                        + Long.toHexString(System.nanoTime()) + "\">充值</a> <a href=\"m/vip_intro.html\">会员特权</a>";
+                        + Long.toHexString(System.nanoTime()) + "\">充值</a> <a href=\"/web/m/vip_intro.html\">会员特权</a>";
                 break;
             case "vip_intro.html":
                 title = "会员特权";
                 body = "<p>会员可查看阅后即焚、按距离搜索</p><a href=\"account.html\">开通会员</a>";
                 break;
             case "point.html":
+                JsonObject owner = signedIn(ex);
+                if (owner == null) return;
                 title = "我的积分";
-                body = "<a href=\"https://records\">积分记录</a> <a href=\"https://rules\">积分规则</a>"
+                body = "<p>积分：" + gifts.account(owner.get("uid").getAsLong()).get("point").getAsInt() + "</p><a href=\"https://records\">积分记录</a> <a href=\"https://rules\">积分规则</a>"
                         + " <a href=\"https://withdraw\">提现</a>";
                 break;
             case "point_rules.html":
@@ -67,11 +72,8 @@ final class Web {
                 body = "<p>邀请码 " + param(ex, "agid") + "</p>";
                 break;
             case "user/share":
-                JsonObject user = store.byToken(ex.getRequestHeaders().getFirst("token"));
-                if (user == null) {
-                    send(ex, 401, "登录已过期", "<p>请重新登录</p>");
-                    return;
-                }
+                JsonObject user = signedIn(ex);
+                if (user == null) return;
                 title = "分享";
                 body = "<p>" + user.get("nickname").getAsString().replace("<", "&lt;")
                         + " 邀请好友</p><a href=\"https://action\">分享</a>";
@@ -81,6 +83,13 @@ final class Web {
                 return;
         }
         send(ex, 200, title, body);
+    }
+
+    /** The user whose token the page was loaded with; null, after answering 401, if none. */
+    private JsonObject signedIn(HttpExchange ex) throws IOException {
+        JsonObject user = store.byToken(ex.getRequestHeaders().getFirst("token"));
+        if (user == null) send(ex, 401, "登录已过期", "<p>请重新登录</p>");
+        return user;
     }
 
     /** A query parameter, escaped for HTML; "" when absent. */

@@ -20,16 +20,16 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LessImageViewTest {
 
-    /** Colour at the centre of the view, which shows the round launcher icon (#da574b). */
+    /** Colour at the centre of the view, which shows the round launcher icon (#da574b) from android:src. */
     private static int centre(String tint, String type) {
-        Robolectric.AttributeSetBuilder attrs = Robolectric.buildAttributeSet();
+        Robolectric.AttributeSetBuilder attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.src,
+                "@mipmap/ic_launcher");
         if (tint != null) {
             attrs.addAttribute(R.attr.less_tint, tint);
         }
         attrs.addAttribute(R.attr.less_tint_type, type);
         AttributeSet set = attrs.build();
         LessImageView view = new LessImageView(RuntimeEnvironment.getApplication(), set);
-        view.setImageResource(R.mipmap.ic_launcher);
         view.measure(100, 100);
         view.layout(0, 0, 48, 48);
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);

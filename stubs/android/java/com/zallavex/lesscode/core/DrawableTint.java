@@ -9,16 +9,15 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 /** Tints drawables through DrawableCompat. */
 public class DrawableTint {
 
-    /** A mutated, wrapped copy of drawable tinted with colors. */
+    /** A mutated, wrapped copy of drawable tinted plainly (SRC_IN) with colors. */
     public static Drawable tint(Drawable drawable, ColorStateList colors) {
-        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTintList(wrapped, colors);
-        return wrapped;
+        return tint(drawable, colors, PorterDuff.Mode.SRC_IN);
     }
 
-    /** As {@link #tint(Drawable, ColorStateList)} with the given blending mode. */
+    /** A mutated, wrapped copy of drawable tinted with colors in the given blending mode. */
     public static Drawable tint(Drawable drawable, ColorStateList colors, PorterDuff.Mode mode) {
-        Drawable wrapped = tint(drawable, colors);
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTintList(wrapped, colors);
         DrawableCompat.setTintMode(wrapped, mode);
         return wrapped;
     }

@@ -4,7 +4,7 @@ import com.drametec.monking.base.core.FragmentDataView;
 
 /**
  * Login contract: the presenter offers password, SMS-code and third-party login, and the view
- * exposes phone, password and success.
+ * exposes phone, password, a sent code and success.
  */
 public interface LoginContract {
 
@@ -21,6 +21,8 @@ public interface LoginContract {
 
 	interface View2 extends FragmentDataView<Presenter>{
 		void onLoginSuccess();
+
+		void onCodeSent();
 
 		void showMessage(String text);
 

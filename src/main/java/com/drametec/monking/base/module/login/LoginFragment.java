@@ -16,6 +16,8 @@ import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.event.user.QQRespEvent;
 import com.drametec.monking.base.event.user.WeiboRespEvent;
 import com.drametec.monking.salt.Encode;
+import com.drametec.monking.third.auth.TencentManager;
+import com.tencent.tauth.IUiListener;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.zallavex.lesscode.core.j;
@@ -62,6 +64,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         w.a(view, R.id.login_by_code).setOnClickListener(this);
         w.a(view, R.id.forgot).setOnClickListener(this);
         w.a(view, R.id.regist).setOnClickListener(this);
+        w.a(view, R.id.login_qq).setOnClickListener(this);
 
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(QQRespEvent.class, new Action1<QQRespEvent>() {
             @Override
@@ -94,6 +97,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             startActivity(new Intent(getActivity(), RegistActivity.class));
             return;
         }
+        if (id == R.id.login_qq) {
+            // The result comes back to LoginActivity.onActivityResult, which posts a QQRespEvent.
+            TencentManager.getInstance(getContext()).getTencent().login(getActivity(), "all", new IUiListener() {
+            });
+            return;
+        }
         if (!checkPhone()) {
             return;
         }
@@ -106,7 +115,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             }
         } else if (id == R.id.request_validate_code) {
             presenter.requestCode(getPhone());
-            startCountdown();
         } else if (id == R.id.login_by_code) {
             String code = validateCodeInput.getText().toString();
             if (TextUtils.isEmpty(code)) {
@@ -130,9 +138,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * The code button stays disabled and shows the seconds left until it may be pressed again.
+     * Once the code was sent, the code button stays disabled and shows the seconds left until it
+     * may be pressed again.
      */
-    private void startCountdown() {
+    @Override
+    public void onCodeSent() {
         final int max = Constant.VALIDETE_CODE_WATING_TIME_MAX;
         requestValidateButton.setEnabled(false);
         Observable.interval(0, 1, TimeUnit.SECONDS)

@@ -31,7 +31,9 @@ public class LoginPresenter implements LoginContract.Presenter {
 			.subscribe(new Observer<Data<String>>() {
 				@Override
 				public void onNext(Data<String> resp) {
-					ResponseHandler.handleDataResponse(resp, true);
+					if (ResponseHandler.handleDataResponse(resp, true)) {
+						view.onCodeSent();
+					}
 				}
 
 				@Override

@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             if(TextUtils.isEmpty(phone)) {
                 showToast(getString(R.string.phone_number_tips));
             } else if(!phone.matches("1[3-8]\\d{9}")) {
-                showToast(getString(R.string.phone_number_tips));
+                showToast(getString(R.string.phone_form_tips));
             } else {
                 presenter.requestValidateCode();
             }

@@ -248,6 +248,10 @@ public class ChatMediaTest extends ChatBase {
         await(() -> server.imSentBy(uid(me)).size() == 2);
         assertEquals(6, sent(0).getMedia_type());
         assertTrue(sent(0).getMedia_answers().contains("<br/>"));
+        // The answers of one's own question, on the sent bubble, in the colour of its text.
+        await(() -> ((RadioGroup) row(0, R.id.answer_container)).getChildCount() > 0);
+        assertEquals(((TextView) row(0, R.id.content)).getCurrentTextColor(),
+                ((TextView) ((RadioGroup) row(0, R.id.answer_container)).getChildAt(0)).getCurrentTextColor());
         truth.performClick();
         assertEquals("对方已经2个问题没有回答了，等TA一会儿吧", toast());
 

@@ -2,12 +2,14 @@ package com.drametec.monking.base.module.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.Button;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.google.gson.JsonObject;
+import com.tencent.tauth.SignInActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends ServerTest {
@@ -79,29 +82,38 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
-    public void smsCodeLogin() throws Exception {
+    public void smsCodeLoginCountsDownOnlyOnceTheCodeIsSent() throws Exception {
         JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
         open();
-        type(login, R.id.phone, "13800000003");
         final Button request = (Button) login.findViewById(R.id.request_validate_code);
+        type(login, R.id.phone, "13800000009");
         request.performClick();
-        assertFalse(request.isEnabled());
+        await(() -> "该手机号未注册".equals(toast()));
+        assertTrue(request.isEnabled());
+
+        type(login, R.id.phone, "13800000003");
+        request.performClick();
         await(() -> server.lastCaptcha("13800000003", 4) != null
                 && request.getText().toString().matches("\\d+" + login.getString(R.string.chat_second)));
+        assertFalse(request.isEnabled());
         type(login, R.id.validate_code, server.lastCaptcha("13800000003", 4));
         login.findViewById(R.id.login_by_code).performClick();
         assertLoggedInAs(user);
     }
 
     @Test
-    public void qqAndWeiboResultsLogIn() throws Exception {
+    public void qqEntryAndWeiboResultLogIn() throws Exception {
         open();
-        Intent qq = new Intent().putExtra("key_action", "action_login").putExtra("key_error_code", 0)
-                .putExtra("key_response", "{\"openid\":\"qq-open\",\"access_token\":\"qq-token\"}");
-        login.onActivityResult(11101, Activity.RESULT_OK, qq);
+        // A device has an id, which Robolectric's leaves unset.
+        Settings.Secure.putString(login.getContentResolver(), Settings.Secure.ANDROID_ID, "8f3a61c2d04e97b5");
+        login.findViewById(R.id.login_qq).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        Activity qq = Robolectric.buildActivity(SignInActivity.class, signIn).setup().get();
+        shadowOf(login).receiveResult(signIn, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
         Intent main = awaitStarted(login);
         assertEquals(MAIN, main.getComponent().getClassName());
         long qqUid = UserSession.getUserId();
+        assertTrue(server.user(qqUid).get("nickname").getAsString().startsWith("QQ用户"));
         assertEquals(server.user(qqUid).get("token").getAsString(), UserSession.getToken());
 
         open();

@@ -33,7 +33,7 @@ public class RegistTest extends ServerTest {
         final RegistActivity a = Robolectric.buildActivity(RegistActivity.class, awaitStarted(login)).setup().get();
         type(a, R.id.phone, "1380000003");
         a.findViewById(R.id.request_validate_code).performClick();
-        assertEquals(a.getString(R.string.phone_number_tips), toast());
+        assertEquals(a.getString(R.string.phone_form_tips), toast());
         type(a, R.id.phone, "13800000031");
         a.findViewById(R.id.request_validate_code).performClick();
         await(() -> server.lastCaptcha("13800000031", 0) != null);

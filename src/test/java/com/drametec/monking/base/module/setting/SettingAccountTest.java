@@ -38,6 +38,11 @@ public class SettingAccountTest extends ServerTest {
     public void changePassword() throws Exception {
         JsonObject user = signIn(server.createUser("13800000031", hash("secret1"), "Fay", 0));
         PasswordUpdateActivity a = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
+        for (int id : new int[]{R.id.password_old, R.id.password_new, R.id.password_new_confirm}) {
+            TextView field = a.findViewById(id);
+            // Tall enough for the text below the floating label's space, as it is drawn.
+            assertTrue(field.getHeight() >= field.getPaddingTop() + field.getLineHeight() + field.getPaddingBottom());
+        }
         type(a, R.id.password_old, "secret1");
         action(a);
         assertEquals(a.getString(R.string.password_empty), toast());

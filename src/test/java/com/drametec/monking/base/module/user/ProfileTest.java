@@ -69,6 +69,7 @@ public class ProfileTest extends ServerTest {
         await(() -> server.visitors(uid(her)).contains(uid(me)));
         assertEquals("Ann" + n, text(a.getWindow().getDecorView(), R.id.name));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tabs_container).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.user_empty).getVisibility());
         a.findViewById(R.id.chat_tab_container).performClick();
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -77,6 +78,7 @@ public class ProfileTest extends ServerTest {
         UserSession.getUser().setNickname("stale");
         a = open(me);
         assertEquals(View.GONE, a.findViewById(R.id.tabs_container).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.userself_empty).getVisibility());
         assertEquals("Tom" + n, UserSession.getUser().getNickname());
         // A visit would be its own request: give it time to arrive.
         Thread.sleep(300);
