@@ -63,8 +63,8 @@ public class LessImageView extends ImageView {
 
     @Override
     public void setImageResource(int resId) {
-        // Goes through setImageDrawable so resource images get the same tint.
-        Drawable drawable = getResources().getDrawable(resId);
+        // Goes through setImageDrawable so resource images get the same tint; 0 clears the image.
+        Drawable drawable = resId == 0 ? null : getResources().getDrawable(resId);
         setImageDrawable(drawable);
     }
 

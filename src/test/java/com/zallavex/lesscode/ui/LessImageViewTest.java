@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +46,13 @@ public class LessImageViewTest {
         assertEquals(Color.rgb(0xda, 0x57, 0x00) & 0xffffff, centre("#ffff00", "overlay"));
         // no tint given: the default override colour
         assertEquals(0x333333, centre(null, "override"));
+    }
+
+    @Test
+    public void resourceZeroClearsTheImage() {
+        LessImageView view = new LessImageView(RuntimeEnvironment.getApplication());
+        view.setImageResource(R.mipmap.ic_launcher);
+        view.setImageResource(0);
+        assertNull(view.getDrawable());
     }
 }

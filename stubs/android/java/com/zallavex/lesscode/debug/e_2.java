@@ -14,7 +14,7 @@ import okio.Buffer;
 /**
  * OkHttp interceptor that reports each exchange as one text to a callback: request line, request
  * body, response line and the (JSON-formatted) response body. Only textual bodies are shown
- * (response bodies up to 1 MiB); headers are never logged.
+ * (response bodies up to 1 MiB); headers are never logged. At level NONE, the default, nothing is.
  */
 public class e_2 implements Interceptor {
 
@@ -23,20 +23,21 @@ public class e_2 implements Interceptor {
         void a(String text);
     }
 
-    /** How much is logged; bodies are the only level used. */
+    /** How much is logged: nothing or the bodies. */
     public enum b_2 {
-        BODY
+        NONE, BODY
     }
 
     private volatile a_2 callback;
+    private volatile b_2 level = b_2.NONE;
 
     public e_2 a(a_2 callback) {
         this.callback = callback;
         return this;
     }
 
-    /** Sets the level; with BODY the only one, this changes nothing. */
     public e_2 a(b_2 level) {
+        this.level = level;
         return this;
     }
 
@@ -44,7 +45,7 @@ public class e_2 implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         a_2 cb = callback;
-        if (cb == null) {
+        if (cb == null || level == b_2.NONE) {
             return chain.proceed(request);
         }
         StringBuilder log = new StringBuilder("--> ").append(request.method()).append(' ')

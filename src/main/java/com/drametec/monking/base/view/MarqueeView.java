@@ -41,6 +41,8 @@ public class MarqueeView extends ViewFlipper {
     private int textColor = 0xFFFFFFFF;
     private boolean singleLine = false;
     private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    /** The pending build of the lines, replaced by a later setMessages. */
+    private Runnable pendingMessages;
 
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -96,10 +98,11 @@ public class MarqueeView extends ViewFlipper {
             getChildAt(i).clearAnimation();
         }
         removeAllViews();
+        removeCallbacks(pendingMessages);
 
         // The lines are built 200 ms later so that getMeasuredWidth can reflect layout. The
         // caller's list is read at that point, so changes made to it before then are used.
-        postDelayed(new Runnable() {
+        postDelayed(pendingMessages = new Runnable() {
             @Override
             public void run() {
                 TextView textView = new TextView(context);

@@ -70,8 +70,8 @@ public class PasswordEditText extends MaterialEditText {
             if(endDrawable != null) {
                 drawableBounds = endDrawable.getBounds();
                 int eventX = (int) event.getX();
-                // A release within h.a(56.0F) of getRight() toggles visibility.
-                if(eventX >= getRight() - h.a(56.0F)) {
+                // A release within h.a(56.0F) of getWidth() toggles visibility.
+                if(eventX >= getWidth() - h.a(56.0F)) {
                     togglePasswordVisible();
                     // The action is set to cancel before the superclass sees it, so this release
                     // is not also handled as a normal tap on the text.

@@ -83,9 +83,9 @@ public class UniqueDeleteEditText extends MaterialEditText {
             if (rightDrawable != null) {
                 drawableBounds = rightDrawable.getBounds();
                 final int x = (int) event.getX();
-                // A release counts as a delete tap only when its x falls between getRight() -
-                // h.a(96.0F) and getRight() - h.a(50.0F).
-                if (x >= (this.getRight() - h.a(96.0F)) && x <= (this.getRight() - h.a(50.0F))) {
+                // A release counts as a delete tap only when its x falls between getWidth() -
+                // h.a(96.0F) and getWidth() - h.a(50.0F).
+                if (x >= (this.getWidth() - h.a(96.0F)) && x <= (this.getWidth() - h.a(50.0F))) {
                     this.setText("");
                     //强制更新图片
                     updateDeleteIcon();

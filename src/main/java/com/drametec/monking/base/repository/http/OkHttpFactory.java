@@ -47,8 +47,8 @@ public class OkHttpFactory {
                 com.zallavex.lesscode.a.a_2.a().a(new MyDebugEvent(text, false));
             }
         });
-        // debugLogger always logs bodies, posting each text as a MyDebugEvent.
-        debugLogger.a(e_2.b_2.BODY);
+        // debugLogger logs bodies, posting each text as a MyDebugEvent, under the same condition.
+        debugLogger.a(AppBuildInfo.debugMode || o.a ? e_2.b_2.BODY : e_2.b_2.NONE);
 
         return new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {
@@ -102,7 +102,7 @@ public class OkHttpFactory {
     }
 
     /**
-     * Same settings as the release client; only the holder differs.
+     * Built the same way as the release client; first used while debugMode is set, so it logs.
      */
     private static class DebugClientHolder {
         private final static OkHttpClient client = createClient();

@@ -72,7 +72,7 @@ public class AgeScopeDialog extends CommonDialog implements WheelChangedListener
 		int currentItem=minWheel.getCurrentItem();
 		int value=includeAny?18+currentItem:19+currentItem;
     	maxItems  = new ArrayList<String>();
-    	if(currentItem==0){
+    	if(includeAny && currentItem==0){
     		maxItems.add(FormView.TYPE_EMPTY);
     	}else{
     		for(;value<71;value++){
@@ -125,7 +125,7 @@ public class AgeScopeDialog extends CommonDialog implements WheelChangedListener
         	// it.
         	int begin=includeAny?18+currentIndex:19+currentIndex;
         	maxItems  = new ArrayList<String>();
-            if(currentIndex==0){
+            if(includeAny && currentIndex==0){
         		maxItems.add(FormView.TYPE_EMPTY);
             }else{
             	for(;begin<71;begin++){

@@ -65,17 +65,17 @@ public class HeightScopeDialog extends CommonDialog implements WheelChangedListe
 	@Override
 	public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
 		int currentItem=minWheel.getCurrentItem();
-		// The offset ignores includeAny. With it, min index 11 is "160" and max starts at 161.
-		// Without it, index 10 is "160" and max starts at 160.
-		int value=150+currentItem;
+		// The max list starts at the chosen min. With includeAny, min index 11 is "160"; without
+		// it, index 10 is "160". Both give 160 to 199.
+		int value=includeAny?149+currentItem:150+currentItem;
     	maxItems  = new ArrayList<String>();
-    	if(currentItem==0){
+    	if(includeAny && currentItem==0){
     		maxItems.add(FormView.TYPE_EMPTY);
     	}else{
     		for(;value<200;value++){
         		maxItems.add(""+value);
         	}
-    		// Only reached with includeAny and a min of 199, where the offset passes 199.
+    		// A guard only: a min of 199 already gives "199" as the only max.
     		if(maxItems.size()==0) maxItems.add("199");
     	}
         maxWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), maxItems.toArray(new String[maxItems.size()])));
@@ -119,9 +119,9 @@ public class HeightScopeDialog extends CommonDialog implements WheelChangedListe
          
         	// Must match onWheelChanged so the restored max list equals what a user scroll would
         	// produce.
-        	int begin=150+currentIndex;
+        	int begin=includeAny?149+currentIndex:150+currentIndex;
         	maxItems  = new ArrayList<String>();
-            if(currentIndex==0){
+            if(includeAny && currentIndex==0){
         		maxItems.add(FormView.TYPE_EMPTY);
             }else{
             	for(;begin<200;begin++){

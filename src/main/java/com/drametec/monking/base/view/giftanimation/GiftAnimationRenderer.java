@@ -23,7 +23,7 @@ public class GiftAnimationRenderer{
     private static final int STROKE_COLOR = Color.argb(255, 255, 255, 255);
 
     public static final ShadowStyle SHADOW_STYLE = new ShadowStyle(
-            ColorUtils.withAlpha(STROKE_COLOR, (int) (Color.alpha(STROKE_COLOR) * 0.86f*255.0f)) ,
+            ColorUtils.withAlpha(STROKE_COLOR, (int) (Color.alpha(STROKE_COLOR) * 0.86f)) ,
             0.0f, 0.0f, 10.0f);//阴影 参数
 
     public static void drawGift(Canvas canvas,float rate,float viewWidth,float viewHeight){

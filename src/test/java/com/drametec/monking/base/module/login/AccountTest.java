@@ -1,6 +1,9 @@
 package com.drametec.monking.base.module.login;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,12 +11,14 @@ import android.widget.TextView;
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.repository.UserRepository;
+import com.zallavex.lesscode.core.h;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends ServerTest {
 
@@ -34,6 +39,28 @@ public class AccountTest extends ServerTest {
         assertEquals(forgot.getString(R.string.password_reset_success), toast());
         assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000021", hash("newpass1"))
                 .toBlocking().first().getCode());
+    }
+
+    /** A tap at dp from the field's right edge. */
+    private static void tap(View field, float dp) {
+        float x = field.getWidth() - h.a(dp);
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, field.getHeight() / 2, 0));
+    }
+
+    @Test
+    public void fieldIconZonesSitAtTheirRightEdgeBesideAMargin() throws Exception {
+        ForgotActivity forgot = Robolectric.buildActivity(ForgotActivity.class).setup().get();
+        EditText phone = forgot.findViewById(R.id.phone);
+        EditText password = forgot.findViewById(R.id.password);
+        assertTrue(phone.getLeft() > 0);
+        type(forgot, R.id.phone, "13800000023");
+        // The delete zone lies 50 to 96 dp from the right edge; the show/hide zone is the last 56 dp.
+        tap(phone, 90);
+        assertEquals("", phone.getText().toString());
+        tap(password, 50);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType() & InputType.TYPE_MASK_VARIATION);
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.drametec.monking.base.module.common.WebviewActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,13 @@ public class HomeTest extends ServerTest {
         awaitTicking(() -> marquee.getChildCount() == 3);
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_marquee).getVisibility());
         assertEquals("一", ((TextView) marquee.getChildAt(0)).getText().toString());
+        // Two quick refreshes show their lines once.
+        home.showBanners(Arrays.asList("四", "五", "六"));
+        home.showBanners(Arrays.asList("四", "五", "六"));
+        awaitTicking(() -> marquee.getChildCount() > 0);
+        tick(300);
+        assertEquals(3, marquee.getChildCount());
+        assertEquals("四", ((TextView) marquee.getChildAt(0)).getText().toString());
 
         View hello = grid.getChildAt(1).findViewById(R.id.hello);
         hello.performClick();

@@ -14,6 +14,9 @@ import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.view.HeaderView;
+import com.drametec.monking.base.view.dialog.CommonDialog;
+import com.drametec.monking.base.view.form.AgeScopeDialog;
+import com.drametec.monking.base.view.form.HeightScopeDialog;
 import com.drametec.monking.base.view.form.SingleWheelDialog;
 import com.drametec.monking.third.wheel.WheelView;
 import com.google.gson.JsonObject;
@@ -100,5 +103,26 @@ public class SearchTest extends ServerTest {
         a = conditions();
         a.findViewById(R.id.sort_distance).performClick();
         assertTrue(((CompoundButton) a.findViewById(R.id.sort_distance)).isChecked());
+    }
+
+    /** Scrolls the min wheel to its second entry and back to its first, then picks the max entry. */
+    private static void pick(CommonDialog dialog, int max) {
+        WheelView min = dialog.findViewById(R.id.wheelview_min);
+        min.setCurrentItem(1);
+        min.setCurrentItem(0);
+        ((WheelView) dialog.findViewById(R.id.wheelview_max)).setCurrentItem(max);
+    }
+
+    @Test
+    public void scopeDialogsWithoutAnyOptionOfferMaxesForTheLowestMin() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        AgeScopeDialog age = new AgeScopeDialog(a, false);
+        pick(age, 2);
+        assertEquals("18-21", age.getValue());
+        age.setValue("18-30");
+        assertEquals("18-30", age.getValue());
+        HeightScopeDialog height = new HeightScopeDialog(a, false);
+        pick(height, 10);
+        assertEquals("150-160", height.getValue());
     }
 }
