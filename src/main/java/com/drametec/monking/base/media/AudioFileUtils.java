@@ -33,7 +33,8 @@ public class AudioFileUtils {
 				audioCacheDir.mkdirs();
 			}
 			// The file is named from the url, so getAudioFile finds it only when given this same
-			// url as its key. It exists, empty, before any data arrives.
+			// url as its key. It exists, empty, before any data arrives, and is deleted if the
+			// download fails.
 			final File audioFile = new File(audioCacheDir,AudioFileUtils.getAudioFileName(url));
 			if(!audioFile.exists()) {
 				audioFile.createNewFile();
@@ -67,6 +68,7 @@ public class AudioFileUtils {
 						});
 					} catch(Exception e) {
 						e.printStackTrace();
+						audioFile.delete();
 						if(listener != null) {
 							listener.onError(e.getMessage());
 						}

@@ -37,7 +37,7 @@ public class HXAppMessageClient implements IAppMessageClient {
     private EMConnectionListener connectionListener;
     private EMMessageListener messageListener;
     /**
-     * Set only by a successful loginForHX; isImLoginSuccess reports it.
+     * Set by a successful loginForHX and cleared by a logout; isImLoginSuccess reports it.
      */
     private boolean loginSuccess = false;
 
@@ -207,6 +207,7 @@ public class HXAppMessageClient implements IAppMessageClient {
     public void logout() {
         // true also unbinds the device push token. This call blocks.
         EMClient.getInstance().logout(true);
+        loginSuccess = false;
     }
 
     /**
@@ -217,6 +218,7 @@ public class HXAppMessageClient implements IAppMessageClient {
         EMClient.getInstance().logout(true, new EMCallBack() {
             @Override
             public void onSuccess() {
+                loginSuccess = false;
                 callBack.onSuccess();
             }
 
@@ -248,6 +250,7 @@ public class HXAppMessageClient implements IAppMessageClient {
         EMClient.getInstance().logout(false, new EMCallBack() {
             @Override
             public void onSuccess() {
+                loginSuccess = false;
                 callBack.onSuccess();
             }
 

@@ -114,7 +114,7 @@ public class HXMessageHandler {
 
                 @Override
                 public void onError(int i, String s) {
-                    // MessageLoginError is sent only when no login has succeeded on the client.
+                    // MessageLoginError is sent only while the client is not logged in.
                     if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
                         a_2.a().a(new MessageLoginError());
                     }

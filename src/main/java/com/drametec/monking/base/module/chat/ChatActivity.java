@@ -1340,7 +1340,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     /**
      * The success callback resets both icons whatever the Boolean is. The references stay set, and
-     * stopAudioAnimation clears them later.
+     * stopAudioAnimation clears them later; a failed playback calls it at once.
      */
     @Override
     public void sendFile(File file, final long messageId) {
@@ -1364,6 +1364,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        stopAudioAnimation();
                     }
                 });
     }
@@ -1584,7 +1585,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     // selection - 2 is -1 and substring throws. The catch then falls through to
                     // the single-character delete below.
                     String text2 = text.substring(selection - 2);
-                    if (text2.startsWith("\ud83d")) {
+                    if (Character.isHighSurrogate(text2.charAt(0))) {
                         commonEditText.getText().delete(selection - 2, selection);
                         return;
                     }
@@ -1937,6 +1938,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // Pending ticks are dropped so none run against the destroyed activity's views.
         tickHandler.removeCallbacksAndMessages(null);
         sensorManager.unregisterListener(this);
+        releaseWakeLock();
+        // The speaker, microphone and audio mode set for the chat go back to normal.
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setMicrophoneMute(false);
     }
 
     private void subscribeEvents() {
@@ -2099,7 +2105,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .getTruthInfo()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(this.<Data<Truth>>bindToLifecycle());
+        observable = observable.compose(this.<Data<Truth>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data<Truth>>() {
                     @Override
                     public void onNext(Data<Truth> answer) {

@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.RecordLimiter;
+import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.dialog.RecordingDialog;
 import com.drametec.monking.base.general.DatabaseHolder;
+import com.drametec.monking.base.media.AudioFileUtils;
 import com.drametec.monking.base.model.ChatMessage;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -202,7 +205,26 @@ public class ChatMediaTest extends ChatBase {
         await(() -> player.a != null && player.a.isPlaying());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(near)
                 .setValues(new float[]{0}).setTimestamp(1).build());
-        assertFalse(((AudioManager) chat.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isSpeakerphoneOn());
+
+        // Leaving the chat lets the screen-off lock go and gives the phone its normal audio back.
+        close();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isMicrophoneMute());
+    }
+
+    @Test
+    public void voiceNotDownloadedLeavesNoFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final String url = server.url() + "media/" + uid(her) + "/gone_3000_.m4a";
+        receive(uid(her), media(2, url), null);
+        await(() -> stored().size() == 1);
+        openChat();
+        row(0, R.id.content_container).performClick();
+        // The host has no such file; a later tap must not take an empty file for the voice.
+        await(() -> AudioFileUtils.getAudioFile(url, UserSession.getPackageName()) == null);
     }
 
     @Test
