@@ -96,7 +96,6 @@ public class AvatarClipActivity extends BaseActivity {
         SystemRepository.getInstance()
                 .fetchByType(2)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override
                     public QiniuBridge call(Data<Qiniu> qiniuData) {
@@ -123,6 +122,10 @@ public class AvatarClipActivity extends BaseActivity {
                                 um.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
                                     @Override
                                     public void complete(String s, ResponseInfo h, JSONObject jsonObject) {
+                                        if (!h.isOK()) {
+                                            subscriber.onError(new Exception(h.error));
+                                            return;
+                                        }
                                         String avatarUrl = AppUrls.imageCdnHost + s;
                                         subscriber.onNext(avatarUrl);
                                         subscriber.onCompleted();
@@ -135,6 +138,7 @@ public class AvatarClipActivity extends BaseActivity {
 
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<String, Observable<Data<User>>>() {
                     @Override
                     public Observable<Data<User>> call(String avatarUrl) {

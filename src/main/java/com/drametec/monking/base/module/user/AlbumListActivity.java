@@ -39,6 +39,7 @@ import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.repository.json.ListData;
 import com.drametec.monking.base.view.dialog.BottomDialog;
 import com.drametec.monking.base.view.dialog.DialogButtonItem;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class AlbumListActivity extends BaseActivity {
         Observable observable = UserRepository.getInstance().getAlbumsByUser(userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.bindToLifecycle());
+        observable = observable.compose(this.bindUntilEvent(ActivityEvent.DESTROY));
 
         observable.subscribe(new Observer<ListData<Album>>() {
             @Override
@@ -343,7 +344,6 @@ public class AlbumListActivity extends BaseActivity {
 
         SystemRepository.getInstance().fetchByType(2)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override
                     public QiniuBridge call(Data<Qiniu> response) {
@@ -386,6 +386,10 @@ public class AlbumListActivity extends BaseActivity {
                                 uploadManager.put(bridge.getLocalPath(), BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()), bridge.getToken(), new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                                        if (!info.isOK()) {
+                                            subscriber.onError(new Exception(info.error));
+                                            return;
+                                        }
                                         // The CDN URL is the configured host followed by the
                                         // returned key.
                                         String url = AppUrls.imageCdnHost + key;
@@ -399,6 +403,7 @@ public class AlbumListActivity extends BaseActivity {
                         return observable;
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<String, Observable<Data<Album>>>() {
                     @Override
                     public Observable<Data<Album>> call(String s) {

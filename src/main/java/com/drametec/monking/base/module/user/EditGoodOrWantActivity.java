@@ -158,12 +158,12 @@ public class EditGoodOrWantActivity extends BaseActivity {
         }
 
         String[] userTags = userTagsText.split(",");
+        List<String> dictionaryTags = Arrays.asList(tagsText.split(","));
 
         for (String tag : userTags) {
-            // contains tests the whole comma-joined dictionary string, so a user tag that is only
-            // part of an entry still counts as known. An empty tag always matches and is then
-            // dropped, so an empty user value adds nothing to either list.
-            if (tagsText.contains(tag)) {
+            // Only a whole dictionary entry counts as known. An empty tag is taken as known and
+            // then dropped, so an empty user value adds nothing to either list.
+            if (TextUtils.isEmpty(tag) || dictionaryTags.contains(tag)) {
                 if (!selectedTags.contains(tag) && !TextUtils.isEmpty(tag)) {
                     selectedTags.add(tag);
                 }

@@ -49,9 +49,9 @@ public class EditHeartActivity extends BaseActivity {
                 saveSpoken();
             }
         });
-        // The watcher is added after the saved text is set, so the counter shows 0/140 until the
-        // first edit.
-        countView.setText("0/140");
+        // The watcher is added after the saved text is set, so the counter starts at that text's
+        // length here.
+        countView.setText(contentEdit.getText().length() + "/140");
         initTextWatcher();
     }
 

@@ -173,8 +173,8 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         incomeView.setFormValue(String.valueOf(user.getIncome()));
         jobView.setText(user.getJob());
 
-        // Only the first 50 characters are shown, while originalSpoken keeps the full text. A
-        // longer saved monologue is therefore sent cut to 50 on save.
+        // Only the first 50 characters are shown, and originalSpoken keeps the shown text. A
+        // longer saved monologue is therefore sent cut to 50 only once the field is edited.
         heartEdit.setText(user.getSpoken().substring(0, Math.min(user.getSpoken().length(), maxLength)));
         heartEdit.addTextChangedListener(new TextWatcher() {
             String text = "";
@@ -214,7 +214,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         originalAddress = addressView.getFormValue();
         originalIncome = incomeView.getFormValue();
         originalJob = UserSession.getUser().getJob();
-        originalSpoken = UserSession.getUser().getSpoken();
+        originalSpoken = heartEdit.getText().toString();
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.repository.json.ListData;
 import com.drametec.monking.base.view.BlurringView;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import rx.Observable;
 import rx.Observer;
@@ -158,11 +159,13 @@ public class LikeListFragment extends PtrRecyclerFragment {
                     public void call(LikeMeEvent event) {
                         if (likeType == event.getLikeType()) {
                             if (items == null || items.size() == 0) {
+                                page = 1;
                                 onRefreshData();
                             }
                             return;
                         }
 
+                        page = 1;
                         onRefreshData();
                     }
                 }));
@@ -174,7 +177,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 .getFriends(likeType, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        likeObservable.compose(bindToLifecycle());
+        likeObservable = likeObservable.compose(this.<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         likeObservable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -363,7 +366,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 .getFriends(likeType, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        likeObservable.compose(bindToLifecycle());
+        likeObservable = likeObservable.compose(this.<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         likeObservable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -396,7 +399,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 .likeUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        likeObservable.compose(bindToLifecycle());
+        likeObservable = likeObservable.compose(this.<Data>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         likeObservable.subscribe(new Observer<Data>() {
             @Override
             public void onCompleted() {
@@ -418,6 +421,9 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
             // The row leaves the list once the server accepts the like.
             private void handleResult(Data response) {
+                if (!ResponseHandler.handleDataResponse(response, true)) {
+                    return;
+                }
                 o.a("add like success: " + user.getUid());
                 adapter.notifyDataSetChanged();
 
@@ -452,7 +458,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 .cancelLike(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        dislikeObservable.compose(bindToLifecycle());
+        dislikeObservable = dislikeObservable.compose(this.<Data>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         dislikeObservable.subscribe(new Observer<Data>() {
             @Override
             public void onCompleted() {
@@ -473,6 +479,9 @@ public class LikeListFragment extends PtrRecyclerFragment {
             // Same removal flow as a successful like: rebind, wait 100 ms, remove the row if still
             // present, then tell the other lists.
             private void handleResult(Data response) {
+                if (!ResponseHandler.handleDataResponse(response, true)) {
+                    return;
+                }
                 adapter.notifyDataSetChanged();
 
                 recyclerView.postDelayed(new Runnable() {

@@ -172,7 +172,9 @@ public class PointListActivity extends BaseRecyclerActivity<PointDetails> {
     protected void handleListData(ListData<PointDetails> pointDetailsList) {
         // Headers are recomputed over the whole list. The first entry of the new page gets a
         // header only if its month differs from the last entry already shown.
-        items.addAll(pointDetailsList.getData());
+        if (pointDetailsList.getData() != null) {
+            items.addAll(pointDetailsList.getData());
+        }
 
         markMonthHeaders(items);
 

@@ -54,6 +54,7 @@ import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.view.TagView;
 import com.drametec.monking.base.view.dialog.BottomDialog;
 import com.drametec.monking.base.view.dialog.DialogButtonItem;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -634,7 +635,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .blockUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data<Block>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data<Block>>() {
             @Override
             public void onNext(Data<Block> block) {
@@ -669,7 +670,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .unblockUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {
@@ -753,7 +754,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .likeUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {
@@ -770,9 +771,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            // The response body is not inspected here. Every item delivered to onNext sets the
-            // liked state, bumps the count by one and plays the animation.
+            // Only an accepted like sets the liked state, bumps the count by one and plays the
+            // animation.
             public void handleResult(Data block) {
+                if (!ResponseHandler.handleDataResponse(block, true)) {
+                    return;
+                }
                 user.setIs_like(1);
                 // updateLikeState writes the old count first, and incrementLikeCount overwrites it
                 // right after. Both must run in this order so the icon and number match.
@@ -792,7 +796,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .cancelLike(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {
@@ -810,6 +814,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
 
             public void handleResult(Data block) {
+                if (!ResponseHandler.handleDataResponse(block, true)) {
+                    return;
+                }
                 user.setIs_like(0);
                 updateLikeState();
                 decrementLikeCount();
@@ -826,7 +833,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .removeFollow(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data result) {
@@ -1028,7 +1035,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .getUserById(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data<User>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data<User>>() {
             @Override
             public void onNext(Data<User> userData) {
@@ -1073,7 +1080,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .getCurrentUser()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data<User>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data<User>>() {
             @Override
             public void onNext(Data<User> userEntityData) {
@@ -1120,7 +1127,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 .deleteAlbum(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<Data>bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
             public void onNext(Data block) {

@@ -163,7 +163,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		SystemRepository.getInstance()
 				.fetchByType(2)
 				.subscribeOn(Schedulers.newThread())
-				.observeOn(AndroidSchedulers.mainThread())
 				.compose(bindToLifecycle())
 				.map(new Func1<Data, QiniuBridge>() {
 					@Override
@@ -209,6 +208,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 										new UpCompletionHandler() {
 											@Override
 											public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+												if (!responseInfo.isOK()) {
+													subscriber.onError(new Exception(responseInfo.error));
+													return;
+												}
 												// Assigned here so that a later submit sends this
 												// URL. Example: key "abc" becomes
 												// AppUrls.imageCdnHost + "abc".
@@ -221,7 +224,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 						});
 
 					}
-				}).subscribe(new Observer<String>() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<String>() {
 					@Override
 					public void onCompleted() {
 						hideLoading();

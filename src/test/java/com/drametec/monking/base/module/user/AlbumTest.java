@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.module.common.AvatarClipActivity;
 import com.drametec.monking.base.module.common.ImageBigGalleryActivity;
@@ -18,10 +19,12 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +104,28 @@ public class AlbumTest extends ServerTest {
         assertEquals(avatar, UserSession.getUser().getAvatar());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void failedUploadsAddNoPhotoAndSetNoAvatar() throws Exception {
+        final long uid = signIn("13900000014", 0);
+        // Nothing answers where uploads go: a network error.
+        AppUrls.uploadHost = "127.0.0.1:1/upload";
+        AlbumListActivity a = openAlbum(uid);
+        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
+        await(() -> toast() != null);
+        assertEquals(a.getString(R.string.common_server_error), toast());
+        assertEquals(0, albums(uid).size());
+
+        String avatar = server.user(uid).get("avatar").getAsString();
+        String photo = picked(64, 48).getStringArrayListExtra("select_result").get(0);
+        final AvatarClipActivity clip = Robolectric.buildActivity(AvatarClipActivity.class,
+                new Intent().putExtra("key_source", photo)).setup().get();
+        ShadowToast.reset();
+        clip.findViewById(R.id.ok).performClick();
+        await(() -> toast() != null);
+        assertEquals(clip.getString(R.string.common_server_error), toast());
+        assertEquals(avatar, server.user(uid).get("avatar").getAsString());
+        assertFalse(clip.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.drametec.monking.base.module.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -86,6 +88,36 @@ public class LikeTest extends ServerTest {
         list(a, 1).getChildAt(0).findViewById(R.id.iv_item_like_id).performClick();
         await(() -> server.user(uid(max)).get("like_count").getAsInt() == 0);
         awaitTicking(() -> names(list(a, 1)).equals("Tom"));
+    }
+
+    @Test
+    public void likeBackAfterLoadingMoreReloadsTheFirstPageAndClosingStopsPaging() throws Exception {
+        JsonObject me = server.createUser("13900000031", "x", "Amy", 0);
+        JsonObject tom = server.createUser("13900000032", "x", "Tom", 1);
+        JsonObject[] liked = new JsonObject[13];
+        for (int i = 0; i < liked.length; i++) liked[i] = server.createUser(null, "x", "Guy" + i, 1);
+        as(tom, false, me);
+        as(me, false, liked);
+        signIn(me);
+        imLogin(me);
+        ActivityController<LikeActivity> screen = Robolectric.buildActivity(LikeActivity.class).setup();
+        final Activity a = screen.get();
+        final RecyclerView mine = list(a, 1);
+        // 12 a page, and the footer row.
+        await(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 13);
+        mine.scrollBy(0, 10000);
+        await(() -> mine.getAdapter().getItemCount() == 14);
+        list(a, 0).getChildAt(0).findViewById(R.id.iv_item_like_id).performClick();
+        awaitTicking(() -> names(list(a, 2)).equals("Tom"));
+        awaitTicking(() -> names(mine).startsWith("Tom "));
+        assertEquals(13, mine.getAdapter().getItemCount());
+
+        // The next page, asked for just before the screen closes, is not added to it.
+        mine.scrollBy(0, 10000);
+        screen.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, mine.getAdapter().getItemCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.view.HeaderView;
 import com.drametec.monking.base.view.form.DatePickerDialog;
 import com.drametec.monking.base.view.form.SingleWheelDialog;
@@ -71,6 +72,28 @@ public class ProfileEditTest extends ServerTest {
         assertEquals("广东深圳", u.get("address").getAsString());
         assertEquals(1990, 1970 + u.get("birthday").getAsLong() / 31557600);
         assertEquals("Bella", UserSession.getUser().getNickname());
+    }
+
+    @Test
+    public void savedTagAndLongMonologueOutliveTheEditors() throws Exception {
+        long uid = signIn("13900000005", 0);
+        String spoken = new String(new char[60]).replace('\0', 'x');
+        android.support.v4.util.ArrayMap<String, Object> saved = new android.support.v4.util.ArrayMap<>();
+        saved.put("spoken", spoken);
+        saved.put("learn", "电影");
+        UserSession.setUser(UserRepository.getInstance().patchUser(uid, saved).toBlocking().first().getData());
+
+        EditInfoActivity a = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        a.findViewById(R.id.name).findViewById(R.id.form_content).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Bella");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        save(a);
+        assertEquals(spoken, awaitSaved(a, uid).get("spoken").getAsString());
+
+        // "电影" is part of the entry "看电影", not an entry: it stays in the box, where it can go.
+        EditGoodOrWantActivity tags = Robolectric.buildActivity(EditGoodOrWantActivity.class,
+                new Intent().putExtra("key_tag_type", 1)).setup().get();
+        assertEquals("电影", ((EditText) tags.findViewById(R.id.custom)).getText().toString());
     }
 
     @Test

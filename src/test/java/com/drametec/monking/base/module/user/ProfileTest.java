@@ -3,12 +3,15 @@ package com.drametec.monking.base.module.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
+import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.chat.ChatActivity;
@@ -24,8 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +104,41 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void likeAndUnlikeRefusedByTheServerChangeNothing() throws Exception {
+        String token = UserSession.getToken();
+        final ProfileActivity liking = open(her);
+        // Signed in on another phone meanwhile: the server refuses this one's token.
+        UserSession.setToken("expired");
+        liking.findViewById(R.id.like).performClick();
+        await(() -> liking.isFinishing() || liking.findViewById(R.id.like).isSelected());
+        assertFalse(liking.findViewById(R.id.like).isSelected());
+        assertEquals("0", text(liking.getWindow().getDecorView(), R.id.like_num));
+
+        UserSession.setToken(token);
+        UserRepository.getInstance().likeUser(uid(her)).toBlocking().first();
+        final ProfileActivity unliking = open(her);
+        UserSession.setToken("expired");
+        unliking.findViewById(R.id.like).performClick();
+        await(() -> unliking.isFinishing() || !unliking.findViewById(R.id.like).isSelected());
+        assertTrue(unliking.findViewById(R.id.like).isSelected());
+        assertEquals("1", text(unliking.getWindow().getDecorView(), R.id.like_num));
+    }
+
+    @Test
+    public void likeAnsweredAfterTheScreenClosedChangesNothing() throws Exception {
+        final ProfileActivity a = open(her);
+        a.findViewById(R.id.like).performClick();
+        // The server has taken the like; its answer is on its way while the screen closes.
+        for (int i = 0; i < 400 && server.user(uid(her)).get("like_count").getAsInt() == 0; i++) Thread.sleep(10);
+        close();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.like).isSelected());
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.like_num));
+        assertNull(toast());
+    }
+
+    @Test
     public void blockAndUnblock() throws Exception {
         ProfileActivity a = open(her);
         a.findViewById(R.id.right_image).performClick();
@@ -125,6 +165,14 @@ public class ProfileTest extends ServerTest {
         controller = Robolectric.buildActivity(ReportActivity.class, intent).setup();
         final ReportActivity a = (ReportActivity) controller.get();
 
+        // Nothing answers where uploads go (a network error): no picture is taken.
+        AppUrls.uploadHost = "127.0.0.1:1/upload";
+        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
+        await(() -> toast() != null);
+        assertEquals(a.getString(R.string.common_server_error), toast());
+        assertEquals(View.GONE, a.findViewById(R.id.image).getVisibility());
+
+        BaseApplication.setServerHost(server.url());
         a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
         await(() -> a.findViewById(R.id.image).getVisibility() == View.VISIBLE);
         type(a, R.id.content, "骚扰");
