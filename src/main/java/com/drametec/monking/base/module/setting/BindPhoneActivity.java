@@ -13,6 +13,7 @@ import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -131,7 +132,7 @@ public class BindPhoneActivity extends BaseActivity {
      */
     public void requestValidateCode() {
         disableResend();
-        UserRepository.getInstance().getSmsCode(phoneEdit.getText().toString(), 2)
+        UserRepository.getInstance().getSmsCode(phoneEdit.getText().toString().trim(), 2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data<String>>() {
@@ -169,6 +170,7 @@ public class BindPhoneActivity extends BaseActivity {
         countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onCompleted() {

@@ -18,6 +18,7 @@ import com.drametec.monking.base.model.Block;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.drametec.monking.base.repository.json.ListData;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.Observable;
 import rx.Observer;
@@ -55,7 +56,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
         Observable observable = UserRepository.getInstance().getBlockList(page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(this.<ListData<Block>>bindToLifecycle());
+        observable = observable.compose(this.<ListData<Block>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<ListData<Block>>() {
             @Override
             public void onCompleted() {
@@ -115,7 +116,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
         Observable observable = UserRepository.getInstance().getBlockList(page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(this.<ListData<Block>>bindToLifecycle());
+        observable = observable.compose(this.<ListData<Block>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<ListData<Block>>() {
             @Override
             public void onCompleted() {

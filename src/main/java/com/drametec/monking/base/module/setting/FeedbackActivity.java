@@ -30,6 +30,7 @@ import com.drametec.monking.base.view.CustomToast;
 import com.drametec.monking.third.multi_image_selector.MultiImageSelector;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private ImageView imageView;
 
     /**
-     * Set only by the upload callback. It stays null until an upload finishes and is overwritten
+     * Set only by the upload callback. It stays null until an upload succeeds and is overwritten
      * when another image is uploaded; submit passes it through as is.
      */
     private String uploadedUrl;
@@ -230,16 +231,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 uploader.put(bridge.getLocalPath(), BizUtils.buildImagePath(bridge.getWidth(), bridge.getHeight()), bridge.getToken(), new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                                        if (!info.isOK()) {
+                                            subscriber.onError(new IOException(info.error));
+                                            return;
+                                        }
                                         // The field is set before emitting, so submit sees the URL
                                         // even if the observer below has already been
-                                        // unsubscribed. Each upload emits once and then completes.
+                                        // unsubscribed. Each successful upload emits once and then
+                                        // completes.
                                         uploadedUrl = AppUrls.imageCdnHost + key;
                                         subscriber.onNext(uploadedUrl);
                                         subscriber.onCompleted();
                                     }
                                 }, null);
                             }
-                        });
+                        }).observeOn(AndroidSchedulers.mainThread());
                     }
                 }).subscribe(new Observer() {
                     @Override

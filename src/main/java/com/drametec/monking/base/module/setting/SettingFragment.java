@@ -344,6 +344,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private void openLastVideo() {
 		User user = UserSession.getUser();
+		if (user == null) {
+			return;
+		}
 
 		// When video_state is 1, last_video is shown; otherwise video is shown. An empty result
 		// opens the bridge activity instead of a preview.

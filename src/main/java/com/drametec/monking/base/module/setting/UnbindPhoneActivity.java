@@ -16,6 +16,7 @@ import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.repository.SystemRepository;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -178,6 +179,7 @@ public class UnbindPhoneActivity extends BaseActivity {
         countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Long>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onCompleted() {

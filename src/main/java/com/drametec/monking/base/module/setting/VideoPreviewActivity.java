@@ -33,6 +33,7 @@ import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
 import com.volokh.danylo.video_player_manager.ui.e_2;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -235,6 +236,10 @@ public class VideoPreviewActivity extends BaseActivity {
 											new UpCompletionHandler() {
 									@Override
 									public void complete(String key, ResponseInfo info, JSONObject response) {
+										if (!info.isOK()) {
+											subscriber.onError(new IOException(info.error));
+											return;
+										}
 										// The public URL is videoHost followed by the key the
 										// upload reports.
 										String url = AppUrls.videoHost + key;
@@ -244,7 +249,7 @@ public class VideoPreviewActivity extends BaseActivity {
 									}
 								}, null);
 								}
-							});
+							}).observeOn(AndroidSchedulers.mainThread());
 						} else {
 							showToast(getString(R.string.common_upload_error));
 							hideLoading();

@@ -2,6 +2,7 @@ package com.drametec.monking.base.module.setting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +118,30 @@ public class SettingAccountTest extends ServerTest {
         assertEquals(1, left.size());
     }
 
+    /** Waits, without running it, until a background answer is queued on the main looper. */
+    private static void awaitQueued() throws Exception {
+        for (int i = 0; i < 800 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void blockListLoadsAfterAPauseButNotAfterDestroy() throws Exception {
+        signIn(server.createUser("13800000036", hash("secret1"), "Jay", 0));
+        UserRepository.getInstance().blockUser(uid(server.createUser(null, "", "Max", 1))).toBlocking().first();
+        ActivityController<BlockActivity> paused = Robolectric.buildActivity(BlockActivity.class).setup();
+        awaitQueued();
+        paused.pause().resume();
+        RecyclerView list = paused.get().findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        ActivityController<BlockActivity> closed = Robolectric.buildActivity(BlockActivity.class).setup();
+        awaitQueued();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((RecyclerView) closed.get().findViewById(R.id.recyclerview)).getAdapter());
+    }
+
     @Test
     public void sendFeedbackWithAndWithoutPicture() throws Exception {
         signIn(server.createUser("13800000034", hash("secret1"), "Hal", 0));
@@ -138,5 +166,17 @@ public class SettingAccountTest extends ServerTest {
         String image = server.feedbacks().get(1).get("image").getAsString();
         assertTrue(image.startsWith(AppUrls.imageCdnHost));
         assertNotNull(uploaded(image));
+
+        // The upload host can't be reached, as when the network drops: the picture is not sent.
+        AppUrls.uploadHost = "127.0.0.1:1/upload";
+        final FeedbackActivity failed = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        failed.findViewById(R.id.add_container).performClick();
+        shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(800, 1200));
+        await(() -> failed.getString(R.string.common_server_error).equals(toast()));
+        assertFalse(failed.findViewById(R.id.image).isShown());
+        type(failed, R.id.content, "no picture");
+        action(failed);
+        await(failed::isFinishing);
+        assertTrue(server.feedbacks().get(2).get("image").isJsonNull());
     }
 }

@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends ServerTest {
 
@@ -38,6 +39,13 @@ public class SettingTest extends ServerTest {
         assertFalse(((SwitchCompat) open().findViewById(R.id.sound)).isChecked());
         signIn("13800000122", 1);
         assertTrue(((SwitchCompat) open().findViewById(R.id.sound)).isChecked());
+    }
+
+    @Test
+    public void authRowWithNoSessionUserDoesNothing() {
+        SettingActivity a = open();
+        a.findViewById(R.id.auth_container).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.VideoInfo;
 import com.drametec.monking.base.view.HeaderView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +60,21 @@ public class VideoTest extends ServerTest {
         assertNotNull(uploaded(video));
         await(() -> video.equals(UserSession.getUser().getLast_video()));
         assertEquals(1, UserSession.getUser().getVideo_state());
+    }
+
+    @Test
+    public void recordedVideoThatFailsToUploadIsNotSaved() throws Exception {
+        final long uid = signIn("13900000022", 1);
+        // The upload host can't be reached, as when the network drops.
+        AppUrls.uploadHost = "127.0.0.1:1/upload";
+        Intent record = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getString(R.string.class_activity_video_bridge));
+        RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
+        recorder.findViewById(android.R.id.button1).performClick();
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup().get();
+        await(() -> preview.getString(R.string.common_server_error).equals(toast()));
+        assertFalse(server.user(uid).has("last_video"));
+        assertEquals(0, UserSession.getUser().getVideo_state());
     }
 }
