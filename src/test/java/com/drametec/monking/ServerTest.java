@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -173,8 +175,12 @@ public abstract class ServerTest {
 
     /** Puts the fragment into a plain activity, as MainActivity adds its tabs; returns it. */
     protected static <F extends Fragment> F host(F fragment) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tab").commitNow();
+        return host(Robolectric.buildActivity(FragmentActivity.class).setup(), fragment);
+    }
+
+    /** Like host(fragment), in the controller's activity (for pausing or destroying it). */
+    protected static <F extends Fragment> F host(ActivityController<FragmentActivity> controller, F fragment) {
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "tab").commitNow();
         return fragment;
     }
 
@@ -259,6 +265,26 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /**
+     * Runs start, then waits until the requests it began on RxJava's new threads have ended: their
+     * answers are queued on the main looper, not yet taken.
+     */
+    protected static void awaitAnswered(Runnable start) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        start.run();
+        for (int i = 0; i < 800; i++) {
+            boolean running = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                running |= t.getName().startsWith("RxNewThreadScheduler") && !before.contains(t);
+            }
+            if (!running) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("requests still running");
     }
 
     /**

@@ -256,10 +256,10 @@ public class MyDebugActivity extends b_2 {
      * adapter is only touched from the UI thread.
      */
     public <T> void subscribeRequest(Observable<T> requestObservable, final c_2 debugInfo, final RecyclerView.Adapter adapter) {
-        requestObservable
+        subscriptions.add(requestObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(createObserver(debugInfo, adapter));
+                .subscribe(createObserver(debugInfo, adapter)));
     }
 
     /**
@@ -308,8 +308,9 @@ public class MyDebugActivity extends b_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the event subscription after the activity is torn down. A CompositeSubscription
-        // that has been unsubscribed also unsubscribes anything added to it later.
+        // Ends the event subscription and any request still running after the activity is torn
+        // down. A CompositeSubscription that has been unsubscribed also unsubscribes anything
+        // added to it later.
         subscriptions.unsubscribe();
     }
 }

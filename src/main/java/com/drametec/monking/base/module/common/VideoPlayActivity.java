@@ -110,4 +110,10 @@ public class VideoPlayActivity extends BaseActivity {
         super.onBackPressed();
         playerManager.d();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        playerManager.e();
+    }
 }

@@ -24,6 +24,7 @@ import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.GiftRepository;
 import com.drametec.monking.base.repository.json.ListData;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import rx.Observable;
 import rx.Observer;
@@ -79,7 +80,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 		Observable<ListData<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrades(giftState, UserSession.getUserId(), page, pageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
-			observable.compose(bindToLifecycle());
+			observable = observable.compose(this.<ListData<GiftTrade>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 			observable.subscribe( new Observer<ListData<GiftTrade>>() {
 			@Override public void onCompleted() {
 				stopRefresh();
@@ -165,7 +166,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 		Observable<ListData<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrades(giftState, UserSession.getUserId(), page, pageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
-		observable.compose(bindToLifecycle());
+		observable = observable.compose(this.<ListData<GiftTrade>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
 		observable.subscribe( new Observer<ListData<GiftTrade>>() {
 			@Override public void onCompleted() {
 				stopRefresh();

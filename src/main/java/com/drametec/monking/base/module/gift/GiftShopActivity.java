@@ -132,7 +132,7 @@ public class GiftShopActivity extends BaseActivity {
         Observable<ListData<Gift>> observable = GiftRepository.getInstance().getGiftList()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.bindToLifecycle());
+        observable = observable.compose(this.<ListData<Gift>>bindToLifecycle());
         observable.subscribe(new Observer<ListData<Gift>>() {
             @Override
             public void onCompleted() {

@@ -97,7 +97,7 @@ public class GiftShopForUserActivity extends BaseActivity {
                 1000)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.bindToLifecycle());
+        observable = observable.compose(this.<ListData<GiftTrade>>bindToLifecycle());
         observable.subscribe(new Observer<ListData<GiftTrade>>() {
             @Override
             public void onCompleted() {

@@ -102,30 +102,36 @@ public class InvitionActivity extends BaseActivity {
                 if (len <= 0) {
                     digit1.setText("");
                     box1.setVisibility(View.VISIBLE);
+                    box2.setVisibility(View.INVISIBLE);
                 } else if (len <= 1) {
                     digit2.setText("");
                     box2.setVisibility(View.VISIBLE);
                     box1.setVisibility(View.INVISIBLE);
+                    box3.setVisibility(View.INVISIBLE);
                     digit1.setText(s.toString().substring(0,1));
                 } else if (len <= 2) {
                     digit3.setText("");
                     box3.setVisibility(View.VISIBLE);
                     box2.setVisibility(View.INVISIBLE);
+                    box4.setVisibility(View.INVISIBLE);
                     digit2.setText(s.toString().substring(1,2));
                 } else if (len <= 3) {
                     digit4.setText("");
                     box4.setVisibility(View.VISIBLE);
                     box3.setVisibility(View.INVISIBLE);
+                    box5.setVisibility(View.INVISIBLE);
                     digit3.setText(s.toString().substring(2,3));
                 } else if (len <= 4) {
                     digit5.setText("");
                     box5.setVisibility(View.VISIBLE);
                     box4.setVisibility(View.INVISIBLE);
+                    box6.setVisibility(View.INVISIBLE);
                     digit4.setText(s.toString().substring(3,4));
                 } else if (len <= 5) {
                     digit6.setText("");
                     box6.setVisibility(View.VISIBLE);
                     box5.setVisibility(View.INVISIBLE);
+                    box7.setVisibility(View.INVISIBLE);
                     digit5.setText(s.toString().substring(4,5));
                 } else if (len <= 6) {
                     digit7.setText("");

@@ -4,6 +4,7 @@ import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +102,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 		countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
+			.compose(view.getPresenter().<Long>bindUntilEvent(ActivityEvent.DESTROY))
 			.subscribe(new Observer<Long>(){
 				@Override
 				public void onNext(Long tick) {

@@ -500,8 +500,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
     @Override
     public LifecycleProvider<FragmentEvent> getPresenter() {
-        // Returns the fragment itself. The presenter composes its requests with this object's
-        // bindToLifecycle().
+        // Returns the fragment itself. The presenter binds its requests to this object's
+        // lifecycle.
         return this;
     }
 

@@ -8,6 +8,7 @@ import com.drametec.monking.base.model.Search;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.ListData;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 })
+                .compose(view.getPresenter().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Observer<ListData<User>>() {
                     @Override
                     public void onCompleted() {
@@ -167,7 +169,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread());
 
         if (view.getPresenter() != null) {
-            request = request.compose(view.getPresenter().bindToLifecycle());
+            request = request.compose(view.getPresenter().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         }
         request.subscribe(new Observer<ListData<User>>() {
             @Override
@@ -192,9 +194,14 @@ public class HomePresenter  implements HomeContract.Presenter {
             }
 
             private void handleMore(ListData<User> response) {
+                // A refused page is asked again next time, as after onError.
+                if (!ResponseHandler.handleListResponse(response, true)) {
+                    page = page - 1;
+                    return;
+                }
                 List<User> new_users = response.getData();
                 // An empty page marks the end through updateFooterState, which sets noMore.
-                if (new_users.size() == 0) {
+                if (new_users == null || new_users.size() == 0) {
                     view.updateFooterState();
                 } else {
                     // 更新用户列表, 通知UI刷新

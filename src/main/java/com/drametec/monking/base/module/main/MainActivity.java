@@ -631,14 +631,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     @Override
     protected void onDestroy() {
-        // All event subscriptions are dropped at once, the location listener is unregistered, and
-        // pending handler work is discarded. This stops the delayed location stop and the message
-        // timeout checks from running after destroy.
+        // All event subscriptions are dropped at once, the location listener is unregistered and
+        // the client stopped, and pending handler work is discarded. This stops the delayed location
+        // stop and the message timeout checks from running after destroy.
         AppCleaner.clean(getApplication());
         super.onDestroy();
         subscriptions.unsubscribe();
         if (locationClient != null) {
             locationClient.c(locationListener);
+            locationClient.d();
         }
         locationHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);

@@ -22,6 +22,7 @@ import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.ChatHelper;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.ListData;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.Observable;
 import rx.Observer;
@@ -64,7 +65,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
                 .getUserList(buildSearchParams(), page, pageSize2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.<ListData<User>>bindToLifecycle());
+        observable = observable.compose(this.<ListData<User>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -178,7 +179,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
                 .getUserList(buildSearchParams(), page, pageSize2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable.compose(this.<ListData<User>>bindToLifecycle());
+        observable = observable.compose(this.<ListData<User>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {

@@ -22,6 +22,7 @@ import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.ChatHelper;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.ListData;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import rx.Observable;
 import rx.Observer;
@@ -65,7 +66,7 @@ public class CityFragment extends PtrRecyclerFragment {
                         .getNearbyUsers(page, pageSize)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
@@ -218,7 +219,7 @@ public class CityFragment extends PtrRecyclerFragment {
                         .getNearbyUsers(page, pageSize)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(bindToLifecycle());
+        observable = observable.compose(this.<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         observable.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {

@@ -29,6 +29,7 @@ import com.drametec.monking.base.view.EmptyView;
 import com.drametec.monking.base.view.ErrorView;
 import com.drametec.monking.third.swipcard.SwipeCardsAdapterBase;
 import com.drametec.monking.third.swipcard.SwipeCardsView;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +228,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 .getVisitors()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(bindToLifecycle());
+        observable = observable.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         observable.subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
@@ -437,7 +438,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 .likeUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        observable = observable.compose(bindToLifecycle());
+        observable = observable.compose(bindUntilEvent(FragmentEvent.DESTROY));
         observable.subscribe(new Observer() {
             @Override
             public void onNext(Object result) {

@@ -9,6 +9,7 @@ import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.UserSession;
+import com.drametec.monking.base.event.account.AccountUpdateEvent;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.login.RegistActivity;
 import com.drametec.monking.base.module.setting.FeedbackActivity;
@@ -16,6 +17,7 @@ import com.drametec.monking.base.module.user.PointListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -104,5 +106,20 @@ public class WebTest extends ServerTest {
         ((Activity) share.getContext()).findViewById(R.id.right_image).performClick();
         Intent send = next(share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("share/index.html?agid=" + uid));
+    }
+
+    @Test
+    public void accountUpdateReloadsOnlyOpenPages() throws Exception {
+        signIn("13900000045", 1);
+        ActivityController<WebviewActivity> closed = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent().putExtra("webview_url", AppUrls.getPointUrl())).setup();
+        WebView gone = closed.get().findViewById(R.id.webview);
+        closed.pause().stop().destroy();
+        WebView point = open(AppUrls.getPointUrl());
+        // As a sent gift or a payment announces it.
+        com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(point).getReloadInvocations());
+        assertEquals(0, shadowOf(gone).getReloadInvocations());
     }
 }

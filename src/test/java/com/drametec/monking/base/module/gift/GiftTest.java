@@ -2,6 +2,8 @@ package com.drametec.monking.base.module.gift;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.drametec.monking.ServerTest;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +127,34 @@ public class GiftTest extends ServerTest {
         await(() -> gifts.getString(R.string.gift_send_sucess).equals(toast()));
         List<GiftTrade> got = GiftRepository.getInstance().getGiftTrades(0, uid(her), 1, 10).toBlocking().first().getData();
         assertEquals(3, got.get(0).getNum());
+    }
+
+    @Test
+    public void closedGiftListsTakeNoLateAnswer() throws Exception {
+        JsonObject him = server.createUser("13900000005", "x", "Sam", 1);
+        server.credit(uid(him), 20, 0, 0);
+        signIn(him);
+        GiftRepository.getInstance().getGiftTrade(1, 1, uid(me)).toBlocking().first();
+        GiftRepository.getInstance().getGiftTrade(1, 1, uid(her)).toBlocking().first();
+        signIn(me);
+        // My gift list refreshed as a pull does, then closed before the answer is taken.
+        Activity gifts = open(GiftListActivity.class);
+        RecyclerView received = list(gifts);
+        RecyclerView.Adapter shown = received.getAdapter();
+        final GiftListFragment fragment = (GiftListFragment) ((FragmentActivity) gifts).getSupportFragmentManager().getFragments().get(0);
+        awaitAnswered(() -> fragment.onRefreshData());
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, received.getAdapter());
+        // Her gifts' screen, closed before the answer to the request it makes on opening is taken.
+        final Intent forHer = new Intent().putExtra("key_gift_receiver", new Gson().fromJson(her, User.class));
+        awaitAnswered(() -> controller = Robolectric.buildActivity(GiftShopForUserActivity.class, forHer).create());
+        RecyclerView trades = list(controller.get());
+        controller.destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(trades.getAdapter());
     }
 
     @Test

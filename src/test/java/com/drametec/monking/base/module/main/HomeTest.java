@@ -2,6 +2,7 @@ package com.drametec.monking.base.module.main;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,9 +13,12 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.module.common.WebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +42,8 @@ public class HomeTest extends ServerTest {
         for (int i = 0; i < 14; i++) server.createUser(null, "x", "U" + i, i % 2);
         server.addAdvert("活动", server.url() + "media/a.png", server.url() + "a.html");
         for (String line : new String[]{"一", "二", "三"}) server.addRadio(line);
-        final HomeFragment home = host(new HomeFragment());
+        final ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final HomeFragment home = host(tab, new HomeFragment());
         final RecyclerView grid = (RecyclerView) home.getView().findViewById(R.id.recyclerview);
         // onResume refreshes the empty grid: the banner, 12 users, the footer.
         awaitTicking(() -> home.users.size() == 12 && grid.getChildCount() > 2);
@@ -63,7 +68,22 @@ public class HomeTest extends ServerTest {
         assertEquals(home.getString(R.string.city_say_hellow_sucess), toast());
         assertFalse(grid.getChildAt(1).findViewById(R.id.hello).hasOnClickListeners());
 
-        grid.scrollBy(0, 10000);
+        // The server refuses the next page, the session having expired meanwhile: no error is shown
+        // (the last toast is still the greeting's).
+        String token = UserSession.getToken();
+        UserSession.setToken("expired");
+        awaitAnswered(() -> grid.scrollBy(0, 10000));
+        tick(10);
+        assertEquals(home.getString(R.string.city_say_hellow_sucess), toast());
+        assertEquals(12, home.users.size());
+        // Signed in again, the same page is asked for; the app leaves before it comes, and is back.
+        UserSession.setToken(token);
+        grid.scrollBy(0, -100);
+        awaitAnswered(() -> {
+            grid.scrollBy(0, 10000);
+            tab.pause();
+        });
+        tab.resume();
         awaitTicking(() -> home.users.size() == 14);
         grid.scrollToPosition(0);
         long newest = uid(server.createUser(null, "x", "New", 0));

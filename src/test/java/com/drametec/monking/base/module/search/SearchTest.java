@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.model.Search;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.user.ProfileActivity;
 import com.drametec.monking.base.repository.UserRepository;
@@ -20,10 +21,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,22 @@ public class SearchTest extends ServerTest {
         Intent profile = shadowOf(r).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("Max", ((User) profile.getSerializableExtra("key_user")).getNickname());
+    }
+
+    @Test
+    public void closedResultsTakeNoLateAnswer() throws Exception {
+        server.createUser("13900000021", "x", "Max", 1);
+        signIn(server.createUser("13900000022", "x", "Amy", 0));
+        final ActivityController<SearchResultActivity> closed = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent().putExtra("key_search", new Search())).setup();
+        final RecyclerView list = closed.get().findViewById(R.id.recyclerview);
+        await(() -> list.getChildCount() > 1);
+        RecyclerView.Adapter shown = list.getAdapter();
+        // Refreshed as a pull does, then closed before the answer is taken.
+        awaitAnswered(() -> closed.get().onRefreshData());
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test

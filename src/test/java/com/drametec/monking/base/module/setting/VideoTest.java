@@ -8,6 +8,7 @@ import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.VideoInfo;
+import com.drametec.monking.base.module.common.VideoPlayActivity;
 import com.drametec.monking.base.view.HeaderView;
 import com.duanqu.qupai.recorder.RecordActivity;
 import com.google.gson.JsonObject;
@@ -58,5 +59,23 @@ public class VideoTest extends ServerTest {
         assertNotNull(uploaded(video));
         await(() -> video.equals(UserSession.getUser().getLast_video()));
         assertEquals(1, UserSession.getUser().getVideo_state());
+    }
+
+    @Test
+    public void playScreenClosedWhilePlayingReleasesThePlayer() throws Exception {
+        String url = server.url() + "media/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+        VideoInfo info = new VideoInfo();
+        info.setPath(url);
+        info.setThumbnail(url + "?vframe/jpg/offset/1/rotate/auto");
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("video_info", info)).setup();
+        controller.get().findViewById(R.id.start).performClick();
+        await(() -> player[0].getState() == ShadowMediaPlayer.State.STARTED);
+        // Closed by the system rather than by a back press.
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 }

@@ -1,6 +1,7 @@
 package com.drametec.monking.base.module.tantan;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.module.main.DiscoverFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +21,12 @@ public class DiscoverTest extends ServerTest {
 
     /** The discover tab's page of that class, once its pager made it. */
     private static <F extends Fragment> F page(Class<F> type) throws Exception {
-        final DiscoverFragment discover = host(new DiscoverFragment());
+        return page(Robolectric.buildActivity(FragmentActivity.class).setup(), type);
+    }
+
+    /** Like page(type), the tab put in the controller's activity. */
+    private static <F extends Fragment> F page(ActivityController<FragmentActivity> controller, Class<F> type) throws Exception {
+        final DiscoverFragment discover = host(controller, new DiscoverFragment());
         final Object[] found = new Object[1];
         await(() -> {
             for (Fragment f : discover.getChildFragmentManager().getFragments()) {
@@ -68,7 +76,8 @@ public class DiscoverTest extends ServerTest {
         server.locate(near, 39.91, 116.40);
         server.locate(uid(server.createUser(null, "x", "Far", 0)), 40.0, 116.40);
         server.createUser(null, "x", "Nowhere", 0);
-        final CityFragment city = page(CityFragment.class);
+        final ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final CityFragment city = page(tab, CityFragment.class);
         final RecyclerView list = (RecyclerView) city.getView().findViewById(R.id.recyclerview);
         await(() -> list.getChildCount() == 3);
         assertEquals("Near", text(list.getChildAt(0), R.id.name));
@@ -81,5 +90,14 @@ public class DiscoverTest extends ServerTest {
         assertEquals(near, server.imSentBy(me).get(0).get("to").getAsLong());
         assertEquals(city.getString(R.string.city_say_hellow_sucess), toast());
         assertEquals(city.getString(R.string.city_say_hellow_sucess), text(list.getChildAt(0), R.id.hello_text));
+
+        // Refreshed as a pull does, then the app left before the answer came, and back.
+        server.locate(uid(server.createUser(null, "x", "Next", 0)), 39.90, 116.40);
+        awaitAnswered(() -> {
+            city.onRefreshData();
+            tab.pause();
+        });
+        tab.resume();
+        await(() -> "Next".equals(text(list.getChildAt(0), R.id.name)));
     }
 }
