@@ -118,25 +118,18 @@ public class SettingAccountTest extends ServerTest {
         assertEquals(1, left.size());
     }
 
-    /** Waits, without running it, until a background answer is queued on the main looper. */
-    private static void awaitQueued() throws Exception {
-        for (int i = 0; i < 800 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(25);
-        }
-    }
-
     @Test
     public void blockListLoadsAfterAPauseButNotAfterDestroy() throws Exception {
         signIn(server.createUser("13800000036", hash("secret1"), "Jay", 0));
         UserRepository.getInstance().blockUser(uid(server.createUser(null, "", "Max", 1))).toBlocking().first();
-        ActivityController<BlockActivity> paused = Robolectric.buildActivity(BlockActivity.class).setup();
-        awaitQueued();
+        ActivityController<BlockActivity> paused = Robolectric.buildActivity(BlockActivity.class);
+        awaitAnswered(paused::setup);
         paused.pause().resume();
         RecyclerView list = paused.get().findViewById(R.id.recyclerview);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
-        ActivityController<BlockActivity> closed = Robolectric.buildActivity(BlockActivity.class).setup();
-        awaitQueued();
+        ActivityController<BlockActivity> closed = Robolectric.buildActivity(BlockActivity.class);
+        awaitAnswered(closed::setup);
         closed.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(((RecyclerView) closed.get().findViewById(R.id.recyclerview)).getAdapter());
