@@ -113,9 +113,8 @@ public class LikeTest extends ServerTest {
         assertEquals(13, mine.getAdapter().getItemCount());
 
         // The next page, asked for just before the screen closes, is not added to it.
-        mine.scrollBy(0, 10000);
+        awaitAnswered(() -> mine.scrollBy(0, 10000));
         screen.pause().stop().destroy();
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, mine.getAdapter().getItemCount());
     }

@@ -127,11 +127,9 @@ public class ProfileTest extends ServerTest {
     @Test
     public void likeAnsweredAfterTheScreenClosedChangesNothing() throws Exception {
         final ProfileActivity a = open(her);
-        a.findViewById(R.id.like).performClick();
-        // The server has taken the like; its answer is on its way while the screen closes.
-        for (int i = 0; i < 400 && server.user(uid(her)).get("like_count").getAsInt() == 0; i++) Thread.sleep(10);
+        // The server has taken the like; its answer is queued while the screen closes.
+        awaitAnswered(() -> a.findViewById(R.id.like).performClick());
         close();
-        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.findViewById(R.id.like).isSelected());
         assertEquals("0", text(a.getWindow().getDecorView(), R.id.like_num));
