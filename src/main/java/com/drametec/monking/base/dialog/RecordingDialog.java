@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.r;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 
 /**
@@ -35,10 +35,10 @@ public class RecordingDialog  extends Dialog{
 	
 	private void initViews() {
 		setContentView(R.layout.dialog_recording);
-		normalStateView = w.a(this,R.id.state_normal);
-		cancelStateIcon = (ImageView) w.a(this,R.id.state_cancel);
-		volumeLevelIcon = (ImageView) w.a(this,R.id.volume_level);
-		hintText = (TextView) w.a(this,R.id.text);
+		normalStateView = ViewLess.$(this,R.id.state_normal);
+		cancelStateIcon = (ImageView) ViewLess.$(this,R.id.state_cancel);
+		volumeLevelIcon = (ImageView) ViewLess.$(this,R.id.volume_level);
+		hintText = (TextView) ViewLess.$(this,R.id.text);
 	}
 	
 	/**

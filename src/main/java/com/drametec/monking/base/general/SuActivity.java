@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.AppUrls;
@@ -40,7 +40,7 @@ public class SuActivity extends BaseActivity {
             }
         });
 
-        contentText = w.a(this, R.id.content);
+        contentText = ViewLess.$(this, R.id.content);
         StringBuilder sb = new StringBuilder();
         sb.append("market: ").append(ChannelInfo.getMarketName()).append("\n");
         sb.append("flavor: ").append(AppBuildInfo.umengChannel).append("\n");

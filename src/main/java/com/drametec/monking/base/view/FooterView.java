@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppContext;
 
@@ -28,7 +28,7 @@ public class FooterView extends RelativeLayout {
 
     private void initView(AttributeSet attrs, int defStyle) {
         LayoutInflater.from(getContext()).inflate(R.layout.view_footer, this, true);
-        footerText = (TextView) w.a(this, R.id.footer_text);
+        footerText = (TextView) ViewLess.$(this, R.id.footer_text);
     }
 
     public void setFooterText(String text) {

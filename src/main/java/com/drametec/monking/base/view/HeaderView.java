@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 
 /**
@@ -49,16 +49,16 @@ public class HeaderView extends RelativeLayout {
         // The layout is attached to this view, so the id lookups below find the inflated children.
         LayoutInflater.from(getContext()).inflate(R.layout.view_header, this, true);
 
-        headerContainer = w.a(this, R.id.header_container);
-        titleView = w.a(this, R.id.title);
+        headerContainer = ViewLess.$(this, R.id.header_container);
+        titleView = ViewLess.$(this, R.id.title);
 
-        backView = w.a(this, R.id.back);
-        backTextView = w.a(this, R.id.back_text);
+        backView = ViewLess.$(this, R.id.back);
+        backTextView = ViewLess.$(this, R.id.back_text);
 
-        rightImageView = w.a(this, R.id.right_image);
-        rightTextView = w.a(this, R.id.right_text);
+        rightImageView = ViewLess.$(this, R.id.right_image);
+        rightTextView = ViewLess.$(this, R.id.right_text);
 
-        dividerView = w.a(this, R.id.divider);
+        dividerView = ViewLess.$(this, R.id.divider);
 
         backView.setOnClickListener(new OnClickListener() {
             @Override

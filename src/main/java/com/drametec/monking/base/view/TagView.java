@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 
 /**
@@ -34,7 +34,7 @@ public class TagView extends LinearLayout {
             layoutId = R.layout.view_tag_for_edit;
         }
         LayoutInflater.from(getContext()).inflate(layoutId, this, true);
-        tagText = w.a(this, R.id.tag_text);
+        tagText = ViewLess.$(this, R.id.tag_text);
     }
 
     public void setTagText(String text) {

@@ -54,7 +54,7 @@ import cn.dreamtobe.kpswitch.widget.KPSwitchPanelFrameLayout;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.AppUrls;
@@ -280,8 +280,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             });
         }
 
-        refreshLayout = (PtrClassicFrameLayout) w.a(this, R.id.ptr_classic_frame);
-        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
+        refreshLayout = (PtrClassicFrameLayout) ViewLess.$(this, R.id.ptr_classic_frame);
+        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -343,34 +343,34 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             }
         });
 
-        controlContainer = w.a(this, R.id.control_container);
+        controlContainer = ViewLess.$(this, R.id.control_container);
 
-        commonControlContainer = w.a(this, R.id.control_common_container);
-        audioControlContainer = w.a(this, R.id.control_audio_container);
-        extendContainer = (KPSwitchPanelFrameLayout) w.a(this, R.id.control_extend_container);
-        extendEmojiContainer = w.a(this, R.id.control_extend_emoji_container);
-        extendFeatureContainer = (ViewGroup) w.a(this, R.id.control_extend_feature_container);
+        commonControlContainer = ViewLess.$(this, R.id.control_common_container);
+        audioControlContainer = ViewLess.$(this, R.id.control_audio_container);
+        extendContainer = (KPSwitchPanelFrameLayout) ViewLess.$(this, R.id.control_extend_container);
+        extendEmojiContainer = ViewLess.$(this, R.id.control_extend_emoji_container);
+        extendFeatureContainer = (ViewGroup) ViewLess.$(this, R.id.control_extend_feature_container);
 
-        commonAudioButton = (ImageView) w.a(this, R.id.control_common_audio);
-        commonAddButton = (ImageView) w.a(this, R.id.control_common_add);
-        commonFireButton = (ImageView) w.a(this, R.id.control_common_fire);
-        commonSendButton = (RadioButton) w.a(this, R.id.control_common_send);
-        commonEmojiButton = (ImageView) w.a(this, R.id.control_common_emoji);
-        commonEditText = (EditText) w.a(this, R.id.control_common_edit);
+        commonAudioButton = (ImageView) ViewLess.$(this, R.id.control_common_audio);
+        commonAddButton = (ImageView) ViewLess.$(this, R.id.control_common_add);
+        commonFireButton = (ImageView) ViewLess.$(this, R.id.control_common_fire);
+        commonSendButton = (RadioButton) ViewLess.$(this, R.id.control_common_send);
+        commonEmojiButton = (ImageView) ViewLess.$(this, R.id.control_common_emoji);
+        commonEditText = (EditText) ViewLess.$(this, R.id.control_common_edit);
 
-        audioKeyboardButton = (ImageView) w.a(this, R.id.control_audio_keyboard);
-        audioAddButton = (ImageView) w.a(this, R.id.control_audio_add);
-        audioFireButton = (ImageView) w.a(this, R.id.control_audio_fire);
-        audioRecordButton = (Button) w.a(this, R.id.control_audio_record);
+        audioKeyboardButton = (ImageView) ViewLess.$(this, R.id.control_audio_keyboard);
+        audioAddButton = (ImageView) ViewLess.$(this, R.id.control_audio_add);
+        audioFireButton = (ImageView) ViewLess.$(this, R.id.control_audio_fire);
+        audioRecordButton = (Button) ViewLess.$(this, R.id.control_audio_record);
 
-        emojiViewPager = (ViewPager) w.a(this, R.id.emoji_viewpager);
-        emojiIndicator = (FadingIndicatorView) w.a(this, R.id.emoji_indicator);
+        emojiViewPager = (ViewPager) ViewLess.$(this, R.id.emoji_viewpager);
+        emojiIndicator = (FadingIndicatorView) ViewLess.$(this, R.id.emoji_indicator);
 
-        extendItemGift = (ChatExtendItemView) w.a(this, R.id.extend_item_gift);
-        extendItemAlbum = (ChatExtendItemView) w.a(this, R.id.extend_item_album);
-        extendItemTruth = (ChatExtendItemView) w.a(this, R.id.extend_item_truth);
-        extendItemFire = (ChatExtendItemView) w.a(this, R.id.extend_item_fire);
-        extendItemExtra = (ChatExtendItemView) w.a(this, R.id.extend_item_extra);
+        extendItemGift = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_gift);
+        extendItemAlbum = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_album);
+        extendItemTruth = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_truth);
+        extendItemFire = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_fire);
+        extendItemExtra = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_extra);
 
         // dialog variables
         recordPopup = new RecordingDialog(this);
@@ -691,7 +691,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 } else {
                     player.b();
                     stopAudioAnimation();
-                    sentAudioImage = (ImageView) w.a(v, R.id.audio_view);
+                    sentAudioImage = (ImageView) ViewLess.$(v, R.id.audio_view);
                     sentAudioImage.setImageResource(R.drawable.ic_chat_sent_playing_anim);
                     ((AnimationDrawable) sentAudioImage.getDrawable()).start();
                     if (!TextUtils.isEmpty(message.getLocal_media())) {
@@ -1046,7 +1046,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     player.b();
                     stopAudioAnimation();
 
-                    receivedAudioImage = (ImageView) w.a(v, R.id.audio_view);
+                    receivedAudioImage = (ImageView) ViewLess.$(v, R.id.audio_view);
                     receivedAudioImage.setImageResource(R.drawable.ic_chat_received_playing_anim);
                     ((AnimationDrawable) receivedAudioImage.getDrawable()).start();
 

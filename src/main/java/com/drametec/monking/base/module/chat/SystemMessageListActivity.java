@@ -51,7 +51,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
 
     private void initToolbar() {
         setHeader(getTitle().toString(), true);
-        recyclerView = (RecyclerView) com.zallavex.lesscode.core.w.a(this, R.id.recyclerview);
+        recyclerView = (RecyclerView) com.zallavex.lesscode.core.ViewLess.$(this, R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
     }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.model.Album;
 
@@ -63,7 +63,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         container.addView(view);
         Album album = albums.get(position);
-        final ImageView imageView = (ImageView) w.a(view, R.id.img);
+        final ImageView imageView = (ImageView) ViewLess.$(view, R.id.img);
         final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
         attacher.setZoomable(false);
         attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -72,7 +72,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
                 listener.onTap();
             }
         });
-        final ProgressBar progressBar = (ProgressBar) w.a(view, R.id.progress);
+        final ProgressBar progressBar = (ProgressBar) ViewLess.$(view, R.id.progress);
 
         // Videos are shown through a still frame instead of the video file
         String target_url = album.getPhoto_url();
@@ -121,7 +121,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object o) {
         container.removeView((View) o);
-        ImageView imageView = (ImageView) w.a((View) o, R.id.img);
+        ImageView imageView = (ImageView) ViewLess.$((View) o, R.id.img);
         // Clears the bitmap so a removed page no longer holds the loaded image.
         imageView.setImageBitmap(null);
     }

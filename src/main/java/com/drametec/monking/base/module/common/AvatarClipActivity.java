@@ -11,7 +11,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -49,7 +49,7 @@ public class AvatarClipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_avatar_clip);
-        com.c.a.a_2.a(this, Color.TRANSPARENT, w.a(this, R.id.statusbar_help_view));
+        com.c.a.a_2.a(this, Color.TRANSPARENT, ViewLess.$(this, R.id.statusbar_help_view));
 
         sourcePath = getIntent().getStringExtra(KEY_SOURCE);
 
@@ -60,9 +60,9 @@ public class AvatarClipActivity extends BaseActivity {
     }
 
     private void initViews() {
-        cropView = w.a(this, R.id.crop_view);
-        confirmButton = w.a(this, R.id.ok);
-        cancelButton = w.a(this, R.id.cancel);
+        cropView = ViewLess.$(this, R.id.crop_view);
+        confirmButton = ViewLess.$(this, R.id.ok);
+        cancelButton = ViewLess.$(this, R.id.cancel);
     }
 
     private void showLocalAvatar() {

@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
@@ -90,7 +90,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
             });
         }
 
-        viewPager = w.a(ImageBigGalleryActivity.this, R.id.viewpager);
+        viewPager = ViewLess.$(ImageBigGalleryActivity.this, R.id.viewpager);
         adapter = new AlbumPagerAdapter(ImageBigGalleryActivity.this,
                 albums,
                 R.layout.activity_image_big_gallery_item,

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.general.ImageLoader;
@@ -47,9 +47,9 @@ public class VideoPlayActivity extends BaseActivity {
 
         setHeader(getTitle().toString(), true);
 
-        thumbnail = w.a(this, R.id.thumbnail);
-        videoPlayerView = w.a(this, R.id.video_player);
-        playButton = w.a(this, R.id.start);
+        thumbnail = ViewLess.$(this, R.id.thumbnail);
+        videoPlayerView = ViewLess.$(this, R.id.video_player);
+        playButton = ViewLess.$(this, R.id.start);
 
         ImageLoader.loadImage240(this, thumbnail, videoInfo.getThumbnail());
     }

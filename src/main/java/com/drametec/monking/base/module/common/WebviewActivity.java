@@ -17,7 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ChannelInfo;
@@ -229,10 +229,10 @@ public class WebviewActivity extends BaseActivity {
             });
         }
 
-        emptyView = w.a(this, R.id.emptyview);
+        emptyView = ViewLess.$(this, R.id.emptyview);
         emptyView.setEmptyText(getString(R.string.common_load_error));
 
-        webView = w.a(this, R.id.webview);
+        webView = ViewLess.$(this, R.id.webview);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
 

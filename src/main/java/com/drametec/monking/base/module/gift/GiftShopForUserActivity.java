@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.BizUtils;
@@ -79,7 +79,7 @@ public class GiftShopForUserActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
+        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 1, new ColorDrawable(0));

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zallavex.lesscode.core.j;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.view.CustomToast;
@@ -50,11 +50,11 @@ public class ForgotActivity extends BaseActivity
 	}
 
 	private void bindViews() {
-		phoneInput = (EditText) w.a(this, R.id.phone);
-		passwordInput = (EditText) w.a(this, R.id.password);
-		codeInput = (EditText) w.a(this, R.id.validate_code);
-		requestCodeButton = (Button) w.a(this, R.id.request_validate_code);
-		confirmButton = (Button) w.a(this, R.id.confirm);
+		phoneInput = (EditText) ViewLess.$(this, R.id.phone);
+		passwordInput = (EditText) ViewLess.$(this, R.id.password);
+		codeInput = (EditText) ViewLess.$(this, R.id.validate_code);
+		requestCodeButton = (Button) ViewLess.$(this, R.id.request_validate_code);
+		confirmButton = (Button) ViewLess.$(this, R.id.confirm);
 	}
 
 	private void setupListeners() {

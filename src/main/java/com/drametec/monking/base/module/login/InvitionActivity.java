@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.n;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -68,21 +68,21 @@ public class InvitionActivity extends BaseActivity {
                 }
             });
         }
-        box1 = w.a(this, R.id.invition_view1);
-        box2 = w.a(this, R.id.invition_view2);
-        box3 = w.a(this, R.id.invition_view3);
-        box4 = w.a(this, R.id.invition_view4);
-        box5 = w.a(this, R.id.invition_view5);
-        box6 = w.a(this, R.id.invition_view6);
-        box7 = w.a(this, R.id.invition_view7);
-        digit1 = (TextView) w.a(this, R.id.invition_text1);
-        digit2 = (TextView) w.a(this, R.id.invition_text2);
-        digit3 = (TextView) w.a(this, R.id.invition_text3);
-        digit4 = (TextView) w.a(this, R.id.invition_text4);
-        digit5 = (TextView) w.a(this, R.id.invition_text5);
-        digit6 = (TextView) w.a(this, R.id.invition_text6);
-        digit7 = (TextView) w.a(this, R.id.invition_text7);
-        inviteInput = (EditText) w.a(this, R.id.invition_input);
+        box1 = ViewLess.$(this, R.id.invition_view1);
+        box2 = ViewLess.$(this, R.id.invition_view2);
+        box3 = ViewLess.$(this, R.id.invition_view3);
+        box4 = ViewLess.$(this, R.id.invition_view4);
+        box5 = ViewLess.$(this, R.id.invition_view5);
+        box6 = ViewLess.$(this, R.id.invition_view6);
+        box7 = ViewLess.$(this, R.id.invition_view7);
+        digit1 = (TextView) ViewLess.$(this, R.id.invition_text1);
+        digit2 = (TextView) ViewLess.$(this, R.id.invition_text2);
+        digit3 = (TextView) ViewLess.$(this, R.id.invition_text3);
+        digit4 = (TextView) ViewLess.$(this, R.id.invition_text4);
+        digit5 = (TextView) ViewLess.$(this, R.id.invition_text5);
+        digit6 = (TextView) ViewLess.$(this, R.id.invition_text6);
+        digit7 = (TextView) ViewLess.$(this, R.id.invition_text7);
+        inviteInput = (EditText) ViewLess.$(this, R.id.invition_input);
         inviteInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -21,7 +21,7 @@ import com.tencent.tauth.IUiListener;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
 import com.zallavex.lesscode.core.j;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,16 +55,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        phoneInput = w.a(view, R.id.phone);
-        passwordInput = w.a(view, R.id.password);
-        validateCodeInput = w.a(view, R.id.validate_code);
-        requestValidateButton = w.a(view, R.id.request_validate_code);
+        phoneInput = ViewLess.$(view, R.id.phone);
+        passwordInput = ViewLess.$(view, R.id.password);
+        validateCodeInput = ViewLess.$(view, R.id.validate_code);
+        requestValidateButton = ViewLess.$(view, R.id.request_validate_code);
         requestValidateButton.setOnClickListener(this);
-        w.a(view, R.id.login).setOnClickListener(this);
-        w.a(view, R.id.login_by_code).setOnClickListener(this);
-        w.a(view, R.id.forgot).setOnClickListener(this);
-        w.a(view, R.id.regist).setOnClickListener(this);
-        w.a(view, R.id.login_qq).setOnClickListener(this);
+        ViewLess.$(view, R.id.login).setOnClickListener(this);
+        ViewLess.$(view, R.id.login_by_code).setOnClickListener(this);
+        ViewLess.$(view, R.id.forgot).setOnClickListener(this);
+        ViewLess.$(view, R.id.regist).setOnClickListener(this);
+        ViewLess.$(view, R.id.login_qq).setOnClickListener(this);
 
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(QQRespEvent.class, new Action1<QQRespEvent>() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.j;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.core.BaseActivity;
@@ -74,15 +74,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         loadingDialog.setMessage(getString(R.string.regist_registing));
 
 
-        phoneInput = (EditText) w.a(this, R.id.phone);
-        passwordInput = (EditText) w.a(this, R.id.password);
-        validateCodeInput =  (EditText) w.a(this, R.id.validate_code);
-        requestValidateButton = (Button)w.a(this, R.id.request_validate_code);
-        nicknameInput =  (EditText) w.a(this, R.id.nickname);
-        maleRadio = (RadioButton)w.a(this, R.id.gender_male);
-        femaleRadio = (RadioButton)w.a(this, R.id.gender_female);
-        registButton = (Button)w.a(this, R.id.regist);
-        protocolText = (TextView)w.a(this, R.id.protocol);
+        phoneInput = (EditText) ViewLess.$(this, R.id.phone);
+        passwordInput = (EditText) ViewLess.$(this, R.id.password);
+        validateCodeInput =  (EditText) ViewLess.$(this, R.id.validate_code);
+        requestValidateButton = (Button)ViewLess.$(this, R.id.request_validate_code);
+        nicknameInput =  (EditText) ViewLess.$(this, R.id.nickname);
+        maleRadio = (RadioButton)ViewLess.$(this, R.id.gender_male);
+        femaleRadio = (RadioButton)ViewLess.$(this, R.id.gender_female);
+        registButton = (Button)ViewLess.$(this, R.id.regist);
+        protocolText = (TextView)ViewLess.$(this, R.id.protocol);
     }
 
     private void bindListeners() {

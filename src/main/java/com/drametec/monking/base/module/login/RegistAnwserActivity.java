@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -87,8 +87,8 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void initViews() {
-        birthdayPicker = (DatePicker) w.a(this, R.id.ap_birthday);
-        answerLayout = (LinearLayout) w.a(this, R.id.rl_regist_anwser);
+        birthdayPicker = (DatePicker) ViewLess.$(this, R.id.ap_birthday);
+        answerLayout = (LinearLayout) ViewLess.$(this, R.id.rl_regist_anwser);
         initNextButton();
         setupHeightSection();
         setupJobSection();
@@ -143,29 +143,29 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void setupHeightSection() {
-        maleHeightLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_one);
-        maleHeightGroup = (RadioGroup) w.a(this, R.id.rg_height);
+        maleHeightLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_one);
+        maleHeightGroup = (RadioGroup) ViewLess.$(this, R.id.rg_height);
         addOptions(maleHeightGroup, maleHeights);
 
-        femaleHeightGroup = (RadioGroup) w.a(this, R.id.rg_female_height);
+        femaleHeightGroup = (RadioGroup) ViewLess.$(this, R.id.rg_female_height);
         addOptions(femaleHeightGroup, femaleHeights);
     }
 
     private void setupJobSection() {
-        jobLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_two);
-        jobGroup = (RadioGroup) w.a(this, R.id.rg_professionalion);
+        jobLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_two);
+        jobGroup = (RadioGroup) ViewLess.$(this, R.id.rg_professionalion);
         addOptions(jobGroup, jobs);
     }
 
     private void setupEducationSection() {
-        educationLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_three);
-        educationGroup = (RadioGroup) w.a(this, R.id.rg_education);
+        educationLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_three);
+        educationGroup = (RadioGroup) ViewLess.$(this, R.id.rg_education);
         addOptions(educationGroup, educations);
     }
 
     private void setupIncomeSection() {
-        incomeLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_four);
-        incomeGroup = (RadioGroup) w.a(this, R.id.rg_income);
+        incomeLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_four);
+        incomeGroup = (RadioGroup) ViewLess.$(this, R.id.rg_income);
         addOptions(incomeGroup, incomes);
     }
 

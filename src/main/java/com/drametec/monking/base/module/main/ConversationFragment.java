@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -61,9 +61,9 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_conversation, container, false);
         setHeaderTitle(view, R.string.main_tab_message_text, false);
-        emptyView = (EmptyView) w.a(view, R.id.emptyView);
+        emptyView = (EmptyView) ViewLess.$(view, R.id.emptyView);
         emptyView.setEmptyText(getString(R.string.chat_nomessage_tops));
-        recyclerView = (RecyclerView) w.a(view, R.id.recyclerview);
+        recyclerView = (RecyclerView) ViewLess.$(view, R.id.recyclerview);
         layoutManager =  new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         return view;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.module.tantan.CityFragment;
@@ -38,8 +38,8 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_discover, container, false);
-        tabLayout = (SlidingTabLayout) w.a(view, R.id.tabs);
-        viewPager = (ViewPager) w.a(view, R.id.viewpager);
+        tabLayout = (SlidingTabLayout) ViewLess.$(view, R.id.tabs);
+        viewPager = (ViewPager) ViewLess.$(view, R.id.viewpager);
         // The limit of 10 exceeds both tabs, so neither tab fragment is destroyed when the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(10);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.core.BaseActivity;
@@ -110,7 +110,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     protected void initViewPager() {
-        ViewPager vpGuilder = (ViewPager) w.a(this, R.id.vp_guild_show_id);
+        ViewPager vpGuilder = (ViewPager) ViewLess.$(this, R.id.vp_guild_show_id);
         // The limit of 10 is above the three pages, so every page, including the start button,
         // stays alive once built.
         vpGuilder.setOffscreenPageLimit(10);

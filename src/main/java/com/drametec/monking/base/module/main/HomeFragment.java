@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -107,10 +107,10 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             }
         });
 
-        ptrFrame = (PtrClassicFrameLayout) w.a(curView, R.id.ptr_classic_frame);
-        marqueeLayout = (LinearLayout) w.a(curView, R.id.ll_marquee);
-        recyclerView2 = (XRecyclerView) w.a(curView, R.id.recyclerview);
-        marqueeView = (MarqueeView) w.a(curView, R.id.marquee_view);
+        ptrFrame = (PtrClassicFrameLayout) ViewLess.$(curView, R.id.ptr_classic_frame);
+        marqueeLayout = (LinearLayout) ViewLess.$(curView, R.id.ll_marquee);
+        recyclerView2 = (XRecyclerView) ViewLess.$(curView, R.id.recyclerview);
+        marqueeView = (MarqueeView) ViewLess.$(curView, R.id.marquee_view);
 
         // Pull-to-refresh is driven by the ptrFrame handler below, so the list's own pull refresh
         // stays off.
@@ -127,8 +127,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         footView2 = new FooterView(this.getContext());
         recyclerView2.setFootView(footView2);
 
-        emptyView = (EmptyView) w.a(curView,R.id.emptyView);
-        errorView = (ErrorView) w.a(curView,R.id.errorView);
+        emptyView = (EmptyView) ViewLess.$(curView,R.id.emptyView);
+        errorView = (ErrorView) ViewLess.$(curView,R.id.errorView);
 
 
         layoutManager2 = new GridLayoutManager(getContext() ,2);

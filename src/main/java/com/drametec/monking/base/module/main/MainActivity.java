@@ -24,7 +24,7 @@ import com.baidu.location.LocationClientOption;
 import com.huawei.android.pushagent.api.PushManager;
 import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.v;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ChannelInfo;
@@ -175,14 +175,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
-        mainLayout = (RelativeLayout) w.a(this, R.id.rl_main_layout);
-        recommendWrapper = w.a(this, R.id.view_main_recommend_wrapper);
-        recommendView = w.a(this, R.id.view_main_recommend);
-        homeTab = (RadioButton) w.a(this, R.id.tab_home_btn);
-        messageTab = (RadioButton) w.a(this, R.id.tab_conversation_btn);
-        discoverTab = (RadioButton) w.a(this, R.id.tab_discover_btn);
-        meTab = (RadioButton) w.a(this, R.id.tab_me_btn);
-        Button button = (Button) w.a(this, R.id.tab_conversation_badgeview_container);
+        mainLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_main_layout);
+        recommendWrapper = ViewLess.$(this, R.id.view_main_recommend_wrapper);
+        recommendView = ViewLess.$(this, R.id.view_main_recommend);
+        homeTab = (RadioButton) ViewLess.$(this, R.id.tab_home_btn);
+        messageTab = (RadioButton) ViewLess.$(this, R.id.tab_conversation_btn);
+        discoverTab = (RadioButton) ViewLess.$(this, R.id.tab_discover_btn);
+        meTab = (RadioButton) ViewLess.$(this, R.id.tab_me_btn);
+        Button button = (Button) ViewLess.$(this, R.id.tab_conversation_badgeview_container);
         messageBadge = new BadgeView(this, button);
         messageBadge.setBackgroundResource(R.drawable.view_badge_main);
         messageBadge.setBadgePosition(6);

@@ -14,7 +14,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
@@ -119,23 +119,23 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
         setupTitleBar(view);
 
-        meContainer = w.a(view, R.id.me_container);
-        avatarView = w.a(view, R.id.me_avatar);
-        avatarVideoView = w.a(view, R.id.me_avatar_video);
-        vipIcon = w.a(view, R.id.me_vip);
-        usernameView = w.a(view, R.id.me_username);
-        userIdView = w.a(view, R.id.me_userid);
+        meContainer = ViewLess.$(view, R.id.me_container);
+        avatarView = ViewLess.$(view, R.id.me_avatar);
+        avatarVideoView = ViewLess.$(view, R.id.me_avatar_video);
+        vipIcon = ViewLess.$(view, R.id.me_vip);
+        usernameView = ViewLess.$(view, R.id.me_username);
+        userIdView = ViewLess.$(view, R.id.me_userid);
 
-        visitContainer = w.a(view, R.id.visit_container);
-        visitRedPoint = w.a(view, R.id.visit_red_point);
-        likeContainer = w.a(view, R.id.like_container);
-        likeRedPoint = w.a(view, R.id.like_red_point);
-        accountContainer = w.a(view, R.id.account_container);
-        accountValueView = w.a(view, R.id.account_value);
-        pointContainer = w.a(view, R.id.point_container);
-        giftContainer = w.a(view, R.id.gift_container);
-        shareContainer = w.a(view, R.id.share_container);
-        settingContainer = w.a(view, R.id.setting_container);
+        visitContainer = ViewLess.$(view, R.id.visit_container);
+        visitRedPoint = ViewLess.$(view, R.id.visit_red_point);
+        likeContainer = ViewLess.$(view, R.id.like_container);
+        likeRedPoint = ViewLess.$(view, R.id.like_red_point);
+        accountContainer = ViewLess.$(view, R.id.account_container);
+        accountValueView = ViewLess.$(view, R.id.account_value);
+        pointContainer = ViewLess.$(view, R.id.point_container);
+        giftContainer = ViewLess.$(view, R.id.gift_container);
+        shareContainer = ViewLess.$(view, R.id.share_container);
+        settingContainer = ViewLess.$(view, R.id.setting_container);
 
         return view;
     }

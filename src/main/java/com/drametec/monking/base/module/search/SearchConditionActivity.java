@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
@@ -92,19 +92,19 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
             }
         });
 
-        resetView = w.a(this, R.id.reset);
+        resetView = ViewLess.$(this, R.id.reset);
 
-        sortDateRadio = w.a(this, R.id.sort_date);
-        sortDistanceRadio = w.a(this, R.id.sort_distance);
+        sortDateRadio = ViewLess.$(this, R.id.sort_date);
+        sortDistanceRadio = ViewLess.$(this, R.id.sort_distance);
 
-        cityForm = w.a(this, R.id.city);
-        videoSwitch = w.a(this, R.id.video_switch);
-        ageForm = w.a(this, R.id.age);
-        heightForm = w.a(this, R.id.height);
-        educationForm = w.a(this, R.id.education);
-        incomeForm = w.a(this, R.id.income);
+        cityForm = ViewLess.$(this, R.id.city);
+        videoSwitch = ViewLess.$(this, R.id.video_switch);
+        ageForm = ViewLess.$(this, R.id.age);
+        heightForm = ViewLess.$(this, R.id.height);
+        educationForm = ViewLess.$(this, R.id.education);
+        incomeForm = ViewLess.$(this, R.id.income);
 
-        vipPrivilegeView = w.a(this, R.id.vip_privilege);
+        vipPrivilegeView = ViewLess.$(this, R.id.vip_privilege);
         vipPrivilegeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.drametec.monking.base.module.setting;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 
@@ -22,7 +22,7 @@ public class AuthActivity extends BaseActivity {
 
     private void initViews() {
         setHeader(getTitle().toString(), true);
-        w.a(this, R.id.video_container).setOnClickListener(new View.OnClickListener() {
+        ViewLess.$(this, R.id.video_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

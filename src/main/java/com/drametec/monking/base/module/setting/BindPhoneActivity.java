@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.b_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
@@ -55,9 +55,9 @@ public class BindPhoneActivity extends BaseActivity {
             }
         });
 
-        phoneEdit = (EditText) w.a(this, R.id.phone);
-        validateCodeEdit = (EditText) w.a(this, R.id.validate_code);
-        requestCodeView = (TextView) w.a(this, R.id.request_validate_code);
+        phoneEdit = (EditText) ViewLess.$(this, R.id.phone);
+        validateCodeEdit = (EditText) ViewLess.$(this, R.id.validate_code);
+        requestCodeView = (TextView) ViewLess.$(this, R.id.request_validate_code);
         requestCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -15,7 +15,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.e_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -81,12 +81,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 submit();
             }
         });
-        contentInput = (EditText) w.a(this, R.id.content);
-        contentNumText = (TextView) w.a(this, R.id.tv_content_num);
+        contentInput = (EditText) ViewLess.$(this, R.id.content);
+        contentNumText = (TextView) ViewLess.$(this, R.id.tv_content_num);
 
-        addContainer = w.a(this, R.id.add_container);
-        addText = (TextView) w.a(this, R.id.add);
-        imageView = (ImageView) w.a(this, R.id.image);
+        addContainer = ViewLess.$(this, R.id.add_container);
+        addText = (TextView) ViewLess.$(this, R.id.add);
+        imageView = (ImageView) ViewLess.$(this, R.id.image);
 
         addContainer.setOnClickListener(this);
         imageView.setOnClickListener(this);

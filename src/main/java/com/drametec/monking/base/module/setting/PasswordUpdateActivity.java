@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.j;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -53,9 +53,9 @@ public class PasswordUpdateActivity extends BaseActivity {
             }
         });
 
-        oldPasswordInput = (EditText) w.a(this, R.id.password_old);
-        newPasswordInput = (EditText) w.a(this, R.id.password_new);
-        confirmPasswordInput = (EditText) w.a(this, R.id.password_new_confirm);
+        oldPasswordInput = (EditText) ViewLess.$(this, R.id.password_old);
+        newPasswordInput = (EditText) ViewLess.$(this, R.id.password_new);
+        confirmPasswordInput = (EditText) ViewLess.$(this, R.id.password_new_confirm);
     }
 
     private void initExtras() {

@@ -17,7 +17,7 @@ import com.bugtags.library.Bugtags;
 import com.bumptech.glide.Glide;
 import com.zallavex.lesscode.core.k;
 import com.zallavex.lesscode.core.v;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppBuildInfo;
@@ -87,18 +87,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		// These views are wired in onActivityCreated, and onClick compares against these exact
 		// instances.
-		phoneContainer = w.a(view, R.id.phone_container);
-		passwordContainer = w.a(view, R.id.password_container);
-		authContainer = w.a(view, R.id.auth_container);
-		blockContainer = w.a(view, R.id.block_container);
-		soundSwitch = (SwitchCompat) w.a(view, R.id.sound);
-		clearContainer = w.a(view, R.id.clear_container);
-		updateContainer = w.a(view, R.id.update_container);
-		helpContainer = w.a(view, R.id.help_container);
-		feedbackContainer = w.a(view, R.id.feedback_container);
-		invitationContainer = w.a(view, R.id.invition_container);
-		aboutContainer = w.a(view, R.id.about_container);
-		logoutButton = (Button) w.a(view, R.id.logout);
+		phoneContainer = ViewLess.$(view, R.id.phone_container);
+		passwordContainer = ViewLess.$(view, R.id.password_container);
+		authContainer = ViewLess.$(view, R.id.auth_container);
+		blockContainer = ViewLess.$(view, R.id.block_container);
+		soundSwitch = (SwitchCompat) ViewLess.$(view, R.id.sound);
+		clearContainer = ViewLess.$(view, R.id.clear_container);
+		updateContainer = ViewLess.$(view, R.id.update_container);
+		helpContainer = ViewLess.$(view, R.id.help_container);
+		feedbackContainer = ViewLess.$(view, R.id.feedback_container);
+		invitationContainer = ViewLess.$(view, R.id.invition_container);
+		aboutContainer = ViewLess.$(view, R.id.about_container);
+		logoutButton = (Button) ViewLess.$(view, R.id.logout);
 
 		return view;
 	}

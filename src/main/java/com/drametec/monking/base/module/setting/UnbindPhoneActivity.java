@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.b_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -64,9 +64,9 @@ public class UnbindPhoneActivity extends BaseActivity {
             }
         });
 
-        phoneInput = (EditText) w.a(this, R.id.phone);
-        codeInput = (EditText) w.a(this, R.id.code);
-        requestCodeText = (TextView) w.a(this, R.id.request_validate_code);
+        phoneInput = (EditText) ViewLess.$(this, R.id.phone);
+        codeInput = (EditText) ViewLess.$(this, R.id.code);
+        requestCodeText = (TextView) ViewLess.$(this, R.id.request_validate_code);
 
         // Prefilled from the session user's username, so a session user must be present when this
         // screen opens.

@@ -15,7 +15,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -99,10 +99,10 @@ public class VideoPreviewActivity extends BaseActivity {
 				}
 			});
 		}
-		thumbnail = (ImageView) w.a(this, R.id.thumbnail);
-		videoPlayer = (VideoPlayerView) w.a(this, R.id.video_player);
-		startButton = (ImageView) w.a(this, R.id.start);
-		progressView = (ImageView) w.a(this, R.id.progress);
+		thumbnail = (ImageView) ViewLess.$(this, R.id.thumbnail);
+		videoPlayer = (VideoPlayerView) ViewLess.$(this, R.id.video_player);
+		startButton = (ImageView) ViewLess.$(this, R.id.start);
+		progressView = (ImageView) ViewLess.$(this, R.id.progress);
 
 		//load thumbnail
 		if (videoInfo.isLocal()) {

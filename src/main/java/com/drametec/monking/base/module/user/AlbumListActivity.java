@@ -18,7 +18,7 @@ import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.e_2;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.other.a_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -100,7 +100,7 @@ public class AlbumListActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
         initLoadingDialog();
 
-        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
+        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
         // Three photos per row.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -89,8 +89,8 @@ public class EditGoodOrWantActivity extends BaseActivity {
             }
         });
 
-        contentEdit = (EditText) w.a(this, R.id.custom);
-        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
+        contentEdit = (EditText) ViewLess.$(this, R.id.custom);
+        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -40,8 +40,8 @@ public class EditHeartActivity extends BaseActivity {
         setupViews();
         setHeader(getTitle().toString(), true);
 
-        contentEdit = (EditText) w.a(this, R.id.content);
-        countView = (TextView) w.a(this, R.id.count);
+        contentEdit = (EditText) ViewLess.$(this, R.id.content);
+        countView = (TextView) ViewLess.$(this, R.id.count);
         contentEdit.setText(UserSession.getUser().getSpoken());
         header.setRightText(getString(R.string.common_save), new View.OnClickListener() {
             @Override

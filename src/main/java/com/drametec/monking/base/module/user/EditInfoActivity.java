@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -100,17 +100,17 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
             }
         });
 
-        LinearLayout ll = w.a(this, R.id.ll_editinfo_layout);
-        nameView = w.a(this, R.id.name);
-        ageView = w.a(this, R.id.age);
-        educationView = w.a(this, R.id.education);
-        heightView = w.a(this, R.id.height);
-        weightView = w.a(this, R.id.weight);
-        addressView = w.a(this, R.id.addr);
-        incomeView = w.a(this, R.id.income);
-        jobContainer = w.a(this, R.id.job_content);
-        jobView = w.a(this, R.id.job_value);
-        heartEdit = w.a(this, R.id.heart);
+        LinearLayout ll = ViewLess.$(this, R.id.ll_editinfo_layout);
+        nameView = ViewLess.$(this, R.id.name);
+        ageView = ViewLess.$(this, R.id.age);
+        educationView = ViewLess.$(this, R.id.education);
+        heightView = ViewLess.$(this, R.id.height);
+        weightView = ViewLess.$(this, R.id.weight);
+        addressView = ViewLess.$(this, R.id.addr);
+        incomeView = ViewLess.$(this, R.id.income);
+        jobContainer = ViewLess.$(this, R.id.job_content);
+        jobView = ViewLess.$(this, R.id.job_value);
+        heartEdit = ViewLess.$(this, R.id.heart);
 
         // Focus starts on the container instead of on one of the input fields.
         ll.setFocusable(true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -48,7 +48,7 @@ public class EditJobActivity extends BaseActivity {
 
         setHeader(getString(R.string.title_activity_user_edit_job), true);
 
-        recyclerView = (RecyclerView) w.a(this, R.id.recyclerview);
+        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
         // Tags are laid out three per row.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);

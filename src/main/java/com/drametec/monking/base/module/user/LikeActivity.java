@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.user.UserFinishEvent;
@@ -41,8 +41,8 @@ public class LikeActivity extends BaseActivity {
 
         setHeader(getTitle().toString(), true);
 
-        tabLayout = (SlidingTabLayout) w.a(this, R.id.tabs);
-        viewPager = (ViewPager) w.a(this, R.id.viewpager);
+        tabLayout = (SlidingTabLayout) ViewLess.$(this, R.id.tabs);
+        viewPager = (ViewPager) ViewLess.$(this, R.id.viewpager);
 
         // The limit of 10 exceeds the three pages, so every page is kept once it has been created.
         viewPager.setOffscreenPageLimit(10);

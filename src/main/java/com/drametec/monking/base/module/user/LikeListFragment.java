@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
@@ -117,7 +117,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
         }
 
-        containView = w.a(rootView, R.id.access_contain);
+        containView = ViewLess.$(rootView, R.id.access_contain);
         // Swallow touches so the blurred list below cannot be used
         containView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -125,14 +125,14 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 return true;
             }
         });
-        memberButton = (RadioButton) w.a(rootView, R.id.access_memeber);
+        memberButton = (RadioButton) ViewLess.$(rootView, R.id.access_memeber);
         memberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startWebPayActivity(getContext(), AppUrls.getAccountUrl());
             }
         });
-        blurringView = (BlurringView) w.a(rootView, R.id.blurring_view);
+        blurringView = (BlurringView) ViewLess.$(rootView, R.id.blurring_view);
 
         // Only non-VIP users of gender 1 get the list blurred; everyone else sees the list as is.
         if (!UserSession.getUser().is_vip()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -61,11 +61,11 @@ public class PointActivity extends BaseActivity {
     private void initViews() {
         setHeader(getTitle().toString(), true);
 
-        listWrapper = w.a(this, R.id.point_list_wapper);
-        rulesText = (TextView) w.a(this, R.id.point_rules);
-        pointText = (TextView) w.a(this, R.id.point_value);
-        moneyText = (TextView) w.a(this, R.id.money_value);
-        withdrawButton = (Button) w.a(this, R.id.request_withdraw);
+        listWrapper = ViewLess.$(this, R.id.point_list_wapper);
+        rulesText = (TextView) ViewLess.$(this, R.id.point_rules);
+        pointText = (TextView) ViewLess.$(this, R.id.point_value);
+        moneyText = (TextView) ViewLess.$(this, R.id.money_value);
+        withdrawButton = (Button) ViewLess.$(this, R.id.request_withdraw);
     }
 
     private void bindClicks() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
@@ -47,9 +47,9 @@ public class PointPayActivity extends BaseActivity {
     private void initViews() {
         setHeader(getTitle().toString(), true);
 
-        accountInput = (EditText) w.a(this, R.id.alipay_account);
-        nameInput = (EditText) w.a(this, R.id.alipay_name);
-        submitButton = (Button) w.a(this, R.id.request_withdraw);
+        accountInput = (EditText) ViewLess.$(this, R.id.alipay_account);
+        nameInput = (EditText) ViewLess.$(this, R.id.alipay_name);
+        submitButton = (Button) ViewLess.$(this, R.id.request_withdraw);
     }
 
     private void bindClicks() {

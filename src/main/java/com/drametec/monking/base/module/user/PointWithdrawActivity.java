@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -45,11 +45,11 @@ public class PointWithdrawActivity extends BaseActivity {
     private void initViews() {
         setHeader(getTitle().toString(), true);
 
-        moneyInput = (EditText) w.a(this, R.id.money_edit);
-        restText = (TextView) w.a(this, R.id.money_rest);
-        allText = (TextView) w.a(this, R.id.money_all);
+        moneyInput = (EditText) ViewLess.$(this, R.id.money_edit);
+        restText = (TextView) ViewLess.$(this, R.id.money_rest);
+        allText = (TextView) ViewLess.$(this, R.id.money_all);
 
-        withdrawButton = (Button) w.a(this, R.id.request_withdraw);
+        withdrawButton = (Button) ViewLess.$(this, R.id.request_withdraw);
     }
 
     private void bindClicks() {

@@ -25,7 +25,7 @@ import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.BizUtils;
@@ -123,7 +123,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_profile);
         com.zallavex.lesscode.core.b_2.b(this);
 
-        header = w.a(this, R.id.header);
+        header = ViewLess.$(this, R.id.header);
 
         // isSelf is derived here, before any setup step reads it.
         user = (User) getIntent().getSerializableExtra("key_user");
@@ -236,44 +236,44 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Needs a non-null user, which it reads for the gift icon at the end.
      */
     private void bindViews() {
-        tabsContainer = w.a(this, R.id.tabs_container);
-        tabsDivider = w.a(this, R.id.tabs_divider);
-        changeUserTab = w.a(this, R.id.changeuser_tab_container);
-        giftTab = w.a(this, R.id.gift_tab_container);
-        chatTab = w.a(this, R.id.chat_tab_container);
-        changeUserTabText = w.a(this, R.id.changeuser_tab_text);
-        giftTabText = w.a(this, R.id.gift_tab_text);
-        chatTabText = w.a(this, R.id.chat_tab_text);
-        scrollView = w.a(this, R.id.scrollview);
-        avatarContainer = w.a(this, R.id.avatar_container);
-        avatarPager = w.a(this, R.id.avatar_viewpager);
-        avatarCount = w.a(this, R.id.avatar_count);
-        nameText = w.a(this, R.id.name);
-        vipIcon = w.a(this, R.id.vip);
-        ageText = w.a(this, R.id.age);
-        addrText = w.a(this, R.id.addr);
-        editText = w.a(this, R.id.edit);
-        likeIcon = w.a(this, R.id.like);
-        smallGiftLayout = w.a(this, R.id.rl_small_gift);
-        smallGiftIcon = w.a(this, R.id.small_gift);
-        smallGiftGif = w.a(this, R.id.smallgift_gif);
-        smallGiftNum = w.a(this, R.id.small_gift_num);
-        likeNum = w.a(this, R.id.like_num);
-        selfSmallGiftNum = w.a(this, R.id.self_smallgift_num);
-        selfLikeNum = w.a(this, R.id.self_like_num);
-        basicLayout = w.a(this, R.id.basic_layout);
-        basicEmpty = w.a(this, R.id.basic_empty);
-        heartContent = w.a(this, R.id.heart_content);
-        giftMore = w.a(this, R.id.gift_more);
-        giftContainer = w.a(this, R.id.gift_container);
-        giftListContainer = w.a(this, R.id.gift_list_container);
-        giftEmpty = w.a(this, R.id.gift_empty);
-        userEmpty = w.a(this, R.id.user_empty);
-        userEmptyText = w.a(this, R.id.user_empty_text);
+        tabsContainer = ViewLess.$(this, R.id.tabs_container);
+        tabsDivider = ViewLess.$(this, R.id.tabs_divider);
+        changeUserTab = ViewLess.$(this, R.id.changeuser_tab_container);
+        giftTab = ViewLess.$(this, R.id.gift_tab_container);
+        chatTab = ViewLess.$(this, R.id.chat_tab_container);
+        changeUserTabText = ViewLess.$(this, R.id.changeuser_tab_text);
+        giftTabText = ViewLess.$(this, R.id.gift_tab_text);
+        chatTabText = ViewLess.$(this, R.id.chat_tab_text);
+        scrollView = ViewLess.$(this, R.id.scrollview);
+        avatarContainer = ViewLess.$(this, R.id.avatar_container);
+        avatarPager = ViewLess.$(this, R.id.avatar_viewpager);
+        avatarCount = ViewLess.$(this, R.id.avatar_count);
+        nameText = ViewLess.$(this, R.id.name);
+        vipIcon = ViewLess.$(this, R.id.vip);
+        ageText = ViewLess.$(this, R.id.age);
+        addrText = ViewLess.$(this, R.id.addr);
+        editText = ViewLess.$(this, R.id.edit);
+        likeIcon = ViewLess.$(this, R.id.like);
+        smallGiftLayout = ViewLess.$(this, R.id.rl_small_gift);
+        smallGiftIcon = ViewLess.$(this, R.id.small_gift);
+        smallGiftGif = ViewLess.$(this, R.id.smallgift_gif);
+        smallGiftNum = ViewLess.$(this, R.id.small_gift_num);
+        likeNum = ViewLess.$(this, R.id.like_num);
+        selfSmallGiftNum = ViewLess.$(this, R.id.self_smallgift_num);
+        selfLikeNum = ViewLess.$(this, R.id.self_like_num);
+        basicLayout = ViewLess.$(this, R.id.basic_layout);
+        basicEmpty = ViewLess.$(this, R.id.basic_empty);
+        heartContent = ViewLess.$(this, R.id.heart_content);
+        giftMore = ViewLess.$(this, R.id.gift_more);
+        giftContainer = ViewLess.$(this, R.id.gift_container);
+        giftListContainer = ViewLess.$(this, R.id.gift_list_container);
+        giftEmpty = ViewLess.$(this, R.id.gift_empty);
+        userEmpty = ViewLess.$(this, R.id.user_empty);
+        userEmptyText = ViewLess.$(this, R.id.user_empty_text);
         userEmptyText.setText(getString(R.string.empty_user_photo_tip));
-        userSelfEmpty = w.a(this, R.id.userself_empty);
-        userSelfEmptyText = w.a(this, R.id.userself_empty_text);
-        addPhotoButton = w.a(this, R.id.userself_add_photo);
+        userSelfEmpty = ViewLess.$(this, R.id.userself_empty);
+        userSelfEmptyText = ViewLess.$(this, R.id.userself_empty_text);
+        addPhotoButton = ViewLess.$(this, R.id.userself_add_photo);
         userSelfEmptyText.setText(getString(R.string.empty_user_self_photo_tip));
 
         if (isSelf) {
@@ -382,8 +382,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         avatarAdapter = c_2.a(this, albums, R.layout.activity_profile_avatar_item, new c_2.d_2<Album>() {
             @Override
             public void a(final int position, View item, final Album album) {
-                ImageView imageView = w.a(item, R.id.img);
-                ImageView playIcon = w.a(item, R.id.video);
+                ImageView imageView = ViewLess.$(item, R.id.img);
+                ImageView playIcon = ViewLess.$(item, R.id.video);
                 String photoUrl = album.getPhoto_url();
                 // Videos are shown by a still frame as thumbnail
                 if (album.is_video()) {
@@ -598,10 +598,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 params.setMargins(h.a(2), 0, h.a(2), 0);
                 giftListContainer.addView(view, params);
 
-                ImageView pic = w.a(view, R.id.pic);
-                TextView name = w.a(view, R.id.name);
-                TextView num = w.a(view, R.id.num);
-                TextView tag = w.a(view, R.id.tag);
+                ImageView pic = ViewLess.$(view, R.id.pic);
+                TextView name = ViewLess.$(view, R.id.name);
+                TextView num = ViewLess.$(view, R.id.num);
+                TextView tag = ViewLess.$(view, R.id.tag);
                 ImageLoader.loadImageSmall(this, pic, gift.getGift_pic());
                 name.setText(gift.getGift_name());
                 num.setText("X" + gift.getNum());

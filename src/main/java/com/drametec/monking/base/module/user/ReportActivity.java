@@ -12,7 +12,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.e_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
@@ -75,11 +75,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		contentEdit = w.a(this,R.id.content);
+		contentEdit = ViewLess.$(this,R.id.content);
 
-		addContainer = w.a(this,R.id.add_container);
-		addText = w.a(this,R.id.add);
-		imageView = w.a(this,R.id.image);
+		addContainer = ViewLess.$(this,R.id.add_container);
+		addText = ViewLess.$(this,R.id.add);
+		imageView = ViewLess.$(this,R.id.image);
 
 		addContainer.setOnClickListener(this);
 		imageView.setOnClickListener(this);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseRecyclerActivity;
@@ -60,8 +60,8 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 			}
 		});
 
-		avatarView = w.a(this,R.id.avatar);
-		photoRadio = w.a(this,R.id.photo);
+		avatarView = ViewLess.$(this,R.id.avatar);
+		photoRadio = ViewLess.$(this,R.id.photo);
 
 	}
 

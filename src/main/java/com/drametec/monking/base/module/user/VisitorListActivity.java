@@ -14,7 +14,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
@@ -70,7 +70,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 		initRecyclerView();
 
-		accessContainer = w.a(this,R.id.access_contain);
+		accessContainer = ViewLess.$(this,R.id.access_contain);
 		// Returning true consumes every touch on the overlay, so taps do not reach the list items
 		// beneath it.
 		accessContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -79,7 +79,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 				return true;
 			}
 		});
-		memberRadio = w.a(this,R.id.access_memeber);
+		memberRadio = ViewLess.$(this,R.id.access_memeber);
 		memberRadio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -87,7 +87,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 			}
 		});
 
-		blurringView = w.a(this, R.id.blurring_view);
+		blurringView = ViewLess.$(this, R.id.blurring_view);
 
 		// The blur is applied only to non-VIP users with gender 1.
 		if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){

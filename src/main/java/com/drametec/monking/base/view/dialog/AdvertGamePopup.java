@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 
@@ -23,7 +23,7 @@ public class AdvertGamePopup extends PopupWindow {
 
         View layout = LayoutInflater.from(activity).inflate(R.layout.advert_game_layout, null);
         setContentView(layout);
-        w.a(layout, R.id.adver_close_id).setOnClickListener(new View.OnClickListener() {
+        ViewLess.$(layout, R.id.adver_close_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -31,7 +31,7 @@ public class AdvertGamePopup extends PopupWindow {
         });
 
         // The web activity is launched first and the popup dismissed after, so one tap does both.
-        w.a(layout, R.id.adver_access_id).setOnClickListener(new View.OnClickListener() {
+        ViewLess.$(layout, R.id.adver_access_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startWebPayActivity(activity, url);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class BottomDialog extends BottomSheetDialog {
             }
 
             View itemLayout = LayoutInflater.from(context).inflate(layoutId, null);
-            Button itemButton = w.a(itemLayout, R.id.item_button);
+            Button itemButton = ViewLess.$(itemLayout, R.id.item_button);
             itemButton.setText(item.getText());
             // -1 means keep the layout's colour; the item default Color.WHITE is also -1, so white
             // items keep the layout colour.

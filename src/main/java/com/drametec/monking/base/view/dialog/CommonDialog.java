@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 
 /**
@@ -54,18 +54,18 @@ public class CommonDialog extends BaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_dialog_common);
 
-        titleView = w.a(this, R.id.title);
-        confirmButton = w.a(this, R.id.confirm);
-        cancelButton = w.a(this, R.id.cancel);
-        contentView = w.a(this, R.id.content);
-        editText = w.a(this, R.id.edit);
-        buttonDivider = w.a(this, R.id.button_divider);
-        closeView = w.a(this, R.id.close);
-        iconView = w.a(this, R.id.icon);
-        customContainer = w.a(this, R.id.custom_container);
-        textContainer = w.a(this, R.id.text_container);
-        listContainer = w.a(this, R.id.list_container);
-        editContainer = w.a(this, R.id.edit_container);
+        titleView = ViewLess.$(this, R.id.title);
+        confirmButton = ViewLess.$(this, R.id.confirm);
+        cancelButton = ViewLess.$(this, R.id.cancel);
+        contentView = ViewLess.$(this, R.id.content);
+        editText = ViewLess.$(this, R.id.edit);
+        buttonDivider = ViewLess.$(this, R.id.button_divider);
+        closeView = ViewLess.$(this, R.id.close);
+        iconView = ViewLess.$(this, R.id.icon);
+        customContainer = ViewLess.$(this, R.id.custom_container);
+        textContainer = ViewLess.$(this, R.id.text_container);
+        listContainer = ViewLess.$(this, R.id.list_container);
+        editContainer = ViewLess.$(this, R.id.edit_container);
 
         // Cancel and close both just dismiss; confirm gets no listener here, so it does nothing
         // until setConfirmListener is called.

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.gift.GiftSendEvent;
@@ -56,26 +56,26 @@ public class GiftSendDialog extends BaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.view_dialog_gift_send);
 
-        goldView = w.a(this, R.id.gold);
+        goldView = ViewLess.$(this, R.id.gold);
 
-        giftPic = w.a(this, R.id.gift_pic);
-        giftName = w.a(this, R.id.gift_name);
-        giftPrice = w.a(this, R.id.gift_price);
+        giftPic = ViewLess.$(this, R.id.gift_pic);
+        giftName = ViewLess.$(this, R.id.gift_name);
+        giftPrice = ViewLess.$(this, R.id.gift_price);
 
-        leftAnim = w.a(this, R.id.gift_left_animation);
-        centerAnim = w.a(this, R.id.gift_center_animation);
-        rightAnim = w.a(this, R.id.gift_right_animation);
-        bottomAnim = w.a(this, R.id.gift_bottom_animation);
-        bottomEndAnim = w.a(this, R.id.gift_bottomEnd_animation);
-        bottomStartAnim = w.a(this, R.id.gift_bottomStart_animation);
+        leftAnim = ViewLess.$(this, R.id.gift_left_animation);
+        centerAnim = ViewLess.$(this, R.id.gift_center_animation);
+        rightAnim = ViewLess.$(this, R.id.gift_right_animation);
+        bottomAnim = ViewLess.$(this, R.id.gift_bottom_animation);
+        bottomEndAnim = ViewLess.$(this, R.id.gift_bottomEnd_animation);
+        bottomStartAnim = ViewLess.$(this, R.id.gift_bottomStart_animation);
 
-        buyButton = w.a(this, R.id.buy);
-        sendButton = w.a(this, R.id.send);
+        buyButton = ViewLess.$(this, R.id.buy);
+        sendButton = ViewLess.$(this, R.id.send);
 
         // No account info counts as 0 gold.
         int corns = UserSession.getAccountInfo() == null ? 0 : UserSession.getAccountInfo().getGold();
         goldView.setText("" + corns);
-        closeView = w.a(this, R.id.close);
+        closeView = ViewLess.$(this, R.id.close);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.drametec.monking.third.wheel.WheelChangedListener;
@@ -28,8 +28,8 @@ public class AddressDialog extends CommonDialog implements WheelChangedListener 
     public AddressDialog(Context context, boolean includeAny) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_select_scope, null);
-        provinceWheel = w.a(view, R.id.wheelview_min);
-        cityWheel = w.a(view, R.id.wheelview_max);
+        provinceWheel = ViewLess.$(view, R.id.wheelview_min);
+        cityWheel = ViewLess.$(view, R.id.wheelview_max);
         if (includeAny) {
             provinces.add(FormView.UNLIMITED_TEXT);
             cities.add(new String[]{FormView.TYPE_EMPTY});

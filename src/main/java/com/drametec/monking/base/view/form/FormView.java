@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.u;
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
@@ -116,12 +116,12 @@ public class FormView extends RelativeLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_form_select, this, true);
 
-        contentLayout = (RelativeLayout) w.a(this, R.id.form_content);
+        contentLayout = (RelativeLayout) ViewLess.$(this, R.id.form_content);
 
-        titleView = (TextView) w.a(this, R.id.form_title);
-        valueView = (TextView) w.a(this, R.id.form_value);
-        arrowView = (ImageView) w.a(this, R.id.form_arrow_right);
-        dividerView = w.a(this, R.id.form_divider);
+        titleView = (TextView) ViewLess.$(this, R.id.form_title);
+        valueView = (TextView) ViewLess.$(this, R.id.form_value);
+        arrowView = (ImageView) ViewLess.$(this, R.id.form_arrow_right);
+        dividerView = ViewLess.$(this, R.id.form_divider);
 
         titleView.setText(title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.zallavex.lesscode.core.w;
+import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 import com.drametec.monking.third.wheel.WheelChangedListener;
@@ -32,8 +32,8 @@ public class HeightScopeDialog extends CommonDialog implements WheelChangedListe
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_select_scope, null);
-        minWheel = (WheelView)w.a(view, R.id.wheelview_min);
-        maxWheel = (WheelView)w.a(view, R.id.wheelview_max);
+        minWheel = (WheelView)ViewLess.$(view, R.id.wheelview_min);
+        maxWheel = (WheelView)ViewLess.$(view, R.id.wheelview_max);
         minWheel.addChangingListener(this);
         
         customContainer.addView(view);

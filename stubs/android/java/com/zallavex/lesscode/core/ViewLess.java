@@ -6,20 +6,20 @@ import android.app.Dialog;
 import android.view.View;
 
 /** Typed findViewById helpers. */
-public class w {
+public class ViewLess {
 
     @SuppressWarnings("unchecked")
-    public static <T extends View> T a(Activity activity, int id) {
+    public static <T extends View> T $(Activity activity, int id) {
         return (T) activity.findViewById(id);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends View> T a(View view, int id) {
+    public static <T extends View> T $(View view, int id) {
         return (T) view.findViewById(id);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends View> T a(Dialog dialog, int id) {
+    public static <T extends View> T $(Dialog dialog, int id) {
         return (T) dialog.findViewById(id);
     }
 }
