@@ -7,7 +7,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.EMLog;
-import com.zallavex.lesscode.core.k;
+import com.zallavex.lesscode.core.FileLess;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -305,7 +305,7 @@ public class EMClient {
             if (in == null) {
                 throw new IOException("HTTP " + c.getResponseCode() + " from " + url);
             }
-            return new JSONObject(k.a(in));
+            return new JSONObject(FileLess.$read(in));
         } catch (JSONException e) {
             throw new IOException("bad answer from " + url, e);
         } finally {

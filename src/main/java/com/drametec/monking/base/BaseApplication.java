@@ -27,7 +27,7 @@ public abstract class BaseApplication extends Application {
         Context context = getApplicationContext();
         UserSession.setContext(context);
         UserSession.setPackageName(getPackageName());
-        com.zallavex.lesscode.core.a_2.a().a(context).a(AppBuildInfo.debugMode, "app").b();
+        com.zallavex.lesscode.core.$.getInstance().context(context).log(AppBuildInfo.debugMode, "app").build();
         Hawk.init(context).build();
         c.a.d_2.a(context);
         setServerHost(getString(R.string.server_host));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.debug.b_2;
 import com.zallavex.lesscode.debug.c_2;
 import com.zallavex.lesscode.debug.d_2;
@@ -59,7 +59,7 @@ public class MyDebugActivity extends b_2 {
         // Concatenating with "" turns non-String values into text, e.g. true becomes "true"; a
         // null reference would become "null".
         keyInfos.add(new f_2("debug", AppBuildInfo.debugMode + ""));
-        keyInfos.add(new f_2("debug tag log", o.a + ""));
+        keyInfos.add(new f_2("debug tag log", LogLess.DEBUG_TAG_LOG + ""));
         keyInfos.add(new f_2("server", AppUrls.userWebHost));
         keyInfos.add(new f_2("server api", AppUrls.apiWebHost));
         keyInfos.add(new f_2("qiqiu domain", AppUrls.audioHost));

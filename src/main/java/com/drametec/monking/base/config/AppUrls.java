@@ -48,7 +48,7 @@ public class AppUrls {
 	public static String getAboutUrl() {
 		// The query value begins with "Android%20", which is a percent-encoded space.
 		return mainWebHost + "about.html" + "?version=Android%20"
-				+ com.zallavex.lesscode.core.d_2.b();
+				+ com.zallavex.lesscode.core.AppLess.$vername();
 	}
 
 	/** 帮助 */

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.EncodeLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.model.ChatMessage;
 import com.drametec.monking.base.module.start.StartActivity;
@@ -35,11 +35,11 @@ public class BizUtils {
 	private static DateFormat yearMonthFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
 	
 	/**
-	 * Builds "<userId>/<j.a of a random UUID>_<w>x<h>_". For example, 640 by 480 ends in
+	 * Builds "<userId>/<EncodeLess.$md5 of a random UUID>_<w>x<h>_". For example, 640 by 480 ends in
 	 * "_640x480_".
 	 */
 	public static String buildImagePath(int width,int height) {
-		return UserSession.getUserId() + "/" + j.a(UUID.randomUUID().toString()) + "_" + width + "x" + height + "_";
+		return UserSession.getUserId() + "/" + EncodeLess.$md5(UUID.randomUUID().toString()) + "_" + width + "x" + height + "_";
 	}
 	
 	public static String buildAudioPath(long duration) {
@@ -64,7 +64,7 @@ public class BizUtils {
 		} else {
 			duration = 10086L;
 		}
-		return UserSession.getUserId() + "/" + j.a(UUID.randomUUID().toString()) + (duration == 0 ? "" : "_" + duration + "_") + extension;
+		return UserSession.getUserId() + "/" + EncodeLess.$md5(UUID.randomUUID().toString()) + (duration == 0 ? "" : "_" + duration + "_") + extension;
 	}
 	
 	public static String formatRelativeTime(long time) {

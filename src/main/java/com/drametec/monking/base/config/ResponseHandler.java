@@ -1,7 +1,7 @@
 package com.drametec.monking.base.config;
 
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.event.user.UserFinishEvent;
 import com.drametec.monking.base.repository.json.Data;
@@ -95,6 +95,6 @@ public class ResponseHandler {
 		}
 
 		// This is logged whether or not a toast was shown.
-		o.a("error throwable:" + throwable.getMessage());
+		LogLess.$d("error throwable:" + throwable.getMessage());
 	}
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.orhanobut.hawk.Hawk;
 import com.google.gson.Gson;
-import com.zallavex.lesscode.core.k;
-import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.s;
+import com.zallavex.lesscode.core.FileLess;
+import com.zallavex.lesscode.core.LogLess;
+import com.zallavex.lesscode.core.SharedPreferenceLess;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
 import com.drametec.monking.base.im.a.AccountInfo;
 import com.drametec.monking.base.model.Account;
@@ -64,69 +64,69 @@ public class UserSession {
 		// An empty token counts as absent, so an empty stored value is looked up again on every
 		// call.
 		if (TextUtils.isEmpty(token))
-			token = s.a(Constant.PREFERENCE_KEY_USER_TOKEN, "");
+			token = SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_USER_TOKEN, "");
 		return token;
 	}
 
 	public static void setToken(String mToken) {
-		s.a(Constant.PREFERENCE_KEY_USER_TOKEN, (Object) mToken);
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_TOKEN, (Object) mToken);
 		token = mToken;
 	}
 	
 	public static void clearToken() {
-		s.a(Constant.PREFERENCE_KEY_USER_TOKEN);
+		SharedPreferenceLess.$remove(Constant.PREFERENCE_KEY_USER_TOKEN);
 		token = null;
 	}
 	
 	public static long getUserId() {
 		// Zero doubles as "not loaded", so a stored id of 0 is looked up again on every call.
 		if (userId == 0)
-			userId = s.a(Constant.PREFERENCE_KEY_USER_ID, 0L);
+			userId = SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_USER_ID, 0L);
 		return userId;
 	}
 	
 	public static void setUserId(long _userId) {
-		s.a(Constant.PREFERENCE_KEY_USER_ID, Long.valueOf(_userId));
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_ID, Long.valueOf(_userId));
 		userId = _userId;
 	}
 	
 	public static int getPopJsonBoyIndex() {
 		// Unlike the other getters, both pop-json index getters read the stored value on every
 		// call. The default is -1.
-		popJsonBoyIndex = s.a(Constant.PREFERENCE_KEY_POPJSONBOY_INDEX,
+		popJsonBoyIndex = SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_POPJSONBOY_INDEX,
 				-1);
 		return popJsonBoyIndex;
 	}
 
 	public static void setPopJsonBoyIndex(int _index) {
-		s.a(Constant.PREFERENCE_KEY_POPJSONBOY_INDEX, Integer.valueOf(_index));
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_POPJSONBOY_INDEX, Integer.valueOf(_index));
 		popJsonBoyIndex = _index;
 	}
 
 	public static int getPopJsonGirlIndex() {
-		popJsonGirlIndex = s.a(
+		popJsonGirlIndex = SharedPreferenceLess.$get(
 				Constant.PREFERENCE_KEY_POPJSONGIRL_INDEX, -1);
 		return popJsonGirlIndex;
 	}
 
 	public static void setPopJsonGirlIndex(int _index) {
-		s.a(Constant.PREFERENCE_KEY_POPJSONGIRL_INDEX, Integer.valueOf(_index));
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_POPJSONGIRL_INDEX, Integer.valueOf(_index));
 		popJsonGirlIndex = _index;
 	}
 
 	public static String getAccountName() {
 		if (TextUtils.isEmpty(accountName))
-			accountName = s.a(Constant.PREFERENCE_KEY_USER_ACCOUNT, "");
+			accountName = SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_USER_ACCOUNT, "");
 		return accountName;
 	}
 
 	public static void setAccountName(String _account) {
-		s.a(Constant.PREFERENCE_KEY_USER_ACCOUNT, (Object) _account);
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_ACCOUNT, (Object) _account);
 		accountName = _account;
 	}
 
 	public static void clearUserId() {
-		s.a(Constant.PREFERENCE_KEY_USER_ID);
+		SharedPreferenceLess.$remove(Constant.PREFERENCE_KEY_USER_ID);
 		userId = 0;
 	}
 
@@ -158,7 +158,7 @@ public class UserSession {
 		user = mUser;
 		// The serialization result is only logged. The in-memory user is replaced whether or not
 		// persisting succeeds.
-		o.a("setUser result:"
+		LogLess.$d("setUser result:"
 				+ Hawk.put(Constant.SERIALIZE_KEY_USER, user));
 	}
 
@@ -187,7 +187,7 @@ public class UserSession {
 
 	public static void setImUser(AccountInfo _imUser) {
 		imUser = _imUser;
-		o.a("setIMUser result:"
+		LogLess.$d("setIMUser result:"
 				+ Hawk.put(Constant.SERIALIZE_KEY_USER_IM, imUser));
 	}
 
@@ -214,7 +214,7 @@ public class UserSession {
 			try {
 				// 没有缓存时从assets中读取默认字典
 				InputStream is = appContext.getResources().getAssets().open("dictionary.json");
-				String str = k.a(is);
+				String str = FileLess.$read(is);
 				Gson gson = new Gson();
 				dictionary  = gson.fromJson(str, Dictionary.class);
 			}catch(Exception e){
@@ -290,11 +290,11 @@ public class UserSession {
 	
 	public static int getSoundSetting(){
 		// The value is stored per user, and the default is SOUND_TURN_ON.
-		return s.a(Constant.PREFERENCE_KEY_SOUND + "_" + getUserId(), Constant.SOUND_TURN_ON);
+		return SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_SOUND + "_" + getUserId(), Constant.SOUND_TURN_ON);
 	}
 	
 	public static void setSoundSetting(int status){
-		s.a(Constant.PREFERENCE_KEY_SOUND + "_" + getUserId(), Integer.valueOf(status));
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_SOUND + "_" + getUserId(), Integer.valueOf(status));
 	}
 
 	
@@ -302,27 +302,27 @@ public class UserSession {
 		// Zero means "not loaded". A cached non-zero value is kept even if the user id later
 		// changes.
 		if(lastVisitUid == 0){
-			lastVisitUid = s.a(Constant.PREFERENCE_KEY_LAST_VISIT_UID + "_" + getUserId(), 0L);
+			lastVisitUid = SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_LAST_VISIT_UID + "_" + getUserId(), 0L);
 		}
 		
 		return lastVisitUid;
 	}
 	
 	public static void setLastVisitUid(long uid){
-		s.a(Constant.PREFERENCE_KEY_LAST_VISIT_UID + "_" + getUserId(), Long.valueOf(uid));
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_LAST_VISIT_UID + "_" + getUserId(), Long.valueOf(uid));
 		lastVisitUid = uid;
 	}
 	
 	public static long getLastLikeUid(){
 		if(lastLikeUid == 0){
-			lastLikeUid = s.a(Constant.PREFERENCE_KEY_LAST_LIKE_UID + "_" + getUserId(), 0L);
+			lastLikeUid = SharedPreferenceLess.$get(Constant.PREFERENCE_KEY_LAST_LIKE_UID + "_" + getUserId(), 0L);
 		}
 		
 		return lastLikeUid;
 	}
 	
 	public static void setLastLikeUid(long uid){
-		s.a(Constant.PREFERENCE_KEY_LAST_LIKE_UID + "_" + getUserId(), Long.valueOf(uid));
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_LAST_LIKE_UID + "_" + getUserId(), Long.valueOf(uid));
 		lastLikeUid = uid;
 	}
 }

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.r;
+import com.zallavex.lesscode.core.DisplayLess;
+import com.zallavex.lesscode.core.ResourceLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 
@@ -50,7 +50,7 @@ public class RecordingDialog  extends Dialog{
 			
 			@Override
 			public void run() {
-				int drawableResourceId = r.a(getContext(),"dialog_recording_voice_level" + level,r.a_2.DRAWABLE);
+				int drawableResourceId = ResourceLess.$id(getContext(),"dialog_recording_voice_level" + level,ResourceLess.TYPE.DRAWABLE);
 				volumeLevelIcon.setImageResource(drawableResourceId);
 			}
 		});
@@ -82,8 +82,8 @@ public class RecordingDialog  extends Dialog{
 		// call.
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = h.a(200.0F);
-		lp.height = h.a(200.0F);
+		lp.width = DisplayLess.$dp2px(200.0F);
+		lp.height = DisplayLess.$dp2px(200.0F);
 		getWindow().setAttributes(lp);
 	}
 }

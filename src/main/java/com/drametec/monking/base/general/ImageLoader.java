@@ -18,7 +18,7 @@ import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.im.AutoSizeTransformation;
@@ -147,7 +147,7 @@ public class ImageLoader {
      * the female default.
      */
     public static void loadAvatar(Context context, ImageView imageView, String avatar, int gender) {
-        requestBitmapWithSize(context, thumbnailUrl(avatar, h.a(80.0F)), true)
+        requestBitmapWithSize(context, thumbnailUrl(avatar, DisplayLess.$dp2px(80.0F)), true)
                 .placeholder(app_image_loading)
                 .error(gender == -1 ? app_image_loading : (gender == 1 ? avatar_male_default : avatar_female_default))
                 .into(imageView);
@@ -158,7 +158,7 @@ public class ImageLoader {
      * default.
      */
     public static void loadAvatarWithListener(Context context, ImageView imageView, String avatar, int gender, RequestListener requestListener) {
-        requestBitmapWithSize(context, thumbnailUrl(avatar, h.a(80.0F)), true)
+        requestBitmapWithSize(context, thumbnailUrl(avatar, DisplayLess.$dp2px(80.0F)), true)
                 .placeholder(app_image_loading)
                 .listener(requestListener)
                 .error(gender == 1 ? avatar_male_default : avatar_female_default)
@@ -177,7 +177,7 @@ public class ImageLoader {
     }
 
     public static void loadImageSmall(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(300.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(300.0F)))
                 .placeholder(app_image_loading)
                 .error(app_image_loading)
                 .into(imageView);
@@ -188,14 +188,14 @@ public class ImageLoader {
      * throws ArrayIndexOutOfBoundsException.
      */
     public static void loadImageWithSize(Context context, ImageView imageView, String src, int... sizeInDp) {
-        requestWithSize(context, thumbnailUrl(src, h.a(360.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(360.0F)))
                 .placeholder(sizeInDp[0])
                 .error(sizeInDp[0])
                 .into(imageView);
     }
 
     public static void loadImageThumb(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(160.0F)))
                 .error(app_image_loading)
                 .into(imageView);
     }
@@ -204,7 +204,7 @@ public class ImageLoader {
      * Same as loadImageThumb, but also passes app_image_loading to placeholder().
      */
     public static void loadImageThumbPlaceholder(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(160.0F)))
                 .placeholder(app_image_loading)
                 .error(app_image_loading)
                 .into(imageView);
@@ -221,7 +221,7 @@ public class ImageLoader {
     }
 
     public static void loadImageWithListener(Context context, ImageView imageView, String src, RequestListener requestListener) {
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(160.0F)))
                 .error(R.drawable.default_avater)
                 .listener(requestListener)
                 .into(imageView);
@@ -230,7 +230,7 @@ public class ImageLoader {
     // Chat message list
     public static void loadChatImage(Context context, ImageView imageView, String src, boolean isSent) {
         // isSent chooses between the sent and received bubble drawables for the last request step.
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(160.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
@@ -243,7 +243,7 @@ public class ImageLoader {
     public static void loadChatImageSized(Context context, ImageView imageView, String src, boolean isSent, int width, int height) {
         // Same chain as loadChatImage, but with caller-given width and height instead of
         // Integer.MIN_VALUE for both.
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(160.0F)))
                 .override(width, height)
                 .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
@@ -281,7 +281,7 @@ public class ImageLoader {
      * thumbnail than the other chat loaders.
      */
     public static void loadChatImageBlurred(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(140.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(140.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .bitmapTransform(
                         new d.a.a.a.a_2(context, 45, 1),
@@ -294,7 +294,7 @@ public class ImageLoader {
     }
 
     public static void loadImage240(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(240.0F)))
+        requestWithSize(context, thumbnailUrl(src, DisplayLess.$dp2px(240.0F)))
                 .error(app_image_loading)
                 .into(imageView);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppBuildInfo;
@@ -46,7 +46,7 @@ public class SuActivity extends BaseActivity {
         sb.append("flavor: ").append(AppBuildInfo.umengChannel).append("\n");
         sb.append("build type: ").append(AppBuildInfo.channelName).append("\n");
         sb.append("debug: ").append(AppBuildInfo.debugMode).append("\n");
-        sb.append("debug tag log: ").append(o.a).append("\n");
+        sb.append("debug tag log: ").append(LogLess.DEBUG_TAG_LOG).append("\n");
         sb.append("server:").append(AppUrls.userWebHost).append("\n\n");
         sb.append("server api:").append(AppUrls.apiWebHost).append("\n\n");
         sb.append("qiqiu domain:").append(AppUrls.audioHost).append("\n\n");

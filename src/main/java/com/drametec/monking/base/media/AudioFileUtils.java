@@ -3,28 +3,28 @@ package com.drametec.monking.base.media;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.zallavex.lesscode.core.j;
-import com.zallavex.lesscode.core.l;
-import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.t;
+import com.zallavex.lesscode.core.EncodeLess;
+import com.zallavex.lesscode.core.HttpLess;
+import com.zallavex.lesscode.core.LogLess;
+import com.zallavex.lesscode.core.StorageLess;
 
 import java.io.File;
 import java.io.IOException;
 
 public class AudioFileUtils {
 	public static String getAudioFileName(String objectKey) {
-		return j.a(objectKey) + ".m4a";
+		return EncodeLess.$md5(objectKey) + ".m4a";
 	}
 	
 	/**
-	 * An empty url, or t.a_2.a() returning false, returns with no listener callback at all.
+	 * An empty url, or StorageLess.Sdcard.$ready() returning false, returns with no listener callback at all.
 	 */
 	public static void downloadAudio(final String url, String cacheDirName, final DownloadListener listener) {
 		if(TextUtils.isEmpty(url)) {
-			o.b("download file path is null");
+			LogLess.$e("download file path is null");
 			return;
 		}
-		if(!t.a_2.a()) {
+		if(!StorageLess.Sdcard.$ready()) {
 			return;
 		}
 		try {
@@ -47,19 +47,19 @@ public class AudioFileUtils {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						l.a(url, audioFile, false, new l.a_2() {
+						HttpLess.$download(url, audioFile, false, new HttpLess.DownloadCallBack() {
 
 							@Override
-							public void a(int pozition) {
-								o.a("downloading:" + pozition);
+							public void onDownloading(int pozition) {
+								LogLess.$d("downloading:" + pozition);
 								if(listener != null) {
 									listener.onProgress(pozition);
 								}
 							}
 
 							@Override
-							public void a() {
-								o.a("downloaded");
+							public void onDownloaded() {
+								LogLess.$d("downloaded");
 								if(listener != null) {
 									listener.onFinish();
 								}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.event.HuaweiTokenEvent;
 
 /**
@@ -23,7 +23,7 @@ public class HuaweiReceiver extends PushEventReceiver {
     public void onToken(Context context, String token, Bundle extras) {
         String belogId = extras.getString("belongId");
         String content = "获取token和belongId成功，token = " + token + ",belongId = " + belogId;
-        o.a("###########################onToken:" + content);
+        LogLess.$d("###########################onToken:" + content);
         com.zallavex.lesscode.a.a_2.a().a(new HuaweiTokenEvent(token));
     }
 
@@ -31,7 +31,7 @@ public class HuaweiReceiver extends PushEventReceiver {
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             String content = "收到一条Push消息： " + new String(msg, "UTF-8");
-            o.a("###########################onPushMsg:" + content);
+            LogLess.$d("###########################onPushMsg:" + content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class HuaweiReceiver extends PushEventReceiver {
                 manager.cancel(notifyId);
             }
             String content = "收到通知附加消息： " + extras.getString("pushMsg");
-            o.a("###########################onEvent:" + content);
+            LogLess.$d("###########################onEvent:" + content);
         } else if (PushReceiver.Event.PLUGINRSP.equals(event)) {
             final int TYPE_LBS = 1;
             final int TYPE_TAG = 2;
@@ -63,7 +63,7 @@ public class HuaweiReceiver extends PushEventReceiver {
             } else if (TYPE_TAG == type) {
                 content = "TAG report result :";
             }
-            o.a("###########################onEvent:" + content);
+            LogLess.$d("###########################onEvent:" + content);
         }
         // Every event, whether handled above or not, is still passed on to the superclass.
         super.onEvent(context, event, extras);

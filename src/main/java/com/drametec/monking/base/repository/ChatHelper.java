@@ -1,6 +1,6 @@
 package com.drametec.monking.base.repository;
 
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.UserSession;
@@ -113,7 +113,7 @@ public class ChatHelper {
         }
 
         long messageSaved = DatabaseHolder.getLiteOrm().save(message);
-        o.a("message save id: " + messageSaved);
+        LogLess.$d("message save id: " + messageSaved);
 
         // The conversation, along with any unread increment, is written only when the message save
         // returns a positive id. A failed message save leaves the stored conversation unchanged.
@@ -123,7 +123,7 @@ public class ChatHelper {
             }
 
             long conversationSaved = DatabaseHolder.getLiteOrm().save(conversation);
-            o.a("conversation save id: " + conversationSaved);
+            LogLess.$d("conversation save id: " + conversationSaved);
         }
 
         return messageSaved;

@@ -13,7 +13,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 
 /**
  * Small red count badge. Inflated from a layout it is a plain styled TextView. Built with a target
@@ -44,14 +44,14 @@ public class BadgeView extends TextView {
         setTypeface(Typeface.DEFAULT_BOLD);
         setGravity(Gravity.CENTER);
         setSingleLine(true);
-        setMinWidth(h.a(16.0F));
-        setMinHeight(h.a(16.0F));
-        setPadding(h.a(4.0F), 0, h.a(4.0F), 0);
+        setMinWidth(DisplayLess.$dp2px(16.0F));
+        setMinHeight(DisplayLess.$dp2px(16.0F));
+        setPadding(DisplayLess.$dp2px(4.0F), 0, DisplayLess.$dp2px(4.0F), 0);
         // A background from the layout or setBackgroundResource replaces this red pill.
         if (getBackground() == null) {
             GradientDrawable pill = new GradientDrawable();
             pill.setColor(0xFFF23D3D);
-            pill.setCornerRadius(h.a(8.0F));
+            pill.setCornerRadius(DisplayLess.$dp2px(8.0F));
             setBackgroundDrawable(pill);
         }
     }
@@ -91,9 +91,9 @@ public class BadgeView extends TextView {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         if (badgePosition == POSITION_TOP_CENTER) {
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            params.setMargins(h.a(24.0F), h.a(2.0F), 0, 0);
+            params.setMargins(DisplayLess.$dp2px(24.0F), DisplayLess.$dp2px(2.0F), 0, 0);
         } else {
-            int margin = h.a(5.0F);
+            int margin = DisplayLess.$dp2px(5.0F);
             params.gravity = Gravity.TOP | Gravity.RIGHT;
             params.setMargins(margin, margin, margin, margin);
         }

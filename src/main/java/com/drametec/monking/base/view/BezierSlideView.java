@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.shizhefei.view.indicator.a.a_2;
 
 /**
@@ -43,7 +43,7 @@ public class BezierSlideView extends View implements a_2 {
         paint.setStrokeWidth(1);
         paint.setColor(color);
         // Gap between the two circle centres at rest.
-        middleWidth = h.a(12.0F);
+        middleWidth = DisplayLess.$dp2px(12.0F);
     }
 
     public BezierSlideView(Context context, int color) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 
 /**
  * One cell of the chat "+" panel: an icon above a label. The layout gives the icon as android:src
@@ -29,7 +29,7 @@ public class ChatExtendItemView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         setClickable(true);
-        int iconSize = h.a(56.0F);
+        int iconSize = DisplayLess.$dp2px(56.0F);
 
         ImageView iconView = new ImageView(getContext());
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -40,7 +40,7 @@ public class ChatExtendItemView extends LinearLayout {
         labelView.setTextColor(Color.parseColor("#666666"));
         labelView.setGravity(Gravity.CENTER);
         LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        labelParams.topMargin = h.a(6.0F);
+        labelParams.topMargin = DisplayLess.$dp2px(6.0F);
         addView(labelView, labelParams);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, ATTRS);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drametec.monking.base.R;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 
 /**
  * Placeholder for an empty list or page: an optional icon above a line of text. The icon stays
@@ -29,7 +29,7 @@ public class EmptyView extends LinearLayout {
     private void initView() {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        int gap = h.a(12.0F);
+        int gap = DisplayLess.$dp2px(12.0F);
 
         iconView = new ImageView(getContext());
         iconView.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drametec.monking.base.R;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 
 /**
  * Placeholder for a failed load: a message and a retry button. Callers set the button's click
@@ -28,7 +28,7 @@ public class ErrorView extends LinearLayout {
     private void initView() {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        int gap = h.a(12.0F);
+        int gap = DisplayLess.$dp2px(12.0F);
 
         TextView textView = new TextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.drametec.monking.base.R;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class MarqueeView extends ViewFlipper {
                 int width = getMeasuredWidth();
                 if (width <= 0) {
                     // This fallback applies when the view is not yet measured.
-                    width = h.a(getContext()) - h.a(40.0F);
+                    width = DisplayLess.$width(getContext()) - DisplayLess.$dp2px(40.0F);
                 }
                 for (String message : messages) {
                     MarqueeView.this.messages.addAll(wrapText(message, width, textView.getPaint()));

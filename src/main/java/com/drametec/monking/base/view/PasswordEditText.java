@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.third.materialedittext.MaterialEditText;
 
@@ -70,8 +70,8 @@ public class PasswordEditText extends MaterialEditText {
             if(endDrawable != null) {
                 drawableBounds = endDrawable.getBounds();
                 int eventX = (int) event.getX();
-                // A release within h.a(56.0F) of getWidth() toggles visibility.
-                if(eventX >= getWidth() - h.a(56.0F)) {
+                // A release within $dp2px(56.0F) of getWidth() toggles visibility.
+                if(eventX >= getWidth() - DisplayLess.$dp2px(56.0F)) {
                     togglePasswordVisible();
                     // The action is set to cancel before the superclass sees it, so this release
                     // is not also handled as a normal tap on the text.

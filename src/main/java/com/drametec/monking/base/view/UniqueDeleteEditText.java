@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.third.materialedittext.MaterialEditText;
 
@@ -84,8 +84,8 @@ public class UniqueDeleteEditText extends MaterialEditText {
                 drawableBounds = rightDrawable.getBounds();
                 final int x = (int) event.getX();
                 // A release counts as a delete tap only when its x falls between getWidth() -
-                // h.a(96.0F) and getWidth() - h.a(50.0F).
-                if (x >= (this.getWidth() - h.a(96.0F)) && x <= (this.getWidth() - h.a(50.0F))) {
+                // $dp2px(96.0F) and getWidth() - $dp2px(50.0F).
+                if (x >= (this.getWidth() - DisplayLess.$dp2px(96.0F)) && x <= (this.getWidth() - DisplayLess.$dp2px(50.0F))) {
                     this.setText("");
                     //强制更新图片
                     updateDeleteIcon();

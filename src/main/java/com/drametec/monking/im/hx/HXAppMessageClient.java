@@ -13,7 +13,7 @@ import com.hyphenate.chat.EMOptions;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.NetUtils;
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.MessageOtherDevice;
 import com.drametec.monking.base.im.HXLoginCallBack;
@@ -69,29 +69,29 @@ public class HXAppMessageClient implements IAppMessageClient {
                 @Override
                 public void onMessageReceived(List<EMMessage> list) {
                     // Only this callback and delivery acks are forwarded to HXMessageHandler; the
-                    // other callbacks only call o.a.
+                    // other callbacks only call LogLess.$d.
                     HXMessageHandler.dispatchReceived(list);
                 }
 
                 @Override
                 public void onCmdMessageReceived(List<EMMessage> list) {
-                    o.a("onCmdMessageReceived");
+                    LogLess.$d("onCmdMessageReceived");
                 }
 
                 @Override
                 public void onMessageReadAckReceived(List<EMMessage> list) {
-                    o.a("onMessageReadAckReceived");
+                    LogLess.$d("onMessageReadAckReceived");
                 }
 
                 @Override
                 public void onMessageDeliveryAckReceived(List<EMMessage> list) {
-                    o.a("onMessageDeliveryAckReceived");
+                    LogLess.$d("onMessageDeliveryAckReceived");
                     HXMessageHandler.dispatchStatus(list);
                 }
 
                 @Override
                 public void onMessageChanged(EMMessage emMessage, Object change) {
-                    o.a("onMessageChanged");
+                    LogLess.$d("onMessageChanged");
                 }
             };
         }
@@ -106,12 +106,12 @@ public class HXAppMessageClient implements IAppMessageClient {
             connectionListener = new EMConnectionListener() {
                 @Override
                 public void onConnected() {
-                    o.a("============================onConnected.");
+                    LogLess.$d("============================onConnected.");
                 }
 
                 @Override
                 public void onDisconnected(final int code) {
-                    o.a("============================onDisconnected:" + code);
+                    LogLess.$d("============================onDisconnected:" + code);
                     // Posted to the main looper so the toast and MessageOtherDevice run on the UI
                     // thread, whichever thread calls onDisconnected.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -123,7 +123,7 @@ public class HXAppMessageClient implements IAppMessageClient {
                             } else if (code == 2) {
                                 // 网络错误
                                 if (NetUtils.hasNetwork(UserSession.getContext())) {
-                                    o.a("Has Network But EMError.NETWORK_ERROR");
+                                    LogLess.$d("Has Network But EMError.NETWORK_ERROR");
                                 } else {
                                     CustomToast.show(UserSession.getContext(), "当前网络不可用，请检查网络设置");
                                 }
@@ -224,8 +224,8 @@ public class HXAppMessageClient implements IAppMessageClient {
 
             @Override
             public void onError(int i, String s) {
-                o.a("code:" + i + ", reason:" + s);
-                // Only the reason text reaches the caller; the numeric code goes to o.a.
+                LogLess.$d("code:" + i + ", reason:" + s);
+                // Only the reason text reaches the caller; the numeric code goes to LogLess.$d.
                 callBack.onError(s);
             }
 
@@ -256,7 +256,7 @@ public class HXAppMessageClient implements IAppMessageClient {
 
             @Override
             public void onError(int i, String s) {
-                o.a("local code:" + i + ", reason:" + s);
+                LogLess.$d("local code:" + i + ", reason:" + s);
                 callBack.onError(s);
             }
 

@@ -7,7 +7,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.ConversationUpdateEvent;
@@ -37,7 +37,7 @@ public class HXMessageHandler {
     public static void dispatchReceived(final List<EMMessage> messages) {
         for (EMMessage msg : messages) {
             if (msg.getType() == EMMessage.Type.TXT) {
-                o.a("receivce HX message: " + msg.getFrom() + "," + ((EMTextMessageBody)msg.getBody()).getMessage());
+                LogLess.$d("receivce HX message: " + msg.getFrom() + "," + ((EMTextMessageBody)msg.getBody()).getMessage());
                 saveTextMessage(msg);
                 BizUtils.playRingtone();
                 BizUtils.showNewMessageNotification(UserSession.getContext());
@@ -60,7 +60,7 @@ public class HXMessageHandler {
         if (message == null
                 || !String.valueOf(message.getFrom_id()).equals(msg.getFrom())
                 || !String.valueOf(message.getTo_id()).equals(EMClient.getInstance().getCurrentUser())) {
-            o.a("discard HX message with mismatched sender or receiver: " + msg.getFrom());
+            LogLess.$d("discard HX message with mismatched sender or receiver: " + msg.getFrom());
             return;
         }
         // The sender's own file path means nothing on this device.
@@ -73,7 +73,7 @@ public class HXMessageHandler {
      */
     public static void dispatchStatus(final List<EMMessage> messages) {
         for (EMMessage msg : messages) {
-            o.a("receivce HX status message: " + msg.getFrom() + "," + msg.toString());
+            LogLess.$d("receivce HX status message: " + msg.getFrom() + "," + msg.toString());
             handleStatus(msg);
         }
         a_2.a().a(new MessageReceivedEvent());
@@ -93,7 +93,7 @@ public class HXMessageHandler {
         // The JSON is what saveTextMessage parses on the receiving side, so both ends must agree
         // on the ChatMessage fields.
         final String json = new GsonBuilder().disableHtmlEscaping().create().toJson(message);
-        o.a("send hx message: " + json+"from:"+message.getFrom_id()+", to:"+message.getTo_id());
+        LogLess.$d("send hx message: " + json+"from:"+message.getFrom_id()+", to:"+message.getTo_id());
         // The recipient id is to_id as a decimal string, e.g. 42 becomes "42".
         EMMessage msg = EMMessage.createTxtSendMessage(json, ""+message.getTo_id());
         if (!alreadySaved) {
@@ -103,7 +103,7 @@ public class HXMessageHandler {
             msg.setMessageStatusCallback(new EMCallBack() {//消息发送回调
                 @Override
                 public void onSuccess() {
-                    o.a("MessageStatusCallback.success:" + json);
+                    LogLess.$d("MessageStatusCallback.success:" + json);
                     message.setLocal_state(1);
                     DatabaseHolder.getLiteOrm().update(message);
                     MessageStatusEvent event = new MessageStatusEvent();
@@ -125,12 +125,12 @@ public class HXMessageHandler {
                     event.setSdk("hx");
                     event.setTo_id(message.getTo_id());
                     a_2.a().a(event);
-                    o.a("MessageStatusCallback.error i:"+i+", s:"+s);
+                    LogLess.$d("MessageStatusCallback.error i:"+i+", s:"+s);
                 }
 
                 @Override
                 public void onProgress(int i, String s) {
-                    o.a("MessageStatusCallback.progress i:"+i+", s:"+s);
+                    LogLess.$d("MessageStatusCallback.progress i:"+i+", s:"+s);
                 }
             });
             MessageSendEvent event = new MessageSendEvent();
@@ -149,24 +149,24 @@ public class HXMessageHandler {
      */
     public static void sendBurnMessage(ChatMessage message, final SendMessageCallBack callBack) {
         final String json = new GsonBuilder().disableHtmlEscaping().create().toJson(message);
-        o.a("send hx burn message: " + json + "from:" + message.getFrom_id() + ", to:" + message.getTo_id());
+        LogLess.$d("send hx burn message: " + json + "from:" + message.getFrom_id() + ", to:" + message.getTo_id());
         EMMessage msg = EMMessage.createTxtSendMessage(json, "" + message.getTo_id());
         msg.setMessageStatusCallback(new EMCallBack() {
             @Override
             public void onSuccess() {
-                o.a("MessageStatusCallback.success:" + json);
+                LogLess.$d("MessageStatusCallback.success:" + json);
                 callBack.onSuccess();
             }
 
             @Override
             public void onError(int i, String s) {
-                o.a("MessageStatusCallback.error i:" + i + ", s:" + s);
+                LogLess.$d("MessageStatusCallback.error i:" + i + ", s:" + s);
                 callBack.onError(s);
             }
 
             @Override
             public void onProgress(int i, String s) {
-                o.a("MessageStatusCallback.progress i:" + i + ", s:" + s);
+                LogLess.$d("MessageStatusCallback.progress i:" + i + ", s:" + s);
             }
         });
         EMClient.getInstance().chatManager().sendMessage(msg);

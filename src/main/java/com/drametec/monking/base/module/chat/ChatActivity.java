@@ -52,8 +52,8 @@ import android.widget.Toast;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelFrameLayout;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.DisplayLess;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -309,7 +309,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
-                            layoutManager.scrollToPositionWithOffset(count, h.a(16));
+                            layoutManager.scrollToPositionWithOffset(count, DisplayLess.$dp2px(16));
                         }
                     }, 100);
 
@@ -1608,8 +1608,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             if (select != null && select.size() > 0) {
                 // Only the first selected image is sent.
                 String path = select.get(0);
-                Bitmap src = com.zallavex.lesscode.core.e_2.a(path, 600, 800);
-                String filePath = com.zallavex.lesscode.core.e_2.a(src, Bitmap.CompressFormat.JPEG,
+                Bitmap src = com.zallavex.lesscode.core.BitmapLess.$thumbnail(path, 600, 800);
+                String filePath = com.zallavex.lesscode.core.BitmapLess.$save(src, Bitmap.CompressFormat.JPEG,
                         90, this);
                 chatPresenter.showImage(filePath, src.getWidth(), src.getHeight());
             } else {
@@ -1664,14 +1664,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .flatMap(new Func1<Boolean, Single<Boolean>>() {
                     @Override
                     public Single<Boolean> call(Boolean ready) {
-                        o.a("to play audio_record_start: " + R.raw.audio_record_start);
+                        LogLess.$d("to play audio_record_start: " + R.raw.audio_record_start);
                         return player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_start).a());
                     }
                 })
                 .doOnSuccess(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
-                        o.a("audio_record_start play finished");
+                        LogLess.$d("audio_record_start play finished");
                     }
                 })
                 .map(new Func1<Boolean, Boolean>() {
@@ -1686,7 +1686,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                             new File(fileName).mkdirs();
                         }
                         recordFile = new File(fileName + System.nanoTime() + ".file.m4a");
-                        o.a("to prepare record");
+                        LogLess.$d("to prepare record");
                         return recorder.a(MediaRecorder.AudioSource.MIC,
                                 MediaRecorder.OutputFormat.MPEG_4,
                                 MediaRecorder.AudioEncoder.AAC,
@@ -1696,20 +1696,20 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .doOnSuccess(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
-                        o.a("prepareRecord success");
+                        LogLess.$d("prepareRecord success");
                     }
                 })
                 .flatMap(new Func1<Boolean, Single<Boolean>>() {
                     @Override
                     public Single<Boolean> call(Boolean ready) {
-                        o.a("to play audio_record_ready: " + R.raw.audio_record_ready);
+                        LogLess.$d("to play audio_record_ready: " + R.raw.audio_record_ready);
                         return player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_ready).a());
                     }
                 })
                 .doOnSuccess(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
-                        o.a("audio_record_ready play finished");
+                        LogLess.$d("audio_record_ready play finished");
                     }
                 })
                 .map(new Func1<Boolean, Boolean>() {
@@ -1729,7 +1729,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .doOnSuccess(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
-                        o.a("startRecord success");
+                        LogLess.$d("startRecord success");
                     }
                 })
                 // 启动声音强度监听
@@ -1746,7 +1746,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     @Override
                     public void call(Integer amplitude) {
                         int progress = recorder.c();
-                        o.a("amplitude: " + amplitude + ", progress: " + progress);
+                        LogLess.$d("amplitude: " + amplitude + ", progress: " + progress);
 
                         setRecordLevel(amplitude);
 
@@ -1798,7 +1798,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         dismissRecordPopup();
 
-        o.a("touch to cancel:" + cancelRecord);
+        LogLess.$d("touch to cancel:" + cancelRecord);
 
         if (recordSubscription != null && !recordSubscription.isUnsubscribed()) {
             recordSubscription.unsubscribe();
@@ -1810,12 +1810,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             cancelRecord = false;
             recorder.e();
         } else {
-            o.a("to play audio_record_end: " + R.raw.audio_record_end);
+            LogLess.$d("to play audio_record_end: " + R.raw.audio_record_end);
             player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_end).a())
                     .doOnSuccess(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean success) {
-                            o.a("audio_record_end play finished");
+                            LogLess.$d("audio_record_end play finished");
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -1880,7 +1880,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     protected boolean isOutsideRecordArea(float x, float y) {
         // 超出按钮范围（上下各留80dp）则取消发送
         boolean outside = x < 0 || x > audioRecordButton.getWidth()
-                || y < -h.a(80) || y > audioRecordButton.getHeight() + h.a(80);
+                || y < -DisplayLess.$dp2px(80) || y > audioRecordButton.getHeight() + DisplayLess.$dp2px(80);
         return outside;
     }
 

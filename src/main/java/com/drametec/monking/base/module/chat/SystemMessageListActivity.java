@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
@@ -81,7 +81,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
         ColumnsValue cmv1 = new ColumnsValue(new String[]{"local_read"}, new Object[]{1});
         int messageResult = DatabaseHolder.getLiteOrm().update(builder1, cmv1,
                 ConflictAlgorithm.Replace);
-        o.a(
+        LogLess.$d(
                 "clearUnreadCount.messageResult: " + messageResult);
 
         WhereBuilder builder2 = WhereBuilder.create(ChatConversation.class)
@@ -91,7 +91,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
         ColumnsValue cmv2 = new ColumnsValue(new String[]{"unread"}, new Object[]{0});
         int conversationResult = DatabaseHolder.getLiteOrm().update(builder2, cmv2,
                 ConflictAlgorithm.Replace);
-        o.a(
+        LogLess.$d(
                 "clearUnreadCount.conversationResult: " + conversationResult);
 
         // The event is posted only when at least one row changed, so opening an already-read list

@@ -9,8 +9,8 @@ import android.widget.Button;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.zallavex.lesscode.core.e_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.BitmapLess;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -66,7 +66,7 @@ public class AvatarClipActivity extends BaseActivity {
     }
 
     private void showLocalAvatar() {
-        Bitmap bitmap = e_2.a(sourcePath, 1200, 1600, true);
+        Bitmap bitmap = BitmapLess.$thumbnail(sourcePath, 1200, 1600, true);
         cropView.setImageBitmap(bitmap);
     }
 
@@ -74,7 +74,7 @@ public class AvatarClipActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clipPath = e_2.a(cropView.a(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
+                String clipPath = BitmapLess.$save(cropView.a(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
                 uploadAvatar(clipPath);
             }
         });
@@ -88,7 +88,7 @@ public class AvatarClipActivity extends BaseActivity {
     }
 
     public void uploadAvatar(final String clipPath){
-        o.a("local avatar:"+clipPath);
+        LogLess.$d("local avatar:"+clipPath);
 
         loadingDialog.setMessage(getString(R.string.comon_submiting));
         showLoading();
@@ -99,8 +99,8 @@ public class AvatarClipActivity extends BaseActivity {
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override
                     public QiniuBridge call(Data<Qiniu> qiniuData) {
-                        Bitmap clipBitmap = e_2.a(clipPath,600, 800, true);
-                        String compressPath =  e_2.a(clipBitmap,Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
+                        Bitmap clipBitmap = BitmapLess.$thumbnail(clipPath,600, 800, true);
+                        String compressPath =  BitmapLess.$save(clipBitmap,Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
 
                         QiniuBridge qiniuBridge = new QiniuBridge();
                         qiniuBridge.setToken(qiniuData.getData().getQiniu_token());

@@ -16,7 +16,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -71,7 +71,7 @@ public class WebviewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            o.a("shouldOverrideUrlLoading-url:"+url);
+            LogLess.$d("shouldOverrideUrlLoading-url:"+url);
 
             if(url.startsWith("http://iapppay.newpay.com/?transid=")){
                 showPayAddress(url);

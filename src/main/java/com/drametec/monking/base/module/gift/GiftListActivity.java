@@ -20,7 +20,7 @@ public class GiftListActivity extends BaseActivity {
         setContentView(R.layout.activity_gift_list);
         setupViews();
 
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
         // Must exist before subscribeCloseEvent adds to it.
         subscriptions = new CompositeSubscription();
         subscribeCloseEvent();

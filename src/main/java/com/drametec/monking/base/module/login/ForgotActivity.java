@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.EncodeLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -151,9 +151,9 @@ public class ForgotActivity extends BaseActivity
 
 	@Override
 	public String getPassword() {
-		// The sent value is characters 6 to 25 of the outer j.a result, 20 characters in all. That
+		// The sent value is characters 6 to 25 of the outer $md5 result, 20 characters in all. That
 		// result must be at least 26 characters long, or substring throws.
-		return j.a(j.a(passwordInput.getText().toString())+ Encode.getEK()).substring(6,26);
+		return EncodeLess.$md5(EncodeLess.$md5(passwordInput.getText().toString())+ Encode.getEK()).substring(6,26);
 	}
 
 	@Override

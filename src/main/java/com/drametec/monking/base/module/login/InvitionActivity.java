@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.n;
+import com.zallavex.lesscode.core.KeyBoardLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -53,7 +53,7 @@ public class InvitionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regost_invition);
         setupViews();
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
         toType = getIntent().getIntExtra("to_type", 0);
         initViews();
     }
@@ -141,7 +141,7 @@ public class InvitionActivity extends BaseActivity {
                 } else if (len <= 7) {
                     box7.setVisibility(View.INVISIBLE);
                     digit7.setText(s.toString().substring(6,7));
-                    n.a(inviteInput.getContext(), inviteInput);
+                    KeyBoardLess.$hide(inviteInput.getContext(), inviteInput);
                     // Deleting and retyping the last character submits again. submitInvite cancels
                     // any earlier request first.
                     submitInvite(s.toString());

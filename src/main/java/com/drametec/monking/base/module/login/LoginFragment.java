@@ -20,7 +20,7 @@ import com.drametec.monking.third.auth.TencentManager;
 import com.tencent.tauth.IUiListener;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.EncodeLess;
 import com.zallavex.lesscode.core.ViewLess;
 
 import java.util.concurrent.TimeUnit;
@@ -193,6 +193,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     @Override
     public String getPassword() {
-        return j.a(j.a(passwordInput.getText().toString()) + Encode.getEK()).substring(6, 26);
+        return EncodeLess.$md5(EncodeLess.$md5(passwordInput.getText().toString()) + Encode.getEK()).substring(6, 26);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.EncodeLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -211,8 +211,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     public String getPassword() {
         // substring(6, 26) keeps 20 characters and throws StringIndexOutOfBoundsException if the
-        // outer j.a result is shorter than 26 characters.
-        return j.a(j.a(passwordInput.getText().toString()) + Encode.getEK()).substring(6, 26);
+        // outer $md5 result is shorter than 26 characters.
+        return EncodeLess.$md5(EncodeLess.$md5(passwordInput.getText().toString()) + Encode.getEK()).substring(6, 26);
     }
 
     @Override

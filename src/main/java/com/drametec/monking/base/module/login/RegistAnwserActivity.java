@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
@@ -125,9 +125,9 @@ public class RegistAnwserActivity extends BaseActivity {
     private void addOptions(RadioGroup group, String[] options) {
         for(int i = 0; i < options.length; i ++) {
             RadioButton radioButton = new RadioButton(this);
-            RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(h
-                    .a(150), h.a(40), 1.0f);
-            rp.setMargins(0, h.a(20), 0, 0);
+            RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(DisplayLess
+                    .$dp2px(150), DisplayLess.$dp2px(40), 1.0f);
+            rp.setMargins(0, DisplayLess.$dp2px(20), 0, 0);
             radioButton.setBackgroundResource(R.drawable.regist_anwser_btn_bg);
             // There is no radio circle; the background drawable and the color state list show the
             // selection.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -244,7 +244,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
         // if deleting the conversation row below returns 0.
         WhereBuilder builder = WhereBuilder.create(ChatMessage.class).where("from_id = ? or to_id = ?", new String[] {conversation.getUser_id(), conversation.getUser_id()});
         int messageResult = DatabaseHolder.getLiteOrm().delete(builder);
-        o.a("delete messageResult:" + messageResult);
+        LogLess.$d("delete messageResult:" + messageResult);
 
         int result = DatabaseHolder.getLiteOrm().delete(conversation);
         if (result > 0) {

@@ -99,10 +99,10 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.zallavex.lesscode.core.b_2.a(this);
+        com.zallavex.lesscode.core.ActivityLess.$fullScreen(this);
         setContentView(R.layout.guideactivitylayout);
         setupViews();
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
         // Without the "to_type" extra, the default of 1 leads to the login page. The start button
         // reads toType when it is clicked, so it can be set after setupViews.
         toType = getIntent().getIntExtra("to_type", 1);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.drametec.monking.base.R;
@@ -118,8 +118,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(getActivity(), 2,
                 new ColorDrawable(Color.TRANSPARENT));
-        itemDecoration.c(h.a(4.0f));
-        itemDecoration.b(h.a(0.0f));
+        itemDecoration.c(DisplayLess.$dp2px(4.0f));
+        itemDecoration.b(DisplayLess.$dp2px(0.0f));
         recyclerView2.addItemDecoration(itemDecoration);
         ptrFrame.disableWhenHorizontalMove(true);
 
@@ -140,12 +140,12 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         marqueeShownParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        marqueeShownParams.setMargins(0, h.a(-12f), 0, 0); //-12
+        marqueeShownParams.setMargins(0, DisplayLess.$dp2px(-12f), 0, 0); //-12
 
         marqueeHiddenParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        marqueeHiddenParams.setMargins(0, h.a(-4f), 0, 0);  //-4
+        marqueeHiddenParams.setMargins(0, DisplayLess.$dp2px(-4f), 0, 0);  //-4
 
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             // Order matters here. loadBanners resets the presenter to page 1 and clears its noMore

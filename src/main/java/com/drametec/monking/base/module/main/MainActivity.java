@@ -22,8 +22,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.huawei.android.pushagent.api.PushManager;
-import com.zallavex.lesscode.core.o;
-import com.zallavex.lesscode.core.v;
+import com.zallavex.lesscode.core.LogLess;
+import com.zallavex.lesscode.core.UpdateLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setupViews();
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
         subscriptions = new CompositeSubscription();
         DatabaseHolder.initialize(this);
         initViews();
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         messageHandler = new Handler();
 
         // Only whether a token exists is logged, never its value.
-        o.a("token:" + (UserSession.getToken() != null ? "<hidden>" : "null"));
+        LogLess.$d("token:" + (UserSession.getToken() != null ? "<hidden>" : "null"));
 
     }
 
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void checkLocationPermission() {
         boolean isPermissionsGranted = RxPermissions.getInstance(this.getApplicationContext()).a(Manifest.permission.ACCESS_COARSE_LOCATION);
-        o.a("=====isPermissionsGranted.Location:" + isPermissionsGranted);
+        LogLess.$d("=====isPermissionsGranted.Location:" + isPermissionsGranted);
         if (!isPermissionsGranted) {
             RxPermissions.getInstance(MainActivity.this.getApplicationContext()).b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
                     .subscribe(new Action1<Boolean>() {
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         @Override
                         public void onNext(Data<User> data) {
                             if (ResponseHandler.handleDataResponse(data, false)) {
-                                o.a("更新定位信息成功");
+                                LogLess.$d("更新定位信息成功");
                             }
                         }
 
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                         @Override
                         public void onError(Throwable e) {
-                            o.a("location error:" + e.getMessage());
+                            LogLess.$d("location error:" + e.getMessage());
                         }
                     });
         }
@@ -466,8 +466,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             UserSession.setImUser(accountInfo);
         }
 
-        o.b("================imUserName:" + accountInfo.getUsername());
-        o.b("================imUserIdForSDK:" + AppMessageClientHolder.getClient().getCurrentUser());
+        LogLess.$e("================imUserName:" + accountInfo.getUsername());
+        LogLess.$e("================imUserIdForSDK:" + AppMessageClientHolder.getClient().getCurrentUser());
 
         // An empty IM password never reaches the SDK. The user sees the IM error toast instead.
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getPassword())) {
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                     @Override
                     public void onError(String reason) {
-                        o.a("reason:" + reason);
+                        LogLess.$d("reason:" + reason);
                         AppMessageClientHolder.getClient().logoutForLocal(new LogoutCallBack() {
                             @Override
                             public void onSuccess() {
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                             @Override
                             public void onError(String reason) {
-                                o.a("local reason:" + reason);
+                                LogLess.$d("local reason:" + reason);
                                 CustomToast.show(MainActivity.this, getString(R.string.login_im_error_tips));
                             }
                         });
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             public void onSuccess() {
                 // The message client is registered only after a successful login.
-                o.a(username + ", 登陆成功:" + AppMessageClientHolder.getClient().getCurrentUser());
+                LogLess.$d(username + ", 登陆成功:" + AppMessageClientHolder.getClient().getCurrentUser());
                 AppMessageClientHolder.getClient().registMessageClient();
             }
 
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             // posted from onResume.
             @Override
             public void onError(int code, String s) {
-                o.a("登陆失败：" + code + ", s:" + s);
+                LogLess.$d("登陆失败：" + code + ", s:" + s);
             }
 
             @Override
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent event) {
-                o.a("============isExitLogining:" + exitLogining);
+                LogLess.$d("============isExitLogining:" + exitLogining);
                 // exitLogining is shared with the MessageOtherDevice handler. If both events
                 // arrive, only the first one leads to showTokenExpired. Nothing in this class ever
                 // sets the flag back to false.
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageLoginError.class, new Action1<MessageLoginError>() {
             @Override
             public void call(MessageLoginError event) {
-                o.a("============ MessageloginError");
+                LogLess.$d("============ MessageloginError");
                 loginIm();
             }
         }));
@@ -766,9 +766,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                     @Override
                     public void onNext(Data<Update> data) {
                         final Update update = data.getData();
-                        // The dialog appears only when an update object exists and v.a accepts its
+                        // The dialog appears only when an update object exists and $hasUpdate accepts its
                         // version code. Network errors are silently ignored.
-                        if (update != null && v.a(update.getVercode())) {
+                        if (update != null && UpdateLess.$hasUpdate(update.getVercode())) {
                             final CommonDialog dialog = new CommonDialog(MainActivity.this);
                             dialog.setTitle(getString(R.string.version_newversion) + update.getVername());
                             dialog.setContent(update.getLog());
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                             dialog.setConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    v.a(MainActivity.this,
+                                    UpdateLess.$download(MainActivity.this,
                                             update.getApp_url());
                                     dialog.dismiss();
                                 }
@@ -861,14 +861,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      */
     private void registerPush() {
         if (UserSession.getUser() != null) {
-            o.a("================================================ishuawei:" + HuaweiChecker.isHuawei(this));
+            LogLess.$d("================================================ishuawei:" + HuaweiChecker.isHuawei(this));
             // Huawei devices request a token, which arrives later through HuaweiTokenEvent. Other
             // devices upload their push id at once under "mi".
             if (HuaweiChecker.isHuawei(this)) {
                 PushManager.requestToken(this);
             } else {
                 String miPushId = com.xiaomi.mipush.sdk.b_2.g(this);
-                o.a("******************************miPushId:" + miPushId);
+                LogLess.$d("******************************miPushId:" + miPushId);
                 uploadPushToken("mi", miPushId);
             }
         }
@@ -897,12 +897,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                             @Override
                             public void onError(Throwable e) {
-                                o.a("mipush error:" + e.getMessage());
+                                LogLess.$d("mipush error:" + e.getMessage());
                             }
 
                             @Override
                             public void onNext(Data<User> data) {
-                                o.a("mipush result:" + data.getCode());
+                                LogLess.$d("mipush result:" + data.getCode());
                             }
                         });
             }
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 if (ResponseHandler.handleListResponse(userListData, false)) {
                     users = ResponseHandler.extractListData(userListData);
                     callNames = UserSession.getDictionary().getCall();
-                    o.a("--------------userlist:" + users.size());
+                    LogLess.$d("--------------userlist:" + users.size());
                     // Rotation starts only when both the user list and callNames are non-empty.
                     if (users != null && callNames != null && callNames.length > 0 && users.size() > 0) {
                         scheduleRecommendRotation();

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
@@ -68,7 +68,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
         setupViews();
 
         // Called after setContentView and before views are looked up.
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
 
         initViews();
 
@@ -204,7 +204,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
-                    o.a("==============date checked:" + sortDateRadio.isChecked());
+                    LogLess.$d("==============date checked:" + sortDateRadio.isChecked());
                     if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
                         // The other radio's listener is detached before the revert, so the revert
                         // does not trigger a second dialog. bindSortListeners then re-creates both
@@ -227,7 +227,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if (checked) {
-                    o.a("==============distance checked:" + sortDistanceRadio.isChecked());
+                    LogLess.$d("==============distance checked:" + sortDistanceRadio.isChecked());
                     if (UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
                         sortDateRadio.post(new Runnable() {
                             @Override

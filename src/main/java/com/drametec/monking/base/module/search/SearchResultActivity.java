@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.ActivityLess;
 import com.zallavex.lesscode.core.c_2;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -47,7 +47,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
         setupViews();
-        b_2.b(this);
+        ActivityLess.$optimizeBackgroundOverdraw(this);
         // The intent must carry a Search under "key_search". buildSearchParams dereferences it on
         // every load.
         search = (Search) getIntent().getSerializableExtra("key_search");

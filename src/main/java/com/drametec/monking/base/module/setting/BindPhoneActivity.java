@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.ActivityLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -37,7 +37,7 @@ public class BindPhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_bind_phone);
         setupViews();
-        b_2.b(this);
+        ActivityLess.$optimizeBackgroundOverdraw(this);
         initLoadingDialog();
         initViews();
     }

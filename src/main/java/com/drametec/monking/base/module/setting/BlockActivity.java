@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.ActivityLess;
 import com.zallavex.lesscode.core.c_2;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -41,7 +41,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_block);
-        b_2.b(this);
+        ActivityLess.$optimizeBackgroundOverdraw(this);
         // This must exist before subscribeEvents adds to it.
         subscriptions = new CompositeSubscription();
         subscribeEvents();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.zallavex.lesscode.core.b_2;
-import com.zallavex.lesscode.core.e_2;
+import com.zallavex.lesscode.core.ActivityLess;
+import com.zallavex.lesscode.core.BitmapLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_feedback);
         setupViews();
-        b_2.b(this);
+        ActivityLess.$optimizeBackgroundOverdraw(this);
         initViews();
         initTextWatcher();
     }
@@ -200,8 +200,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     public QiniuBridge buildBridge(Data<Qiniu> data) {
-                        Bitmap bitmap = e_2.a(path, 600, 800);
-                        String localPath = e_2.a(bitmap, Bitmap.CompressFormat.JPEG, 90, FeedbackActivity.this);
+                        Bitmap bitmap = BitmapLess.$thumbnail(path, 600, 800);
+                        String localPath = BitmapLess.$save(bitmap, Bitmap.CompressFormat.JPEG, 90, FeedbackActivity.this);
                         QiniuBridge bridge = new QiniuBridge();
                         bridge.setToken(data.getData().getQiniu_token());
                         bridge.setLocalPath(localPath);

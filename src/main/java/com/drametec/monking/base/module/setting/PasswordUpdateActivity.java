@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zallavex.lesscode.core.b_2;
-import com.zallavex.lesscode.core.j;
+import com.zallavex.lesscode.core.ActivityLess;
+import com.zallavex.lesscode.core.EncodeLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -36,7 +36,7 @@ public class PasswordUpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_password_update);
         setupViews();
-        b_2.b(this);
+        ActivityLess.$optimizeBackgroundOverdraw(this);
         initLoadingDialog();
         // There is only one request on this screen, so the loading text is set once here.
         loadingDialog.setMessage(getString(R.string.common_modifying));
@@ -75,11 +75,11 @@ public class PasswordUpdateActivity extends BaseActivity {
             showToast(getString(R.string.password_diff));
         } else {
             // the server expects a slice of the salted double hash, not the plain password
-            String oldHashed = j.a(j.a(oldPassword) + Encode.getEK());
+            String oldHashed = EncodeLess.$md5(EncodeLess.$md5(oldPassword) + Encode.getEK());
             // Keeps indices 6 through 25, which is 20 characters. The hash string must be at least
             // 26 characters long, or substring throws. Old and new passwords are cut the same way.
             oldHashed = oldHashed.substring(6, 26);
-            String newHashed = j.a(j.a(newPassword) + Encode.getEK());
+            String newHashed = EncodeLess.$md5(EncodeLess.$md5(newPassword) + Encode.getEK());
             newHashed = newHashed.substring(6, 26);
 
             showLoading();

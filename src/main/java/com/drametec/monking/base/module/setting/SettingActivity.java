@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.ActivityLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.user.UserFinishEvent;
@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         setupViews();
-        b_2.b(this);
+        ActivityLess.$optimizeBackgroundOverdraw(this);
 
         // This must exist before initEventSubscription adds to it. It is released in onDestroy.
         subscriptions = new CompositeSubscription();

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.bugtags.library.Bugtags;
 import com.bumptech.glide.Glide;
-import com.zallavex.lesscode.core.k;
-import com.zallavex.lesscode.core.v;
+import com.zallavex.lesscode.core.FileLess;
+import com.zallavex.lesscode.core.UpdateLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
@@ -137,7 +137,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			public boolean onLongClick(View v) {
 				Bugtags.setInvocationEvent(2);
 				AppBuildInfo.debugMode = true;
-				com.zallavex.lesscode.core.a_2.a().a(true, "app").b();
+				com.zallavex.lesscode.core.$.getInstance().log(true, "app").build();
 				Intent intent = new Intent(getActivity(), MyDebugActivity.class);
 				startActivity(intent);
 				return true;
@@ -235,9 +235,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 							CustomToast.show(getContext(), getString(R.string.version_no_new_version));
 							return;
 						}
-						// The update dialog appears only when v.a accepts the server's version
+						// The update dialog appears only when $hasUpdate accepts the server's version
 						// code. Otherwise the same no-update toast as a null payload is shown.
-						if (v.a(update.getVercode())) {
+						if (UpdateLess.$hasUpdate(update.getVercode())) {
 							final CommonDialog dialog = new CommonDialog(getActivity());
 							dialog.setTitle(getString(R.string.version_newversion)+update.getVername());
 							dialog.setContent(update.getLog());
@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 							dialog.setConfirmListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View dialogView) {
-									v.a(getContext(), update.getApp_url());
+									UpdateLess.$download(getContext(), update.getApp_url());
 									dialog.dismiss();
 								}
 							});
@@ -303,9 +303,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				// main thread. It also deletes the internal and external cache directories and the
 				// package-named folder on external storage.
 				Glide.get(getContext()).clearDiskCache();
-				k.b(getContext().getCacheDir());
-				k.b(getContext().getExternalCacheDir());
-				k.a(new File(Environment.getExternalStorageDirectory(), UserSession.getPackageName()), true);
+				FileLess.$del(getContext().getCacheDir());
+				FileLess.$del(getContext().getExternalCacheDir());
+				FileLess.$del(new File(Environment.getExternalStorageDirectory(), UserSession.getPackageName()), true);
 				try {
 					// The one-second sleep keeps the loading dialog up at least that long. An
 					// interruption is only printed, and the result is still reported as true.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -243,7 +243,7 @@ public class VideoPreviewActivity extends BaseActivity {
 										// The public URL is videoHost followed by the key the
 										// upload reports.
 										String url = AppUrls.videoHost + key;
-										o.a("=========url:"+url);
+										LogLess.$d("=========url:"+url);
 										subscriber.onNext(url);
 										subscriber.onCompleted();
 									}

@@ -3,7 +3,7 @@ package com.drametec.monking.base.module.start;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.ActivityLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ChannelInfo;
 import com.drametec.monking.base.core.BaseActivity;
@@ -18,7 +18,7 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this);
+        ActivityLess.$fullScreen(this);
         setContentView(R.layout.activity_start);
 
         // Runs before the fragment is added, so analytics is initialised before any navigation

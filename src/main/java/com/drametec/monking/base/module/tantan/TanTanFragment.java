@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -452,12 +452,12 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                o.a("add like fail: " + user.getUid());
+                LogLess.$d("add like fail: " + user.getUid());
                 ResponseHandler.handleNetworkError(e, true);
             }
 
             public void handleData(Data data) {
-                o.a("add like success: " + user.getUid());
+                LogLess.$d("add like success: " + user.getUid());
             }
         });
     }

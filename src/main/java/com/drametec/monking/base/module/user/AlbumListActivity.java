@@ -15,8 +15,8 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.e_2;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.BitmapLess;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.other.a_2;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
@@ -105,8 +105,8 @@ public class AlbumListActivity extends BaseActivity {
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         a_2 decoration = new a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
-        decoration.c(h.a(4.0F));
-        decoration.b(h.a(4.0F));
+        decoration.c(DisplayLess.$dp2px(4.0F));
+        decoration.b(DisplayLess.$dp2px(4.0F));
         recyclerView.addItemDecoration(decoration);
     }
 
@@ -354,8 +354,8 @@ public class AlbumListActivity extends BaseActivity {
                     public QiniuBridge toQiniuBridge(Data<Qiniu> response) {
                         // Width and height are read from the scaled bitmap, not the original file,
                         // and go into the remote image path.
-                        Bitmap bitmap = e_2.a(path, 600, 800, true);
-                        String localPath = e_2.a(bitmap, Bitmap.CompressFormat.JPEG, 90, AlbumListActivity.this);
+                        Bitmap bitmap = BitmapLess.$thumbnail(path, 600, 800, true);
+                        String localPath = BitmapLess.$save(bitmap, Bitmap.CompressFormat.JPEG, 90, AlbumListActivity.this);
                         QiniuBridge bridge = new QiniuBridge();
                         bridge.setToken(response.getData().getQiniu_token());
                         bridge.setLocalPath(localPath);

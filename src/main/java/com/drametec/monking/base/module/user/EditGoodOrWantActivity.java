@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -95,8 +95,8 @@ public class EditGoodOrWantActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
-        itemDecoration.c(h.a(7F));
-        itemDecoration.b(h.a(6F));
+        itemDecoration.c(DisplayLess.$dp2px(7F));
+        itemDecoration.b(DisplayLess.$dp2px(6F));
         recyclerView.addItemDecoration(itemDecoration);
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
@@ -54,8 +54,8 @@ public class EditJobActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
-        itemDecoration.c(h.a(7.0F));
-        itemDecoration.b(h.a(6.0F));
+        itemDecoration.c(DisplayLess.$dp2px(7.0F));
+        itemDecoration.b(DisplayLess.$dp2px(6.0F));
         recyclerView.addItemDecoration(itemDecoration);
     }
 

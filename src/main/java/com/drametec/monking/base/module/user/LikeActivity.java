@@ -33,7 +33,7 @@ public class LikeActivity extends BaseActivity {
 
         setupViews();
 
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
         // subscriptions must exist before subscribeEvents adds to it.
         subscriptions = new CompositeSubscription();
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
@@ -410,7 +410,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
             public void onError(Throwable e) {
                 // Only logs and reports the error. The row stays in the list, so the user can tap
                 // again.
-                o.a("add like fail: " + user.getUid());
+                LogLess.$d("add like fail: " + user.getUid());
                 ResponseHandler.handleNetworkError(e, true);
             }
 
@@ -424,7 +424,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 if (!ResponseHandler.handleDataResponse(response, true)) {
                     return;
                 }
-                o.a("add like success: " + user.getUid());
+                LogLess.$d("add like success: " + user.getUid());
                 adapter.notifyDataSetChanged();
 
                 // The removal waits 100 ms after the full rebind. By then the user may be gone,
@@ -467,7 +467,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
             @Override
             public void onError(Throwable e) {
-                o.a("delete like fail: " + user.getUid());
+                LogLess.$d("delete like fail: " + user.getUid());
                 ResponseHandler.handleNetworkError(e, true);
             }
 

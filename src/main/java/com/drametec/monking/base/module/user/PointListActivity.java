@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -60,7 +60,7 @@ public class PointListActivity extends BaseRecyclerActivity<PointDetails> {
 
                     @Override
                     public void onError(Throwable e) {
-                        o.a(e.getMessage());
+                        LogLess.$d(e.getMessage());
 
                         ResponseHandler.handleNetworkError(e, false);
                     }

@@ -23,8 +23,8 @@ import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.android.flexbox.FlexboxLayout;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.c_2;
-import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.DisplayLess;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
@@ -121,7 +121,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        com.zallavex.lesscode.core.b_2.b(this);
+        com.zallavex.lesscode.core.ActivityLess.$optimizeBackgroundOverdraw(this);
 
         header = ViewLess.$(this, R.id.header);
 
@@ -595,7 +595,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // Zero width with weight 1 gives every gift an equal share of the row.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 params.weight = 1;
-                params.setMargins(h.a(2), 0, h.a(2), 0);
+                params.setMargins(DisplayLess.$dp2px(2), 0, DisplayLess.$dp2px(2), 0);
                 giftListContainer.addView(view, params);
 
                 ImageView pic = ViewLess.$(view, R.id.pic);
@@ -767,7 +767,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                o.a("add like fail: " + user.getUid());
+                LogLess.$d("add like fail: " + user.getUid());
                 ResponseHandler.handleNetworkError(e, true);
             }
 
@@ -783,7 +783,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 updateLikeState();
                 incrementLikeCount();
                 playLikeGif();
-                o.a("add like success: " + user.getUid());
+                LogLess.$d("add like success: " + user.getUid());
             }
         });
     }
@@ -809,7 +809,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                o.a("delete like fail: " + user.getUid());
+                LogLess.$d("delete like fail: " + user.getUid());
                 ResponseHandler.handleNetworkError(e, true);
             }
 
@@ -820,7 +820,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 user.setIs_like(0);
                 updateLikeState();
                 decrementLikeCount();
-                o.a("delete like success: " + user.getUid());
+                LogLess.$d("delete like success: " + user.getUid());
             }
         });
     }
@@ -1140,12 +1140,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                o.a("add visitor fail: " + user.getUid());
+                LogLess.$d("add visitor fail: " + user.getUid());
                 ResponseHandler.handleNetworkError(e, true);
             }
 
             public void handleResult(Data block) {
-                o.a("add visitor success: " + user.getUid());
+                LogLess.$d("add visitor success: " + user.getUid());
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.zallavex.lesscode.core.e_2;
+import com.zallavex.lesscode.core.BitmapLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -172,10 +172,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					public QiniuBridge toQiniuBridge(Data<Qiniu> data) {
-						Bitmap bitmap = e_2.a(imagePath, 600,800);
+						Bitmap bitmap = BitmapLess.$thumbnail(imagePath, 600,800);
 						// The width and height recorded below come from this bitmap rather than
 						// the source file, and they feed the upload key.
-						String localPath = e_2.a(bitmap, Bitmap.CompressFormat.JPEG, 90, ReportActivity.this);
+						String localPath = BitmapLess.$save(bitmap, Bitmap.CompressFormat.JPEG, 90, ReportActivity.this);
 
 						QiniuBridge qiniuBridge = new QiniuBridge();
 						qiniuBridge.setToken(data.getData().getQiniu_token());

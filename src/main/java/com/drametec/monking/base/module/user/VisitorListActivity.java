@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.b_2;
+import com.zallavex.lesscode.core.ActivityLess;
 import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
@@ -57,7 +57,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_visitor_list);
 		setupViews();
-		b_2.b(this);
+		ActivityLess.$optimizeBackgroundOverdraw(this);
 		subscriptions = new CompositeSubscription();
 		subscribeEvents();
 

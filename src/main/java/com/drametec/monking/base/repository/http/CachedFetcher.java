@@ -3,7 +3,7 @@ package com.drametec.monking.base.repository.http;
 import android.text.TextUtils;
 
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.f_2;
+import com.zallavex.lesscode.core.CacheLess;
 import com.zallavex.lesscode.debug.g_2;
 import com.drametec.monking.debug.MyDebugEvent;
 
@@ -33,7 +33,7 @@ public class CachedFetcher {
             @Override
             public void call(Subscriber<? super T> subscriber) {
 
-                String cacheValue = f_2.a(key, maxAge);
+                String cacheValue = CacheLess.$get(key, maxAge);
 
                 // An empty value is a miss; completing lets concat fall through to fetcher.
                 if (!TextUtils.isEmpty(cacheValue)) {
@@ -60,7 +60,7 @@ public class CachedFetcher {
                 // 3. 本地缓存
                 String json = gson.toJson(data);
                 // Stored before the value is passed on.
-                f_2.a(key, json);
+                CacheLess.$set(key, json);
                 return data;
             }
         });

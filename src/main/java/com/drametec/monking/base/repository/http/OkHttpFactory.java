@@ -2,7 +2,7 @@ package com.drametec.monking.base.repository.http;
 
 import android.text.TextUtils;
 
-import com.zallavex.lesscode.core.o;
+import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.debug.e_2;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.ChannelInfo;
@@ -37,8 +37,8 @@ public class OkHttpFactory {
 
     private static OkHttpClient createClient() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // Bodies are logged only when debugMode or o.a is set.
-        loggingInterceptor.setLevel(AppBuildInfo.debugMode || o.a ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        // Bodies are logged only when debugMode or LogLess.DEBUG_TAG_LOG is set.
+        loggingInterceptor.setLevel(AppBuildInfo.debugMode || LogLess.DEBUG_TAG_LOG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         e_2 debugLogger = new e_2();
         debugLogger.a(new e_2.a_2() {
@@ -48,7 +48,7 @@ public class OkHttpFactory {
             }
         });
         // debugLogger logs bodies, posting each text as a MyDebugEvent, under the same condition.
-        debugLogger.a(AppBuildInfo.debugMode || o.a ? e_2.b_2.BODY : e_2.b_2.NONE);
+        debugLogger.a(AppBuildInfo.debugMode || LogLess.DEBUG_TAG_LOG ? e_2.b_2.BODY : e_2.b_2.NONE);
 
         return new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 import com.drametec.monking.base.R;
 
 /**
@@ -51,7 +51,7 @@ public class LoadingDialog extends Dialog {
 
     /**
      * Window size and background are set after super.show(), once the window exists; the box is
-     * 160 by 100 passed through h.a.
+     * 160 by 100 passed through $dp2px.
      */
     @Override
     public void show() {
@@ -59,8 +59,8 @@ public class LoadingDialog extends Dialog {
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = h.a(160.0F);
-        params.height = h.a(100.0F);
+        params.width = DisplayLess.$dp2px(160.0F);
+        params.height = DisplayLess.$dp2px(100.0F);
         getWindow().setAttributes(params);
 
         // Posted so the rotation starts after the show pass has run, with the view already

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.h;
-import com.zallavex.lesscode.core.u;
+import com.zallavex.lesscode.core.DisplayLess;
+import com.zallavex.lesscode.core.ToastLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -95,7 +95,7 @@ public class FormView extends RelativeLayout {
 
         // getDimension returns pixels, which is why COMPLEX_UNIT_PX is used below. Defaults:
         // length 0 to 1000, divider shown, VIP check off.
-        this.titleSize = typedArray.getDimension(R.styleable.FormView_form_title_size, h.b(16f));
+        this.titleSize = typedArray.getDimension(R.styleable.FormView_form_title_size, DisplayLess.$sp2px(16f));
         this.titleColor = typedArray.getColor(R.styleable.FormView_form_title_color, getResources().getColor(R.color.app_text_color));
         this.titleIcon = typedArray.getDrawable(R.styleable.FormView_form_icon);
 
@@ -159,14 +159,14 @@ public class FormView extends RelativeLayout {
                             // A length failure shows a toast and leaves value unchanged, but still
                             // notifies the listener and closes the dialog.
                             if (input.length() < minLength) {
-                                u.a(getContext().getApplicationContext(), getContext().getString(R.string.user_edit_length_less) + String.valueOf(minLength));
+                                ToastLess.$(getContext().getApplicationContext(), getContext().getString(R.string.user_edit_length_less) + String.valueOf(minLength));
                             } else if (input.length() > maxLength) {
-                                u.a(getContext().getApplicationContext(), getContext().getString(R.string.user_edit_length_max) + String.valueOf(maxLength));
+                                ToastLess.$(getContext().getApplicationContext(), getContext().getString(R.string.user_edit_length_max) + String.valueOf(maxLength));
                             } else {
                                 // A blocked word returns before notifying or dismissing, so the
                                 // dialog stays open for another try.
                                 if (BizUtils.containsBlockedWord(input)) {
-                                    u.a(getContext().getApplicationContext(), getResources().getString(R.string.toast_word_bad));
+                                    ToastLess.$(getContext().getApplicationContext(), getResources().getString(R.string.toast_word_bad));
                                     return;
                                 }
 
@@ -179,7 +179,7 @@ public class FormView extends RelativeLayout {
                                     // On a mismatch, shows patternTip, reports the old value and
                                     // closes.
                                     if (!m.find()) {
-                                        u.a(getContext().getApplicationContext(), patternTip);
+                                        ToastLess.$(getContext().getApplicationContext(), patternTip);
                                         if (onChangedListener != null) {
                                             onChangedListener.onValueChanged(FormView.this, getFormValue());
                                         }

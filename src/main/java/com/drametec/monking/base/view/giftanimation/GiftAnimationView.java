@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 
 /**
  * Draws one frame of the gift shape for the current rate. A rate of 0 scales it to nothing.
@@ -13,8 +13,8 @@ import com.zallavex.lesscode.core.h;
 public class GiftAnimationView extends View {
 
     private float rate = 0;
-    private float viewWidth =h.a( 30.0f) ;
-    private float viewHeight =h.a( 30.0f);
+    private float viewWidth =DisplayLess.$dp2px( 30.0f) ;
+    private float viewHeight =DisplayLess.$dp2px( 30.0f);
 
     public GiftAnimationView(Context context) {
         super(context);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.repository.UserRepository;
-import com.zallavex.lesscode.core.h;
+import com.zallavex.lesscode.core.DisplayLess;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +43,7 @@ public class AccountTest extends ServerTest {
 
     /** A tap at dp from the field's right edge. */
     private static void tap(View field, float dp) {
-        float x = field.getWidth() - h.a(dp);
+        float x = field.getWidth() - DisplayLess.$dp2px(dp);
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, field.getHeight() / 2, 0));

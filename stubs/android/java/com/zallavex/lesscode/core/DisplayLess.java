@@ -6,25 +6,25 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /** Unit conversions and screen size. */
-public class h {
+public class DisplayLess {
 
     /** dp to px. */
-    public static int a(float dp) {
+    public static int $dp2px(float dp) {
         return Math.round(dp * metrics().density);
     }
 
     /** Screen width in px. */
-    public static int a(Context context) {
+    public static int $width(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** sp to px. */
-    public static int b(float sp) {
+    public static int $sp2px(float sp) {
         return Math.round(sp * metrics().scaledDensity);
     }
 
     private static DisplayMetrics metrics() {
-        Context c = a_2.context;
+        Context c = $.context;
         return (c != null ? c.getResources() : Resources.getSystem()).getDisplayMetrics();
     }
 }

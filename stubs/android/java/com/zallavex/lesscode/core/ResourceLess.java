@@ -6,15 +6,15 @@ import android.content.Context;
 import java.util.Locale;
 
 /** Resource ids by name. */
-public class r {
+public class ResourceLess {
 
     /** Resource types; the lowercase constant name is the resource type name. */
-    public enum a_2 {
+    public enum TYPE {
         DRAWABLE
     }
 
     /** The id of the resource name of the given type in the app's package, 0 if none. */
-    public static int a(Context context, String name, a_2 type) {
+    public static int $id(Context context, String name, TYPE type) {
         return context.getResources().getIdentifier(name, type.name().toLowerCase(Locale.US),
                 context.getPackageName());
     }

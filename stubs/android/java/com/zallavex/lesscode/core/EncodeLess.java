@@ -4,10 +4,10 @@ package com.zallavex.lesscode.core;
 import okio.ByteString;
 
 /** Hashing. */
-public class j {
+public class EncodeLess {
 
     /** MD5 of the UTF-8 bytes, as 32 lowercase hex digits. */
-    public static String a(String text) {
+    public static String $md5(String text) {
         return ByteString.encodeUtf8(text).md5().hex();
     }
 }

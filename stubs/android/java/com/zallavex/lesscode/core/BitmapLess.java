@@ -13,15 +13,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Bitmap loading and saving. */
-public class e_2 {
+public class BitmapLess {
 
     /** Decodes the image at path scaled down to fit maxWidth x maxHeight; null if unreadable. */
-    public static Bitmap a(String path, int maxWidth, int maxHeight) {
-        return a(path, maxWidth, maxHeight, false);
+    public static Bitmap $thumbnail(String path, int maxWidth, int maxHeight) {
+        return $thumbnail(path, maxWidth, maxHeight, false);
     }
 
-    /** As {@link #a(String, int, int)}, turned upright by its EXIF orientation when autoRotate. */
-    public static Bitmap a(String path, int maxWidth, int maxHeight, boolean autoRotate) {
+    /** As {@link #$thumbnail(String, int, int)}, turned upright by its EXIF orientation when autoRotate. */
+    public static Bitmap $thumbnail(String path, int maxWidth, int maxHeight, boolean autoRotate) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -63,7 +63,7 @@ public class e_2 {
      * Compresses the bitmap into a new .jpg file in the cache dir (the app always passes JPEG) and
      * returns its path.
      */
-    public static String a(Bitmap bitmap, Bitmap.CompressFormat format, int quality,
+    public static String $save(Bitmap bitmap, Bitmap.CompressFormat format, int quality,
             Context context) {
         if (bitmap == null) {
             return null;
@@ -78,7 +78,7 @@ public class e_2 {
             }
             return file.getAbsolutePath();
         } catch (IOException e) {
-            o.b("save bitmap failed: %s", e);
+            LogLess.$e("save bitmap failed: %s", e);
             return null;
         }
     }

@@ -5,29 +5,29 @@ import android.content.Context;
 
 /**
  * Global LessCode configuration: the application context the other helpers use, and the log
- * settings. Set up once with {@code a_2.a().a(context).a(debug, tag).b()}.
+ * settings. Set up once with {@code $.getInstance().context(context).log(debug, tag).build()}.
  */
-public class a_2 {
+public class $ {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final $ INSTANCE = new $();
 
     static volatile Context context;
     static volatile boolean debug;
-    static volatile String tag = o.TAG;
+    static volatile String tag = LogLess.TAG;
 
-    public static a_2 a() {
+    public static $ getInstance() {
         return INSTANCE;
     }
 
     /** Sets the context; its application context is kept. */
-    public a_2 a(Context c) {
+    public $ context(Context c) {
         Context app = c.getApplicationContext();
         context = app != null ? app : c;
         return this;
     }
 
     /** Turns debug logging on or off and sets the log tag. */
-    public a_2 a(boolean debugLog, String logTag) {
+    public $ log(boolean debugLog, String logTag) {
         debug = debugLog;
         if (logTag != null) {
             tag = logTag;
@@ -36,7 +36,7 @@ public class a_2 {
     }
 
     /** Checks the configuration; throws when no context was given. */
-    public void b() {
+    public void build() {
         context();
     }
 
@@ -44,7 +44,7 @@ public class a_2 {
     static Context context() {
         Context c = context;
         if (c == null) {
-            throw new IllegalStateException("LessCode: call a_2.a().a(context) first");
+            throw new IllegalStateException("LessCode: call $.getInstance().context(context) first");
         }
         return c;
     }

@@ -7,10 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** File helpers. */
-public class k {
+public class FileLess {
 
     /** Reads the whole stream as UTF-8 and closes it. */
-    public static String a(InputStream in) throws IOException {
+    public static String $read(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -25,19 +25,19 @@ public class k {
     }
 
     /** Deletes everything inside dir, keeping dir itself. */
-    public static void b(File dir) {
-        a(dir, true);
+    public static void $del(File dir) {
+        $del(dir, true);
     }
 
     /** Deletes file or dir recursively; with keepRoot a dir itself is kept (emptied). */
-    public static void a(File file, boolean keepRoot) {
+    public static void $del(File file, boolean keepRoot) {
         if (file == null || !file.exists()) {
             return;
         }
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                a(child, false);
+                $del(child, false);
             }
         }
         if (!keepRoot || !file.isDirectory()) {

@@ -13,30 +13,30 @@ import java.io.OutputStream;
  * String cache on disk: one file per key, named by the key's md5, in the "less_cache" folder of
  * the configured context's cache dir.
  */
-public class f_2 {
+public class CacheLess {
 
     /**
      * The cached value, or null when missing or older than maxAge ms; a stale value is still
      * returned while there is no network.
      */
-    public static String a(String key, long maxAge) {
+    public static String $get(String key, long maxAge) {
         File file = file(key);
         if (!file.isFile()) {
             return null;
         }
         if (System.currentTimeMillis() - file.lastModified() > maxAge
-                && NetUtils.hasNetwork(a_2.context())) {
+                && NetUtils.hasNetwork($.context())) {
             return null;
         }
         try {
-            return k.a(new FileInputStream(file));
+            return FileLess.$read(new FileInputStream(file));
         } catch (IOException e) {
             return null;
         }
     }
 
     /** Stores the value under key; written to a temporary file first, then renamed. */
-    public static void a(String key, String value) {
+    public static void $set(String key, String value) {
         File file = file(key);
         File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
         try {
@@ -52,11 +52,11 @@ public class f_2 {
             }
         } catch (IOException e) {
             tmp.delete();
-            o.b("cache write failed: %s", e);
+            LogLess.$e("cache write failed: %s", e);
         }
     }
 
     private static File file(String key) {
-        return new File(new File(a_2.context().getCacheDir(), "less_cache"), j.a(key));
+        return new File(new File($.context().getCacheDir(), "less_cache"), EncodeLess.$md5(key));
     }
 }

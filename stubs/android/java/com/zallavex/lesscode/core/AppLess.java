@@ -6,20 +6,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /** Version information of the app, read from its package info. */
-public class d_2 {
+public class AppLess {
 
     /** The app's versionCode. */
-    public static int a() {
+    public static int $vercode() {
         return info().versionCode;
     }
 
     /** The app's versionName. */
-    public static String b() {
+    public static String $vername() {
         return info().versionName;
     }
 
     private static PackageInfo info() {
-        Context c = a_2.context();
+        Context c = $.context();
         try {
             return c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -4,11 +4,11 @@ package com.zallavex.lesscode.core;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/** Default shared preferences of the context configured in {@link a_2}. */
-public class s {
+/** Default shared preferences of the context configured in {@link $}. */
+public class SharedPreferenceLess {
 
     /** Stores value by its type (Integer, Long, else as a String); null removes the key. */
-    public static void a(String key, Object value) {
+    public static void $put(String key, Object value) {
         SharedPreferences.Editor editor = prefs().edit();
         if (value == null) {
             editor.remove(key);
@@ -22,24 +22,24 @@ public class s {
         editor.apply();
     }
 
-    public static String a(String key, String defValue) {
+    public static String $get(String key, String defValue) {
         return prefs().getString(key, defValue);
     }
 
-    public static int a(String key, int defValue) {
+    public static int $get(String key, int defValue) {
         return prefs().getInt(key, defValue);
     }
 
-    public static long a(String key, long defValue) {
+    public static long $get(String key, long defValue) {
         return prefs().getLong(key, defValue);
     }
 
     /** Removes the key. */
-    public static void a(String key) {
+    public static void $remove(String key) {
         prefs().edit().remove(key).apply();
     }
 
     private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(a_2.context());
+        return PreferenceManager.getDefaultSharedPreferences($.context());
     }
 }

@@ -3,24 +3,24 @@ package com.zallavex.lesscode.core;
 
 import android.util.Log;
 
-/** Logging with the tag configured in {@link a_2}. */
-public class o {
+/** Logging with the tag configured in {@link $}. */
+public class LogLess {
 
     static final String TAG = "LessCode";
 
     /** Whether the "LessCode" tag is loggable at VERBOSE (adb shell setprop log.tag.LessCode V). */
-    public static final boolean a = Log.isLoggable(TAG, Log.VERBOSE);
+    public static final boolean DEBUG_TAG_LOG = Log.isLoggable(TAG, Log.VERBOSE);
 
-    /** Debug log; written only in debug mode or when {@link #a} is set. */
-    public static void a(String format, Object... args) {
-        if (a_2.debug || a) {
-            Log.d(a_2.tag, text(format, args));
+    /** Debug log; written only in debug mode or when {@link #DEBUG_TAG_LOG} is set. */
+    public static void $d(String format, Object... args) {
+        if ($.debug || DEBUG_TAG_LOG) {
+            Log.d($.tag, text(format, args));
         }
     }
 
     /** Error log; always written. */
-    public static void b(String format, Object... args) {
-        Log.e(a_2.tag, text(format, args));
+    public static void $e(String format, Object... args) {
+        Log.e($.tag, text(format, args));
     }
 
     private static String text(String format, Object... args) {

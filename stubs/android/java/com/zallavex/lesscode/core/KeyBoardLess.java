@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /** Soft keyboard helpers. */
-public class n {
+public class KeyBoardLess {
 
     /** Hides the soft keyboard shown for view's window. */
-    public static void a(Context context, View view) {
+    public static void $hide(Context context, View view) {
         InputMethodManager imm =
                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

@@ -13,21 +13,21 @@ import android.support.v4.app.NotificationCompat;
 import java.io.File;
 
 /** App update: version check and APK download with a progress notification. */
-public class v {
+public class UpdateLess {
 
     private static final int NOTIFICATION_ID = 0x1e55;
     private static final String CHANNEL = "less_update";
 
     /** Whether the server's versionCode is newer than the installed one. */
-    public static boolean a(int serverVersionCode) {
-        return serverVersionCode > d_2.a();
+    public static boolean $hasUpdate(int serverVersionCode) {
+        return serverVersionCode > AppLess.$vercode();
     }
 
     /**
      * Downloads the APK at url on a background thread into the external (else internal) cache
      * dir, showing progress in a notification that, when done, opens the installer on tap.
      */
-    public static void a(Context context, final String url) {
+    public static void $download(Context context, final String url) {
         final Context app = context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
         final NotificationManager nm =
@@ -48,15 +48,15 @@ public class v {
             @Override
             public void run() {
                 try {
-                    l.a(url, apk, false, new l.a_2() {
+                    HttpLess.$download(url, apk, false, new HttpLess.DownloadCallBack() {
                         @Override
-                        public void a(int progress) {
+                        public void onDownloading(int progress) {
                             nm.notify(NOTIFICATION_ID,
                                     builder.setProgress(100, progress, false).build());
                         }
 
                         @Override
-                        public void a() {
+                        public void onDownloaded() {
                         }
                     });
                     builder.setProgress(0, 0, false).setAutoCancel(true)
@@ -72,10 +72,10 @@ public class v {
                                         | PendingIntent.FLAG_IMMUTABLE));
                     } catch (RuntimeException e) {
                         // file:// URIs are refused from API 24 on without a FileProvider.
-                        o.b("cannot offer install of %s: %s", apk, e);
+                        LogLess.$e("cannot offer install of %s: %s", apk, e);
                     }
                 } catch (Exception e) {
-                    o.b("update download failed: %s", e);
+                    LogLess.$e("update download failed: %s", e);
                     builder.setProgress(0, 0, false).setAutoCancel(true)
                             .setSmallIcon(android.R.drawable.stat_notify_error)
                             .setContentText("Download failed");

@@ -7,10 +7,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /** Window helpers for activities. */
-public class b_2 {
+public class ActivityLess {
 
     /** Full screen without a title bar; call before setContentView. */
-    public static void a(Activity activity) {
+    public static void $fullScreen(Activity activity) {
         if (activity instanceof AppCompatActivity) {
             ((AppCompatActivity) activity).supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         } else {
@@ -21,7 +21,7 @@ public class b_2 {
     }
 
     /** Makes the window background transparent to avoid overdraw; call after setContentView. */
-    public static void b(Activity activity) {
+    public static void $optimizeBackgroundOverdraw(Activity activity) {
         activity.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 }

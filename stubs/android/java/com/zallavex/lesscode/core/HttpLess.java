@@ -10,22 +10,22 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Blocking HTTP download. */
-public class l {
+public class HttpLess {
 
     /** Download progress callback. */
-    public interface a_2 {
+    public interface DownloadCallBack {
         /** Progress in percent (0-100), called when it changes. */
-        void a(int progress);
+        void onDownloading(int progress);
 
         /** Called once the whole file is written. */
-        void a();
+        void onDownloaded();
     }
 
     /**
      * Downloads url into dest on the calling thread, replacing dest (callers pass append false;
      * there is no resuming).
      */
-    public static void a(String url, File dest, boolean append, a_2 callback) throws Exception {
+    public static void $download(String url, File dest, boolean append, DownloadCallBack callback) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
@@ -52,14 +52,14 @@ public class l {
                     int progress = total > 0 ? (int) (written * 100 / total) : 0;
                     if (progress != last) {
                         last = progress;
-                        callback.a(progress);
+                        callback.onDownloading(progress);
                     }
                 }
             } finally {
                 out.close();
                 in.close();
             }
-            callback.a();
+            callback.onDownloaded();
         } finally {
             conn.disconnect();
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.widget.Toast;
 
 /** Toasts. */
-public class u {
+public class ToastLess {
 
     /** Shows text in a short toast. */
-    public static void a(Context context, String text) {
+    public static void $(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,13 +4,13 @@ package com.zallavex.lesscode.core;
 import android.os.Environment;
 
 /** Storage state. */
-public class t {
+public class StorageLess {
 
     /** External storage (sd card). */
-    public static class a_2 {
+    public static class Sdcard {
 
         /** Whether external storage is mounted read-write. */
-        public static boolean a() {
+        public static boolean $ready() {
             return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         }
     }
