@@ -9,7 +9,7 @@ import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.repository.json.ListData;
 import com.drametec.monking.base.view.EmptyView;
 import com.drametec.monking.base.view.ErrorView;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class BaseRecyclerFragment<T> extends BaseFragment {
     protected List<T> items = new ArrayList<>();
     protected LoadMoreRecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    protected RecyclerView.Adapter<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
     protected EmptyView emptyView;
     protected ErrorView errorView;
     protected LoadMoreFooter footView;

@@ -51,7 +51,7 @@ import android.widget.Toast;
 
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelFrameLayout;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
@@ -139,7 +139,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private RecyclerView.Adapter<c_2.f_2> adapter;
+    private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     private View controlContainer;
 
@@ -452,35 +452,35 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private void setupAdapter() {
         // adapter stays null until cancelSend calls this. The delayed runnables in this
         // class test adapter for null before use.
-        adapter = c_2.a(this, chatPresenter.getMessages(), getItemTypes(), new c_2.c_3<ChatMessage>() {
+        adapter = AdapterLess.$recycler(this, chatPresenter.getMessages(), getItemTypes(), new AdapterLess.FullRecyclerCallBack<ChatMessage>() {
             @Override
-            public void a(int position, c_2.f_2 holder, ChatMessage message) {
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
                 // Type 1 (received text) and the fallback are both bound by bindFireReceived,
                 // which handles plain and burn text. Types 8 and 9 reuse the gift-opened layouts
                 // for bindSystemNotice and bindGiftNotice.
-                if (a(position) == 0) {
+                if (getItemViewType(position) == 0) {
                     bindTextSent(holder, message);
-                } else if (a(position) == 1) {
+                } else if (getItemViewType(position) == 1) {
                     bindFireReceived(holder, message);
-                } else if (a(position) == 2) {
+                } else if (getItemViewType(position) == 2) {
                     bindImageSent(holder, message);
-                } else if (a(position) == 3) {
+                } else if (getItemViewType(position) == 3) {
                     bindImageReceived(holder, message);
-                } else if (a(position) == 4) {
+                } else if (getItemViewType(position) == 4) {
                     bindAudioSent(holder, message);
-                } else if (a(position) == 5) {
+                } else if (getItemViewType(position) == 5) {
                     bindAudioReceived(holder, message);
-                } else if (a(position) == 6) {
+                } else if (getItemViewType(position) == 6) {
                     bindGiftSent(holder, message);
-                } else if (a(position) == 7) {
+                } else if (getItemViewType(position) == 7) {
                     bindGiftReceived(holder, message);
-                } else if (a(position) == 8) {
+                } else if (getItemViewType(position) == 8) {
                     bindSystemNotice(holder, message);
-                } else if (a(position) == 9) {
+                } else if (getItemViewType(position) == 9) {
                     bindGiftNotice(holder, message);
-                } else if (a(position) == 10) {
+                } else if (getItemViewType(position) == 10) {
                     bindTruthSent(holder, message);
-                } else if (a(position) == 11) {
+                } else if (getItemViewType(position) == 11) {
                     bindTruthReceived(holder, message);
                 } else {
                     bindFireReceived(holder, message);
@@ -488,9 +488,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             }
 
             @Override
-            public int a(int position) {
+            public int getItemViewType(int position) {
                 ChatMessage message = chatPresenter.getMessages().get(position);
-                return getItemViewType(message);
+                return ChatActivity.this.getItemViewType(message);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -546,12 +546,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindTextSent(c_2.f_2 holder, final ChatMessage message) {
+    private void bindTextSent(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, true);
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        TextView content = (TextView) holder.a(R.id.content);
+        TextView content = (TextView) holder.$view(R.id.content);
 
         String original = message.getContent();
         SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
@@ -560,7 +560,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content, message);
     }
 
-    private void bindImageSent(c_2.f_2 holder, final ChatMessage message) {
+    private void bindImageSent(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         int height = 0;
         int width = 0;
 
@@ -568,8 +568,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        holder.a(R.id.content_container);
-        final ImageView content = (ImageView) holder.a(R.id.content);
+        holder.$view(R.id.content_container);
+        final ImageView content = (ImageView) holder.$view(R.id.content);
 
         String original = message.getMedia_content();
         // The size comes only from segment 1 of the "_" split, as "<width>x<height>" integers. For
@@ -661,12 +661,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindAudioSent(c_2.f_2 holder, final ChatMessage message) {
+    private void bindAudioSent(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, true);
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        TextView size = (TextView) holder.a(R.id.audio_size);
+        TextView size = (TextView) holder.$view(R.id.audio_size);
         // Duration shows only at local_state 1. bindSendStatus shows a spinner at 0 and an error
         // icon at 2.
         if (message.getLocal_state() == 1) {
@@ -676,7 +676,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             size.setVisibility(View.GONE);
         }
 
-        final View content_container = holder.a(R.id.content_container);
+        final View content_container = holder.$view(R.id.content_container);
 
         content_container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -706,16 +706,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content_container, message);
     }
 
-    private void bindGiftSent(c_2.f_2 holder, final ChatMessage message) {
+    private void bindGiftSent(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, true);
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        View content_container = holder.a(R.id.content_container);
+        View content_container = holder.$view(R.id.content_container);
 
-        final TextView name = (TextView) holder.a(R.id.name);
-        TextView price = (TextView) holder.a(R.id.price);
-        ImageView pic = (ImageView) holder.a(R.id.pic);
+        final TextView name = (TextView) holder.$view(R.id.name);
+        TextView price = (TextView) holder.$view(R.id.price);
+        ImageView pic = (ImageView) holder.$view(R.id.pic);
 
         name.setText(getString(R.string.chat_send_prefix) + message.getMedia_gift_name());
         price.setText(getString(R.string.chat_corns_tips) + message.getMedia_gift_price());
@@ -724,19 +724,19 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content_container, message);
     }
 
-    private void bindTruthSent(c_2.f_2 holder, ChatMessage message) {
+    private void bindTruthSent(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
         bindAvatar(holder, message, true);
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        TextView content = (TextView) holder.a(R.id.content);
+        TextView content = (TextView) holder.$view(R.id.content);
         String original = message.getContent();
         SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
 
-        RadioGroup radioGroup = (RadioGroup) holder.a(R.id.answer_container);
+        RadioGroup radioGroup = (RadioGroup) holder.$view(R.id.answer_container);
         // Holders are recycled, so the previous row's answer buttons are cleared before new ones
         // are added.
         radioGroup.removeAllViews();
@@ -769,16 +769,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindFireReceived(c_2.f_2 holder, final ChatMessage message) {
+    private void bindFireReceived(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
-        View content_container = holder.a(R.id.content_container);
-        TextView content = (TextView) holder.a(R.id.content);
-        ImageView fireImage = (ImageView) holder.a(R.id.fireimage);
-        FrameLayout fireContainer = (FrameLayout) holder.a(R.id.firecontainer);
-        ProgressWheel progressWheel = (ProgressWheel) holder.a(R.id.fireprogress);
-        TextView progressText = (TextView) holder.a(R.id.fireprogresstext);
+        View content_container = holder.$view(R.id.content_container);
+        TextView content = (TextView) holder.$view(R.id.content);
+        ImageView fireImage = (ImageView) holder.$view(R.id.fireimage);
+        FrameLayout fireContainer = (FrameLayout) holder.$view(R.id.firecontainer);
+        ProgressWheel progressWheel = (ProgressWheel) holder.$view(R.id.fireprogress);
+        TextView progressText = (TextView) holder.$view(R.id.fireprogresstext);
 
         // A received text row has three states: plain text, unopened burn showing placeholder text
         // and the fire icon, or opened burn showing the content and the countdown wheel.
@@ -827,16 +827,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content_container, message);
     }
 
-    private void bindImageReceived(c_2.f_2 holder, final ChatMessage message) {
+    private void bindImageReceived(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         int height = 0;
         int width = 0;
 
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
-        holder.a(R.id.content_container);
-        final ImageView content = (ImageView) holder.a(R.id.content);
-        TextView fireContainer = (TextView) holder.a(R.id.firecontainer);
+        holder.$view(R.id.content_container);
+        final ImageView content = (ImageView) holder.$view(R.id.content);
+        TextView fireContainer = (TextView) holder.$view(R.id.firecontainer);
 
         String original = message.getMedia_content();
         if (!TextUtils.isEmpty(original) && original.contains("_")) {
@@ -985,18 +985,18 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindAudioReceived(c_2.f_2 holder, final ChatMessage message) {
+    private void bindAudioReceived(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
-        View content_container = holder.a(R.id.content_container);
+        View content_container = holder.$view(R.id.content_container);
 
-        TextView size = (TextView) holder.a(R.id.audio_size);
-        TextView content = (TextView) holder.a(R.id.content);
-        ImageView fireImage = (ImageView) holder.a(R.id.fireimage);
-        FrameLayout fireContainer = (FrameLayout) holder.a(R.id.firecontainer);
-        ProgressWheel progressWheel = (ProgressWheel) holder.a(R.id.fireprogress);
-        TextView progressText = (TextView) holder.a(R.id.fireprogresstext);
+        TextView size = (TextView) holder.$view(R.id.audio_size);
+        TextView content = (TextView) holder.$view(R.id.content);
+        ImageView fireImage = (ImageView) holder.$view(R.id.fireimage);
+        FrameLayout fireContainer = (FrameLayout) holder.$view(R.id.firecontainer);
+        ProgressWheel progressWheel = (ProgressWheel) holder.$view(R.id.fireprogress);
+        TextView progressText = (TextView) holder.$view(R.id.fireprogresstext);
 
         if (!message.is_burn()) {
             size.setText(BizUtils.getAudioDurationText(message.getMedia_content()));
@@ -1058,14 +1058,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content_container, message);
     }
 
-    private void bindGiftReceived(c_2.f_2 holder, final ChatMessage message) {
+    private void bindGiftReceived(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
-        View content_container = holder.a(R.id.content_container);
-        TextView name = (TextView) holder.a(R.id.name);
-        TextView price = (TextView) holder.a(R.id.price);
-        ImageView pic = (ImageView) holder.a(R.id.pic);
+        View content_container = holder.$view(R.id.content_container);
+        TextView name = (TextView) holder.$view(R.id.name);
+        TextView price = (TextView) holder.$view(R.id.price);
+        ImageView pic = (ImageView) holder.$view(R.id.pic);
 
         name.setText(getString(R.string.chat_accept_tips) + message.getMedia_gift_name());
         price.setText(getString(R.string.chat_corns_tips) + message.getMedia_gift_price());
@@ -1075,18 +1075,18 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     }
 
-    private void bindTruthReceived(c_2.f_2 holder, ChatMessage message) {
+    private void bindTruthReceived(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
-        TextView content = (TextView) holder.a(R.id.content);
+        TextView content = (TextView) holder.$view(R.id.content);
         String original = message.getContent();
         SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
 
-        RadioGroup radioGroup = (RadioGroup) holder.a(R.id.answer_container);
+        RadioGroup radioGroup = (RadioGroup) holder.$view(R.id.answer_container);
         radioGroup.removeAllViews();
 
         boolean show = message.isLocal_show_qa();
@@ -1116,13 +1116,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content, message);
     }
 
-    private void bindGiftNotice(c_2.f_2 holder, ChatMessage message) {
-        TextView content = (TextView) holder.a(R.id.text);
+    private void bindGiftNotice(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
+        TextView content = (TextView) holder.$view(R.id.text);
         content.setText(message.getName() + getString(R.string.chat_got_gift));
     }
 
-    private void bindSystemNotice(c_2.f_2 holder, ChatMessage message) {
-        TextView content = (TextView) holder.a(R.id.text);
+    private void bindSystemNotice(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
+        TextView content = (TextView) holder.$view(R.id.text);
         content.setText(getString(R.string.chat_got_prefix_tips) + message.getLocal_to_name()
                 + getString(R.string.chat_got_suffix_tips));
     }
@@ -1209,9 +1209,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindSendStatus(c_2.f_2 holder, final ChatMessage message) {
-        ProgressBar progress = (ProgressBar) holder.a(R.id.progress);
-        ImageView error = (ImageView) holder.a(R.id.error);
+    private void bindSendStatus(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
+        ProgressBar progress = (ProgressBar) holder.$view(R.id.progress);
+        ImageView error = (ImageView) holder.$view(R.id.error);
 
         if (message.getLocal_state() == 0) {
             progress.setVisibility(View.VISIBLE);
@@ -1234,9 +1234,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         });
     }
 
-    private void bindTime(c_2.f_2 holder, ChatMessage message) {
-        View timeContainer = holder.a(R.id.time_container);
-        TextView time = (TextView) holder.a(R.id.time);
+    private void bindTime(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
+        View timeContainer = holder.$view(R.id.time_container);
+        TextView time = (TextView) holder.$view(R.id.time);
 
         if (message.isLocal_show_time()) {
             time.setText(BizUtils.formatRelativeTime(message.getTime()));
@@ -1246,8 +1246,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindAvatar(c_2.f_2 holder, final ChatMessage message, boolean sent) {
-        ImageView avatar = (ImageView) holder.a(R.id.avatar);
+    private void bindAvatar(AdapterLess.RecyclerViewHolder holder, final ChatMessage message, boolean sent) {
+        ImageView avatar = (ImageView) holder.$view(R.id.avatar);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1519,12 +1519,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             gridView.setCacheColorHint(0);
             gridView.setPadding(5, 0, 5, 0);
             gridView.setGravity(Gravity.CENTER);
-            gridView.setAdapter(c_2.a(
-                    this, list, R.layout.view_emoji_grid_item, new c_2.a_2<String>() {
+            gridView.setAdapter(AdapterLess.$base(
+                    this, list, R.layout.view_emoji_grid_item, new AdapterLess.CallBack<String>() {
                         @Override
-                        public View a(int position, View convertView, c_2.g_2 holder, String value) {
-                            TextView textView = (TextView) holder.a(convertView, R.id.emoji_icon);
-                            ImageView delImage = (ImageView) holder.a(convertView, R.id.emoji_icon_del);
+                        public View getView(int position, View convertView, AdapterLess.ViewHolder holder, String value) {
+                            TextView textView = (TextView) holder.$view(convertView, R.id.emoji_icon);
+                            ImageView delImage = (ImageView) holder.$view(convertView, R.id.emoji_icon_del);
 
                             if ("x".equals(value)) {
                                 delImage.setImageResource(R.drawable.emoji_del);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -35,7 +35,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
 
     public List<com.drametec.monking.base.model.ChatMessage> messages;
     private RecyclerView recyclerView;
-    private RecyclerView.Adapter<c_2.f_2> adapter;
+    private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     @Override
     protected void onCreate(final android.os.Bundle savedInstanceState) {
@@ -115,19 +115,19 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
     }
 
     private void setupAdapter() {
-        adapter = c_2.a(this, messages, R.layout
+        adapter = AdapterLess.$recycler(this, messages, R.layout
                         .activity_chat_system_message_list_item,
-                new c_2.e_2<ChatMessage>() {
+                new AdapterLess.RecyclerCallBack<ChatMessage>() {
                     @Override
-                    public void a(final int position, c_2.f_2 holder, final ChatMessage message) {
-                        View container = holder.a(R.id.container);
-                        TextView nameTextView = (TextView) holder.a(R
+                    public void onBindViewHolder(final int position, AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
+                        View container = holder.$view(R.id.container);
+                        TextView nameTextView = (TextView) holder.$view(R
                                 .id.name);
-                        ImageView imgImageView = (ImageView) holder.a(R
+                        ImageView imgImageView = (ImageView) holder.$view(R
                                 .id.img);
-                        TextView contentTextView = (TextView) holder.a(R
+                        TextView contentTextView = (TextView) holder.$view(R
                                 .id.content);
-                        TextView timeTextView = (TextView) holder.a(R.id.time);
+                        TextView timeTextView = (TextView) holder.$view(R.id.time);
 
                         nameTextView.setText(message.getName());
                         timeTextView.setText(BizUtils.formatRelativeTime(message.getTime()));

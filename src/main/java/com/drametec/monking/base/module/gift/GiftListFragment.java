@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.ResponseHandler;
@@ -104,8 +104,8 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 	}
 
 	private void setupAdapter() {
-		adapter = c_2.a(getActivity(), items, R.layout.fragment_gift_list_item, new c_2.e_2<GiftTrade>() {
-			@Override public void a(int i, c_2.f_2 viewHolder, GiftTrade item) {
+		adapter = AdapterLess.$recycler(getActivity(), items, R.layout.fragment_gift_list_item, new AdapterLess.RecyclerCallBack<GiftTrade>() {
+			@Override public void onBindViewHolder(int i, AdapterLess.RecyclerViewHolder viewHolder, GiftTrade item) {
 				final User user;
 				final Gift gift;
 				// For state 2 the other party is the receiver; in every other state it is the
@@ -116,12 +116,12 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 					user = item.getSender();
 				}
 				gift = item.getGift();
-				View container = viewHolder.a(R.id.container);
-				RoundedImageView avatar = (RoundedImageView) viewHolder.a(R.id.avatar);
-				ImageView giftPic = (ImageView) viewHolder.a(R.id.gift_pic);
-				TextView userName = (TextView) viewHolder.a(R.id.user_name);
-				TextView time = (TextView) viewHolder.a(R.id.time);
-				TextView tag = (TextView) viewHolder.a(R.id.tag);
+				View container = viewHolder.$view(R.id.container);
+				RoundedImageView avatar = (RoundedImageView) viewHolder.$view(R.id.avatar);
+				ImageView giftPic = (ImageView) viewHolder.$view(R.id.gift_pic);
+				TextView userName = (TextView) viewHolder.$view(R.id.user_name);
+				TextView time = (TextView) viewHolder.$view(R.id.time);
+				TextView tag = (TextView) viewHolder.$view(R.id.tag);
 				ImageLoader.loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender());
 				ImageLoader.loadGift(getContext(), giftPic, gift.getGift_pic());
 				userName.setText(user.getNickname());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -57,7 +57,7 @@ public class GiftShopActivity extends BaseActivity {
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    protected RecyclerView.Adapter<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
 
@@ -160,14 +160,14 @@ public class GiftShopActivity extends BaseActivity {
     }
 
     private void setupGiftAdapter() {
-        adapter = c_2.a(this, gifts, R.layout.activity_gift_shop_item, new c_2.e_2<Gift>() {
+        adapter = AdapterLess.$recycler(this, gifts, R.layout.activity_gift_shop_item, new AdapterLess.RecyclerCallBack<Gift>() {
             @Override
-            public void a(int position, c_2.f_2 holder, final Gift gift) {
-                View containerView = holder.a(R.id.container);
-                ImageView picView = (ImageView) holder.a(R.id.pic);
-                TextView nameView = (TextView) holder.a(R.id.name);
-                TextView priceView = (TextView) holder.a(R.id.price);
-                TextView tagView = (TextView) holder.a(R.id.tag);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final Gift gift) {
+                View containerView = holder.$view(R.id.container);
+                ImageView picView = (ImageView) holder.$view(R.id.pic);
+                TextView nameView = (TextView) holder.$view(R.id.name);
+                TextView priceView = (TextView) holder.$view(R.id.price);
+                TextView tagView = (TextView) holder.$view(R.id.tag);
 
                 ImageLoader.loadGift(GiftShopActivity.this, picView, gift.getGift_pic());
                 nameView.setText(gift.getGift_name());

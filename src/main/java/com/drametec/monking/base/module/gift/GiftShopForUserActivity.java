@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -46,7 +46,7 @@ public class GiftShopForUserActivity extends BaseActivity {
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    protected RecyclerView.Adapter<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
 
@@ -123,14 +123,14 @@ public class GiftShopForUserActivity extends BaseActivity {
     }
 
     private void setupTradeAdapter() {
-        adapter = c_2.a(this, trades, R.layout.activity_gift_shop_for_user_item, new c_2.e_2<GiftTrade>() {
+        adapter = AdapterLess.$recycler(this, trades, R.layout.activity_gift_shop_for_user_item, new AdapterLess.RecyclerCallBack<GiftTrade>() {
             @Override
-            public void a(int position, c_2.f_2 holder, GiftTrade trade) {
-                View containerView = holder.a(R.id.container);
-                ImageView picView = (ImageView) holder.a(R.id.pic);
-                TextView nameView = (TextView) holder.a(R.id.name);
-                TextView numView = (TextView) holder.a(R.id.num);
-                TextView tagView = (TextView) holder.a(R.id.tag);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, GiftTrade trade) {
+                View containerView = holder.$view(R.id.container);
+                ImageView picView = (ImageView) holder.$view(R.id.pic);
+                TextView nameView = (TextView) holder.$view(R.id.name);
+                TextView numView = (TextView) holder.$view(R.id.num);
+                TextView tagView = (TextView) holder.$view(R.id.tag);
 
                 // Price, type and picture all come from the trade's gift. Only the count comes
                 // from the trade itself.

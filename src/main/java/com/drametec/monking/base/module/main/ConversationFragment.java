@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
@@ -44,7 +44,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     private EmptyView emptyView;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private RecyclerView.Adapter<c_2.f_2> adapter;
+    private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,15 +112,15 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
 
     @Override
     public void showConversations() {
-        adapter = c_2.a(getContext(), presenter.getConversations(), R.layout.fragment_main_conversation_list_item, new c_2.e_2<ChatConversation>() {
+        adapter = AdapterLess.$recycler(getContext(), presenter.getConversations(), R.layout.fragment_main_conversation_list_item, new AdapterLess.RecyclerCallBack<ChatConversation>() {
             @Override
-            public void a(int position, c_2.f_2 holder, final ChatConversation bean) {
-                View rlLayout = holder.a(R.id.container);
-                TextView tvName = (TextView) holder.a(R.id.name);
-                ImageView ivImg = (ImageView) holder.a(R.id.img);
-                TextView tvContent = (TextView) holder.a(R.id.content);
-                TextView tvTime = (TextView) holder.a(R.id.time);
-                final BadgeView tvBadge = (BadgeView) holder.a(R.id.badge);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final ChatConversation bean) {
+                View rlLayout = holder.$view(R.id.container);
+                TextView tvName = (TextView) holder.$view(R.id.name);
+                ImageView ivImg = (ImageView) holder.$view(R.id.img);
+                TextView tvContent = (TextView) holder.$view(R.id.content);
+                TextView tvTime = (TextView) holder.$view(R.id.time);
+                final BadgeView tvBadge = (BadgeView) holder.$view(R.id.badge);
 
                 int gender;
                 String name = bean.getName();

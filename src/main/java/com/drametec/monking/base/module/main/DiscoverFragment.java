@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseFragment;
@@ -43,9 +43,9 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
         // The limit of 10 exceeds both tabs, so neither tab fragment is destroyed when the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(10);
-        adapter = c_2.a(fragmentManager, 2, new c_2.b_2() {
+        adapter = AdapterLess.$pager(fragmentManager, 2, new AdapterLess.FullFragmentPagerCallBack() {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 BaseFragment fragment = null;
                 // Positions other than 0 and 1 return null.
                 switch (position) {
@@ -60,7 +60,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
             }
 
             @Override
-            public String b(int position) {
+            public String getPageTitle(int position) {
                 String[] titleStrings = getResources().getStringArray(R.array.discover_titles);
                 // Indexes discover_titles directly, so the array needs an entry for every tab
                 // position, or this throws ArrayIndexOutOfBoundsException.

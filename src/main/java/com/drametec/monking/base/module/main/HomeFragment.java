@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -71,7 +71,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
     private RecyclerView.LayoutManager layoutManager2;
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
-    private RecyclerView.Adapter<c_2.f_2> adapter2;
+    private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter2;
     private FooterView footView2;
     private CompositeSubscription subscriptions;
     private PtrClassicFrameLayout ptrFrame;
@@ -247,27 +247,27 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         // A new adapter is built on every first-page load and replaces the previous one on
         // recyclerView2.
-        adapter2 = c_2.a(this.getContext(), users, new int[] {
+        adapter2 = AdapterLess.$recycler(this.getContext(), users, new int[] {
                 R.layout.fragment_main_home_grid_left_item,
                 R.layout.fragment_main_home_grid_right_item
                 },
-                new c_2.c_3<User>() {
+                new AdapterLess.FullRecyclerCallBack<User>() {
 
                     @Override
-                    public int a(int position) {
+                    public int getItemViewType(int position) {
                         // Even positions use the left layout and odd ones the right, matching the
                         // two grid columns.
                         return position % 2 == 0 ? 0 : 1;
                     }
                     @Override
-                    public void a(int position, final c_2.f_2 holder, User user) {
-                        final ImageView avatarView = (ImageView) holder.a(R.id.pic);
-                        final ImageView helloView = (ImageView) holder.a(R.id.hello);
-                        final ImageView videoView = (ImageView) holder.a(R.id.video);
-                        final TextView jobOrHeightView = (TextView)holder.a(R.id.joborheight);
-                        final TextView positionView = (TextView)holder.a(R.id.position);
-                        final ImageView genderView = (ImageView)holder.a(R.id.gender);
-                        final TextView ageView = (TextView)holder.a(R.id.age);
+                    public void onBindViewHolder(int position, final AdapterLess.RecyclerViewHolder holder, User user) {
+                        final ImageView avatarView = (ImageView) holder.$view(R.id.pic);
+                        final ImageView helloView = (ImageView) holder.$view(R.id.hello);
+                        final ImageView videoView = (ImageView) holder.$view(R.id.video);
+                        final TextView jobOrHeightView = (TextView)holder.$view(R.id.joborheight);
+                        final TextView positionView = (TextView)holder.$view(R.id.position);
+                        final ImageView genderView = (ImageView)holder.$view(R.id.gender);
+                        final TextView ageView = (TextView)holder.$view(R.id.age);
 
                         // 头像的设置
                         ImageLoader.loadImageThumbPlaceholder(getContext(), avatarView, user.getAvatar());

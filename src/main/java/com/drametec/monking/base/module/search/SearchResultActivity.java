@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.ActivityLess;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.RecordLimiter;
@@ -105,18 +105,18 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
         /**
          * bind adapter
          */
-        adapter = c_2.a(this, items, R.layout.fragment_search_result_list_item, new c_2.e_2<User>() {
+        adapter = AdapterLess.$recycler(this, items, R.layout.fragment_search_result_list_item, new AdapterLess.RecyclerCallBack<User>() {
             @Override
-            public void a(int position, c_2.f_2 viewHolder, final User user) {
-                View container = viewHolder.a(R.id.container);
-                ImageView avatar = (ImageView) viewHolder.a(R.id.avatar);
-                ImageView video = (ImageView) viewHolder.a(R.id.video);
-                TextView name = (TextView) viewHolder.a(R.id.name);
-                TextView addr = (TextView) viewHolder.a(R.id.addr);
-                TextView distance = (TextView) viewHolder.a(R.id.distance);
-                TextView age = (TextView) viewHolder.a(R.id.age);
-                ImageView helloIcon = (ImageView) viewHolder.a(R.id.hello);
-                TextView helloText = (TextView) viewHolder.a(R.id.hello_text);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final User user) {
+                View container = viewHolder.$view(R.id.container);
+                ImageView avatar = (ImageView) viewHolder.$view(R.id.avatar);
+                ImageView video = (ImageView) viewHolder.$view(R.id.video);
+                TextView name = (TextView) viewHolder.$view(R.id.name);
+                TextView addr = (TextView) viewHolder.$view(R.id.addr);
+                TextView distance = (TextView) viewHolder.$view(R.id.distance);
+                TextView age = (TextView) viewHolder.$view(R.id.age);
+                ImageView helloIcon = (ImageView) viewHolder.$view(R.id.hello);
+                TextView helloText = (TextView) viewHolder.$view(R.id.hello_text);
 
                 ImageLoader.loadAvatar(SearchResultActivity.this, avatar, user.getAvatar(), user.getGender());
                 name.setText(user.getNickname());

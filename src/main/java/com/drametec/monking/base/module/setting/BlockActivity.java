@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.ActivityLess;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.PtrRecyclerActivity;
@@ -84,13 +84,13 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
     }
 
     private void initList() {
-        adapter = c_2.a(this, items, R.layout.activity_block_list_item, new c_2.e_2<Block>() {
+        adapter = AdapterLess.$recycler(this, items, R.layout.activity_block_list_item, new AdapterLess.RecyclerCallBack<Block>() {
             @Override
-            public void a(int position, c_2.f_2 viewHolder, final Block block) {
-                viewHolder.a(R.id.container);
-                ImageView avatar = (ImageView) viewHolder.a(R.id.avatar);
-                TextView name = (TextView) viewHolder.a(R.id.name);
-                Button blockCancle = (Button) viewHolder.a(R.id.block_cancle);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final Block block) {
+                viewHolder.$view(R.id.container);
+                ImageView avatar = (ImageView) viewHolder.$view(R.id.avatar);
+                TextView name = (TextView) viewHolder.$view(R.id.name);
+                Button blockCancle = (Button) viewHolder.$view(R.id.block_cancle);
 
                 ImageLoader.loadAvatar(BlockActivity.this, avatar, block.getAvatar(), block.getGender());
                 name.setText(block.getNickname());

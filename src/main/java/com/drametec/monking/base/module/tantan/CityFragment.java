@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.other.b_2;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -100,21 +100,21 @@ public class CityFragment extends PtrRecyclerFragment {
     }
 
     private void initAdapter() {
-        adapter = c_2.a(
+        adapter = AdapterLess.$recycler(
                 getContext(),
                 items,
                 R.layout.fragment_city_list_item,
-                new c_2.e_2<User>() {
+                new AdapterLess.RecyclerCallBack<User>() {
                     @Override
-                    public void a(int position, c_2.f_2 holder, final User user) {
-                        View container = holder.a(R.id.container);
-                        ImageView avatar = (ImageView) holder.a(R.id.avatar);
-                        ImageView video = (ImageView) holder.a(R.id.video);
-                        TextView name = (TextView) holder.a(R.id.name);
-                        TextView ageOrHeight = (TextView) holder.a(R.id.age_or_height);
-                        TextView distance = (TextView) holder.a(R.id.distance);
-                        ImageView hello = (ImageView) holder.a(R.id.hello);
-                        TextView helloText = (TextView) holder.a(R.id.hello_text);
+                    public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final User user) {
+                        View container = holder.$view(R.id.container);
+                        ImageView avatar = (ImageView) holder.$view(R.id.avatar);
+                        ImageView video = (ImageView) holder.$view(R.id.video);
+                        TextView name = (TextView) holder.$view(R.id.name);
+                        TextView ageOrHeight = (TextView) holder.$view(R.id.age_or_height);
+                        TextView distance = (TextView) holder.$view(R.id.distance);
+                        ImageView hello = (ImageView) holder.$view(R.id.hello);
+                        TextView helloText = (TextView) holder.$view(R.id.hello_text);
 
                         ImageLoader
                                 .loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender());

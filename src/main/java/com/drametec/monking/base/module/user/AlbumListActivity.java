@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.BitmapLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.other.a_2;
@@ -63,7 +63,7 @@ public class AlbumListActivity extends BaseActivity {
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    protected RecyclerView.Adapter<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     private long userId;
     private List<Album> albums;
@@ -177,12 +177,12 @@ public class AlbumListActivity extends BaseActivity {
     private void setupAdapter() {
         // Layout order lines up with the view types returned below: photo item first, add item
         // second.
-        adapter = c_2.a(this, albums, new int[]{R.layout.activity_user_album_list_item, R.layout.activity_user_album_list_item_add}, new c_2.c_3<Album>() {
+        adapter = AdapterLess.$recycler(this, albums, new int[]{R.layout.activity_user_album_list_item, R.layout.activity_user_album_list_item_add}, new AdapterLess.FullRecyclerCallBack<Album>() {
 
             @Override
-            public void a(int type, c_2.f_2 holder, Album album) {
+            public void onBindViewHolder(int type, AdapterLess.RecyclerViewHolder holder, Album album) {
                 if (album.is_add()) {
-                    View addContainer = holder.a(R.id.add_container);
+                    View addContainer = holder.$view(R.id.add_container);
 
                     addContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -194,8 +194,8 @@ public class AlbumListActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    ImageView photo = (ImageView) holder.a(R.id.photo);
-                    View tagContainer = holder.a(R.id.photo_tag_container);
+                    ImageView photo = (ImageView) holder.$view(R.id.photo);
+                    View tagContainer = holder.$view(R.id.photo_tag_container);
 
                     ImageLoader.loadImageThumb(AlbumListActivity.this, photo, album.getPhoto_url());
 
@@ -218,7 +218,7 @@ public class AlbumListActivity extends BaseActivity {
 
             // View type 1 is the add item, 0 a photo
             @Override
-            public int a(int position) {
+            public int getItemViewType(int position) {
                 if (albums.get(position).is_add()) {
                     return 1;
                 } else {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
@@ -45,7 +45,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
      */
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    protected RecyclerView.Adapter<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
     private EditText contentEdit;
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
     private String tagsText;
@@ -186,10 +186,10 @@ public class EditGoodOrWantActivity extends BaseActivity {
         }
         contentEdit.setText(unSelectedStr);
 
-        adapter = c_2.a(this, allTags, R.layout.view_tag_for_edit, new c_2.e_2<String>() {
+        adapter = AdapterLess.$recycler(this, allTags, R.layout.view_tag_for_edit, new AdapterLess.RecyclerCallBack<String>() {
             @Override
-            public void a(int position, c_2.f_2 viewHolder, final String tag) {
-                TextView textView = (TextView) viewHolder.a(R.id.tag_text);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final String tag) {
+                TextView textView = (TextView) viewHolder.$view(R.id.tag_text);
                 textView.setText(tag);
                 textView.setSelected(selectedTags.contains(tag));
                 textView.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class EditJobActivity extends BaseActivity {
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    protected RecyclerView.Adapter<c_2.f_2> adapter;
+    protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
 
@@ -65,10 +65,10 @@ public class EditJobActivity extends BaseActivity {
         if(!TextUtils.isEmpty(job)) {
             // split keeps empty entries between commas but drops trailing ones: "a,,b" gives three
             // tags with a blank middle one, while "a,b," gives two.
-            adapter = c_2.a(this, Arrays.asList(job.split(",")), R.layout.view_tag_for_edit, new c_2.e_2<String>() {
+            adapter = AdapterLess.$recycler(this, Arrays.asList(job.split(",")), R.layout.view_tag_for_edit, new AdapterLess.RecyclerCallBack<String>() {
                 @Override
-                public void a(int position, c_2.f_2 viewHolder, final String tag) {
-                    TextView tagText = (TextView) viewHolder.a(R.id.tag_text);
+                public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final String tag) {
+                    TextView tagText = (TextView) viewHolder.$view(R.id.tag_text);
                     tagText.setText(tag);
                     tagText.setOnClickListener(new View.OnClickListener() {
                         @Override

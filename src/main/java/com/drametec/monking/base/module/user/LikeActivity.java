@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -46,9 +46,9 @@ public class LikeActivity extends BaseActivity {
 
         // The limit of 10 exceeds the three pages, so every page is kept once it has been created.
         viewPager.setOffscreenPageLimit(10);
-        pagerAdapter = c_2.a(getSupportFragmentManager(), 3, new c_2.b_2() {
+        pagerAdapter = AdapterLess.$pager(getSupportFragmentManager(), 3, new AdapterLess.FullFragmentPagerCallBack() {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 Fragment fragment = new LikeListFragment();
                 Bundle args = new Bundle();
                 // The page position (0 to 2) becomes the like type for the fragment. like_titles
@@ -59,7 +59,7 @@ public class LikeActivity extends BaseActivity {
             }
 
             @Override
-            public String b(int position) {
+            public String getPageTitle(int position) {
                 return getResources().getStringArray(R.array.like_titles)[position];
             }
         });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
@@ -239,17 +239,17 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
     private void setupAdapter() {
         // Row binder. Wires avatar, labels, the like icon and the row tap for one user.
-        adapter = c_2.a(getActivity(), items, R.layout.activity_user_like_list_item,
-                new c_2.e_2<User>() {
+        adapter = AdapterLess.$recycler(getActivity(), items, R.layout.activity_user_like_list_item,
+                new AdapterLess.RecyclerCallBack<User>() {
                     @Override
-                    public void a(int position, c_2.f_2 itemHolder, final User user) {
-                        View container = itemHolder.a(R.id.container);
-                        ImageView avatar = itemHolder.a(R.id.avatar);
-                        TextView name = itemHolder.a(R.id.tv_item_name_id);
-                        TextView age = itemHolder.a(R.id.tv_item_age_id);
-                        TextView job = itemHolder.a(R.id.tv_item_job_id);
-                        TextView time = itemHolder.a(R.id.tv_item_time_id);
-                        ImageView icon = itemHolder.a(R.id.iv_item_like_id);
+                    public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder itemHolder, final User user) {
+                        View container = itemHolder.$view(R.id.container);
+                        ImageView avatar = itemHolder.$view(R.id.avatar);
+                        TextView name = itemHolder.$view(R.id.tv_item_name_id);
+                        TextView age = itemHolder.$view(R.id.tv_item_age_id);
+                        TextView job = itemHolder.$view(R.id.tv_item_job_id);
+                        TextView time = itemHolder.$view(R.id.tv_item_time_id);
+                        ImageView icon = itemHolder.$view(R.id.iv_item_like_id);
 
                         ImageLoader.loadAvatarWithListener(getContext(), avatar, user.getAvatar(), user.getGender(), new RequestListener() {
                             @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
@@ -96,17 +96,17 @@ public class PointListActivity extends BaseRecyclerActivity<PointDetails> {
 
     private void setupAdapter() {
         markMonthHeaders(items);
-        adapter = c_2.a(this, items, R.layout.activity_user_point_list_item, new c_2.e_2<PointDetails>() {
+        adapter = AdapterLess.$recycler(this, items, R.layout.activity_user_point_list_item, new AdapterLess.RecyclerCallBack<PointDetails>() {
             @Override
-            public void a(int position, c_2.f_2 holder, final PointDetails details) {
-                View monthContainer = holder.a(R.id.month_container);
-                TextView monthTextView = (TextView) holder.a(R.id.month);
-                View container = holder.a(R.id.container);
-                TextView weekTextView = (TextView) holder.a(R.id.time_week);
-                TextView dateTextView = (TextView) holder.a(R.id.time_date);
-                ImageView imageView = (ImageView)holder.a(R.id.img);
-                TextView pointTextView = (TextView) holder.a(R.id.point);
-                TextView descTextView = (TextView) holder.a(R.id.desc);
+            public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final PointDetails details) {
+                View monthContainer = holder.$view(R.id.month_container);
+                TextView monthTextView = (TextView) holder.$view(R.id.month);
+                View container = holder.$view(R.id.container);
+                TextView weekTextView = (TextView) holder.$view(R.id.time_week);
+                TextView dateTextView = (TextView) holder.$view(R.id.time_date);
+                ImageView imageView = (ImageView)holder.$view(R.id.img);
+                TextView pointTextView = (TextView) holder.$view(R.id.point);
+                TextView descTextView = (TextView) holder.$view(R.id.desc);
 
                 // show_month is set by markMonthHeaders before the adapter is built.
                 monthContainer.setVisibility(details.isShow_month() ? View.VISIBLE : View.GONE);

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.android.flexbox.FlexboxLayout;
 import com.zallavex.lesscode.a.a_2;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
@@ -379,9 +379,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             avatarCount.setVisibility(View.VISIBLE);
             avatarCount.setText("1/" + albums.size());
         } else avatarCount.setVisibility(View.GONE);
-        avatarAdapter = c_2.a(this, albums, R.layout.activity_profile_avatar_item, new c_2.d_2<Album>() {
+        avatarAdapter = AdapterLess.$pager(this, albums, R.layout.activity_profile_avatar_item, new AdapterLess.PageCallBack<Album>() {
             @Override
-            public void a(final int position, View item, final Album album) {
+            public void instantiateItem(final int position, View item, final Album album) {
                 ImageView imageView = ViewLess.$(item, R.id.img);
                 ImageView playIcon = ViewLess.$(item, R.id.video);
                 String photoUrl = album.getPhoto_url();

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.ActivityLess;
-import com.zallavex.lesscode.core.c_2;
+import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
@@ -179,16 +179,16 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 	private void setupAdapter() {
 
-		adapter = c_2.a(this, items, R.layout.activity_user_visitor_list_item,
-				new c_2.e_2<User>() {
+		adapter = AdapterLess.$recycler(this, items, R.layout.activity_user_visitor_list_item,
+				new AdapterLess.RecyclerCallBack<User>() {
 
 					@Override
-					public void a(int i, c_2.f_2 commonViewHolder, final User user) {
-						View container = commonViewHolder.a(R.id.container);
-						ImageView avatarImage = commonViewHolder.a(R.id.avatar);
-						TextView heightText = commonViewHolder.a(R.id.height);
-						TextView genderText = commonViewHolder.a(R.id.gender);
-						TextView jobText = commonViewHolder.a(R.id.job);
+					public void onBindViewHolder(int i, AdapterLess.RecyclerViewHolder commonViewHolder, final User user) {
+						View container = commonViewHolder.$view(R.id.container);
+						ImageView avatarImage = commonViewHolder.$view(R.id.avatar);
+						TextView heightText = commonViewHolder.$view(R.id.height);
+						TextView genderText = commonViewHolder.$view(R.id.gender);
+						TextView jobText = commonViewHolder.$view(R.id.job);
 
 
 						// After each avatar loads or fails, the blur layer is redrawn 200 ms later

@@ -19,48 +19,48 @@ import java.util.List;
  * Adapters built from a list and a bind callback. Each adapter reads the given list live, so
  * callers change the list and then call notifyDataSetChanged.
  */
-public class c_2 {
+public class AdapterLess {
 
     /** Binds one RecyclerView item. */
-    public interface e_2<T> {
-        void a(int position, f_2 holder, T item);
+    public interface RecyclerCallBack<T> {
+        void onBindViewHolder(int position, RecyclerViewHolder holder, T item);
     }
 
     /** Binds RecyclerView items of several view types. */
-    public interface c_3<T> extends e_2<T> {
+    public interface FullRecyclerCallBack<T> extends RecyclerCallBack<T> {
         /** The view type of position: an index into the layout id array. */
-        int a(int position);
+        int getItemViewType(int position);
     }
 
     /** Fills a ListView/GridView item view (inflated when convertView was null). */
-    public interface a_2<T> {
-        View a(int position, View convertView, g_2 holder, T item);
+    public interface CallBack<T> {
+        View getView(int position, View convertView, ViewHolder holder, T item);
     }
 
     /** Fills a freshly inflated ViewPager page. */
-    public interface d_2<T> {
-        void a(int position, View view, T item);
+    public interface PageCallBack<T> {
+        void instantiateItem(int position, View view, T item);
     }
 
     /** Supplies the fragments and titles of a FragmentPagerAdapter. */
-    public interface b_2 {
-        Fragment a(int position);
+    public interface FullFragmentPagerCallBack {
+        Fragment getItem(int position);
 
-        String b(int position);
+        String getPageTitle(int position);
     }
 
     /** RecyclerView holder with cached child lookups. */
-    public static class f_2 extends RecyclerView.ViewHolder {
+    public static class RecyclerViewHolder extends RecyclerView.ViewHolder {
 
         private final SparseArray<View> views = new SparseArray<>();
 
-        public f_2(View itemView) {
+        public RecyclerViewHolder(View itemView) {
             super(itemView);
         }
 
         /** The child view with id, looked up once. */
         @SuppressWarnings("unchecked")
-        public <T extends View> T a(int id) {
+        public <T extends View> T $view(int id) {
             View view = views.get(id);
             if (view == null) {
                 view = itemView.findViewById(id);
@@ -71,10 +71,10 @@ public class c_2 {
     }
 
     /** Child lookups cached in each convertView's tag. */
-    public static class g_2 {
+    public static class ViewHolder {
 
         @SuppressWarnings("unchecked")
-        public <T extends View> T a(View convertView, int id) {
+        public <T extends View> T $view(View convertView, int id) {
             SparseArray<View> views = (SparseArray<View>) convertView.getTag();
             if (views == null) {
                 views = new SparseArray<>();
@@ -90,21 +90,21 @@ public class c_2 {
     }
 
     /** RecyclerView adapter inflating layoutId for every item. */
-    public static <T> RecyclerView.Adapter<f_2> a(Context context, List<T> list, int layoutId,
-            e_2<T> callback) {
+    public static <T> RecyclerView.Adapter<RecyclerViewHolder> $recycler(Context context, List<T> list, int layoutId,
+            RecyclerCallBack<T> callback) {
         return new Recycler<>(context, list, new int[]{layoutId}, callback);
     }
 
-    /** RecyclerView adapter inflating layoutIds[callback.a(position)] per item. */
-    public static <T> RecyclerView.Adapter<f_2> a(Context context, List<T> list, int[] layoutIds,
-            c_3<T> callback) {
+    /** RecyclerView adapter inflating layoutIds[callback.getItemViewType(position)] per item. */
+    public static <T> RecyclerView.Adapter<RecyclerViewHolder> $recycler(Context context, List<T> list, int[] layoutIds,
+            FullRecyclerCallBack<T> callback) {
         return new Recycler<>(context, list, layoutIds, callback);
     }
 
     /** BaseAdapter for ListView/GridView; getItem returns the list element. */
-    public static <T> BaseAdapter a(final Context context, final List<T> list, final int layoutId,
-            final a_2<T> callback) {
-        final g_2 holder = new g_2();
+    public static <T> BaseAdapter $base(final Context context, final List<T> list, final int layoutId,
+            final CallBack<T> callback) {
+        final ViewHolder holder = new ViewHolder();
         return new BaseAdapter() {
             @Override
             public int getCount() {
@@ -126,14 +126,14 @@ public class c_2 {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
                 }
-                return callback.a(position, convertView, holder, list.get(position));
+                return callback.getView(position, convertView, holder, list.get(position));
             }
         };
     }
 
     /** PagerAdapter with one inflated layoutId page per list element. */
-    public static <T> PagerAdapter a(final Context context, final List<T> list, final int layoutId,
-            final d_2<T> callback) {
+    public static <T> PagerAdapter $pager(final Context context, final List<T> list, final int layoutId,
+            final PageCallBack<T> callback) {
         return new PagerAdapter() {
             @Override
             public int getCount() {
@@ -148,7 +148,7 @@ public class c_2 {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View view = LayoutInflater.from(context).inflate(layoutId, container, false);
-                callback.a(position, view, list.get(position));
+                callback.instantiateItem(position, view, list.get(position));
                 container.addView(view);
                 return view;
             }
@@ -161,12 +161,12 @@ public class c_2 {
     }
 
     /** FragmentPagerAdapter with count pages. */
-    public static FragmentPagerAdapter a(FragmentManager fm, final int count,
-            final b_2 callback) {
+    public static FragmentPagerAdapter $pager(FragmentManager fm, final int count,
+            final FullFragmentPagerCallBack callback) {
         return new FragmentPagerAdapter(fm) {
             @Override
             public Fragment getItem(int position) {
-                return callback.a(position);
+                return callback.getItem(position);
             }
 
             @Override
@@ -176,19 +176,19 @@ public class c_2 {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return callback.b(position);
+                return callback.getPageTitle(position);
             }
         };
     }
 
-    private static class Recycler<T> extends RecyclerView.Adapter<f_2> {
+    private static class Recycler<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
 
         private final Context context;
         private final List<T> list;
         private final int[] layoutIds;
-        private final e_2<T> callback;
+        private final RecyclerCallBack<T> callback;
 
-        Recycler(Context context, List<T> list, int[] layoutIds, e_2<T> callback) {
+        Recycler(Context context, List<T> list, int[] layoutIds, RecyclerCallBack<T> callback) {
             this.context = context;
             this.list = list;
             this.layoutIds = layoutIds;
@@ -197,18 +197,18 @@ public class c_2 {
 
         @Override
         public int getItemViewType(int position) {
-            return callback instanceof c_3 ? ((c_3<T>) callback).a(position) : 0;
+            return callback instanceof FullRecyclerCallBack ? ((FullRecyclerCallBack<T>) callback).getItemViewType(position) : 0;
         }
 
         @Override
-        public f_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new f_2(LayoutInflater.from(context)
+        public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerViewHolder(LayoutInflater.from(context)
                     .inflate(layoutIds[viewType], parent, false));
         }
 
         @Override
-        public void onBindViewHolder(f_2 holder, int position) {
-            callback.a(position, holder, list.get(position));
+        public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+            callback.onBindViewHolder(position, holder, list.get(position));
         }
 
         @Override
