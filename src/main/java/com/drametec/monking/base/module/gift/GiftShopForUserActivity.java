@@ -48,7 +48,7 @@ public class GiftShopForUserActivity extends BaseActivity {
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
-    private com.zallavex.lesscode.core.other.a_2 itemDecoration;
+    private com.zallavex.lesscode.core.other.DividerItemDecoration itemDecoration;
 
     private CompositeSubscription subscriptions;
     private User receiver;
@@ -82,8 +82,8 @@ public class GiftShopForUserActivity extends BaseActivity {
         recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 1, new ColorDrawable(0));
-        itemDecoration.c(1);
+        itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(this, 1, new ColorDrawable(0));
+        itemDecoration.setHeight(1);
         recyclerView.addItemDecoration(itemDecoration);
     }
 

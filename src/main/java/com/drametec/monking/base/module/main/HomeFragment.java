@@ -70,7 +70,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public ConvenientBanner bannerView;
 
     private RecyclerView.LayoutManager layoutManager2;
-    private com.zallavex.lesscode.core.other.a_2 itemDecoration;
+    private com.zallavex.lesscode.core.other.DividerItemDecoration itemDecoration;
     private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter2;
     private FooterView footView2;
     private CompositeSubscription subscriptions;
@@ -116,10 +116,10 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         // stays off.
         recyclerView2.setPullRefreshEnabled(false);
 
-        itemDecoration = new com.zallavex.lesscode.core.other.a_2(getActivity(), 2,
+        itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(getActivity(), 2,
                 new ColorDrawable(Color.TRANSPARENT));
-        itemDecoration.c(DisplayLess.$dp2px(4.0f));
-        itemDecoration.b(DisplayLess.$dp2px(0.0f));
+        itemDecoration.setHeight(DisplayLess.$dp2px(4.0f));
+        itemDecoration.setWidth(DisplayLess.$dp2px(0.0f));
         recyclerView2.addItemDecoration(itemDecoration);
         ptrFrame.disableWhenHorizontalMove(true);
 
@@ -305,9 +305,9 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                             helloView.setOnClickListener(null);
                         } else {
                             helloView.setImageResource(R.drawable.user_hello_icon_normal);
-                            helloView.setOnClickListener(new com.zallavex.lesscode.core.other.b_2() {
+                            helloView.setOnClickListener(new com.zallavex.lesscode.core.other.ViewThrottleClickListener() {
                                 @Override
-                                public void a(View v) {
+                                public void throttleClick(View v) {
                                     // The check is repeated at tap time because the bound state
                                     // may be stale. notifyDataSetChanged then rebinds this item to
                                     // the pressed, non-clickable state.
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                                 }
 
                                 @Override
-                                public long a() {
+                                public long getThrottleTime() {
                                     return 3000; //3s debounce
                                 }
                             });

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallavex.lesscode.core.AdapterLess;
-import com.zallavex.lesscode.core.other.b_2;
+import com.zallavex.lesscode.core.other.ViewThrottleClickListener;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.RecordLimiter;
@@ -157,9 +157,9 @@ public class CityFragment extends PtrRecyclerFragment {
                         } else {
                             hello.setImageResource(R.drawable.say_hello_normal_icon);
                             helloText.setText(R.string.city_say_hellow);
-                            hello.setOnClickListener(new b_2() {
+                            hello.setOnClickListener(new ViewThrottleClickListener() {
                                 @Override
-                                public void a(View v) {
+                                public void throttleClick(View v) {
                                     // This is checked again at click time because the listener was
                                     // bound when the row was drawn, and a second tap can arrive
                                     // before the row is rebound.
@@ -176,7 +176,7 @@ public class CityFragment extends PtrRecyclerFragment {
                                 }
 
                                 @Override
-                                public long a() {
+                                public long getThrottleTime() {
                                     return 3000L;
                                 }
                             });

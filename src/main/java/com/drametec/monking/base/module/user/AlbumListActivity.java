@@ -17,7 +17,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.BitmapLess;
 import com.zallavex.lesscode.core.DisplayLess;
-import com.zallavex.lesscode.core.other.a_2;
+import com.zallavex.lesscode.core.other.DividerItemDecoration;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
@@ -104,9 +104,9 @@ public class AlbumListActivity extends BaseActivity {
         // Three photos per row.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
-        a_2 decoration = new a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
-        decoration.c(DisplayLess.$dp2px(4.0F));
-        decoration.b(DisplayLess.$dp2px(4.0F));
+        DividerItemDecoration decoration = new DividerItemDecoration(this, 2, new ColorDrawable(Color.TRANSPARENT));
+        decoration.setHeight(DisplayLess.$dp2px(4.0F));
+        decoration.setWidth(DisplayLess.$dp2px(4.0F));
         recyclerView.addItemDecoration(decoration);
     }
 

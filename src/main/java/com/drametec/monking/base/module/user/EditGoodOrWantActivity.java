@@ -47,7 +47,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
     private EditText contentEdit;
-    private com.zallavex.lesscode.core.other.a_2 itemDecoration;
+    private com.zallavex.lesscode.core.other.DividerItemDecoration itemDecoration;
     private String tagsText;
     private int type = 0;
     private List<String> allTags;
@@ -94,9 +94,9 @@ public class EditGoodOrWantActivity extends BaseActivity {
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
-        itemDecoration.c(DisplayLess.$dp2px(7F));
-        itemDecoration.b(DisplayLess.$dp2px(6F));
+        itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(this, 2, new ColorDrawable(Color.TRANSPARENT));
+        itemDecoration.setHeight(DisplayLess.$dp2px(7F));
+        itemDecoration.setWidth(DisplayLess.$dp2px(6F));
         recyclerView.addItemDecoration(itemDecoration);
     }
 

@@ -28,7 +28,7 @@ public class EditJobActivity extends BaseActivity {
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter;
 
-    private com.zallavex.lesscode.core.other.a_2 itemDecoration;
+    private com.zallavex.lesscode.core.other.DividerItemDecoration itemDecoration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +53,9 @@ public class EditJobActivity extends BaseActivity {
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        itemDecoration = new com.zallavex.lesscode.core.other.a_2(this, 2, new ColorDrawable(Color.TRANSPARENT));
-        itemDecoration.c(DisplayLess.$dp2px(7.0F));
-        itemDecoration.b(DisplayLess.$dp2px(6.0F));
+        itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(this, 2, new ColorDrawable(Color.TRANSPARENT));
+        itemDecoration.setHeight(DisplayLess.$dp2px(7.0F));
+        itemDecoration.setWidth(DisplayLess.$dp2px(6.0F));
         recyclerView.addItemDecoration(itemDecoration);
     }
 

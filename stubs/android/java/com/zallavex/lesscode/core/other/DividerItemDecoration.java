@@ -9,28 +9,29 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * RecyclerView divider: orientation 1 (vertical list) puts a divider of height {@link #c(int)}
- * below each item; 2 (grid) also puts one of width {@link #b(int)} on each item's right.
+ * RecyclerView divider: orientation 1 (vertical list) puts a divider of height
+ * {@link #setHeight(int)} below each item; 2 (grid) also puts one of width {@link #setWidth(int)}
+ * on each item's right.
  */
-public class a_2 extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int orientation;
     private final Drawable divider;
     private int height;
     private int width;
 
-    public a_2(Context context, int orientation, Drawable divider) {
+    public DividerItemDecoration(Context context, int orientation, Drawable divider) {
         this.orientation = orientation;
         this.divider = divider;
     }
 
     /** Divider height in px. */
-    public void c(int height) {
+    public void setHeight(int height) {
         this.height = height;
     }
 
     /** Divider width in px (grid only). */
-    public void b(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
