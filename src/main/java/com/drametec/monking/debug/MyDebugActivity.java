@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.debug.b_2;
 import com.zallavex.lesscode.debug.c_2;
@@ -291,7 +291,7 @@ public class MyDebugActivity extends b_2 {
 
     private void subscribeEvents() {
         // Raw Action1, so the event arrives as Object and is cast here.
-        subscriptions.add(a_2.a(MyDebugEvent.class, new Action1() {
+        subscriptions.add(RxBus.subscribe(MyDebugEvent.class, new Action1() {
             @Override
             public void call(Object event) {
                 handleEvent((MyDebugEvent) event);

@@ -12,7 +12,7 @@ import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.general.SuActivity;
 import com.drametec.monking.base.module.setting.SettingActivity;
 import com.drametec.monking.base.repository.UserRepository;
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +49,7 @@ public class DebugTest extends ServerTest {
     public void requestsPostNoLogOutsideDebugMode() throws Exception {
         signIn(server.createUser("13800000043", hash("secret1"), "Kay", 0));
         final List<Object> logs = new ArrayList<>();
-        Subscription s = a_2.a(MyDebugEvent.class, logs::add);
+        Subscription s = RxBus.subscribe(MyDebugEvent.class, logs::add);
         UserRepository.getInstance().getHomeRadios().toBlocking().first();
         shadowOf(Looper.getMainLooper()).idle();
         s.unsubscribe();

@@ -1,6 +1,6 @@
 package com.drametec.monking.base.config;
 
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.event.user.UserFinishEvent;
@@ -29,7 +29,7 @@ public class ResponseHandler {
 			// 提现中, 不做提示
 		} else if (Constant.WEB_TOKEN_EXPIRED == data.getCode()) {
 			// Token expiry never toasts, whatever needToast is.
-			a_2.a().a(new UserFinishEvent());
+			RxBus.getInstance().post(new UserFinishEvent());
 		}else{
 			if (needToast)
 				CustomToast.show(UserSession.getContext(), data.getMsg());
@@ -48,7 +48,7 @@ public class ResponseHandler {
 		if (listData.getCode() == Constant.WEB_SUCCESS) {
 			result = true;
 		} else if (Constant.WEB_TOKEN_EXPIRED == listData.getCode()) {
-			a_2.a().a(new UserFinishEvent());
+			RxBus.getInstance().post(new UserFinishEvent());
 		} else {
 			if (needToast)
 				CustomToast.show(UserSession.getContext(), listData.getMsg());

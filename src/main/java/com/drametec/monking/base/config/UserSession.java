@@ -240,7 +240,7 @@ public class UserSession {
 		// is new each time and never stored, so changes made to it are lost.
 		if (accountInfo == null) {
 			// 没有缓存时请求更新, 先返回一个空账户
-			com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+			com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateEvent());
 			account = new Account();
 			account.setUid(getUserId());
 			account.setGold(0);

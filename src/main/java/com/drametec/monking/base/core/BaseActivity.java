@@ -114,7 +114,7 @@ public class BaseActivity extends RxAppCompatActivity {
         UserSession.clearUser();
         UserSession.clearToken();
         UserSession.clearUserId();
-        com.zallavex.lesscode.a.a_2.a().a(new LogoutEvent());
+        com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new LogoutEvent());
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

@@ -24,7 +24,7 @@ public class HuaweiReceiver extends PushEventReceiver {
         String belogId = extras.getString("belongId");
         String content = "获取token和belongId成功，token = " + token + ",belongId = " + belogId;
         LogLess.$d("###########################onToken:" + content);
-        com.zallavex.lesscode.a.a_2.a().a(new HuaweiTokenEvent(token));
+        com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new HuaweiTokenEvent(token));
     }
 
     @Override

@@ -107,8 +107,8 @@ public class ChatHelper {
             conversation.setSort(1);
 
             if (!sender) {
-                com.zallavex.lesscode.a.a_2.a().a(new UserUpdateEvent());
-                com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+                com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserUpdateEvent());
+                com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateEvent());
             }
         }
 

@@ -12,7 +12,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.NetUtils;
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.MessageOtherDevice;
@@ -119,7 +119,7 @@ public class HXAppMessageClient implements IAppMessageClient {
                         public void run() {
                             if (code == 206) {
                                 //被挤下线
-                                a_2.a().a(new MessageOtherDevice());
+                                RxBus.getInstance().post(new MessageOtherDevice());
                             } else if (code == 2) {
                                 // 网络错误
                                 if (NetUtils.hasNetwork(UserSession.getContext())) {

@@ -6,7 +6,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.config.BizUtils;
 import com.drametec.monking.base.config.UserSession;
@@ -43,9 +43,9 @@ public class HXMessageHandler {
                 BizUtils.showNewMessageNotification(UserSession.getContext());
             }
         }
-        a_2.a().a(new MessageReceivedEvent());
-        a_2.a().a(new ConversationUpdateEvent());
-        a_2.a().a(new MessageUnreadCountEvent());
+        RxBus.getInstance().post(new MessageReceivedEvent());
+        RxBus.getInstance().post(new ConversationUpdateEvent());
+        RxBus.getInstance().post(new MessageUnreadCountEvent());
     }
 
     /**
@@ -76,7 +76,7 @@ public class HXMessageHandler {
             LogLess.$d("receivce HX status message: " + msg.getFrom() + "," + msg.toString());
             handleStatus(msg);
         }
-        a_2.a().a(new MessageReceivedEvent());
+        RxBus.getInstance().post(new MessageReceivedEvent());
     }
 
     public static void handleStatus(EMMessage msg) {
@@ -109,14 +109,14 @@ public class HXMessageHandler {
                     MessageStatusEvent event = new MessageStatusEvent();
                     event.setSdk("hx");
                     event.setTo_id(message.getTo_id());
-                    a_2.a().a(event);
+                    RxBus.getInstance().post(event);
                 }
 
                 @Override
                 public void onError(int i, String s) {
                     // MessageLoginError is sent only while the client is not logged in.
                     if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
-                        a_2.a().a(new MessageLoginError());
+                        RxBus.getInstance().post(new MessageLoginError());
                     }
                     message.setLocal_state(2);
                     DatabaseHolder.getLiteOrm().update(message);
@@ -124,7 +124,7 @@ public class HXMessageHandler {
                     event.setCode(i);
                     event.setSdk("hx");
                     event.setTo_id(message.getTo_id());
-                    a_2.a().a(event);
+                    RxBus.getInstance().post(event);
                     LogLess.$d("MessageStatusCallback.error i:"+i+", s:"+s);
                 }
 
@@ -135,12 +135,12 @@ public class HXMessageHandler {
             });
             MessageSendEvent event = new MessageSendEvent();
             event.setMessage(message);
-            a_2.a().a(event);
+            RxBus.getInstance().post(event);
         }
         // The message goes out only after the local save and MessageSendEvent, so the UI already
         // holds the row that the status callback updates.
         EMClient.getInstance().chatManager().sendMessage(msg);
-        a_2.a().a(new ConversationUpdateEvent());
+        RxBus.getInstance().post(new ConversationUpdateEvent());
     }
 
     /**

@@ -245,7 +245,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         recyclerView.scrollToPosition(size - 1);
 
         if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
-            com.zallavex.lesscode.a.a_2.a().a(new MessageLoginError());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MessageLoginError());
         }
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1946,7 +1946,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageReceivedEvent.class,
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(MessageReceivedEvent.class,
                 new Action1<MessageReceivedEvent>() {
                     @Override
                     public void call(MessageReceivedEvent event) {
@@ -1956,7 +1956,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 }
         ));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageStatusEvent.class,
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(MessageStatusEvent.class,
                 new Action1<MessageStatusEvent>() {
                     @Override
                     public void call(MessageStatusEvent event) {
@@ -1974,7 +1974,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 }
         ));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(ChatMessageEvent.class,
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(ChatMessageEvent.class,
                 new Action1<ChatMessageEvent>() {
                     @Override
                     public void call(ChatMessageEvent action) {
@@ -1986,7 +1986,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 }
         ));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class,
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class,
                 new Action1<UserFinishEvent>() {
                     @Override
                     public void call(UserFinishEvent action) {

@@ -331,7 +331,7 @@ public class ChatPresenter implements ChatContract.ChatView {
                         .equals("user_id", peer).and("unread > ?", new Object[]{0}),
                 new ColumnsValue(new String[]{"unread"}, new Object[]{0}), ConflictAlgorithm.Replace);
         if (read > 0 || cleared > 0) {
-            com.zallavex.lesscode.a.a_2.a().a(new MessageUnreadCountEvent());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MessageUnreadCountEvent());
         }
     }
 }

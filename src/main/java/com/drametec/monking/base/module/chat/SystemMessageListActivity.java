@@ -97,8 +97,8 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
         // The event is posted only when at least one row changed, so opening an already-read list
         // sends nothing.
         if (messageResult > 0 || conversationResult > 0) {
-            com.zallavex.lesscode.a.a_2.a()
-                    .a(new MessageUnreadCountEvent());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance()
+                    .post(new MessageUnreadCountEvent());
         }
 
     }

@@ -177,7 +177,7 @@ public class AvatarClipActivity extends BaseActivity {
                             // send event
                             AvatarClipEvent avatarClipEvent = new AvatarClipEvent();
                             avatarClipEvent.setUser(data.getData());
-                            com.zallavex.lesscode.a.a_2.a().a(avatarClipEvent);
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(avatarClipEvent);
 
                             finish();
                         }

@@ -143,8 +143,8 @@ public class ImageBigGalleryActivity extends BaseActivity {
                             albums.remove(index);
 
                             // send event
-                            com.zallavex.lesscode.a.a_2.a().a(new AlbumDeleteEvent());
-                            com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AlbumDeleteEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
 
                             if(albums.size()>0){
                                 adapter.notifyDataSetChanged();

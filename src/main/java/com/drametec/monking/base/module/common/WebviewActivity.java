@@ -271,7 +271,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     private void registerAccountUpdate(){
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AccountUpdateEvent.class, new Action1<AccountUpdateEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(AccountUpdateEvent.class, new Action1<AccountUpdateEvent>() {
             @Override
             public void call(AccountUpdateEvent accountUpdateEvent) {
                 handleAccountUpdate(accountUpdateEvent);

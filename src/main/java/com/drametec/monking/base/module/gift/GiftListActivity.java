@@ -43,7 +43,7 @@ public class GiftListActivity extends BaseActivity {
      * Closes this screen whenever a UserFinishEvent is posted while it is alive.
      */
     private void subscribeCloseEvent() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 UserFinishEvent.class,
                 new Action1() {
                     @Override

@@ -196,7 +196,7 @@ public class GiftShopActivity extends BaseActivity {
 
                             // The chosen gift is posted on the event bus before this screen
                             // closes.
-                            com.zallavex.lesscode.a.a_2.a().a(event);
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(event);
 
                             finish();
                         }
@@ -263,8 +263,8 @@ public class GiftShopActivity extends BaseActivity {
             // account and other-user data before this one closes.
             refreshAccount();
 
-            com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
-            com.zallavex.lesscode.a.a_2.a().a(new UserOhterUpdateEvent());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateEvent());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserOhterUpdateEvent());
 
             finish();
         }
@@ -286,7 +286,7 @@ public class GiftShopActivity extends BaseActivity {
     }
 
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 GiftSendEvent.class,
                 new Action1() {
                     @Override
@@ -296,7 +296,7 @@ public class GiftShopActivity extends BaseActivity {
                 }
         ));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 AccountUpdateEvent.class,
                 new Action1() {
                     @Override
@@ -306,7 +306,7 @@ public class GiftShopActivity extends BaseActivity {
                 }
         ));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 UserFinishEvent.class,
                 new Action1() {
                     @Override

@@ -213,12 +213,12 @@ public class GiftShopForUserActivity extends BaseActivity {
     public void handleSendResult(Data data) {
         if (ResponseHandler.handleDataResponse(data, true)) {
             CustomToast.show(this, getString(R.string.gift_send_sucess));
-            com.zallavex.lesscode.a.a_2.a().a(new UserOhterUpdateEvent());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserOhterUpdateEvent());
         }
     }
 
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 GiftSendEvent.class,
                 new Action1() {
                     @Override
@@ -228,7 +228,7 @@ public class GiftShopForUserActivity extends BaseActivity {
                 }
         ));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 UserFinishEvent.class,
                 new Action1() {
                     @Override

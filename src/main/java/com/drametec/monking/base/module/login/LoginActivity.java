@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
                                 QQRespEvent qqRespEvent = new QQRespEvent();
                                 qqRespEvent.setOpenid(res.getString("openid"));
                                 qqRespEvent.setAccess_token(res.getString("access_token"));
-                                com.zallavex.lesscode.a.a_2.a().a(qqRespEvent);
+                                com.zallavex.lesscode.rxbus.RxBus.getInstance().post(qqRespEvent);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 				WeiboRespEvent weiboRespEvent = new WeiboRespEvent();
 				weiboRespEvent.setOpenid(openid);
 				weiboRespEvent.setAccess_token(data.getStringExtra("access_token"));
-                com.zallavex.lesscode.a.a_2.a().a(weiboRespEvent);
+                com.zallavex.lesscode.rxbus.RxBus.getInstance().post(weiboRespEvent);
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
 	private void subscribeLoginEvents() {
 		// Another screen can close login by sending FinishLoginActivityEvent.
 		subscriptions.add(
-				com.zallavex.lesscode.a.a_2.a(FinishLoginActivityEvent.class, new Action1<FinishLoginActivityEvent>() {
+				com.zallavex.lesscode.rxbus.RxBus.subscribe(FinishLoginActivityEvent.class, new Action1<FinishLoginActivityEvent>() {
 			@Override public void call(FinishLoginActivityEvent event) {
 				onFinishLogin(event);
 			}

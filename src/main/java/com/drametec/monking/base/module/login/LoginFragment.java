@@ -66,13 +66,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         ViewLess.$(view, R.id.regist).setOnClickListener(this);
         ViewLess.$(view, R.id.login_qq).setOnClickListener(this);
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(QQRespEvent.class, new Action1<QQRespEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(QQRespEvent.class, new Action1<QQRespEvent>() {
             @Override
             public void call(QQRespEvent event) {
                 presenter.loginByThirdParty(Constant.LOGIN_TYPE_QQ, event.getAccess_token(), event.getOpenid());
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(WeiboRespEvent.class, new Action1<WeiboRespEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(WeiboRespEvent.class, new Action1<WeiboRespEvent>() {
             @Override
             public void call(WeiboRespEvent event) {
                 presenter.loginByThirdParty(Constant.LOGIN_TYPE_WEIBO, event.getAccess_token(), event.getOpenid());

@@ -240,7 +240,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         startActivity(intent);
         finish();
 
-        com.zallavex.lesscode.a.a_2.a().a(new FinishLoginActivityEvent());
+        com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new FinishLoginActivityEvent());
     }
 
     @Override

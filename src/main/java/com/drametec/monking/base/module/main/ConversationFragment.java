@@ -99,7 +99,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     }
 
     private void registerEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(ConversationUpdateEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(ConversationUpdateEvent.class, new Action1() {
                     @Override
                     public void call(Object event) {
                         onConversationUpdate((ConversationUpdateEvent) event);
@@ -253,7 +253,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
             presenter.getConversations().remove(conversation);
             refreshList();
             //删除成功消息更新
-            com.zallavex.lesscode.a.a_2.a().a(new MessageUnreadCountEvent());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MessageUnreadCountEvent());
             showToast(getString(R.string.common_delete_sucess));
         }
     }

@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // the IM login is not successful.
         if (!notInitialTab &&
                 !AppMessageClientHolder.getClient().isImLoginSuccess()) {
-            com.zallavex.lesscode.a.a_2.a().a(new MessageLoginError());
+            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MessageLoginError());
         }
     }
 
@@ -549,39 +549,39 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      * Every subscription is collected here so onDestroy can release them together.
      */
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(LogoutEvent.class,
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(LogoutEvent.class,
                 new Action1<LogoutEvent>() {
                     @Override
                     public void call(LogoutEvent logoutEvent) {
                         finish();
                     }
                 }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageUnreadCountEvent.class,
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(MessageUnreadCountEvent.class,
                 new Action1<MessageUnreadCountEvent>() {
                     @Override
                     public void call(MessageUnreadCountEvent messageUnreadCountEvent) {
                         refreshUnreadBadge();
                     }
                 }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AccountUpdateEvent.class, new Action1<AccountUpdateEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(AccountUpdateEvent.class, new Action1<AccountUpdateEvent>() {
             @Override
             public void call(AccountUpdateEvent event) {
                 refreshAccount();
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserUpdateEvent.class, new Action1<UserUpdateEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserUpdateEvent.class, new Action1<UserUpdateEvent>() {
             @Override
             public void call(UserUpdateEvent event) {
                 refreshUser();
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageSendEvent.class, new Action1<MessageSendEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(MessageSendEvent.class, new Action1<MessageSendEvent>() {
             @Override
             public void call(MessageSendEvent messageSentEvent) {
                 markMessageSent(messageSentEvent.getMessage());
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(HuaweiTokenEvent.class, new Action1<HuaweiTokenEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(HuaweiTokenEvent.class, new Action1<HuaweiTokenEvent>() {
             @Override
             public void call(HuaweiTokenEvent hwTokenReceivedEvent) {
                 // Huawei tokens are uploaded only on devices HuaweiChecker recognises, under the
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 }
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent event) {
                 LogLess.$d("============isExitLogining:" + exitLogining);
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 }
             }
         }));
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageLoginError.class, new Action1<MessageLoginError>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(MessageLoginError.class, new Action1<MessageLoginError>() {
             @Override
             public void call(MessageLoginError event) {
                 LogLess.$d("============ MessageloginError");
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }));
         // This shares the exitLogining guard with UserFinishEvent, so the expiry dialog is shown
         // at most once.
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(MessageOtherDevice.class, new Action1<MessageOtherDevice>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(MessageOtherDevice.class, new Action1<MessageOtherDevice>() {
             @Override
             public void call(MessageOtherDevice event) {
                 if (!exitLogining) {
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                             loginIm();
 
-                            com.zallavex.lesscode.a.a_2.a().a(new UserUpdateResultEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserUpdateResultEvent());
 
                             // The add-photo screen opens only when it was not already shown after
                             // registration, gender is 0, and the avatar is null or empty.
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
                             loginIm();
 
-                            com.zallavex.lesscode.a.a_2.a().a(new UserUpdateResultEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserUpdateResultEvent());
                         }
                     }
                 });
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         if (ResponseHandler.handleDataResponse(data, true)) {
                             UserSession.setAccountInfo(data.getData());
 
-                            com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateResultEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateResultEvent());
                         }
                     }
                 });
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         DatabaseHolder.getLiteOrm().save(message);
                         ChatMessageEvent event = new ChatMessageEvent();
                         event.setMessage(message);
-                        com.zallavex.lesscode.a.a_2.a().a(event);
+                        com.zallavex.lesscode.rxbus.RxBus.getInstance().post(event);
                     }
                 }
             }

@@ -415,7 +415,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
      * through refreshUserInfo.
      */
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserUpdateResultEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserUpdateResultEvent.class, new Action1() {
 
             @Override
             public void call(Object o) {
@@ -428,7 +428,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AvatarClipEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(AvatarClipEvent.class, new Action1() {
 
             @Override
             public void call(Object o) {
@@ -449,7 +449,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AccountUpdateResultEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(AccountUpdateResultEvent.class, new Action1() {
 
             @Override
             public void call(Object o) {

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.ActivityLess;
 import com.zallavex.lesscode.core.AdapterLess;
 import com.drametec.monking.base.R;
@@ -191,7 +191,7 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
     private void subscribeEvents() {
         // Closes this screen when a UserFinishEvent arrives. The subscription is kept so onDestroy
         // can release it.
-        subscriptions.add(a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent userFinishEvent) {
                 handleEvent(userFinishEvent);

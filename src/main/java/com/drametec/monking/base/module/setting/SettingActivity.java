@@ -3,7 +3,7 @@ package com.drametec.monking.base.module.setting;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.ActivityLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initEventSubscription() {
-        subscriptions.add(a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent event) {
                 handleEvent(event);

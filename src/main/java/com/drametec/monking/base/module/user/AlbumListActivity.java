@@ -285,7 +285,7 @@ public class AlbumListActivity extends BaseActivity {
     private void subscribeEvents() {
         // A deletion event reloads the whole list from the server instead of removing one item
         // locally.
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AlbumDeleteEvent.class, new Action1<AlbumDeleteEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(AlbumDeleteEvent.class, new Action1<AlbumDeleteEvent>() {
             @Override
             public void call(AlbumDeleteEvent albumDeleteEvent) {
                 onAlbumDeleted(albumDeleteEvent);
@@ -296,7 +296,7 @@ public class AlbumListActivity extends BaseActivity {
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent userFinishEvent) {
                 onUserFinish(userFinishEvent);
@@ -442,7 +442,7 @@ public class AlbumListActivity extends BaseActivity {
                             showToast(getString(R.string.common_submit_sucess));
                             // Posted after a successful add, as after a delete, so subscribers
                             // elsewhere learn the user's album changed.
-                            com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
                             loadAlbums();
                         }
                     }
@@ -472,7 +472,7 @@ public class AlbumListActivity extends BaseActivity {
                     public void handleDeleteResponse(Data response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             loadAlbums();
-                            com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
                         }
                     }
                 });

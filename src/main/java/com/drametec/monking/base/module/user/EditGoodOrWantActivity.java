@@ -287,7 +287,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
                         if (ResponseHandler.handleDataResponse(data, true)) {
                             UserSession.setUser(data.getData());
                             CustomToast.show(EditGoodOrWantActivity.this, getString(R.string.common_save_success));
-                            com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
                             finish();
                         }
                     }

@@ -122,7 +122,7 @@ public class EditHeartActivity extends BaseActivity {
                             // The session user is replaced with the server copy before
                             // UserEditEvent is posted, so listeners read the new monologue.
                             UserSession.setUser(data.getData());
-                            com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
                             showToast(getString(R.string.common_save_success));
                             finish();
                         }

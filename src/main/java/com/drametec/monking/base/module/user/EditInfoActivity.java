@@ -311,7 +311,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
                                     UserSession.setUser(data.getData());
                                     showToast(getString(R.string.common_save_success));
 
-                                    com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
+                                    com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
                                     finish();
                                 }
                             }
@@ -328,7 +328,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
     }
 
     private void registerEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserEditJobEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserEditJobEvent.class, new Action1() {
             @Override
             public void call(Object o) {
                 handleEvent((UserEditJobEvent) o);
@@ -343,7 +343,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1() {
             @Override
             public void call(Object o) {
                 handleEvent((UserFinishEvent) o);

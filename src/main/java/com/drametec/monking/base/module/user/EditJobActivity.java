@@ -75,7 +75,7 @@ public class EditJobActivity extends BaseActivity {
                         public void onClick(View view) {
                             UserEditJobEvent event = new UserEditJobEvent();
                             event.setJob(tag);
-                            com.zallavex.lesscode.a.a_2.a().a(event);
+                            com.zallavex.lesscode.rxbus.RxBus.getInstance().post(event);
 
                             finish();
                         }

@@ -70,7 +70,7 @@ public class LikeActivity extends BaseActivity {
     }
 
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent event) {
                 finish();

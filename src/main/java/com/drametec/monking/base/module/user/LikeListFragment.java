@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
@@ -152,7 +152,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
      * since a like or unlike here changes what the other lists hold.
      */
     private void subscribeLikeEvent() {
-        subscriptions.add(a_2.a(
+        subscriptions.add(RxBus.subscribe(
                 LikeMeEvent.class,
                 new Action1<LikeMeEvent>() {
                     @Override
@@ -444,7 +444,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                             event.setLikeType(likeType);
                             // Posting the own likeType makes this fragment reload only if the list
                             // is now empty. Fragments of other types always reload.
-                            a_2.a().a(event);
+                            RxBus.getInstance().post(event);
                         }
                     }
                 }, 100);
@@ -495,7 +495,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                             adapter.notifyItemRemoved(index + 1);
                             LikeMeEvent event = new LikeMeEvent();
                             event.setLikeType(likeType);
-                            a_2.a().a(event);
+                            RxBus.getInstance().post(event);
                         }
                     }
                 }, 100);

@@ -181,14 +181,14 @@ public class PointActivity extends BaseActivity {
     private void subscribeEvents() {
         // PointPayActivity posts AccountUpdateEvent after a successful withdrawal. Reloading here
         // refreshes the shown points.
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AccountUpdateEvent.class, new Action1<AccountUpdateEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(AccountUpdateEvent.class, new Action1<AccountUpdateEvent>() {
             @Override
             public void call(AccountUpdateEvent event) {
                 loadAccount();
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent event) {
                 finish();

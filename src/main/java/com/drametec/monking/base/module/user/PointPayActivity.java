@@ -93,8 +93,8 @@ public class PointPayActivity extends BaseActivity {
                     // On success, FinishPointPayEvent closes PointWithdrawActivity and
                     // AccountUpdateEvent makes PointActivity reload the account. Both are posted
                     // before this screen finishes.
-                    com.zallavex.lesscode.a.a_2.a().a(new FinishPointPayEvent());
-                    com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+                    com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new FinishPointPayEvent());
+                    com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateEvent());
 
                     finish();
                 }

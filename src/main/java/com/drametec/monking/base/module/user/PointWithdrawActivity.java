@@ -101,7 +101,7 @@ public class PointWithdrawActivity extends BaseActivity {
     private void subscribeEvents() {
         // Closes this screen after a successful payout, so going back does not return to the entry
         // form.
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(FinishPointPayEvent.class, new Action1<FinishPointPayEvent>() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(FinishPointPayEvent.class, new Action1<FinishPointPayEvent>() {
             @Override
             public void call(FinishPointPayEvent event) {
                 finish();

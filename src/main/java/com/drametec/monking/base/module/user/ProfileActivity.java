@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.android.flexbox.FlexboxLayout;
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.DisplayLess;
 import com.zallavex.lesscode.core.LogLess;
@@ -957,7 +957,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * All of these are released in onDestroy.
      */
     private void registerEvents() {
-        subscriptions.add(a_2.a(UserEditEvent.class, new Action1<UserEditEvent>() {
+        subscriptions.add(RxBus.subscribe(UserEditEvent.class, new Action1<UserEditEvent>() {
             @Override
             public void call(UserEditEvent userEditEvent) {
                 handleEvent(userEditEvent);
@@ -968,7 +968,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
         }));
 
-        subscriptions.add(a_2.a(UserOhterUpdateEvent.class, new Action1<UserOhterUpdateEvent>() {
+        subscriptions.add(RxBus.subscribe(UserOhterUpdateEvent.class, new Action1<UserOhterUpdateEvent>() {
             @Override
             public void call(UserOhterUpdateEvent event) {
                 handleEvent(event);
@@ -982,7 +982,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // Only one's own profile follows avatar clips. isSelf is already set in onCreate before
         // registerEvents runs.
         if (isSelf) {
-            subscriptions.add(a_2.a(AvatarClipEvent.class, new Action1<AvatarClipEvent>() {
+            subscriptions.add(RxBus.subscribe(AvatarClipEvent.class, new Action1<AvatarClipEvent>() {
                 @Override
                 public void call(AvatarClipEvent avatarClipEvent) {
                     handleEvent(avatarClipEvent);
@@ -1000,7 +1000,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }));
         }
 
-        subscriptions.add(a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
+        subscriptions.add(RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
             public void call(UserFinishEvent userFinishEvent) {
                 handleEvent(userFinishEvent);
@@ -1068,7 +1068,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // For one's own profile the fresh copy goes into the session, and
                         // UserUpdateResultEvent is posted after it.
                         UserSession.setUser(user);
-                        a_2.a().a(new UserUpdateResultEvent());
+                        RxBus.getInstance().post(new UserUpdateResultEvent());
                     }
                 }
             }

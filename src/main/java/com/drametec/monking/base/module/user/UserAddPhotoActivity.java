@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.UserSession;
@@ -70,7 +70,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	}
 
 	private void subscribeEvents() {
-		subscriptions.add(a_2.a(AvatarClipEvent.class, new Action1() {
+		subscriptions.add(RxBus.subscribe(AvatarClipEvent.class, new Action1() {
 			@Override
 			public void call(Object obj) {
 				handleAvatarClip((AvatarClipEvent) obj);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.ActivityLess;
 import com.zallavex.lesscode.core.AdapterLess;
 import com.zallavex.lesscode.core.ViewLess;
@@ -302,7 +302,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	private void subscribeEvents() {
 
 		// Any UserFinishEvent closes this screen.
-		subscriptions.add(a_2.a(UserFinishEvent.class, new Action1() {
+		subscriptions.add(RxBus.subscribe(UserFinishEvent.class, new Action1() {
 			@Override
 			public void call(Object o) {
 				handleFinish((UserFinishEvent)o);

@@ -2,7 +2,7 @@ package com.drametec.monking.base.repository.http;
 
 import android.text.TextUtils;
 
-import com.zallavex.lesscode.a.a_2;
+import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.CacheLess;
 import com.zallavex.lesscode.debug.g_2;
 import com.drametec.monking.debug.MyDebugEvent;
@@ -39,7 +39,7 @@ public class CachedFetcher {
                 if (!TextUtils.isEmpty(cacheValue)) {
 
                     // 输出日志
-                    a_2.a().a(new MyDebugEvent(g_2.a(cacheValue.trim()), true));
+                    RxBus.getInstance().post(new MyDebugEvent(g_2.a(cacheValue.trim()), true));
 
                     T value = new com.google.gson.Gson().fromJson(cacheValue, type);
                     // No onCompleted here; first() ends the chain after this value, so fetcher

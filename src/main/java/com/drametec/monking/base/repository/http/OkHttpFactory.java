@@ -44,7 +44,7 @@ public class OkHttpFactory {
         debugLogger.a(new e_2.a_2() {
             @Override
             public void a(String text) {
-                com.zallavex.lesscode.a.a_2.a().a(new MyDebugEvent(text, false));
+                com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MyDebugEvent(text, false));
             }
         });
         // debugLogger logs bodies, posting each text as a MyDebugEvent, under the same condition.

@@ -99,7 +99,7 @@ public class GiftSendDialog extends BaseDialog {
             public void onClick(View v) {
                 GiftSendEvent event = new GiftSendEvent();
                 event.setGift(gift);
-                com.zallavex.lesscode.a.a_2.a().a(event);
+                com.zallavex.lesscode.rxbus.RxBus.getInstance().post(event);
                 dismiss();
             }
         });

@@ -117,7 +117,7 @@ public class WebTest extends ServerTest {
         closed.pause().stop().destroy();
         WebView point = open(AppUrls.getPointUrl());
         // As a sent gift or a payment announces it.
-        com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+        com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(point).getReloadInvocations());
         assertEquals(0, shadowOf(gone).getReloadInvocations());

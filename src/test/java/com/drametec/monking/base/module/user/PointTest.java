@@ -121,7 +121,7 @@ public class PointTest extends ServerTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         server.credit(uid, 0, 500, System.currentTimeMillis() / 1000);
-        com.zallavex.lesscode.a.a_2.a().a(new AccountUpdateEvent());
+        com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new AccountUpdateEvent());
         await(() -> point.getText().toString().equals("500"));
         assertEquals("50" + a.getString(R.string.search_yuan), ((TextView) a.findViewById(R.id.money_value)).getText());
         a.findViewById(R.id.point_list_wapper).performClick();

@@ -1,5 +1,5 @@
 /* Stand-in for the LessCode RxJava 1 event bus (not served by any registry). */
-package com.zallavex.lesscode.a;
+package com.zallavex.lesscode.rxbus;
 
 import android.util.Log;
 
@@ -14,20 +14,20 @@ import rx.subjects.Subject;
  * Event bus: events posted from any thread reach the subscribers of their type on the Android
  * main thread.
  */
-public class a_2 {
+public class RxBus {
 
     private static final String TAG = "RxBus";
-    private static final a_2 INSTANCE = new a_2();
+    private static final RxBus INSTANCE = new RxBus();
 
     private final Subject<Object, Object> bus =
             new SerializedSubject<>(PublishSubject.create());
 
-    public static a_2 a() {
+    public static RxBus getInstance() {
         return INSTANCE;
     }
 
     /** Posts event to the current subscribers of its type (and supertypes). */
-    public void a(Object event) {
+    public void post(Object event) {
         bus.onNext(event);
     }
 
@@ -35,7 +35,7 @@ public class a_2 {
      * Subscribes action to events of type, delivered on the main thread. An exception thrown by
      * action is logged and the subscription stays active. Unsubscribe the result when done.
      */
-    public static <T> Subscription a(Class<T> type, final Action1<T> action) {
+    public static <T> Subscription subscribe(Class<T> type, final Action1<T> action) {
         return INSTANCE.bus.ofType(type)
                 .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
