@@ -6,10 +6,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.LogLess;
-import com.zallavex.lesscode.debug.b_2;
-import com.zallavex.lesscode.debug.c_2;
-import com.zallavex.lesscode.debug.d_2;
-import com.zallavex.lesscode.debug.f_2;
+import com.zallavex.lesscode.debug.DebugActivity;
+import com.zallavex.lesscode.debug.DebugApi;
+import com.zallavex.lesscode.debug.DebugApiCallBack;
+import com.zallavex.lesscode.debug.DebugKV;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ChannelInfo;
@@ -34,7 +34,7 @@ import rx.subscriptions.CompositeSubscription;
  * Debug screen that fills two lists: build and session values, then one entry per backend request,
  * each with a callback that fires that request.
  */
-public class MyDebugActivity extends b_2 {
+public class MyDebugActivity extends DebugActivity {
 
     private CompositeSubscription subscriptions;
 
@@ -52,24 +52,24 @@ public class MyDebugActivity extends b_2 {
      * Every value is passed as a String, in this fixed order.
      */
     @Override
-    protected void a(List<f_2> keyInfos) {
-        keyInfos.add(new f_2("market", ChannelInfo.getMarketName()));
-        keyInfos.add(new f_2("flavor", AppBuildInfo.umengChannel));
-        keyInfos.add(new f_2("build type", AppBuildInfo.channelName));
+    protected void fillKeyValues(List<DebugKV> keyInfos) {
+        keyInfos.add(new DebugKV("market", ChannelInfo.getMarketName()));
+        keyInfos.add(new DebugKV("flavor", AppBuildInfo.umengChannel));
+        keyInfos.add(new DebugKV("build type", AppBuildInfo.channelName));
         // Concatenating with "" turns non-String values into text, e.g. true becomes "true"; a
         // null reference would become "null".
-        keyInfos.add(new f_2("debug", AppBuildInfo.debugMode + ""));
-        keyInfos.add(new f_2("debug tag log", LogLess.DEBUG_TAG_LOG + ""));
-        keyInfos.add(new f_2("server", AppUrls.userWebHost));
-        keyInfos.add(new f_2("server api", AppUrls.apiWebHost));
-        keyInfos.add(new f_2("qiqiu domain", AppUrls.audioHost));
-        keyInfos.add(new f_2("token", UserSession.getToken()));
-        keyInfos.add(new f_2("push", UserSession.getUser().getPush()));
-        keyInfos.add(new f_2("Custom-Agent", ChannelInfo.getCustomAgent()));
-        keyInfos.add(new f_2("im", AppMessageClientHolder.getClient().getCurrentUser()));
-        keyInfos.add(new f_2("versionCode", AppBuildInfo.versionCode + ""));
-        keyInfos.add(new f_2("versionName", AppBuildInfo.versionName + ""));
-        keyInfos.add(new f_2("qupai token", Contant.accessToken));
+        keyInfos.add(new DebugKV("debug", AppBuildInfo.debugMode + ""));
+        keyInfos.add(new DebugKV("debug tag log", LogLess.DEBUG_TAG_LOG + ""));
+        keyInfos.add(new DebugKV("server", AppUrls.userWebHost));
+        keyInfos.add(new DebugKV("server api", AppUrls.apiWebHost));
+        keyInfos.add(new DebugKV("qiqiu domain", AppUrls.audioHost));
+        keyInfos.add(new DebugKV("token", UserSession.getToken()));
+        keyInfos.add(new DebugKV("push", UserSession.getUser().getPush()));
+        keyInfos.add(new DebugKV("Custom-Agent", ChannelInfo.getCustomAgent()));
+        keyInfos.add(new DebugKV("im", AppMessageClientHolder.getClient().getCurrentUser()));
+        keyInfos.add(new DebugKV("versionCode", AppBuildInfo.versionCode + ""));
+        keyInfos.add(new DebugKV("versionName", AppBuildInfo.versionName + ""));
+        keyInfos.add(new DebugKV("qupai token", Contant.accessToken));
     }
 
     /**
@@ -77,37 +77,37 @@ public class MyDebugActivity extends b_2 {
      * adds is the order of the entries.
      */
     @Override
-    protected void b(List<c_2> debugInfos) {
+    protected void fillApiValues(List<DebugApi> debugInfos) {
         // common
-        debugInfos.add(new c_2("公共 - 字典", "common\ncommon/dictionary", new d_2() {
+        debugInfos.add(new DebugApi("公共 - 字典", "common\ncommon/dictionary", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().getDictionary(), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("公共 - 版本更新", "common\nversion?type=1", new d_2() {
+        debugInfos.add(new DebugApi("公共 - 版本更新", "common\nversion?type=1", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().checkUpdate(), debugInfo, adapter);
             }
         }));
 
-        debugInfos.add(new c_2("公共 - 七牛token", "common\ncommon/qiniu_token", new d_2() {
+        debugInfos.add(new DebugApi("公共 - 七牛token", "common\ncommon/qiniu_token", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().fetchByType(3), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("公共 - 用户反馈", "common\ncommon/feedback", new d_2() {
+        debugInfos.add(new DebugApi("公共 - 用户反馈", "common\ncommon/feedback", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(SystemRepository.getInstance().login("android api test", ""), debugInfo, adapter);
             }
         }));
 
-        debugInfos.add(new c_2("公共 - 首页广播", "common\ncommon/homeRadioData", new d_2() {
+        debugInfos.add(new DebugApi("公共 - 首页广播", "common\ncommon/homeRadioData", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getHomeRadios(), debugInfo, adapter);
             }
         }));
@@ -118,133 +118,133 @@ public class MyDebugActivity extends b_2 {
         // this same map.
         params.put("order", 1);
         params.put("video_auth", 0);
-        debugInfos.add(new c_2("用户 - 搜索", "user\nuser/search", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 搜索", "user\nuser/search", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getUserList(params, 1, 12), debugInfo, adapter);
             }
         }));
 
 
-        debugInfos.add(new c_2("用户 - 首页推荐", "user\nuser/listHomeRecommend", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 首页推荐", "user\nuser/listHomeRecommend", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().searchUsers(0, 0, 0, 1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 附近的人", "user\nuser/nearby", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 附近的人", "user\nuser/nearby", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getNearbyUsers(1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 用户详情", "user\nuser/detail", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 用户详情", "user\nuser/detail", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getUserById(UserSession.getUserId()), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 下一个用户详情", "user\nuser/nextUserDetail", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 下一个用户详情", "user\nuser/nextUserDetail", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getCurrentUser(), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 推荐10个新用户", "user\nuser/recommends", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 推荐10个新用户", "user\nuser/recommends", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getRecommendUsers(), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 自己相册列表", "user\nuser/listAlbum", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 自己相册列表", "user\nuser/listAlbum", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getAlbums(), debugInfo, adapter);
             }
         }));
 
-        debugInfos.add(new c_2("用户 - 最近访客", "user\nuser/visitors", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 最近访客", "user\nuser/visitors", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getFollowers(1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 喜欢我的", "user\nuser/listLikes", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 喜欢我的", "user\nuser/listLikes", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getFriends(0, 1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 我喜欢的", "user\nuser/listLikes", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 我喜欢的", "user\nuser/listLikes", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getFriends(1, 1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 相互喜欢", "user\nuser/listLikes", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 相互喜欢", "user\nuser/listLikes", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getFriends(2, 1, 12), debugInfo, adapter);
             }
         }));
 
-        debugInfos.add(new c_2("用户 - 我的账户", "user\nuser/account", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 我的账户", "user\nuser/account", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getAccount(), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 拉黑列表", "user\nuser/blocks", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 拉黑列表", "user\nuser/blocks", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getBlockList(1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 新增拉黑", "user\nuser/blocks", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 新增拉黑", "user\nuser/blocks", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 // nextInt(100) returns 0 to 99, so user id 500 targets 500 to 599 and varies per
                 // run. An offset of 0 targets the session's own id.
                 subscribeRequest(UserRepository.getInstance().blockUser(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 删除拉黑", "user\nuser/blocks/{id}", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 删除拉黑", "user\nuser/blocks/{id}", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().unblockUser(UserSession.getUserId() + new Random().nextInt(100)), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 是否拉黑", "user\nuser/blocks/{id}", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 是否拉黑", "user\nuser/blocks/{id}", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 // A Random seeded with 100 returns the same first nextInt(100) every time, so this
                 // always checks one fixed id, unlike the add and delete entries.
                 subscribeRequest(UserRepository.getInstance().checkBlocked(UserSession.getUserId() + new Random(100).nextInt(100)), debugInfo, adapter);
             }
         }));
 
-        debugInfos.add(new c_2("用户 - 用户反馈", "user\nuser/report", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 用户反馈", "user\nuser/report", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 // Reports the session's own user id with fixed test text.
                 subscribeRequest(UserRepository.getInstance().reportUser(UserSession.getUserId(), "report test", ""), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 积分详情", "user\nuser/listPoint", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 积分详情", "user\nuser/listPoint", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getPointDetails(1, 12), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 探探推荐", "user\nuser/tantan", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 探探推荐", "user\nuser/tantan", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getVisitors(), debugInfo, adapter);
             }
         }));
-        debugInfos.add(new c_2("用户 - 首页活动", "activity\nactivity/activity_list", new d_2() {
+        debugInfos.add(new DebugApi("用户 - 首页活动", "activity\nactivity/activity_list", new DebugApiCallBack() {
             @Override
-            public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
+            public void invoke(Context context, DebugApi debugInfo, RecyclerView.Adapter adapter) {
                 subscribeRequest(UserRepository.getInstance().getAdvertisements(), debugInfo, adapter);
             }
         }));
@@ -255,7 +255,7 @@ public class MyDebugActivity extends b_2 {
      * The request runs on a new thread, and its callbacks are delivered on the main thread, so the
      * adapter is only touched from the UI thread.
      */
-    public <T> void subscribeRequest(Observable<T> requestObservable, final c_2 debugInfo, final RecyclerView.Adapter adapter) {
+    public <T> void subscribeRequest(Observable<T> requestObservable, final DebugApi debugInfo, final RecyclerView.Adapter adapter) {
         subscriptions.add(requestObservable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -266,11 +266,11 @@ public class MyDebugActivity extends b_2 {
      * onNext fires once per emitted item. A stream that completes without items produces no
      * update, because onCompleted does nothing.
      */
-    public <T> Observer<T> createObserver(final c_2 debugInfo, final RecyclerView.Adapter adapter) {
+    public <T> Observer<T> createObserver(final DebugApi debugInfo, final RecyclerView.Adapter adapter) {
         return new Observer<T>() {
             @Override
             public void onNext(T data) {
-                a(debugInfo, adapter);
+                updateDebugApiToSuccess(debugInfo, adapter);
             }
 
             @Override
@@ -278,8 +278,8 @@ public class MyDebugActivity extends b_2 {
                 // The shared network handler runs first, then the error is shown for this entry.
                 // getMessage() can be null for exceptions built without a message.
                 ResponseHandler.handleNetworkError(e, true);
-                a(e.getMessage(), debugInfo.a());
-                b(debugInfo, adapter);
+                showDebugApiLog(e.getMessage(), debugInfo.getTitle());
+                updateDebugApiToFailure(debugInfo, adapter);
             }
 
             @Override
@@ -300,7 +300,7 @@ public class MyDebugActivity extends b_2 {
             public void handleEvent(MyDebugEvent event) {
                 // The second argument depends only on is_cache, so a cached body is labelled
                 // differently from a network one.
-                a(event.getBody(), event.is_cache() ? "From Cache" : "From Network: Success");
+                showDebugApiLog(event.getBody(), event.is_cache() ? "From Cache" : "From Network: Success");
             }
         }));
     }

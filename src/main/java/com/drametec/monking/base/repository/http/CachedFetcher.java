@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zallavex.lesscode.rxbus.RxBus;
 import com.zallavex.lesscode.core.CacheLess;
-import com.zallavex.lesscode.debug.g_2;
+import com.zallavex.lesscode.debug.DebugUtils;
 import com.drametec.monking.debug.MyDebugEvent;
 
 import java.lang.reflect.Type;
@@ -39,7 +39,7 @@ public class CachedFetcher {
                 if (!TextUtils.isEmpty(cacheValue)) {
 
                     // 输出日志
-                    RxBus.getInstance().post(new MyDebugEvent(g_2.a(cacheValue.trim()), true));
+                    RxBus.getInstance().post(new MyDebugEvent(DebugUtils.formatBodyToJson(cacheValue.trim()), true));
 
                     T value = new com.google.gson.Gson().fromJson(cacheValue, type);
                     // No onCompleted here; first() ends the chain after this value, so fetcher

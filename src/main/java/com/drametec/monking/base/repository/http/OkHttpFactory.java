@@ -3,7 +3,7 @@ package com.drametec.monking.base.repository.http;
 import android.text.TextUtils;
 
 import com.zallavex.lesscode.core.LogLess;
-import com.zallavex.lesscode.debug.e_2;
+import com.zallavex.lesscode.debug.DebugHttpLoggingInterceptor;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.ChannelInfo;
 import com.drametec.monking.base.config.UserSession;
@@ -40,15 +40,15 @@ public class OkHttpFactory {
         // Bodies are logged only when debugMode or LogLess.DEBUG_TAG_LOG is set.
         loggingInterceptor.setLevel(AppBuildInfo.debugMode || LogLess.DEBUG_TAG_LOG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        e_2 debugLogger = new e_2();
-        debugLogger.a(new e_2.a_2() {
+        DebugHttpLoggingInterceptor debugLogger = new DebugHttpLoggingInterceptor();
+        debugLogger.setDebugHttpLoggingCallback(new DebugHttpLoggingInterceptor.DebugHttpLoggingCallback() {
             @Override
-            public void a(String text) {
+            public void onLog(String text) {
                 com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MyDebugEvent(text, false));
             }
         });
         // debugLogger logs bodies, posting each text as a MyDebugEvent, under the same condition.
-        debugLogger.a(AppBuildInfo.debugMode || LogLess.DEBUG_TAG_LOG ? e_2.b_2.BODY : e_2.b_2.NONE);
+        debugLogger.setLevel(AppBuildInfo.debugMode || LogLess.DEBUG_TAG_LOG ? DebugHttpLoggingInterceptor.Level.BODY : DebugHttpLoggingInterceptor.Level.NONE);
 
         return new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {

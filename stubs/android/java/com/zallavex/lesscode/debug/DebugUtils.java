@@ -7,10 +7,10 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 /** Debug text helpers. */
-public class g_2 {
+public class DebugUtils {
 
     /** body pretty-printed when it is a JSON object or array, else body unchanged. */
-    public static String a(String body) {
+    public static String formatBodyToJson(String body) {
         if (body == null) {
             return null;
         }

@@ -2,12 +2,12 @@
 package com.zallavex.lesscode.debug;
 
 /** One key/value pair on the debug screen's first page. */
-public class f_2 {
+public class DebugKV {
 
     final String key;
     final String value;
 
-    public f_2(String key, String value) {
+    public DebugKV(String key, String value) {
         this.key = key;
         this.value = value;
     }

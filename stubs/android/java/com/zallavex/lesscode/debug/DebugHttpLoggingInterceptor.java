@@ -16,27 +16,27 @@ import okio.Buffer;
  * body, response line and the (JSON-formatted) response body. Only textual bodies are shown
  * (response bodies up to 1 MiB); headers are never logged. At level NONE, the default, nothing is.
  */
-public class e_2 implements Interceptor {
+public class DebugHttpLoggingInterceptor implements Interceptor {
 
     /** Receives the log texts, on the OkHttp calling thread. */
-    public interface a_2 {
-        void a(String text);
+    public interface DebugHttpLoggingCallback {
+        void onLog(String text);
     }
 
     /** How much is logged: nothing or the bodies. */
-    public enum b_2 {
+    public enum Level {
         NONE, BODY
     }
 
-    private volatile a_2 callback;
-    private volatile b_2 level = b_2.NONE;
+    private volatile DebugHttpLoggingCallback callback;
+    private volatile Level level = Level.NONE;
 
-    public e_2 a(a_2 callback) {
+    public DebugHttpLoggingInterceptor setDebugHttpLoggingCallback(DebugHttpLoggingCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    public e_2 a(b_2 level) {
+    public DebugHttpLoggingInterceptor setLevel(Level level) {
         this.level = level;
         return this;
     }
@@ -44,8 +44,8 @@ public class e_2 implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        a_2 cb = callback;
-        if (cb == null || level == b_2.NONE) {
+        DebugHttpLoggingCallback cb = callback;
+        if (cb == null || level == Level.NONE) {
             return chain.proceed(request);
         }
         StringBuilder log = new StringBuilder("--> ").append(request.method()).append(' ')
@@ -61,16 +61,16 @@ public class e_2 implements Interceptor {
         try {
             response = chain.proceed(request);
         } catch (IOException e) {
-            cb.a(log.append("\n<-- HTTP FAILED: ").append(e).toString());
+            cb.onLog(log.append("\n<-- HTTP FAILED: ").append(e).toString());
             throw e;
         }
         log.append("\n<-- ").append(response.code()).append(' ').append(response.message())
                 .append(" (").append(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start))
                 .append("ms)");
         if (response.body() != null && isText(response.body().contentType())) {
-            log.append('\n').append(g_2.a(response.peekBody(1 << 20).string()));
+            log.append('\n').append(DebugUtils.formatBodyToJson(response.peekBody(1 << 20).string()));
         }
-        cb.a(log.toString());
+        cb.onLog(log.toString());
         return response;
     }
 

@@ -2,7 +2,7 @@
 package com.zallavex.lesscode.debug;
 
 /** One API entry on the debug screen's second page: title, url, callback and last result. */
-public class c_2 {
+public class DebugApi {
 
     static final int NONE = 0;
     static final int SUCCESS = 1;
@@ -10,18 +10,18 @@ public class c_2 {
 
     final String title;
     final String url;
-    final d_2 callback;
+    final DebugApiCallBack callback;
     /** NONE until run, then SUCCESS or FAILURE of the last run. */
     int state = NONE;
 
-    public c_2(String title, String url, d_2 callback) {
+    public DebugApi(String title, String url, DebugApiCallBack callback) {
         this.title = title;
         this.url = url;
         this.callback = callback;
     }
 
     /** The title. */
-    public String a() {
+    public String getTitle() {
         return title;
     }
 }

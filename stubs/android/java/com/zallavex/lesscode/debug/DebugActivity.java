@@ -21,20 +21,20 @@ import java.util.List;
 
 /**
  * Debug screen: a ViewPager with a key/value page and an API page. Subclasses fill the two lists;
- * tapping an API row runs its callback, which reports back through a(api, adapter) (success) or
- * b(api, adapter) (failure). "onekey" on the API page runs every entry.
+ * tapping an API row runs its callback, which reports back through updateDebugApiToSuccess(api,
+ * adapter) or updateDebugApiToFailure(api, adapter). "onekey" on the API page runs every entry.
  */
-public class b_2 extends AppCompatActivity {
+public class DebugActivity extends AppCompatActivity {
 
-    private final List<f_2> keyValues = new ArrayList<>();
-    private final List<c_2> apis = new ArrayList<>();
+    private final List<DebugKV> keyValues = new ArrayList<>();
+    private final List<DebugApi> apis = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
-        a(keyValues);
-        b(apis);
+        fillKeyValues(keyValues);
+        fillApiValues(apis);
         ((ViewPager) findViewById(R.id.viewpager)).setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -54,17 +54,17 @@ public class b_2 extends AppCompatActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 final boolean api = position == 1;
-                View page = LayoutInflater.from(b_2.this).inflate(
+                View page = LayoutInflater.from(DebugActivity.this).inflate(
                         api ? R.layout.fragment_api : R.layout.fragment_kv, container, false);
                 RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview);
-                list.setLayoutManager(new LinearLayoutManager(b_2.this));
+                list.setLayoutManager(new LinearLayoutManager(DebugActivity.this));
                 final ListAdapter adapter = new ListAdapter(api);
                 list.setAdapter(adapter);
                 if (api) {
                     page.findViewById(R.id.onekey).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            for (c_2 entry : new ArrayList<>(apis)) {
+                            for (DebugApi entry : new ArrayList<>(apis)) {
                                 invoke(entry, adapter);
                             }
                         }
@@ -82,35 +82,35 @@ public class b_2 extends AppCompatActivity {
     }
 
     /** Adds the rows of the key/value page; called once from onCreate. */
-    protected void a(List<f_2> keyValues) {
+    protected void fillKeyValues(List<DebugKV> keyValues) {
     }
 
     /** Adds the entries of the API page; called once from onCreate. */
-    protected void b(List<c_2> apis) {
+    protected void fillApiValues(List<DebugApi> apis) {
     }
 
     /** Opens the log screen showing log under title. */
-    public void a(String log, String title) {
+    public void showDebugApiLog(String log, String title) {
         startActivity(new Intent(this, DebugApiLogActivity.class)
                 .putExtra(DebugApiLogActivity.EXTRA_TITLE, title)
                 .putExtra(DebugApiLogActivity.EXTRA_LOG, log));
     }
 
     /** Marks api successful and refreshes adapter. */
-    public void a(c_2 api, RecyclerView.Adapter adapter) {
-        api.state = c_2.SUCCESS;
+    public void updateDebugApiToSuccess(DebugApi api, RecyclerView.Adapter adapter) {
+        api.state = DebugApi.SUCCESS;
         adapter.notifyDataSetChanged();
     }
 
     /** Marks api failed and refreshes adapter. */
-    public void b(c_2 api, RecyclerView.Adapter adapter) {
-        api.state = c_2.FAILURE;
+    public void updateDebugApiToFailure(DebugApi api, RecyclerView.Adapter adapter) {
+        api.state = DebugApi.FAILURE;
         adapter.notifyDataSetChanged();
     }
 
-    private void invoke(c_2 api, RecyclerView.Adapter adapter) {
+    private void invoke(DebugApi api, RecyclerView.Adapter adapter) {
         if (api.callback != null) {
-            api.callback.a(this, api, adapter);
+            api.callback.invoke(this, api, adapter);
         }
     }
 
@@ -142,20 +142,20 @@ public class b_2 extends AppCompatActivity {
             TextView key = (TextView) row.findViewById(R.id.key);
             TextView value = (TextView) row.findViewById(R.id.value);
             if (!api) {
-                f_2 kv = keyValues.get(position);
+                DebugKV kv = keyValues.get(position);
                 key.setText(kv.key);
                 value.setText(kv.value);
                 return;
             }
-            final c_2 entry = apis.get(position);
+            final DebugApi entry = apis.get(position);
             key.setText(entry.title);
             value.setText(entry.url);
             TextView mark = (TextView) row.findViewById(R.id.invoke);
-            mark.setText(entry.state == c_2.SUCCESS ? "✓ OK"
-                    : entry.state == c_2.FAILURE ? "✗ FAIL" : "▶ RUN");
-            mark.setTextColor(ContextCompat.getColor(b_2.this,
-                    entry.state == c_2.SUCCESS ? R.color.lesscode_debug_color_api_success
-                            : entry.state == c_2.FAILURE ? R.color.lesscode_debug_color_api_failure
+            mark.setText(entry.state == DebugApi.SUCCESS ? "✓ OK"
+                    : entry.state == DebugApi.FAILURE ? "✗ FAIL" : "▶ RUN");
+            mark.setTextColor(ContextCompat.getColor(DebugActivity.this,
+                    entry.state == DebugApi.SUCCESS ? R.color.lesscode_debug_color_api_success
+                            : entry.state == DebugApi.FAILURE ? R.color.lesscode_debug_color_api_failure
                             : R.color.lesscode_debug_color_api_none));
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
