@@ -36,9 +36,9 @@ public class RecordingDialog  extends Dialog{
 	private void initViews() {
 		setContentView(R.layout.dialog_recording);
 		normalStateView = ViewLess.$(this,R.id.state_normal);
-		cancelStateIcon = (ImageView) ViewLess.$(this,R.id.state_cancel);
-		volumeLevelIcon = (ImageView) ViewLess.$(this,R.id.volume_level);
-		hintText = (TextView) ViewLess.$(this,R.id.text);
+		cancelStateIcon = ViewLess.$(this,R.id.state_cancel);
+		volumeLevelIcon = ViewLess.$(this,R.id.volume_level);
+		hintText = ViewLess.$(this,R.id.text);
 	}
 	
 	/**

@@ -280,8 +280,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             });
         }
 
-        refreshLayout = (PtrClassicFrameLayout) ViewLess.$(this, R.id.ptr_classic_frame);
-        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
+        refreshLayout = ViewLess.$(this, R.id.ptr_classic_frame);
+        recyclerView = ViewLess.$(this, R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -347,30 +347,30 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         commonControlContainer = ViewLess.$(this, R.id.control_common_container);
         audioControlContainer = ViewLess.$(this, R.id.control_audio_container);
-        extendContainer = (KPSwitchPanelFrameLayout) ViewLess.$(this, R.id.control_extend_container);
+        extendContainer = ViewLess.$(this, R.id.control_extend_container);
         extendEmojiContainer = ViewLess.$(this, R.id.control_extend_emoji_container);
-        extendFeatureContainer = (ViewGroup) ViewLess.$(this, R.id.control_extend_feature_container);
+        extendFeatureContainer = ViewLess.$(this, R.id.control_extend_feature_container);
 
-        commonAudioButton = (ImageView) ViewLess.$(this, R.id.control_common_audio);
-        commonAddButton = (ImageView) ViewLess.$(this, R.id.control_common_add);
-        commonFireButton = (ImageView) ViewLess.$(this, R.id.control_common_fire);
-        commonSendButton = (RadioButton) ViewLess.$(this, R.id.control_common_send);
-        commonEmojiButton = (ImageView) ViewLess.$(this, R.id.control_common_emoji);
-        commonEditText = (EditText) ViewLess.$(this, R.id.control_common_edit);
+        commonAudioButton = ViewLess.$(this, R.id.control_common_audio);
+        commonAddButton = ViewLess.$(this, R.id.control_common_add);
+        commonFireButton = ViewLess.$(this, R.id.control_common_fire);
+        commonSendButton = ViewLess.$(this, R.id.control_common_send);
+        commonEmojiButton = ViewLess.$(this, R.id.control_common_emoji);
+        commonEditText = ViewLess.$(this, R.id.control_common_edit);
 
-        audioKeyboardButton = (ImageView) ViewLess.$(this, R.id.control_audio_keyboard);
-        audioAddButton = (ImageView) ViewLess.$(this, R.id.control_audio_add);
-        audioFireButton = (ImageView) ViewLess.$(this, R.id.control_audio_fire);
-        audioRecordButton = (Button) ViewLess.$(this, R.id.control_audio_record);
+        audioKeyboardButton = ViewLess.$(this, R.id.control_audio_keyboard);
+        audioAddButton = ViewLess.$(this, R.id.control_audio_add);
+        audioFireButton = ViewLess.$(this, R.id.control_audio_fire);
+        audioRecordButton = ViewLess.$(this, R.id.control_audio_record);
 
-        emojiViewPager = (ViewPager) ViewLess.$(this, R.id.emoji_viewpager);
-        emojiIndicator = (FadingIndicatorView) ViewLess.$(this, R.id.emoji_indicator);
+        emojiViewPager = ViewLess.$(this, R.id.emoji_viewpager);
+        emojiIndicator = ViewLess.$(this, R.id.emoji_indicator);
 
-        extendItemGift = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_gift);
-        extendItemAlbum = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_album);
-        extendItemTruth = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_truth);
-        extendItemFire = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_fire);
-        extendItemExtra = (ChatExtendItemView) ViewLess.$(this, R.id.extend_item_extra);
+        extendItemGift = ViewLess.$(this, R.id.extend_item_gift);
+        extendItemAlbum = ViewLess.$(this, R.id.extend_item_album);
+        extendItemTruth = ViewLess.$(this, R.id.extend_item_truth);
+        extendItemFire = ViewLess.$(this, R.id.extend_item_fire);
+        extendItemExtra = ViewLess.$(this, R.id.extend_item_extra);
 
         // dialog variables
         recordPopup = new RecordingDialog(this);
@@ -551,7 +551,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        TextView content = (TextView) holder.$view(R.id.content);
+        TextView content = holder.$view(R.id.content);
 
         String original = message.getContent();
         SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
@@ -569,7 +569,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         holder.$view(R.id.content_container);
-        final ImageView content = (ImageView) holder.$view(R.id.content);
+        final ImageView content = holder.$view(R.id.content);
 
         String original = message.getMedia_content();
         // The size comes only from segment 1 of the "_" split, as "<width>x<height>" integers. For
@@ -666,7 +666,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        TextView size = (TextView) holder.$view(R.id.audio_size);
+        TextView size = holder.$view(R.id.audio_size);
         // Duration shows only at local_state 1. bindSendStatus shows a spinner at 0 and an error
         // icon at 2.
         if (message.getLocal_state() == 1) {
@@ -691,7 +691,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 } else {
                     player.b();
                     stopAudioAnimation();
-                    sentAudioImage = (ImageView) ViewLess.$(v, R.id.audio_view);
+                    sentAudioImage = ViewLess.$(v, R.id.audio_view);
                     sentAudioImage.setImageResource(R.drawable.ic_chat_sent_playing_anim);
                     ((AnimationDrawable) sentAudioImage.getDrawable()).start();
                     if (!TextUtils.isEmpty(message.getLocal_media())) {
@@ -713,9 +713,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         View content_container = holder.$view(R.id.content_container);
 
-        final TextView name = (TextView) holder.$view(R.id.name);
-        TextView price = (TextView) holder.$view(R.id.price);
-        ImageView pic = (ImageView) holder.$view(R.id.pic);
+        final TextView name = holder.$view(R.id.name);
+        TextView price = holder.$view(R.id.price);
+        ImageView pic = holder.$view(R.id.pic);
 
         name.setText(getString(R.string.chat_send_prefix) + message.getMedia_gift_name());
         price.setText(getString(R.string.chat_corns_tips) + message.getMedia_gift_price());
@@ -729,14 +729,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindSendStatus(holder, message);
         bindTime(holder, message);
 
-        TextView content = (TextView) holder.$view(R.id.content);
+        TextView content = holder.$view(R.id.content);
         String original = message.getContent();
         SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
 
-        RadioGroup radioGroup = (RadioGroup) holder.$view(R.id.answer_container);
+        RadioGroup radioGroup = holder.$view(R.id.answer_container);
         // Holders are recycled, so the previous row's answer buttons are cleared before new ones
         // are added.
         radioGroup.removeAllViews();
@@ -774,11 +774,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         View content_container = holder.$view(R.id.content_container);
-        TextView content = (TextView) holder.$view(R.id.content);
-        ImageView fireImage = (ImageView) holder.$view(R.id.fireimage);
-        FrameLayout fireContainer = (FrameLayout) holder.$view(R.id.firecontainer);
-        ProgressWheel progressWheel = (ProgressWheel) holder.$view(R.id.fireprogress);
-        TextView progressText = (TextView) holder.$view(R.id.fireprogresstext);
+        TextView content = holder.$view(R.id.content);
+        ImageView fireImage = holder.$view(R.id.fireimage);
+        FrameLayout fireContainer = holder.$view(R.id.firecontainer);
+        ProgressWheel progressWheel = holder.$view(R.id.fireprogress);
+        TextView progressText = holder.$view(R.id.fireprogresstext);
 
         // A received text row has three states: plain text, unopened burn showing placeholder text
         // and the fire icon, or opened burn showing the content and the countdown wheel.
@@ -835,8 +835,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         holder.$view(R.id.content_container);
-        final ImageView content = (ImageView) holder.$view(R.id.content);
-        TextView fireContainer = (TextView) holder.$view(R.id.firecontainer);
+        final ImageView content = holder.$view(R.id.content);
+        TextView fireContainer = holder.$view(R.id.firecontainer);
 
         String original = message.getMedia_content();
         if (!TextUtils.isEmpty(original) && original.contains("_")) {
@@ -991,12 +991,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         View content_container = holder.$view(R.id.content_container);
 
-        TextView size = (TextView) holder.$view(R.id.audio_size);
-        TextView content = (TextView) holder.$view(R.id.content);
-        ImageView fireImage = (ImageView) holder.$view(R.id.fireimage);
-        FrameLayout fireContainer = (FrameLayout) holder.$view(R.id.firecontainer);
-        ProgressWheel progressWheel = (ProgressWheel) holder.$view(R.id.fireprogress);
-        TextView progressText = (TextView) holder.$view(R.id.fireprogresstext);
+        TextView size = holder.$view(R.id.audio_size);
+        TextView content = holder.$view(R.id.content);
+        ImageView fireImage = holder.$view(R.id.fireimage);
+        FrameLayout fireContainer = holder.$view(R.id.firecontainer);
+        ProgressWheel progressWheel = holder.$view(R.id.fireprogress);
+        TextView progressText = holder.$view(R.id.fireprogresstext);
 
         if (!message.is_burn()) {
             size.setText(BizUtils.getAudioDurationText(message.getMedia_content()));
@@ -1046,7 +1046,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     player.b();
                     stopAudioAnimation();
 
-                    receivedAudioImage = (ImageView) ViewLess.$(v, R.id.audio_view);
+                    receivedAudioImage = ViewLess.$(v, R.id.audio_view);
                     receivedAudioImage.setImageResource(R.drawable.ic_chat_received_playing_anim);
                     ((AnimationDrawable) receivedAudioImage.getDrawable()).start();
 
@@ -1063,9 +1063,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         View content_container = holder.$view(R.id.content_container);
-        TextView name = (TextView) holder.$view(R.id.name);
-        TextView price = (TextView) holder.$view(R.id.price);
-        ImageView pic = (ImageView) holder.$view(R.id.pic);
+        TextView name = holder.$view(R.id.name);
+        TextView price = holder.$view(R.id.price);
+        ImageView pic = holder.$view(R.id.pic);
 
         name.setText(getString(R.string.chat_accept_tips) + message.getMedia_gift_name());
         price.setText(getString(R.string.chat_corns_tips) + message.getMedia_gift_price());
@@ -1079,14 +1079,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
-        TextView content = (TextView) holder.$view(R.id.content);
+        TextView content = holder.$view(R.id.content);
         String original = message.getContent();
         SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
         content.setText(sp);
 
         bindLongClick(content, message);
 
-        RadioGroup radioGroup = (RadioGroup) holder.$view(R.id.answer_container);
+        RadioGroup radioGroup = holder.$view(R.id.answer_container);
         radioGroup.removeAllViews();
 
         boolean show = message.isLocal_show_qa();
@@ -1117,12 +1117,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void bindGiftNotice(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
-        TextView content = (TextView) holder.$view(R.id.text);
+        TextView content = holder.$view(R.id.text);
         content.setText(message.getName() + getString(R.string.chat_got_gift));
     }
 
     private void bindSystemNotice(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
-        TextView content = (TextView) holder.$view(R.id.text);
+        TextView content = holder.$view(R.id.text);
         content.setText(getString(R.string.chat_got_prefix_tips) + message.getLocal_to_name()
                 + getString(R.string.chat_got_suffix_tips));
     }
@@ -1210,8 +1210,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void bindSendStatus(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
-        ProgressBar progress = (ProgressBar) holder.$view(R.id.progress);
-        ImageView error = (ImageView) holder.$view(R.id.error);
+        ProgressBar progress = holder.$view(R.id.progress);
+        ImageView error = holder.$view(R.id.error);
 
         if (message.getLocal_state() == 0) {
             progress.setVisibility(View.VISIBLE);
@@ -1236,7 +1236,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     private void bindTime(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
         View timeContainer = holder.$view(R.id.time_container);
-        TextView time = (TextView) holder.$view(R.id.time);
+        TextView time = holder.$view(R.id.time);
 
         if (message.isLocal_show_time()) {
             time.setText(BizUtils.formatRelativeTime(message.getTime()));
@@ -1247,7 +1247,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void bindAvatar(AdapterLess.RecyclerViewHolder holder, final ChatMessage message, boolean sent) {
-        ImageView avatar = (ImageView) holder.$view(R.id.avatar);
+        ImageView avatar = holder.$view(R.id.avatar);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1523,8 +1523,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     this, list, R.layout.view_emoji_grid_item, new AdapterLess.CallBack<String>() {
                         @Override
                         public View getView(int position, View convertView, AdapterLess.ViewHolder holder, String value) {
-                            TextView textView = (TextView) holder.$view(convertView, R.id.emoji_icon);
-                            ImageView delImage = (ImageView) holder.$view(convertView, R.id.emoji_icon_del);
+                            TextView textView = holder.$view(convertView, R.id.emoji_icon);
+                            ImageView delImage = holder.$view(convertView, R.id.emoji_icon_del);
 
                             if ("x".equals(value)) {
                                 delImage.setImageResource(R.drawable.emoji_del);

@@ -51,7 +51,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
 
     private void initToolbar() {
         setHeader(getTitle().toString(), true);
-        recyclerView = (RecyclerView) com.zallavex.lesscode.core.ViewLess.$(this, R.id.recyclerview);
+        recyclerView = com.zallavex.lesscode.core.ViewLess.$(this, R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -121,13 +121,13 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                     @Override
                     public void onBindViewHolder(final int position, AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
                         View container = holder.$view(R.id.container);
-                        TextView nameTextView = (TextView) holder.$view(R
+                        TextView nameTextView = holder.$view(R
                                 .id.name);
-                        ImageView imgImageView = (ImageView) holder.$view(R
+                        ImageView imgImageView = holder.$view(R
                                 .id.img);
-                        TextView contentTextView = (TextView) holder.$view(R
+                        TextView contentTextView = holder.$view(R
                                 .id.content);
-                        TextView timeTextView = (TextView) holder.$view(R.id.time);
+                        TextView timeTextView = holder.$view(R.id.time);
 
                         nameTextView.setText(message.getName());
                         timeTextView.setText(BizUtils.formatRelativeTime(message.getTime()));

@@ -63,7 +63,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
         container.addView(view);
         Album album = albums.get(position);
-        final ImageView imageView = (ImageView) ViewLess.$(view, R.id.img);
+        final ImageView imageView = ViewLess.$(view, R.id.img);
         final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
         attacher.setZoomable(false);
         attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -72,7 +72,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
                 listener.onTap();
             }
         });
-        final ProgressBar progressBar = (ProgressBar) ViewLess.$(view, R.id.progress);
+        final ProgressBar progressBar = ViewLess.$(view, R.id.progress);
 
         // Videos are shown through a still frame instead of the video file
         String target_url = album.getPhoto_url();
@@ -121,7 +121,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object o) {
         container.removeView((View) o);
-        ImageView imageView = (ImageView) ViewLess.$((View) o, R.id.img);
+        ImageView imageView = ViewLess.$((View) o, R.id.img);
         // Clears the bitmap so a removed page no longer holds the loaded image.
         imageView.setImageBitmap(null);
     }

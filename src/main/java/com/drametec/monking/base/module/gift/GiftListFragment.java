@@ -117,11 +117,11 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 				}
 				gift = item.getGift();
 				View container = viewHolder.$view(R.id.container);
-				RoundedImageView avatar = (RoundedImageView) viewHolder.$view(R.id.avatar);
-				ImageView giftPic = (ImageView) viewHolder.$view(R.id.gift_pic);
-				TextView userName = (TextView) viewHolder.$view(R.id.user_name);
-				TextView time = (TextView) viewHolder.$view(R.id.time);
-				TextView tag = (TextView) viewHolder.$view(R.id.tag);
+				RoundedImageView avatar = viewHolder.$view(R.id.avatar);
+				ImageView giftPic = viewHolder.$view(R.id.gift_pic);
+				TextView userName = viewHolder.$view(R.id.user_name);
+				TextView time = viewHolder.$view(R.id.time);
+				TextView tag = viewHolder.$view(R.id.tag);
 				ImageLoader.loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender());
 				ImageLoader.loadGift(getContext(), giftPic, gift.getGift_pic());
 				userName.setText(user.getNickname());

@@ -97,14 +97,14 @@ public class GiftShopActivity extends BaseActivity {
 
     private void initViews() {
         goldInfoView = ViewLess.$(this, R.id.gold_info);
-        goldText = (TextView) ViewLess.$(this, R.id.gold);
+        goldText = ViewLess.$(this, R.id.gold);
         goldInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startWebPayActivity(GiftShopActivity.this, AppUrls.getAccountUrl());
             }
         });
-        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
+        recyclerView = ViewLess.$(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(this, 1, new ColorDrawable(0));
@@ -164,10 +164,10 @@ public class GiftShopActivity extends BaseActivity {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final Gift gift) {
                 View containerView = holder.$view(R.id.container);
-                ImageView picView = (ImageView) holder.$view(R.id.pic);
-                TextView nameView = (TextView) holder.$view(R.id.name);
-                TextView priceView = (TextView) holder.$view(R.id.price);
-                TextView tagView = (TextView) holder.$view(R.id.tag);
+                ImageView picView = holder.$view(R.id.pic);
+                TextView nameView = holder.$view(R.id.name);
+                TextView priceView = holder.$view(R.id.price);
+                TextView tagView = holder.$view(R.id.tag);
 
                 ImageLoader.loadGift(GiftShopActivity.this, picView, gift.getGift_pic());
                 nameView.setText(gift.getGift_name());

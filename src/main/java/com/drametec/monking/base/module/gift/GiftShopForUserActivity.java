@@ -79,7 +79,7 @@ public class GiftShopForUserActivity extends BaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
+        recyclerView = ViewLess.$(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(this, 1, new ColorDrawable(0));
@@ -127,10 +127,10 @@ public class GiftShopForUserActivity extends BaseActivity {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, GiftTrade trade) {
                 View containerView = holder.$view(R.id.container);
-                ImageView picView = (ImageView) holder.$view(R.id.pic);
-                TextView nameView = (TextView) holder.$view(R.id.name);
-                TextView numView = (TextView) holder.$view(R.id.num);
-                TextView tagView = (TextView) holder.$view(R.id.tag);
+                ImageView picView = holder.$view(R.id.pic);
+                TextView nameView = holder.$view(R.id.name);
+                TextView numView = holder.$view(R.id.num);
+                TextView tagView = holder.$view(R.id.tag);
 
                 // Price, type and picture all come from the trade's gift. Only the count comes
                 // from the trade itself.

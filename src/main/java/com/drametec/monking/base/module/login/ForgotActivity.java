@@ -50,11 +50,11 @@ public class ForgotActivity extends BaseActivity
 	}
 
 	private void bindViews() {
-		phoneInput = (EditText) ViewLess.$(this, R.id.phone);
-		passwordInput = (EditText) ViewLess.$(this, R.id.password);
-		codeInput = (EditText) ViewLess.$(this, R.id.validate_code);
-		requestCodeButton = (Button) ViewLess.$(this, R.id.request_validate_code);
-		confirmButton = (Button) ViewLess.$(this, R.id.confirm);
+		phoneInput = ViewLess.$(this, R.id.phone);
+		passwordInput = ViewLess.$(this, R.id.password);
+		codeInput = ViewLess.$(this, R.id.validate_code);
+		requestCodeButton = ViewLess.$(this, R.id.request_validate_code);
+		confirmButton = ViewLess.$(this, R.id.confirm);
 	}
 
 	private void setupListeners() {

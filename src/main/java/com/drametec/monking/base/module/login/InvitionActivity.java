@@ -75,14 +75,14 @@ public class InvitionActivity extends BaseActivity {
         box5 = ViewLess.$(this, R.id.invition_view5);
         box6 = ViewLess.$(this, R.id.invition_view6);
         box7 = ViewLess.$(this, R.id.invition_view7);
-        digit1 = (TextView) ViewLess.$(this, R.id.invition_text1);
-        digit2 = (TextView) ViewLess.$(this, R.id.invition_text2);
-        digit3 = (TextView) ViewLess.$(this, R.id.invition_text3);
-        digit4 = (TextView) ViewLess.$(this, R.id.invition_text4);
-        digit5 = (TextView) ViewLess.$(this, R.id.invition_text5);
-        digit6 = (TextView) ViewLess.$(this, R.id.invition_text6);
-        digit7 = (TextView) ViewLess.$(this, R.id.invition_text7);
-        inviteInput = (EditText) ViewLess.$(this, R.id.invition_input);
+        digit1 = ViewLess.$(this, R.id.invition_text1);
+        digit2 = ViewLess.$(this, R.id.invition_text2);
+        digit3 = ViewLess.$(this, R.id.invition_text3);
+        digit4 = ViewLess.$(this, R.id.invition_text4);
+        digit5 = ViewLess.$(this, R.id.invition_text5);
+        digit6 = ViewLess.$(this, R.id.invition_text6);
+        digit7 = ViewLess.$(this, R.id.invition_text7);
+        inviteInput = ViewLess.$(this, R.id.invition_input);
         inviteInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -74,15 +74,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         loadingDialog.setMessage(getString(R.string.regist_registing));
 
 
-        phoneInput = (EditText) ViewLess.$(this, R.id.phone);
-        passwordInput = (EditText) ViewLess.$(this, R.id.password);
-        validateCodeInput =  (EditText) ViewLess.$(this, R.id.validate_code);
-        requestValidateButton = (Button)ViewLess.$(this, R.id.request_validate_code);
-        nicknameInput =  (EditText) ViewLess.$(this, R.id.nickname);
-        maleRadio = (RadioButton)ViewLess.$(this, R.id.gender_male);
-        femaleRadio = (RadioButton)ViewLess.$(this, R.id.gender_female);
-        registButton = (Button)ViewLess.$(this, R.id.regist);
-        protocolText = (TextView)ViewLess.$(this, R.id.protocol);
+        phoneInput = ViewLess.$(this, R.id.phone);
+        passwordInput = ViewLess.$(this, R.id.password);
+        validateCodeInput =  ViewLess.$(this, R.id.validate_code);
+        requestValidateButton = ViewLess.$(this, R.id.request_validate_code);
+        nicknameInput =  ViewLess.$(this, R.id.nickname);
+        maleRadio = ViewLess.$(this, R.id.gender_male);
+        femaleRadio = ViewLess.$(this, R.id.gender_female);
+        registButton = ViewLess.$(this, R.id.regist);
+        protocolText = ViewLess.$(this, R.id.protocol);
     }
 
     private void bindListeners() {

@@ -87,8 +87,8 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void initViews() {
-        birthdayPicker = (DatePicker) ViewLess.$(this, R.id.ap_birthday);
-        answerLayout = (LinearLayout) ViewLess.$(this, R.id.rl_regist_anwser);
+        birthdayPicker = ViewLess.$(this, R.id.ap_birthday);
+        answerLayout = ViewLess.$(this, R.id.rl_regist_anwser);
         initNextButton();
         setupHeightSection();
         setupJobSection();
@@ -143,29 +143,29 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void setupHeightSection() {
-        maleHeightLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_one);
-        maleHeightGroup = (RadioGroup) ViewLess.$(this, R.id.rg_height);
+        maleHeightLayout = ViewLess.$(this, R.id.rl_regist_anwser_one);
+        maleHeightGroup = ViewLess.$(this, R.id.rg_height);
         addOptions(maleHeightGroup, maleHeights);
 
-        femaleHeightGroup = (RadioGroup) ViewLess.$(this, R.id.rg_female_height);
+        femaleHeightGroup = ViewLess.$(this, R.id.rg_female_height);
         addOptions(femaleHeightGroup, femaleHeights);
     }
 
     private void setupJobSection() {
-        jobLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_two);
-        jobGroup = (RadioGroup) ViewLess.$(this, R.id.rg_professionalion);
+        jobLayout = ViewLess.$(this, R.id.rl_regist_anwser_two);
+        jobGroup = ViewLess.$(this, R.id.rg_professionalion);
         addOptions(jobGroup, jobs);
     }
 
     private void setupEducationSection() {
-        educationLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_three);
-        educationGroup = (RadioGroup) ViewLess.$(this, R.id.rg_education);
+        educationLayout = ViewLess.$(this, R.id.rl_regist_anwser_three);
+        educationGroup = ViewLess.$(this, R.id.rg_education);
         addOptions(educationGroup, educations);
     }
 
     private void setupIncomeSection() {
-        incomeLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_regist_anwser_four);
-        incomeGroup = (RadioGroup) ViewLess.$(this, R.id.rg_income);
+        incomeLayout = ViewLess.$(this, R.id.rl_regist_anwser_four);
+        incomeGroup = ViewLess.$(this, R.id.rg_income);
         addOptions(incomeGroup, incomes);
     }
 

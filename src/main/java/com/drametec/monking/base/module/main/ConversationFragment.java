@@ -61,9 +61,9 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_conversation, container, false);
         setHeaderTitle(view, R.string.main_tab_message_text, false);
-        emptyView = (EmptyView) ViewLess.$(view, R.id.emptyView);
+        emptyView = ViewLess.$(view, R.id.emptyView);
         emptyView.setEmptyText(getString(R.string.chat_nomessage_tops));
-        recyclerView = (RecyclerView) ViewLess.$(view, R.id.recyclerview);
+        recyclerView = ViewLess.$(view, R.id.recyclerview);
         layoutManager =  new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         return view;
@@ -116,11 +116,11 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final ChatConversation bean) {
                 View rlLayout = holder.$view(R.id.container);
-                TextView tvName = (TextView) holder.$view(R.id.name);
-                ImageView ivImg = (ImageView) holder.$view(R.id.img);
-                TextView tvContent = (TextView) holder.$view(R.id.content);
-                TextView tvTime = (TextView) holder.$view(R.id.time);
-                final BadgeView tvBadge = (BadgeView) holder.$view(R.id.badge);
+                TextView tvName = holder.$view(R.id.name);
+                ImageView ivImg = holder.$view(R.id.img);
+                TextView tvContent = holder.$view(R.id.content);
+                TextView tvTime = holder.$view(R.id.time);
+                final BadgeView tvBadge = holder.$view(R.id.badge);
 
                 int gender;
                 String name = bean.getName();

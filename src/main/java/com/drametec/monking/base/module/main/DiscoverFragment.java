@@ -38,8 +38,8 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_discover, container, false);
-        tabLayout = (SlidingTabLayout) ViewLess.$(view, R.id.tabs);
-        viewPager = (ViewPager) ViewLess.$(view, R.id.viewpager);
+        tabLayout = ViewLess.$(view, R.id.tabs);
+        viewPager = ViewLess.$(view, R.id.viewpager);
         // The limit of 10 exceeds both tabs, so neither tab fragment is destroyed when the user
         // switches tabs.
         viewPager.setOffscreenPageLimit(10);

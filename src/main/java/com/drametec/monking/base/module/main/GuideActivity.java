@@ -110,7 +110,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     protected void initViewPager() {
-        ViewPager vpGuilder = (ViewPager) ViewLess.$(this, R.id.vp_guild_show_id);
+        ViewPager vpGuilder = ViewLess.$(this, R.id.vp_guild_show_id);
         // The limit of 10 is above the three pages, so every page, including the start button,
         // stays alive once built.
         vpGuilder.setOffscreenPageLimit(10);

@@ -107,10 +107,10 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             }
         });
 
-        ptrFrame = (PtrClassicFrameLayout) ViewLess.$(curView, R.id.ptr_classic_frame);
-        marqueeLayout = (LinearLayout) ViewLess.$(curView, R.id.ll_marquee);
-        recyclerView2 = (XRecyclerView) ViewLess.$(curView, R.id.recyclerview);
-        marqueeView = (MarqueeView) ViewLess.$(curView, R.id.marquee_view);
+        ptrFrame = ViewLess.$(curView, R.id.ptr_classic_frame);
+        marqueeLayout = ViewLess.$(curView, R.id.ll_marquee);
+        recyclerView2 = ViewLess.$(curView, R.id.recyclerview);
+        marqueeView = ViewLess.$(curView, R.id.marquee_view);
 
         // Pull-to-refresh is driven by the ptrFrame handler below, so the list's own pull refresh
         // stays off.
@@ -127,8 +127,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         footView2 = new FooterView(this.getContext());
         recyclerView2.setFootView(footView2);
 
-        emptyView = (EmptyView) ViewLess.$(curView,R.id.emptyView);
-        errorView = (ErrorView) ViewLess.$(curView,R.id.errorView);
+        emptyView = ViewLess.$(curView,R.id.emptyView);
+        errorView = ViewLess.$(curView,R.id.errorView);
 
 
         layoutManager2 = new GridLayoutManager(getContext() ,2);
@@ -261,13 +261,13 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                     }
                     @Override
                     public void onBindViewHolder(int position, final AdapterLess.RecyclerViewHolder holder, User user) {
-                        final ImageView avatarView = (ImageView) holder.$view(R.id.pic);
-                        final ImageView helloView = (ImageView) holder.$view(R.id.hello);
-                        final ImageView videoView = (ImageView) holder.$view(R.id.video);
-                        final TextView jobOrHeightView = (TextView)holder.$view(R.id.joborheight);
-                        final TextView positionView = (TextView)holder.$view(R.id.position);
-                        final ImageView genderView = (ImageView)holder.$view(R.id.gender);
-                        final TextView ageView = (TextView)holder.$view(R.id.age);
+                        final ImageView avatarView = holder.$view(R.id.pic);
+                        final ImageView helloView = holder.$view(R.id.hello);
+                        final ImageView videoView = holder.$view(R.id.video);
+                        final TextView jobOrHeightView = holder.$view(R.id.joborheight);
+                        final TextView positionView = holder.$view(R.id.position);
+                        final ImageView genderView = holder.$view(R.id.gender);
+                        final TextView ageView = holder.$view(R.id.age);
 
                         // 头像的设置
                         ImageLoader.loadImageThumbPlaceholder(getContext(), avatarView, user.getAvatar());

@@ -175,14 +175,14 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
-        mainLayout = (RelativeLayout) ViewLess.$(this, R.id.rl_main_layout);
+        mainLayout = ViewLess.$(this, R.id.rl_main_layout);
         recommendWrapper = ViewLess.$(this, R.id.view_main_recommend_wrapper);
         recommendView = ViewLess.$(this, R.id.view_main_recommend);
-        homeTab = (RadioButton) ViewLess.$(this, R.id.tab_home_btn);
-        messageTab = (RadioButton) ViewLess.$(this, R.id.tab_conversation_btn);
-        discoverTab = (RadioButton) ViewLess.$(this, R.id.tab_discover_btn);
-        meTab = (RadioButton) ViewLess.$(this, R.id.tab_me_btn);
-        Button button = (Button) ViewLess.$(this, R.id.tab_conversation_badgeview_container);
+        homeTab = ViewLess.$(this, R.id.tab_home_btn);
+        messageTab = ViewLess.$(this, R.id.tab_conversation_btn);
+        discoverTab = ViewLess.$(this, R.id.tab_discover_btn);
+        meTab = ViewLess.$(this, R.id.tab_me_btn);
+        Button button = ViewLess.$(this, R.id.tab_conversation_badgeview_container);
         messageBadge = new BadgeView(this, button);
         messageBadge.setBackgroundResource(R.drawable.view_badge_main);
         messageBadge.setBadgePosition(6);

@@ -109,14 +109,14 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final User user) {
                 View container = viewHolder.$view(R.id.container);
-                ImageView avatar = (ImageView) viewHolder.$view(R.id.avatar);
-                ImageView video = (ImageView) viewHolder.$view(R.id.video);
-                TextView name = (TextView) viewHolder.$view(R.id.name);
-                TextView addr = (TextView) viewHolder.$view(R.id.addr);
-                TextView distance = (TextView) viewHolder.$view(R.id.distance);
-                TextView age = (TextView) viewHolder.$view(R.id.age);
-                ImageView helloIcon = (ImageView) viewHolder.$view(R.id.hello);
-                TextView helloText = (TextView) viewHolder.$view(R.id.hello_text);
+                ImageView avatar = viewHolder.$view(R.id.avatar);
+                ImageView video = viewHolder.$view(R.id.video);
+                TextView name = viewHolder.$view(R.id.name);
+                TextView addr = viewHolder.$view(R.id.addr);
+                TextView distance = viewHolder.$view(R.id.distance);
+                TextView age = viewHolder.$view(R.id.age);
+                ImageView helloIcon = viewHolder.$view(R.id.hello);
+                TextView helloText = viewHolder.$view(R.id.hello_text);
 
                 ImageLoader.loadAvatar(SearchResultActivity.this, avatar, user.getAvatar(), user.getGender());
                 name.setText(user.getNickname());

@@ -55,9 +55,9 @@ public class BindPhoneActivity extends BaseActivity {
             }
         });
 
-        phoneEdit = (EditText) ViewLess.$(this, R.id.phone);
-        validateCodeEdit = (EditText) ViewLess.$(this, R.id.validate_code);
-        requestCodeView = (TextView) ViewLess.$(this, R.id.request_validate_code);
+        phoneEdit = ViewLess.$(this, R.id.phone);
+        validateCodeEdit = ViewLess.$(this, R.id.validate_code);
+        requestCodeView = ViewLess.$(this, R.id.request_validate_code);
         requestCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

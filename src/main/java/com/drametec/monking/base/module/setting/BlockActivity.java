@@ -88,9 +88,9 @@ public class BlockActivity extends PtrRecyclerActivity<Block> {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final Block block) {
                 viewHolder.$view(R.id.container);
-                ImageView avatar = (ImageView) viewHolder.$view(R.id.avatar);
-                TextView name = (TextView) viewHolder.$view(R.id.name);
-                Button blockCancle = (Button) viewHolder.$view(R.id.block_cancle);
+                ImageView avatar = viewHolder.$view(R.id.avatar);
+                TextView name = viewHolder.$view(R.id.name);
+                Button blockCancle = viewHolder.$view(R.id.block_cancle);
 
                 ImageLoader.loadAvatar(BlockActivity.this, avatar, block.getAvatar(), block.getGender());
                 name.setText(block.getNickname());

@@ -81,12 +81,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 submit();
             }
         });
-        contentInput = (EditText) ViewLess.$(this, R.id.content);
-        contentNumText = (TextView) ViewLess.$(this, R.id.tv_content_num);
+        contentInput = ViewLess.$(this, R.id.content);
+        contentNumText = ViewLess.$(this, R.id.tv_content_num);
 
         addContainer = ViewLess.$(this, R.id.add_container);
-        addText = (TextView) ViewLess.$(this, R.id.add);
-        imageView = (ImageView) ViewLess.$(this, R.id.image);
+        addText = ViewLess.$(this, R.id.add);
+        imageView = ViewLess.$(this, R.id.image);
 
         addContainer.setOnClickListener(this);
         imageView.setOnClickListener(this);

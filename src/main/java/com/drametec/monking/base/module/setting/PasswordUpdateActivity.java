@@ -53,9 +53,9 @@ public class PasswordUpdateActivity extends BaseActivity {
             }
         });
 
-        oldPasswordInput = (EditText) ViewLess.$(this, R.id.password_old);
-        newPasswordInput = (EditText) ViewLess.$(this, R.id.password_new);
-        confirmPasswordInput = (EditText) ViewLess.$(this, R.id.password_new_confirm);
+        oldPasswordInput = ViewLess.$(this, R.id.password_old);
+        newPasswordInput = ViewLess.$(this, R.id.password_new);
+        confirmPasswordInput = ViewLess.$(this, R.id.password_new_confirm);
     }
 
     private void initExtras() {

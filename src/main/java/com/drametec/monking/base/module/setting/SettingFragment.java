@@ -91,14 +91,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		passwordContainer = ViewLess.$(view, R.id.password_container);
 		authContainer = ViewLess.$(view, R.id.auth_container);
 		blockContainer = ViewLess.$(view, R.id.block_container);
-		soundSwitch = (SwitchCompat) ViewLess.$(view, R.id.sound);
+		soundSwitch = ViewLess.$(view, R.id.sound);
 		clearContainer = ViewLess.$(view, R.id.clear_container);
 		updateContainer = ViewLess.$(view, R.id.update_container);
 		helpContainer = ViewLess.$(view, R.id.help_container);
 		feedbackContainer = ViewLess.$(view, R.id.feedback_container);
 		invitationContainer = ViewLess.$(view, R.id.invition_container);
 		aboutContainer = ViewLess.$(view, R.id.about_container);
-		logoutButton = (Button) ViewLess.$(view, R.id.logout);
+		logoutButton = ViewLess.$(view, R.id.logout);
 
 		return view;
 	}

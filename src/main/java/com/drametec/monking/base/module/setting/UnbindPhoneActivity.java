@@ -64,9 +64,9 @@ public class UnbindPhoneActivity extends BaseActivity {
             }
         });
 
-        phoneInput = (EditText) ViewLess.$(this, R.id.phone);
-        codeInput = (EditText) ViewLess.$(this, R.id.code);
-        requestCodeText = (TextView) ViewLess.$(this, R.id.request_validate_code);
+        phoneInput = ViewLess.$(this, R.id.phone);
+        codeInput = ViewLess.$(this, R.id.code);
+        requestCodeText = ViewLess.$(this, R.id.request_validate_code);
 
         // Prefilled from the session user's username, so a session user must be present when this
         // screen opens.

@@ -99,10 +99,10 @@ public class VideoPreviewActivity extends BaseActivity {
 				}
 			});
 		}
-		thumbnail = (ImageView) ViewLess.$(this, R.id.thumbnail);
-		videoPlayer = (VideoPlayerView) ViewLess.$(this, R.id.video_player);
-		startButton = (ImageView) ViewLess.$(this, R.id.start);
-		progressView = (ImageView) ViewLess.$(this, R.id.progress);
+		thumbnail = ViewLess.$(this, R.id.thumbnail);
+		videoPlayer = ViewLess.$(this, R.id.video_player);
+		startButton = ViewLess.$(this, R.id.start);
+		progressView = ViewLess.$(this, R.id.progress);
 
 		//load thumbnail
 		if (videoInfo.isLocal()) {

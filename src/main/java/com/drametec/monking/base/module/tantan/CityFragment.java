@@ -108,13 +108,13 @@ public class CityFragment extends PtrRecyclerFragment {
                     @Override
                     public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final User user) {
                         View container = holder.$view(R.id.container);
-                        ImageView avatar = (ImageView) holder.$view(R.id.avatar);
-                        ImageView video = (ImageView) holder.$view(R.id.video);
-                        TextView name = (TextView) holder.$view(R.id.name);
-                        TextView ageOrHeight = (TextView) holder.$view(R.id.age_or_height);
-                        TextView distance = (TextView) holder.$view(R.id.distance);
-                        ImageView hello = (ImageView) holder.$view(R.id.hello);
-                        TextView helloText = (TextView) holder.$view(R.id.hello_text);
+                        ImageView avatar = holder.$view(R.id.avatar);
+                        ImageView video = holder.$view(R.id.video);
+                        TextView name = holder.$view(R.id.name);
+                        TextView ageOrHeight = holder.$view(R.id.age_or_height);
+                        TextView distance = holder.$view(R.id.distance);
+                        ImageView hello = holder.$view(R.id.hello);
+                        TextView helloText = holder.$view(R.id.hello_text);
 
                         ImageLoader
                                 .loadAvatar(getContext(), avatar, user.getAvatar(), user.getGender());

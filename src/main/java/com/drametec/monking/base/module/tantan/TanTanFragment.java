@@ -82,11 +82,11 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
         cardsView.retainLastCard(false);
         cardsView.enableSwipe(true);
 
-        bottomLayout = (LinearLayout) ViewLess.$(rootView, R.id.ll_bottom_view_id);
-        dislikeButton = (ImageView) ViewLess.$(rootView, R.id.iv_tantan_dislike_id);
-        likeButton = (ImageView) ViewLess.$(rootView, R.id.iv_tantan_like_id);
-        emptyView = (EmptyView) ViewLess.$(rootView, R.id.ev_emptyview_id);
-        errorView = (ErrorView) ViewLess.$(rootView, R.id.errorView);
+        bottomLayout = ViewLess.$(rootView, R.id.ll_bottom_view_id);
+        dislikeButton = ViewLess.$(rootView, R.id.iv_tantan_dislike_id);
+        likeButton = ViewLess.$(rootView, R.id.iv_tantan_like_id);
+        emptyView = ViewLess.$(rootView, R.id.ev_emptyview_id);
+        errorView = ViewLess.$(rootView, R.id.errorView);
     }
 
     @Override
@@ -379,17 +379,17 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             }
             User user = users.get(position);
 
-            ImageView photoImage = (ImageView) ViewLess.$(itemView, R.id.iv_item_swipe_image_id);
+            ImageView photoImage = ViewLess.$(itemView, R.id.iv_item_swipe_image_id);
             ImageLoader.loadImageSmall(
                     TanTanFragment.this.getContext(),
                     photoImage,
                     user.getAvatar()
             );
 
-            TextView nameText = (TextView) ViewLess.$(itemView, R.id.tv_item_swipe_name_id);
+            TextView nameText = ViewLess.$(itemView, R.id.tv_item_swipe_name_id);
             nameText.setText(user.getNickname());
 
-            TextView ageText = (TextView) ViewLess.$(itemView, R.id.tv_item_swipe_age_id);
+            TextView ageText = ViewLess.$(itemView, R.id.tv_item_swipe_age_id);
             // The badge shows only when height is positive. Gender 1 shows height in cm; other
             // values show age computed from the birthday.
             if (user.getHeight() > 0) {
@@ -408,11 +408,11 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
                 ageText.setVisibility(View.GONE);
             }
 
-            TextView locationText = (TextView) ViewLess.$(itemView, R.id.tv_item_swipe_position_id);
+            TextView locationText = ViewLess.$(itemView, R.id.tv_item_swipe_position_id);
             locationText.setText(BizUtils.normalizeLocation(user.getLast_position()));
 
-            TextView photoCountText = (TextView) ViewLess.$(itemView, R.id.tv_photo_count_id);
-            ImageView vipImage = (ImageView) ViewLess.$(itemView, R.id.iv_item_swipe_vip_image_id);
+            TextView photoCountText = ViewLess.$(itemView, R.id.tv_photo_count_id);
+            ImageView vipImage = ViewLess.$(itemView, R.id.iv_item_swipe_vip_image_id);
             if (user.is_vip()) {
                 vipImage.setVisibility(View.VISIBLE);
             } else {

@@ -100,7 +100,7 @@ public class AlbumListActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
         initLoadingDialog();
 
-        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
+        recyclerView = ViewLess.$(this, R.id.recyclerview);
         // Three photos per row.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -194,7 +194,7 @@ public class AlbumListActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    ImageView photo = (ImageView) holder.$view(R.id.photo);
+                    ImageView photo = holder.$view(R.id.photo);
                     View tagContainer = holder.$view(R.id.photo_tag_container);
 
                     ImageLoader.loadImageThumb(AlbumListActivity.this, photo, album.getPhoto_url());

@@ -89,8 +89,8 @@ public class EditGoodOrWantActivity extends BaseActivity {
             }
         });
 
-        contentEdit = (EditText) ViewLess.$(this, R.id.custom);
-        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
+        contentEdit = ViewLess.$(this, R.id.custom);
+        recyclerView = ViewLess.$(this, R.id.recyclerview);
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -189,7 +189,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
         adapter = AdapterLess.$recycler(this, allTags, R.layout.view_tag_for_edit, new AdapterLess.RecyclerCallBack<String>() {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final String tag) {
-                TextView textView = (TextView) viewHolder.$view(R.id.tag_text);
+                TextView textView = viewHolder.$view(R.id.tag_text);
                 textView.setText(tag);
                 textView.setSelected(selectedTags.contains(tag));
                 textView.setOnClickListener(new View.OnClickListener() {

@@ -40,8 +40,8 @@ public class EditHeartActivity extends BaseActivity {
         setupViews();
         setHeader(getTitle().toString(), true);
 
-        contentEdit = (EditText) ViewLess.$(this, R.id.content);
-        countView = (TextView) ViewLess.$(this, R.id.count);
+        contentEdit = ViewLess.$(this, R.id.content);
+        countView = ViewLess.$(this, R.id.count);
         contentEdit.setText(UserSession.getUser().getSpoken());
         header.setRightText(getString(R.string.common_save), new View.OnClickListener() {
             @Override

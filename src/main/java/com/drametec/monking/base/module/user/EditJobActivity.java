@@ -48,7 +48,7 @@ public class EditJobActivity extends BaseActivity {
 
         setHeader(getString(R.string.title_activity_user_edit_job), true);
 
-        recyclerView = (RecyclerView) ViewLess.$(this, R.id.recyclerview);
+        recyclerView = ViewLess.$(this, R.id.recyclerview);
         // Tags are laid out three per row.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -68,7 +68,7 @@ public class EditJobActivity extends BaseActivity {
             adapter = AdapterLess.$recycler(this, Arrays.asList(job.split(",")), R.layout.view_tag_for_edit, new AdapterLess.RecyclerCallBack<String>() {
                 @Override
                 public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder viewHolder, final String tag) {
-                    TextView tagText = (TextView) viewHolder.$view(R.id.tag_text);
+                    TextView tagText = viewHolder.$view(R.id.tag_text);
                     tagText.setText(tag);
                     tagText.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -41,8 +41,8 @@ public class LikeActivity extends BaseActivity {
 
         setHeader(getTitle().toString(), true);
 
-        tabLayout = (SlidingTabLayout) ViewLess.$(this, R.id.tabs);
-        viewPager = (ViewPager) ViewLess.$(this, R.id.viewpager);
+        tabLayout = ViewLess.$(this, R.id.tabs);
+        viewPager = ViewLess.$(this, R.id.viewpager);
 
         // The limit of 10 exceeds the three pages, so every page is kept once it has been created.
         viewPager.setOffscreenPageLimit(10);

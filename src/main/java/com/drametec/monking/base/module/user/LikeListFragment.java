@@ -125,14 +125,14 @@ public class LikeListFragment extends PtrRecyclerFragment {
                 return true;
             }
         });
-        memberButton = (RadioButton) ViewLess.$(rootView, R.id.access_memeber);
+        memberButton = ViewLess.$(rootView, R.id.access_memeber);
         memberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startWebPayActivity(getContext(), AppUrls.getAccountUrl());
             }
         });
-        blurringView = (BlurringView) ViewLess.$(rootView, R.id.blurring_view);
+        blurringView = ViewLess.$(rootView, R.id.blurring_view);
 
         // Only non-VIP users of gender 1 get the list blurred; everyone else sees the list as is.
         if (!UserSession.getUser().is_vip()) {

@@ -62,10 +62,10 @@ public class PointActivity extends BaseActivity {
         setHeader(getTitle().toString(), true);
 
         listWrapper = ViewLess.$(this, R.id.point_list_wapper);
-        rulesText = (TextView) ViewLess.$(this, R.id.point_rules);
-        pointText = (TextView) ViewLess.$(this, R.id.point_value);
-        moneyText = (TextView) ViewLess.$(this, R.id.money_value);
-        withdrawButton = (Button) ViewLess.$(this, R.id.request_withdraw);
+        rulesText = ViewLess.$(this, R.id.point_rules);
+        pointText = ViewLess.$(this, R.id.point_value);
+        moneyText = ViewLess.$(this, R.id.money_value);
+        withdrawButton = ViewLess.$(this, R.id.request_withdraw);
     }
 
     private void bindClicks() {

@@ -100,13 +100,13 @@ public class PointListActivity extends BaseRecyclerActivity<PointDetails> {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, final PointDetails details) {
                 View monthContainer = holder.$view(R.id.month_container);
-                TextView monthTextView = (TextView) holder.$view(R.id.month);
+                TextView monthTextView = holder.$view(R.id.month);
                 View container = holder.$view(R.id.container);
-                TextView weekTextView = (TextView) holder.$view(R.id.time_week);
-                TextView dateTextView = (TextView) holder.$view(R.id.time_date);
-                ImageView imageView = (ImageView)holder.$view(R.id.img);
-                TextView pointTextView = (TextView) holder.$view(R.id.point);
-                TextView descTextView = (TextView) holder.$view(R.id.desc);
+                TextView weekTextView = holder.$view(R.id.time_week);
+                TextView dateTextView = holder.$view(R.id.time_date);
+                ImageView imageView = holder.$view(R.id.img);
+                TextView pointTextView = holder.$view(R.id.point);
+                TextView descTextView = holder.$view(R.id.desc);
 
                 // show_month is set by markMonthHeaders before the adapter is built.
                 monthContainer.setVisibility(details.isShow_month() ? View.VISIBLE : View.GONE);

@@ -47,9 +47,9 @@ public class PointPayActivity extends BaseActivity {
     private void initViews() {
         setHeader(getTitle().toString(), true);
 
-        accountInput = (EditText) ViewLess.$(this, R.id.alipay_account);
-        nameInput = (EditText) ViewLess.$(this, R.id.alipay_name);
-        submitButton = (Button) ViewLess.$(this, R.id.request_withdraw);
+        accountInput = ViewLess.$(this, R.id.alipay_account);
+        nameInput = ViewLess.$(this, R.id.alipay_name);
+        submitButton = ViewLess.$(this, R.id.request_withdraw);
     }
 
     private void bindClicks() {

@@ -45,11 +45,11 @@ public class PointWithdrawActivity extends BaseActivity {
     private void initViews() {
         setHeader(getTitle().toString(), true);
 
-        moneyInput = (EditText) ViewLess.$(this, R.id.money_edit);
-        restText = (TextView) ViewLess.$(this, R.id.money_rest);
-        allText = (TextView) ViewLess.$(this, R.id.money_all);
+        moneyInput = ViewLess.$(this, R.id.money_edit);
+        restText = ViewLess.$(this, R.id.money_rest);
+        allText = ViewLess.$(this, R.id.money_all);
 
-        withdrawButton = (Button) ViewLess.$(this, R.id.request_withdraw);
+        withdrawButton = ViewLess.$(this, R.id.request_withdraw);
     }
 
     private void bindClicks() {

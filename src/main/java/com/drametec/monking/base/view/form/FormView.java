@@ -116,11 +116,11 @@ public class FormView extends RelativeLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_form_select, this, true);
 
-        contentLayout = (RelativeLayout) ViewLess.$(this, R.id.form_content);
+        contentLayout = ViewLess.$(this, R.id.form_content);
 
-        titleView = (TextView) ViewLess.$(this, R.id.form_title);
-        valueView = (TextView) ViewLess.$(this, R.id.form_value);
-        arrowView = (ImageView) ViewLess.$(this, R.id.form_arrow_right);
+        titleView = ViewLess.$(this, R.id.form_title);
+        valueView = ViewLess.$(this, R.id.form_value);
+        arrowView = ViewLess.$(this, R.id.form_arrow_right);
         dividerView = ViewLess.$(this, R.id.form_divider);
 
         titleView.setText(title);
