@@ -69,7 +69,7 @@ public class UserSession {
 	}
 
 	public static void setToken(String mToken) {
-		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_TOKEN, (Object) mToken);
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_TOKEN, mToken);
 		token = mToken;
 	}
 	
@@ -121,7 +121,7 @@ public class UserSession {
 	}
 
 	public static void setAccountName(String _account) {
-		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_ACCOUNT, (Object) _account);
+		SharedPreferenceLess.$put(Constant.PREFERENCE_KEY_USER_ACCOUNT, _account);
 		accountName = _account;
 	}
 
