@@ -64,8 +64,7 @@ public class LessImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         // Goes through setImageDrawable so resource images get the same tint; 0 clears the image.
-        Drawable drawable = resId == 0 ? null : getResources().getDrawable(resId);
-        setImageDrawable(drawable);
+        setImageDrawable(resId == 0 ? null : getResources().getDrawable(resId));
     }
 
     private void applyTint() {
@@ -81,8 +80,7 @@ public class LessImageView extends ImageView {
         if (tintColor != null) {
             Drawable drawable = getDrawable();
             if (drawable != null) {
-                drawable = tintDrawable(drawable);
-                setImageDrawable(drawable);
+                setImageDrawable(tintDrawable(drawable));
             }
         }
     }
