@@ -92,7 +92,7 @@ import com.litesuits.orm.db.assit.QueryBuilder;
 import com.litesuits.orm.db.assit.WhereBuilder;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import f.d_2;
+import com.github.piasy.rxandroidaudio.RxAudioPlayer;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -182,8 +182,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private AudioManager audioManager;
     private android.hardware.SensorManager sensorManager;
     private Sensor proximitySensor;
-    private f.a_2 recorder;
-    private d_2 player;
+    private com.github.piasy.rxandroidaudio.AudioRecorder recorder;
+    private RxAudioPlayer player;
     private File recordFile;
     private Subscription recordSubscription;
     BigPicPopup audioPopup;
@@ -402,11 +402,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // touchListener consumes every event, so the click listener set on this button above
         // receives no clicks.
         audioRecordButton.setOnTouchListener(touchListener);
-        recorder = f.a_2.a();
-        player = d_2.a();
-        recorder.a(new f.a_2.a_3() {
+        recorder = com.github.piasy.rxandroidaudio.AudioRecorder.getInstance();
+        player = RxAudioPlayer.getInstance();
+        recorder.setOnErrorListener(new com.github.piasy.rxandroidaudio.AudioRecorder.OnErrorListener() {
             @Override
-            public void a(int errorCode) {
+            public void onError(int errorCode) {
                 Toast.makeText(ChatActivity.this, "Error code: " + errorCode, Toast.LENGTH_SHORT).show();
             }
         });
@@ -682,14 +682,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public void onClick(View v) {
                 Log.e("lez", message.get_id() + "-----sent-messageId");
-                Log.e("lez", player.c() + "-----sent-playMsgId");
-                // Tapping the row whose id player.c() holds calls player.b() and resets the icon.
+                Log.e("lez", player.getPlayingId() + "-----sent-playMsgId");
+                // Tapping the row whose id player.getPlayingId() holds calls player.stopPlay() and resets the icon.
                 // Any other row does the same and then starts its own animation and audio.
-                if (message.get_id() == player.c()) {
-                    player.b();
+                if (message.get_id() == player.getPlayingId()) {
+                    player.stopPlay();
                     stopAudioAnimation();
                 } else {
-                    player.b();
+                    player.stopPlay();
                     stopAudioAnimation();
                     sentAudioImage = (ImageView) w.a(v, R.id.audio_view);
                     sentAudioImage.setImageResource(R.drawable.ic_chat_sent_playing_anim);
@@ -1038,12 +1038,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 }
 
                 Log.e("lez", message.get_id() + "-----receive-messageId");
-                Log.e("lez", player.c() + "-----receive-playMsgId");
-                if (message.get_id() == player.c()) {
-                    player.b();
+                Log.e("lez", player.getPlayingId() + "-----receive-playMsgId");
+                if (message.get_id() == player.getPlayingId()) {
+                    player.stopPlay();
                     stopAudioAnimation();
                 } else {
-                    player.b();
+                    player.stopPlay();
                     stopAudioAnimation();
 
                     receivedAudioImage = (ImageView) w.a(v, R.id.audio_view);
@@ -1344,10 +1344,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      */
     @Override
     public void sendFile(File file, final long messageId) {
-        player.b();
-        player.a(messageId);
+        player.stopPlay();
+        player.setPlayingId(messageId);
 
-        player.a(f.b_2.a(file).a())
+        player.play(com.github.piasy.rxandroidaudio.PlayConfig.file(file).build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
@@ -1665,7 +1665,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     @Override
                     public Single<Boolean> call(Boolean ready) {
                         o.a("to play audio_record_start: " + R.raw.audio_record_start);
-                        return player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_start).a());
+                        return player.play(com.github.piasy.rxandroidaudio.PlayConfig.res(getApplicationContext(), R.raw.audio_record_start).build());
                     }
                 })
                 .doOnSuccess(new Action1<Boolean>() {
@@ -1687,7 +1687,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         }
                         recordFile = new File(fileName + System.nanoTime() + ".file.m4a");
                         o.a("to prepare record");
-                        return recorder.a(MediaRecorder.AudioSource.MIC,
+                        return recorder.prepareRecord(MediaRecorder.AudioSource.MIC,
                                 MediaRecorder.OutputFormat.MPEG_4,
                                 MediaRecorder.AudioEncoder.AAC,
                                 recordFile);
@@ -1703,7 +1703,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     @Override
                     public Single<Boolean> call(Boolean ready) {
                         o.a("to play audio_record_ready: " + R.raw.audio_record_ready);
-                        return player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_ready).a());
+                        return player.play(com.github.piasy.rxandroidaudio.PlayConfig.res(getApplicationContext(), R.raw.audio_record_ready).build());
                     }
                 })
                 .doOnSuccess(new Action1<Boolean>() {
@@ -1723,7 +1723,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                                 recordPopup.setRecordingState(0);
                             }
                         }, 200);
-                        return recorder.d();
+                        return recorder.startRecord();
                     }
                 })
                 .doOnSuccess(new Action1<Boolean>() {
@@ -1737,7 +1737,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .flatMap(new Func1<Boolean, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(Boolean previous) {
-                        return f.c_2.a(recorder);
+                        return com.github.piasy.rxandroidaudio.RxAmplitude.from(recorder);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1745,7 +1745,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer amplitude) {
-                        int progress = recorder.c();
+                        int progress = recorder.progress();
                         o.a("amplitude: " + amplitude + ", progress: " + progress);
 
                         setRecordLevel(amplitude);
@@ -1808,10 +1808,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // A cancelled take is stopped and dropped silently; the flag is reset for the next press.
         if (cancelRecord) {
             cancelRecord = false;
-            recorder.e();
+            recorder.stopRecord();
         } else {
             o.a("to play audio_record_end: " + R.raw.audio_record_end);
-            player.a(f.b_2.a(getApplicationContext(), R.raw.audio_record_end).a())
+            player.play(com.github.piasy.rxandroidaudio.PlayConfig.res(getApplicationContext(), R.raw.audio_record_end).build())
                     .doOnSuccess(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean success) {
@@ -1822,9 +1822,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     .map(new Func1<Boolean, Boolean>() {
                         @Override
                         public Boolean call(Boolean ready) {
-                            // The value from recorder.e() is read as the duration. Takes under 2
+                            // The value from recorder.stopRecord() is read as the duration. Takes under 2
                             // are not passed on to showTip.
-                            int duration = recorder.e();
+                            int duration = recorder.stopRecord();
                             return duration >= 2;
                         }
                     })
@@ -1920,10 +1920,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.b();
+            player.stopPlay();
         }
         if (recorder != null) {
-            recorder.a(null);
+            recorder.setOnErrorListener(null);
         }
         subscriptions.unsubscribe();
 
@@ -2169,9 +2169,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         try {
             float distance = sensorEvent.values[0];
             // The near branch, earpiece plus screen-off lock, applies only while
-            // player.a.isPlaying() is true. Without playback only the far case is acted on.
+            // player.mediaPlayer.isPlaying() is true. Without playback only the far case is acted on.
             // Exceptions are printed and ignored.
-            if (player != null && player.a != null && player.a.isPlaying()) {
+            if (player != null && player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
                 if (distance == proximitySensor.getMaximumRange()) {
                     setSpeakerMode(true);
                     releaseWakeLock();

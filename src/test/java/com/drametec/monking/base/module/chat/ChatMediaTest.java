@@ -192,8 +192,8 @@ public class ChatMediaTest extends ChatBase {
         awaitTicking(() -> ShadowDialog.getLatestDialog().isShowing());
         touch(button, MotionEvent.ACTION_UP, 1);
         // The end sound plays; once it has, a take long enough would be listed at once.
-        final f.d_2 player = f.d_2.a();
-        await(() -> player.a != null && player.a.isPlaying());
+        final com.github.piasy.rxandroidaudio.RxAudioPlayer player = com.github.piasy.rxandroidaudio.RxAudioPlayer.getInstance();
+        await(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, list().getAdapter().getItemCount());
 
@@ -202,7 +202,7 @@ public class ChatMediaTest extends ChatBase {
         ImageView icon = (ImageView) row(1, R.id.audio_view);
         row(1, R.id.content_container).performClick();
         assertTrue(icon.getDrawable() instanceof AnimationDrawable);
-        await(() -> player.a != null && player.a.isPlaying());
+        await(() -> player.mediaPlayer != null && player.mediaPlayer.isPlaying());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(near)
                 .setValues(new float[]{0}).setTimestamp(1).build());
         AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);

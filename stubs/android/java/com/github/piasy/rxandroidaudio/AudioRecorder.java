@@ -1,5 +1,5 @@
-// Stand-in for RxAndroidAudio's AudioRecorder (project-modified copy, obfuscated as f.a_2), which no registry serves: records through android.media.MediaRecorder.
-package f;
+// Stand-in for RxAndroidAudio's AudioRecorder (project-modified copy), which no registry serves: records through android.media.MediaRecorder.
+package com.github.piasy.rxandroidaudio;
 
 import android.media.MediaRecorder;
 import android.os.SystemClock;
@@ -7,42 +7,41 @@ import android.os.SystemClock;
 import java.io.File;
 
 /** Records one take at a time. */
-public final class a_2 {
+public final class AudioRecorder {
 
-    /** OnErrorListener: {@link #a(int)} gets MediaRecorder's error code, on the main thread. */
-    public interface a_3 {
-        void a(int error);
+    /** {@link #onError(int)} gets MediaRecorder's error code, on the main thread. */
+    public interface OnErrorListener {
+        void onError(int error);
     }
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final AudioRecorder INSTANCE = new AudioRecorder();
 
     private MediaRecorder recorder;
-    private volatile a_3 listener;
+    private volatile OnErrorListener listener;
     private long startedAt = -1;
 
-    private a_2() {
+    private AudioRecorder() {
     }
 
-    /** getInstance. */
-    public static a_2 a() {
+    public static AudioRecorder getInstance() {
         return INSTANCE;
     }
 
-    /** setOnErrorListener (null removes it). */
-    public void a(a_3 listener) {
+    /** Sets the error listener (null removes it). */
+    public void setOnErrorListener(OnErrorListener listener) {
         this.listener = listener;
     }
 
-    /** prepareRecord into {@code file}; false when the recorder cannot be set up. */
-    public synchronized boolean a(int audioSource, int outputFormat, int audioEncoder, File file) {
+    /** Prepares a take into {@code file}; false when the recorder cannot be set up. */
+    public synchronized boolean prepareRecord(int audioSource, int outputFormat, int audioEncoder, File file) {
         release();
         recorder = new MediaRecorder();
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                a_3 l = listener;
+                OnErrorListener l = listener;
                 if (l != null) {
-                    l.a(what);
+                    l.onError(what);
                 }
             }
         });
@@ -59,8 +58,8 @@ public final class a_2 {
         }
     }
 
-    /** startRecord on the prepared recorder. */
-    public synchronized boolean d() {
+    /** Starts the prepared recorder. */
+    public synchronized boolean startRecord() {
         if (recorder == null) {
             return false;
         }
@@ -74,12 +73,12 @@ public final class a_2 {
         }
     }
 
-    /** progress: whole seconds recorded so far, 0 when not recording. */
-    public synchronized int c() {
+    /** Whole seconds recorded so far, 0 when not recording. */
+    public synchronized int progress() {
         return startedAt < 0 ? 0 : (int) ((SystemClock.elapsedRealtime() - startedAt) / 1000);
     }
 
-    /** Loudness since the last call, 0..5 (used by {@link c_2}). */
+    /** Loudness since the last call, 0..5 (used by {@link RxAmplitude}). */
     synchronized int level() {
         if (startedAt < 0) {
             return 0;
@@ -91,9 +90,9 @@ public final class a_2 {
         }
     }
 
-    /** stopRecord: the length of the take in seconds, -1 when nothing was recorded. */
-    public synchronized int e() {
-        int seconds = startedAt < 0 ? -1 : c();
+    /** Stops; the length of the take in seconds, -1 when nothing was recorded. */
+    public synchronized int stopRecord() {
+        int seconds = startedAt < 0 ? -1 : progress();
         if (seconds >= 0) {
             try {
                 recorder.stop();

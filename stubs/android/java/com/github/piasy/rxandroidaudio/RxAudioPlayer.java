@@ -1,5 +1,5 @@
-// Stand-in for RxAndroidAudio's RxAudioPlayer (project-modified copy, obfuscated as f.d_2), which no registry serves: plays through android.media.MediaPlayer.
-package f;
+// Stand-in for RxAndroidAudio's RxAudioPlayer (project-modified copy), which no registry serves: plays through android.media.MediaPlayer.
+package com.github.piasy.rxandroidaudio;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -8,34 +8,33 @@ import rx.Single;
 import rx.SingleSubscriber;
 
 /** Plays one sound at a time and remembers which chat message it plays. */
-public final class d_2 {
+public final class RxAudioPlayer {
 
-    private static final d_2 INSTANCE = new d_2();
+    private static final RxAudioPlayer INSTANCE = new RxAudioPlayer();
 
     /** The MediaPlayer of the sound now playing, null when none. */
-    public volatile MediaPlayer a;
+    public volatile MediaPlayer mediaPlayer;
     private volatile long playingId = -1;
 
-    private d_2() {
+    private RxAudioPlayer() {
     }
 
-    /** getInstance. */
-    public static d_2 a() {
+    public static RxAudioPlayer getInstance() {
         return INSTANCE;
     }
 
     /** Sets the id of the message being played. */
-    public void a(long messageId) {
+    public void setPlayingId(long messageId) {
         playingId = messageId;
     }
 
     /** The id of the message being played, -1 once stopped or finished. */
-    public long c() {
+    public long getPlayingId() {
         return playingId;
     }
 
-    /** play: stops the current sound, then emits true when this one has played to its end, or an error. */
-    public Single<Boolean> a(final b_2 config) {
+    /** Stops the current sound, then emits true when this one has played to its end, or an error. */
+    public Single<Boolean> play(final PlayConfig config) {
         return Single.create(new Single.OnSubscribe<Boolean>() {
             @Override
             public void call(final SingleSubscriber<? super Boolean> subscriber) {
@@ -75,15 +74,15 @@ public final class d_2 {
         });
     }
 
-    /** stopPlay: stops and releases the current sound and forgets the message id. */
-    public void b() {
+    /** Stops and releases the current sound and forgets the message id. */
+    public void stopPlay() {
         playingId = -1;
         swap(null);
     }
 
     private synchronized void swap(MediaPlayer next) {
-        MediaPlayer old = a;
-        a = next;
+        MediaPlayer old = mediaPlayer;
+        mediaPlayer = next;
         if (old != null) {
             try {
                 old.stop();
@@ -96,9 +95,9 @@ public final class d_2 {
 
     /** Releases {@code mp}; true when it was the current player. */
     private synchronized boolean release(MediaPlayer mp) {
-        boolean current = a == mp;
+        boolean current = mediaPlayer == mp;
         if (current) {
-            a = null;
+            mediaPlayer = null;
         }
         mp.release();
         return current;

@@ -1,5 +1,5 @@
-// Stand-in for RxAndroidAudio's RxAmplitude (project-modified copy, obfuscated as f.c_2), which no registry serves.
-package f;
+// Stand-in for RxAndroidAudio's RxAmplitude (project-modified copy), which no registry serves.
+package com.github.piasy.rxandroidaudio;
 
 import java.util.concurrent.TimeUnit;
 
@@ -7,13 +7,13 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /** Samples a recorder's loudness. */
-public final class c_2 {
+public final class RxAmplitude {
 
-    private c_2() {
+    private RxAmplitude() {
     }
 
-    /** from: the recorder's level 0..5 every 200 ms. */
-    public static Observable<Integer> a(final a_2 recorder) {
+    /** The recorder's level 0..5 every 200 ms. */
+    public static Observable<Integer> from(final AudioRecorder recorder) {
         return Observable.interval(200, TimeUnit.MILLISECONDS).map(new Func1<Long, Integer>() {
             @Override
             public Integer call(Long tick) {
