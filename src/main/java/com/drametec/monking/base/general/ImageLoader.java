@@ -232,7 +232,7 @@ public class ImageLoader {
         // isSent chooses between the sent and received bubble drawables for the last request step.
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new jp.wasabeef.glide.transformations.MaskTransformation(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -245,7 +245,7 @@ public class ImageLoader {
         // Integer.MIN_VALUE for both.
         requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
                 .override(width, height)
-                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new jp.wasabeef.glide.transformations.MaskTransformation(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -258,7 +258,7 @@ public class ImageLoader {
         // involved.
         requestFileDefault(context, src)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new jp.wasabeef.glide.transformations.MaskTransformation(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -269,7 +269,7 @@ public class ImageLoader {
     public static void loadChatFileSized(Context context, ImageView imageView, File src, boolean isSent, int width, int height) {
         requestFileDefault(context, src)
                 .override(width,height)
-                .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
+                .bitmapTransform(new AutoSizeTransformation(context), new jp.wasabeef.glide.transformations.MaskTransformation(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
                 .dontAnimate()
                 .placeholder(app_image_loading)
@@ -284,9 +284,9 @@ public class ImageLoader {
         requestWithSize(context, thumbnailUrl(src, h.a(140.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .bitmapTransform(
-                        new d.a.a.a.a_2(context, 45, 1),
+                        new jp.wasabeef.glide.transformations.BlurTransformation(context, 45, 1),
                         new BurnTransformation(context),
-                        new d.a.a.a.b_2(context, chat_item_received_bg_normal)
+                        new jp.wasabeef.glide.transformations.MaskTransformation(context, chat_item_received_bg_normal)
                 )
                 .dontAnimate()
                 .placeholder(app_image_loading)

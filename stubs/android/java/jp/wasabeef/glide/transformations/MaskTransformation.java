@@ -1,6 +1,6 @@
-// Stand-in for glide-transformations' MaskTransformation (obfuscated d.a.a.a.b_2), which no
-// registry serves: keeps the picture only where a (nine-patch) mask drawable is opaque.
-package d.a.a.a;
+// Stand-in for glide-transformations' MaskTransformation in its Glide 3 version, which no registry serves:
+// keeps the picture only where a (nine-patch) mask drawable is opaque.
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,12 +15,12 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /** Draws the mask stretched to the bitmap's size, then the bitmap through the mask's alpha. */
-public class b_2 extends BitmapTransformation {
+public class MaskTransformation extends BitmapTransformation {
 
     private final Context context;
     private final int maskId;
 
-    public b_2(Context context, int maskId) {
+    public MaskTransformation(Context context, int maskId) {
         super(context);
         this.context = context.getApplicationContext();
         this.maskId = maskId;

@@ -1,6 +1,6 @@
-// Stand-in for glide-transformations' BlurTransformation (obfuscated d.a.a.a.a_2), which no
-// registry serves: shrinks the picture by the sampling factor and box-blurs it in plain Java.
-package d.a.a.a;
+// Stand-in for glide-transformations' BlurTransformation in its Glide 3 version, which no registry serves:
+// shrinks the picture by the sampling factor and box-blurs it in plain Java.
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,12 +11,12 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /** Blurs with {@code radius} (pixels of the shrunk picture); two box passes each way. */
-public class a_2 extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
 
     private final int radius;
     private final int sampling;
 
-    public a_2(Context context, int radius, int sampling) {
+    public BlurTransformation(Context context, int radius, int sampling) {
         super(context);
         this.radius = radius;
         this.sampling = Math.max(1, sampling);
