@@ -49,7 +49,7 @@ public class AvatarClipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_avatar_clip);
-        com.c.a.a_2.a(this, Color.TRANSPARENT, w.a(this, R.id.statusbar_help_view));
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, w.a(this, R.id.statusbar_help_view));
 
         sourcePath = getIntent().getStringExtra(KEY_SOURCE);
 

@@ -45,7 +45,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_big_gallery);
-        com.c.a.a_2.a(this, Color.BLACK, 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, Color.BLACK, 0);
 
         albums = (ArrayList<Album>) getIntent().getSerializableExtra("album_list");
         url = getIntent().getStringExtra("album_url");

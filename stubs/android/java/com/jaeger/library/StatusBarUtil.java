@@ -1,6 +1,6 @@
 // Stand-in for StatusBarUtil (com.jaeger.library.StatusBarUtil), which no registry serves:
 // colours the status bar through the window.
-package com.c.a;
+package com.jaeger.library;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-public class a_2 {
+public class StatusBarUtil {
 
-    /** setColor: the status bar in color; the app passes alpha 0, so there is no darkening. */
-    public static void a(Activity activity, int color, int alpha) {
+    /** The status bar in color; the app passes alpha 0, so there is no darkening. */
+    public static void setColor(Activity activity, int color, int alpha) {
         activity.getWindow().setStatusBarColor(color);
     }
 
-    /** setTranslucentForImageView: content under a see-through bar; offsetView moves below it. */
-    public static void a(Activity activity, int alpha, View offsetView) {
+    /** Content under a see-through bar; offsetView moves below it. */
+    public static void setTranslucentForImageView(Activity activity, int alpha, View offsetView) {
         Window window = activity.getWindow();
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
