@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.convenientbanner.b.a_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends RelativeLayout {
 
     /** Where the indicator dots sit along the bottom edge (centred until set). */
-    public enum b_2 { ALIGN_PARENT_RIGHT }
+    public enum PageIndicatorAlign { ALIGN_PARENT_RIGHT }
 
     /** Pages in the looping adapter per data item; the pager starts in the middle. */
     private static final int LOOP_COPIES = 1000;
@@ -30,8 +32,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private final ViewPager pager;
     private final LinearLayout dots;
     private List<T> data = new ArrayList<>();
-    private a_2 creator;
-    private com.bigkoo.convenientbanner.c.b_2 clickListener;
+    private CBViewHolderCreator creator;
+    private OnItemClickListener clickListener;
     private int[] dotIds;
     private boolean canLoop = true;
     private boolean turning;
@@ -67,22 +69,21 @@ public class ConvenientBanner<T> extends RelativeLayout {
         });
     }
 
-    /** setPages: holders from {@code creator} show {@code data}, one page each. */
-    public ConvenientBanner a(a_2 creator, List<T> data) {
+    /** Holders from {@code creator} show {@code data}, one page each. */
+    public ConvenientBanner setPages(CBViewHolderCreator creator, List<T> data) {
         this.creator = creator;
         this.data = data;
         rebuild();
         return this;
     }
 
-    /** setOnItemClickListener. */
-    public ConvenientBanner a(com.bigkoo.convenientbanner.c.b_2 listener) {
+    public ConvenientBanner setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
         return this;
     }
 
-    /** setPageIndicator: {@code ids} = {normal dot, focused dot} drawables. */
-    public ConvenientBanner a(int[] ids) {
+    /** {@code ids} = {normal dot, focused dot} drawables. */
+    public ConvenientBanner setPageIndicator(int[] ids) {
         dotIds = ids;
         dots.removeAllViews();
         for (int i = 0; i < data.size(); i++) {
@@ -94,8 +95,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    /** setPageIndicatorAlign: moves the dots from the centre to the right (the only alignment). */
-    public ConvenientBanner a(b_2 align) {
+    /** Moves the dots from the centre to the right (the only alignment). */
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) dots.getLayoutParams();
         lp.removeRule(CENTER_HORIZONTAL);
         lp.addRule(ALIGN_PARENT_RIGHT);
@@ -109,17 +110,16 @@ public class ConvenientBanner<T> extends RelativeLayout {
         rebuild();
     }
 
-    /** startTurning: moves to the next page every {@code intervalMs}. */
-    public ConvenientBanner a(long intervalMs) {
-        a();
+    /** Moves to the next page every {@code intervalMs}. */
+    public ConvenientBanner startTurning(long intervalMs) {
+        stopTurning();
         interval = intervalMs;
         turning = true;
         postDelayed(turn, intervalMs);
         return this;
     }
 
-    /** stopTurning. */
-    public void a() {
+    public void stopTurning() {
         turning = false;
         removeCallbacks(turn);
     }
@@ -157,13 +157,13 @@ public class ConvenientBanner<T> extends RelativeLayout {
             @SuppressWarnings("unchecked")
             public Object instantiateItem(ViewGroup container, int position) {
                 final int index = position % data.size();
-                com.bigkoo.convenientbanner.b.b_2<T> holder = creator.a();
-                View view = holder.a(getContext());
-                holder.a(getContext(), index, data.get(index));
+                Holder<T> holder = creator.createHolder();
+                View view = holder.createView(getContext());
+                holder.UpdateUI(getContext(), index, data.get(index));
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (clickListener != null) clickListener.a(index);
+                        if (clickListener != null) clickListener.onItemClick(index);
                     }
                 });
                 container.addView(view, new ViewGroup.LayoutParams(

@@ -377,14 +377,14 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 // is not added to it.
                 bannerView = (ConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_head, ptrFrame, false);
                 recyclerView2.m(bannerView);
-                bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
+                bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                     @Override
-                    public BannerHolder a() {
+                    public BannerHolder createHolder() {
                         return new BannerHolder();
                     }
-                }, adList).a(new com.bigkoo.convenientbanner.c.b_2() {
+                }, adList).setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         // position indexes adList, the same list handed to the banner pages.
                         Adver adver = adList.get(position);
                         Intent intent = new Intent(getActivity(), WebviewActivity.class);
@@ -400,30 +400,30 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                     bannerView.setCanLoop(true);
 
                     bannerView
-                            .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                            .a(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT);
-                    bannerView.a(3000L);
+                            .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                            .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
+                    bannerView.startTurning(3000L);
                 } else {
                     bannerView.setCanLoop(false);
-                    bannerView.a();
+                    bannerView.stopTurning();
                 }
             }
         }
     }
 
-    public class BannerHolder implements com.bigkoo.convenientbanner.b.b_2<Adver> {
+    public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<Adver> {
 
         private RoundedImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new RoundedImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, Adver data) {
+        public void UpdateUI(Context context, int position, Adver data) {
             ImageLoader.loadImageWithSize(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
         }
     }
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onDestroy() {
         super.onDestroy();
         if (null != bannerView) {
-            bannerView.a();
+            bannerView.stopTurning();
         }
 
         subscriptions.unsubscribe();

@@ -1,7 +1,7 @@
 // Stand-in for ConvenientBanner's CBViewHolderCreator (not served by any registry).
-package com.bigkoo.convenientbanner.b;
+package com.bigkoo.convenientbanner.holder;
 
 /** Makes a new page holder; called once per page view the banner builds. */
-public interface a_2 {
-    b_2 a();
+public interface CBViewHolderCreator {
+    Holder createHolder();
 }
