@@ -7,16 +7,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.shizhefei.view.indicator.a.a_2;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
 
 /**
  * Horizontal row of item views, one per page. The current item is marked selected and the scroll
  * bar is drawn beneath the item of the page being scrolled from, centred on it (the bar animates the
  * move to the next item itself).
  */
-public class ScrollIndicatorView extends LinearLayout implements b_2 {
+public class ScrollIndicatorView extends LinearLayout implements Indicator {
 
-    private a_2 scrollBar;
+    private ScrollBar scrollBar;
     private int currentItem;
     private int preSelectItem;
     private int scrollPosition;
@@ -27,13 +27,13 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void setScrollBar(a_2 scrollBar) {
+    public void setScrollBar(ScrollBar scrollBar) {
         this.scrollBar = scrollBar;
         invalidate();
     }
 
     @Override
-    public View b(int position) {
+    public View getItemView(int position) {
         return getChildAt(position);
     }
 
@@ -43,11 +43,11 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void setAdapter(c_2.a_2 adapter) {
+    public void setAdapter(IndicatorViewPager.IndicatorPagerAdapter adapter) {
         removeAllViews();
-        int count = adapter.a();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            addView(adapter.a(i, null, this));
+            addView(adapter.getViewForTab(i, null, this));
         }
         currentItem = preSelectItem = scrollPosition = Math.max(0, Math.min(currentItem, count - 1));
         updateSelected();
@@ -66,7 +66,7 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         scrollPosition = position;
         if (scrollBar != null) {
-            scrollBar.a(position, positionOffset, positionOffsetPixels);
+            scrollBar.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
         invalidate();
     }
@@ -82,8 +82,8 @@ public class ScrollIndicatorView extends LinearLayout implements b_2 {
     protected void dispatchDraw(Canvas canvas) {
         View item = getChildAt(scrollPosition);
         if (scrollBar != null && item != null) {
-            int height = scrollBar.a(item.getHeight());
-            int width = scrollBar.b(item.getWidth());
+            int height = scrollBar.getHeight(item.getHeight());
+            int width = scrollBar.getWidth(item.getWidth());
             View bar = scrollBar.getSlideView();
             if (width > 0 && height > 0) {
                 if (bar.getWidth() != width || bar.getHeight() != height) {

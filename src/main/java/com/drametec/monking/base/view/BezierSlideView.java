@@ -8,12 +8,12 @@ import android.graphics.Path;
 import android.view.View;
 
 import com.zallavex.lesscode.core.h;
-import com.shizhefei.view.indicator.a.a_2;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
 
 /**
  * bezier slide view for view pager indicator with bezier path animation
  */
-public class BezierSlideView extends View implements a_2 {
+public class BezierSlideView extends View implements ScrollBar {
     private Circle rightCircle;
     private Circle leftCircle;
     private float halfWidth;
@@ -56,7 +56,7 @@ public class BezierSlideView extends View implements a_2 {
      * returned unchanged.
      */
     @Override
-    public int a(int tabheight) {
+    public int getHeight(int tabheight) {
         int radio = tabheight / 2;
         // 设置左右圆的Y坐标
         this.leftCircle.setY(radio);
@@ -68,12 +68,12 @@ public class BezierSlideView extends View implements a_2 {
 
 
     @Override
-    public int b(int itemWidth) {
+    public int getWidth(int itemWidth) {
 
         this.itemWidth = itemWidth;
         // 初始化内部元素位置
         if (positionOffset < 0.02F || positionOffset > 0.98F) {
-            a(0, 0, 0);
+            onPageScrolled(0, 0, 0);
         }
         return itemWidth * 2;
     }
@@ -85,12 +85,12 @@ public class BezierSlideView extends View implements a_2 {
     }
 
     @Override
-    public a_2.a_3 getGravity() {
-        return a_2.a_3.CENTENT;
+    public ScrollBar.Gravity getGravity() {
+        return ScrollBar.Gravity.CENTENT;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.positionOffset = positionOffset;
         // Offsets within 0.02 of either end count as rest, matching the test in updatePath.
         if (positionOffset < 0.02F || positionOffset > 0.98F) {

@@ -17,7 +17,7 @@ import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.module.login.LoginActivity;
 import com.drametec.monking.base.view.BezierSlideView;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.tendcloud.tenddata.ab;
 
 /**
@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
     /**
      * Built in initViewPager together with the pager and the indicator.
      */
-    private c_2 indicatorController;
+    private IndicatorViewPager indicatorController;
     private LayoutInflater inflater;
     /**
      * 到哪个页面的具体类型
@@ -37,16 +37,16 @@ public class GuideActivity extends BaseActivity {
     /**
      * The pages are built on first use and then reused, so each guide page is inflated only once.
      */
-    private c_2.a_2 tabAdapter = new c_2.b_2() {
+    private IndicatorViewPager.IndicatorPagerAdapter tabAdapter = new IndicatorViewPager.IndicatorViewPagerAdapter() {
 
         @Override
-        public int a() {
+        public int getCount() {
             // Three pages, matching the cases 0 to 2 handled in b().
             return 3;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.tab_guide, container, false);
             }
@@ -54,7 +54,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public View b(int position, View convertView, ViewGroup container) {
+        public View getViewForPage(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 // A new frame is only filled when convertView is null, so a reused view keeps the
                 // page it was first built for. A position outside 0 to 2 gives an empty frame.
@@ -91,7 +91,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object obj) {
+        public int getItemPosition(Object obj) {
             return -2; // POSITION_NONE
         }
     };
@@ -114,21 +114,21 @@ public class GuideActivity extends BaseActivity {
         // The limit of 10 is above the three pages, so every page, including the start button,
         // stays alive once built.
         vpGuilder.setOffscreenPageLimit(10);
-        final com.shizhefei.view.indicator.b_2 indicatorView = (ScrollIndicatorView) findViewById(R.id.guide_indicator);
+        final com.shizhefei.view.indicator.Indicator indicatorView = (ScrollIndicatorView) findViewById(R.id.guide_indicator);
         indicatorView.setScrollBar(new BezierSlideView(getApplicationContext(), getApplication().getResources().getColor(
                 R.color.guild_dot_bg)));
-        indicatorController = new c_2(indicatorView, vpGuilder);
-        // Must stay before indicatorController.a(tabAdapter), because the adapter's view builders
+        indicatorController = new IndicatorViewPager(indicatorView, vpGuilder);
+        // Must stay before indicatorController.setAdapter(tabAdapter), because the adapter's view builders
         // use inflater and would hit null if called earlier.
         inflater = LayoutInflater.from(getApplicationContext());
-        indicatorController.a(tabAdapter);
-        indicatorView.b(0).setVisibility(View.INVISIBLE);
+        indicatorController.setAdapter(tabAdapter);
+        indicatorView.getItemView(0).setVisibility(View.INVISIBLE);
         vpGuilder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int state) {
-                indicatorView.b(state).setVisibility(View.INVISIBLE);
+                indicatorView.getItemView(state).setVisibility(View.INVISIBLE);
                 //如果没有按顺序滑动的时候
-                indicatorView.b(indicatorView.getPreSelectItem()).setVisibility(View.VISIBLE);
+                indicatorView.getItemView(indicatorView.getPreSelectItem()).setVisibility(View.VISIBLE);
             }
 
             @Override

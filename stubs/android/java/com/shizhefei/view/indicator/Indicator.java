@@ -1,23 +1,23 @@
-// Stand-in for the Shizhefei ViewPager indicator library's Indicator interface (obfuscated as b_2), which no registry serves.
+// Stand-in for the Shizhefei ViewPager indicator library's Indicator interface, which no registry serves.
 package com.shizhefei.view.indicator;
 
 import android.view.View;
 
-import com.shizhefei.view.indicator.a.a_2;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
 
 /** A row of item views, one per page, with a selected item and an optional scroll bar. */
-public interface b_2 {
+public interface Indicator {
 
-    void setScrollBar(a_2 scrollBar);
+    void setScrollBar(ScrollBar scrollBar);
 
-    /** getItemView: the item view at position, or null. */
-    View b(int position);
+    /** The item view at position, or null. */
+    View getItemView(int position);
 
     /** The item selected before the current one (the current one until the selection changes). */
     int getPreSelectItem();
 
     /** Builds the item views from the adapter's tab views. */
-    void setAdapter(c_2.a_2 adapter);
+    void setAdapter(IndicatorViewPager.IndicatorPagerAdapter adapter);
 
     void setCurrentItem(int position);
 

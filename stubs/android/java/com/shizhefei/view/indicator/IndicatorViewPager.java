@@ -1,4 +1,4 @@
-// Stand-in for the Shizhefei ViewPager indicator library's IndicatorViewPager (obfuscated as c_2), which no registry serves.
+// Stand-in for the Shizhefei ViewPager indicator library's IndicatorViewPager, which no registry serves.
 package com.shizhefei.view.indicator;
 
 import android.support.v4.view.PagerAdapter;
@@ -11,31 +11,28 @@ import android.view.ViewGroup;
  * Joins an indicator to a ViewPager: one adapter supplies both the tab views and the page views,
  * and the indicator follows the pager's scrolling and selection.
  */
-public class c_2 {
+public class IndicatorViewPager {
 
-    /** IndicatorPagerAdapter: count, tab views, page views and item positions. */
-    public interface a_2 {
-        /** getCount */
-        int a();
+    /** Count, tab views, page views and item positions. */
+    public interface IndicatorPagerAdapter {
+        int getCount();
 
-        /** getViewForTab */
-        View a(int position, View convertView, ViewGroup container);
+        View getViewForTab(int position, View convertView, ViewGroup container);
 
-        /** getViewForPage */
-        View b(int position, View convertView, ViewGroup container);
+        View getViewForPage(int position, View convertView, ViewGroup container);
 
-        /** getItemPosition, as PagerAdapter.getItemPosition (-1 unchanged, -2 none). */
-        int a(Object object);
+        /** As PagerAdapter.getItemPosition (-1 unchanged, -2 none). */
+        int getItemPosition(Object object);
     }
 
-    /** IndicatorViewPagerAdapter: the adapter apps subclass. */
-    public abstract static class b_2 implements a_2 {
+    /** The adapter apps subclass. */
+    public abstract static class IndicatorViewPagerAdapter implements IndicatorPagerAdapter {
     }
 
-    private final com.shizhefei.view.indicator.b_2 indicator;
+    private final Indicator indicator;
     private final ViewPager viewPager;
 
-    public c_2(final com.shizhefei.view.indicator.b_2 indicator, ViewPager viewPager) {
+    public IndicatorViewPager(final Indicator indicator, ViewPager viewPager) {
         this.indicator = indicator;
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -55,8 +52,8 @@ public class c_2 {
         });
     }
 
-    /** setAdapter: builds the tab views now and gives the pager an adapter over the page views. */
-    public void a(final a_2 adapter) {
+    /** Builds the tab views now and gives the pager an adapter over the page views. */
+    public void setAdapter(final IndicatorPagerAdapter adapter) {
         indicator.setAdapter(adapter);
         viewPager.setAdapter(new PagerAdapter() {
             /** Page views by position, handed back as convertView when a position is rebuilt. */
@@ -64,7 +61,7 @@ public class c_2 {
 
             @Override
             public int getCount() {
-                return adapter.a();
+                return adapter.getCount();
             }
 
             @Override
@@ -74,7 +71,7 @@ public class c_2 {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View page = adapter.b(position, pages.get(position), container);
+                View page = adapter.getViewForPage(position, pages.get(position), container);
                 pages.put(position, page);
                 if (page.getParent() instanceof ViewGroup) {
                     ((ViewGroup) page.getParent()).removeView(page);
@@ -90,7 +87,7 @@ public class c_2 {
 
             @Override
             public int getItemPosition(Object object) {
-                return adapter.a(object);
+                return adapter.getItemPosition(object);
             }
         });
         indicator.setCurrentItem(viewPager.getCurrentItem());
