@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class VideoPlayerView extends TextureView implements TextureView.SurfaceTextureListener {
 
-    private final List<e_2> listeners = new ArrayList<>();
+    private final List<SimpleMainThreadMediaPlayerListener> listeners = new ArrayList<>();
     private MediaPlayer player;
     private Surface surface;
     private boolean playing;
@@ -28,8 +28,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         setSurfaceTextureListener(this);
     }
 
-    /** addMediaPlayerListener. */
-    public void a(e_2 listener) {
+    public void addMediaPlayerListener(SimpleMainThreadMediaPlayerListener listener) {
         listeners.add(listener);
     }
 
@@ -41,21 +40,21 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
-                    for (e_2 l : new ArrayList<>(listeners)) l.a();
+                    for (SimpleMainThreadMediaPlayerListener l : new ArrayList<>(listeners)) l.onVideoPreparedMainThread();
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     playing = false;
-                    for (e_2 l : new ArrayList<>(listeners)) l.b();
+                    for (SimpleMainThreadMediaPlayerListener l : new ArrayList<>(listeners)) l.onVideoCompletionMainThread();
                 }
             });
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     playing = false;
-                    for (e_2 l : new ArrayList<>(listeners)) l.a(what, extra);
+                    for (SimpleMainThreadMediaPlayerListener l : new ArrayList<>(listeners)) l.onErrorMainThread(what, extra);
                     return true;
                 }
             });
@@ -67,7 +66,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             player.prepareAsync();
             playing = true;
         } catch (Exception e) {
-            for (e_2 l : new ArrayList<>(listeners)) l.a(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            for (SimpleMainThreadMediaPlayerListener l : new ArrayList<>(listeners)) l.onErrorMainThread(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -76,7 +75,7 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
         if (player == null || !playing) return;
         playing = false;
         player.reset();
-        for (e_2 l : new ArrayList<>(listeners)) l.c();
+        for (SimpleMainThreadMediaPlayerListener l : new ArrayList<>(listeners)) l.onVideoStoppedMainThread();
     }
 
     /** Frees the player; the next {@link #play(String)} makes a new one. */

@@ -10,9 +10,9 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.general.ImageLoader;
 import com.drametec.monking.base.model.VideoInfo;
-import com.volokh.danylo.video_player_manager.a.c_2;
+import com.volokh.danylo.video_player_manager.manager.VideoPlayerManager;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
-import com.volokh.danylo.video_player_manager.ui.e_2;
+import com.volokh.danylo.video_player_manager.ui.SimpleMainThreadMediaPlayerListener;
 
 public class VideoPlayActivity extends BaseActivity {
 
@@ -22,9 +22,9 @@ public class VideoPlayActivity extends BaseActivity {
     private ImageView thumbnail;
     private ImageView playButton;
 
-    private c_2<com.volokh.danylo.video_player_manager.b.a_2> playerManager = new com.volokh.danylo.video_player_manager.a.b_2(new com.volokh.danylo.video_player_manager.a.a_2() {
+    private VideoPlayerManager<com.volokh.danylo.video_player_manager.meta.MetaData> playerManager = new com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager(new com.volokh.danylo.video_player_manager.manager.PlayerItemChangeListener() {
         @Override
-        public void a(com.volokh.danylo.video_player_manager.b.a_2 message) {
+        public void onPlayerItemChanged(com.volokh.danylo.video_player_manager.meta.MetaData message) {
 
         }
     });
@@ -55,22 +55,22 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void bindListeners(){
-        videoPlayerView.a(new e_2() {
+        videoPlayerView.addMediaPlayerListener(new SimpleMainThreadMediaPlayerListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoPreparedMainThread() {
+                super.onVideoPreparedMainThread();
                 showVideo();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onVideoCompletionMainThread() {
+                super.onVideoCompletionMainThread();
                 showThumbnail();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onVideoStoppedMainThread() {
+                super.onVideoStoppedMainThread();
                 showThumbnail();
             }
         });
@@ -80,7 +80,7 @@ public class VideoPlayActivity extends BaseActivity {
             public void onClick(View v) {
                 String videoUrl = videoInfo.getPath();
 
-                playerManager.a(null, videoPlayerView, videoUrl);
+                playerManager.playNewVideo(null, videoPlayerView, videoUrl);
                 thumbnail.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 videoPlayerView.setVisibility(View.VISIBLE);
@@ -108,12 +108,12 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        playerManager.d();
+        playerManager.stopAnyPlayback();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        playerManager.e();
+        playerManager.resetMediaPlayer();
     }
 }

@@ -30,7 +30,7 @@ import com.drametec.monking.base.repository.SystemRepository;
 import com.drametec.monking.base.repository.UserRepository;
 import com.drametec.monking.base.repository.json.Data;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
-import com.volokh.danylo.video_player_manager.ui.e_2;
+import com.volokh.danylo.video_player_manager.ui.SimpleMainThreadMediaPlayerListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			header.setRightText(getString(R.string.common_swiper), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					videoPlayerManager.d();
+					videoPlayerManager.stopAnyPlayback();
 
 					Intent intent = new Intent();
 					intent.setClassName(getPackageName(), getString(R.string.class_activity_video_bridge));
@@ -124,26 +124,26 @@ public class VideoPreviewActivity extends BaseActivity {
 
 	private void initPlayer() {
 		//lisenter for video
-		videoPlayer.a(new e_2() {
+		videoPlayer.addMediaPlayerListener(new SimpleMainThreadMediaPlayerListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onVideoPreparedMainThread() {
+				super.onVideoPreparedMainThread();
 				showPlayer();
 				hideLoading2();
 			}
 			@Override
-			public void b() {
-				super.b();
+			public void onVideoCompletionMainThread() {
+				super.onVideoCompletionMainThread();
 				showThumbnail();
 			}
 			@Override
-			public void c() {
-				super.c();
+			public void onVideoStoppedMainThread() {
+				super.onVideoStoppedMainThread();
 				showThumbnail();
 			}
 			@Override
-			public void a(final int width, final int height) {
-				super.a(width, height);
+			public void onErrorMainThread(final int what, final int extra) {
+				super.onErrorMainThread(what, extra);
 
 				// post to refresh view
 				videoPlayer.post(new Runnable() {
@@ -161,7 +161,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String videoPath = videoInfo.isLocal() ? Uri.parse(videoInfo.getPath()).toString() : videoInfo.getPath();
-				videoPlayerManager.a(null, videoPlayer, videoPath);
+				videoPlayerManager.playNewVideo(null, videoPlayer, videoPath);
 				startButton.setVisibility(View.GONE);
 				//show loading on video view
 				showLoading2();
@@ -300,10 +300,10 @@ public class VideoPreviewActivity extends BaseActivity {
 	/**
 	 * video manager
 	 */
-	private com.volokh.danylo.video_player_manager.a.c_2<com.volokh.danylo.video_player_manager.b.a_2> videoPlayerManager =
-			new com.volokh.danylo.video_player_manager.a.b_2(new com.volokh.danylo.video_player_manager.a.a_2() {
+	private com.volokh.danylo.video_player_manager.manager.VideoPlayerManager<com.volokh.danylo.video_player_manager.meta.MetaData> videoPlayerManager =
+			new com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager(new com.volokh.danylo.video_player_manager.manager.PlayerItemChangeListener() {
 		@Override
-		public void a(com.volokh.danylo.video_player_manager.b.a_2 id) {}
+		public void onPlayerItemChanged(com.volokh.danylo.video_player_manager.meta.MetaData id) {}
 	});
 
 	@Override
@@ -312,18 +312,18 @@ public class VideoPreviewActivity extends BaseActivity {
 		// initViews runs again, which resets the header and uploads again if the video is local.
 		videoInfo = (VideoInfo) intent.getSerializableExtra("video_info");
 		initViews();
-		videoPlayerManager.e();
+		videoPlayerManager.resetMediaPlayer();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		videoPlayerManager.d();
+		videoPlayerManager.stopAnyPlayback();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		videoPlayerManager.e();
+		videoPlayerManager.resetMediaPlayer();
 	}
 }

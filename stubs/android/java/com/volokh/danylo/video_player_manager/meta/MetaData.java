@@ -1,7 +1,7 @@
 // Stand-in for VideoPlayerManager's MetaData (com.volokh.danylo.video_player_manager), which no
 // registry serves.
-package com.volokh.danylo.video_player_manager.b;
+package com.volokh.danylo.video_player_manager.meta;
 
 /** What the list item being played is; handed back to the item-change listener. */
-public interface a_2 {
+public interface MetaData {
 }

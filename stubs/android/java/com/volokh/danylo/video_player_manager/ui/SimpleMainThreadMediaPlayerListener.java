@@ -3,21 +3,21 @@
 package com.volokh.danylo.video_player_manager.ui;
 
 /** Player events, on the main thread; override the ones wanted. */
-public abstract class e_2 {
+public abstract class SimpleMainThreadMediaPlayerListener {
 
     /** The video is prepared and starts playing. */
-    public void a() {
+    public void onVideoPreparedMainThread() {
     }
 
     /** The video played to its end. */
-    public void b() {
+    public void onVideoCompletionMainThread() {
     }
 
     /** Playback was stopped by the manager. */
-    public void c() {
+    public void onVideoStoppedMainThread() {
     }
 
     /** The player failed ({@link android.media.MediaPlayer.OnErrorListener}'s what and extra). */
-    public void a(int what, int extra) {
+    public void onErrorMainThread(int what, int extra) {
     }
 }
