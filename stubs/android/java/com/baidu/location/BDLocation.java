@@ -23,38 +23,35 @@ public class BDLocation {
         this.longitude = longitude;
     }
 
-    /** getTime, "yyyy-MM-dd HH:mm:ss". */
-    public String b() {
+    /** "yyyy-MM-dd HH:mm:ss". */
+    public String getTime() {
         return time;
     }
 
-    /** getLatitude. */
-    public double c() {
+    public double getLatitude() {
         return latitude;
     }
 
-    /** getLongitude. */
-    public double d() {
+    public double getLongitude() {
         return longitude;
     }
 
-    /** getLocType. */
-    public int g() {
+    public int getLocType() {
         return locType;
     }
 
-    /** getProvince, null when unknown. */
-    public String k() {
+    /** Null when unknown. */
+    public String getProvince() {
         return province;
     }
 
-    /** getCity, null when unknown. */
-    public String l() {
+    /** Null when unknown. */
+    public String getCity() {
         return city;
     }
 
-    /** getDistrict, null when unknown. */
-    public String m() {
+    /** Null when unknown. */
+    public String getDistrict() {
         return district;
     }
 }

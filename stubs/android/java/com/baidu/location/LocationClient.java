@@ -71,13 +71,11 @@ public class LocationClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** registerLocationListener. */
-    public void b(BDLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
     }
 
-    /** unRegisterLocationListener. */
-    public void c(BDLocationListener listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
@@ -85,13 +83,12 @@ public class LocationClient {
         this.option = option;
     }
 
-    /** isStarted. */
-    public boolean b() {
+    public boolean isStarted() {
         return started;
     }
 
-    /** start: may be called from any thread. */
-    public void c() {
+    /** May be called from any thread. */
+    public void start() {
         if (started) {
             return;
         }
@@ -115,8 +112,7 @@ public class LocationClient {
         });
     }
 
-    /** stop. */
-    public void d() {
+    public void stop() {
         started = false;
         main.removeCallbacks(tick);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -14,17 +14,17 @@ public class LocationClientOption {
     public void setLocationMode(LocationMode mode) {
     }
 
-    /** setCoorType. Fixes are reported as the platform gives them (WGS84); no conversion is done. */
-    public void a(String coorType) {
+    /** Fixes are reported as the platform gives them (WGS84); no conversion is done. */
+    public void setCoorType(String coorType) {
     }
 
-    /** setScanSpan in ms: periodic fixes when at least 1000, a single fix otherwise. */
-    public void a(int scanSpan) {
+    /** In ms: periodic fixes when at least 1000, a single fix otherwise. */
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
-    /** setIsNeedAddress: fill province/city/district (through the platform Geocoder). */
-    public void a(boolean needAddress) {
+    /** Fill province/city/district (through the platform Geocoder). */
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps the adapter it is given so that header views (added with {@link #m(View)}) come first and
+ * Wraps the adapter it is given so that header views (added with {@link #addHeaderView(View)}) come first and
  * the foot view last; in a grid both span the full width. Changes the app's adapter announces are
  * passed on, shifted past the headers. This stand-in has no pull-to-refresh header of its own.
  */
@@ -43,15 +43,10 @@ public class XRecyclerView extends RecyclerView {
         if (wrap != null) wrap.notifyDataSetChanged();
     }
 
-    /** addHeaderView: shows {@code view} above the items, after earlier headers. */
-    public void m(View view) {
+    /** Shows {@code view} above the items, after earlier headers. */
+    public void addHeaderView(View view) {
         headers.add(view);
         if (wrap != null) wrap.notifyDataSetChanged();
-    }
-
-    /** addOnScrollListener. */
-    public void a(OnScrollListener listener) {
-        addOnScrollListener(listener);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 /**
  * Shows the bitmap so that it always covers the centred square viewport (side = the view's smaller
- * side); outside the viewport is dimmed. {@link #a()} returns the part of the bitmap inside it.
+ * side); outside the viewport is dimmed. {@link #crop()} returns the part of the bitmap inside it.
  */
 public class CropView extends ImageView {
 
@@ -114,8 +114,8 @@ public class CropView extends ImageView {
         canvas.drawPath(outside, dim);
     }
 
-    /** crop: the bitmap's pixels under the viewport, or null if there is nothing to crop. */
-    public Bitmap a() {
+    /** The bitmap's pixels under the viewport, or null if there is nothing to crop. */
+    public Bitmap crop() {
         if (bitmap == null || viewport.isEmpty() || scale == 0) return null;
         int x = Math.max(0, Math.round((viewport.left - tx) / scale));
         int y = Math.max(0, Math.round((viewport.top - ty) / scale));

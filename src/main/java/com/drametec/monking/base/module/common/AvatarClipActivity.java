@@ -74,7 +74,7 @@ public class AvatarClipActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clipPath = e_2.a(cropView.a(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
+                String clipPath = e_2.a(cropView.crop(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
                 uploadAvatar(clipPath);
             }
         });

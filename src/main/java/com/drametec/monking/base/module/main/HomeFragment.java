@@ -184,7 +184,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView2.a(new RecyclerView.OnScrollListener() {
+        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 // ptrFrame only supplies layout params here. With attachToRoot false, the banner
                 // is not added to it.
                 bannerView = (ConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_head, ptrFrame, false);
-                recyclerView2.m(bannerView);
+                recyclerView2.addHeaderView(bannerView);
                 bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                     @Override
                     public BannerHolder createHolder() {

@@ -328,17 +328,17 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void uploadLocation(BDLocation bdLocation) {
         if (UserSession.getUser() != null) {
-            String address = bdLocation.k() + "."
-                    + bdLocation.l();
+            String address = bdLocation.getProvince() + "."
+                    + bdLocation.getCity();
             // When the first two address parts are equal, the pair moves down one level so the
             // same name is not repeated, for example "A.A" becomes "A.B".
-            if (bdLocation.k().equals(bdLocation.l())) {
-                address = bdLocation.l() + "."
-                        + bdLocation.m();
+            if (bdLocation.getProvince().equals(bdLocation.getCity())) {
+                address = bdLocation.getCity() + "."
+                        + bdLocation.getDistrict();
             }
             android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
-            params.put("last_lat", bdLocation.c());
-            params.put("last_lng", bdLocation.d());
+            params.put("last_lat", bdLocation.getLatitude());
+            params.put("last_lng", bdLocation.getLongitude());
             params.put("last_position", address);
             // The profile address is filled only when it is empty. last_position is sent on every
             // upload.
@@ -419,12 +419,12 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
     private void startLocationUpdate() {
         locationClient = new LocationClient(getApplicationContext());
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
         final LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.a("gcj02");
-        option.a(5000);
-        option.a(true);
+        option.setCoorType("gcj02");
+        option.setScanSpan(5000);
+        option.setIsNeedAddress(true);
 
         // The option is applied and the client started on a separate thread, which keeps that work
         // off the main thread.
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             public void run() {
                 locationClient.setLocOption(option);
-                locationClient.c();
+                locationClient.start();
             }
         }).start();
     }
@@ -443,8 +443,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         locationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (locationClient != null && locationClient.b()) {
-                    locationClient.d();
+                if (locationClient != null && locationClient.isStarted()) {
+                    locationClient.stop();
                 }
             }
         }, 10 * 1000);
@@ -638,8 +638,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         super.onDestroy();
         subscriptions.unsubscribe();
         if (locationClient != null) {
-            locationClient.c(locationListener);
-            locationClient.d();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
         locationHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);
@@ -826,25 +826,25 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 // After 8 fixes that were not accepted, the client gets its d() call and no more
                 // fixes are processed.
                 if (locateAttempts >= 8) {
-                    locationClient.d();
+                    locationClient.stop();
                     return;
                 }
 
                 StringBuilder sb = new StringBuilder(256);
-                sb.append(bdLocation.b());
+                sb.append(bdLocation.getTime());
                 sb.append("\nerror code : ");
-                sb.append(bdLocation.g());
+                sb.append(bdLocation.getLocType());
                 sb.append("\ncity : ");
-                sb.append(bdLocation.l());
+                sb.append(bdLocation.getCity());
                 sb.append("\nlatitude : ");
-                sb.append(bdLocation.c());
+                sb.append(bdLocation.getLatitude());
                 sb.append("\nlontitude : ");
-                sb.append(bdLocation.d());
+                sb.append(bdLocation.getLongitude());
                 // Only error codes 161 and 66 count as an accepted fix. Any other code just adds
                 // to locateAttempts.
-                if (bdLocation.g() == 161
-                        || bdLocation.g() == 66) {
-                    locationClient.d();
+                if (bdLocation.getLocType() == 161
+                        || bdLocation.getLocType() == 66) {
+                    locationClient.stop();
 
                     located = true;
 
