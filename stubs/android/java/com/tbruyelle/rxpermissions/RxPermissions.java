@@ -27,20 +27,15 @@ public class RxPermissions {
         return new RxPermissions(context);
     }
 
-    /** isGranted. */
-    public boolean a(String permission) {
+    public boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean isGranted(String permission) {
-        return a(permission);
-    }
-
-    /** request: emits true once all permissions are granted, false otherwise. */
-    public Observable<Boolean> b(final String... permissions) {
+    /** Emits true once all permissions are granted, false otherwise. */
+    public Observable<Boolean> request(final String... permissions) {
         boolean all = true;
         for (String p : permissions) {
-            all &= a(p);
+            all &= isGranted(p);
         }
         if (all || !(context instanceof Activity) || Build.VERSION.SDK_INT < 23) {
             return Observable.just(all);
@@ -55,10 +50,6 @@ public class RxPermissions {
             }
         });
         return fragment.result;
-    }
-
-    public Observable<Boolean> request(String... permissions) {
-        return b(permissions);
     }
 
     /** Headless fragment: asks once attached and answers from onRequestPermissionsResult. */

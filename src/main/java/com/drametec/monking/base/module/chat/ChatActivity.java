@@ -1628,13 +1628,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         audioRecordButton.setBackgroundResource(R.drawable.chat_control_record_bg_pressed);
 
         boolean hasPermission = RxPermissions.getInstance(getApplicationContext())
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                .isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 RxPermissions.getInstance(getApplicationContext())
-                        .a(Manifest.permission.RECORD_AUDIO);
+                        .isGranted(Manifest.permission.RECORD_AUDIO);
 
         if (!hasPermission) {
             RxPermissions.getInstance(getApplicationContext())
-                    .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
                     .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean granted) {

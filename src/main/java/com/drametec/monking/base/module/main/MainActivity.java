@@ -295,10 +295,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void checkLocationPermission() {
-        boolean isPermissionsGranted = RxPermissions.getInstance(this.getApplicationContext()).a(Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean isPermissionsGranted = RxPermissions.getInstance(this.getApplicationContext()).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
         o.a("=====isPermissionsGranted.Location:" + isPermissionsGranted);
         if (!isPermissionsGranted) {
-            RxPermissions.getInstance(MainActivity.this.getApplicationContext()).b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
+            RxPermissions.getInstance(MainActivity.this.getApplicationContext()).request(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
                     .subscribe(new Action1<Boolean>() {
                                    @Override
                                    public void call(Boolean aBoolean) {
@@ -790,9 +790,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void checkStoragePermission() {
-        final boolean isPermissionsGranted = RxPermissions.getInstance(this.getApplicationContext()).a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final boolean isPermissionsGranted = RxPermissions.getInstance(this.getApplicationContext()).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!isPermissionsGranted) {
-            RxPermissions.getInstance(MainActivity.this.getApplicationContext()).b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+            RxPermissions.getInstance(MainActivity.this.getApplicationContext()).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                     .subscribe(new Action1<Boolean>() {
                                    @Override
                                    public void call(Boolean aBoolean) {
