@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
             if (HuaweiChecker.isHuawei(this)) {
                 PushManager.requestToken(this);
             } else {
-                String miPushId = com.xiaomi.mipush.sdk.b_2.g(this);
+                String miPushId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(this);
                 o.a("******************************miPushId:" + miPushId);
                 uploadPushToken("mi", miPushId);
             }
