@@ -19,12 +19,12 @@ class StateChangeHandler extends Handler {
 
     public void handleMessage(Message message) {
         // message.obj carries a (state, error) pair
-        Pair obj = (Pair)message.obj;
+        Pair stateAndError = (Pair)message.obj;
         // A message whose obj is null or of another type throws before anything is logged.
-        EMCallStateChangeListener.CallState callstate = (EMCallStateChangeListener.CallState)obj.first;
-        EMCallStateChangeListener.CallError callerror = (EMCallStateChangeListener.CallError)obj.second;
+        EMCallStateChangeListener.CallState callstate = (EMCallStateChangeListener.CallState)stateAndError.first;
+        EMCallStateChangeListener.CallError callerror = (EMCallStateChangeListener.CallError)stateAndError.second;
         EMLog.d("EMCallManager", (new StringBuilder("stateChangeHandler handleMessage BEGIN ---- state:")).append(callstate).toString());
-        EMCallManager._access$100(callManager, callstate, callerror);
+        EMCallManager.changeState(callManager, callstate, callerror);
         EMLog.d("EMCallManager", "stateChangeHandler handleMessage  END  ----");
     }
 }

@@ -7,7 +7,7 @@ package com.hyphenate.chat;
  */
 public class EMCallManager {
 
-    static void _access$100(EMCallManager manager, EMCallStateChangeListener.CallState state,
+    static void changeState(EMCallManager manager, EMCallStateChangeListener.CallState state,
                             EMCallStateChangeListener.CallError error) {
     }
 }
