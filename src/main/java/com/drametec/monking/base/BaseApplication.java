@@ -13,6 +13,8 @@ import com.orhanobut.hawk.Hawk;
 import com.squareup.leakcanary.RefWatcher;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import jonathanfinerty.once.Once;
+
 /**
  * 应用基类：会话、存储、服务器地址、即时通讯和推送的初始化
  */
@@ -29,7 +31,7 @@ public abstract class BaseApplication extends Application {
         UserSession.setPackageName(getPackageName());
         com.zallavex.lesscode.core.a_2.a().a(context).a(AppBuildInfo.debugMode, "app").b();
         Hawk.init(context).build();
-        c.a.d_2.a(context);
+        Once.initialise(context);
         setServerHost(getString(R.string.server_host));
 
         installLeakCanary();

@@ -19,6 +19,8 @@ import com.drametec.monking.base.event.FinishLoginActivityEvent;
 import com.drametec.monking.base.module.common.WebviewActivity;
 import com.drametec.monking.salt.Encode;
 
+import jonathanfinerty.once.Once;
+
 import rx.Observable;
 import rx.Observer;
 import rx.functions.Func6;
@@ -234,7 +236,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onValidateSuccess() {
-        c.a.d_2.a("show_skill_after_regist");
+        Once.toDo("show_skill_after_regist");
 
         Intent intent = new Intent(this, RegistAnwserActivity.class);
         startActivity(intent);

@@ -51,6 +51,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import jonathanfinerty.once.Once;
+
 import rx.subscriptions.CompositeSubscription;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
@@ -357,7 +359,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             List<Adver> adList = adverts.getData();
             if (adList!= null && adList.size() > 0) {
                 // 需要展示的时候，新注册后展示app内的运营活动
-                if (c.a.d_2.b("show_activity_after_regist")) {
+                if (Once.needToDo("show_activity_after_regist")) {
                     // The popup appears 300 ms later, and only if the fragment is still attached,
                     // since getActivity() can be null by then.
                     recyclerView2.postDelayed(new Runnable() {
@@ -370,7 +372,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                         }
                     }, 300);
 
-                    c.a.d_2.c("show_activity_after_regist");
+                    Once.markDone("show_activity_after_regist");
                 }
 
                 // ptrFrame only supplies layout params here. With attachToRoot false, the banner

@@ -72,6 +72,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import jonathanfinerty.once.Once;
+
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
@@ -401,15 +403,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void showAddPhotoAfterRegister() {
-        if (c.a.d_2.b("show_skill_after_regist")) {
+        if (Once.needToDo("show_skill_after_regist")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshUnreadBadge();
                 }
             }, 200);
-            c.a.d_2.c("show_skill_after_regist");
-            c.a.d_2.a("show_activity_after_regist");
+            Once.markDone("show_skill_after_regist");
+            Once.toDo("show_activity_after_regist");
             startActivity(new Intent(this, UserAddPhotoActivity.class));
             // This stops loadUserInfo from opening UserAddPhotoActivity a second time in the same
             // session.

@@ -14,6 +14,8 @@ import com.drametec.monking.base.module.main.GuideActivity;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
+import jonathanfinerty.once.Once;
+
 public class StartFragment extends BaseFragment implements View.OnClickListener, StartContract.StartView {
 
     private StartContract.StartPresenter presenter;
@@ -65,12 +67,12 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
     public void navigateToMain() {
 
         // The guide is shown only once, before the first navigation
-        if (!c.a.d_2.a(1, "show_guide_after_first")) {
+        if (!Once.beenDone(Once.THIS_APP_VERSION, "show_guide_after_first")) {
             Intent intent = new Intent(getActivity(), GuideActivity.class);
             // The guide receives 0 from navigateToMain and 1 from navigateToLogin.
             intent.putExtra("to_type", 0);
             startActivity(intent);
-            c.a.d_2.c("show_guide_after_first");
+            Once.markDone("show_guide_after_first");
             // Finishing here means Back from the next screen does not return to the start screen.
             getActivity().finish();
         } else {
@@ -81,11 +83,11 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void navigateToLogin() {
-        if (!c.a.d_2.a(1, "show_guide_after_first")) {
+        if (!Once.beenDone(Once.THIS_APP_VERSION, "show_guide_after_first")) {
             Intent intent = new Intent(getActivity(), GuideActivity.class);
             intent.putExtra("to_type", 1);
             startActivity(intent);
-            c.a.d_2.c("show_guide_after_first");
+            Once.markDone("show_guide_after_first");
             getActivity().finish();
         } else {
             startActivity(new Intent(getActivity(), LoginActivity.class));
