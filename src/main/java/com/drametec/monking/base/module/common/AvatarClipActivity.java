@@ -49,7 +49,7 @@ public class AvatarClipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_avatar_clip);
-        com.c.a.a_2.a(this, Color.TRANSPARENT, ViewLess.$(this, R.id.statusbar_help_view));
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, Color.TRANSPARENT, ViewLess.$(this, R.id.statusbar_help_view));
 
         sourcePath = getIntent().getStringExtra(KEY_SOURCE);
 
@@ -74,7 +74,7 @@ public class AvatarClipActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String clipPath = BitmapLess.$save(cropView.a(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
+                String clipPath = BitmapLess.$save(cropView.crop(), Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
                 uploadAvatar(clipPath);
             }
         });

@@ -51,6 +51,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import jonathanfinerty.once.Once;
+
 import rx.subscriptions.CompositeSubscription;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
@@ -184,7 +186,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView2.a(new RecyclerView.OnScrollListener() {
+        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -357,7 +359,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             List<Adver> adList = adverts.getData();
             if (adList!= null && adList.size() > 0) {
                 // 需要展示的时候，新注册后展示app内的运营活动
-                if (c.a.d_2.b("show_activity_after_regist")) {
+                if (Once.needToDo("show_activity_after_regist")) {
                     // The popup appears 300 ms later, and only if the fragment is still attached,
                     // since getActivity() can be null by then.
                     recyclerView2.postDelayed(new Runnable() {
@@ -370,21 +372,21 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                         }
                     }, 300);
 
-                    c.a.d_2.c("show_activity_after_regist");
+                    Once.markDone("show_activity_after_regist");
                 }
 
                 // ptrFrame only supplies layout params here. With attachToRoot false, the banner
                 // is not added to it.
                 bannerView = (ConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_head, ptrFrame, false);
-                recyclerView2.m(bannerView);
-                bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
+                recyclerView2.addHeaderView(bannerView);
+                bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                     @Override
-                    public BannerHolder a() {
+                    public BannerHolder createHolder() {
                         return new BannerHolder();
                     }
-                }, adList).a(new com.bigkoo.convenientbanner.c.b_2() {
+                }, adList).setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                     @Override
-                    public void a(int position) {
+                    public void onItemClick(int position) {
                         // position indexes adList, the same list handed to the banner pages.
                         Adver adver = adList.get(position);
                         Intent intent = new Intent(getActivity(), WebviewActivity.class);
@@ -400,30 +402,30 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                     bannerView.setCanLoop(true);
 
                     bannerView
-                            .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                            .a(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT);
-                    bannerView.a(3000L);
+                            .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                            .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
+                    bannerView.startTurning(3000L);
                 } else {
                     bannerView.setCanLoop(false);
-                    bannerView.a();
+                    bannerView.stopTurning();
                 }
             }
         }
     }
 
-    public class BannerHolder implements com.bigkoo.convenientbanner.b.b_2<Adver> {
+    public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<Adver> {
 
         private RoundedImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new RoundedImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, Adver data) {
+        public void UpdateUI(Context context, int position, Adver data) {
             ImageLoader.loadImageWithSize(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
         }
     }
@@ -563,7 +565,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onDestroy() {
         super.onDestroy();
         if (null != bannerView) {
-            bannerView.a();
+            bannerView.stopTurning();
         }
 
         subscriptions.unsubscribe();
