@@ -61,7 +61,7 @@ public class AppLauncher {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
             wait = 0;
-            ViewPager guide = (ViewPager) activity.findViewById(R.id.vp_guild_show_id);
+            ViewPager guide = activity.findViewById(R.id.vp_guild_show_id);
             if (guide != null) {
                 show(activity, ++screen);
                 guide.setCurrentItem(guide.getAdapter().getCount() - 1);

@@ -22,7 +22,7 @@ public class GuideTest extends ServerTest {
     public void threePagesThenStartButtonOpensLoginOrMain() throws Exception {
         Intent toLogin = awaitStarted(Robolectric.setupActivity(StartActivity.class));
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toLogin).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guild_show_id);
+        ViewPager pager = guide.findViewById(R.id.vp_guild_show_id);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
 

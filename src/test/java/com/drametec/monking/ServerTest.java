@@ -296,7 +296,7 @@ public abstract class ServerTest {
         for (int i = 0; i <= 10; i++) {
             tick(10);
         }
-        final PtrFrameLayout ptr = (PtrFrameLayout) main.getSupportFragmentManager().findFragmentByTag("home")
+        final PtrFrameLayout ptr = main.getSupportFragmentManager().findFragmentByTag("home")
                 .getView().findViewById(R.id.ptr_classic_frame);
         awaitTicking(() -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());

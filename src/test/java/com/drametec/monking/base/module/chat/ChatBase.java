@@ -75,7 +75,7 @@ public abstract class ChatBase extends ServerTest {
 
     protected RecyclerView list() {
         settle();
-        return (RecyclerView) controller.get().findViewById(R.id.recyclerview);
+        return controller.get().findViewById(R.id.recyclerview);
     }
 
     protected String rowText(int position) {

@@ -31,7 +31,7 @@ public class ChatTest extends ChatBase {
 
         controller = Robolectric.buildActivity(SystemMessageListActivity.class).setup();
         Activity a = controller.get();
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        RecyclerView list = a.findViewById(R.id.recyclerview);
         assertEquals(1, list.getChildCount());
         assertEquals("金币不足，快去充值", text(list.getChildAt(0), R.id.content));
         assertEquals(0, unread(10000));

@@ -62,7 +62,7 @@ public class GiftTest extends ServerTest {
     }
 
     private RecyclerView list(Activity a) {
-        return (RecyclerView) a.findViewById(R.id.recyclerview);
+        return a.findViewById(R.id.recyclerview);
     }
 
     private void pick(Activity a, int position) {

@@ -85,7 +85,7 @@ public class LoginTest extends ServerTest {
     public void smsCodeLoginCountsDownOnlyOnceTheCodeIsSent() throws Exception {
         JsonObject user = server.createUser("13800000003", hash("secret1"), "Cat", 0);
         open();
-        final Button request = (Button) login.findViewById(R.id.request_validate_code);
+        final Button request = login.findViewById(R.id.request_validate_code);
         type(login, R.id.phone, "13800000009");
         request.performClick();
         await(() -> "该手机号未注册".equals(toast()));

@@ -35,7 +35,7 @@ public class ConversationTest extends ServerTest {
         relay(uid(ann), me, "there");
         Thread.sleep(50);
         relay(uid(bea), me, "yo");
-        final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerview);
+        final RecyclerView list = tab.getView().findViewById(R.id.recyclerview);
         await(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.badge).equals("1"));
         assertEquals("Bea", text(list.getChildAt(0), R.id.name));
         assertEquals("Ann", text(list.getChildAt(1), R.id.name));

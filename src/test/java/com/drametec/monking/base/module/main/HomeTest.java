@@ -46,7 +46,7 @@ public class HomeTest extends ServerTest {
         for (String line : new String[]{"一", "二", "三"}) server.addRadio(line);
         final ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
         final HomeFragment home = host(tab, new HomeFragment());
-        final RecyclerView grid = (RecyclerView) home.getView().findViewById(R.id.recyclerview);
+        final RecyclerView grid = home.getView().findViewById(R.id.recyclerview);
         // onResume refreshes the empty grid: the banner, 12 users, the footer.
         awaitTicking(() -> home.users.size() == 12 && grid.getChildCount() > 2);
         assertEquals(14, grid.getAdapter().getItemCount());
@@ -57,7 +57,7 @@ public class HomeTest extends ServerTest {
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + "a.html", web.getStringExtra("webview_url"));
 
-        final ViewGroup marquee = (ViewGroup) home.getView().findViewById(R.id.marquee_view);
+        final ViewGroup marquee = home.getView().findViewById(R.id.marquee_view);
         awaitTicking(() -> marquee.getChildCount() == 3);
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_marquee).getVisibility());
         assertEquals("一", ((TextView) marquee.getChildAt(0)).getText().toString());

@@ -1,7 +1,6 @@
 package com.drametec.monking.base.module.main;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +66,7 @@ public class MainTest extends ServerTest {
     }
 
     private static void grant(String... permissions) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     private boolean shows(String tag) {
@@ -216,7 +215,7 @@ public class MainTest extends ServerTest {
         open(null);
         main.findViewById(R.id.tab_me_btn).performClick();
         awaitTicking(() -> shows("me"));
-        TextView gold = (TextView) main.findViewById(R.id.account_value);
+        TextView gold = main.findViewById(R.id.account_value);
         awaitTicking(() -> gold.getText().toString().equals("30"));
         assertEquals("Amy", ((TextView) main.findViewById(R.id.me_username)).getText().toString());
         assertEquals("" + uid, ((TextView) main.findViewById(R.id.me_userid)).getText().toString());

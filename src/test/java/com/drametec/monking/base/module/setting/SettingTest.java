@@ -33,7 +33,7 @@ public class SettingTest extends ServerTest {
     @Test
     public void soundSwitchIsStoredPerUser() {
         signIn("13800000121", 1);
-        SwitchCompat sound = (SwitchCompat) open().findViewById(R.id.sound);
+        SwitchCompat sound = open().findViewById(R.id.sound);
         assertTrue(sound.isChecked());
         sound.performClick();
         assertFalse(((SwitchCompat) open().findViewById(R.id.sound)).isChecked());

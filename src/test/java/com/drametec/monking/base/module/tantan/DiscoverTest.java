@@ -47,7 +47,7 @@ public class DiscoverTest extends ServerTest {
         long max = uid(server.createUser(null, "x", "Max", 1));
         long leo = uid(server.createUser(null, "x", "Leo", 1));
         final View tab = page(TanTanFragment.class).getView();
-        final ViewGroup cards = (ViewGroup) tab.findViewById(R.id.swp_tantan_photo_id);
+        final ViewGroup cards = tab.findViewById(R.id.swp_tantan_photo_id);
         await(() -> cards.getChildCount() == 2);
         assertEquals("Leo", text(cards.getChildAt(1), R.id.tv_item_swipe_name_id));
 
@@ -78,7 +78,7 @@ public class DiscoverTest extends ServerTest {
         server.createUser(null, "x", "Nowhere", 0);
         final ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
         final CityFragment city = page(tab, CityFragment.class);
-        final RecyclerView list = (RecyclerView) city.getView().findViewById(R.id.recyclerview);
+        final RecyclerView list = city.getView().findViewById(R.id.recyclerview);
         await(() -> list.getChildCount() == 3);
         assertEquals("Near", text(list.getChildAt(0), R.id.name));
         assertEquals(city.getString(R.string.city_distance_to) + "1.1km", text(list.getChildAt(0), R.id.distance));

@@ -67,7 +67,7 @@ public class PointTest extends ServerTest {
         server.credit(uid, 0, 10, february20);
         server.credit(uid, 0, 30, march10);
         final PointListActivity list = open(PointListActivity.class, null);
-        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
+        final RecyclerView rows = list.findViewById(R.id.recyclerview);
         await(() -> rows.getChildCount() >= 3);
         assertEquals("+ 30", text(rows.getChildAt(0), R.id.point));
         assertEquals(BizUtils.formatYearMonth(march10 * 1000), text(rows.getChildAt(0), R.id.month));
