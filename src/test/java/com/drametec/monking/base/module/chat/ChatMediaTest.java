@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.dialog.RecordingDialog;
@@ -116,11 +117,11 @@ public class ChatMediaTest extends ChatBase {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked(640, 480));
         await(() -> server.imSentBy(uid(me)).size() == 1);
         ChatMessage m = sent(0);
-        assertEquals(1, m.getMedia_type());
+        assertEquals(Constant.MEDIA_TYPE_IMAGE, m.getMedia_type());
         assertTrue(key(m.getMedia_content()).matches(uid(me) + "/\\w+_600x450_"));
         assertNotNull(uploaded(m.getMedia_content()));
 
-        receive(uid(her), media(1, m.getMedia_content()), null);
+        receive(uid(her), media(Constant.MEDIA_TYPE_IMAGE, m.getMedia_content()), null);
         await(() -> list().getChildCount() == 2);
         final ImageView pic = (ImageView) row(1, R.id.content);
         await(() -> pic.getDrawable() instanceof GlideBitmapDrawable);
@@ -131,7 +132,7 @@ public class ChatMediaTest extends ChatBase {
         // A burn picture, as his app sends it (with its own file's path): blurred, full only while
         // held, then gone. (The popup loads through TalkingData's context, set by the start screen.)
         TCAgent.init(chat, "", "");
-        ChatMessage burn = media(1, m.getMedia_content());
+        ChatMessage burn = media(Constant.MEDIA_TYPE_IMAGE, m.getMedia_content());
         burn.setIs_burn(true);
         burn.setLocal_media("/sdcard/his.jpg");
         receive(uid(her), burn, null);
@@ -172,7 +173,7 @@ public class ChatMediaTest extends ChatBase {
         touch(button, MotionEvent.ACTION_UP, 1);
         awaitTicking(() -> server.imSentBy(uid(me)).size() == 1);
         ChatMessage m = sent(0);
-        assertEquals(2, m.getMedia_type());
+        assertEquals(Constant.MEDIA_TYPE_AUDIO, m.getMedia_type());
         assertTrue(m.getMedia_content().endsWith("_3500_.m4a"));
         assertArrayEquals("m4a".getBytes(), uploaded(m.getMedia_content()));
         awaitTicking(() -> "3''".equals(((TextView) row(0, R.id.audio_size)).getText().toString()));
@@ -197,7 +198,7 @@ public class ChatMediaTest extends ChatBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, list().getAdapter().getItemCount());
 
-        receive(uid(her), media(2, m.getMedia_content()), null);
+        receive(uid(her), media(Constant.MEDIA_TYPE_AUDIO, m.getMedia_content()), null);
         awaitTicking(() -> list().getChildCount() == 2);
         ImageView icon = (ImageView) row(1, R.id.audio_view);
         row(1, R.id.content_container).performClick();
@@ -219,7 +220,7 @@ public class ChatMediaTest extends ChatBase {
     public void voiceNotDownloadedLeavesNoFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final String url = server.url() + "media/" + uid(her) + "/gone_3000_.m4a";
-        receive(uid(her), media(2, url), null);
+        receive(uid(her), media(Constant.MEDIA_TYPE_AUDIO, url), null);
         await(() -> stored().size() == 1);
         openChat();
         row(0, R.id.content_container).performClick();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.im.AppMessageClientHolder;
 import com.drametec.monking.base.im.LogoutCallBack;
 
@@ -26,15 +27,15 @@ public class ChatTest extends ChatBase {
 
     @Test
     public void systemMessagesListedAndPayNoticeOpensItsDialog() throws Exception {
-        receive(10000, "金币不足，快去充值", "gold");
-        await(() -> unread(10000) == 1);
+        receive(Constant.SYSTEM_UID, "金币不足，快去充值", "gold");
+        await(() -> unread(Constant.SYSTEM_UID) == 1);
 
         controller = Robolectric.buildActivity(SystemMessageListActivity.class).setup();
         Activity a = controller.get();
         RecyclerView list = a.findViewById(R.id.recyclerview);
         assertEquals(1, list.getChildCount());
         assertEquals("金币不足，快去充值", text(list.getChildAt(0), R.id.content));
-        assertEquals(0, unread(10000));
+        assertEquals(0, unread(Constant.SYSTEM_UID));
 
         list.getChildAt(0).findViewById(R.id.container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
 import com.drametec.monking.base.model.User;
@@ -63,7 +64,7 @@ public class WebTest extends ServerTest {
 
         WebView about = open(AppUrls.getAboutUrl());
         ((Activity) about.getContext()).findViewById(R.id.right_image).performClick();
-        assertEquals(10001, ((User) next(about).getSerializableExtra("user")).getUid());
+        assertEquals(Constant.SYSTEM_KEFU_UID, ((User) next(about).getSerializableExtra("user")).getUid());
 
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
         regist.findViewById(R.id.protocol).performClick();

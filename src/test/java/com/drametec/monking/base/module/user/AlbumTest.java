@@ -9,6 +9,7 @@ import android.view.View;
 import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.module.common.AvatarClipActivity;
 import com.drametec.monking.base.module.common.ImageBigGalleryActivity;
@@ -57,7 +58,7 @@ public class AlbumTest extends ServerTest {
         cell(grid, 0).performClick();
         assertEquals(MultiImageSelectorActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
+        a.onActivityResult(Constant.REQUEST_CODE_IMAGE, Activity.RESULT_OK, picked(64, 48));
         await(() -> grid.getAdapter().getItemCount() == 2);
         assertNotNull(uploaded(albums(uid).get(0).getAsJsonObject().get("photo_url").getAsString()));
     }
@@ -94,7 +95,7 @@ public class AlbumTest extends ServerTest {
         add.findViewById(R.id.photo).performClick();
         assertEquals(MultiImageSelectorActivity.class.getName(),
                 shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-        add.onActivityResult(10001, Activity.RESULT_OK, picked(64, 48));
+        add.onActivityResult(Constant.REQUEST_CODE_AVATAR, Activity.RESULT_OK, picked(64, 48));
         AvatarClipActivity clip = Robolectric.buildActivity(AvatarClipActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup().get();
         clip.findViewById(R.id.ok).performClick();
@@ -112,7 +113,7 @@ public class AlbumTest extends ServerTest {
         // Nothing answers where uploads go: a network error.
         AppUrls.uploadHost = "127.0.0.1:1/upload";
         AlbumListActivity a = openAlbum(uid);
-        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
+        a.onActivityResult(Constant.REQUEST_CODE_IMAGE, Activity.RESULT_OK, picked(64, 48));
         await(() -> toast() != null);
         assertEquals(a.getString(R.string.common_server_error), toast());
         assertEquals(0, albums(uid).size());

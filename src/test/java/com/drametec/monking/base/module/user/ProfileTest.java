@@ -12,6 +12,7 @@ import com.drametec.monking.ServerTest;
 import com.drametec.monking.base.BaseApplication;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.User;
 import com.drametec.monking.base.module.chat.ChatActivity;
@@ -165,13 +166,13 @@ public class ProfileTest extends ServerTest {
 
         // Nothing answers where uploads go (a network error): no picture is taken.
         AppUrls.uploadHost = "127.0.0.1:1/upload";
-        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
+        a.onActivityResult(Constant.REQUEST_CODE_IMAGE, Activity.RESULT_OK, picked(64, 48));
         await(() -> toast() != null);
         assertEquals(a.getString(R.string.common_server_error), toast());
         assertEquals(View.GONE, a.findViewById(R.id.image).getVisibility());
 
         BaseApplication.setServerHost(server.url());
-        a.onActivityResult(10000, Activity.RESULT_OK, picked(64, 48));
+        a.onActivityResult(Constant.REQUEST_CODE_IMAGE, Activity.RESULT_OK, picked(64, 48));
         await(() -> a.findViewById(R.id.image).getVisibility() == View.VISIBLE);
         type(a, R.id.content, "骚扰");
         a.findViewById(R.id.right_text).performClick();
@@ -200,7 +201,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void nextUserIsAnotherUser() throws Exception {
-        final ProfileActivity a = open(server.user(10001));
+        final ProfileActivity a = open(server.user(Constant.SYSTEM_KEFU_UID));
         a.findViewById(R.id.changeuser_tab_container).performClick();
         await(() -> !dialog().isShowing());
         String name = text(a.getWindow().getDecorView(), R.id.name);
