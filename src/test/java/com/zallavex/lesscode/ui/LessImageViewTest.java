@@ -3,7 +3,6 @@ package com.zallavex.lesscode.ui;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.util.AttributeSet;
 
 import com.drametec.monking.base.R;
 
@@ -29,8 +28,7 @@ public class LessImageViewTest {
             attrs.addAttribute(R.attr.less_tint, tint);
         }
         attrs.addAttribute(R.attr.less_tint_type, type);
-        AttributeSet set = attrs.build();
-        LessImageView view = new LessImageView(RuntimeEnvironment.getApplication(), set);
+        LessImageView view = new LessImageView(RuntimeEnvironment.getApplication(), attrs.build());
         view.measure(100, 100);
         view.layout(0, 0, 48, 48);
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);

@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +35,7 @@ public class LikeTest extends ServerTest {
     }
 
     private static RecyclerView list(Activity a, int tab) {
-        List<Fragment> pages = ((LikeActivity) a).getSupportFragmentManager().getFragments();
-        for (Fragment f : pages) {
+        for (Fragment f : ((LikeActivity) a).getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("key_like_type") == tab) return f.getView().findViewById(R.id.recyclerview);
         }
         throw new AssertionError("no tab " + tab);
