@@ -30,7 +30,10 @@ public class ProfileEditTest extends ServerTest {
         ((HeaderView) a.findViewById(R.id.header)).getRightTextView().performClick();
     }
 
-    /** Saves after a request, or at once when nothing was changed. */
+    /**
+     * Waits until the screen closes, as it does once saved (after a request, or at once when nothing
+     * was changed); returns the server's copy of the user.
+     */
     private static JsonObject awaitSaved(final Activity a, long uid) throws Exception {
         await(a::isFinishing);
         return server.user(uid);
