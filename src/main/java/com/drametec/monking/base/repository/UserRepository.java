@@ -46,40 +46,33 @@ public class UserRepository {
         return instance;
     }
 
-    public Observable<Data<User>> editProfile(int gender, String avatar, String nickname) {
+    public Observable<Data<User>> loginByPhone(int type, String phone, String password) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi api = retrofit.create(UserApi.class);
 
-        return api.loginByPhone(gender, avatar, nickname);
+        return api.loginByPhone(type, phone, password);
     }
 
-    /**
-     * user_id is an int here, while getUserById and others take long ids, so ids above 2147483647
-     * cannot be passed through this method.
-     */
-    public Observable<Data<User>> getUserDetail(int user_id, String phone) {
+    public Observable<Data<User>> loginByCode(int type, String code) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi api = retrofit.create(UserApi.class);
 
-        return api.loginByCode(user_id, phone);
+        return api.loginByCode(type, code);
     }
 
-    /**
-     * gender is a String here but an int in editProfile and updateProfile.
-     */
-    public Observable<Data<User>> updateUserField(int user_id, String avatar, String gender) {
+    public Observable<Data<User>> loginByThirdParty(int type, String accessToken, String openId) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi api = retrofit.create(UserApi.class);
 
-        return api.loginByThirdParty(user_id, avatar, gender);
+        return api.loginByThirdParty(type, accessToken, openId);
     }
 
-    public Observable<Data<User>> updateProfile(String avatar, String occupation, String nickname,
-                                                String birthday, int gender) {
+    public Observable<Data<User>> register(String phone, String captcha, String password,
+                                                String nickname, int gender) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.register(avatar, occupation, nickname, birthday, gender);
+        return userApi.register(phone, captcha, password, nickname, gender);
     }
 
     /**
@@ -99,29 +92,25 @@ public class UserRepository {
         return userApi.getCaptcha(phone, action);
     }
 
-    /**
-     * The order new_phone, old_phone, captcha must match the parameter order of
-     * UserApi.resetPassword.
-     */
-    public Observable<Data> bindPhone(String new_phone, String old_phone, String captcha) {
+    public Observable<Data> resetPassword(String phone, String captcha, String newPassword) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.resetPassword(new_phone, old_phone, captcha);
+        return userApi.resetPassword(phone, captcha, newPassword);
     }
 
-    public Observable<Data<User>> loginByPassword(String phone, String password) {
+    public Observable<Data<User>> updatePassword(String oldPassword, String newPassword) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.updatePassword(phone, password);
+        return userApi.updatePassword(oldPassword, newPassword);
     }
 
-    public Observable<Data> resetPassword(String phone, String captcha) {
+    public Observable<Data> bindPhone(String phone, String captcha) {
         Retrofit retrofit = RetrofitFactory.create();
-        UserApi systemApi = retrofit.create(UserApi.class);
+        UserApi userApi = retrofit.create(UserApi.class);
 
-        return systemApi.bindPhone(phone, captcha);
+        return userApi.bindPhone(phone, captcha);
     }
 
     /**

@@ -55,7 +55,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
 	@Override
 	public void loginByPassword(String phone, String password) {
-		login(UserRepository.getInstance().editProfile(Constant.LOGIN_TYPE_PHONE, phone, password), phone);
+		login(UserRepository.getInstance().loginByPhone(Constant.LOGIN_TYPE_PHONE, phone, password), phone);
 	}
 
 	/**
@@ -63,12 +63,12 @@ public class LoginPresenter implements LoginContract.Presenter {
 	 */
 	@Override
 	public void loginByCode(String phone, String code) {
-		login(UserRepository.getInstance().editProfile(Constant.LOGIN_TYPE_TOKEN, phone, code), phone);
+		login(UserRepository.getInstance().loginByPhone(Constant.LOGIN_TYPE_TOKEN, phone, code), phone);
 	}
 
 	@Override
 	public void loginByThirdParty(int type, String accessToken, String openId) {
-		login(UserRepository.getInstance().updateUserField(type, accessToken, openId), null);
+		login(UserRepository.getInstance().loginByThirdParty(type, accessToken, openId), null);
 	}
 
 	private void login(Observable<Data<User>> request, final String phone) {

@@ -33,7 +33,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 	public void submitRegist() {
 		// Sends phone, code and the view's password together. Success only calls
 		// onValidateSuccess, and failures are reported by ResponseHandler.
-		UserRepository.getInstance().bindPhone(view.getPhone(), view.getValidateCode(), view.getPassword())
+		UserRepository.getInstance().resetPassword(view.getPhone(), view.getValidateCode(), view.getPassword())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Observer<Data>(){

@@ -25,7 +25,7 @@ public class RegistPresenter2 extends RegistPresenter {
 
 	@Override
 	public void submitRegist() {
-		UserRepository.getInstance().updateProfile(view.getPhone(), view.getValidateCode(), view.getPassword(),
+		UserRepository.getInstance().register(view.getPhone(), view.getValidateCode(), view.getPassword(),
 				view.getInviteCode(), view.getUserType())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())

@@ -76,7 +76,7 @@ public class BindPhoneActivity extends BaseActivity {
         String phone = phoneEdit.getText().toString().trim();
         String validateCode = validateCodeEdit.getText().toString().trim();
         UserRepository.getInstance()
-                .resetPassword(phone, validateCode)
+                .bindPhone(phone, validateCode)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Data>bindToLifecycle())

@@ -84,7 +84,7 @@ public class PasswordUpdateActivity extends BaseActivity {
 
             showLoading();
             // The old slice comes first and the new slice second.
-            UserRepository.getInstance().loginByPassword(oldHashed, newHashed)
+            UserRepository.getInstance().updatePassword(oldHashed, newHashed)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())

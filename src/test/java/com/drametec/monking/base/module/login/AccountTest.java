@@ -37,7 +37,7 @@ public class AccountTest extends ServerTest {
         forgot.findViewById(R.id.confirm).performClick();
         await(forgot::isFinishing);
         assertEquals(forgot.getString(R.string.password_reset_success), toast());
-        assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000021", hash("newpass1"))
+        assertEquals(0, UserRepository.getInstance().loginByPhone(0, "13800000021", hash("newpass1"))
                 .toBlocking().first().getCode());
     }
 

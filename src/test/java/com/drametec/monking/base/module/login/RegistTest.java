@@ -53,7 +53,7 @@ public class RegistTest extends ServerTest {
         assertEquals("Ann", u.get("nickname").getAsString());
         assertEquals(1, u.get("gender").getAsInt());
         assertEquals(u.get("token").getAsString(), UserSession.getToken());
-        assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000031", hash("secret1"))
+        assertEquals(0, UserRepository.getInstance().loginByPhone(0, "13800000031", hash("secret1"))
                 .toBlocking().first().getCode());
         assertTrue(login.isFinishing());
         // The first main screen after registering offers to add a photo.

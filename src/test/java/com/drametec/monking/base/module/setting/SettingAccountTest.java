@@ -61,7 +61,7 @@ public class SettingAccountTest extends ServerTest {
         String token = server.user(uid(user)).get("token").getAsString();
         assertNotEquals(user.get("token").getAsString(), token);
         assertEquals(token, UserSession.getToken());
-        assertEquals(0, UserRepository.getInstance().editProfile(0, "13800000031", hash("newpass1"))
+        assertEquals(0, UserRepository.getInstance().loginByPhone(0, "13800000031", hash("newpass1"))
                 .toBlocking().first().getCode());
     }
 
