@@ -121,7 +121,7 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 搜索", "user\nuser/search", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getUserList(params, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().searchUsers(params, 1, 12), debugInfo, adapter);
             }
         }));
 
@@ -129,7 +129,7 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 首页推荐", "user\nuser/listHomeRecommend", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().searchUsers(0, 0, 0, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getHomeUsers(0, 0, 0, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 附近的人", "user\nuser/nearby", new d_2() {
@@ -147,7 +147,7 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 下一个用户详情", "user\nuser/nextUserDetail", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getCurrentUser(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getNextUser(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 推荐10个新用户", "user\nuser/recommends", new d_2() {
@@ -166,25 +166,25 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 最近访客", "user\nuser/visitors", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getFollowers(1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getVisitors(1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 喜欢我的", "user\nuser/listLikes", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getFriends(0, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getLikedUsers(0, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 我喜欢的", "user\nuser/listLikes", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getFriends(1, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getLikedUsers(1, 1, 12), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 相互喜欢", "user\nuser/listLikes", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getFriends(2, 1, 12), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getLikedUsers(2, 1, 12), debugInfo, adapter);
             }
         }));
 
@@ -239,7 +239,7 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("用户 - 探探推荐", "user\nuser/tantan", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(UserRepository.getInstance().getVisitors(), debugInfo, adapter);
+                subscribeRequest(UserRepository.getInstance().getTantanUsers(), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("用户 - 首页活动", "activity\nactivity/activity_list", new d_2() {

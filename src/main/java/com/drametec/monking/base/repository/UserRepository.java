@@ -116,21 +116,18 @@ public class UserRepository {
     /**
      * searchMap, page and size reach UserApi.searchUsers unchanged.
      */
-    public Observable<ListData<User>> getUserList(android.support.v4.util.ArrayMap<String, Object> searchMap, int page, int size) {
+    public Observable<ListData<User>> searchUsers(android.support.v4.util.ArrayMap<String, Object> searchMap, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
         return userApi.searchUsers(searchMap, page, size);
     }
 
-    /**
-     * min_age and max_age are passed without checking that min_age <= max_age.
-     */
-    public Observable<ListData<User>> searchUsers(int min_age, int max_age, int label, int gender, int online) {
+    public Observable<ListData<User>> getHomeUsers(int gender, int order, int authed, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.getHomeUsers(min_age, max_age, label, gender, online);
+        return userApi.getHomeUsers(gender, order, authed, page, size);
     }
 
     public Observable<ListData<User>> getNearbyUsers(int page, int size) {
@@ -155,7 +152,7 @@ public class UserRepository {
     }
 
 
-    public Observable<Data<User>> getCurrentUser() {
+    public Observable<Data<User>> getNextUser() {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -197,7 +194,7 @@ public class UserRepository {
         return userApi.deleteAlbum(aid);
     }
 
-    public Observable<ListData<User>> getFollowers(int page, int size) {
+    public Observable<ListData<User>> getVisitors(int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -211,7 +208,7 @@ public class UserRepository {
         return userApi.addVisitor(uid);
     }
 
-    public Observable<ListData<User>> getFriends(int type, int page, int size) {
+    public Observable<ListData<User>> getLikedUsers(int type, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -309,7 +306,7 @@ public class UserRepository {
     }
 
 
-    public Observable<ListData<User>> getVisitors() {
+    public Observable<ListData<User>> getTantanUsers() {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 

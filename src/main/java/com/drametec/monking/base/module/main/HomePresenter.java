@@ -66,7 +66,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                     public Observable<ListData<User>> call(ListData<Adver> adverResponse) {
                         view.showAdverts(adverResponse);
                         // Requests page 1 with 12 per page; loadMore continues from page 2.
-                        return UserRepository.getInstance().searchUsers(search.getGender(),
+                        return UserRepository.getInstance().getHomeUsers(search.getGender(),
                                 search.getOrder(),
                                 search.getVideo_auth(),
                                 1, 12)
@@ -161,7 +161,7 @@ public class HomePresenter  implements HomeContract.Presenter {
         search.setGender(0);
 
         Observable<ListData<User>> request = UserRepository.getInstance()
-                .searchUsers(search.getGender(),
+                .getHomeUsers(search.getGender(),
                         search.getOrder(),
                         search.getVideo_auth(),
                         page, 12)

@@ -326,7 +326,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
      */
     private void checkVisitorRedPoint() {
         Observable<ListData<User>> o = UserRepository.getInstance()
-                .getFollowers(1, 3)
+                .getVisitors(1, 3)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         o = o.compose(this.<ListData<User>>bindToLifecycle());
@@ -373,7 +373,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
      */
     private void checkLikeRedPoint() {
         Observable<ListData<User>> o = UserRepository.getInstance()
-                .getFriends(0, 1, 1)
+                .getLikedUsers(0, 1, 1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         o = o.compose(this.<ListData<User>>bindToLifecycle());

@@ -62,7 +62,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
     public void onRefreshData() {
         Observable observable = UserRepository
                 .getInstance()
-                .getUserList(buildSearchParams(), page, pageSize2)
+                .searchUsers(buildSearchParams(), page, pageSize2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<ListData<User>>bindUntilEvent(ActivityEvent.DESTROY));
@@ -176,7 +176,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
         loadingMore = true;
         page++;
         Observable observable = UserRepository.getInstance()
-                .getUserList(buildSearchParams(), page, pageSize2)
+                .searchUsers(buildSearchParams(), page, pageSize2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<ListData<User>>bindUntilEvent(ActivityEvent.DESTROY));

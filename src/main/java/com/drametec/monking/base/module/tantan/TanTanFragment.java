@@ -225,7 +225,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
 
     private void loadUsers() {
         Observable observable = UserRepository.getInstance()
-                .getVisitors()
+                .getTantanUsers()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW));

@@ -174,7 +174,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
     @Override
     protected void onRefreshData() {
         Observable<ListData<User>> likeObservable = UserRepository.getInstance()
-                .getFriends(likeType, page, pageSize)
+                .getLikedUsers(likeType, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         likeObservable = likeObservable.compose(this.<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
@@ -363,7 +363,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
         page++;
 
         Observable<ListData<User>> likeObservable = UserRepository.getInstance()
-                .getFriends(likeType, page, pageSize)
+                .getLikedUsers(likeType, page, pageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         likeObservable = likeObservable.compose(this.<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));

@@ -1077,7 +1077,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     public void refreshUser() {
         Observable<Data<User>> observable = UserRepository.getInstance()
-                .getCurrentUser()
+                .getNextUser()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<Data<User>>bindUntilEvent(ActivityEvent.DESTROY));

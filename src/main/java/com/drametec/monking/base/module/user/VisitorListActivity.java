@@ -122,7 +122,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		//刷新数据
 		Observable observable =
 				UserRepository.getInstance()
-						.getFollowers(page,pageSize3)
+						.getVisitors(page,pageSize3)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
@@ -265,7 +265,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		// asks for the same page again.
 		page++;
 		Observable observable = UserRepository.getInstance()
-				.getFollowers(page, pageSize3)
+				.getVisitors(page, pageSize3)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
