@@ -166,11 +166,11 @@ public class UserRepository {
         return userApi.getRecommends();
     }
 
-    public Observable<Data<Album>> getAlbum(String avatar) {
+    public Observable<Data<Album>> addAlbumPhoto(String url) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.addAlbumPhoto(avatar);
+        return userApi.addAlbumPhoto(url);
     }
 
     public Observable<ListData<Album>> getAlbums() {
@@ -187,11 +187,11 @@ public class UserRepository {
         return userApi.getUserAlbums(userId);
     }
 
-    public Observable<Data> getPrivacySettings(int aid) {
+    public Observable<Data> deleteAlbum(int id) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.deleteAlbum(aid);
+        return userApi.deleteAlbum(id);
     }
 
     public Observable<ListData<User>> getVisitors(int page, int size) {
@@ -201,11 +201,11 @@ public class UserRepository {
         return userApi.getVisitors(page, size);
     }
 
-    public Observable<Data> deleteAlbum(long uid) {
+    public Observable<Data> addVisitor(long visitorId) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.addVisitor(uid);
+        return userApi.addVisitor(visitorId);
     }
 
     public Observable<ListData<User>> getLikedUsers(int type, int page, int size) {
@@ -229,11 +229,11 @@ public class UserRepository {
         return userApi.removeLike(like_id);
     }
 
-    public Observable<Data> removeFollow(long like_id) {
+    public Observable<Data> rewardUser(long userId) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.rewardUser(like_id);
+        return userApi.rewardUser(userId);
     }
 
     public Observable<Data<Account>> getAccount() {
@@ -278,7 +278,7 @@ public class UserRepository {
         return userApi.reportUser(report_id, reason, content);
     }
 
-    public Observable<Data> deleteAccount() {
+    public Observable<Data> getWithdrawCash() {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -286,13 +286,13 @@ public class UserRepository {
     }
 
     /**
-     * settingsMap is forwarded as given, with no key checks here.
+     * infoMap is forwarded as given, with no key checks here.
      */
-    public Observable<Data> updateSettings(android.support.v4.util.ArrayMap<String, Object> settingsMap) {
+    public Observable<Data> withdrawCash(android.support.v4.util.ArrayMap<String, Object> infoMap) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.withdrawCash(settingsMap);
+        return userApi.withdrawCash(infoMap);
     }
 
     /**
@@ -320,11 +320,11 @@ public class UserRepository {
         return userApi.getTruth();
     }
 
-    public Observable<Data> submitVerify(int type, String content) {
+    public Observable<Data> updateAvatar(int id, String url) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.updateAvatar(type, content);
+        return userApi.updateAvatar(id, url);
     }
 
     public Observable<ListData<Adver>> getAdvertisements() {

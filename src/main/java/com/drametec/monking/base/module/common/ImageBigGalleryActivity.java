@@ -115,7 +115,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
         final int index = viewPager.getCurrentItem();
         int photoId = albums.get(index).getId();
         UserRepository.getInstance()
-                .getPrivacySettings(photoId)
+                .deleteAlbum(photoId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Data> bindToLifecycle())

@@ -411,7 +411,7 @@ public class AlbumListActivity extends BaseActivity {
                     }
 
                     public Observable<Data<Album>> saveAlbum(String url) {
-                        return UserRepository.getInstance().getAlbum(url)
+                        return UserRepository.getInstance().addAlbumPhoto(url)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
@@ -450,7 +450,7 @@ public class AlbumListActivity extends BaseActivity {
     }
 
     private void deleteAlbum(final int id, String photoUrl) {
-        UserRepository.getInstance().submitVerify(id, photoUrl)
+        UserRepository.getInstance().updateAvatar(id, photoUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data>() {

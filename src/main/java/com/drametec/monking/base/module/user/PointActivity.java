@@ -111,7 +111,7 @@ public class PointActivity extends BaseActivity {
         // This response only affects the withdraw button. It is enabled on an accepted response,
         // or relabelled with the server message on code 6003.
         UserRepository.getInstance()
-                .deleteAccount()
+                .getWithdrawCash()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

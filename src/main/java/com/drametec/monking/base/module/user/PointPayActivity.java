@@ -110,7 +110,7 @@ public class PointPayActivity extends BaseActivity {
         params.put("account_name", nameInput.getText().toString());
 
         UserRepository.getInstance()
-                .updateSettings(params)
+                .withdrawCash(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -830,7 +830,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     private void sendSmallGift() {
         Observable<Data> observable = UserRepository.getInstance()
-                .removeFollow(user.getUid())
+                .rewardUser(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
@@ -1124,7 +1124,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     public void addVisitor() {
         Observable<Data> observable = UserRepository.getInstance()
-                .deleteAlbum(user.getUid())
+                .addVisitor(user.getUid())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<Data>bindToLifecycle());

@@ -65,8 +65,8 @@ public class AlbumTest extends ServerTest {
     @Test
     public void setPhotoAsAvatarThenViewAndDeleteIt() throws Exception {
         final long uid = signIn("13900000012", 0);
-        UserRepository.getInstance().getAlbum(server.url() + "media/a.jpg").toBlocking().first();
-        UserRepository.getInstance().getAlbum(server.url() + "media/b.jpg").toBlocking().first();
+        UserRepository.getInstance().addAlbumPhoto(server.url() + "media/a.jpg").toBlocking().first();
+        UserRepository.getInstance().addAlbumPhoto(server.url() + "media/b.jpg").toBlocking().first();
         AlbumListActivity a = openAlbum(uid);
         final RecyclerView grid = a.findViewById(R.id.recyclerview);
         cell(grid, 2).findViewById(R.id.photo).performClick();

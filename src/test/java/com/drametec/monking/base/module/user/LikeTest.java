@@ -32,7 +32,7 @@ public class LikeTest extends ServerTest {
         signIn(from);
         for (JsonObject t : to) {
             UserRepository r = UserRepository.getInstance();
-            (visit ? r.deleteAlbum(uid(t)) : r.likeUser(uid(t))).toBlocking().first();
+            (visit ? r.addVisitor(uid(t)) : r.likeUser(uid(t))).toBlocking().first();
         }
     }
 
