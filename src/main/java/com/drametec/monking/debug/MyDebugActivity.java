@@ -95,13 +95,13 @@ public class MyDebugActivity extends b_2 {
         debugInfos.add(new c_2("公共 - 七牛token", "common\ncommon/qiniu_token", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(SystemRepository.getInstance().fetchByType(3), debugInfo, adapter);
+                subscribeRequest(SystemRepository.getInstance().getQiniuToken(3), debugInfo, adapter);
             }
         }));
         debugInfos.add(new c_2("公共 - 用户反馈", "common\ncommon/feedback", new d_2() {
             @Override
             public void a(Context context, c_2 debugInfo, RecyclerView.Adapter adapter) {
-                subscribeRequest(SystemRepository.getInstance().login("android api test", ""), debugInfo, adapter);
+                subscribeRequest(SystemRepository.getInstance().submitFeedback("android api test", ""), debugInfo, adapter);
             }
         }));
 

@@ -57,12 +57,12 @@ public class GiftRepository {
     }
 
     /**
-     * count and to_id are forwarded as given, with no range check here.
+     * num and receiverId are forwarded as given, with no range check here.
      */
-    public Observable<Data<GiftTrade>> getGiftTrade(int gift_id, int count, long to_id) {
+    public Observable<Data<GiftTrade>> giveGift(int num, int giftId, long receiverId) {
         Retrofit retrofit = RetrofitFactory.create();
         GiftApi api = retrofit.create(GiftApi.class);
 
-        return api.giveGift(gift_id, count, to_id);
+        return api.giveGift(num, giftId, receiverId);
     }
 }

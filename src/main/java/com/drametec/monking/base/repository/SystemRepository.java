@@ -47,12 +47,12 @@ public class SystemRepository {
         return CachedFetcher.fetchWithCache("dictionary", 3600000l, networkObservable, false, typeToken.getType());
     }
 
-    public Observable<Data<Qiniu>> fetchByType(int type) {
+    public Observable<Data<Qiniu>> getQiniuToken(int state) {
         Retrofit retrofit = RetrofitFactory.create();
         CommonApi commonApi = retrofit.create(CommonApi.class);
 
         // Returned straight from the API without going through fetchWithCache.
-        return commonApi.getQiniuToken(type);
+        return commonApi.getQiniuToken(state);
     }
 
     public Observable<Data<Update>> checkUpdate() {
@@ -67,14 +67,14 @@ public class SystemRepository {
         return CachedFetcher.fetchWithCache("check_update", 5000l, networkObservable, false, typeToken.getType());
     }
 
-    public Observable<Data> login(String content, String phone) {
+    public Observable<Data> submitFeedback(String reason, String image) {
         Retrofit retrofit = RetrofitFactory.create();
         CommonApi commonApi = retrofit.create(CommonApi.class);
 
-        return commonApi.submitFeedback(content, phone);
+        return commonApi.submitFeedback(reason, image);
     }
 
-    public Observable<Data> register(String phone, String captcha) {
+    public Observable<Data> verifyCaptcha(String phone, String captcha) {
         Retrofit retrofit = RetrofitFactory.create();
         CommonApi commonApi = retrofit.create(CommonApi.class);
 

@@ -268,7 +268,7 @@ public class ChatPresenter implements ChatContract.ChatView {
         final boolean image = message.getMedia_type() == 1;
         uploads.put(message, key);
         message.setLocal_state(0);
-        SystemRepository.getInstance().fetchByType(image ? 2 : 3)
+        SystemRepository.getInstance().getQiniuToken(image ? 2 : 3)
                 .subscribeOn(Schedulers.newThread())
                 .compose(view.getPresenter().<Data<Qiniu>>bindToLifecycle())
                 .subscribe(new Observer<Data<Qiniu>>() {

@@ -94,7 +94,7 @@ public class AvatarClipActivity extends BaseActivity {
         showLoading();
 
         SystemRepository.getInstance()
-                .fetchByType(2)
+                .getQiniuToken(2)
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override

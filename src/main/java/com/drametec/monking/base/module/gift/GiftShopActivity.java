@@ -223,7 +223,7 @@ public class GiftShopActivity extends BaseActivity {
     private void sendGift(final Gift gift) {
         showLoading();
 
-        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrade(
+        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().giveGift(
                 1,
                 gift.getId(),
                 receiver.getUid());

@@ -180,7 +180,7 @@ public class GiftShopForUserActivity extends BaseActivity {
     private void sendGift(final Gift gift) {
         showLoading();
 
-        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().getGiftTrade(
+        Observable<Data<GiftTrade>> observable = GiftRepository.getInstance().giveGift(
                 1,
                 gift.getId(),
                 receiver.getUid());

@@ -124,7 +124,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         showLoading();
         // The loading dialog is hidden on completion or on error, so every outcome of the request
         // clears it.
-        SystemRepository.getInstance().login(content, uploadedUrl)
+        SystemRepository.getInstance().submitFeedback(content, uploadedUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -189,7 +189,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void uploadImage(final String path) {
         showLoading();
         // The response supplies the upload token read in buildBridge.
-        SystemRepository.getInstance().fetchByType(2)
+        SystemRepository.getInstance().getQiniuToken(2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -88,7 +88,7 @@ public class UnbindPhoneActivity extends BaseActivity {
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        SystemRepository.getInstance().register(phone, code)
+        SystemRepository.getInstance().verifyCaptcha(phone, code)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

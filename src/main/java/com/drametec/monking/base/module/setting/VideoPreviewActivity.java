@@ -217,7 +217,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		showLoadingMessage(getString(R.string.common_uploading));
 		// Type 4 fetches the upload token. The chain is token, then file upload, then a user patch
 		// with the uploaded URL. A failed token response hides the loading message right here.
-		SystemRepository.getInstance().fetchByType(4)
+		SystemRepository.getInstance().getQiniuToken(4)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(this.<Data<Qiniu>>bindToLifecycle())

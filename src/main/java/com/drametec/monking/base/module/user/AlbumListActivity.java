@@ -342,7 +342,7 @@ public class AlbumListActivity extends BaseActivity {
     private void uploadPhoto(final String path) {
         showLoadingMessage(getString(R.string.common_uploading));
 
-        SystemRepository.getInstance().fetchByType(2)
+        SystemRepository.getInstance().getQiniuToken(2)
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override

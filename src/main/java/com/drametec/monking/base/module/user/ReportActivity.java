@@ -161,7 +161,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		showLoading();
 
 		SystemRepository.getInstance()
-				.fetchByType(2)
+				.getQiniuToken(2)
 				.subscribeOn(Schedulers.newThread())
 				.compose(bindToLifecycle())
 				.map(new Func1<Data, QiniuBridge>() {

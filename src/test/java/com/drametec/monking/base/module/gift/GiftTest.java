@@ -117,7 +117,7 @@ public class GiftTest extends ServerTest {
         JsonObject him = server.createUser("13900000003", "x", "Max", 1);
         server.credit(uid(him), 20, 0, 0);
         signIn(him);
-        GiftRepository.getInstance().getGiftTrade(2, 1, uid(her)).toBlocking().first();
+        GiftRepository.getInstance().giveGift(2, 1, uid(her)).toBlocking().first();
         signIn(me);
         server.credit(uid(me), 10, 0, 0);
         Activity gifts = open(GiftShopForUserActivity.class);
@@ -134,8 +134,8 @@ public class GiftTest extends ServerTest {
         JsonObject him = server.createUser("13900000005", "x", "Sam", 1);
         server.credit(uid(him), 20, 0, 0);
         signIn(him);
-        GiftRepository.getInstance().getGiftTrade(1, 1, uid(me)).toBlocking().first();
-        GiftRepository.getInstance().getGiftTrade(1, 1, uid(her)).toBlocking().first();
+        GiftRepository.getInstance().giveGift(1, 1, uid(me)).toBlocking().first();
+        GiftRepository.getInstance().giveGift(1, 1, uid(her)).toBlocking().first();
         signIn(me);
         // My gift list refreshed as a pull does, then closed before the answer is taken.
         Activity gifts = open(GiftListActivity.class);
@@ -162,7 +162,7 @@ public class GiftTest extends ServerTest {
         JsonObject him = server.createUser("13900000004", "x", "Leo", 1);
         server.credit(uid(him), 10, 0, 0);
         signIn(him);
-        GiftRepository.getInstance().getGiftTrade(1, 1, uid(me)).toBlocking().first();
+        GiftRepository.getInstance().giveGift(1, 1, uid(me)).toBlocking().first();
         signIn(me);
         Activity gifts = open(GiftListActivity.class);
         assertEquals(2, list(gifts).getAdapter().getItemCount()); // the gift and the footer row
