@@ -244,12 +244,12 @@ public class BizUtils {
 	
 	@Keep
 	public static void playRingtone() {
-		// UserSession.lastSavedUid holds the time of the last ring. Sound plays only with setting
+		// UserSession.lastRingtoneTime holds the time of the last ring. Sound plays only with setting
 		// 1 and more than 3000 ms since then. The time is stamped before playing, so a failed play
 		// still counts.
-		long elapsed = System.currentTimeMillis() - UserSession.lastSavedUid;
+		long elapsed = System.currentTimeMillis() - UserSession.lastRingtoneTime;
 		if(UserSession.getSoundSetting() == 1 && elapsed > 3000) {
-			UserSession.lastSavedUid = System.currentTimeMillis();
+			UserSession.lastRingtoneTime = System.currentTimeMillis();
 			// 发出提示音 - 开始
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			Ringtone r = RingtoneManager.getRingtone(UserSession.getContext(), notification);
@@ -321,13 +321,12 @@ public class BizUtils {
 		dialog.show();
 	}
 	/**
-	 * Posts only while ChannelInfo.isConnected is false. The fixed request code and notify id
+	 * Posts only while ChannelInfo.isAppInForeground is false. The fixed request code and notify id
 	 * (R.string.app_name + 1) mean each call replaces the previous notification instead of adding
 	 * one.
 	 */
 	public static void showNewMessageNotification(Context context) {
-		boolean channelOpen = ChannelInfo.isConnected(context);
-		if(!channelOpen) {
+		if(!ChannelInfo.isAppInForeground(context)) {
 			String newMessage = context.getString(R.string.chat_accept_new_message);
 			final int uiVersion = 1;
 

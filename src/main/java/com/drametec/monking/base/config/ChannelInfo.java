@@ -30,7 +30,7 @@ public class ChannelInfo {
     /**
      * Whether the app is in the foreground, where new messages need no notification.
      */
-    public static boolean isConnected(Context context) {
+    public static boolean isAppInForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null || manager.getRunningAppProcesses() == null) {
             return false;

@@ -40,7 +40,7 @@ public class UserSession {
 	private static Search search;
 	private static String packageName = "com.drametec.monking";
 
-	public static long lastSavedUid = 0;
+	public static long lastRingtoneTime = 0;
 	public static long lastVisitUid = 0;			// 记录最后访问人Id
 	public static long lastLikeUid = 0;			// 记录最后点赞人Id
 	
