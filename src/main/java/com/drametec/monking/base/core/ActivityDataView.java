@@ -4,12 +4,12 @@ import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
- * Activity view of a presenter; getPresenter returns the activity as the lifecycle that binds the
- * presenter's requests.
+ * Activity view of a presenter; getLifecycleProvider returns the activity as the lifecycle that
+ * binds the presenter's requests.
  */
 public interface ActivityDataView<P> {
 
     void setPresenter(P presenter);
 
-    LifecycleProvider<ActivityEvent> getPresenter();
+    LifecycleProvider<ActivityEvent> getLifecycleProvider();
 }

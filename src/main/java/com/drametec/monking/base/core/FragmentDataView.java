@@ -4,12 +4,12 @@ import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
 /**
- * Fragment view of a presenter; getPresenter returns the fragment as the lifecycle that binds the
- * presenter's requests.
+ * Fragment view of a presenter; getLifecycleProvider returns the fragment as the lifecycle that
+ * binds the presenter's requests.
  */
 public interface FragmentDataView<P> {
 
     void setPresenter(P presenter);
 
-    LifecycleProvider<FragmentEvent> getPresenter();
+    LifecycleProvider<FragmentEvent> getLifecycleProvider();
 }

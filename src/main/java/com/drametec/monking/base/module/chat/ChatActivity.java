@@ -1891,7 +1891,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public LifecycleProvider<ActivityEvent> getPresenter() {
+    public LifecycleProvider<ActivityEvent> getLifecycleProvider() {
         return this;
     }
 

@@ -270,7 +270,7 @@ public class ChatPresenter implements ChatContract.ChatView {
         message.setLocal_state(0);
         SystemRepository.getInstance().getQiniuToken(image ? 2 : 3)
                 .subscribeOn(Schedulers.newThread())
-                .compose(view.getPresenter().<Data<Qiniu>>bindToLifecycle())
+                .compose(view.getLifecycleProvider().<Data<Qiniu>>bindToLifecycle())
                 .subscribe(new Observer<Data<Qiniu>>() {
                     @Override
                     public void onNext(Data<Qiniu> data) {

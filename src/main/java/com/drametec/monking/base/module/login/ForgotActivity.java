@@ -135,7 +135,7 @@ public class ForgotActivity extends BaseActivity
 	}
 	
 	@Override
-	public LifecycleProvider<ActivityEvent> getPresenter() {
+	public LifecycleProvider<ActivityEvent> getLifecycleProvider() {
 		return this;
 	}
 

@@ -27,7 +27,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 		UserRepository.getInstance().getSmsCode(phone, Constant.LOGIN_TYPE_TOKEN)
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
-			.compose(view.getPresenter().<Data<String>>bindToLifecycle())
+			.compose(view.getLifecycleProvider().<Data<String>>bindToLifecycle())
 			.subscribe(new Observer<Data<String>>() {
 				@Override
 				public void onNext(Data<String> resp) {
@@ -74,7 +74,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 	private void login(Observable<Data<User>> request, final String phone) {
 		request.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
-			.compose(view.getPresenter().<Data<User>>bindToLifecycle())
+			.compose(view.getLifecycleProvider().<Data<User>>bindToLifecycle())
 			.subscribe(new Observer<Data<User>>() {
 				@Override
 				public void onNext(Data<User> resp) {

@@ -194,7 +194,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public LifecycleProvider<ActivityEvent> getPresenter() {
+    public LifecycleProvider<ActivityEvent> getLifecycleProvider() {
         return this;
     }
 

@@ -102,7 +102,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 		countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
-			.compose(view.getPresenter().<Long>bindUntilEvent(ActivityEvent.DESTROY))
+			.compose(view.getLifecycleProvider().<Long>bindUntilEvent(ActivityEvent.DESTROY))
 			.subscribe(new Observer<Long>(){
 				@Override
 				public void onNext(Long tick) {

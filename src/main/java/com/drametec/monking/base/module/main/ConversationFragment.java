@@ -89,7 +89,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
         return this;
     }
 

@@ -81,7 +81,7 @@ public class DiscoverFragment extends BaseFragment implements DiscoverContract.V
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
         return this;
     }
 

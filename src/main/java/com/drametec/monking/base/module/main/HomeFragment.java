@@ -499,7 +499,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
         // Returns the fragment itself. The presenter binds its requests to this object's
         // lifecycle.
         return this;

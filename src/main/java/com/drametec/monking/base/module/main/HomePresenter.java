@@ -74,7 +74,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 })
-                .compose(view.getPresenter().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(view.getLifecycleProvider().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Observer<ListData<User>>() {
                     @Override
                     public void onCompleted() {
@@ -110,7 +110,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .getHomeRadios()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getPresenter().bindToLifecycle())
+                .compose(view.getLifecycleProvider().bindToLifecycle())
                 .subscribe(new Subscriber<ListData<HomeRadio>>() {
                     @Override
                     public void onCompleted() {
@@ -168,8 +168,8 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        if (view.getPresenter() != null) {
-            request = request.compose(view.getPresenter().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
+        if (view.getLifecycleProvider() != null) {
+            request = request.compose(view.getLifecycleProvider().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         }
         request.subscribe(new Observer<ListData<User>>() {
             @Override

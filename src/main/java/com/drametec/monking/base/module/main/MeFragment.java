@@ -213,7 +213,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
         // Returns this fragment itself, not the presenter stored by setPresenter.
         return this;
     }

@@ -202,7 +202,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public LifecycleProvider<FragmentEvent> getPresenter() {
+	public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
 		return this;
 	}
 

@@ -56,7 +56,7 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
 
         return this;
     }

@@ -30,7 +30,7 @@ public class StartPresenterImpl implements StartContract.StartPresenter {
                 .delay(60, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getPresenter().bindToLifecycle())
+                .compose(view.getLifecycleProvider().bindToLifecycle())
                 .subscribe(new Observer<Data<Dictionary>>() {
                     @Override
                     public void onNext(Data<Dictionary> response) {
