@@ -258,11 +258,11 @@ public class MarqueeView extends ViewFlipper {
 
     private MarqueeView.OnReachLastListener reachLastListener;
 
-    public MarqueeView.OnReachLastListener getmOnReachLastListener() {
+    public MarqueeView.OnReachLastListener getOnReachLastListener() {
         return reachLastListener;
     }
 
-    public void setmOnReachLastListener(MarqueeView.OnReachLastListener reachLastListener) {
+    public void setOnReachLastListener(MarqueeView.OnReachLastListener reachLastListener) {
         this.reachLastListener = reachLastListener;
     }
 

@@ -209,7 +209,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         });
 
-    marqueeView.setmOnReachLastListener(new MarqueeView.OnReachLastListener() {
+    marqueeView.setOnReachLastListener(new MarqueeView.OnReachLastListener() {
         @Override
         public void onReachLast() {
             // Re-fetches the home radios each time the marquee reaches its last message, so the
