@@ -4,11 +4,11 @@ package com.drametec.monking.base.event;
  * Holds one token string, fixed at construction; it may be null.
  */
 public class HuaweiTokenEvent {
-        private String text;
-        public HuaweiTokenEvent(String text) {
-            this.text = text;
+        private String token;
+        public HuaweiTokenEvent(String token) {
+            this.token = token;
         }
-        public String getText() {
-            return this.text;
+        public String getToken() {
+            return this.token;
         }
     }

@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 // Huawei tokens are uploaded only on devices HuaweiChecker recognises, under the
                 // brand "hw".
                 if (HuaweiChecker.isHuawei(getApplicationContext())) {
-                    String token = hwTokenReceivedEvent.getText();
+                    String token = hwTokenReceivedEvent.getToken();
                     uploadPushToken("hw", token);
                 }
             }
