@@ -37,14 +37,14 @@ public class ImageLoader {
      * rewritten. For example, "X" with size 240 becomes "X?imageMogr2/thumbnail/240x/format/webp".
      * All other URLs are returned unchanged.
      */
-    public static String thumbnailUrl(String url, int sizeInDp) {
+    public static String thumbnailUrl(String url, int sizeInPx) {
         if (TextUtils.isEmpty(url)) {
             url = "";
         } else {
             if (url.contains(AppUrls.imageCdnHost) && !url.contains("vframe")) {
                 StringBuilder sb = new StringBuilder(url + "?imageMogr2/thumbnail/");
 
-                sb.append(sizeInDp);
+                sb.append(sizeInPx);
                 sb.append("x");
                 appendWebpFormat(sb);
                 url = sb.toString();
@@ -83,18 +83,18 @@ public class ImageLoader {
     }
 
     /**
-     * Only the first two sizes are used, the first passed to placeholder() and the second to
-     * error(). With no sizes, neither call is made.
+     * Only the first two drawables are used, the first passed to placeholder() and the second to
+     * error(). With none, neither call is made.
      */
-    private static DrawableRequestBuilder requestWithSize(Context context, String url, int... sizes) {
+    private static DrawableRequestBuilder requestCenterCrop(Context context, String url, int... placeholderAndError) {
         DrawableRequestBuilder request = requestFromUrl(context, url);
         request.centerCrop();
 
-        if (sizes.length > 0) {
-            request.placeholder(sizes[0]);
+        if (placeholderAndError.length > 0) {
+            request.placeholder(placeholderAndError[0]);
         }
-        if (sizes.length > 1) {
-            request.error(sizes[1]);
+        if (placeholderAndError.length > 1) {
+            request.error(placeholderAndError[1]);
         }
 
         return request;
@@ -107,36 +107,36 @@ public class ImageLoader {
         return request;
     }
 
-    private static BitmapRequestBuilder<String, Bitmap> requestBitmapWithSize(Context context, String url, boolean hasPlaceholder, int... sizes) {
+    private static BitmapRequestBuilder<String, Bitmap> requestBitmapCenterCrop(Context context, String url, boolean hasPlaceholder, int... placeholderAndError) {
         BitmapRequestBuilder<String, Bitmap> request = requestBitmapFromUrl(context, url, hasPlaceholder);
         request.centerCrop();
 
-        if (sizes.length > 0) {
-            request.placeholder(sizes[0]);
+        if (placeholderAndError.length > 0) {
+            request.placeholder(placeholderAndError[0]);
         }
-        if (sizes.length > 1) {
-            request.error(sizes[1]);
+        if (placeholderAndError.length > 1) {
+            request.error(placeholderAndError[1]);
         }
 
         return request;
     }
 
     /**
-     * centerCrop() is called here only when hasCenterCrop is true, unlike requestBitmapWithSize,
+     * centerCrop() is called here only when hasCenterCrop is true, unlike requestBitmapCenterCrop,
      * which always calls it.
      */
     private static BitmapRequestBuilder<String, Bitmap> requestBitmapWithOptions(Context context, String url,
-                                                            boolean hasPlaceholder, boolean hasCenterCrop, int... sizes) {
+                                                            boolean hasPlaceholder, boolean hasCenterCrop, int... placeholderAndError) {
         BitmapRequestBuilder<String, Bitmap> request = requestBitmapFromUrl(context, url, hasPlaceholder);
         if (hasCenterCrop) {
             request.centerCrop();
         }
 
-        if (sizes.length > 0) {
-            request.placeholder(sizes[0]);
+        if (placeholderAndError.length > 0) {
+            request.placeholder(placeholderAndError[0]);
         }
-        if (sizes.length > 1) {
-            request.error(sizes[1]);
+        if (placeholderAndError.length > 1) {
+            request.error(placeholderAndError[1]);
         }
 
         return request;
@@ -147,7 +147,7 @@ public class ImageLoader {
      * the female default.
      */
     public static void loadAvatar(Context context, ImageView imageView, String avatar, int gender) {
-        requestBitmapWithSize(context, thumbnailUrl(avatar, h.a(80.0F)), true)
+        requestBitmapCenterCrop(context, thumbnailUrl(avatar, h.a(80.0F)), true)
                 .placeholder(app_image_loading)
                 .error(gender == -1 ? app_image_loading : (gender == 1 ? avatar_male_default : avatar_female_default))
                 .into(imageView);
@@ -158,7 +158,7 @@ public class ImageLoader {
      * default.
      */
     public static void loadAvatarWithListener(Context context, ImageView imageView, String avatar, int gender, RequestListener requestListener) {
-        requestBitmapWithSize(context, thumbnailUrl(avatar, h.a(80.0F)), true)
+        requestBitmapCenterCrop(context, thumbnailUrl(avatar, h.a(80.0F)), true)
                 .placeholder(app_image_loading)
                 .listener(requestListener)
                 .error(gender == 1 ? avatar_male_default : avatar_female_default)
@@ -177,25 +177,25 @@ public class ImageLoader {
     }
 
     public static void loadImageSmall(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(300.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(300.0F)))
                 .placeholder(app_image_loading)
                 .error(app_image_loading)
                 .into(imageView);
     }
 
     /**
-     * sizeInDp needs at least one element: sizeInDp[0] is passed to both calls, and an empty array
-     * throws ArrayIndexOutOfBoundsException.
+     * placeholderRes needs at least one element: placeholderRes[0] is passed to both calls, and an
+     * empty array throws ArrayIndexOutOfBoundsException.
      */
-    public static void loadImageWithSize(Context context, ImageView imageView, String src, int... sizeInDp) {
-        requestWithSize(context, thumbnailUrl(src, h.a(360.0F)))
-                .placeholder(sizeInDp[0])
-                .error(sizeInDp[0])
+    public static void loadImageWithPlaceholder(Context context, ImageView imageView, String src, int... placeholderRes) {
+        requestCenterCrop(context, thumbnailUrl(src, h.a(360.0F)))
+                .placeholder(placeholderRes[0])
+                .error(placeholderRes[0])
                 .into(imageView);
     }
 
     public static void loadImageThumb(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(160.0F)))
                 .error(app_image_loading)
                 .into(imageView);
     }
@@ -204,7 +204,7 @@ public class ImageLoader {
      * Same as loadImageThumb, but also passes app_image_loading to placeholder().
      */
     public static void loadImageThumbPlaceholder(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(160.0F)))
                 .placeholder(app_image_loading)
                 .error(app_image_loading)
                 .into(imageView);
@@ -221,7 +221,7 @@ public class ImageLoader {
     }
 
     public static void loadImageWithListener(Context context, ImageView imageView, String src, RequestListener requestListener) {
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(160.0F)))
                 .error(R.drawable.default_avater)
                 .listener(requestListener)
                 .into(imageView);
@@ -230,7 +230,7 @@ public class ImageLoader {
     // Chat message list
     public static void loadChatImage(Context context, ImageView imageView, String src, boolean isSent) {
         // isSent chooses between the sent and received bubble drawables for the last request step.
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(160.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
@@ -243,7 +243,7 @@ public class ImageLoader {
     public static void loadChatImageSized(Context context, ImageView imageView, String src, boolean isSent, int width, int height) {
         // Same chain as loadChatImage, but with caller-given width and height instead of
         // Integer.MIN_VALUE for both.
-        requestWithSize(context, thumbnailUrl(src, h.a(160.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(160.0F)))
                 .override(width, height)
                 .bitmapTransform(new AutoSizeTransformation(context), new d.a.a.a.b_2(context,
                         isSent ? chat_item_sent_bg_normal : chat_item_received_bg_normal))
@@ -281,7 +281,7 @@ public class ImageLoader {
      * thumbnail than the other chat loaders.
      */
     public static void loadChatImageBlurred(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(140.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(140.0F)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .bitmapTransform(
                         new d.a.a.a.a_2(context, 45, 1),
@@ -294,7 +294,7 @@ public class ImageLoader {
     }
 
     public static void loadImage240(Context context, ImageView imageView, String src) {
-        requestWithSize(context, thumbnailUrl(src, h.a(240.0F)))
+        requestCenterCrop(context, thumbnailUrl(src, h.a(240.0F)))
                 .error(app_image_loading)
                 .into(imageView);
     }
@@ -311,7 +311,7 @@ public class ImageLoader {
      * request.
      */
     public static void loadUrlImage(Context context, ImageView imageView, String src) {
-        requestWithSize(context, src)
+        requestCenterCrop(context, src)
                 .dontAnimate()
                 .placeholder(app_image_loading)
                 .into(imageView);

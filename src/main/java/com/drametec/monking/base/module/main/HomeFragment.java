@@ -424,7 +424,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         @Override
         public void a(Context context, int position, Adver data) {
-            ImageLoader.loadImageWithSize(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
+            ImageLoader.loadImageWithPlaceholder(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
         }
     }
 
