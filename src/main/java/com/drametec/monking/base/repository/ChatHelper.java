@@ -131,11 +131,11 @@ public class ChatHelper {
 
 
     /**
-     * from_id, from_name and from_avatar become the recipient fields of the greeting. The default
+     * to_id, to_name and to_avatar become the recipient fields of the greeting. The default
      * hello string is replaced by a random accost entry. An empty accost array makes nextInt(0)
      * throw, which the catch swallows, so no greeting is sent.
      */
-    public static void sendGreeting(long from_id, String from_avatar, String from_name) {
+    public static void sendGreeting(long to_id, String to_avatar, String to_name) {
 
         try {
             String content = UserSession.getContext().getString(R.string.chat_message_hello);
@@ -150,9 +150,9 @@ public class ChatHelper {
 
             ChatMessage message = ChatHelper.createChatMessage();
             message.setContent(content);
-            message.setTo_id(from_id + "");
-            message.setLocal_to_name(from_name);
-            message.setLocal_to_avatar(from_avatar);
+            message.setTo_id(to_id + "");
+            message.setLocal_to_name(to_name);
+            message.setLocal_to_avatar(to_avatar);
             message.setMedia_type(0);
 
             AppMessageClientHolder.getClient().sendMessage(message, false);
