@@ -34,13 +34,13 @@ public class ActivityLauncher {
 		context.startActivity(intent);
 	}
 
-	public static void startVideoAuthActivity(Context context, VideoInfo vInfo,boolean isEdit) {
+	public static void startVideoAuthActivity(Context context, VideoInfo videoInfo,boolean isEdit) {
 		Intent intent = new Intent();
 		intent.setClassName(context.getPackageName(),
 				context.getString(R.string.class_activity_video_auth));
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(Constant.SERIALIZE_KEY_VIDEO_INFO, vInfo);
+		bundle.putSerializable(Constant.SERIALIZE_KEY_VIDEO_INFO, videoInfo);
 		// Both extras are stored as Serializable under the Constant keys, and the target activity
 		// must read them with those same keys.
 		bundle.putSerializable(Constant.SERIALIZE_KEY_VIDEO_EDIT, isEdit);

@@ -252,10 +252,10 @@ public class BizUtils {
 			UserSession.lastRingtoneTime = System.currentTimeMillis();
 			// 发出提示音 - 开始
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(UserSession.getContext(), notification);
-			if(r != null) {
+			Ringtone ringtone = RingtoneManager.getRingtone(UserSession.getContext(), notification);
+			if(ringtone != null) {
 				try {
-					r.play();
+					ringtone.play();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,11 +22,11 @@ public class RecordLimiter {
 		RecordHello hello = new RecordHello();
 		hello.setUid(uid);
 		hello.setCreated(System.currentTimeMillis());
-		long r = DatabaseHolder.getLiteOrm().save(hello);
+		long rowId = DatabaseHolder.getLiteOrm().save(hello);
 		
 		// save returns the row id, and only a positive id counts as success. The cache is reloaded
 		// only on success.
-		if (r > 0) {			// 返回的是rowID
+		if (rowId > 0) {			// 返回的是rowID
 			reloadHelloRecords();
 			result = true;
 		}
@@ -63,9 +63,9 @@ public class RecordLimiter {
 		RecordQaLimit qLimit = new RecordQaLimit();
 		qLimit.setUid(uid);
 		qLimit.setCreated(System.currentTimeMillis());
-		long r = DatabaseHolder.getLiteOrm().save(qLimit);
+		long rowId = DatabaseHolder.getLiteOrm().save(qLimit);
 		
-		if (r > 0) {			// 返回的是rowID
+		if (rowId > 0) {			// 返回的是rowID
 			result = true;
 		}
 
@@ -93,10 +93,10 @@ public class RecordLimiter {
 		
 		WhereBuilder builder = new WhereBuilder(RecordQaLimit.class);
 		builder.where("uid = ?", new Object[] { uid });
-		long r = DatabaseHolder.getLiteOrm().delete(builder);
+		long deleted = DatabaseHolder.getLiteOrm().delete(builder);
 		// delete returns the number of affected rows, so this returns false when the uid had no
 		// rows.
-		if(r > 0) result = true;
+		if(deleted > 0) result = true;
 		
 		return result;
 	}

@@ -214,9 +214,9 @@ public class UserSession {
 			try {
 				// 没有缓存时从assets中读取默认字典
 				InputStream is = appContext.getResources().getAssets().open("dictionary.json");
-				String str = k.a(is);
+				String json = k.a(is);
 				Gson gson = new Gson();
-				dictionary  = gson.fromJson(str, Dictionary.class);
+				dictionary  = gson.fromJson(json, Dictionary.class);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

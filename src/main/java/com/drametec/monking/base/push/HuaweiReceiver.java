@@ -21,8 +21,8 @@ public class HuaweiReceiver extends PushEventReceiver {
      */
     @Override
     public void onToken(Context context, String token, Bundle extras) {
-        String belogId = extras.getString("belongId");
-        String content = "获取token和belongId成功，token = " + token + ",belongId = " + belogId;
+        String belongId = extras.getString("belongId");
+        String content = "获取token和belongId成功，token = " + token + ",belongId = " + belongId;
         o.a("###########################onToken:" + content);
         com.zallavex.lesscode.a.a_2.a().a(new HuaweiTokenEvent(token));
     }

@@ -57,12 +57,12 @@ public class BezierSlideView extends View implements a_2 {
      */
     @Override
     public int a(int tabheight) {
-        int radio = tabheight / 2;
+        int radius = tabheight / 2;
         // 设置左右圆的Y坐标
-        this.leftCircle.setY(radio);
-        this.rightCircle.setY(radio);
+        this.leftCircle.setY(radius);
+        this.rightCircle.setY(radius);
 
-        this.halfWidth = radio;
+        this.halfWidth = radius;
         return tabheight;
     }
 

@@ -21,13 +21,13 @@ public class FixedViewPager extends ViewPager {
     // Swallows IllegalArgumentException thrown by the base touch handling
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean re = false;
+        boolean handled = false;
         try {
-            re = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return re;
+        return handled;
     }
 
     // Swallows IllegalArgumentException thrown by the base touch handling
@@ -35,12 +35,12 @@ public class FixedViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // On that exception false is returned, so the event is not intercepted and still reaches
         // the child views.
-        boolean re = false;
+        boolean intercepted = false;
         try {
-            re =  super.onInterceptTouchEvent(event);
+            intercepted =  super.onInterceptTouchEvent(event);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return re;
+        return intercepted;
     }
 }

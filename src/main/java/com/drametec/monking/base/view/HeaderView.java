@@ -65,8 +65,8 @@ public class HeaderView extends RelativeLayout {
             public void onClick(View view) {
                 // The view must be created with an Activity context, or this cast fails when back
                 // is tapped.
-                Activity a = (Activity) getContext();
-                a.onBackPressed();
+                Activity activity = (Activity) getContext();
+                activity.onBackPressed();
             }
         });
         // Callers must call setBackVisible(true) to show the back button.

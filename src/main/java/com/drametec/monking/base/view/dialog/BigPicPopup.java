@@ -23,8 +23,8 @@ public class BigPicPopup extends PopupWindow {
         // whose content view is already set.
         blurredView.setBlurredView(activity.getWindow().getDecorView().findViewById(android.R.id.content));
         ImageView picView=(ImageView)layout.findViewById(R.id.picview);
-        uk.co.senab.photoview.PhotoViewAttacher d=new uk.co.senab.photoview.PhotoViewAttacher(picView);
-        d.setZoomable(false);
+        uk.co.senab.photoview.PhotoViewAttacher attacher=new uk.co.senab.photoview.PhotoViewAttacher(picView);
+        attacher.setZoomable(false);
         Glide.with(ab.mContext).load(picUrl).override(Integer.MIN_VALUE,Integer.MIN_VALUE).into(picView);
         // Content is set after the blur and image are wired, and the window is sized to cover the
         // screen.

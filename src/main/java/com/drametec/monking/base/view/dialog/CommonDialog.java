@@ -156,8 +156,8 @@ public class CommonDialog extends BaseDialog {
      * Only mode 1 changes views; setting 0 later does not bring the text back. Writing the public
      * field directly skips this switch.
      */
-    public void setMode(int m) {
-        this.mode = m;
+    public void setMode(int mode) {
+        this.mode = mode;
         if (this.mode == 1) {
             textContainer.setVisibility(View.GONE);
             editContainer.setVisibility(View.VISIBLE);

@@ -367,8 +367,8 @@ public class FormView extends RelativeLayout {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, dayOfMonth);
         value = calendar.getTimeInMillis() / 1000 + "";
-        int cal = Calendar.getInstance().get(Calendar.YEAR) - year;
-        valueView.setText(cal + getContext().getString(R.string.search_age));
+        int age = Calendar.getInstance().get(Calendar.YEAR) - year;
+        valueView.setText(age + getContext().getString(R.string.search_age));
     }
 
     /**
