@@ -132,7 +132,7 @@ public class UserSession {
 
 	public static User getUser() {
 		if (user == null)
-			user = (User) Hawk.get(Constant.SERIALIZE_KEY_USER);
+			user = Hawk.get(Constant.SERIALIZE_KEY_USER);
 		return user;
 	}
 	
@@ -181,7 +181,7 @@ public class UserSession {
 
 	public static AccountInfo getImUser() {
 		if (imUser == null)
-			imUser = (AccountInfo) Hawk.get(Constant.SERIALIZE_KEY_USER_IM);
+			imUser = Hawk.get(Constant.SERIALIZE_KEY_USER_IM);
 		return imUser;
 	}
 
@@ -206,7 +206,7 @@ public class UserSession {
 
 	public static Dictionary getDictionary() {
 		if (dictionary == null)
-			dictionary = (Dictionary) Hawk.get(Constant.SERIALIZE_KEY_DICTIONARY);
+			dictionary = Hawk.get(Constant.SERIALIZE_KEY_DICTIONARY);
 		
 		// The asset fallback is cached in memory only, not serialized. If setContext was never
 		// called or parsing fails, the exception is caught and null is returned.
@@ -234,7 +234,7 @@ public class UserSession {
 
 	public static Account getAccountInfo() {
 		if (accountInfo == null)
-			accountInfo = (Account) Hawk.get(Constant.SERIALIZE_KEY_ACCOUNT + getUserId());
+			accountInfo = Hawk.get(Constant.SERIALIZE_KEY_ACCOUNT + getUserId());
 		Account account;
 		// This fires AccountUpdateEvent on every call until an account is set. The zeroed Account
 		// is new each time and never stored, so changes made to it are lost.
@@ -266,7 +266,7 @@ public class UserSession {
 		// Once loaded, the search is reused until the process ends. Building a default needs a
 		// non-null user.
 		if (search == null) {
-			search = (Search) Hawk.get(Constant.SERIALIZE_KEY_SEARCH + getUserId());
+			search = Hawk.get(Constant.SERIALIZE_KEY_SEARCH + getUserId());
 			if (search == null) {
 				search = new Search();
 				

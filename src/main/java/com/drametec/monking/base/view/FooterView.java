@@ -28,7 +28,7 @@ public class FooterView extends RelativeLayout {
 
     private void initView(AttributeSet attrs, int defStyle) {
         LayoutInflater.from(getContext()).inflate(R.layout.view_footer, this, true);
-        footerText = (TextView) w.a(this, R.id.footer_text);
+        footerText = w.a(this, R.id.footer_text);
     }
 
     public void setFooterText(String text) {

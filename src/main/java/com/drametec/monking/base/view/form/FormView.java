@@ -116,11 +116,11 @@ public class FormView extends RelativeLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_form_select, this, true);
 
-        contentLayout = (RelativeLayout) w.a(this, R.id.form_content);
+        contentLayout = w.a(this, R.id.form_content);
 
-        titleView = (TextView) w.a(this, R.id.form_title);
-        valueView = (TextView) w.a(this, R.id.form_value);
-        arrowView = (ImageView) w.a(this, R.id.form_arrow_right);
+        titleView = w.a(this, R.id.form_title);
+        valueView = w.a(this, R.id.form_value);
+        arrowView = w.a(this, R.id.form_arrow_right);
         dividerView = w.a(this, R.id.form_divider);
 
         titleView.setText(title);

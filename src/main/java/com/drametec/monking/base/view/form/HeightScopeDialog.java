@@ -32,8 +32,8 @@ public class HeightScopeDialog extends CommonDialog implements WheelChangedListe
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_select_scope, null);
-        minWheel = (WheelView)w.a(view, R.id.wheelview_min);
-        maxWheel = (WheelView)w.a(view, R.id.wheelview_max);
+        minWheel = w.a(view, R.id.wheelview_min);
+        maxWheel = w.a(view, R.id.wheelview_max);
         minWheel.addChangingListener(this);
         
         customContainer.addView(view);
