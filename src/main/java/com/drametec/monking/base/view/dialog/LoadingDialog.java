@@ -40,8 +40,7 @@ public class LoadingDialog extends Dialog {
         progressView = (ImageView) findViewById(R.id.progress);
 
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.view_dialog_loading_progressbar);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setFillAfter(true);
     }
 
