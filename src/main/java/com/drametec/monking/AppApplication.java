@@ -43,7 +43,7 @@ public class AppApplication extends HXApplication {
 
         // Switch configuration with start fragment index 0, installed before recording setup.
         AppSetting.setSwitchBuilder(
-                new SwitchBuilder().startFragment(0)
+                new SwitchBuilder().startFragment(SwitchBuilder.START_FRAGMENT)
                         .build());
 
         //  初始化 Qupai 视频录制

@@ -43,11 +43,11 @@ public class BizUtils {
 	}
 	
 	public static String buildAudioPath(long duration) {
-		return buildMediaPath(2, duration);
+		return buildMediaPath(Constant.MEDIA_TYPE_AUDIO, duration);
 	}
 	
 	public static String buildVideoPath(long duration) {
-		return buildMediaPath(3, duration);
+		return buildMediaPath(Constant.MEDIA_TYPE_VIDEO, duration);
 	}
 	
 	/**
@@ -57,9 +57,9 @@ public class BizUtils {
 	 */
 	public static String buildMediaPath(int type,long duration) {
 		String extension = "";
-		if(type == 2) {
+		if(type == Constant.MEDIA_TYPE_AUDIO) {
 			extension = ".m4a";
-		} else if(type == 3) {
+		} else if(type == Constant.MEDIA_TYPE_VIDEO) {
 			extension = ".mp4";
 		} else {
 			duration = 10086L;
@@ -74,16 +74,16 @@ public class BizUtils {
 		// For example, 2 h 30 min ago gives offset 9,005,000 and "2小时前". Offsets up to 60,000,
 		// including future times, give "刚刚". Beyond 24 h the date is shown, with the year only for
 		// earlier years.
-		if(offset > 86400000) {
+		if(offset > Constant.TIME_ONE_HOUR * 24) {
 			if(isPreviousYear(time)) {
 				return dateTimeFormat.format(new Date(time));
 			} else {
 				return shortDateTimeFormat.format(new Date(time));
 			}
-		} else if(offset > 3600000) {
-			return (offset / 3600000) + "小时前";
-		} else if(offset > 60000) {
-			return (offset / 60000) + "分钟前";
+		} else if(offset > Constant.TIME_ONE_HOUR) {
+			return (offset / Constant.TIME_ONE_HOUR) + "小时前";
+		} else if(offset > Constant.TIME_ONE_MINITUE) {
+			return (offset / Constant.TIME_ONE_MINITUE) + "分钟前";
 		}
 		return "刚刚";
 	}
@@ -248,7 +248,7 @@ public class BizUtils {
 		// 1 and more than 3000 ms since then. The time is stamped before playing, so a failed play
 		// still counts.
 		long elapsed = System.currentTimeMillis() - UserSession.lastRingtoneTime;
-		if(UserSession.getSoundSetting() == 1 && elapsed > 3000) {
+		if(UserSession.getSoundSetting() == Constant.SOUND_TURN_ON && elapsed > 3000) {
 			UserSession.lastRingtoneTime = System.currentTimeMillis();
 			// 发出提示音 - 开始
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

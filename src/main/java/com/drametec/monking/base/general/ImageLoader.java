@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.zallavex.lesscode.core.h;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.im.AutoSizeTransformation;
 import com.drametec.monking.base.im.BurnTransformation;
 
@@ -149,7 +150,7 @@ public class ImageLoader {
     public static void loadAvatar(Context context, ImageView imageView, String avatar, int gender) {
         requestBitmapCenterCrop(context, thumbnailUrl(avatar, h.a(80.0F)), true)
                 .placeholder(app_image_loading)
-                .error(gender == -1 ? app_image_loading : (gender == 1 ? avatar_male_default : avatar_female_default))
+                .error(gender == Constant.GENDER_UNKNOWN ? app_image_loading : (gender == Constant.GENDER_MALE ? avatar_male_default : avatar_female_default))
                 .into(imageView);
     }
 
@@ -161,7 +162,7 @@ public class ImageLoader {
         requestBitmapCenterCrop(context, thumbnailUrl(avatar, h.a(80.0F)), true)
                 .placeholder(app_image_loading)
                 .listener(requestListener)
-                .error(gender == 1 ? avatar_male_default : avatar_female_default)
+                .error(gender == Constant.GENDER_MALE ? avatar_male_default : avatar_female_default)
                 .into(imageView);
     }
 

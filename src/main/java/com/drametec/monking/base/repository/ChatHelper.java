@@ -2,6 +2,7 @@ package com.drametec.monking.base.repository;
 
 import com.zallavex.lesscode.core.o;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
@@ -101,10 +102,10 @@ public class ChatHelper {
         conversation.setMedia_type(message.getMedia_type());
         conversation.setMedia_content(message.getMedia_content());
 
-        // Peer id 10000 always gets sort 1. For an incoming message from that peer,
+        // The system peer always gets the system sort. For an incoming message from that peer,
         // UserUpdateEvent and AccountUpdateEvent are also handed on.
-        if ("10000".equals(to_id)) {
-            conversation.setSort(1);
+        if (String.valueOf(Constant.SYSTEM_UID).equals(to_id)) {
+            conversation.setSort(Constant.CONVERSATION_SORT_SYSTEM);
 
             if (!sender) {
                 com.zallavex.lesscode.a.a_2.a().a(new UserUpdateEvent());
@@ -140,7 +141,7 @@ public class ChatHelper {
         try {
             String content = UserSession.getContext().getString(R.string.chat_message_hello);
 
-            if (UserSession.getUser().getGender() == 1) {
+            if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                 int length = UserSession.getDictionary().getAccost().length;
                 content = UserSession.getDictionary().getAccost()[new Random().nextInt(length)];
             } else {

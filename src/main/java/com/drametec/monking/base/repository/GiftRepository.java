@@ -1,5 +1,6 @@
 package com.drametec.monking.base.repository;
 
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.model.Gift;
 import com.drametec.monking.base.model.GiftTrade;
 import com.drametec.monking.base.repository.http.CachedFetcher;
@@ -42,8 +43,7 @@ public class GiftRepository {
         com.google.gson.reflect.TypeToken<ListData<Gift>> typeToken = new com.google.gson.reflect.TypeToken<ListData<Gift>>() {
         };
 
-        // 3600000 ms is one hour for the "shop_gift_list" key.
-        return CachedFetcher.fetchWithCache("shop_gift_list", 3600000l, networkObservable, false, typeToken.getType());
+        return CachedFetcher.fetchWithCache("shop_gift_list", Constant.TIME_ONE_HOUR, networkObservable, false, typeToken.getType());
     }
 
     /**

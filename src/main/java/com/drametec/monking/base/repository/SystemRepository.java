@@ -1,5 +1,6 @@
 package com.drametec.monking.base.repository;
 
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.model.Dictionary;
 import com.drametec.monking.base.model.Qiniu;
 import com.drametec.monking.base.model.Update;
@@ -43,8 +44,7 @@ public class SystemRepository {
         com.google.gson.reflect.TypeToken<Data<Dictionary>> typeToken = new com.google.gson.reflect.TypeToken<Data<Dictionary>>() {
         };
 
-        // 3600000 ms is one hour for the "dictionary" key.
-        return CachedFetcher.fetchWithCache("dictionary", 3600000l, networkObservable, false, typeToken.getType());
+        return CachedFetcher.fetchWithCache("dictionary", Constant.TIME_ONE_HOUR, networkObservable, false, typeToken.getType());
     }
 
     public Observable<Data<Qiniu>> getQiniuToken(int state) {

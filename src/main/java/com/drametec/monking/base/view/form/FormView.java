@@ -17,6 +17,7 @@ import com.zallavex.lesscode.core.u;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.view.dialog.CommonDialog;
 
@@ -144,7 +145,7 @@ public class FormView extends RelativeLayout {
             public void onClick(View v) {
                 // Blocks only when gender is nonzero and the user is not VIP; gender 0 goes
                 // through.
-                if (vipOnly && UserSession.getUserGender() != 0 && !UserSession.getUser().is_vip()) {
+                if (vipOnly && UserSession.getUserGender() != Constant.GENDER_FEMALE && !UserSession.getUser().is_vip()) {
                     BizUtils.showRechargeDialog(getContext(), getContext().getString(R.string.gift_corn_tips3));
                 } else if (TYPE_EDIT.equals(type)) {
                     final CommonDialog dialog = new CommonDialog(getContext());
