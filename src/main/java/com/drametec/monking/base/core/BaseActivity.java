@@ -28,7 +28,7 @@ public class BaseActivity extends RxAppCompatActivity {
      * Finds the header of the layout; call after setContentView.
      */
     protected void setupViews() {
-        header = (HeaderView) findViewById(R.id.header);
+        header = findViewById(R.id.header);
     }
 
     protected void setHeader(String title, boolean showBack) {

@@ -20,7 +20,7 @@ public class BaseFragment extends RxFragment {
     protected HeaderView titleBar;
 
     protected void setHeader(View root, String title, boolean showBack) {
-        titleBar = (HeaderView) root.findViewById(R.id.header);
+        titleBar = root.findViewById(R.id.header);
         titleBar.setTitle(title);
         titleBar.setBackVisible(showBack);
     }

@@ -41,8 +41,8 @@ public class BaseRecyclerActivity<T> extends BaseActivity {
      * Finds the list views, sets the layout manager and the footer row with its load-more trigger.
      */
     protected void initRecyclerView() {
-        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.recyclerview);
-        emptyView = (EmptyView) findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerview);
+        emptyView = findViewById(R.id.emptyView);
         initLayoutManager();
         footView = new LoadMoreFooter(this);
         recyclerView.setFooter(footView, new Runnable() {

@@ -45,9 +45,9 @@ public class BaseRecyclerFragment<T> extends BaseFragment {
      * trigger.
      */
     protected void initViews(View root) {
-        recyclerView = (LoadMoreRecyclerView) root.findViewById(R.id.recyclerview);
-        emptyView = (EmptyView) root.findViewById(R.id.emptyView);
-        errorView = (ErrorView) root.findViewById(R.id.errorView);
+        recyclerView = root.findViewById(R.id.recyclerview);
+        emptyView = root.findViewById(R.id.emptyView);
+        errorView = root.findViewById(R.id.errorView);
         initLayoutManager();
         footView = new LoadMoreFooter(getContext());
         recyclerView.setFooter(footView, new Runnable() {

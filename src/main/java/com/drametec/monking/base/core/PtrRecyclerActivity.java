@@ -19,7 +19,7 @@ public abstract class PtrRecyclerActivity<T> extends BaseRecyclerActivity<T> {
     @Override
     protected void initRecyclerView() {
         super.initRecyclerView();
-        ptrFrame = (PtrFrameLayout) findViewById(R.id.ptr_classic_frame);
+        ptrFrame = findViewById(R.id.ptr_classic_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

@@ -20,7 +20,7 @@ public abstract class PtrRecyclerFragment<T> extends BaseRecyclerFragment<T> {
     @Override
     protected void initViews(View root) {
         super.initViews(root);
-        ptrFrame = (PtrFrameLayout) root.findViewById(R.id.ptr_classic_frame);
+        ptrFrame = root.findViewById(R.id.ptr_classic_frame);
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

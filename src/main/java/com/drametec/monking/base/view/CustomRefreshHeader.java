@@ -28,7 +28,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
     private void initView() {
         View header = LayoutInflater.from(getContext())
                 .inflate(R.layout.view_custom_ptr_header, this);
-        progressContainer = (RelativeLayout) header.findViewById(R.id.rl_progressBar);
+        progressContainer = header.findViewById(R.id.rl_progressBar);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CustomToast extends Toast {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout params on the XML root are ignored.
         View view = inflater.inflate(R.layout.view_toast_new, null);
-        TextView tv = (TextView) view.findViewById(R.id.text);
+        TextView tv = view.findViewById(R.id.text);
         tv.setText(text);
         toast.setView(view);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

@@ -18,11 +18,11 @@ public class BigPicPopup extends PopupWindow {
     public BigPicPopup(Activity activity,String picUrl) {
         super(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.view_bigpic_window, null);
-        BlurringView blurredView=(BlurringView)layout.findViewById(R.id.blurview);
+        BlurringView blurredView=layout.findViewById(R.id.blurview);
         // The blur samples the activity's content root, so this must be built from an activity
         // whose content view is already set.
         blurredView.setBlurredView(activity.getWindow().getDecorView().findViewById(android.R.id.content));
-        ImageView picView=(ImageView)layout.findViewById(R.id.picview);
+        ImageView picView=layout.findViewById(R.id.picview);
         uk.co.senab.photoview.PhotoViewAttacher attacher=new uk.co.senab.photoview.PhotoViewAttacher(picView);
         attacher.setZoomable(false);
         Glide.with(ab.mContext).load(picUrl).override(Integer.MIN_VALUE,Integer.MIN_VALUE).into(picView);

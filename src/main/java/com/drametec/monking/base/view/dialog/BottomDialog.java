@@ -22,8 +22,8 @@ public class BottomDialog extends BottomSheetDialog {
         super(context);
 
         View layout = LayoutInflater.from(context).inflate(R.layout.view_dialog_bottom_window, null);
-        LinearLayout contentView = (LinearLayout) layout.findViewById(R.id.item_content);
-        Button cancelButton = (Button) layout.findViewById(R.id.cancel);
+        LinearLayout contentView = layout.findViewById(R.id.item_content);
+        Button cancelButton = layout.findViewById(R.id.cancel);
 
         for (int i = 0; i < items.size(); i++) {
             DialogButtonItem item = items.get(i);

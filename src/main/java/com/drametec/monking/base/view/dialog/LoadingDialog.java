@@ -36,8 +36,8 @@ public class LoadingDialog extends Dialog {
     private void initViews() {
         setContentView(R.layout.view_dialog_loading);
 
-        messageView = (TextView) findViewById(R.id.text);
-        progressView = (ImageView) findViewById(R.id.progress);
+        messageView = findViewById(R.id.text);
+        progressView = findViewById(R.id.progress);
 
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.view_dialog_loading_progressbar);
         rotateAnimation.setInterpolator(new LinearInterpolator());
