@@ -193,7 +193,7 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("user/likes")
-    Observable<Data> addLike(@Field("like_id") long likerId);
+    Observable<Data> addLike(@Field("like_id") long likeId);
 
     /**
      * 取消喜欢
