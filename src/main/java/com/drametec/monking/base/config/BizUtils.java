@@ -43,11 +43,11 @@ public class BizUtils {
 	}
 	
 	public static String buildAudioPath(long duration) {
-		return buildMediaPath(2, duration);
+		return buildMediaPath(Constant.MEDIA_TYPE_AUDIO, duration);
 	}
 	
 	public static String buildVideoPath(long duration) {
-		return buildMediaPath(3, duration);
+		return buildMediaPath(Constant.MEDIA_TYPE_VIDEO, duration);
 	}
 	
 	/**
@@ -57,9 +57,9 @@ public class BizUtils {
 	 */
 	public static String buildMediaPath(int type,long duration) {
 		String extension = "";
-		if(type == 2) {
+		if(type == Constant.MEDIA_TYPE_AUDIO) {
 			extension = ".m4a";
-		} else if(type == 3) {
+		} else if(type == Constant.MEDIA_TYPE_VIDEO) {
 			extension = ".mp4";
 		} else {
 			duration = 10086L;
@@ -74,16 +74,16 @@ public class BizUtils {
 		// For example, 2 h 30 min ago gives offset 9,005,000 and "2小时前". Offsets up to 60,000,
 		// including future times, give "刚刚". Beyond 24 h the date is shown, with the year only for
 		// earlier years.
-		if(offset > 86400000) {
+		if(offset > Constant.TIME_ONE_HOUR * 24) {
 			if(isPreviousYear(time)) {
 				return dateTimeFormat.format(new Date(time));
 			} else {
 				return shortDateTimeFormat.format(new Date(time));
 			}
-		} else if(offset > 3600000) {
-			return (offset / 3600000) + "小时前";
-		} else if(offset > 60000) {
-			return (offset / 60000) + "分钟前";
+		} else if(offset > Constant.TIME_ONE_HOUR) {
+			return (offset / Constant.TIME_ONE_HOUR) + "小时前";
+		} else if(offset > Constant.TIME_ONE_MINITUE) {
+			return (offset / Constant.TIME_ONE_MINITUE) + "分钟前";
 		}
 		return "刚刚";
 	}
@@ -244,18 +244,18 @@ public class BizUtils {
 	
 	@Keep
 	public static void playRingtone() {
-		// UserSession.lastSavedUid holds the time of the last ring. Sound plays only with setting
+		// UserSession.lastRingtoneTime holds the time of the last ring. Sound plays only with setting
 		// 1 and more than 3000 ms since then. The time is stamped before playing, so a failed play
 		// still counts.
-		long elapsed = System.currentTimeMillis() - UserSession.lastSavedUid;
-		if(UserSession.getSoundSetting() == 1 && elapsed > 3000) {
-			UserSession.lastSavedUid = System.currentTimeMillis();
+		long elapsed = System.currentTimeMillis() - UserSession.lastRingtoneTime;
+		if(UserSession.getSoundSetting() == Constant.SOUND_TURN_ON && elapsed > 3000) {
+			UserSession.lastRingtoneTime = System.currentTimeMillis();
 			// 发出提示音 - 开始
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(UserSession.getContext(), notification);
-			if(r != null) {
+			Ringtone ringtone = RingtoneManager.getRingtone(UserSession.getContext(), notification);
+			if(ringtone != null) {
 				try {
-					r.play();
+					ringtone.play();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -321,13 +321,12 @@ public class BizUtils {
 		dialog.show();
 	}
 	/**
-	 * Posts only while ChannelInfo.isConnected is false. The fixed request code and notify id
+	 * Posts only while ChannelInfo.isAppInForeground is false. The fixed request code and notify id
 	 * (R.string.app_name + 1) mean each call replaces the previous notification instead of adding
 	 * one.
 	 */
 	public static void showNewMessageNotification(Context context) {
-		boolean channelOpen = ChannelInfo.isConnected(context);
-		if(!channelOpen) {
+		if(!ChannelInfo.isAppInForeground(context)) {
 			String newMessage = context.getString(R.string.chat_accept_new_message);
 			final int uiVersion = 1;
 

@@ -2,6 +2,7 @@ package com.drametec.monking.base.repository;
 
 import com.zallavex.lesscode.core.LogLess;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
@@ -101,10 +102,10 @@ public class ChatHelper {
         conversation.setMedia_type(message.getMedia_type());
         conversation.setMedia_content(message.getMedia_content());
 
-        // Peer id 10000 always gets sort 1. For an incoming message from that peer,
+        // The system peer always gets the system sort. For an incoming message from that peer,
         // UserUpdateEvent and AccountUpdateEvent are also handed on.
-        if ("10000".equals(to_id)) {
-            conversation.setSort(1);
+        if (String.valueOf(Constant.SYSTEM_UID).equals(to_id)) {
+            conversation.setSort(Constant.CONVERSATION_SORT_SYSTEM);
 
             if (!sender) {
                 com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserUpdateEvent());
@@ -131,16 +132,16 @@ public class ChatHelper {
 
 
     /**
-     * from_id, from_name and from_avatar become the recipient fields of the greeting. The default
+     * to_id, to_name and to_avatar become the recipient fields of the greeting. The default
      * hello string is replaced by a random accost entry. An empty accost array makes nextInt(0)
      * throw, which the catch swallows, so no greeting is sent.
      */
-    public static void sendGreeting(long from_id, String from_avatar, String from_name) {
+    public static void sendGreeting(long to_id, String to_avatar, String to_name) {
 
         try {
             String content = UserSession.getContext().getString(R.string.chat_message_hello);
 
-            if (UserSession.getUser().getGender() == 1) {
+            if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                 int length = UserSession.getDictionary().getAccost().length;
                 content = UserSession.getDictionary().getAccost()[new Random().nextInt(length)];
             } else {
@@ -150,9 +151,9 @@ public class ChatHelper {
 
             ChatMessage message = ChatHelper.createChatMessage();
             message.setContent(content);
-            message.setTo_id(from_id + "");
-            message.setLocal_to_name(from_name);
-            message.setLocal_to_avatar(from_avatar);
+            message.setTo_id(to_id + "");
+            message.setLocal_to_name(to_name);
+            message.setLocal_to_avatar(to_avatar);
             message.setMedia_type(0);
 
             AppMessageClientHolder.getClient().sendMessage(message, false);

@@ -1,5 +1,6 @@
 package com.drametec.monking.base.repository;
 
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.model.Dictionary;
 import com.drametec.monking.base.model.Qiniu;
 import com.drametec.monking.base.model.Update;
@@ -43,16 +44,15 @@ public class SystemRepository {
         com.google.gson.reflect.TypeToken<Data<Dictionary>> typeToken = new com.google.gson.reflect.TypeToken<Data<Dictionary>>() {
         };
 
-        // 3600000 ms is one hour for the "dictionary" key.
-        return CachedFetcher.fetchWithCache("dictionary", 3600000l, networkObservable, false, typeToken.getType());
+        return CachedFetcher.fetchWithCache("dictionary", Constant.TIME_ONE_HOUR, networkObservable, false, typeToken.getType());
     }
 
-    public Observable<Data<Qiniu>> fetchByType(int type) {
+    public Observable<Data<Qiniu>> getQiniuToken(int state) {
         Retrofit retrofit = RetrofitFactory.create();
         CommonApi commonApi = retrofit.create(CommonApi.class);
 
         // Returned straight from the API without going through fetchWithCache.
-        return commonApi.getQiniuToken(type);
+        return commonApi.getQiniuToken(state);
     }
 
     public Observable<Data<Update>> checkUpdate() {
@@ -67,14 +67,14 @@ public class SystemRepository {
         return CachedFetcher.fetchWithCache("check_update", 5000l, networkObservable, false, typeToken.getType());
     }
 
-    public Observable<Data> login(String content, String phone) {
+    public Observable<Data> submitFeedback(String reason, String image) {
         Retrofit retrofit = RetrofitFactory.create();
         CommonApi commonApi = retrofit.create(CommonApi.class);
 
-        return commonApi.submitFeedback(content, phone);
+        return commonApi.submitFeedback(reason, image);
     }
 
-    public Observable<Data> register(String phone, String captcha) {
+    public Observable<Data> verifyCaptcha(String phone, String captcha) {
         Retrofit retrofit = RetrofitFactory.create();
         CommonApi commonApi = retrofit.create(CommonApi.class);
 

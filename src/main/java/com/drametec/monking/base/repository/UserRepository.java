@@ -46,40 +46,33 @@ public class UserRepository {
         return instance;
     }
 
-    public Observable<Data<User>> editProfile(int gender, String avatar, String nickname) {
+    public Observable<Data<User>> loginByPhone(int type, String phone, String password) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi api = retrofit.create(UserApi.class);
 
-        return api.loginByPhone(gender, avatar, nickname);
+        return api.loginByPhone(type, phone, password);
     }
 
-    /**
-     * user_id is an int here, while getUserById and others take long ids, so ids above 2147483647
-     * cannot be passed through this method.
-     */
-    public Observable<Data<User>> getUserDetail(int user_id, String phone) {
+    public Observable<Data<User>> loginByCode(int type, String code) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi api = retrofit.create(UserApi.class);
 
-        return api.loginByCode(user_id, phone);
+        return api.loginByCode(type, code);
     }
 
-    /**
-     * gender is a String here but an int in editProfile and updateProfile.
-     */
-    public Observable<Data<User>> updateUserField(int user_id, String avatar, String gender) {
+    public Observable<Data<User>> loginByThirdParty(int type, String accessToken, String openId) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi api = retrofit.create(UserApi.class);
 
-        return api.loginByThirdParty(user_id, avatar, gender);
+        return api.loginByThirdParty(type, accessToken, openId);
     }
 
-    public Observable<Data<User>> updateProfile(String avatar, String occupation, String nickname,
-                                                String birthday, int gender) {
+    public Observable<Data<User>> register(String phone, String captcha, String password,
+                                                String nickname, int gender) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.register(avatar, occupation, nickname, birthday, gender);
+        return userApi.register(phone, captcha, password, nickname, gender);
     }
 
     /**
@@ -99,49 +92,42 @@ public class UserRepository {
         return userApi.getCaptcha(phone, action);
     }
 
-    /**
-     * The order new_phone, old_phone, captcha must match the parameter order of
-     * UserApi.resetPassword.
-     */
-    public Observable<Data> bindPhone(String new_phone, String old_phone, String captcha) {
+    public Observable<Data> resetPassword(String phone, String captcha, String newPassword) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.resetPassword(new_phone, old_phone, captcha);
+        return userApi.resetPassword(phone, captcha, newPassword);
     }
 
-    public Observable<Data<User>> loginByPassword(String phone, String password) {
+    public Observable<Data<User>> updatePassword(String oldPassword, String newPassword) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.updatePassword(phone, password);
+        return userApi.updatePassword(oldPassword, newPassword);
     }
 
-    public Observable<Data> resetPassword(String phone, String captcha) {
+    public Observable<Data> bindPhone(String phone, String captcha) {
         Retrofit retrofit = RetrofitFactory.create();
-        UserApi systemApi = retrofit.create(UserApi.class);
+        UserApi userApi = retrofit.create(UserApi.class);
 
-        return systemApi.bindPhone(phone, captcha);
+        return userApi.bindPhone(phone, captcha);
     }
 
     /**
      * searchMap, page and size reach UserApi.searchUsers unchanged.
      */
-    public Observable<ListData<User>> getUserList(android.support.v4.util.ArrayMap<String, Object> searchMap, int page, int size) {
+    public Observable<ListData<User>> searchUsers(android.support.v4.util.ArrayMap<String, Object> searchMap, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
         return userApi.searchUsers(searchMap, page, size);
     }
 
-    /**
-     * min_age and max_age are passed without checking that min_age <= max_age.
-     */
-    public Observable<ListData<User>> searchUsers(int min_age, int max_age, int label, int gender, int online) {
+    public Observable<ListData<User>> getHomeUsers(int gender, int order, int authed, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.getHomeUsers(min_age, max_age, label, gender, online);
+        return userApi.getHomeUsers(gender, order, authed, page, size);
     }
 
     public Observable<ListData<User>> getNearbyUsers(int page, int size) {
@@ -166,7 +152,7 @@ public class UserRepository {
     }
 
 
-    public Observable<Data<User>> getCurrentUser() {
+    public Observable<Data<User>> getNextUser() {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -180,11 +166,11 @@ public class UserRepository {
         return userApi.getRecommends();
     }
 
-    public Observable<Data<Album>> getAlbum(String avatar) {
+    public Observable<Data<Album>> addAlbumPhoto(String url) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.addAlbumPhoto(avatar);
+        return userApi.addAlbumPhoto(url);
     }
 
     public Observable<ListData<Album>> getAlbums() {
@@ -201,28 +187,28 @@ public class UserRepository {
         return userApi.getUserAlbums(userId);
     }
 
-    public Observable<Data> getPrivacySettings(int aid) {
+    public Observable<Data> deleteAlbum(int id) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.deleteAlbum(aid);
+        return userApi.deleteAlbum(id);
     }
 
-    public Observable<ListData<User>> getFollowers(int page, int size) {
+    public Observable<ListData<User>> getVisitors(int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
         return userApi.getVisitors(page, size);
     }
 
-    public Observable<Data> deleteAlbum(long uid) {
+    public Observable<Data> addVisitor(long visitorId) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.addVisitor(uid);
+        return userApi.addVisitor(visitorId);
     }
 
-    public Observable<ListData<User>> getFriends(int type, int page, int size) {
+    public Observable<ListData<User>> getLikedUsers(int type, int page, int size) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -243,11 +229,11 @@ public class UserRepository {
         return userApi.removeLike(like_id);
     }
 
-    public Observable<Data> removeFollow(long like_id) {
+    public Observable<Data> rewardUser(long userId) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.rewardUser(like_id);
+        return userApi.rewardUser(userId);
     }
 
     public Observable<Data<Account>> getAccount() {
@@ -292,7 +278,7 @@ public class UserRepository {
         return userApi.reportUser(report_id, reason, content);
     }
 
-    public Observable<Data> deleteAccount() {
+    public Observable<Data> getWithdrawCash() {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -300,13 +286,13 @@ public class UserRepository {
     }
 
     /**
-     * settingsMap is forwarded as given, with no key checks here.
+     * infoMap is forwarded as given, with no key checks here.
      */
-    public Observable<Data> updateSettings(android.support.v4.util.ArrayMap<String, Object> settingsMap) {
+    public Observable<Data> withdrawCash(android.support.v4.util.ArrayMap<String, Object> infoMap) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.withdrawCash(settingsMap);
+        return userApi.withdrawCash(infoMap);
     }
 
     /**
@@ -320,7 +306,7 @@ public class UserRepository {
     }
 
 
-    public Observable<ListData<User>> getVisitors() {
+    public Observable<ListData<User>> getTantanUsers() {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
@@ -334,11 +320,11 @@ public class UserRepository {
         return userApi.getTruth();
     }
 
-    public Observable<Data> submitVerify(int type, String content) {
+    public Observable<Data> updateAvatar(int id, String url) {
         Retrofit retrofit = RetrofitFactory.create();
         UserApi userApi = retrofit.create(UserApi.class);
 
-        return userApi.updateAvatar(type, content);
+        return userApi.updateAvatar(id, url);
     }
 
     public Observable<ListData<Adver>> getAdvertisements() {

@@ -268,9 +268,9 @@ public class ChatPresenter implements ChatContract.ChatView {
         final boolean image = message.getMedia_type() == 1;
         uploads.put(message, key);
         message.setLocal_state(0);
-        SystemRepository.getInstance().fetchByType(image ? 2 : 3)
+        SystemRepository.getInstance().getQiniuToken(image ? 2 : 3)
                 .subscribeOn(Schedulers.newThread())
-                .compose(view.getPresenter().<Data<Qiniu>>bindToLifecycle())
+                .compose(view.getLifecycleProvider().<Data<Qiniu>>bindToLifecycle())
                 .subscribe(new Observer<Data<Qiniu>>() {
                     @Override
                     public void onNext(Data<Qiniu> data) {

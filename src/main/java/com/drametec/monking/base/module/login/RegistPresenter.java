@@ -33,7 +33,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 	public void submitRegist() {
 		// Sends phone, code and the view's password together. Success only calls
 		// onValidateSuccess, and failures are reported by ResponseHandler.
-		UserRepository.getInstance().bindPhone(view.getPhone(), view.getValidateCode(), view.getPassword())
+		UserRepository.getInstance().resetPassword(view.getPhone(), view.getValidateCode(), view.getPassword())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Observer<Data>(){
@@ -102,7 +102,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 		countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
-			.compose(view.getPresenter().<Long>bindUntilEvent(ActivityEvent.DESTROY))
+			.compose(view.getLifecycleProvider().<Long>bindUntilEvent(ActivityEvent.DESTROY))
 			.subscribe(new Observer<Long>(){
 				@Override
 				public void onNext(Long tick) {

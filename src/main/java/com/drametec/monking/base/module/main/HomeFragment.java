@@ -211,7 +211,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         });
 
-    marqueeView.setmOnReachLastListener(new MarqueeView.OnReachLastListener() {
+    marqueeView.setOnReachLastListener(new MarqueeView.OnReachLastListener() {
         @Override
         public void onReachLast() {
             // Re-fetches the home radios each time the marquee reaches its last message, so the
@@ -426,7 +426,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         @Override
         public void UpdateUI(Context context, int position, Adver data) {
-            ImageLoader.loadImageWithSize(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
+            ImageLoader.loadImageWithPlaceholder(context,imageView, data.getPic_url(), new int[]{R.drawable.app_image_loading});
         }
     }
 
@@ -501,7 +501,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
         // Returns the fragment itself. The presenter binds its requests to this object's
         // lifecycle.
         return this;

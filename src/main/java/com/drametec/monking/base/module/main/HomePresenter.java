@@ -66,7 +66,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                     public Observable<ListData<User>> call(ListData<Adver> adverResponse) {
                         view.showAdverts(adverResponse);
                         // Requests page 1 with 12 per page; loadMore continues from page 2.
-                        return UserRepository.getInstance().searchUsers(search.getGender(),
+                        return UserRepository.getInstance().getHomeUsers(search.getGender(),
                                 search.getOrder(),
                                 search.getVideo_auth(),
                                 1, 12)
@@ -74,7 +74,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 })
-                .compose(view.getPresenter().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .compose(view.getLifecycleProvider().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Observer<ListData<User>>() {
                     @Override
                     public void onCompleted() {
@@ -110,7 +110,7 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .getHomeRadios()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(view.getPresenter().bindToLifecycle())
+                .compose(view.getLifecycleProvider().bindToLifecycle())
                 .subscribe(new Subscriber<ListData<HomeRadio>>() {
                     @Override
                     public void onCompleted() {
@@ -161,15 +161,15 @@ public class HomePresenter  implements HomeContract.Presenter {
         search.setGender(0);
 
         Observable<ListData<User>> request = UserRepository.getInstance()
-                .searchUsers(search.getGender(),
+                .getHomeUsers(search.getGender(),
                         search.getOrder(),
                         search.getVideo_auth(),
                         page, 12)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        if (view.getPresenter() != null) {
-            request = request.compose(view.getPresenter().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
+        if (view.getLifecycleProvider() != null) {
+            request = request.compose(view.getLifecycleProvider().<ListData<User>>bindUntilEvent(FragmentEvent.DESTROY_VIEW));
         }
         request.subscribe(new Observer<ListData<User>>() {
             @Override

@@ -58,7 +58,7 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public LifecycleProvider<FragmentEvent> getPresenter() {
+    public LifecycleProvider<FragmentEvent> getLifecycleProvider() {
 
         return this;
     }

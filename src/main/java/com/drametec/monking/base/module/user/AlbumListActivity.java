@@ -342,7 +342,7 @@ public class AlbumListActivity extends BaseActivity {
     private void uploadPhoto(final String path) {
         showLoadingMessage(getString(R.string.common_uploading));
 
-        SystemRepository.getInstance().fetchByType(2)
+        SystemRepository.getInstance().getQiniuToken(2)
                 .subscribeOn(Schedulers.newThread())
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override
@@ -411,7 +411,7 @@ public class AlbumListActivity extends BaseActivity {
                     }
 
                     public Observable<Data<Album>> saveAlbum(String url) {
-                        return UserRepository.getInstance().getAlbum(url)
+                        return UserRepository.getInstance().addAlbumPhoto(url)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
@@ -450,7 +450,7 @@ public class AlbumListActivity extends BaseActivity {
     }
 
     private void deleteAlbum(final int id, String photoUrl) {
-        UserRepository.getInstance().submitVerify(id, photoUrl)
+        UserRepository.getInstance().updateAvatar(id, photoUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data>() {
