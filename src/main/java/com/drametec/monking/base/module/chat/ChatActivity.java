@@ -119,7 +119,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
  * notice and truth rows, records and plays audio, and runs the burn countdown for is_burn
  * messages.
  */
-public class ChatActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, ChatContract.ChatPresenter {
+public class ChatActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, ChatContract.ChatView {
 
     /**
      * Order matters: getItemTypes() lists these layouts in the sequence of view types 0 to 11.
@@ -189,7 +189,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     BigPicPopup audioPopup;
     protected RecordingDialog recordPopup;
 
-    private ChatContract.ChatView chatPresenter;
+    private ChatContract.ChatPresenter chatPresenter;
     private CompositeSubscription subscriptions;
     private PtrClassicFrameLayout refreshLayout;
     // 正常模式为0；阅后即焚模式下为1
@@ -235,10 +235,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         setListeners();
         initEmojiPanel();
 
-        showEmpty();
+        loadMessages();
 
         initKeyboard();
-        chatPresenter.scrollToBottom();
+        chatPresenter.markReadOnOpen();
 
         int size = chatPresenter.getMessages().size();
         // With an empty list this passes -1.
@@ -294,9 +294,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Older messages come from getUnreadMessages and go in front. markMessageTimes then
+                // Older messages come from loadOlderMessages and go in front. markMessageTimes then
                 // reruns over the whole list, not only the new rows.
-                final List<ChatMessage> unread = chatPresenter.getUnreadMessages();
+                final List<ChatMessage> unread = chatPresenter.loadOlderMessages();
                 if (unread != null && unread.size() > 0) {
                     final int count = unread.size();
                     chatPresenter.getMessages().addAll(0, unread);
@@ -450,7 +450,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void setupAdapter() {
-        // adapter stays null until cancelSend calls this. The delayed runnables in this
+        // adapter stays null until showMessages calls this. The delayed runnables in this
         // class test adapter for null before use.
         adapter = c_2.a(this, chatPresenter.getMessages(), getItemTypes(), new c_2.c_3<ChatMessage>() {
             @Override
@@ -496,8 +496,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         recyclerView.setAdapter(adapter);
     }
 
-    protected void showEmpty() {
-        chatPresenter.showEmpty();
+    protected void loadMessages() {
+        chatPresenter.loadMessages();
     }
 
     private int[] getItemTypes() {
@@ -695,9 +695,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     sentAudioImage.setImageResource(R.drawable.ic_chat_sent_playing_anim);
                     ((AnimationDrawable) sentAudioImage.getDrawable()).start();
                     if (!TextUtils.isEmpty(message.getLocal_media())) {
-                        sendFile(new File(message.getLocal_media()), message.get_id());
+                        playAudioFile(new File(message.getLocal_media()), message.get_id());
                     } else {
-                        chatPresenter.showAudioMessage(message.getMedia_content(), message.get_id());
+                        chatPresenter.playAudio(message.getMedia_content(), message.get_id());
                     }
                 }
             }
@@ -761,7 +761,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         // on, so it stays hidden after a reload.
                         finalMessage.setLocal_show_qa(false);
                         DatabaseHolder.getLiteOrm().update(finalMessage);
-                        chatPresenter.showMessage(answerButton.getText().toString());
+                        chatPresenter.sendText(answerButton.getText().toString());
                     }
                 });
                 radioGroup.addView(answerButton);
@@ -1050,7 +1050,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     receivedAudioImage.setImageResource(R.drawable.ic_chat_received_playing_anim);
                     ((AnimationDrawable) receivedAudioImage.getDrawable()).start();
 
-                    chatPresenter.showAudioMessage(message.getMedia_content(), message.get_id());
+                    chatPresenter.playAudio(message.getMedia_content(), message.get_id());
                 }
             }
         });
@@ -1104,9 +1104,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     public void onClick(View v) {
                         finalMessage.setLocal_show_qa(false);
                         DatabaseHolder.getLiteOrm().update(finalMessage);
-                        // A received question is answered through showNotice; a sent one uses
-                        // showMessage.
-                        chatPresenter.showNotice(answerButton.getText().toString());
+                        // A received question is answered through sendAnswer; a sent one uses
+                        // sendText.
+                        chatPresenter.sendAnswer(answerButton.getText().toString());
                     }
                 });
                 radioGroup.addView(answerButton);
@@ -1225,11 +1225,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
 
         // The listener is set in every state but can only be tapped while the error icon is
-        // visible. It hands the same message back to chatPresenter.addMessage.
+        // visible. It hands the same message back to chatPresenter.resendMessage.
         error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatPresenter.addMessage(message);
+                chatPresenter.resendMessage(message);
             }
         });
     }
@@ -1274,8 +1274,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             // A sent row uses the session avatar and gender. A received row uses the conversation
             // user's, not the avatar stored on the message.
             ImageLoader.loadAvatar(this, avatar,
-                    sent ? UserSession.getCurrentAvatar() : chatPresenter.getCurrentUser().getAvatar(),
-                    sent ? UserSession.getUserGender() : chatPresenter.getCurrentUser().getGender());
+                    sent ? UserSession.getCurrentAvatar() : chatPresenter.getUser().getAvatar(),
+                    sent ? UserSession.getUserGender() : chatPresenter.getUser().getGender());
         }
     }
 
@@ -1343,7 +1343,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * stopAudioAnimation clears them later; a failed playback calls it at once.
      */
     @Override
-    public void sendFile(File file, final long messageId) {
+    public void playAudioFile(File file, final long messageId) {
         player.b();
         player.a(messageId);
 
@@ -1395,12 +1395,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             commonFireButton.setVisibility(View.GONE);
             audioFireButton.setVisibility(View.GONE);
         } else if (v == commonSendButton) {
-            // getSessionId() returns this field's text. Clearing it before dismissDialog would
+            // getInputText() returns this field's text. Clearing it before sendInputText would
             // leave anything reading it there with an empty string.
             if (BizUtils.containsBlockedWord(commonEditText.getText().toString())) {
                 showToast(UserSession.getContext().getString(R.string.toast_word_bad));
             } else {
-                chatPresenter.dismissDialog();
+                chatPresenter.sendInputText();
                 commonEditText.setText("");
             }
         } else if (v == commonEmojiButton) {
@@ -1412,14 +1412,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         } else if (v == extendItemGift) {
             Intent giftIntent = new Intent(this, GiftShopActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("key_gift_receiver", chatPresenter.getCurrentUser());
+            bundle.putSerializable("key_gift_receiver", chatPresenter.getUser());
             giftIntent.putExtras(bundle);
             startActivity(giftIntent);
         } else if (v == extendItemAlbum) {
             // Request code 10000 is the one onActivityResult checks for the picked image.
             new com.drametec.monking.third.multi_image_selector.MultiImageSelector(this).single().start(this, 10000);
         } else if (v == extendItemTruth) {
-            if (RecordLimiter.isQaLimitReached(chatPresenter.getCurrentUser().getUid())) {
+            if (RecordLimiter.isQaLimitReached(chatPresenter.getUser().getUid())) {
                 showToast("对方已经2个问题没有回答了，等TA一会儿吧");
             } else {
                 showLoadingMessage(getString(R.string.chat_sending_turth));
@@ -1484,12 +1484,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 // Counts every stored message sent from or to this uid.
                 QueryBuilder<ChatMessage> queryBuilder = QueryBuilder.create(ChatMessage.class).where(
                         "from_id = ? or to_id = ?",
-                        new String[]{chatPresenter.getCurrentUser().getUid() + "", chatPresenter.getCurrentUser().getUid() + ""}
+                        new String[]{chatPresenter.getUser().getUid() + "", chatPresenter.getUser().getUid() + ""}
                 );
                 long count = DatabaseHolder.getLiteOrm().queryCount(queryBuilder);
                 if (count == 0) {
                     WhereBuilder conversationWhereBuilder = WhereBuilder.create(ChatConversation.class).where(
-                            "user_id = ?", new String[]{chatPresenter.getCurrentUser().getUid() + ""}
+                            "user_id = ?", new String[]{chatPresenter.getUser().getUid() + ""}
                     );
                     DatabaseHolder.getLiteOrm().delete(conversationWhereBuilder);
                     finish();
@@ -1611,7 +1611,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 Bitmap src = com.zallavex.lesscode.core.e_2.a(path, 600, 800);
                 String filePath = com.zallavex.lesscode.core.e_2.a(src, Bitmap.CompressFormat.JPEG,
                         90, this);
-                chatPresenter.showImage(filePath, src.getWidth(), src.getHeight());
+                chatPresenter.sendImage(filePath, src.getWidth(), src.getHeight());
             } else {
                 CustomToast.show(ChatActivity.this, getString(R.string.chat_no_select_photo));
             }
@@ -1823,7 +1823,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         @Override
                         public Boolean call(Boolean ready) {
                             // The value from recorder.e() is read as the duration. Takes under 2
-                            // are not passed on to showTip.
+                            // are not passed on to sendAudio.
                             int duration = recorder.e();
                             return duration >= 2;
                         }
@@ -1835,7 +1835,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         @Override
                         public void call(Boolean valid) {
                             if (valid) {
-                                chatPresenter.showTip(recordFile.getAbsolutePath());
+                                chatPresenter.sendAudio(recordFile.getAbsolutePath());
                             }
                         }
                     }, new Action1<Throwable>() {
@@ -1896,7 +1896,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void setPresenter(ChatContract.ChatView presenter) {
+    public void setPresenter(ChatContract.ChatPresenter presenter) {
         this.chatPresenter = presenter;
     }
 
@@ -1950,8 +1950,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 new Action1<MessageReceivedEvent>() {
                     @Override
                     public void call(MessageReceivedEvent event) {
-                        chatPresenter.setLoading(true);
-                        chatPresenter.hideKeyboard();
+                        chatPresenter.reloadMessages(true);
+                        chatPresenter.markReadOnReceive();
                     }
                 }
         ));
@@ -1967,8 +1967,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                         // Loading is cleared only for events addressed to the current
                         // conversation's uid.
-                        if ((chatPresenter.getCurrentUser().getUid() + "").equals(event.getTo_id())) {
-                            chatPresenter.setLoading(false);
+                        if ((chatPresenter.getUser().getUid() + "").equals(event.getTo_id())) {
+                            chatPresenter.reloadMessages(false);
                         }
                     }
                 }
@@ -1979,8 +1979,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     @Override
                     public void call(ChatMessageEvent action) {
                         ChatMessage cm = action.getMessage();
-                        if ((chatPresenter.getCurrentUser().getUid() + "").equals(cm.getTo_id())) {
-                            chatPresenter.setLoading(false);
+                        if ((chatPresenter.getUser().getUid() + "").equals(cm.getTo_id())) {
+                            chatPresenter.reloadMessages(false);
                         }
                     }
                 }
@@ -2000,12 +2000,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * Creates the adapter; until this runs, adapter is null.
      */
     @Override
-    public void cancelSend() {
+    public void showMessages() {
         setupAdapter();
     }
 
     @Override
-    public void setSendEnabled(boolean enabled) {
+    public void refreshMessages(boolean changed) {
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2026,7 +2026,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * True while burn mode (fireMode 1) is on.
      */
     @Override
-    public boolean isRecording() {
+    public boolean isBurnMode() {
         return fireMode == 1;
     }
 
@@ -2034,7 +2034,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * Returns the current draft text from the input box.
      */
     @Override
-    public String getSessionId() {
+    public String getInputText() {
         return commonEditText.getText().toString();
     }
 
@@ -2138,7 +2138,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                                     sb.append("<br/>");
                                 }
                             }
-                            chatPresenter.showError(truth.getContent(), sb.toString());
+                            chatPresenter.sendQuestion(truth.getContent(), sb.toString());
                         }
                     }
                 });

@@ -8,55 +8,55 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Contract between the chat screen and its presenter. The names are swapped: ChatView is what the
- * screen calls (the presenter), ChatPresenter is what the screen exposes.
+ * Contract between the chat screen and its presenter: ChatPresenter is what the screen calls,
+ * ChatView is what the screen exposes.
  */
 public interface ChatContract {
-    interface ChatView {
+    interface ChatPresenter {
         List<ChatMessage> getMessages();
 
-        void showMessage(String message);
+        void sendText(String text);
 
-        void showImage(String imagePath, int width, int height);
+        void sendImage(String imagePath, int width, int height);
 
-        void showAudioMessage(String path, long duration);
+        void playAudio(String url, long messageId);
 
-        void addMessage(ChatMessage message);
+        void resendMessage(ChatMessage message);
 
-        User getCurrentUser();
+        User getUser();
 
-        void dismissDialog();
+        void sendInputText();
 
-        void showNotice(String notice);
+        void sendAnswer(String answer);
 
-        void showError(String title, String description);
+        void sendQuestion(String question, String answers);
 
-        void showTip(String content);
+        void sendAudio(String path);
 
-        void showEmpty();
+        void loadMessages();
 
-        void hideKeyboard();
+        void markReadOnReceive();
 
-        void setLoading(boolean loading);
+        void reloadMessages(boolean received);
 
-        void scrollToBottom();
+        void markReadOnOpen();
 
         /**
-         * Kept apart from getMessages, which returns the whole message list.
+         * Kept apart from getMessages, which returns the whole message list shown.
          */
-        List<ChatMessage> getUnreadMessages();
+        List<ChatMessage> loadOlderMessages();
     }
 
-    interface ChatPresenter extends ActivityDataView<ChatView> {
+    interface ChatView extends ActivityDataView<ChatPresenter> {
 
-        String getSessionId();
+        String getInputText();
 
-        void cancelSend();
+        void showMessages();
 
-        void sendFile(File file, long duration);
+        void playAudioFile(File file, long messageId);
 
-        boolean isRecording();
+        boolean isBurnMode();
 
-        void setSendEnabled(boolean sendEnabled);
+        void refreshMessages(boolean changed);
     }
 }

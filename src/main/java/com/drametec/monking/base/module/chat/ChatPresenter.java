@@ -41,21 +41,21 @@ import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
- * Presenter of the chat screen. Its methods keep ChatContract's names; each one says what it does.
+ * Presenter of the chat screen.
  * The list shows the conversation with one user from the local database, plus the messages that
  * are never stored there: burn messages, and pictures and voice still uploading.
  */
-public class ChatPresenter implements ChatContract.ChatView {
+public class ChatPresenter implements ChatContract.ChatPresenter {
 
     private static final int PAGE_SIZE = 20;
 
-    private final ChatContract.ChatPresenter view;
+    private final ChatContract.ChatView view;
     private final List<ChatMessage> messages = new ArrayList<>();
     /** Upload key of each picture or voice message not uploaded yet, for a resend. */
     private final Map<ChatMessage, String> uploads = new HashMap<>();
     private User user;
 
-    public ChatPresenter(ChatContract.ChatPresenter view) {
+    public ChatPresenter(ChatContract.ChatView view) {
         this.view = view;
     }
 
@@ -69,39 +69,39 @@ public class ChatPresenter implements ChatContract.ChatView {
     }
 
     @Override
-    public User getCurrentUser() {
+    public User getUser() {
         return user;
     }
 
     /** First load: the newest page, then the screen creates its adapter. */
     @Override
-    public void showEmpty() {
+    public void loadMessages() {
         messages.addAll(page(Long.MAX_VALUE));
         BizUtils.markMessageTimes(messages);
-        view.cancelSend();
+        view.showMessages();
     }
 
     /** The chat is open: the user's messages count as read. */
     @Override
-    public void scrollToBottom() {
+    public void markReadOnOpen() {
         markRead();
     }
 
     /** A message arrived while the chat is open: it counts as read. */
     @Override
-    public void hideKeyboard() {
+    public void markReadOnReceive() {
         markRead();
     }
 
     /** The page before the first message shown, oldest first. */
     @Override
-    public List<ChatMessage> getUnreadMessages() {
+    public List<ChatMessage> loadOlderMessages() {
         return page(messages.isEmpty() ? Long.MAX_VALUE : messages.get(0).getTime());
     }
 
     /** Reloads from the first message shown on, keeping the messages not stored and the opened burn ones. */
     @Override
-    public void setLoading(boolean received) {
+    public void reloadMessages(boolean received) {
         List<ChatMessage> rows = messages.isEmpty() ? page(Long.MAX_VALUE) : query(">=", messages.get(0).getTime());
         for (ChatMessage old : messages) {
             if (old.get_id() == 0) {
@@ -122,26 +122,26 @@ public class ChatPresenter implements ChatContract.ChatView {
         messages.clear();
         messages.addAll(rows);
         BizUtils.markMessageTimes(messages);
-        view.setSendEnabled(true);
+        view.refreshMessages(true);
     }
 
     /** Sends the text in the input box (burn in burn mode). */
     @Override
-    public void dismissDialog() {
-        ChatMessage message = create(0, view.getSessionId());
-        message.setIs_burn(view.isRecording());
+    public void sendInputText() {
+        ChatMessage message = create(0, view.getInputText());
+        message.setIs_burn(view.isBurnMode());
         send(message);
     }
 
     /** Sends a text. */
     @Override
-    public void showMessage(String text) {
+    public void sendText(String text) {
         send(create(0, text));
     }
 
     /** Sends the answer to a question of the other user, which clears the question limit on their side. */
     @Override
-    public void showNotice(String answer) {
+    public void sendAnswer(String answer) {
         ChatMessage message = create(0, answer);
         message.setIs_answer(true);
         send(message);
@@ -149,7 +149,7 @@ public class ChatPresenter implements ChatContract.ChatView {
 
     /** Sends a truth question with its answers joined by "<br/>". */
     @Override
-    public void showError(String question, String answers) {
+    public void sendQuestion(String question, String answers) {
         ChatMessage message = create(6, question);
         message.setMedia_answers(answers);
         message.setLocal_show_qa(true);
@@ -158,23 +158,23 @@ public class ChatPresenter implements ChatContract.ChatView {
 
     /** Sends a picture: uploaded under a key naming its size, then sent with its URL. */
     @Override
-    public void showImage(String path, int width, int height) {
+    public void sendImage(String path, int width, int height) {
         upload(media(1, path), BizUtils.buildImagePath(width, height));
     }
 
     /** Sends a recording: uploaded under a key naming its length, then sent with its URL. */
     @Override
-    public void showTip(String path) {
+    public void sendAudio(String path) {
         upload(media(2, path), BizUtils.buildAudioPath(AudioDurationUtils.getDuration(path)));
     }
 
     /** Plays a received voice message: from the cache, else downloaded first. */
     @Override
-    public void showAudioMessage(final String url, final long messageId) {
+    public void playAudio(final String url, final long messageId) {
         final String dir = UserSession.getPackageName();
         File file = AudioFileUtils.getAudioFile(url, dir);
         if (file != null) {
-            view.sendFile(file, messageId);
+            view.playAudioFile(file, messageId);
             return;
         }
         AudioFileUtils.downloadAudio(url, dir, new AudioFileUtils.DownloadListener() {
@@ -195,7 +195,7 @@ public class ChatPresenter implements ChatContract.ChatView {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        view.sendFile(AudioFileUtils.getAudioFile(url, dir), messageId);
+                        view.playAudioFile(AudioFileUtils.getAudioFile(url, dir), messageId);
                     }
                 });
             }
@@ -204,7 +204,7 @@ public class ChatPresenter implements ChatContract.ChatView {
 
     /** Resends a failed message; a picture or voice not uploaded yet is uploaded again. */
     @Override
-    public void addMessage(ChatMessage message) {
+    public void resendMessage(ChatMessage message) {
         String key = uploads.get(message);
         if (key != null) {
             upload(message, key);
@@ -226,11 +226,11 @@ public class ChatPresenter implements ChatContract.ChatView {
     /** A picture or voice message from a local file, shown at once. */
     private ChatMessage media(int type, String path) {
         ChatMessage message = create(type, null);
-        message.setIs_burn(view.isRecording());
+        message.setIs_burn(view.isBurnMode());
         message.setLocal_media(path);
         messages.add(message);
         BizUtils.markMessageTimes(messages);
-        view.setSendEnabled(true);
+        view.refreshMessages(true);
         return message;
     }
 
@@ -247,20 +247,20 @@ public class ChatPresenter implements ChatContract.ChatView {
                 @Override
                 public void onSuccess() {
                     message.setLocal_state(1);
-                    view.setSendEnabled(true);
+                    view.refreshMessages(true);
                 }
 
                 @Override
                 public void onError(String reason) {
                     message.setLocal_state(2);
-                    view.setSendEnabled(true);
+                    view.refreshMessages(true);
                 }
             });
         } else {
             AppMessageClientHolder.getClient().sendMessage(message);
         }
         BizUtils.markMessageTimes(messages);
-        view.setSendEnabled(true);
+        view.refreshMessages(true);
     }
 
     /** Uploads the local file with a token of the app server, then sends the message with its URL. */
@@ -302,7 +302,7 @@ public class ChatPresenter implements ChatContract.ChatView {
 
     private void failed(ChatMessage message) {
         message.setLocal_state(2);
-        view.setSendEnabled(true);
+        view.refreshMessages(true);
     }
 
     /** This conversation's stored messages whose time is op ("<", ">=") time, oldest first. */
