@@ -186,7 +186,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private d_2 player;
     private File recordFile;
     private Subscription recordSubscription;
-    BigPicPopup audioPopup;
+    BigPicPopup burnImagePopup;
     protected RecordingDialog recordPopup;
 
     private ChatContract.ChatPresenter chatPresenter;
@@ -918,10 +918,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         return false;
                     }
 
-                    audioPopup = new BigPicPopup(ChatActivity.this, local_media);
+                    burnImagePopup = new BigPicPopup(ChatActivity.this, local_media);
 
                     //设置popupWindow的显示位置，此处是在屏幕中部显示
-                    audioPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    burnImagePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                     // The tag marks that the popup is open for the current gesture. ACTION_DOWN
                     // resets it to false, which keeps the Boolean cast on ACTION_MOVE from seeing
@@ -953,8 +953,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         // the database 200 ms later. CANCEL only dismisses and keeps the message.
                         case MotionEvent.ACTION_UP:
                             content.getParent().requestDisallowInterceptTouchEvent(false);
-                            if (audioPopup != null && audioPopup.isShowing()) {
-                                audioPopup.dismiss();
+                            if (burnImagePopup != null && burnImagePopup.isShowing()) {
+                                burnImagePopup.dismiss();
                                 recyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -974,8 +974,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                         case MotionEvent.ACTION_CANCEL:
                             content.getParent().requestDisallowInterceptTouchEvent(false);
-                            if (audioPopup != null && audioPopup.isShowing()) {
-                                audioPopup.dismiss();
+                            if (burnImagePopup != null && burnImagePopup.isShowing()) {
+                                burnImagePopup.dismiss();
                             }
                             break;
                     }

@@ -139,10 +139,10 @@ public class ChatMediaTest extends ChatBase {
         final ImageView blurred = (ImageView) row(2, R.id.content);
         await(() -> blurred.getDrawable() instanceof GlideBitmapDrawable);
         blurred.performLongClick();
-        final ImageView held = (ImageView) chat.audioPopup.getContentView().findViewById(R.id.picview);
+        final ImageView held = (ImageView) chat.burnImagePopup.getContentView().findViewById(R.id.picview);
         await(() -> held.getDrawable() instanceof GlideBitmapDrawable);
         touch(blurred, MotionEvent.ACTION_UP, 1);
-        assertFalse(chat.audioPopup.isShowing());
+        assertFalse(chat.burnImagePopup.isShowing());
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals(2, stored().size());
 
