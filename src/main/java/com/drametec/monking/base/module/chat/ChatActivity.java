@@ -59,6 +59,7 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -267,7 +268,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private void initViews() {
         // The uid 10001 conversation gets no profile shortcut; bindAvatar treats the same uid
         // specially.
-        if (10001L != user.getUid()) {
+        if (Constant.SYSTEM_KEFU_UID != user.getUid()) {
             header.setRightImage(R.drawable.chat_user_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -516,9 +517,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // id 42 matches "42" but not "042". media_type 1 is image, 2 audio, 4 gift, 5 notice and 6
         // truth; anything else, including 0, is text.
         if ((UserSession.getUserId() + "").equals(message.getFrom_id())) {
-            if (mediaType == 1) {
+            if (mediaType == Constant.MEDIA_TYPE_IMAGE) {
                 return 2;
-            } else if (mediaType == 2) {
+            } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
                 return 4;
             } else if (mediaType == 4) {
                 return 6;
@@ -530,9 +531,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 return 0;
             }
         } else {
-            if (mediaType == 1) {
+            if (mediaType == Constant.MEDIA_TYPE_IMAGE) {
                 return 3;
-            } else if (mediaType == 2) {
+            } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
                 return 5;
             } else if (mediaType == 4) {
                 return 7;
@@ -807,9 +808,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             content_container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Gender-1 users without VIP only get the VIP dialog; everyone else starts the
+                    // Male users without VIP only get the VIP dialog; everyone else starts the
                     // countdown.
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         BizUtils.showVipDialog(ChatActivity.this,
                                 getString(R.string.chat_burn_function_tips));
@@ -891,7 +892,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         BizUtils.showVipDialog(ChatActivity.this,
                                 getString(R.string.chat_burn_function_tips));
@@ -901,9 +902,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             content.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false here leaves the long press unconsumed, so gender-1 non-VIP
+                    // Returning false here leaves the long press unconsumed, so male non-VIP
                     // users get no popup. Their tap already shows the VIP dialog.
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         return false;
                     }
@@ -1027,7 +1028,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public void onClick(View v) {
                 if (message.is_burn()) {
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         BizUtils.showVipDialog(ChatActivity.this,
                                 getString(R.string.chat_burn_function_tips));
@@ -1160,7 +1161,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             // example, a length of 13 gives 13 / 6 = 2 plus 1 for the remainder, so 3 seconds and
             // 6 ticks.
             maxTicks = sp.length() / 6 + (sp.length() % 6 == 0 ? 0 : 1);
-        } else if (mediaType == 2) {
+        } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
             String duration = message.getMedia_content();
             maxTicks = (int) BizUtils.getAudioDurationSeconds(duration);
         }
@@ -1266,7 +1267,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         });
         // In the uid 10001 conversation, received avatars use AppUrls.getAvatarUrl(), and the view
         // is disabled so its click listener does not fire.
-        if (!sent && 10001L == user.getUid()) {
+        if (!sent && Constant.SYSTEM_KEFU_UID == user.getUid()) {
             ImageLoader.loadAvatar(this, avatar, AppUrls.getAvatarUrl(), 0);
             avatar.setEnabled(false);
         } else {
@@ -1416,8 +1417,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             giftIntent.putExtras(bundle);
             startActivity(giftIntent);
         } else if (v == extendItemAlbum) {
-            // Request code 10000 is the one onActivityResult checks for the picked image.
-            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(this).single().start(this, 10000);
+            // This request code is the one onActivityResult checks for the picked image.
+            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(this).single().start(this, Constant.REQUEST_CODE_IMAGE);
         } else if (v == extendItemTruth) {
             if (RecordLimiter.isQaLimitReached(chatPresenter.getUser().getUid())) {
                 showToast("对方已经2个问题没有回答了，等TA一会儿吧");
@@ -1426,7 +1427,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 requestTruth();
             }
         } else if (v == extendItemFire) {
-            if (UserSession.getUser().getGender() == 1 &&
+            if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                     !UserSession.getUser().is_vip()) {
                 BizUtils.showVipDialog(this, getString(R.string.chat_burn_function_tips));
             } else {
@@ -1603,7 +1604,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
             List<String> select = data.getStringArrayListExtra("select_result");
             if (select != null && select.size() > 0) {
                 // Only the first selected image is sent.

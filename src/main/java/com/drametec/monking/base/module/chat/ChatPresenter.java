@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.MessageUnreadCountEvent;
 import com.drametec.monking.base.general.DatabaseHolder;
@@ -159,13 +160,13 @@ public class ChatPresenter implements ChatContract.ChatPresenter {
     /** Sends a picture: uploaded under a key naming its size, then sent with its URL. */
     @Override
     public void sendImage(String path, int width, int height) {
-        upload(media(1, path), BizUtils.buildImagePath(width, height));
+        upload(media(Constant.MEDIA_TYPE_IMAGE, path), BizUtils.buildImagePath(width, height));
     }
 
     /** Sends a recording: uploaded under a key naming its length, then sent with its URL. */
     @Override
     public void sendAudio(String path) {
-        upload(media(2, path), BizUtils.buildAudioPath(AudioDurationUtils.getDuration(path)));
+        upload(media(Constant.MEDIA_TYPE_AUDIO, path), BizUtils.buildAudioPath(AudioDurationUtils.getDuration(path)));
     }
 
     /** Plays a received voice message: from the cache, else downloaded first. */
@@ -265,7 +266,7 @@ public class ChatPresenter implements ChatContract.ChatPresenter {
 
     /** Uploads the local file with a token of the app server, then sends the message with its URL. */
     private void upload(final ChatMessage message, final String key) {
-        final boolean image = message.getMedia_type() == 1;
+        final boolean image = message.getMedia_type() == Constant.MEDIA_TYPE_IMAGE;
         uploads.put(message, key);
         message.setLocal_state(0);
         SystemRepository.getInstance().fetchByType(image ? 2 : 3)

@@ -10,6 +10,7 @@ import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.o;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.MessageUnreadCountEvent;
 import com.drametec.monking.base.general.DatabaseHolder;
@@ -71,9 +72,8 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
      * unread count of the system conversation.
      */
     public void clearUnreadCount() {
-        // 10000 is the id of the system account
         WhereBuilder builder1 = WhereBuilder.create(ChatMessage.class)
-                .equals("from_id", 10000L)
+                .equals("from_id", Constant.SYSTEM_UID)
                 .andEquals("to_id", UserSession
                         .getUserId())
                 .andEquals("local_read",
@@ -85,7 +85,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                 "clearUnreadCount.messageResult: " + messageResult);
 
         WhereBuilder builder2 = WhereBuilder.create(ChatConversation.class)
-                .equals("user_id", 10000L)
+                .equals("user_id", Constant.SYSTEM_UID)
                 .and(
                         "unread > ?", new Object[]{0});
         ColumnsValue cmv2 = new ColumnsValue(new String[]{"unread"}, new Object[]{0});
@@ -107,8 +107,8 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
         QueryBuilder<ChatMessage> builder = new QueryBuilder<>(ChatMessage.class);
         // Rows sent by or to the system account, newest first.
         builder.whereEquals(
-                "from_id", 10000L)
-                .whereAppendOr().whereEquals("to_id", 10000L)
+                "from_id", Constant.SYSTEM_UID)
+                .whereAppendOr().whereEquals("to_id", Constant.SYSTEM_UID)
                 .orderBy(
                         "time desc");
         return DatabaseHolder.getLiteOrm().query(builder);
@@ -134,11 +134,11 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
                         String content = message.getContent();
                         // Media types 1 to 4 show a fixed label instead of the content; any other
                         // type shows the content text as it is.
-                        if (message.getMedia_type() == 1) {
+                        if (message.getMedia_type() == Constant.MEDIA_TYPE_IMAGE) {
                             content = getString(R.string.chat_type_image);
-                        } else if (message.getMedia_type() == 2) {
+                        } else if (message.getMedia_type() == Constant.MEDIA_TYPE_AUDIO) {
                             content = getString(R.string.chat_type_audio);
-                        } else if (message.getMedia_type() == 3) {
+                        } else if (message.getMedia_type() == Constant.MEDIA_TYPE_VIDEO) {
                             content = getString(R.string.chat_type_video);
                         } else if (message.getMedia_type() == 4) {
                             content = getString(R.string.chat_type_gift);
