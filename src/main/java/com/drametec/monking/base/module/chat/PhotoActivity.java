@@ -64,13 +64,13 @@ public class PhotoActivity extends AppCompatActivity {
         attacher = new PhotoViewAttacher(imageView);
         attacher.setZoomable(false);
         attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-            @Override public void onViewTap(View view, float v, float v1) {
+            @Override public void onViewTap(View view, float x, float y) {
                 android.support.v4.app.ActivityCompat.finishAfterTransition(PhotoActivity.this);
             }
         });
         Glide.with(this).load(imageUrl).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String imgUri, Target<GlideDrawable> target,
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                     boolean isFirstResource) {
                 // The progress bar is hidden on failure as well as success, so it never keeps
                 // spinning.

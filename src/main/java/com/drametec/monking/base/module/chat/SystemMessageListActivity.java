@@ -34,7 +34,7 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
 
     private RecyclerView.LayoutManager layoutManager;
 
-    public List<com.drametec.monking.base.model.ChatMessage> messages;
+    public List<ChatMessage> messages;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter<c_2.f_2> adapter;
 
@@ -72,24 +72,24 @@ public class SystemMessageListActivity extends com.drametec.monking.base.core.Ba
      * unread count of the system conversation.
      */
     public void clearUnreadCount() {
-        WhereBuilder builder1 = WhereBuilder.create(ChatMessage.class)
+        WhereBuilder messageWhere = WhereBuilder.create(ChatMessage.class)
                 .equals("from_id", Constant.SYSTEM_UID)
                 .andEquals("to_id", UserSession
                         .getUserId())
                 .andEquals("local_read",
                         0);
-        ColumnsValue cmv1 = new ColumnsValue(new String[]{"local_read"}, new Object[]{1});
-        int messageResult = DatabaseHolder.getLiteOrm().update(builder1, cmv1,
+        ColumnsValue messageValues = new ColumnsValue(new String[]{"local_read"}, new Object[]{1});
+        int messageResult = DatabaseHolder.getLiteOrm().update(messageWhere, messageValues,
                 ConflictAlgorithm.Replace);
         o.a(
                 "clearUnreadCount.messageResult: " + messageResult);
 
-        WhereBuilder builder2 = WhereBuilder.create(ChatConversation.class)
+        WhereBuilder conversationWhere = WhereBuilder.create(ChatConversation.class)
                 .equals("user_id", Constant.SYSTEM_UID)
                 .and(
                         "unread > ?", new Object[]{0});
-        ColumnsValue cmv2 = new ColumnsValue(new String[]{"unread"}, new Object[]{0});
-        int conversationResult = DatabaseHolder.getLiteOrm().update(builder2, cmv2,
+        ColumnsValue conversationValues = new ColumnsValue(new String[]{"unread"}, new Object[]{0});
+        int conversationResult = DatabaseHolder.getLiteOrm().update(conversationWhere, conversationValues,
                 ConflictAlgorithm.Replace);
         o.a(
                 "clearUnreadCount.conversationResult: " + conversationResult);
