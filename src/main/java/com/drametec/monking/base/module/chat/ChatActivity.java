@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private AudioManager audioManager;
-    private android.hardware.SensorManager sensorManager;
+    private SensorManager sensorManager;
     private Sensor proximitySensor;
     private f.a_2 recorder;
     private d_2 player;
@@ -241,9 +241,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         initKeyboard();
         chatPresenter.markReadOnOpen();
 
-        int size = chatPresenter.getMessages().size();
         // With an empty list this passes -1.
-        recyclerView.scrollToPosition(size - 1);
+        recyclerView.scrollToPosition(chatPresenter.getMessages().size() - 1);
 
         if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
             com.zallavex.lesscode.a.a_2.a().a(new MessageLoginError());
@@ -251,12 +250,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         audioManager = (AudioManager) getSystemService(
-                getApplicationContext().AUDIO_SERVICE);
-        sensorManager = (SensorManager) getSystemService(getApplicationContext().SENSOR_SERVICE);
+                Context.AUDIO_SERVICE);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // The proximity listener drives speaker and earpiece switching in onSensorChanged and is
         // unregistered in onDestroy.
-        sensorManager.registerListener(this, proximitySensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);    //注册距离传感器事件
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);    //注册距离传感器事件
 
 
         // Chat audio starts on the speaker in communication mode; onSensorChanged switches to the
@@ -287,20 +286,18 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // This local shadows the activity's header field; inside initViews, header now means the
-        // refresh header.
-        final CustomRefreshHeader header = new CustomRefreshHeader(this);
-        refreshLayout.setHeaderView(header);
-        refreshLayout.addPtrUIHandler(header);
+        final CustomRefreshHeader refreshHeader = new CustomRefreshHeader(this);
+        refreshLayout.setHeaderView(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Older messages come from loadOlderMessages and go in front. markMessageTimes then
                 // reruns over the whole list, not only the new rows.
-                final List<ChatMessage> unread = chatPresenter.loadOlderMessages();
-                if (unread != null && unread.size() > 0) {
-                    final int count = unread.size();
-                    chatPresenter.getMessages().addAll(0, unread);
+                final List<ChatMessage> older = chatPresenter.loadOlderMessages();
+                if (older != null && older.size() > 0) {
+                    final int count = older.size();
+                    chatPresenter.getMessages().addAll(0, older);
 
                     BizUtils.markMessageTimes(chatPresenter.getMessages());
 
@@ -554,9 +551,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         TextView content = (TextView) holder.a(R.id.content);
 
-        String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-        content.setText(sp);
+        content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
 
         bindLongClick(content, message);
     }
@@ -576,15 +571,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // The size comes only from segment 1 of the "_" split, as "<width>x<height>" integers. For
         // example, "img_300x400" is resized from 300 by 400.
         if (!TextUtils.isEmpty(original) && original.contains("_")) {
-            String[] dislist = original.split("_");
-            String dis = dislist[1];
-            if (dis.contains("x")) {
-                String weight = dis.split("x")[0];
-                String hight = dis.split("x")[1];
+            String size = original.split("_")[1];
+            if (size.contains("x")) {
+                String widthText = size.split("x")[0];
+                String heightText = size.split("x")[1];
 
-                FrameLayout.LayoutParams foto_LayoutParams = resizeImage(Integer.parseInt(weight), Integer.parseInt(hight), content);
-                width = foto_LayoutParams.width;
-                height = foto_LayoutParams.height;
+                FrameLayout.LayoutParams imageParams = resizeImage(Integer.parseInt(widthText), Integer.parseInt(heightText), content);
+                width = imageParams.width;
+                height = imageParams.height;
             } else {
                 resizeImage(0, 0, content);
             }
@@ -598,11 +592,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(message.getLocal_media(), options);
-            int fotoWidth = options.outWidth;
-            int fotoHeight = options.outHeight;
-            FrameLayout.LayoutParams foto_LayoutParams = resizeImage(fotoWidth, fotoHeight, content);
-            width = foto_LayoutParams.width;
-            height = foto_LayoutParams.height;
+            FrameLayout.LayoutParams imageParams = resizeImage(options.outWidth, options.outHeight, content);
+            width = imageParams.width;
+            height = imageParams.height;
         }
 
         // A message sent from this device loads from its local file first, and from media_content
@@ -731,9 +723,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         TextView content = (TextView) holder.a(R.id.content);
-        String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-        content.setText(sp);
+        content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
 
         bindLongClick(content, message);
 
@@ -742,8 +732,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // are added.
         radioGroup.removeAllViews();
 
-        boolean show = message.isLocal_show_qa();
-        radioGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+        radioGroup.setVisibility(message.isLocal_show_qa() ? View.VISIBLE : View.GONE);
 
         if (message.isLocal_show_qa()) {
             // media_answers is built by handleTruth, joining with "<br/>". For example,
@@ -754,14 +743,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 final RadioButton answerButton = (RadioButton) LayoutInflater.from(this)
                         .inflate(R.layout.activity_chat_item_answer_item, radioGroup, false);
                 answerButton.setText(answers[i]);
-                final ChatMessage finalMessage = message;
                 answerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The question is marked answered and saved before the answer is passed
                         // on, so it stays hidden after a reload.
-                        finalMessage.setLocal_show_qa(false);
-                        DatabaseHolder.getLiteOrm().update(finalMessage);
+                        message.setLocal_show_qa(false);
+                        DatabaseHolder.getLiteOrm().update(message);
                         chatPresenter.sendText(answerButton.getText().toString());
                     }
                 });
@@ -784,9 +772,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // A received text row has three states: plain text, unopened burn showing placeholder text
         // and the fire icon, or opened burn showing the content and the countdown wheel.
         if (!message.is_burn()) {
-            String original = message.getContent();
-            SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-            content.setText(sp);
+            content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
             fireImage.setVisibility(View.GONE);
             fireContainer.setVisibility(View.GONE);
         } else {
@@ -797,9 +783,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             } else {
                 fireImage.setVisibility(View.GONE);
                 fireContainer.setVisibility(View.VISIBLE);
-                String original = message.getContent();
-                SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-                content.setText(sp);
+                content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
                 updateBurnProgress(message, progressWheel, progressText);
             }
         }
@@ -841,15 +825,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         String original = message.getMedia_content();
         if (!TextUtils.isEmpty(original) && original.contains("_")) {
-            String[] dislist = original.split("_");
-            String dis = dislist[1];
-            if (dis.contains("x")) {
-                String weight = dis.split("x")[0];
-                String hight = dis.split("x")[1];
+            String size = original.split("_")[1];
+            if (size.contains("x")) {
+                String widthText = size.split("x")[0];
+                String heightText = size.split("x")[1];
 
-                FrameLayout.LayoutParams foto_LayoutParams = resizeImage(Integer.parseInt(weight), Integer.parseInt(hight), content);
-                width = foto_LayoutParams.width;
-                height = foto_LayoutParams.height;
+                FrameLayout.LayoutParams imageParams = resizeImage(Integer.parseInt(widthText), Integer.parseInt(heightText), content);
+                width = imageParams.width;
+                height = imageParams.height;
             } else {
                 resizeImage(0, 0, content);
             }
@@ -1081,17 +1064,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         TextView content = (TextView) holder.a(R.id.content);
-        String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-        content.setText(sp);
+        content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
 
         bindLongClick(content, message);
 
         RadioGroup radioGroup = (RadioGroup) holder.a(R.id.answer_container);
         radioGroup.removeAllViews();
 
-        boolean show = message.isLocal_show_qa();
-        radioGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+        radioGroup.setVisibility(message.isLocal_show_qa() ? View.VISIBLE : View.GONE);
 
         if (message.isLocal_show_qa()) {
             String[] answers = message.getMedia_answers().split("<br/>");
@@ -1099,12 +1079,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 final RadioButton answerButton = (RadioButton) LayoutInflater.from(this)
                         .inflate(R.layout.activity_chat_item_answer_item, radioGroup, false);
                 answerButton.setText(answers[i]);
-                final ChatMessage finalMessage = message;
                 answerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalMessage.setLocal_show_qa(false);
-                        DatabaseHolder.getLiteOrm().update(finalMessage);
+                        message.setLocal_show_qa(false);
+                        DatabaseHolder.getLiteOrm().update(message);
                         // A received question is answered through sendAnswer; a sent one uses
                         // sendText.
                         chatPresenter.sendAnswer(answerButton.getText().toString());
@@ -1155,35 +1134,32 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         int maxTicks = 0;
         int mediaType = message.getMedia_type();
         if (mediaType == 0) {
-            String original = message.getContent();
-            SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
+            SpannableString parsed = EmojiManager.getInstance().parseExpressions(this, message.getContent());
             // Text allows one second per started block of 6 characters of the parsed string. For
             // example, a length of 13 gives 13 / 6 = 2 plus 1 for the remainder, so 3 seconds and
             // 6 ticks.
-            maxTicks = sp.length() / 6 + (sp.length() % 6 == 0 ? 0 : 1);
+            maxTicks = parsed.length() / 6 + (parsed.length() % 6 == 0 ? 0 : 1);
         } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
-            String duration = message.getMedia_content();
-            maxTicks = (int) BizUtils.getAudioDurationSeconds(duration);
+            maxTicks = (int) BizUtils.getAudioDurationSeconds(message.getMedia_content());
         }
 
         // A SparseIntArray returns 0 for a missing key. A row not registered here is therefore
         // timed from tick 0, and its elapsed time is burnTick itself.
-        int tick = burnStartTicks.get(message.get_id());
+        int startTick = burnStartTicks.get(message.get_id());
         // This is the fraction elapsed, from 0 to 1. With maxTicks 3 and 4 ticks elapsed it is 4 /
         // 6 ≈ 0.67. When maxTicks is 0 this is a float division by zero and gives NaN or Infinity,
         // not an exception.
-        float progress = (float) (burnTick - tick) / (maxTicks * 2);
-        wheel.setInstantProgress(progress);
+        wheel.setInstantProgress((float) (burnTick - startTick) / (maxTicks * 2));
 
         // Seconds left, rounded down on half-seconds. With maxTicks 3 and 4 ticks elapsed this is
         // 3 - 4 / 2 = 1. Past the end it stays 0 rather than going negative.
-        int count = (maxTicks * 2 - (burnTick - tick)) >= 0 ?
-                (maxTicks - (burnTick - tick) / 2) : 0;
-        text.setText(count + "");
+        int secondsLeft = (maxTicks * 2 - (burnTick - startTick)) >= 0 ?
+                (maxTicks - (burnTick - startTick) / 2) : 0;
+        text.setText(secondsLeft + "");
 
         // When the countdown is finished, the row leaves both maps. Once no countdown remains,
         // every pending tick is cleared so tickHandler stops rescheduling itself.
-        if ((burnTick - tick) >= maxTicks * 2) {
+        if ((burnTick - startTick) >= maxTicks * 2) {
             burnStartTicks.delete(message.get_id());
             burnMessages.delete(message.get_id());
             if (burnStartTicks.size() == 0) {
@@ -1252,14 +1228,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = new User();
+                User sender = new User();
                 // from_id must parse as a long; a non-numeric value throws here on tap.
-                user.setUid(Long.parseLong(message.getFrom_id()));
-                user.setAvatar(message.getAvatar());
-                user.setNickname(message.getName());
+                sender.setUid(Long.parseLong(message.getFrom_id()));
+                sender.setAvatar(message.getAvatar());
+                sender.setNickname(message.getName());
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("key_user", user);
+                bundle.putSerializable("key_user", sender);
                 Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -1307,25 +1283,21 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             if (fotoWidth > containerMaxWidth && fotoHeight < containerMaxHeight) {
                 // The multiplication comes before the division so integer truncation loses at most
                 // one pixel. With a 400 px width limit, a 1000x300 image becomes 400x120.
-                int fotoHeight2 = fotoHeight * containerMaxWidth / fotoWidth;
                 fotoParams.width = containerMaxWidth;
-                fotoParams.height = fotoHeight2;
+                fotoParams.height = fotoHeight * containerMaxWidth / fotoWidth;
             } else if (fotoHeight > containerMaxHeight && fotoWidth < containerMaxWidth) {
-                int fotoWidth2 = fotoWidth * containerMaxHeight / fotoHeight;
-                fotoParams.width = fotoWidth2;
+                fotoParams.width = fotoWidth * containerMaxHeight / fotoHeight;
                 fotoParams.height = containerMaxHeight;
             } else if (fotoHeight > containerMaxHeight && fotoWidth > containerMaxWidth) {
                 // Cross-multiplying compares the aspect ratios without floats: h / w > maxH / maxW
                 // exactly when h * maxW > w * maxH. With limits 400x400, an 800x600 image gives
                 // 240000 < 320000, so width is the bound side and the result is 400x300.
                 if (fotoHeight * containerMaxWidth > fotoWidth * containerMaxHeight) {
-                    int fotoWidth2 = fotoWidth * containerMaxHeight / fotoHeight;
-                    fotoParams.width = fotoWidth2;
+                    fotoParams.width = fotoWidth * containerMaxHeight / fotoHeight;
                     fotoParams.height = containerMaxHeight;
                 } else {
-                    int fotoHeight2 = fotoHeight * containerMaxWidth / fotoWidth;
                     fotoParams.width = containerMaxWidth;
-                    fotoParams.height = fotoHeight2;
+                    fotoParams.height = fotoHeight * containerMaxWidth / fotoWidth;
                 }
             } else {
                 fotoParams.width = fotoWidth;
@@ -1475,8 +1447,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * database stay in step.
      */
     private void deleteMessage(ChatMessage message) {
-        int row = DatabaseHolder.getLiteOrm().delete(message);
-        if (row > 0) {
+        int deleted = DatabaseHolder.getLiteOrm().delete(message);
+        if (deleted > 0) {
             chatPresenter.getMessages().remove(message);
             adapter.notifyDataSetChanged();
 
@@ -1507,11 +1479,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     protected void initEmojiPanel() {
-        List<List<String>> data = EmojiManager.getInstance().getEmojiPages();
+        List<List<String>> pages = EmojiManager.getInstance().getEmojiPages();
 
         emojiViews = new ArrayList<View>();
-        for (int i = 0; i < data.size(); i++) {
-            List<String> list = data.get(i);
+        for (int i = 0; i < pages.size(); i++) {
+            List<String> page = pages.get(i);
             GridView gridView = new GridView(this);
             // All pages share one item listener, so onItemClick uses emojiPage to find the grid.
             gridView.setOnItemClickListener(this);
@@ -1521,7 +1493,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             gridView.setPadding(5, 0, 5, 0);
             gridView.setGravity(Gravity.CENTER);
             gridView.setAdapter(c_2.a(
-                    this, list, R.layout.view_emoji_grid_item, new c_2.a_2<String>() {
+                    this, page, R.layout.view_emoji_grid_item, new c_2.a_2<String>() {
                         @Override
                         public View a(int position, View convertView, c_2.g_2 holder, String value) {
                             TextView textView = (TextView) holder.a(convertView, R.id.emoji_icon);
@@ -1545,8 +1517,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             emojiViews.add(gridView);
         }
 
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(emojiViews);
-        emojiViewPager.setAdapter(viewPagerAdapter);
+        emojiViewPager.setAdapter(new ViewPagerAdapter(emojiViews));
 
         emojiIndicator.setViewPager(emojiViewPager);
         emojiIndicator.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1556,13 +1527,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
             // Keeps emojiPage equal to the selected page, which onItemClick depends on.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // record the current page
-                emojiPage = i;
+                emojiPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1585,8 +1556,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     // Takes the text from two characters before the cursor. If the cursor is at 1,
                     // selection - 2 is -1 and substring throws. The catch then falls through to
                     // the single-character delete below.
-                    String text2 = text.substring(selection - 2);
-                    if (Character.isHighSurrogate(text2.charAt(0))) {
+                    String tail = text.substring(selection - 2);
+                    if (Character.isHighSurrogate(tail.charAt(0))) {
                         commonEditText.getText().delete(selection - 2, selection);
                         return;
                     }
@@ -1605,10 +1576,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
-            List<String> select = data.getStringArrayListExtra("select_result");
-            if (select != null && select.size() > 0) {
+            List<String> selected = data.getStringArrayListExtra("select_result");
+            if (selected != null && selected.size() > 0) {
                 // Only the first selected image is sent.
-                String path = select.get(0);
+                String path = selected.get(0);
                 Bitmap src = com.zallavex.lesscode.core.e_2.a(path, 600, 800);
                 String filePath = com.zallavex.lesscode.core.e_2.a(src, Bitmap.CompressFormat.JPEG,
                         90, this);
@@ -1681,12 +1652,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         // Recordings go under external storage in a folder named after the
                         // package, in "audio". System.nanoTime keeps file names distinct within
                         // one run.
-                        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()
+                        String audioDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                                 + File.separator + getPackageName() + File.separator + "audio" + File.separator;
-                        if (!new File(fileName).exists()) {
-                            new File(fileName).mkdirs();
+                        if (!new File(audioDir).exists()) {
+                            new File(audioDir).mkdirs();
                         }
-                        recordFile = new File(fileName + System.nanoTime() + ".file.m4a");
+                        recordFile = new File(audioDir + System.nanoTime() + ".file.m4a");
                         o.a("to prepare record");
                         return recorder.a(MediaRecorder.AudioSource.MIC,
                                 MediaRecorder.OutputFormat.MPEG_4,
@@ -1880,9 +1851,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     protected boolean isOutsideRecordArea(float x, float y) {
         // 超出按钮范围（上下各留80dp）则取消发送
-        boolean outside = x < 0 || x > audioRecordButton.getWidth()
+        return x < 0 || x > audioRecordButton.getWidth()
                 || y < -h.a(80) || y > audioRecordButton.getHeight() + h.a(80);
-        return outside;
     }
 
     protected void dismissRecordPopup() {
@@ -1978,9 +1948,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(ChatMessageEvent.class,
                 new Action1<ChatMessageEvent>() {
                     @Override
-                    public void call(ChatMessageEvent action) {
-                        ChatMessage cm = action.getMessage();
-                        if ((chatPresenter.getUser().getUid() + "").equals(cm.getTo_id())) {
+                    public void call(ChatMessageEvent event) {
+                        ChatMessage message = event.getMessage();
+                        if ((chatPresenter.getUser().getUid() + "").equals(message.getTo_id())) {
                             chatPresenter.reloadMessages(false);
                         }
                     }
@@ -1990,7 +1960,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class,
                 new Action1<UserFinishEvent>() {
                     @Override
-                    public void call(UserFinishEvent action) {
+                    public void call(UserFinishEvent event) {
                         finish();
                     }
                 }
@@ -2013,8 +1983,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 try {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
-                        int size = adapter.getItemCount();
-                        recyclerView.scrollToPosition(size - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2092,8 +2061,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // more than one item, it scrolls smoothly to the last position.
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (b < oldBottom && recyclerView.getAdapter().getItemCount() - 1 > 0) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom < oldBottom && recyclerView.getAdapter().getItemCount() - 1 > 0) {
                     recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
                 }
             }
@@ -2109,8 +2078,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         observable = observable.compose(this.<Data<Truth>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data<Truth>>() {
                     @Override
-                    public void onNext(Data<Truth> answer) {
-                        handleTruth(answer);
+                    public void onNext(Data<Truth> response) {
+                        handleTruth(response);
                     }
 
                     @Override
@@ -2209,7 +2178,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
