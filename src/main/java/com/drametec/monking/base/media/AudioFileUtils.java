@@ -50,10 +50,10 @@ public class AudioFileUtils {
 						l.a(url, audioFile, false, new l.a_2() {
 
 							@Override
-							public void a(int pozition) {
-								o.a("downloading:" + pozition);
+							public void a(int percent) {
+								o.a("downloading:" + percent);
 								if(listener != null) {
-									listener.onProgress(pozition);
+									listener.onProgress(percent);
 								}
 							}
 
@@ -99,7 +99,7 @@ public class AudioFileUtils {
 	public interface DownloadListener {
 		public void onStart();
 		public void onProgress(int percent);
-		public void onError(String e);
+		public void onError(String error);
 		public void onFinish();
 	}
 }

@@ -184,13 +184,13 @@ public class HXAppMessageClient implements IAppMessageClient {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callBack.onError(i, s);
+            public void onError(int code, String error) {
+                callBack.onError(code, error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
-                callBack.onProgress(i, s);
+            public void onProgress(int progress, String status) {
+                callBack.onProgress(progress, status);
             }
         });
     }
@@ -223,14 +223,14 @@ public class HXAppMessageClient implements IAppMessageClient {
             }
 
             @Override
-            public void onError(int i, String s) {
-                o.a("code:" + i + ", reason:" + s);
+            public void onError(int code, String error) {
+                o.a("code:" + code + ", reason:" + error);
                 // Only the reason text reaches the caller; the numeric code goes to o.a.
-                callBack.onError(s);
+                callBack.onError(error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });
@@ -255,13 +255,13 @@ public class HXAppMessageClient implements IAppMessageClient {
             }
 
             @Override
-            public void onError(int i, String s) {
-                o.a("local code:" + i + ", reason:" + s);
-                callBack.onError(s);
+            public void onError(int code, String error) {
+                o.a("local code:" + code + ", reason:" + error);
+                callBack.onError(error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });

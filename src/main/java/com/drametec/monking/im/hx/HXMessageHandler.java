@@ -113,7 +113,7 @@ public class HXMessageHandler {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
                     // MessageLoginError is sent only while the client is not logged in.
                     if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
                         a_2.a().a(new MessageLoginError());
@@ -121,16 +121,16 @@ public class HXMessageHandler {
                     message.setLocal_state(2);
                     DatabaseHolder.getLiteOrm().update(message);
                     MessageStatusEvent event = new MessageStatusEvent();
-                    event.setCode(i);
+                    event.setCode(code);
                     event.setSdk("hx");
                     event.setTo_id(message.getTo_id());
                     a_2.a().a(event);
-                    o.a("MessageStatusCallback.error i:"+i+", s:"+s);
+                    o.a("MessageStatusCallback.error i:"+code+", s:"+error);
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
-                    o.a("MessageStatusCallback.progress i:"+i+", s:"+s);
+                public void onProgress(int progress, String status) {
+                    o.a("MessageStatusCallback.progress i:"+progress+", s:"+status);
                 }
             });
             MessageSendEvent event = new MessageSendEvent();
@@ -159,14 +159,14 @@ public class HXMessageHandler {
             }
 
             @Override
-            public void onError(int i, String s) {
-                o.a("MessageStatusCallback.error i:" + i + ", s:" + s);
-                callBack.onError(s);
+            public void onError(int code, String error) {
+                o.a("MessageStatusCallback.error i:" + code + ", s:" + error);
+                callBack.onError(error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
-                o.a("MessageStatusCallback.progress i:" + i + ", s:" + s);
+            public void onProgress(int progress, String status) {
+                o.a("MessageStatusCallback.progress i:" + progress + ", s:" + status);
             }
         });
         EMClient.getInstance().chatManager().sendMessage(msg);

@@ -188,7 +188,7 @@ public class ChatPresenter implements ChatContract.ChatPresenter {
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String error) {
             }
 
             @Override
@@ -278,7 +278,7 @@ public class ChatPresenter implements ChatContract.ChatPresenter {
                         new UploadManager(AppUrls.getUploadConfig()).put(message.getLocal_media(), key,
                                 data.getData().getQiniu_token(), new UpCompletionHandler() {
                                     @Override
-                                    public void complete(String k, ResponseInfo info, JSONObject response) {
+                                    public void complete(String uploadedKey, ResponseInfo info, JSONObject response) {
                                         if (info.isOK()) {
                                             uploads.remove(message);
                                             message.setMedia_content((image ? AppUrls.imageCdnHost : AppUrls.audioHost) + key);
