@@ -20,8 +20,8 @@ public class CenteredImageSpan extends ImageSpan {
      * Bounds come from the bitmap, so the drawable's left and top are 0. Placement ignores
      * ALIGN_BASELINE because draw is overridden.
      */
-    public CenteredImageSpan(Context context, final Bitmap b) {
-        super(context, b, DynamicDrawableSpan.ALIGN_BASELINE);
+    public CenteredImageSpan(Context context, final Bitmap bitmap) {
+        super(context, bitmap, DynamicDrawableSpan.ALIGN_BASELINE);
     }
 
     @Override

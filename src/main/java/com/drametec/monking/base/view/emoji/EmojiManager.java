@@ -154,8 +154,8 @@ public class EmojiManager {
     }
 
 
-    public SpannableString parseExpressions(Context context, String str) {
-        final SpannableString value = new SpannableString(str);
+    public SpannableString parseExpressions(Context context, String text) {
+        final SpannableString value = new SpannableString(text);
 
         // Matches a bracketed run of at least one non-']' character. The flag changes nothing
         // because the pattern has no letters.
@@ -179,44 +179,43 @@ public class EmojiManager {
      * and matches before startIndex are passed over.
      */
     private void replaceEmojis(Context context, SpannableString value, Pattern pattern, int startIndex) {
-        Matcher localMatcher = pattern.matcher(value);
+        Matcher matcher = pattern.matcher(value);
 
-        while (localMatcher.find()) {
-            String emojiName = localMatcher.group();
-            if (localMatcher.start() < startIndex) {
+        while (matcher.find()) {
+            String emojiName = matcher.group();
+            if (matcher.start() < startIndex) {
                 continue;
             }
 
-            SpannableString spannableString;
-            String resId = resourceNames.get(emojiName);
+            String resourceName = resourceNames.get(emojiName);
             // Tokens with no mapped name stay as plain text.
-            if (TextUtils.isEmpty(resId)) {
+            if (TextUtils.isEmpty(resourceName)) {
                 continue;
             }
 
             Bitmap bitmap = null;
 
-            // Both branches cache the scaled bitmap under resId, so each image is decoded and
+            // Both branches cache the scaled bitmap under resourceName, so each image is decoded and
             // scaled only once.
             if (useFileCache(context)) {
-                bitmap = bitmapCache.get(resId);
+                bitmap = bitmapCache.get(resourceName);
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeFile(getEmojiFile(context, resId).getAbsolutePath());
+                    bitmap = BitmapFactory.decodeFile(getEmojiFile(context, resourceName).getAbsolutePath());
                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) emojiSize, (int) emojiSize, true);
 
-                    bitmapCache.put(resId, bitmap);
+                    bitmapCache.put(resourceName, bitmap);
                 }
             } else {
                 // getIdentifier returns 0 when no drawable has that name; such tokens stay as
                 // text.
-                int drawbleId = context.getResources().getIdentifier(resId, "drawable", context.getPackageName());
-                if (drawbleId != 0) {
-                    bitmap = bitmapCache.get(resId);
+                int drawableId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
+                if (drawableId != 0) {
+                    bitmap = bitmapCache.get(resourceName);
                     if (bitmap == null) {
-                        bitmap = BitmapFactory.decodeResource(context.getResources(), drawbleId);
+                        bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) emojiSize, (int) emojiSize, true);
 
-                        bitmapCache.put(resId, bitmap);
+                        bitmapCache.put(resourceName, bitmap);
                     }
                 }
             }
@@ -227,16 +226,15 @@ public class EmojiManager {
 
             // display the found emoji
             ImageSpan span = new CenteredImageSpan(context, bitmap);
-            spannableString = value;
             // With INCLUSIVE_EXCLUSIVE, text inserted at the token's start joins the span, but
             // text inserted at its end does not.
-            spannableString.setSpan(span, localMatcher.start(), localMatcher.start() + emojiName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            value.setSpan(span, matcher.start(), matcher.start() + emojiName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             // continue the next emoji finding
-            int nextRaw = localMatcher.start() + emojiName.length();
+            int nextStart = matcher.start() + emojiName.length();
             // A token that ends at the end of the string leaves nothing more to scan.
-            if (nextRaw < value.length()) {
-                replaceEmojis(context, value, pattern, nextRaw);
+            if (nextStart < value.length()) {
+                replaceEmojis(context, value, pattern, nextStart);
             }
 
             break;

@@ -49,9 +49,9 @@ public class GiftAnimationRenderer{
         float height = 120;//固定坐标系宽高
         float width = 240;
         //区域适配处理 画布矩形按照缩放模式适配至绘制矩形
-        RectF r = fitRect(mode,new RectF(0,0,width,height),rect);
-        canvas.translate(new PointF(r.left,r.top).x, new PointF(r.left,r.top).y);//坐标系偏移至 区域原点
-        canvas.scale(r.width()/width,r.height()/height);//缩放至目标大小
+        RectF fitted = fitRect(mode,new RectF(0,0,width,height),rect);
+        canvas.translate(fitted.left, fitted.top);//坐标系偏移至 区域原点
+        canvas.scale(fitted.width()/width,fitted.height()/height);//缩放至目标大小
 
         canvas.save();
         matrixStack.push(new Matrix(matrixStack.peek()));
@@ -123,25 +123,25 @@ public class GiftAnimationRenderer{
 
 
     /**
-     * Returns r1 itself when r2 is null or equal, and r2 itself for Stretch, not copies. Otherwise
-     * it returns a new rect of r1's size times the scale, centered in r2. r1 needs nonzero width
-     * and height.
+     * Returns source itself when target is null or equal, and target itself for Stretch, not
+     * copies. Otherwise it returns a new rect of source's size times the scale, centered in target.
+     * source needs nonzero width and height.
      */
-    public static RectF fitRect(ScaleMode mode, RectF r1, RectF r2){
+    public static RectF fitRect(ScaleMode mode, RectF source, RectF target){
 
-        RectF fitRect = r1;
+        RectF fitRect = source;
 
-        if (r1.equals(r2) || r2 == null) {
+        if (source.equals(target) || target == null) {
 
         }
         else if (mode == ScaleMode.Stretch) {
-            fitRect = r2;
+            fitRect = target;
         }
         else {
             float scale = 0;
             PointF fitScale = new PointF();
-            fitScale.x = Math.abs(r2.width() / r1.width());
-            fitScale.y = Math.abs(r2.height() / r1.height());
+            fitScale.x = Math.abs(target.width() / source.width());
+            fitScale.y = Math.abs(target.height() / source.height());
 
             switch (mode) {
                 case Center:
@@ -150,16 +150,16 @@ public class GiftAnimationRenderer{
                 case AspectFill:
                     scale = Math.max(fitScale.x, fitScale.y);
                     break;
-                // Example: r1 240x120 into r2 120x120 gives scales 0.5 and 1. AspectFit uses 0.5
+                // Example: source 240x120 into target 120x120 gives scales 0.5 and 1. AspectFit uses 0.5
                 // for a 120x60 rect; AspectFill uses 1 and overhangs 60 on each side.
                 case AspectFit:
                     scale = Math.min(fitScale.x, fitScale.y);
                     break;
             }
 
-            PointF newSize = new PointF(Math.abs(r1.width() * scale),
-                    Math.abs(r1.height() * scale));
-            fitRect = new RectF(r2.centerX(), r2.centerY(), r2.centerX(), r2.centerY());
+            PointF newSize = new PointF(Math.abs(source.width() * scale),
+                    Math.abs(source.height() * scale));
+            fitRect = new RectF(target.centerX(), target.centerY(), target.centerX(), target.centerY());
             fitRect.inset(-newSize.x / 2, -newSize.y / 2);
         }
         return fitRect;

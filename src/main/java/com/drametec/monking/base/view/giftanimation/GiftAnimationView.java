@@ -39,8 +39,8 @@ public class GiftAnimationView extends View {
     /**
      * postInvalidate lets this be driven from an animator or a non-UI thread.
      */
-    public void setRate(float r) {
-        rate = r;
+    public void setRate(float rate) {
+        this.rate = rate;
         postInvalidate();
     }
     public float getViewWidth() {
