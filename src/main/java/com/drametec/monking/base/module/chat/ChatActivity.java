@@ -453,13 +453,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         adapter = c_2.a(this, chatPresenter.getMessages(), getItemTypes(), new c_2.c_3<ChatMessage>() {
             @Override
             public void a(int position, c_2.f_2 holder, ChatMessage message) {
-                // Type 1 (received text) and the fallback are both bound by bindFireReceived,
-                // which handles plain and burn text. Types 8 and 9 reuse the gift-opened layouts
-                // for bindSystemNotice and bindGiftNotice.
+                // Type 1 (received text) and the fallback are both bound by bindTextReceived,
+                // which handles plain and burn text.
                 if (a(position) == 0) {
                     bindTextSent(holder, message);
                 } else if (a(position) == 1) {
-                    bindFireReceived(holder, message);
+                    bindTextReceived(holder, message);
                 } else if (a(position) == 2) {
                     bindImageSent(holder, message);
                 } else if (a(position) == 3) {
@@ -473,15 +472,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 } else if (a(position) == 7) {
                     bindGiftReceived(holder, message);
                 } else if (a(position) == 8) {
-                    bindSystemNotice(holder, message);
+                    bindGiftOpenedSent(holder, message);
                 } else if (a(position) == 9) {
-                    bindGiftNotice(holder, message);
+                    bindGiftOpenedReceived(holder, message);
                 } else if (a(position) == 10) {
                     bindTruthSent(holder, message);
                 } else if (a(position) == 11) {
                     bindTruthReceived(holder, message);
                 } else {
-                    bindFireReceived(holder, message);
+                    bindTextReceived(holder, message);
                 }
             }
 
@@ -758,7 +757,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindFireReceived(c_2.f_2 holder, final ChatMessage message) {
+    private void bindTextReceived(c_2.f_2 holder, final ChatMessage message) {
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
@@ -1096,12 +1095,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content, message);
     }
 
-    private void bindGiftNotice(c_2.f_2 holder, ChatMessage message) {
+    private void bindGiftOpenedReceived(c_2.f_2 holder, ChatMessage message) {
         TextView content = (TextView) holder.a(R.id.text);
         content.setText(message.getName() + getString(R.string.chat_got_gift));
     }
 
-    private void bindSystemNotice(c_2.f_2 holder, ChatMessage message) {
+    private void bindGiftOpenedSent(c_2.f_2 holder, ChatMessage message) {
         TextView content = (TextView) holder.a(R.id.text);
         content.setText(getString(R.string.chat_got_prefix_tips) + message.getLocal_to_name()
                 + getString(R.string.chat_got_suffix_tips));
