@@ -50,10 +50,10 @@ public class AudioFileUtils {
 						HttpLess.$download(url, audioFile, false, new HttpLess.DownloadCallBack() {
 
 							@Override
-							public void onDownloading(int pozition) {
-								LogLess.$d("downloading:" + pozition);
+							public void onDownloading(int percent) {
+								LogLess.$d("downloading:" + percent);
 								if(listener != null) {
-									listener.onProgress(pozition);
+									listener.onProgress(percent);
 								}
 							}
 
@@ -99,7 +99,7 @@ public class AudioFileUtils {
 	public interface DownloadListener {
 		public void onStart();
 		public void onProgress(int percent);
-		public void onError(String e);
+		public void onError(String error);
 		public void onFinish();
 	}
 }

@@ -59,6 +59,7 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -119,7 +120,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
  * notice and truth rows, records and plays audio, and runs the burn countdown for is_burn
  * messages.
  */
-public class ChatActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, ChatContract.ChatPresenter {
+public class ChatActivity extends BaseActivity implements SensorEventListener, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, ChatContract.ChatView {
 
     /**
      * Order matters: getItemTypes() lists these layouts in the sequence of view types 0 to 11.
@@ -180,16 +181,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private AudioManager audioManager;
-    private android.hardware.SensorManager sensorManager;
+    private SensorManager sensorManager;
     private Sensor proximitySensor;
     private com.github.piasy.rxandroidaudio.AudioRecorder recorder;
     private RxAudioPlayer player;
     private File recordFile;
     private Subscription recordSubscription;
-    BigPicPopup audioPopup;
+    BigPicPopup burnImagePopup;
     protected RecordingDialog recordPopup;
 
-    private ChatContract.ChatView chatPresenter;
+    private ChatContract.ChatPresenter chatPresenter;
     private CompositeSubscription subscriptions;
     private PtrClassicFrameLayout refreshLayout;
     // 正常模式为0；阅后即焚模式下为1
@@ -235,14 +236,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         setListeners();
         initEmojiPanel();
 
-        showEmpty();
+        loadMessages();
 
         initKeyboard();
-        chatPresenter.scrollToBottom();
+        chatPresenter.markReadOnOpen();
 
-        int size = chatPresenter.getMessages().size();
         // With an empty list this passes -1.
-        recyclerView.scrollToPosition(size - 1);
+        recyclerView.scrollToPosition(chatPresenter.getMessages().size() - 1);
 
         if (!AppMessageClientHolder.getClient().isImLoginSuccess()) {
             com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new MessageLoginError());
@@ -250,12 +250,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         audioManager = (AudioManager) getSystemService(
-                getApplicationContext().AUDIO_SERVICE);
-        sensorManager = (SensorManager) getSystemService(getApplicationContext().SENSOR_SERVICE);
+                Context.AUDIO_SERVICE);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         // The proximity listener drives speaker and earpiece switching in onSensorChanged and is
         // unregistered in onDestroy.
-        sensorManager.registerListener(this, proximitySensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);    //注册距离传感器事件
+        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);    //注册距离传感器事件
 
 
         // Chat audio starts on the speaker in communication mode; onSensorChanged switches to the
@@ -267,7 +267,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     private void initViews() {
         // The uid 10001 conversation gets no profile shortcut; bindAvatar treats the same uid
         // specially.
-        if (10001L != user.getUid()) {
+        if (Constant.SYSTEM_KEFU_UID != user.getUid()) {
             header.setRightImage(R.drawable.chat_user_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -286,20 +286,18 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         recyclerView.setLayoutManager(layoutManager);
 
-        // This local shadows the activity's header field; inside initViews, header now means the
-        // refresh header.
-        final CustomRefreshHeader header = new CustomRefreshHeader(this);
-        refreshLayout.setHeaderView(header);
-        refreshLayout.addPtrUIHandler(header);
+        final CustomRefreshHeader refreshHeader = new CustomRefreshHeader(this);
+        refreshLayout.setHeaderView(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Older messages come from getUnreadMessages and go in front. markMessageTimes then
+                // Older messages come from loadOlderMessages and go in front. markMessageTimes then
                 // reruns over the whole list, not only the new rows.
-                final List<ChatMessage> unread = chatPresenter.getUnreadMessages();
-                if (unread != null && unread.size() > 0) {
-                    final int count = unread.size();
-                    chatPresenter.getMessages().addAll(0, unread);
+                final List<ChatMessage> older = chatPresenter.loadOlderMessages();
+                if (older != null && older.size() > 0) {
+                    final int count = older.size();
+                    chatPresenter.getMessages().addAll(0, older);
 
                     BizUtils.markMessageTimes(chatPresenter.getMessages());
 
@@ -450,18 +448,17 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void setupAdapter() {
-        // adapter stays null until cancelSend calls this. The delayed runnables in this
+        // adapter stays null until showMessages calls this. The delayed runnables in this
         // class test adapter for null before use.
         adapter = AdapterLess.$recycler(this, chatPresenter.getMessages(), getItemTypes(), new AdapterLess.FullRecyclerCallBack<ChatMessage>() {
             @Override
             public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
-                // Type 1 (received text) and the fallback are both bound by bindFireReceived,
-                // which handles plain and burn text. Types 8 and 9 reuse the gift-opened layouts
-                // for bindSystemNotice and bindGiftNotice.
+                // Type 1 (received text) and the fallback are both bound by bindTextReceived,
+                // which handles plain and burn text.
                 if (getItemViewType(position) == 0) {
                     bindTextSent(holder, message);
                 } else if (getItemViewType(position) == 1) {
-                    bindFireReceived(holder, message);
+                    bindTextReceived(holder, message);
                 } else if (getItemViewType(position) == 2) {
                     bindImageSent(holder, message);
                 } else if (getItemViewType(position) == 3) {
@@ -475,15 +472,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 } else if (getItemViewType(position) == 7) {
                     bindGiftReceived(holder, message);
                 } else if (getItemViewType(position) == 8) {
-                    bindSystemNotice(holder, message);
+                    bindGiftOpenedSent(holder, message);
                 } else if (getItemViewType(position) == 9) {
-                    bindGiftNotice(holder, message);
+                    bindGiftOpenedReceived(holder, message);
                 } else if (getItemViewType(position) == 10) {
                     bindTruthSent(holder, message);
                 } else if (getItemViewType(position) == 11) {
                     bindTruthReceived(holder, message);
                 } else {
-                    bindFireReceived(holder, message);
+                    bindTextReceived(holder, message);
                 }
             }
 
@@ -496,8 +493,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         recyclerView.setAdapter(adapter);
     }
 
-    protected void showEmpty() {
-        chatPresenter.showEmpty();
+    protected void loadMessages() {
+        chatPresenter.loadMessages();
     }
 
     private int[] getItemTypes() {
@@ -516,9 +513,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // id 42 matches "42" but not "042". media_type 1 is image, 2 audio, 4 gift, 5 notice and 6
         // truth; anything else, including 0, is text.
         if ((UserSession.getUserId() + "").equals(message.getFrom_id())) {
-            if (mediaType == 1) {
+            if (mediaType == Constant.MEDIA_TYPE_IMAGE) {
                 return 2;
-            } else if (mediaType == 2) {
+            } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
                 return 4;
             } else if (mediaType == 4) {
                 return 6;
@@ -530,9 +527,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 return 0;
             }
         } else {
-            if (mediaType == 1) {
+            if (mediaType == Constant.MEDIA_TYPE_IMAGE) {
                 return 3;
-            } else if (mediaType == 2) {
+            } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
                 return 5;
             } else if (mediaType == 4) {
                 return 7;
@@ -553,9 +550,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         TextView content = holder.$view(R.id.content);
 
-        String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-        content.setText(sp);
+        content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
 
         bindLongClick(content, message);
     }
@@ -575,15 +570,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // The size comes only from segment 1 of the "_" split, as "<width>x<height>" integers. For
         // example, "img_300x400" is resized from 300 by 400.
         if (!TextUtils.isEmpty(original) && original.contains("_")) {
-            String[] dislist = original.split("_");
-            String dis = dislist[1];
-            if (dis.contains("x")) {
-                String weight = dis.split("x")[0];
-                String hight = dis.split("x")[1];
+            String size = original.split("_")[1];
+            if (size.contains("x")) {
+                String widthText = size.split("x")[0];
+                String heightText = size.split("x")[1];
 
-                FrameLayout.LayoutParams foto_LayoutParams = resizeImage(Integer.parseInt(weight), Integer.parseInt(hight), content);
-                width = foto_LayoutParams.width;
-                height = foto_LayoutParams.height;
+                FrameLayout.LayoutParams imageParams = resizeImage(Integer.parseInt(widthText), Integer.parseInt(heightText), content);
+                width = imageParams.width;
+                height = imageParams.height;
             } else {
                 resizeImage(0, 0, content);
             }
@@ -597,11 +591,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(message.getLocal_media(), options);
-            int fotoWidth = options.outWidth;
-            int fotoHeight = options.outHeight;
-            FrameLayout.LayoutParams foto_LayoutParams = resizeImage(fotoWidth, fotoHeight, content);
-            width = foto_LayoutParams.width;
-            height = foto_LayoutParams.height;
+            FrameLayout.LayoutParams imageParams = resizeImage(options.outWidth, options.outHeight, content);
+            width = imageParams.width;
+            height = imageParams.height;
         }
 
         // A message sent from this device loads from its local file first, and from media_content
@@ -695,9 +687,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     sentAudioImage.setImageResource(R.drawable.ic_chat_sent_playing_anim);
                     ((AnimationDrawable) sentAudioImage.getDrawable()).start();
                     if (!TextUtils.isEmpty(message.getLocal_media())) {
-                        sendFile(new File(message.getLocal_media()), message.get_id());
+                        playAudioFile(new File(message.getLocal_media()), message.get_id());
                     } else {
-                        chatPresenter.showAudioMessage(message.getMedia_content(), message.get_id());
+                        chatPresenter.playAudio(message.getMedia_content(), message.get_id());
                     }
                 }
             }
@@ -730,9 +722,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         TextView content = holder.$view(R.id.content);
-        String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-        content.setText(sp);
+        content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
 
         bindLongClick(content, message);
 
@@ -741,8 +731,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // are added.
         radioGroup.removeAllViews();
 
-        boolean show = message.isLocal_show_qa();
-        radioGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+        radioGroup.setVisibility(message.isLocal_show_qa() ? View.VISIBLE : View.GONE);
 
         if (message.isLocal_show_qa()) {
             // media_answers is built by handleTruth, joining with "<br/>". For example,
@@ -753,15 +742,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 final RadioButton answerButton = (RadioButton) LayoutInflater.from(this)
                         .inflate(R.layout.activity_chat_item_answer_item, radioGroup, false);
                 answerButton.setText(answers[i]);
-                final ChatMessage finalMessage = message;
                 answerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The question is marked answered and saved before the answer is passed
                         // on, so it stays hidden after a reload.
-                        finalMessage.setLocal_show_qa(false);
-                        DatabaseHolder.getLiteOrm().update(finalMessage);
-                        chatPresenter.showMessage(answerButton.getText().toString());
+                        message.setLocal_show_qa(false);
+                        DatabaseHolder.getLiteOrm().update(message);
+                        chatPresenter.sendText(answerButton.getText().toString());
                     }
                 });
                 radioGroup.addView(answerButton);
@@ -769,7 +757,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
     }
 
-    private void bindFireReceived(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
+    private void bindTextReceived(AdapterLess.RecyclerViewHolder holder, final ChatMessage message) {
         bindAvatar(holder, message, false);
         bindTime(holder, message);
 
@@ -783,9 +771,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // A received text row has three states: plain text, unopened burn showing placeholder text
         // and the fire icon, or opened burn showing the content and the countdown wheel.
         if (!message.is_burn()) {
-            String original = message.getContent();
-            SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-            content.setText(sp);
+            content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
             fireImage.setVisibility(View.GONE);
             fireContainer.setVisibility(View.GONE);
         } else {
@@ -796,9 +782,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             } else {
                 fireImage.setVisibility(View.GONE);
                 fireContainer.setVisibility(View.VISIBLE);
-                String original = message.getContent();
-                SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-                content.setText(sp);
+                content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
                 updateBurnProgress(message, progressWheel, progressText);
             }
         }
@@ -807,9 +791,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             content_container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Gender-1 users without VIP only get the VIP dialog; everyone else starts the
+                    // Male users without VIP only get the VIP dialog; everyone else starts the
                     // countdown.
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         BizUtils.showVipDialog(ChatActivity.this,
                                 getString(R.string.chat_burn_function_tips));
@@ -840,15 +824,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
         String original = message.getMedia_content();
         if (!TextUtils.isEmpty(original) && original.contains("_")) {
-            String[] dislist = original.split("_");
-            String dis = dislist[1];
-            if (dis.contains("x")) {
-                String weight = dis.split("x")[0];
-                String hight = dis.split("x")[1];
+            String size = original.split("_")[1];
+            if (size.contains("x")) {
+                String widthText = size.split("x")[0];
+                String heightText = size.split("x")[1];
 
-                FrameLayout.LayoutParams foto_LayoutParams = resizeImage(Integer.parseInt(weight), Integer.parseInt(hight), content);
-                width = foto_LayoutParams.width;
-                height = foto_LayoutParams.height;
+                FrameLayout.LayoutParams imageParams = resizeImage(Integer.parseInt(widthText), Integer.parseInt(heightText), content);
+                width = imageParams.width;
+                height = imageParams.height;
             } else {
                 resizeImage(0, 0, content);
             }
@@ -891,7 +874,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         BizUtils.showVipDialog(ChatActivity.this,
                                 getString(R.string.chat_burn_function_tips));
@@ -901,9 +884,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             content.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false here leaves the long press unconsumed, so gender-1 non-VIP
+                    // Returning false here leaves the long press unconsumed, so male non-VIP
                     // users get no popup. Their tap already shows the VIP dialog.
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         return false;
                     }
@@ -918,10 +901,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         return false;
                     }
 
-                    audioPopup = new BigPicPopup(ChatActivity.this, local_media);
+                    burnImagePopup = new BigPicPopup(ChatActivity.this, local_media);
 
                     //设置popupWindow的显示位置，此处是在屏幕中部显示
-                    audioPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    burnImagePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                     // The tag marks that the popup is open for the current gesture. ACTION_DOWN
                     // resets it to false, which keeps the Boolean cast on ACTION_MOVE from seeing
@@ -953,8 +936,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         // the database 200 ms later. CANCEL only dismisses and keeps the message.
                         case MotionEvent.ACTION_UP:
                             content.getParent().requestDisallowInterceptTouchEvent(false);
-                            if (audioPopup != null && audioPopup.isShowing()) {
-                                audioPopup.dismiss();
+                            if (burnImagePopup != null && burnImagePopup.isShowing()) {
+                                burnImagePopup.dismiss();
                                 recyclerView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -974,8 +957,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                         case MotionEvent.ACTION_CANCEL:
                             content.getParent().requestDisallowInterceptTouchEvent(false);
-                            if (audioPopup != null && audioPopup.isShowing()) {
-                                audioPopup.dismiss();
+                            if (burnImagePopup != null && burnImagePopup.isShowing()) {
+                                burnImagePopup.dismiss();
                             }
                             break;
                     }
@@ -1027,7 +1010,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             @Override
             public void onClick(View v) {
                 if (message.is_burn()) {
-                    if (UserSession.getUser().getGender() == 1 &&
+                    if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                             !UserSession.getUser().is_vip()) {
                         BizUtils.showVipDialog(ChatActivity.this,
                                 getString(R.string.chat_burn_function_tips));
@@ -1050,7 +1033,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     receivedAudioImage.setImageResource(R.drawable.ic_chat_received_playing_anim);
                     ((AnimationDrawable) receivedAudioImage.getDrawable()).start();
 
-                    chatPresenter.showAudioMessage(message.getMedia_content(), message.get_id());
+                    chatPresenter.playAudio(message.getMedia_content(), message.get_id());
                 }
             }
         });
@@ -1080,17 +1063,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindTime(holder, message);
 
         TextView content = holder.$view(R.id.content);
-        String original = message.getContent();
-        SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
-        content.setText(sp);
+        content.setText(EmojiManager.getInstance().parseExpressions(this, message.getContent()));
 
         bindLongClick(content, message);
 
         RadioGroup radioGroup = holder.$view(R.id.answer_container);
         radioGroup.removeAllViews();
 
-        boolean show = message.isLocal_show_qa();
-        radioGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+        radioGroup.setVisibility(message.isLocal_show_qa() ? View.VISIBLE : View.GONE);
 
         if (message.isLocal_show_qa()) {
             String[] answers = message.getMedia_answers().split("<br/>");
@@ -1098,15 +1078,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 final RadioButton answerButton = (RadioButton) LayoutInflater.from(this)
                         .inflate(R.layout.activity_chat_item_answer_item, radioGroup, false);
                 answerButton.setText(answers[i]);
-                final ChatMessage finalMessage = message;
                 answerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finalMessage.setLocal_show_qa(false);
-                        DatabaseHolder.getLiteOrm().update(finalMessage);
-                        // A received question is answered through showNotice; a sent one uses
-                        // showMessage.
-                        chatPresenter.showNotice(answerButton.getText().toString());
+                        message.setLocal_show_qa(false);
+                        DatabaseHolder.getLiteOrm().update(message);
+                        // A received question is answered through sendAnswer; a sent one uses
+                        // sendText.
+                        chatPresenter.sendAnswer(answerButton.getText().toString());
                     }
                 });
                 radioGroup.addView(answerButton);
@@ -1116,12 +1095,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         bindLongClick(content, message);
     }
 
-    private void bindGiftNotice(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
+    private void bindGiftOpenedReceived(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
         TextView content = holder.$view(R.id.text);
         content.setText(message.getName() + getString(R.string.chat_got_gift));
     }
 
-    private void bindSystemNotice(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
+    private void bindGiftOpenedSent(AdapterLess.RecyclerViewHolder holder, ChatMessage message) {
         TextView content = holder.$view(R.id.text);
         content.setText(getString(R.string.chat_got_prefix_tips) + message.getLocal_to_name()
                 + getString(R.string.chat_got_suffix_tips));
@@ -1154,35 +1133,32 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         int maxTicks = 0;
         int mediaType = message.getMedia_type();
         if (mediaType == 0) {
-            String original = message.getContent();
-            SpannableString sp = EmojiManager.getInstance().parseExpressions(this, original);
+            SpannableString parsed = EmojiManager.getInstance().parseExpressions(this, message.getContent());
             // Text allows one second per started block of 6 characters of the parsed string. For
             // example, a length of 13 gives 13 / 6 = 2 plus 1 for the remainder, so 3 seconds and
             // 6 ticks.
-            maxTicks = sp.length() / 6 + (sp.length() % 6 == 0 ? 0 : 1);
-        } else if (mediaType == 2) {
-            String duration = message.getMedia_content();
-            maxTicks = (int) BizUtils.getAudioDurationSeconds(duration);
+            maxTicks = parsed.length() / 6 + (parsed.length() % 6 == 0 ? 0 : 1);
+        } else if (mediaType == Constant.MEDIA_TYPE_AUDIO) {
+            maxTicks = (int) BizUtils.getAudioDurationSeconds(message.getMedia_content());
         }
 
         // A SparseIntArray returns 0 for a missing key. A row not registered here is therefore
         // timed from tick 0, and its elapsed time is burnTick itself.
-        int tick = burnStartTicks.get(message.get_id());
+        int startTick = burnStartTicks.get(message.get_id());
         // This is the fraction elapsed, from 0 to 1. With maxTicks 3 and 4 ticks elapsed it is 4 /
         // 6 ≈ 0.67. When maxTicks is 0 this is a float division by zero and gives NaN or Infinity,
         // not an exception.
-        float progress = (float) (burnTick - tick) / (maxTicks * 2);
-        wheel.setInstantProgress(progress);
+        wheel.setInstantProgress((float) (burnTick - startTick) / (maxTicks * 2));
 
         // Seconds left, rounded down on half-seconds. With maxTicks 3 and 4 ticks elapsed this is
         // 3 - 4 / 2 = 1. Past the end it stays 0 rather than going negative.
-        int count = (maxTicks * 2 - (burnTick - tick)) >= 0 ?
-                (maxTicks - (burnTick - tick) / 2) : 0;
-        text.setText(count + "");
+        int secondsLeft = (maxTicks * 2 - (burnTick - startTick)) >= 0 ?
+                (maxTicks - (burnTick - startTick) / 2) : 0;
+        text.setText(secondsLeft + "");
 
         // When the countdown is finished, the row leaves both maps. Once no countdown remains,
         // every pending tick is cleared so tickHandler stops rescheduling itself.
-        if ((burnTick - tick) >= maxTicks * 2) {
+        if ((burnTick - startTick) >= maxTicks * 2) {
             burnStartTicks.delete(message.get_id());
             burnMessages.delete(message.get_id());
             if (burnStartTicks.size() == 0) {
@@ -1225,11 +1201,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         }
 
         // The listener is set in every state but can only be tapped while the error icon is
-        // visible. It hands the same message back to chatPresenter.addMessage.
+        // visible. It hands the same message back to chatPresenter.resendMessage.
         error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatPresenter.addMessage(message);
+                chatPresenter.resendMessage(message);
             }
         });
     }
@@ -1251,14 +1227,14 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = new User();
+                User sender = new User();
                 // from_id must parse as a long; a non-numeric value throws here on tap.
-                user.setUid(Long.parseLong(message.getFrom_id()));
-                user.setAvatar(message.getAvatar());
-                user.setNickname(message.getName());
+                sender.setUid(Long.parseLong(message.getFrom_id()));
+                sender.setAvatar(message.getAvatar());
+                sender.setNickname(message.getName());
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("key_user", user);
+                bundle.putSerializable("key_user", sender);
                 Intent intent = new Intent(ChatActivity.this, ProfileActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -1266,7 +1242,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         });
         // In the uid 10001 conversation, received avatars use AppUrls.getAvatarUrl(), and the view
         // is disabled so its click listener does not fire.
-        if (!sent && 10001L == user.getUid()) {
+        if (!sent && Constant.SYSTEM_KEFU_UID == user.getUid()) {
             ImageLoader.loadAvatar(this, avatar, AppUrls.getAvatarUrl(), 0);
             avatar.setEnabled(false);
         } else {
@@ -1274,8 +1250,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             // A sent row uses the session avatar and gender. A received row uses the conversation
             // user's, not the avatar stored on the message.
             ImageLoader.loadAvatar(this, avatar,
-                    sent ? UserSession.getCurrentAvatar() : chatPresenter.getCurrentUser().getAvatar(),
-                    sent ? UserSession.getUserGender() : chatPresenter.getCurrentUser().getGender());
+                    sent ? UserSession.getCurrentAvatar() : chatPresenter.getUser().getAvatar(),
+                    sent ? UserSession.getUserGender() : chatPresenter.getUser().getGender());
         }
     }
 
@@ -1306,25 +1282,21 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             if (fotoWidth > containerMaxWidth && fotoHeight < containerMaxHeight) {
                 // The multiplication comes before the division so integer truncation loses at most
                 // one pixel. With a 400 px width limit, a 1000x300 image becomes 400x120.
-                int fotoHeight2 = fotoHeight * containerMaxWidth / fotoWidth;
                 fotoParams.width = containerMaxWidth;
-                fotoParams.height = fotoHeight2;
+                fotoParams.height = fotoHeight * containerMaxWidth / fotoWidth;
             } else if (fotoHeight > containerMaxHeight && fotoWidth < containerMaxWidth) {
-                int fotoWidth2 = fotoWidth * containerMaxHeight / fotoHeight;
-                fotoParams.width = fotoWidth2;
+                fotoParams.width = fotoWidth * containerMaxHeight / fotoHeight;
                 fotoParams.height = containerMaxHeight;
             } else if (fotoHeight > containerMaxHeight && fotoWidth > containerMaxWidth) {
                 // Cross-multiplying compares the aspect ratios without floats: h / w > maxH / maxW
                 // exactly when h * maxW > w * maxH. With limits 400x400, an 800x600 image gives
                 // 240000 < 320000, so width is the bound side and the result is 400x300.
                 if (fotoHeight * containerMaxWidth > fotoWidth * containerMaxHeight) {
-                    int fotoWidth2 = fotoWidth * containerMaxHeight / fotoHeight;
-                    fotoParams.width = fotoWidth2;
+                    fotoParams.width = fotoWidth * containerMaxHeight / fotoHeight;
                     fotoParams.height = containerMaxHeight;
                 } else {
-                    int fotoHeight2 = fotoHeight * containerMaxWidth / fotoWidth;
                     fotoParams.width = containerMaxWidth;
-                    fotoParams.height = fotoHeight2;
+                    fotoParams.height = fotoHeight * containerMaxWidth / fotoWidth;
                 }
             } else {
                 fotoParams.width = fotoWidth;
@@ -1343,7 +1315,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * stopAudioAnimation clears them later; a failed playback calls it at once.
      */
     @Override
-    public void sendFile(File file, final long messageId) {
+    public void playAudioFile(File file, final long messageId) {
         player.stopPlay();
         player.setPlayingId(messageId);
 
@@ -1395,12 +1367,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             commonFireButton.setVisibility(View.GONE);
             audioFireButton.setVisibility(View.GONE);
         } else if (v == commonSendButton) {
-            // getSessionId() returns this field's text. Clearing it before dismissDialog would
+            // getInputText() returns this field's text. Clearing it before sendInputText would
             // leave anything reading it there with an empty string.
             if (BizUtils.containsBlockedWord(commonEditText.getText().toString())) {
                 showToast(UserSession.getContext().getString(R.string.toast_word_bad));
             } else {
-                chatPresenter.dismissDialog();
+                chatPresenter.sendInputText();
                 commonEditText.setText("");
             }
         } else if (v == commonEmojiButton) {
@@ -1412,21 +1384,21 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         } else if (v == extendItemGift) {
             Intent giftIntent = new Intent(this, GiftShopActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("key_gift_receiver", chatPresenter.getCurrentUser());
+            bundle.putSerializable("key_gift_receiver", chatPresenter.getUser());
             giftIntent.putExtras(bundle);
             startActivity(giftIntent);
         } else if (v == extendItemAlbum) {
-            // Request code 10000 is the one onActivityResult checks for the picked image.
-            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(this).single().start(this, 10000);
+            // This request code is the one onActivityResult checks for the picked image.
+            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(this).single().start(this, Constant.REQUEST_CODE_IMAGE);
         } else if (v == extendItemTruth) {
-            if (RecordLimiter.isQaLimitReached(chatPresenter.getCurrentUser().getUid())) {
+            if (RecordLimiter.isQaLimitReached(chatPresenter.getUser().getUid())) {
                 showToast("对方已经2个问题没有回答了，等TA一会儿吧");
             } else {
                 showLoadingMessage(getString(R.string.chat_sending_turth));
                 requestTruth();
             }
         } else if (v == extendItemFire) {
-            if (UserSession.getUser().getGender() == 1 &&
+            if (UserSession.getUser().getGender() == Constant.GENDER_MALE &&
                     !UserSession.getUser().is_vip()) {
                 BizUtils.showVipDialog(this, getString(R.string.chat_burn_function_tips));
             } else {
@@ -1474,8 +1446,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * database stay in step.
      */
     private void deleteMessage(ChatMessage message) {
-        int row = DatabaseHolder.getLiteOrm().delete(message);
-        if (row > 0) {
+        int deleted = DatabaseHolder.getLiteOrm().delete(message);
+        if (deleted > 0) {
             chatPresenter.getMessages().remove(message);
             adapter.notifyDataSetChanged();
 
@@ -1484,12 +1456,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 // Counts every stored message sent from or to this uid.
                 QueryBuilder<ChatMessage> queryBuilder = QueryBuilder.create(ChatMessage.class).where(
                         "from_id = ? or to_id = ?",
-                        new String[]{chatPresenter.getCurrentUser().getUid() + "", chatPresenter.getCurrentUser().getUid() + ""}
+                        new String[]{chatPresenter.getUser().getUid() + "", chatPresenter.getUser().getUid() + ""}
                 );
                 long count = DatabaseHolder.getLiteOrm().queryCount(queryBuilder);
                 if (count == 0) {
                     WhereBuilder conversationWhereBuilder = WhereBuilder.create(ChatConversation.class).where(
-                            "user_id = ?", new String[]{chatPresenter.getCurrentUser().getUid() + ""}
+                            "user_id = ?", new String[]{chatPresenter.getUser().getUid() + ""}
                     );
                     DatabaseHolder.getLiteOrm().delete(conversationWhereBuilder);
                     finish();
@@ -1506,11 +1478,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     protected void initEmojiPanel() {
-        List<List<String>> data = EmojiManager.getInstance().getEmojiPages();
+        List<List<String>> pages = EmojiManager.getInstance().getEmojiPages();
 
         emojiViews = new ArrayList<View>();
-        for (int i = 0; i < data.size(); i++) {
-            List<String> list = data.get(i);
+        for (int i = 0; i < pages.size(); i++) {
+            List<String> page = pages.get(i);
             GridView gridView = new GridView(this);
             // All pages share one item listener, so onItemClick uses emojiPage to find the grid.
             gridView.setOnItemClickListener(this);
@@ -1520,7 +1492,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             gridView.setPadding(5, 0, 5, 0);
             gridView.setGravity(Gravity.CENTER);
             gridView.setAdapter(AdapterLess.$base(
-                    this, list, R.layout.view_emoji_grid_item, new AdapterLess.CallBack<String>() {
+                    this, page, R.layout.view_emoji_grid_item, new AdapterLess.CallBack<String>() {
                         @Override
                         public View getView(int position, View convertView, AdapterLess.ViewHolder holder, String value) {
                             TextView textView = holder.$view(convertView, R.id.emoji_icon);
@@ -1544,8 +1516,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             emojiViews.add(gridView);
         }
 
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(emojiViews);
-        emojiViewPager.setAdapter(viewPagerAdapter);
+        emojiViewPager.setAdapter(new ViewPagerAdapter(emojiViews));
 
         emojiIndicator.setViewPager(emojiViewPager);
         emojiIndicator.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1555,13 +1526,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
             // Keeps emojiPage equal to the selected page, which onItemClick depends on.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // record the current page
-                emojiPage = i;
+                emojiPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1584,8 +1555,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                     // Takes the text from two characters before the cursor. If the cursor is at 1,
                     // selection - 2 is -1 and substring throws. The catch then falls through to
                     // the single-character delete below.
-                    String text2 = text.substring(selection - 2);
-                    if (Character.isHighSurrogate(text2.charAt(0))) {
+                    String tail = text.substring(selection - 2);
+                    if (Character.isHighSurrogate(tail.charAt(0))) {
                         commonEditText.getText().delete(selection - 2, selection);
                         return;
                     }
@@ -1603,15 +1574,15 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
-            List<String> select = data.getStringArrayListExtra("select_result");
-            if (select != null && select.size() > 0) {
+        if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
+            List<String> selected = data.getStringArrayListExtra("select_result");
+            if (selected != null && selected.size() > 0) {
                 // Only the first selected image is sent.
-                String path = select.get(0);
+                String path = selected.get(0);
                 Bitmap src = com.zallavex.lesscode.core.BitmapLess.$thumbnail(path, 600, 800);
                 String filePath = com.zallavex.lesscode.core.BitmapLess.$save(src, Bitmap.CompressFormat.JPEG,
                         90, this);
-                chatPresenter.showImage(filePath, src.getWidth(), src.getHeight());
+                chatPresenter.sendImage(filePath, src.getWidth(), src.getHeight());
             } else {
                 CustomToast.show(ChatActivity.this, getString(R.string.chat_no_select_photo));
             }
@@ -1680,12 +1651,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         // Recordings go under external storage in a folder named after the
                         // package, in "audio". System.nanoTime keeps file names distinct within
                         // one run.
-                        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath()
+                        String audioDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                                 + File.separator + getPackageName() + File.separator + "audio" + File.separator;
-                        if (!new File(fileName).exists()) {
-                            new File(fileName).mkdirs();
+                        if (!new File(audioDir).exists()) {
+                            new File(audioDir).mkdirs();
                         }
-                        recordFile = new File(fileName + System.nanoTime() + ".file.m4a");
+                        recordFile = new File(audioDir + System.nanoTime() + ".file.m4a");
                         LogLess.$d("to prepare record");
                         return recorder.prepareRecord(MediaRecorder.AudioSource.MIC,
                                 MediaRecorder.OutputFormat.MPEG_4,
@@ -1823,7 +1794,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         @Override
                         public Boolean call(Boolean ready) {
                             // The value from recorder.stopRecord() is read as the duration. Takes under 2
-                            // are not passed on to showTip.
+                            // are not passed on to sendAudio.
                             int duration = recorder.stopRecord();
                             return duration >= 2;
                         }
@@ -1835,7 +1806,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                         @Override
                         public void call(Boolean valid) {
                             if (valid) {
-                                chatPresenter.showTip(recordFile.getAbsolutePath());
+                                chatPresenter.sendAudio(recordFile.getAbsolutePath());
                             }
                         }
                     }, new Action1<Throwable>() {
@@ -1879,9 +1850,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     protected boolean isOutsideRecordArea(float x, float y) {
         // 超出按钮范围（上下各留80dp）则取消发送
-        boolean outside = x < 0 || x > audioRecordButton.getWidth()
+        return x < 0 || x > audioRecordButton.getWidth()
                 || y < -DisplayLess.$dp2px(80) || y > audioRecordButton.getHeight() + DisplayLess.$dp2px(80);
-        return outside;
     }
 
     protected void dismissRecordPopup() {
@@ -1896,7 +1866,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void setPresenter(ChatContract.ChatView presenter) {
+    public void setPresenter(ChatContract.ChatPresenter presenter) {
         this.chatPresenter = presenter;
     }
 
@@ -1950,8 +1920,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 new Action1<MessageReceivedEvent>() {
                     @Override
                     public void call(MessageReceivedEvent event) {
-                        chatPresenter.setLoading(true);
-                        chatPresenter.hideKeyboard();
+                        chatPresenter.reloadMessages(true);
+                        chatPresenter.markReadOnReceive();
                     }
                 }
         ));
@@ -1967,8 +1937,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
                         // Loading is cleared only for events addressed to the current
                         // conversation's uid.
-                        if ((chatPresenter.getCurrentUser().getUid() + "").equals(event.getTo_id())) {
-                            chatPresenter.setLoading(false);
+                        if ((chatPresenter.getUser().getUid() + "").equals(event.getTo_id())) {
+                            chatPresenter.reloadMessages(false);
                         }
                     }
                 }
@@ -1977,10 +1947,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(ChatMessageEvent.class,
                 new Action1<ChatMessageEvent>() {
                     @Override
-                    public void call(ChatMessageEvent action) {
-                        ChatMessage cm = action.getMessage();
-                        if ((chatPresenter.getCurrentUser().getUid() + "").equals(cm.getTo_id())) {
-                            chatPresenter.setLoading(false);
+                    public void call(ChatMessageEvent event) {
+                        ChatMessage message = event.getMessage();
+                        if ((chatPresenter.getUser().getUid() + "").equals(message.getTo_id())) {
+                            chatPresenter.reloadMessages(false);
                         }
                     }
                 }
@@ -1989,7 +1959,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class,
                 new Action1<UserFinishEvent>() {
                     @Override
-                    public void call(UserFinishEvent action) {
+                    public void call(UserFinishEvent event) {
                         finish();
                     }
                 }
@@ -2000,20 +1970,19 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * Creates the adapter; until this runs, adapter is null.
      */
     @Override
-    public void cancelSend() {
+    public void showMessages() {
         setupAdapter();
     }
 
     @Override
-    public void setSendEnabled(boolean enabled) {
+    public void refreshMessages(boolean changed) {
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
-                        int size = adapter.getItemCount();
-                        recyclerView.scrollToPosition(size - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2026,7 +1995,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * True while burn mode (fireMode 1) is on.
      */
     @Override
-    public boolean isRecording() {
+    public boolean isBurnMode() {
         return fireMode == 1;
     }
 
@@ -2034,7 +2003,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
      * Returns the current draft text from the input box.
      */
     @Override
-    public String getSessionId() {
+    public String getInputText() {
         return commonEditText.getText().toString();
     }
 
@@ -2091,8 +2060,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // more than one item, it scrolls smoothly to the last position.
         recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View v, int l, int t, int r, int b, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (b < oldBottom && recyclerView.getAdapter().getItemCount() - 1 > 0) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (bottom < oldBottom && recyclerView.getAdapter().getItemCount() - 1 > 0) {
                     recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
                 }
             }
@@ -2108,8 +2077,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         observable = observable.compose(this.<Data<Truth>>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data<Truth>>() {
                     @Override
-                    public void onNext(Data<Truth> answer) {
-                        handleTruth(answer);
+                    public void onNext(Data<Truth> response) {
+                        handleTruth(response);
                     }
 
                     @Override
@@ -2138,7 +2107,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                                     sb.append("<br/>");
                                 }
                             }
-                            chatPresenter.showError(truth.getContent(), sb.toString());
+                            chatPresenter.sendQuestion(truth.getContent(), sb.toString());
                         }
                     }
                 });
@@ -2208,7 +2177,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
