@@ -56,8 +56,8 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Grid of a user's album photos. When user_id matches the session user, an add tile, a delete/view
- * menu and photo upload are shown; other users can only open the gallery.
+ * Grid of a user's album photos. When user_id matches the session user, an add tile, a
+ * set-avatar/view menu and photo upload are shown; other users can only open the gallery.
  */
 public class AlbumListActivity extends BaseActivity {
 
@@ -203,8 +203,8 @@ public class AlbumListActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             if (isSelf) {
-                                // The owner gets a menu with delete and view-large options; others
-                                // go straight to the gallery.
+                                // The owner gets a menu with set-avatar and view-large options;
+                                // others go straight to the gallery.
                                 showAlbumMenu(album);
                             } else {
                                 openGallery(album);
@@ -232,17 +232,17 @@ public class AlbumListActivity extends BaseActivity {
     private void showAlbumMenu(final Album album) {
         List<DialogButtonItem> items = new ArrayList<>();
 
-        DialogButtonItem dalete = new DialogButtonItem();
-        dalete.setText(getString(R.string.user_setting_icon));
-        dalete.setListener(new View.OnClickListener() {
+        DialogButtonItem setAvatarItem = new DialogButtonItem();
+        setAvatarItem.setText(getString(R.string.user_setting_icon));
+        setAvatarItem.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list reloads only when the server accepts the request.
-                deleteAlbum(album.getId(), album.getPhoto_url());
+                setAvatar(album.getId(), album.getPhoto_url());
                 actionDialog.dismiss();
             }
         });
-        items.add(dalete);
+        items.add(setAvatarItem);
 
         DialogButtonItem lookBig = new DialogButtonItem();
         lookBig.setText(getString(R.string.user_look_big_picture));
@@ -440,8 +440,8 @@ public class AlbumListActivity extends BaseActivity {
 
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             showToast(getString(R.string.common_submit_sucess));
-                            // Posted after a successful add, as after a delete, so subscribers
-                            // elsewhere learn the user's album changed.
+                            // Posted after a successful add, as after setting the avatar, so
+                            // subscribers elsewhere learn the user's album changed.
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
                             loadAlbums();
                         }
@@ -449,14 +449,14 @@ public class AlbumListActivity extends BaseActivity {
                 });
     }
 
-    private void deleteAlbum(final int id, String photoUrl) {
+    private void setAvatar(final int id, String photoUrl) {
         UserRepository.getInstance().submitVerify(id, photoUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data>() {
                     @Override
                     public void onNext(Data response) {
-                        handleDeleteResponse(response);
+                        handleAvatarResponse(response);
                     }
 
                     @Override
@@ -469,7 +469,7 @@ public class AlbumListActivity extends BaseActivity {
                         ResponseHandler.handleNetworkError(e, true);
                     }
 
-                    public void handleDeleteResponse(Data response) {
+                    public void handleAvatarResponse(Data response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             loadAlbums();
                             com.zallavex.lesscode.a.a_2.a().a(new UserEditEvent());
