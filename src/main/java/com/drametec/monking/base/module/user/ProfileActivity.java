@@ -910,7 +910,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // The loading dialog can be cancelled while a random user is fetched.
             loadingDialog.setCancelable(true);
             showLoadingMessage(getString(R.string.common_loading));
-            refreshUser();
+            loadRandomUser();
         } else if (v == giftTab) {
             Intent intent = new Intent(this, GiftShopActivity.class);
             Bundle bundle = new Bundle();
@@ -1075,7 +1075,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    public void refreshUser() {
+    public void loadRandomUser() {
         Observable<Data<User>> observable = UserRepository.getInstance()
                 .getCurrentUser()
                 .subscribeOn(Schedulers.newThread())
