@@ -74,7 +74,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
         View rootView = inflater.inflate(R.layout.fragment_user_like_list, container, false);
         initViews(rootView);
 
-        initView(rootView);
+        initEmptyAndMemberViews(rootView);
 
         return rootView;
     }
@@ -101,7 +101,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
         }
     }
 
-    private void initView(View rootView) {
+    private void initEmptyAndMemberViews(View rootView) {
 
         if (likeType == 0) {
             emptyView.setEmptyIcon(R.drawable.like_me_empty);
