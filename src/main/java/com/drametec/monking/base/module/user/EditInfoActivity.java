@@ -58,7 +58,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
 
     /* 原始数据 */
     private String originalName;
-    private long originalAge;
+    private long originalBirthday;
     private String originalEducation;
     private String originalHeight;
     private String originalAddress;
@@ -207,7 +207,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         originalName = nameView.getFormValue();
         // The age field holds the birthday as a number. A non-numeric value makes parseLong throw
         // here and in onValueChanged.
-        originalAge = Long.parseLong(ageView.getFormValue());
+        originalBirthday = Long.parseLong(ageView.getFormValue());
         originalEducation = educationView.getFormValue();
         originalHeight = heightView.getFormValue();
         originalWeight = weightView.getFormValue();
@@ -234,9 +234,9 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
                 changes.put("nickname", data);
             }
         } else if (id == R.id.age) {
-            long age = Long.parseLong(data);
-            if (age != originalAge) {
-                changes.put("birthday", age);
+            long birthday = Long.parseLong(data);
+            if (birthday != originalBirthday) {
+                changes.put("birthday", birthday);
             }
         } else if (id == R.id.height) {
             if (!data.equals(originalHeight)) {

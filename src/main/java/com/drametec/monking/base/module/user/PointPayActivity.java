@@ -27,7 +27,7 @@ public class PointPayActivity extends BaseActivity {
     private EditText nameInput;
     private Button submitButton;
 
-    private int monkey = 0;
+    private int money = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class PointPayActivity extends BaseActivity {
 
         // "monkey" is the money amount chosen in PointWithdrawActivity. It is 0 when the extra is
         // missing.
-        monkey = getIntent().getIntExtra("monkey", 0);
+        money = getIntent().getIntExtra("monkey", 0);
 
         initViews();
         bindClicks();
@@ -64,7 +64,7 @@ public class PointPayActivity extends BaseActivity {
     private void submitWithdraw() {
         int p;
         try {
-            p = monkey;
+            p = money;
         } catch (Exception e) {
             e.printStackTrace();
             return;

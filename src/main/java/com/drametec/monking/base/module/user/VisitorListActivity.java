@@ -44,7 +44,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	/**
 	 * A page shorter than this is treated as the last one. Both refresh and load-more use it.
 	 */
-	private int pageSize3 = 20;
+	private int visitorPageSize = 20;
 	private CompositeSubscription subscriptions;
 
 	private View accessContainer;
@@ -122,7 +122,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		//刷新数据
 		Observable observable =
 				UserRepository.getInstance()
-						.getFollowers(page,pageSize3)
+						.getFollowers(page,visitorPageSize)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
@@ -157,7 +157,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 					accessContainer.setVisibility(View.GONE);
 				}else{
 					// For example, 12 results with a page size of 20 means no further pages.
-					if (items.size() < pageSize3) {
+					if (items.size() < visitorPageSize) {
 						updateFooterState();
 					}else{
 						footView.show();
@@ -265,7 +265,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		// asks for the same page again.
 		page++;
 		Observable observable = UserRepository.getInstance()
-				.getFollowers(page, pageSize3)
+				.getFollowers(page, visitorPageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
