@@ -114,19 +114,19 @@ public class AvatarClipActivity extends BaseActivity {
                 .flatMap(new Func1<QiniuBridge, Observable<String>>() {
                     @Override
                     public Observable<String> call(final QiniuBridge qiniuBridge) {
-                        final UploadManager um = new UploadManager(AppUrls.getUploadConfig());
+                        final UploadManager uploadManager = new UploadManager(AppUrls.getUploadConfig());
 
                         Observable<String> uploadObservable = Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
-                                um.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
+                                uploadManager.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
                                     @Override
-                                    public void complete(String s, ResponseInfo h, JSONObject jsonObject) {
-                                        if (!h.isOK()) {
-                                            subscriber.onError(new Exception(h.error));
+                                    public void complete(String key, ResponseInfo info, JSONObject response) {
+                                        if (!info.isOK()) {
+                                            subscriber.onError(new Exception(info.error));
                                             return;
                                         }
-                                        String avatarUrl = AppUrls.imageCdnHost + s;
+                                        String avatarUrl = AppUrls.imageCdnHost + key;
                                         subscriber.onNext(avatarUrl);
                                         subscriber.onCompleted();
                                     }

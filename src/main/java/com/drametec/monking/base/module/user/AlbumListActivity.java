@@ -367,8 +367,8 @@ public class AlbumListActivity extends BaseActivity {
                 })
                 .flatMap(new Func1<QiniuBridge, Observable<String>>() {
                     @Override
-                    public Observable<String> call(QiniuBridge q) {
-                        return toUploadObservable(q);
+                    public Observable<String> call(QiniuBridge bridge) {
+                        return toUploadObservable(bridge);
                     }
 
                     public Observable<String> toUploadObservable(final QiniuBridge bridge) {
@@ -406,8 +406,8 @@ public class AlbumListActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<String, Observable<Data<Album>>>() {
                     @Override
-                    public Observable<Data<Album>> call(String s) {
-                        return saveAlbum(s);
+                    public Observable<Data<Album>> call(String url) {
+                        return saveAlbum(url);
                     }
 
                     public Observable<Data<Album>> saveAlbum(String url) {

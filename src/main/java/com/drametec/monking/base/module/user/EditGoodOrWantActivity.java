@@ -73,14 +73,14 @@ public class EditGoodOrWantActivity extends BaseActivity {
         initLoadingDialog();
         loadingDialog.setMessage(getString(R.string.common_saving));
 
-        String tip = getString(R.string.title_activity_user_edit_good);
+        String title = getString(R.string.title_activity_user_edit_good);
         if (type == 2) {
-            tip = getString(R.string.title_activity_user_edit_job);
+            title = getString(R.string.title_activity_user_edit_job);
         } else if (type == 1) {
-            tip = getString(R.string.title_activity_user_edit_want);
+            title = getString(R.string.title_activity_user_edit_want);
         }
 
-        setHeader(tip, true);
+        setHeader(title, true);
 
         header.setRightText(getString(R.string.common_save), new View.OnClickListener() {
             @Override

@@ -100,7 +100,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
             }
         });
 
-        LinearLayout ll = w.a(this, R.id.ll_editinfo_layout);
+        LinearLayout editInfoLayout = w.a(this, R.id.ll_editinfo_layout);
         nameView = w.a(this, R.id.name);
         ageView = w.a(this, R.id.age);
         educationView = w.a(this, R.id.education);
@@ -113,9 +113,9 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         heartEdit = w.a(this, R.id.heart);
 
         // Focus starts on the container instead of on one of the input fields.
-        ll.setFocusable(true);
-        ll.setFocusableInTouchMode(true);
-        ll.requestFocus();
+        editInfoLayout.setFocusable(true);
+        editInfoLayout.setFocusableInTouchMode(true);
+        editInfoLayout.requestFocus();
     }
 
     private void initListeners() {
@@ -177,25 +177,25 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         // longer saved monologue is therefore sent cut to 50 only once the field is edited.
         heartEdit.setText(user.getSpoken().substring(0, Math.min(user.getSpoken().length(), maxLength)));
         heartEdit.addTextChangedListener(new TextWatcher() {
-            String text = "";
+            String previousText = "";
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Keeps the text from before each edit so an over-long change can be undone whole.
                 // For example, a paste that reaches 51 characters is reverted entirely, and the
                 // cursor moves to the end.
-                text = heartEdit.getText().toString();
+                previousText = heartEdit.getText().toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > maxLength) {
-                    heartEdit.setText(text);
+                    heartEdit.setText(previousText);
                     heartEdit.setSelection(heartEdit.getText().toString().length());
                     showToast(getString(R.string.user_love_edit_tips));
                 }

@@ -62,9 +62,9 @@ public class PointPayActivity extends BaseActivity {
     }
 
     private void submitWithdraw() {
-        int p;
+        int amount;
         try {
-            p = money;
+            amount = money;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -103,7 +103,7 @@ public class PointPayActivity extends BaseActivity {
 
         android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
         // The money amount is converted back to points at 10 per unit: 30 becomes 300 points.
-        params.put("point", p * 10);
+        params.put("point", amount * 10);
         params.put("opt_form", 2);
         // Account number and name are sent exactly as typed, including empty text.
         params.put("account_no", accountInput.getText().toString());

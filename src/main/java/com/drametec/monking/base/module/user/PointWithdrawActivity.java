@@ -59,16 +59,16 @@ public class PointWithdrawActivity extends BaseActivity {
                 try {
                     // Empty or non-numeric input makes parseInt throw NumberFormatException. The
                     // catch below then shows the input-error toast.
-                    int p = Integer.parseInt(moneyInput.getText().toString());
+                    int amount = Integer.parseInt(moneyInput.getText().toString());
                     // Amounts below 30 are rejected, the money equivalent of the 300-point minimum
                     // in PointActivity.
-                    if(p < 30) {
+                    if(amount < 30) {
                         showToast(getString(R.string.user_point_limit_lower));
                         return;
                     }
                     Intent intent = new Intent(PointWithdrawActivity.this, PointPayActivity.class);
                     // Passed as money units. PointPayActivity multiplies by 10 to get points.
-                    intent.putExtra("monkey", p);
+                    intent.putExtra("monkey", amount);
                     PointWithdrawActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

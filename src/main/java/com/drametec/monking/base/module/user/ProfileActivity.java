@@ -673,8 +673,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -688,8 +688,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            public void handleResult(Data block) {
-                if (ResponseHandler.handleDataResponse(block, true)) {
+            public void handleResult(Data result) {
+                if (ResponseHandler.handleDataResponse(result, true)) {
                     isBlocked = false;
                     showToast(getString(R.string.chat_pop_cancel_block));
                 }
@@ -757,8 +757,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -773,8 +773,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             // Only an accepted like sets the liked state, bumps the count by one and plays the
             // animation.
-            public void handleResult(Data block) {
-                if (!ResponseHandler.handleDataResponse(block, true)) {
+            public void handleResult(Data result) {
+                if (!ResponseHandler.handleDataResponse(result, true)) {
                     return;
                 }
                 user.setIs_like(1);
@@ -799,8 +799,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -813,8 +813,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            public void handleResult(Data block) {
-                if (!ResponseHandler.handleDataResponse(block, true)) {
+            public void handleResult(Data result) {
+                if (!ResponseHandler.handleDataResponse(result, true)) {
                     return;
                 }
                 user.setIs_like(0);
@@ -1130,8 +1130,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -1144,7 +1144,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            public void handleResult(Data block) {
+            public void handleResult(Data result) {
                 o.a("add visitor success: " + user.getUid());
             }
         });

@@ -207,7 +207,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 										bridge.getToken(),
 										new UpCompletionHandler() {
 											@Override
-											public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+											public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
 												if (!responseInfo.isOK()) {
 													subscriber.onError(new Exception(responseInfo.error));
 													return;
@@ -215,7 +215,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 												// Assigned here so that a later submit sends this
 												// URL. Example: key "abc" becomes
 												// AppUrls.imageCdnHost + "abc".
-												imageUrl = AppUrls.imageCdnHost + s;
+												imageUrl = AppUrls.imageCdnHost + key;
 												subscriber.onNext(imageUrl);
 												subscriber.onCompleted();
 											}

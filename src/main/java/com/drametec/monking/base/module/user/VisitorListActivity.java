@@ -183,7 +183,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 				new c_2.e_2<User>() {
 
 					@Override
-					public void a(int i, c_2.f_2 commonViewHolder, final User user) {
+					public void a(int position, c_2.f_2 commonViewHolder, final User user) {
 						View container = commonViewHolder.a(R.id.container);
 						ImageView avatarImage = commonViewHolder.a(R.id.avatar);
 						TextView heightText = commonViewHolder.a(R.id.height);
@@ -197,7 +197,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 						ImageLoader.loadImageWithListener(VisitorListActivity.this, avatarImage, user.getAvatar(),new RequestListener() {
 
 							@Override
-							public boolean onException(Exception e, Object o, Target target, boolean b) {
+							public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 								//非VIP且性别为1时刷新模糊层
 								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
 									blurringView.postDelayed(new Runnable() {
@@ -212,7 +212,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 							}
 
 							@Override
-							public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b2) {
+							public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 
 								//非VIP且性别为1时刷新模糊层
 								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
