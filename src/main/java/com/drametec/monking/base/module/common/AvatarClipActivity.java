@@ -15,6 +15,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -99,7 +100,7 @@ public class AvatarClipActivity extends BaseActivity {
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override
                     public QiniuBridge call(Data<Qiniu> qiniuData) {
-                        Bitmap clipBitmap = e_2.a(clipPath,600, 800, true);
+                        Bitmap clipBitmap = e_2.a(clipPath,Constant.UPLOAD_ALBUM_MAX_WIDTH, Constant.UPLOAD_ALBUM_MAX_HEIGHT, true);
                         String compressPath =  e_2.a(clipBitmap,Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
 
                         QiniuBridge qiniuBridge = new QiniuBridge();

@@ -21,6 +21,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.ChannelInfo;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
@@ -198,7 +199,7 @@ public class WebviewActivity extends BaseActivity {
         //add system kefu
         if(!TextUtils.isEmpty(url) && url.equals(AppUrls.getAboutUrl()) &&
                 UserSession.getUser() != null &&
-                UserSession.getUser().getUid() != 10001){
+                UserSession.getUser().getUid() != Constant.SYSTEM_KEFU_UID){
 
             header.setRightImage(R.drawable.app_kefu, new View.OnClickListener() {
                 @Override
@@ -208,10 +209,10 @@ public class WebviewActivity extends BaseActivity {
 
                         User toUser = new User();
                         toUser.setNickname(getString(R.string.chat_kefu_help));
-                        toUser.setUid(10001);
+                        toUser.setUid(Constant.SYSTEM_KEFU_UID);
 
                         toUser.setAvatar(AppUrls.getAvatarUrl());
-                        toUser.setGender(0);
+                        toUser.setGender(Constant.GENDER_FEMALE);
 
                         Intent intent = new Intent(WebviewActivity.this, ChatActivity.class);
 

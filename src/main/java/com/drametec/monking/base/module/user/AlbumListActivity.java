@@ -22,6 +22,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -189,8 +190,8 @@ public class AlbumListActivity extends BaseActivity {
                         public void onClick(View v) {
                             com.drametec.monking.third.multi_image_selector.MultiImageSelector selector =
                                     new com.drametec.monking.third.multi_image_selector.MultiImageSelector(AlbumListActivity.this);
-                            // Request code 10000 is matched in onActivityResult.
-                            selector.single().start(AlbumListActivity.this, 10000);
+                            // Request code REQUEST_CODE_IMAGE is matched in onActivityResult.
+                            selector.single().start(AlbumListActivity.this, Constant.REQUEST_CODE_IMAGE);
                         }
                     });
                 } else {
@@ -212,7 +213,7 @@ public class AlbumListActivity extends BaseActivity {
                         }
                     });
 
-                    tagContainer.setVisibility(album.getIs_main() == 2 ? View.VISIBLE : View.GONE);
+                    tagContainer.setVisibility(album.getIs_main() == Constant.IS_MAIN_YES ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -318,7 +319,7 @@ public class AlbumListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the picker started from the add tile is handled, and a cancelled pick is ignored.
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
             //获取图片路径
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
 
@@ -354,7 +355,7 @@ public class AlbumListActivity extends BaseActivity {
                     public QiniuBridge toQiniuBridge(Data<Qiniu> response) {
                         // Width and height are read from the scaled bitmap, not the original file,
                         // and go into the remote image path.
-                        Bitmap bitmap = e_2.a(path, 600, 800, true);
+                        Bitmap bitmap = e_2.a(path, Constant.UPLOAD_ALBUM_MAX_WIDTH, Constant.UPLOAD_ALBUM_MAX_HEIGHT, true);
                         String localPath = e_2.a(bitmap, Bitmap.CompressFormat.JPEG, 90, AlbumListActivity.this);
                         QiniuBridge bridge = new QiniuBridge();
                         bridge.setToken(response.getData().getQiniu_token());

@@ -20,6 +20,7 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
@@ -90,7 +91,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
     protected void autoRefresh() {
         // Type 0 with a non-VIP user loads through onRefreshData directly instead of the
         // superclass path.
-        if (likeType == 0) {
+        if (likeType == Constant.LIKE_TYPE_LIKE_ME) {
             if (!UserSession.getUser().is_vip()) {
                 onRefreshData();
             } else {
@@ -103,15 +104,15 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
     private void initEmptyAndMemberViews(View rootView) {
 
-        if (likeType == 0) {
+        if (likeType == Constant.LIKE_TYPE_LIKE_ME) {
             emptyView.setEmptyIcon(R.drawable.like_me_empty);
             emptyView.setEmptyText(R.string.empty_likeme_tip);
 
-        } else if (likeType == 1) {
+        } else if (likeType == Constant.LIKE_TYPE_ME_LIKE) {
             emptyView.setEmptyIcon(R.drawable.like_my_empty);
             emptyView.setEmptyText(R.string.empty_mylike_tip);
 
-        } else if (likeType == 2) {
+        } else if (likeType == Constant.LIKE_TYPE_BOTH) {
             emptyView.setEmptyIcon(R.drawable.app_empty_icon);
             emptyView.setEmptyText(R.string.empty_alllike_tip);
 
@@ -136,7 +137,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
 
         // Only non-VIP users of gender 1 get the list blurred; everyone else sees the list as is.
         if (!UserSession.getUser().is_vip()) {
-            if (UserSession.getUser().getGender() == 1) {
+            if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                 blurringView.setBlurredView(recyclerView);
             }
         }
@@ -218,9 +219,9 @@ public class LikeListFragment extends PtrRecyclerFragment {
                         // The overlay shows only on type 0, for non-VIP users whose gender is not
                         // 0. Every other case hides it, so a stale overlay from an earlier load
                         // cannot remain.
-                        if (likeType == 0) {
+                        if (likeType == Constant.LIKE_TYPE_LIKE_ME) {
                             if (!UserSession.getUser().is_vip()
-                                    && UserSession.getUser().getGender() != 0) {
+                                    && UserSession.getUser().getGender() != Constant.GENDER_FEMALE) {
                                 containView.setVisibility(View.VISIBLE);
                             } else {
                                 containView.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                                 // ms after each avatar settles, whether it loaded or failed.
                                 // Otherwise it keeps showing the old pixels.
                                 if (!UserSession.getUser().is_vip()
-                                        && UserSession.getUser().getGender() == 1) {
+                                        && UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                                     blurringView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -274,7 +275,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                             @Override
                             public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 if (!UserSession.getUser().is_vip()
-                                        && UserSession.getUser().getGender() == 1) {
+                                        && UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                                     blurringView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -290,7 +291,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                         // A height of 0 or less hides the badge. Gender 1 shows the height in cm;
                         // any other gender shows an age from the birthday.
                         if (user.getHeight() > 0) {
-                            if (user.getGender() == 1) {
+                            if (user.getGender() == Constant.GENDER_MALE) {
                                 age.setText(user.getHeight() + "cm");
                                 age.setBackgroundResource(R.drawable.age_bg_male);
                             } else {
@@ -305,15 +306,15 @@ public class LikeListFragment extends PtrRecyclerFragment {
                         } else {
                             age.setVisibility(View.GONE);
                         }
-                        age.setBackgroundResource(user.getGender() == 1 ? R.drawable.age_bg_male : R.drawable.age_bg_female);
+                        age.setBackgroundResource(user.getGender() == Constant.GENDER_MALE ? R.drawable.age_bg_male : R.drawable.age_bg_female);
                         job.setText(user.getJob());
                         time.setText(BizUtils.formatRelativeTime(user.getCreated() * 1000L));
 
-                        if (likeType == 0) {
+                        if (likeType == Constant.LIKE_TYPE_LIKE_ME) {
                             icon.setBackgroundResource(R.drawable.user_like_icon_normal);
-                        } else if (likeType == 1) {
+                        } else if (likeType == Constant.LIKE_TYPE_ME_LIKE) {
                             icon.setBackgroundResource(R.drawable.user_like_icon_pressed);
-                        } else if (likeType == 2) {
+                        } else if (likeType == Constant.LIKE_TYPE_BOTH) {
                             icon.setBackgroundResource(R.drawable.user_like_all_lile);
                         }
                         icon.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +323,7 @@ public class LikeListFragment extends PtrRecyclerFragment {
                                 // On type 0 the tap likes the user back, sending a greeting first
                                 // unless RecordLimiter reports a recent hello to that uid. On
                                 // other types the tap cancels the like.
-                                if (likeType == 0) {
+                                if (likeType == Constant.LIKE_TYPE_LIKE_ME) {
                                     if (!RecordLimiter.hasRecentHello(user.getUid())) {
                                         ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
                                         RecordLimiter.saveHello(user.getUid());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -134,7 +135,7 @@ public class PointActivity extends BaseActivity {
                     public void handleResult(Data data) {
                         if (ResponseHandler.handleDataResponse(data, true)) {
                             withdrawButton.setEnabled(true);
-                        } else if (data.getCode() == 6003) {
+                        } else if (data.getCode() == Constant.WEB_WITHDRAW_ING) {
                             // the server explains why withdrawing is not possible
                             withdrawButton.setText(data.getMsg());
                         }

@@ -29,6 +29,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -287,7 +288,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Gender 1 picks the "to male" icon, and every other value picks the female one.
-        smallGiftIcon.setImageResource(user.getGender() == 1 ? R.drawable.user_detail_smallgift_to_male :
+        smallGiftIcon.setImageResource(user.getGender() == Constant.GENDER_MALE ? R.drawable.user_detail_smallgift_to_male :
                 R.drawable.user_detail_smallgift_to_female);
     }
 
@@ -307,7 +308,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     protected void updateBasicInfo() {
         if (!isSelf) {
-            if (user.getGender() == 1) {
+            if (user.getGender() == Constant.GENDER_MALE) {
                 if (user.getHeight() != 0) {
                     ageText.setVisibility(View.VISIBLE);
                     ageText.setText(user.getHeight() + "cm");
@@ -516,7 +517,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 basicLayout.addView(view);
             }
         } else {
-            if (user.getGender() == 0) {
+            if (user.getGender() == Constant.GENDER_FEMALE) {
                 if (user.getHeight() > 0) {
                     TagView view = new TagView(this);
                     view.setTagText(user.getHeight() + "cm");
@@ -536,7 +537,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             view.setTagText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
             basicLayout.addView(view);
         } else {
-            if (user.getGender() == 1) {
+            if (user.getGender() == Constant.GENDER_MALE) {
                 TagView view = new TagView(this);
                 view.setTagText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
                 basicLayout.addView(view);
@@ -606,7 +607,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 name.setText(gift.getGift_name());
                 num.setText("X" + gift.getNum());
                 // Type 1 shows no tag, and every other type shows its type name.
-                if (gift.getType_id() != 1) {
+                if (gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
                     tag.setText(gift.getType_name());
                     tag.setVisibility(View.VISIBLE);
                 } else {
@@ -727,7 +728,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void updateSmallGiftInfo() {
         Drawable smallGiftDrawable;
-        if (user.getGender() == 1)
+        if (user.getGender() == Constant.GENDER_MALE)
             smallGiftDrawable = getResources().getDrawable(R.drawable.user_self_smallgift_male_icon);
         else
             smallGiftDrawable = getResources().getDrawable(R.drawable.user_self_smallgift_female_icon);
@@ -852,7 +853,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void handleResult(Data result) {
                 // Only code 0 counts as a sent gift. Refreshing the account afterwards updates the
                 // session gold that the click handler checks before the next send.
-                if (result.getCode() == 0) {
+                if (result.getCode() == Constant.WEB_SUCCESS) {
                     incrementRewardCount();
                     refreshAccount();
                     playPillGif();
@@ -864,7 +865,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void playPillGif() {
         // The 1 passed to the target makes the animation play once. Both animations share
         // smallGiftGif, so a new one replaces whatever is showing there.
-        Glide.with(this).load(user.getGender() == 1 ? R.drawable.smallgift_pill : R.drawable.smallgift_banana)
+        Glide.with(this).load(user.getGender() == Constant.GENDER_MALE ? R.drawable.smallgift_pill : R.drawable.smallgift_banana)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideDrawableImageViewTarget(smallGiftGif, 1));
     }
 

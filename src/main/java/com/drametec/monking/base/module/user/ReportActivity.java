@@ -16,6 +16,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.general.ImageLoader;
@@ -133,14 +134,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		if (view == addContainer || view == imageView) {
-			// Request code 10000 must match the check in onActivityResult.
-			new MultiImageSelector(this).single().start(this,10000);
+			// Request code REQUEST_CODE_IMAGE must match the check in onActivityResult.
+			new MultiImageSelector(this).single().start(this,Constant.REQUEST_CODE_IMAGE);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10000 && resultCode == RESULT_OK) {
+		if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
 
 			// Only the first selected path is used, even if the list holds more.
 			List<String> pathList = data.getStringArrayListExtra("select_result");
@@ -172,7 +173,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					public QiniuBridge toQiniuBridge(Data<Qiniu> data) {
-						Bitmap bitmap = e_2.a(imagePath, 600,800);
+						Bitmap bitmap = e_2.a(imagePath, Constant.UPLOAD_ALBUM_MAX_WIDTH,Constant.UPLOAD_ALBUM_MAX_HEIGHT);
 						// The width and height recorded below come from this bitmap rather than
 						// the source file, and they feed the upload key.
 						String localPath = e_2.a(bitmap, Bitmap.CompressFormat.JPEG, 90, ReportActivity.this);

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import com.zallavex.lesscode.a.a_2;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseRecyclerActivity;
 import com.drametec.monking.base.event.AvatarClipEvent;
@@ -88,14 +89,14 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 
 				refreshAvatar();
 
-				// The 1000 ms delay keeps the refreshed avatar on screen briefly before the screen
+				// The one-second delay keeps the refreshed avatar on screen briefly before the screen
 				// closes.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						finish();
 					}
-				},1000);
+				},Constant.TIME_ONE_SECOND);
 			}
 		}));
 	}
@@ -103,8 +104,8 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	@Override
 	public void onClick(View view) {
 		if (view == photoRadio) {
-			// Request code 10001 must match the check in onActivityResult.
-			new MultiImageSelector(this).single().start(this, 10001);
+			// Request code REQUEST_CODE_AVATAR must match the check in onActivityResult.
+			new MultiImageSelector(this).single().start(this, Constant.REQUEST_CODE_AVATAR);
 		}
 	}
 
@@ -114,7 +115,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	private void refreshAvatar() {
 		User user = UserSession.getUser();
 		// When avatar_state is 1, last_avatar is shown instead of avatar.
-		if (user.getAvatar_state() == 1) {
+		if (user.getAvatar_state() == Constant.AVATAR_STATE_ING) {
 			ImageLoader.loadAvatar(this,avatarView,user.getLast_avatar(),user.getGender());
 		}else {
 			ImageLoader.loadAvatar(this,avatarView,user.getAvatar(),user.getGender());
@@ -123,7 +124,7 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10001 && resultCode == RESULT_OK) {
+		if (requestCode == Constant.REQUEST_CODE_AVATAR && resultCode == RESULT_OK) {
 
 			List<String> pathList = data.getStringArrayListExtra("select_result");
 			if (null != pathList && pathList.size() > 0) {

@@ -18,6 +18,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.PtrRecyclerActivity;
@@ -90,7 +91,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		blurringView = w.a(this, R.id.blurring_view);
 
 		// The blur is applied only to non-VIP users with gender 1.
-		if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
+		if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == Constant.GENDER_MALE){
 			blurringView.setBlurredView(recyclerView);
 		}
 	}
@@ -164,7 +165,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 					}
 					emptyView.setVisibility(View.GONE);
 					//非VIP且性别不为0时显示会员入口
-					if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() != 0) {
+					if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() != Constant.GENDER_FEMALE) {
 						accessContainer.setVisibility(View.VISIBLE);
 					}else {
 						accessContainer.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 							@Override
 							public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 								//非VIP且性别为1时刷新模糊层
-								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
+								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == Constant.GENDER_MALE){
 									blurringView.postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -215,7 +216,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 							public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 
 								//非VIP且性别为1时刷新模糊层
-								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
+								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == Constant.GENDER_MALE){
 									blurringView.postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -237,7 +238,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 						// Gender 1 shows the boy label, and every other value shows the girl
 						// label.
-						genderText.setText(user.getGender() == 1 ? getString(R.string.regist_boye) : getString(R.string.regist_girl));
+						genderText.setText(user.getGender() == Constant.GENDER_MALE ? getString(R.string.regist_boye) : getString(R.string.regist_girl));
 						jobText.setText(user.getJob());
 
 						container.setOnClickListener(new View.OnClickListener() {
