@@ -328,10 +328,10 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
     }
 
     private void registerEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserEditJobEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserEditJobEvent.class, new Action1<UserEditJobEvent>() {
             @Override
-            public void call(Object o) {
-                handleEvent((UserEditJobEvent) o);
+            public void call(UserEditJobEvent event) {
+                handleEvent(event);
             }
 
             public void handleEvent(UserEditJobEvent e) {
@@ -343,10 +343,10 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
-            public void call(Object o) {
-                handleEvent((UserFinishEvent) o);
+            public void call(UserFinishEvent event) {
+                handleEvent(event);
             }
 
             public void handleEvent(UserFinishEvent e) {

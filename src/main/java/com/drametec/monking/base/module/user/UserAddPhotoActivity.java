@@ -71,10 +71,10 @@ public class UserAddPhotoActivity extends BaseRecyclerActivity implements View.O
 	}
 
 	private void subscribeEvents() {
-		subscriptions.add(a_2.a(AvatarClipEvent.class, new Action1() {
+		subscriptions.add(a_2.a(AvatarClipEvent.class, new Action1<AvatarClipEvent>() {
 			@Override
-			public void call(Object obj) {
-				handleAvatarClip((AvatarClipEvent) obj);
+			public void call(AvatarClipEvent event) {
+				handleAvatarClip(event);
 			}
 
 			public void handleAvatarClip(AvatarClipEvent clipEvent) {

@@ -303,10 +303,10 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	private void subscribeEvents() {
 
 		// Any UserFinishEvent closes this screen.
-		subscriptions.add(a_2.a(UserFinishEvent.class, new Action1() {
+		subscriptions.add(a_2.a(UserFinishEvent.class, new Action1<UserFinishEvent>() {
 			@Override
-			public void call(Object o) {
-				handleFinish((UserFinishEvent)o);
+			public void call(UserFinishEvent event) {
+				handleFinish(event);
 			}
 
 			public void handleFinish(UserFinishEvent userFinishEvent) {
