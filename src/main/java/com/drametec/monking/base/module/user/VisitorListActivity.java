@@ -121,13 +121,13 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	@Override
 	protected void onRefreshData() {
 		//刷新数据
-		Observable observable =
+		Observable<ListData<User>> observable =
 				UserRepository.getInstance()
 						.getFollowers(page,visitorPageSize)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
-		observable.subscribe(new Observer<ListData>() {
+		observable.subscribe(new Observer<ListData<User>>() {
 			@Override
 			public void onCompleted() {
 
@@ -142,8 +142,8 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 			}
 
 			@Override
-			public void onNext(ListData listData) {
-				handleList((ListData<User>) listData);
+			public void onNext(ListData<User> listData) {
+				handleList(listData);
 			}
 
 			public void handleList(ListData<User> listData) {
@@ -265,12 +265,12 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		// The page is advanced before the request. onError steps it back so the next load-more
 		// asks for the same page again.
 		page++;
-		Observable observable = UserRepository.getInstance()
+		Observable<ListData<User>> observable = UserRepository.getInstance()
 				.getFollowers(page, visitorPageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
-		observable.subscribe(new Observer<ListData>() {
+		observable.subscribe(new Observer<ListData<User>>() {
 			@Override
 			public void onCompleted() {
 
@@ -289,8 +289,8 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 			}
 
 			@Override
-			public void onNext(ListData listData) {
-				handleResult((ListData<User>) listData);
+			public void onNext(ListData<User> listData) {
+				handleResult(listData);
 			}
 
 			public void handleResult(ListData<User> listData) {
