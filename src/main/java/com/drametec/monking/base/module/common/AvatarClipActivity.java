@@ -117,7 +117,7 @@ public class AvatarClipActivity extends BaseActivity {
                     public Observable<String> call(final QiniuBridge qiniuBridge) {
                         final UploadManager uploadManager = new UploadManager(AppUrls.getUploadConfig());
 
-                        Observable<String> uploadObservable = Observable.create(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
                                 uploadManager.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
@@ -127,16 +127,12 @@ public class AvatarClipActivity extends BaseActivity {
                                             subscriber.onError(new Exception(info.error));
                                             return;
                                         }
-                                        String avatarUrl = AppUrls.imageCdnHost + key;
-                                        subscriber.onNext(avatarUrl);
+                                        subscriber.onNext(AppUrls.imageCdnHost + key);
                                         subscriber.onCompleted();
                                     }
                                 }, null);
                             }
                         });
-
-                        return uploadObservable;
-
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

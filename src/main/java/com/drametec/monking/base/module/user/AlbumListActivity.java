@@ -377,7 +377,7 @@ public class AlbumListActivity extends BaseActivity {
 
                         // Wraps the callback-based upload so its result continues the chain;
                         // onNext followed by onCompleted ends this inner stream.
-                        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {
                                 uploadImage(subscriber);
@@ -393,15 +393,12 @@ public class AlbumListActivity extends BaseActivity {
                                         }
                                         // The CDN URL is the configured host followed by the
                                         // returned key.
-                                        String url = AppUrls.imageCdnHost + key;
-                                        subscriber.onNext(url);
+                                        subscriber.onNext(AppUrls.imageCdnHost + key);
                                         subscriber.onCompleted();
                                     }
                                 }, null);
                             }
                         });
-
-                        return observable;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

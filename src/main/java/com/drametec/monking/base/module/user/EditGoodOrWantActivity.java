@@ -300,8 +300,7 @@ public class EditGoodOrWantActivity extends BaseActivity {
      */
     private boolean isLengthValid() {
         int length = 0;
-        String inputText = contentEdit.getText().toString();
-        length += inputText.replaceAll("，", ",").replaceAll(",", "").length();
+        length += contentEdit.getText().toString().replaceAll("，", ",").replaceAll(",", "").length();
         for (int i = 0; i < selectedTags.size(); i++) {
             length += selectedTags.get(i).length();
         }

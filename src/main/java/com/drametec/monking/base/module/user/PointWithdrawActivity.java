@@ -81,8 +81,7 @@ public class PointWithdrawActivity extends BaseActivity {
         allText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int money = getMaxWithdraw();
-                moneyInput.setText(money + "");
+                moneyInput.setText(getMaxWithdraw() + "");
             }
         });
     }

@@ -120,10 +120,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 					public void handleResponse(Data data) {
 
-						boolean result = ResponseHandler.handleDataResponse(data, true);
 						// The screen closes only when the response is accepted. Otherwise it stays
 						// open and the user can submit again.
-						if (result) {
+						if (ResponseHandler.handleDataResponse(data, true)) {
 							showToast(getString(R.string.common_submit_sucess));
 							finish();
 						}
