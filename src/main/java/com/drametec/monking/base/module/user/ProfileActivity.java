@@ -329,7 +329,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         nameText.setText(user.getNickname());
         addrText.setText(BizUtils.normalizeLocation(user.getLast_position()));
         // Re-read from the server copy on every call.
-        isBlocked = user.getIs_block() == 1 ? true : false;
+        isBlocked = user.getIs_block() == 1;
     }
 
     /**
@@ -393,7 +393,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     if (photoUrl.startsWith("http://videos.cdn.example")) {
                         photoUrl = photoUrl.replace(".mp4", ".jpg");
                     } else {
-                        photoUrl = photoUrl += "?vframe/jpg/offset/1/rotate/auto";
+                        photoUrl += "?vframe/jpg/offset/1/rotate/auto";
                     }
                 }
 
@@ -937,7 +937,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         } else if (v == editText) {
             startActivity(new Intent(ProfileActivity.this, EditInfoActivity.class));
         } else if (v == likeIcon) {
-            toggleLike(user.getIs_like() == 0 ? true : false);
+            toggleLike(user.getIs_like() == 0);
         } else if (v == smallGiftIcon) {
             // Sending needs a session account with at least 1 gold. With no account info, or 0
             // gold, the buy dialog is shown instead.
