@@ -39,7 +39,7 @@ public class ImageBigGalleryActivity extends BaseActivity {
     private String url;
     private boolean editable = false;
 
-    private boolean barVisible = false;
+    private boolean headerHidden = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +98,8 @@ public class ImageBigGalleryActivity extends BaseActivity {
                     @Override
                     public void onTap() {
                         if(editable){
-                            header.setVisibility(barVisible ? View.VISIBLE : View.GONE);
-                            barVisible = !barVisible;
+                            header.setVisibility(headerHidden ? View.VISIBLE : View.GONE);
+                            headerHidden = !headerHidden;
                         }
                         else{
                             android.support.v4.app.ActivityCompat.finishAfterTransition(ImageBigGalleryActivity.this);
