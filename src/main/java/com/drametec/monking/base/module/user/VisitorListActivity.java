@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Three-column grid of users loaded from getFollowers, 20 per page. Non-VIP users may see a blur
+ * Three-column grid of the users who visited this user, 20 per page. Non-VIP users may see a blur
  * over the list and a membership entry.
  */
 public class VisitorListActivity extends PtrRecyclerActivity<User> {
