@@ -15,6 +15,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -99,7 +100,7 @@ public class AvatarClipActivity extends BaseActivity {
                 .map(new Func1<Data<Qiniu>, QiniuBridge>() {
                     @Override
                     public QiniuBridge call(Data<Qiniu> qiniuData) {
-                        Bitmap clipBitmap = BitmapLess.$thumbnail(clipPath,600, 800, true);
+                        Bitmap clipBitmap = BitmapLess.$thumbnail(clipPath,Constant.UPLOAD_ALBUM_MAX_WIDTH, Constant.UPLOAD_ALBUM_MAX_HEIGHT, true);
                         String compressPath =  BitmapLess.$save(clipBitmap,Bitmap.CompressFormat.JPEG, 90, AvatarClipActivity.this);
 
                         QiniuBridge qiniuBridge = new QiniuBridge();
@@ -114,28 +115,24 @@ public class AvatarClipActivity extends BaseActivity {
                 .flatMap(new Func1<QiniuBridge, Observable<String>>() {
                     @Override
                     public Observable<String> call(final QiniuBridge qiniuBridge) {
-                        final UploadManager um = new UploadManager(AppUrls.getUploadConfig());
+                        final UploadManager uploadManager = new UploadManager(AppUrls.getUploadConfig());
 
-                        Observable<String> uploadObservable = Observable.create(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
-                                um.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
+                                uploadManager.put(qiniuBridge.getLocalPath(), BizUtils.buildImagePath(qiniuBridge.getWidth(), qiniuBridge.getHeight()), qiniuBridge.getToken(), new UpCompletionHandler() {
                                     @Override
-                                    public void complete(String s, ResponseInfo h, JSONObject jsonObject) {
-                                        if (!h.isOK()) {
-                                            subscriber.onError(new Exception(h.error));
+                                    public void complete(String key, ResponseInfo info, JSONObject response) {
+                                        if (!info.isOK()) {
+                                            subscriber.onError(new Exception(info.error));
                                             return;
                                         }
-                                        String avatarUrl = AppUrls.imageCdnHost + s;
-                                        subscriber.onNext(avatarUrl);
+                                        subscriber.onNext(AppUrls.imageCdnHost + key);
                                         subscriber.onCompleted();
                                     }
                                 }, null);
                             }
                         });
-
-                        return uploadObservable;
-
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

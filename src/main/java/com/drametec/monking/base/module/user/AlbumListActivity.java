@@ -22,6 +22,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -56,8 +57,8 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Grid of a user's album photos. When user_id matches the session user, an add tile, a delete/view
- * menu and photo upload are shown; other users can only open the gallery.
+ * Grid of a user's album photos. When user_id matches the session user, an add tile, a
+ * set-avatar/view menu and photo upload are shown; other users can only open the gallery.
  */
 public class AlbumListActivity extends BaseActivity {
 
@@ -189,8 +190,8 @@ public class AlbumListActivity extends BaseActivity {
                         public void onClick(View v) {
                             com.drametec.monking.third.multi_image_selector.MultiImageSelector selector =
                                     new com.drametec.monking.third.multi_image_selector.MultiImageSelector(AlbumListActivity.this);
-                            // Request code 10000 is matched in onActivityResult.
-                            selector.single().start(AlbumListActivity.this, 10000);
+                            // Request code REQUEST_CODE_IMAGE is matched in onActivityResult.
+                            selector.single().start(AlbumListActivity.this, Constant.REQUEST_CODE_IMAGE);
                         }
                     });
                 } else {
@@ -203,8 +204,8 @@ public class AlbumListActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             if (isSelf) {
-                                // The owner gets a menu with delete and view-large options; others
-                                // go straight to the gallery.
+                                // The owner gets a menu with set-avatar and view-large options;
+                                // others go straight to the gallery.
                                 showAlbumMenu(album);
                             } else {
                                 openGallery(album);
@@ -212,7 +213,7 @@ public class AlbumListActivity extends BaseActivity {
                         }
                     });
 
-                    tagContainer.setVisibility(album.getIs_main() == 2 ? View.VISIBLE : View.GONE);
+                    tagContainer.setVisibility(album.getIs_main() == Constant.IS_MAIN_YES ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -232,17 +233,17 @@ public class AlbumListActivity extends BaseActivity {
     private void showAlbumMenu(final Album album) {
         List<DialogButtonItem> items = new ArrayList<>();
 
-        DialogButtonItem dalete = new DialogButtonItem();
-        dalete.setText(getString(R.string.user_setting_icon));
-        dalete.setListener(new View.OnClickListener() {
+        DialogButtonItem setAvatarItem = new DialogButtonItem();
+        setAvatarItem.setText(getString(R.string.user_setting_icon));
+        setAvatarItem.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list reloads only when the server accepts the request.
-                deleteAlbum(album.getId(), album.getPhoto_url());
+                setAvatar(album.getId(), album.getPhoto_url());
                 actionDialog.dismiss();
             }
         });
-        items.add(dalete);
+        items.add(setAvatarItem);
 
         DialogButtonItem lookBig = new DialogButtonItem();
         lookBig.setText(getString(R.string.user_look_big_picture));
@@ -318,7 +319,7 @@ public class AlbumListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the picker started from the add tile is handled, and a cancelled pick is ignored.
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
             //获取图片路径
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
 
@@ -354,7 +355,7 @@ public class AlbumListActivity extends BaseActivity {
                     public QiniuBridge toQiniuBridge(Data<Qiniu> response) {
                         // Width and height are read from the scaled bitmap, not the original file,
                         // and go into the remote image path.
-                        Bitmap bitmap = BitmapLess.$thumbnail(path, 600, 800, true);
+                        Bitmap bitmap = BitmapLess.$thumbnail(path, Constant.UPLOAD_ALBUM_MAX_WIDTH, Constant.UPLOAD_ALBUM_MAX_HEIGHT, true);
                         String localPath = BitmapLess.$save(bitmap, Bitmap.CompressFormat.JPEG, 90, AlbumListActivity.this);
                         QiniuBridge bridge = new QiniuBridge();
                         bridge.setToken(response.getData().getQiniu_token());
@@ -367,8 +368,8 @@ public class AlbumListActivity extends BaseActivity {
                 })
                 .flatMap(new Func1<QiniuBridge, Observable<String>>() {
                     @Override
-                    public Observable<String> call(QiniuBridge q) {
-                        return toUploadObservable(q);
+                    public Observable<String> call(QiniuBridge bridge) {
+                        return toUploadObservable(bridge);
                     }
 
                     public Observable<String> toUploadObservable(final QiniuBridge bridge) {
@@ -376,7 +377,7 @@ public class AlbumListActivity extends BaseActivity {
 
                         // Wraps the callback-based upload so its result continues the chain;
                         // onNext followed by onCompleted ends this inner stream.
-                        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(Subscriber<? super String> subscriber) {
                                 uploadImage(subscriber);
@@ -392,22 +393,19 @@ public class AlbumListActivity extends BaseActivity {
                                         }
                                         // The CDN URL is the configured host followed by the
                                         // returned key.
-                                        String url = AppUrls.imageCdnHost + key;
-                                        subscriber.onNext(url);
+                                        subscriber.onNext(AppUrls.imageCdnHost + key);
                                         subscriber.onCompleted();
                                     }
                                 }, null);
                             }
                         });
-
-                        return observable;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<String, Observable<Data<Album>>>() {
                     @Override
-                    public Observable<Data<Album>> call(String s) {
-                        return saveAlbum(s);
+                    public Observable<Data<Album>> call(String url) {
+                        return saveAlbum(url);
                     }
 
                     public Observable<Data<Album>> saveAlbum(String url) {
@@ -440,8 +438,8 @@ public class AlbumListActivity extends BaseActivity {
 
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             showToast(getString(R.string.common_submit_sucess));
-                            // Posted after a successful add, as after a delete, so subscribers
-                            // elsewhere learn the user's album changed.
+                            // Posted after a successful add, as after setting the avatar, so
+                            // subscribers elsewhere learn the user's album changed.
                             com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());
                             loadAlbums();
                         }
@@ -449,14 +447,14 @@ public class AlbumListActivity extends BaseActivity {
                 });
     }
 
-    private void deleteAlbum(final int id, String photoUrl) {
+    private void setAvatar(final int id, String photoUrl) {
         UserRepository.getInstance().updateAvatar(id, photoUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data>() {
                     @Override
                     public void onNext(Data response) {
-                        handleDeleteResponse(response);
+                        handleAvatarResponse(response);
                     }
 
                     @Override
@@ -469,7 +467,7 @@ public class AlbumListActivity extends BaseActivity {
                         ResponseHandler.handleNetworkError(e, true);
                     }
 
-                    public void handleDeleteResponse(Data response) {
+                    public void handleAvatarResponse(Data response) {
                         if (ResponseHandler.handleDataResponse(response, true)) {
                             loadAlbums();
                             com.zallavex.lesscode.rxbus.RxBus.getInstance().post(new UserEditEvent());

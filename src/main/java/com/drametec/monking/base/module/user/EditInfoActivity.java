@@ -58,7 +58,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
 
     /* 原始数据 */
     private String originalName;
-    private long originalAge;
+    private long originalBirthday;
     private String originalEducation;
     private String originalHeight;
     private String originalAddress;
@@ -100,7 +100,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
             }
         });
 
-        LinearLayout ll = ViewLess.$(this, R.id.ll_editinfo_layout);
+        LinearLayout editInfoLayout = ViewLess.$(this, R.id.ll_editinfo_layout);
         nameView = ViewLess.$(this, R.id.name);
         ageView = ViewLess.$(this, R.id.age);
         educationView = ViewLess.$(this, R.id.education);
@@ -113,9 +113,9 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         heartEdit = ViewLess.$(this, R.id.heart);
 
         // Focus starts on the container instead of on one of the input fields.
-        ll.setFocusable(true);
-        ll.setFocusableInTouchMode(true);
-        ll.requestFocus();
+        editInfoLayout.setFocusable(true);
+        editInfoLayout.setFocusableInTouchMode(true);
+        editInfoLayout.requestFocus();
     }
 
     private void initListeners() {
@@ -177,25 +177,25 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         // longer saved monologue is therefore sent cut to 50 only once the field is edited.
         heartEdit.setText(user.getSpoken().substring(0, Math.min(user.getSpoken().length(), maxLength)));
         heartEdit.addTextChangedListener(new TextWatcher() {
-            String text = "";
+            String previousText = "";
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Keeps the text from before each edit so an over-long change can be undone whole.
                 // For example, a paste that reaches 51 characters is reverted entirely, and the
                 // cursor moves to the end.
-                text = heartEdit.getText().toString();
+                previousText = heartEdit.getText().toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > maxLength) {
-                    heartEdit.setText(text);
+                    heartEdit.setText(previousText);
                     heartEdit.setSelection(heartEdit.getText().toString().length());
                     showToast(getString(R.string.user_love_edit_tips));
                 }
@@ -207,7 +207,7 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
         originalName = nameView.getFormValue();
         // The age field holds the birthday as a number. A non-numeric value makes parseLong throw
         // here and in onValueChanged.
-        originalAge = Long.parseLong(ageView.getFormValue());
+        originalBirthday = Long.parseLong(ageView.getFormValue());
         originalEducation = educationView.getFormValue();
         originalHeight = heightView.getFormValue();
         originalWeight = weightView.getFormValue();
@@ -234,9 +234,9 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
                 changes.put("nickname", data);
             }
         } else if (id == R.id.age) {
-            long age = Long.parseLong(data);
-            if (age != originalAge) {
-                changes.put("birthday", age);
+            long birthday = Long.parseLong(data);
+            if (birthday != originalBirthday) {
+                changes.put("birthday", birthday);
             }
         } else if (id == R.id.height) {
             if (!data.equals(originalHeight)) {
@@ -328,10 +328,10 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
     }
 
     private void registerEvents() {
-        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserEditJobEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserEditJobEvent.class, new Action1<UserEditJobEvent>() {
             @Override
-            public void call(Object o) {
-                handleEvent((UserEditJobEvent) o);
+            public void call(UserEditJobEvent event) {
+                handleEvent(event);
             }
 
             public void handleEvent(UserEditJobEvent e) {
@@ -343,10 +343,10 @@ public class EditInfoActivity extends BaseActivity implements FormView.OnValueCh
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
             @Override
-            public void call(Object o) {
-                handleEvent((UserFinishEvent) o);
+            public void call(UserFinishEvent event) {
+                handleEvent(event);
             }
 
             public void handleEvent(UserFinishEvent e) {

@@ -27,7 +27,7 @@ public class PointPayActivity extends BaseActivity {
     private EditText nameInput;
     private Button submitButton;
 
-    private int monkey = 0;
+    private int money = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class PointPayActivity extends BaseActivity {
 
         // "monkey" is the money amount chosen in PointWithdrawActivity. It is 0 when the extra is
         // missing.
-        monkey = getIntent().getIntExtra("monkey", 0);
+        money = getIntent().getIntExtra("monkey", 0);
 
         initViews();
         bindClicks();
@@ -62,9 +62,9 @@ public class PointPayActivity extends BaseActivity {
     }
 
     private void submitWithdraw() {
-        int p;
+        int amount;
         try {
-            p = monkey;
+            amount = money;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -103,7 +103,7 @@ public class PointPayActivity extends BaseActivity {
 
         android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
         // The money amount is converted back to points at 10 per unit: 30 becomes 300 points.
-        params.put("point", p * 10);
+        params.put("point", amount * 10);
         params.put("opt_form", 2);
         // Account number and name are sent exactly as typed, including empty text.
         params.put("account_no", accountInput.getText().toString());

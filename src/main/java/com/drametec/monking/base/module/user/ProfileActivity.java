@@ -29,6 +29,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -287,7 +288,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Gender 1 picks the "to male" icon, and every other value picks the female one.
-        smallGiftIcon.setImageResource(user.getGender() == 1 ? R.drawable.user_detail_smallgift_to_male :
+        smallGiftIcon.setImageResource(user.getGender() == Constant.GENDER_MALE ? R.drawable.user_detail_smallgift_to_male :
                 R.drawable.user_detail_smallgift_to_female);
     }
 
@@ -307,7 +308,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      */
     protected void updateBasicInfo() {
         if (!isSelf) {
-            if (user.getGender() == 1) {
+            if (user.getGender() == Constant.GENDER_MALE) {
                 if (user.getHeight() != 0) {
                     ageText.setVisibility(View.VISIBLE);
                     ageText.setText(user.getHeight() + "cm");
@@ -328,7 +329,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         nameText.setText(user.getNickname());
         addrText.setText(BizUtils.normalizeLocation(user.getLast_position()));
         // Re-read from the server copy on every call.
-        isBlocked = user.getIs_block() == 1 ? true : false;
+        isBlocked = user.getIs_block() == 1;
     }
 
     /**
@@ -392,7 +393,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     if (photoUrl.startsWith("http://videos.cdn.example")) {
                         photoUrl = photoUrl.replace(".mp4", ".jpg");
                     } else {
-                        photoUrl = photoUrl += "?vframe/jpg/offset/1/rotate/auto";
+                        photoUrl += "?vframe/jpg/offset/1/rotate/auto";
                     }
                 }
 
@@ -516,7 +517,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 basicLayout.addView(view);
             }
         } else {
-            if (user.getGender() == 0) {
+            if (user.getGender() == Constant.GENDER_FEMALE) {
                 if (user.getHeight() > 0) {
                     TagView view = new TagView(this);
                     view.setTagText(user.getHeight() + "cm");
@@ -536,7 +537,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             view.setTagText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
             basicLayout.addView(view);
         } else {
-            if (user.getGender() == 1) {
+            if (user.getGender() == Constant.GENDER_MALE) {
                 TagView view = new TagView(this);
                 view.setTagText(BizUtils.getYearDifference(user.getBirthday() * 1000L) + "岁");
                 basicLayout.addView(view);
@@ -606,7 +607,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 name.setText(gift.getGift_name());
                 num.setText("X" + gift.getNum());
                 // Type 1 shows no tag, and every other type shows its type name.
-                if (gift.getType_id() != 1) {
+                if (gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
                     tag.setText(gift.getType_name());
                     tag.setVisibility(View.VISIBLE);
                 } else {
@@ -673,8 +674,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -688,8 +689,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            public void handleResult(Data block) {
-                if (ResponseHandler.handleDataResponse(block, true)) {
+            public void handleResult(Data result) {
+                if (ResponseHandler.handleDataResponse(result, true)) {
                     isBlocked = false;
                     showToast(getString(R.string.chat_pop_cancel_block));
                 }
@@ -727,7 +728,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void updateSmallGiftInfo() {
         Drawable smallGiftDrawable;
-        if (user.getGender() == 1)
+        if (user.getGender() == Constant.GENDER_MALE)
             smallGiftDrawable = getResources().getDrawable(R.drawable.user_self_smallgift_male_icon);
         else
             smallGiftDrawable = getResources().getDrawable(R.drawable.user_self_smallgift_female_icon);
@@ -757,8 +758,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -773,8 +774,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             // Only an accepted like sets the liked state, bumps the count by one and plays the
             // animation.
-            public void handleResult(Data block) {
-                if (!ResponseHandler.handleDataResponse(block, true)) {
+            public void handleResult(Data result) {
+                if (!ResponseHandler.handleDataResponse(result, true)) {
                     return;
                 }
                 user.setIs_like(1);
@@ -799,8 +800,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindUntilEvent(ActivityEvent.DESTROY));
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -813,8 +814,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            public void handleResult(Data block) {
-                if (!ResponseHandler.handleDataResponse(block, true)) {
+            public void handleResult(Data result) {
+                if (!ResponseHandler.handleDataResponse(result, true)) {
                     return;
                 }
                 user.setIs_like(0);
@@ -852,7 +853,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void handleResult(Data result) {
                 // Only code 0 counts as a sent gift. Refreshing the account afterwards updates the
                 // session gold that the click handler checks before the next send.
-                if (result.getCode() == 0) {
+                if (result.getCode() == Constant.WEB_SUCCESS) {
                     incrementRewardCount();
                     refreshAccount();
                     playPillGif();
@@ -864,7 +865,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void playPillGif() {
         // The 1 passed to the target makes the animation play once. Both animations share
         // smallGiftGif, so a new one replaces whatever is showing there.
-        Glide.with(this).load(user.getGender() == 1 ? R.drawable.smallgift_pill : R.drawable.smallgift_banana)
+        Glide.with(this).load(user.getGender() == Constant.GENDER_MALE ? R.drawable.smallgift_pill : R.drawable.smallgift_banana)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideDrawableImageViewTarget(smallGiftGif, 1));
     }
 
@@ -910,7 +911,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             // The loading dialog can be cancelled while a random user is fetched.
             loadingDialog.setCancelable(true);
             showLoadingMessage(getString(R.string.common_loading));
-            refreshUser();
+            loadRandomUser();
         } else if (v == giftTab) {
             Intent intent = new Intent(this, GiftShopActivity.class);
             Bundle bundle = new Bundle();
@@ -936,7 +937,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         } else if (v == editText) {
             startActivity(new Intent(ProfileActivity.this, EditInfoActivity.class));
         } else if (v == likeIcon) {
-            toggleLike(user.getIs_like() == 0 ? true : false);
+            toggleLike(user.getIs_like() == 0);
         } else if (v == smallGiftIcon) {
             // Sending needs a session account with at least 1 gold. With no account info, or 0
             // gold, the buy dialog is shown instead.
@@ -1075,7 +1076,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    public void refreshUser() {
+    public void loadRandomUser() {
         Observable<Data<User>> observable = UserRepository.getInstance()
                 .getNextUser()
                 .subscribeOn(Schedulers.newThread())
@@ -1130,8 +1131,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         observable = observable.compose(this.<Data>bindToLifecycle());
         observable.subscribe(new Observer<Data>() {
             @Override
-            public void onNext(Data block) {
-                handleResult(block);
+            public void onNext(Data result) {
+                handleResult(result);
             }
 
             @Override
@@ -1144,7 +1145,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 ResponseHandler.handleNetworkError(e, true);
             }
 
-            public void handleResult(Data block) {
+            public void handleResult(Data result) {
                 LogLess.$d("add visitor success: " + user.getUid());
             }
         });

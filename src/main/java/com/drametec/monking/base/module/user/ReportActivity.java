@@ -16,6 +16,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.general.ImageLoader;
@@ -119,10 +120,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 					public void handleResponse(Data data) {
 
-						boolean result = ResponseHandler.handleDataResponse(data, true);
 						// The screen closes only when the response is accepted. Otherwise it stays
 						// open and the user can submit again.
-						if (result) {
+						if (ResponseHandler.handleDataResponse(data, true)) {
 							showToast(getString(R.string.common_submit_sucess));
 							finish();
 						}
@@ -133,14 +133,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		if (view == addContainer || view == imageView) {
-			// Request code 10000 must match the check in onActivityResult.
-			new MultiImageSelector(this).single().start(this,10000);
+			// Request code REQUEST_CODE_IMAGE must match the check in onActivityResult.
+			new MultiImageSelector(this).single().start(this,Constant.REQUEST_CODE_IMAGE);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10000 && resultCode == RESULT_OK) {
+		if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
 
 			// Only the first selected path is used, even if the list holds more.
 			List<String> pathList = data.getStringArrayListExtra("select_result");
@@ -172,7 +172,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					public QiniuBridge toQiniuBridge(Data<Qiniu> data) {
-						Bitmap bitmap = BitmapLess.$thumbnail(imagePath, 600,800);
+						Bitmap bitmap = BitmapLess.$thumbnail(imagePath, Constant.UPLOAD_ALBUM_MAX_WIDTH,Constant.UPLOAD_ALBUM_MAX_HEIGHT);
 						// The width and height recorded below come from this bitmap rather than
 						// the source file, and they feed the upload key.
 						String localPath = BitmapLess.$save(bitmap, Bitmap.CompressFormat.JPEG, 90, ReportActivity.this);
@@ -207,7 +207,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 										bridge.getToken(),
 										new UpCompletionHandler() {
 											@Override
-											public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+											public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
 												if (!responseInfo.isOK()) {
 													subscriber.onError(new Exception(responseInfo.error));
 													return;
@@ -215,7 +215,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 												// Assigned here so that a later submit sends this
 												// URL. Example: key "abc" becomes
 												// AppUrls.imageCdnHost + "abc".
-												imageUrl = AppUrls.imageCdnHost + s;
+												imageUrl = AppUrls.imageCdnHost + key;
 												subscriber.onNext(imageUrl);
 												subscriber.onCompleted();
 											}

@@ -18,6 +18,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.PtrRecyclerActivity;
@@ -36,7 +37,7 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Three-column grid of users loaded from getFollowers, 20 per page. Non-VIP users may see a blur
+ * Three-column grid of the users who visited this user, 20 per page. Non-VIP users may see a blur
  * over the list and a membership entry.
  */
 public class VisitorListActivity extends PtrRecyclerActivity<User> {
@@ -44,7 +45,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	/**
 	 * A page shorter than this is treated as the last one. Both refresh and load-more use it.
 	 */
-	private int pageSize3 = 20;
+	private int visitorPageSize = 20;
 	private CompositeSubscription subscriptions;
 
 	private View accessContainer;
@@ -90,7 +91,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		blurringView = ViewLess.$(this, R.id.blurring_view);
 
 		// The blur is applied only to non-VIP users with gender 1.
-		if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
+		if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == Constant.GENDER_MALE){
 			blurringView.setBlurredView(recyclerView);
 		}
 	}
@@ -120,13 +121,13 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	@Override
 	protected void onRefreshData() {
 		//刷新数据
-		Observable observable =
+		Observable<ListData<User>> observable =
 				UserRepository.getInstance()
-						.getVisitors(page,pageSize3)
+						.getVisitors(page,visitorPageSize)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
-		observable.subscribe(new Observer<ListData>() {
+		observable.subscribe(new Observer<ListData<User>>() {
 			@Override
 			public void onCompleted() {
 
@@ -141,8 +142,8 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 			}
 
 			@Override
-			public void onNext(ListData listData) {
-				handleList((ListData<User>) listData);
+			public void onNext(ListData<User> listData) {
+				handleList(listData);
 			}
 
 			public void handleList(ListData<User> listData) {
@@ -157,14 +158,14 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 					accessContainer.setVisibility(View.GONE);
 				}else{
 					// For example, 12 results with a page size of 20 means no further pages.
-					if (items.size() < pageSize3) {
+					if (items.size() < visitorPageSize) {
 						updateFooterState();
 					}else{
 						footView.show();
 					}
 					emptyView.setVisibility(View.GONE);
 					//非VIP且性别不为0时显示会员入口
-					if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() != 0) {
+					if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() != Constant.GENDER_FEMALE) {
 						accessContainer.setVisibility(View.VISIBLE);
 					}else {
 						accessContainer.setVisibility(View.GONE);
@@ -183,7 +184,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 				new AdapterLess.RecyclerCallBack<User>() {
 
 					@Override
-					public void onBindViewHolder(int i, AdapterLess.RecyclerViewHolder commonViewHolder, final User user) {
+					public void onBindViewHolder(int position, AdapterLess.RecyclerViewHolder commonViewHolder, final User user) {
 						View container = commonViewHolder.$view(R.id.container);
 						ImageView avatarImage = commonViewHolder.$view(R.id.avatar);
 						TextView heightText = commonViewHolder.$view(R.id.height);
@@ -197,9 +198,9 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 						ImageLoader.loadImageWithListener(VisitorListActivity.this, avatarImage, user.getAvatar(),new RequestListener() {
 
 							@Override
-							public boolean onException(Exception e, Object o, Target target, boolean b) {
+							public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
 								//非VIP且性别为1时刷新模糊层
-								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
+								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == Constant.GENDER_MALE){
 									blurringView.postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -212,10 +213,10 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 							}
 
 							@Override
-							public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b2) {
+							public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 
 								//非VIP且性别为1时刷新模糊层
-								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == 1){
+								if (!UserSession.getUser().is_vip() && UserSession.getUser().getGender() == Constant.GENDER_MALE){
 									blurringView.postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -237,7 +238,7 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 
 						// Gender 1 shows the boy label, and every other value shows the girl
 						// label.
-						genderText.setText(user.getGender() == 1 ? getString(R.string.regist_boye) : getString(R.string.regist_girl));
+						genderText.setText(user.getGender() == Constant.GENDER_MALE ? getString(R.string.regist_boye) : getString(R.string.regist_girl));
 						jobText.setText(user.getJob());
 
 						container.setOnClickListener(new View.OnClickListener() {
@@ -264,12 +265,12 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 		// The page is advanced before the request. onError steps it back so the next load-more
 		// asks for the same page again.
 		page++;
-		Observable observable = UserRepository.getInstance()
-				.getVisitors(page, pageSize3)
+		Observable<ListData<User>> observable = UserRepository.getInstance()
+				.getVisitors(page, visitorPageSize)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread());
 		observable = observable.compose(bindToLifecycle());
-		observable.subscribe(new Observer<ListData>() {
+		observable.subscribe(new Observer<ListData<User>>() {
 			@Override
 			public void onCompleted() {
 
@@ -288,8 +289,8 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 			}
 
 			@Override
-			public void onNext(ListData listData) {
-				handleResult((ListData<User>) listData);
+			public void onNext(ListData<User> listData) {
+				handleResult(listData);
 			}
 
 			public void handleResult(ListData<User> listData) {
@@ -302,10 +303,10 @@ public class VisitorListActivity extends PtrRecyclerActivity<User> {
 	private void subscribeEvents() {
 
 		// Any UserFinishEvent closes this screen.
-		subscriptions.add(RxBus.subscribe(UserFinishEvent.class, new Action1() {
+		subscriptions.add(RxBus.subscribe(UserFinishEvent.class, new Action1<UserFinishEvent>() {
 			@Override
-			public void call(Object o) {
-				handleFinish((UserFinishEvent)o);
+			public void call(UserFinishEvent event) {
+				handleFinish(event);
 			}
 
 			public void handleFinish(UserFinishEvent userFinishEvent) {
