@@ -129,7 +129,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			public void a() {
 				super.a();
 				showPlayer();
-				hideLoading2();
+				hidePlayerLoading();
 			}
 			@Override
 			public void b() {
@@ -149,7 +149,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				videoPlayer.post(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading2();
+						hidePlayerLoading();
 						showThumbnail();
 					}
 				});
@@ -164,7 +164,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				videoPlayerManager.a(null, videoPlayer, videoPath);
 				startButton.setVisibility(View.GONE);
 				//show loading on video view
-				showLoading2();
+				showPlayerLoading();
 			}
 		});
 	}
@@ -191,9 +191,9 @@ public class VideoPreviewActivity extends BaseActivity {
 	/**
 	 * show loading for video player view
 	 */
-	private void showLoading2() {
+	private void showPlayerLoading() {
 		// The animation is reloaded on every call. Fill-after holds its last frame until
-		// hideLoading2 clears it.
+		// hidePlayerLoading clears it.
 		loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.view_dialog_loading_progressbar);
 		LinearInterpolator lir = new LinearInterpolator();
 		loadingAnimation.setInterpolator(lir);
@@ -208,7 +208,7 @@ public class VideoPreviewActivity extends BaseActivity {
 	/**
 	 * hide loading spinner
 	 */
-	private void hideLoading2() {
+	private void hidePlayerLoading() {
 		progressView.clearAnimation();
 		progressView.setVisibility(View.GONE);
 	}
