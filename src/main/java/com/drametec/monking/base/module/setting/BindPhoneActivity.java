@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Data<String> data) {
-                        handleData((Data<String>) data);
+                        handleData(data);
                     }
 
                     public void handleData(Data<String> response) {
