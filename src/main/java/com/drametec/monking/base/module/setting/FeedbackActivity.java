@@ -101,10 +101,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = contentInput.getText().toString();
                 // Shows the current length against 500, e.g. "12/500". The text is read from the
                 // field, and the length is displayed but not checked here.
-                contentNumText.setText(str.length() + "/500");
+                contentNumText.setText(contentInput.getText().toString().length() + "/500");
             }
 
             @Override

@@ -195,8 +195,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		// The animation is reloaded on every call. Fill-after holds its last frame until
 		// hidePlayerLoading clears it.
 		loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.view_dialog_loading_progressbar);
-		LinearInterpolator lir = new LinearInterpolator();
-		loadingAnimation.setInterpolator(lir);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
 		loadingAnimation.setFillAfter(true);
 		progressView.setVisibility(View.VISIBLE);
 
