@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.repository.UserRepository;
@@ -132,7 +133,7 @@ public class BindPhoneActivity extends BaseActivity {
      */
     public void requestValidateCode() {
         disableResend();
-        UserRepository.getInstance().getSmsCode(phoneEdit.getText().toString().trim(), 2)
+        UserRepository.getInstance().getSmsCode(phoneEdit.getText().toString().trim(), Constant.VALIDATE_TYPE_BIND_PHONE)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Data<String>>() {
@@ -186,8 +187,8 @@ public class BindPhoneActivity extends BaseActivity {
                     }
 
                     public void handleTick(Long tick) {
-                        if (tick < 90) {
-                            showCountdown(90 - tick);
+                        if (tick < Constant.VALIDETE_CODE_WATING_TIME_MAX) {
+                            showCountdown(Constant.VALIDETE_CODE_WATING_TIME_MAX - tick);
                         }
                         else {
                             // By tick 90 subscribe has long since returned, so the field holds

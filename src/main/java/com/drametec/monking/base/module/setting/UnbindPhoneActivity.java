@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.core.b_2;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -137,7 +138,7 @@ public class UnbindPhoneActivity extends BaseActivity {
         // Disabled before the request so repeated taps do not send more codes. It is re-enabled on
         // a network error or a rejected response.
         disableRequestCode();
-        UserRepository.getInstance().getSmsCode(phoneInput.getText().toString(), 3)
+        UserRepository.getInstance().getSmsCode(phoneInput.getText().toString(), Constant.VALIDATE_TYPE_UNBIND_PHONE)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -199,8 +200,8 @@ public class UnbindPhoneActivity extends BaseActivity {
                     public void handleTick(Long seconds) {
                         // The tick value counts elapsed seconds, so the remaining time is 90 minus
                         // it. For example, tick 30 shows 60.
-                        if (seconds < 90) {
-                            updateCountdown(90 - seconds);
+                        if (seconds < Constant.VALIDETE_CODE_WATING_TIME_MAX) {
+                            updateCountdown(Constant.VALIDETE_CODE_WATING_TIME_MAX - seconds);
                         } else {
                             // The ticks are stopped before the button is restored, so no later
                             // tick overwrites the resend text.
