@@ -19,6 +19,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.general.ImageLoader;
@@ -162,14 +163,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // Both the placeholder and the shown preview reopen the picker, so a picked image can be
         // replaced.
         if (v == addContainer || v == imageView) {
-            // 10000 is the request code checked in onActivityResult
-            new MultiImageSelector(this).single().start(this, 10000);
+            // REQUEST_CODE_IMAGE is the request code checked in onActivityResult
+            new MultiImageSelector(this).single().start(this, Constant.REQUEST_CODE_IMAGE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CODE_IMAGE && resultCode == RESULT_OK) {
             List<String> pathList = data.getStringArrayListExtra("select_result");
             if (pathList != null && pathList.size() > 0) {
                 // The dialog can be cancelled during the upload, and its text is set here because
@@ -199,7 +200,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     public QiniuBridge buildBridge(Data<Qiniu> data) {
-                        Bitmap bitmap = e_2.a(path, 600, 800);
+                        Bitmap bitmap = e_2.a(path, Constant.UPLOAD_ALBUM_MAX_WIDTH, Constant.UPLOAD_ALBUM_MAX_HEIGHT);
                         String localPath = e_2.a(bitmap, Bitmap.CompressFormat.JPEG, 90, FeedbackActivity.this);
                         QiniuBridge bridge = new QiniuBridge();
                         bridge.setToken(data.getData().getQiniu_token());
