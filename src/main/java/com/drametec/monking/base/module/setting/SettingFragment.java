@@ -22,6 +22,7 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppBuildInfo;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -120,11 +121,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		// The sound setting is stored as 1 for on and 0 for off. Any value other than 1 shows the
 		// switch off.
-		soundSwitch.setChecked(UserSession.getSoundSetting()==1);
+		soundSwitch.setChecked(UserSession.getSoundSetting()==Constant.SOUND_TURN_ON);
 		soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				UserSession.setSoundSetting(isChecked?1:0);
+				UserSession.setSoundSetting(isChecked?Constant.SOUND_TURN_ON:Constant.SOUND_TURN_OFF);
 			}
 		});
 
@@ -309,7 +310,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				try {
 					// The one-second sleep keeps the loading dialog up at least that long. An
 					// interruption is only printed, and the result is still reported as true.
-					Thread.sleep(1000);
+					Thread.sleep(Constant.TIME_ONE_SECOND);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -350,7 +351,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		// When video_state is 1, last_video is shown; otherwise video is shown. An empty result
 		// opens the bridge activity instead of a preview.
-		String videoUrl = (user.getVideo_state() == 1) ?
+		String videoUrl = (user.getVideo_state() == Constant.VIDEO_STATE_ING) ?
 				user.getLast_video() : user.getVideo();
 		boolean hasVideo = !TextUtils.isEmpty(videoUrl);
 		if (hasVideo) {

@@ -19,6 +19,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -289,7 +290,7 @@ public class VideoPreviewActivity extends BaseActivity {
 						// fields.
 						if (ResponseHandler.handleDataResponse(data, true)) {
 							showToast(getString(R.string.common_submit_sucess));
-							UserSession.getUser().setVideo_state(1);
+							UserSession.getUser().setVideo_state(Constant.VIDEO_STATE_ING);
 							UserSession.getUser().setLast_video(data.getData().getLast_video());
 						}
 					}
