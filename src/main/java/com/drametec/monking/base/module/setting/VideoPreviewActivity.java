@@ -19,6 +19,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -129,7 +130,7 @@ public class VideoPreviewActivity extends BaseActivity {
 			public void onVideoPreparedMainThread() {
 				super.onVideoPreparedMainThread();
 				showPlayer();
-				hideLoading2();
+				hidePlayerLoading();
 			}
 			@Override
 			public void onVideoCompletionMainThread() {
@@ -149,7 +150,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				videoPlayer.post(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading2();
+						hidePlayerLoading();
 						showThumbnail();
 					}
 				});
@@ -164,7 +165,7 @@ public class VideoPreviewActivity extends BaseActivity {
 				videoPlayerManager.playNewVideo(null, videoPlayer, videoPath);
 				startButton.setVisibility(View.GONE);
 				//show loading on video view
-				showLoading2();
+				showPlayerLoading();
 			}
 		});
 	}
@@ -191,12 +192,11 @@ public class VideoPreviewActivity extends BaseActivity {
 	/**
 	 * show loading for video player view
 	 */
-	private void showLoading2() {
+	private void showPlayerLoading() {
 		// The animation is reloaded on every call. Fill-after holds its last frame until
-		// hideLoading2 clears it.
+		// hidePlayerLoading clears it.
 		loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.view_dialog_loading_progressbar);
-		LinearInterpolator lir = new LinearInterpolator();
-		loadingAnimation.setInterpolator(lir);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
 		loadingAnimation.setFillAfter(true);
 		progressView.setVisibility(View.VISIBLE);
 
@@ -208,7 +208,7 @@ public class VideoPreviewActivity extends BaseActivity {
 	/**
 	 * hide loading spinner
 	 */
-	private void hideLoading2() {
+	private void hidePlayerLoading() {
 		progressView.clearAnimation();
 		progressView.setVisibility(View.GONE);
 	}
@@ -290,7 +290,7 @@ public class VideoPreviewActivity extends BaseActivity {
 						// fields.
 						if (ResponseHandler.handleDataResponse(data, true)) {
 							showToast(getString(R.string.common_submit_sucess));
-							UserSession.getUser().setVideo_state(1);
+							UserSession.getUser().setVideo_state(Constant.VIDEO_STATE_ING);
 							UserSession.getUser().setLast_video(data.getData().getLast_video());
 						}
 					}
