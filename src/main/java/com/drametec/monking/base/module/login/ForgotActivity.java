@@ -21,7 +21,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 public class ForgotActivity extends BaseActivity
-		implements View.OnClickListener, RegistContract.View2 {
+		implements View.OnClickListener, RegistContract.View {
 
 	private EditText phoneInput;
 	private EditText passwordInput;

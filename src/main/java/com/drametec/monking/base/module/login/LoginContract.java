@@ -19,7 +19,7 @@ public interface LoginContract {
 		void loginByThirdParty(int type, String accessToken, String openId);
 	}
 
-	interface View2 extends FragmentDataView<Presenter>{
+	interface View extends FragmentDataView<Presenter>{
 		void onLoginSuccess();
 
 		void onCodeSent();

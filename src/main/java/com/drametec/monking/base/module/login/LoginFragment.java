@@ -33,7 +33,7 @@ import rx.subscriptions.CompositeSubscription;
 /**
  * 登录：手机号加密码，或手机号加短信验证码；QQ、微博登录的返回也在这里提交
  */
-public class LoginFragment extends BaseFragment implements View.OnClickListener, LoginContract.View2 {
+public class LoginFragment extends BaseFragment implements View.OnClickListener, LoginContract.View {
 
     private LoginContract.Presenter presenter;
     private CompositeSubscription subscriptions = new CompositeSubscription();

@@ -16,9 +16,9 @@ import rx.schedulers.Schedulers;
  * 登录：手机号密码、短信验证码和第三方账号
  */
 public class LoginPresenter implements LoginContract.Presenter {
-	private LoginContract.View2 view;
+	private LoginContract.View view;
 
-	public LoginPresenter(LoginContract.View2 view) {
+	public LoginPresenter(LoginContract.View view) {
 		this.view = view;
 	}
 

@@ -3,7 +3,7 @@ package com.drametec.monking.base.module.login;
 import com.drametec.monking.base.core.ActivityDataView;
 
 /**
- * Registration contract; RegistPresenter calls View2 only on the main thread, through observeOn.
+ * Registration contract; RegistPresenter calls View only on the main thread, through observeOn.
  */
 public interface RegistContract {
 	interface Presenter {
@@ -12,7 +12,7 @@ public interface RegistContract {
 		void submitRegist();
 	}
 
-	interface View2 extends ActivityDataView<Presenter> {
+	interface View extends ActivityDataView<Presenter> {
 		void showCodeRequesting();
 		void showCountdown(long remaining);
 		void onCountdownFinished();
@@ -25,7 +25,7 @@ public interface RegistContract {
 	}
 
 	/** Registration also sends the nickname and the gender (1 male, 0 female). */
-	interface RegistView extends View2 {
+	interface RegistView extends View {
 		String getInviteCode();
 		int getUserType();
 	}

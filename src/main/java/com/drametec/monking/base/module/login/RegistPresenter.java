@@ -15,16 +15,16 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RegistPresenter implements RegistContract.Presenter {
-	private RegistContract.View2 view;
+	private RegistContract.View view;
 	private Subscription countdownSubscription;
 	/** The captcha type asked for: 1 password reset, 0 registration. */
 	private int codeType = Constant.VALIDATE_TYPE_FORGOT;
 
-	public RegistPresenter(RegistContract.View2 view) {
+	public RegistPresenter(RegistContract.View view) {
 		this.view = view;
 	}
 
-	protected RegistPresenter(RegistContract.View2 view, int codeType) {
+	protected RegistPresenter(RegistContract.View view, int codeType) {
 		this(view);
 		this.codeType = codeType;
 	}

@@ -37,7 +37,7 @@ import com.trello.rxlifecycle.android.FragmentEvent;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
-public class ConversationFragment extends BaseFragment implements View.OnLongClickListener, MainContract.View2 {
+public class ConversationFragment extends BaseFragment implements View.OnLongClickListener, MainContract.View {
 
     private CompositeSubscription subscriptions;
     private MainContract.Presenter presenter;

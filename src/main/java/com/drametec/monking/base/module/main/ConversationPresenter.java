@@ -8,10 +8,10 @@ import java.util.List;
 
 public class ConversationPresenter implements MainContract.Presenter {
 
-    private MainContract.View2 view;
+    private MainContract.View view;
     private List<ChatConversation> conversations;
 
-    public ConversationPresenter(MainContract.View2 view) {
+    public ConversationPresenter(MainContract.View view) {
         this.view = view;
     }
 

@@ -7,7 +7,7 @@ import com.drametec.monking.base.core.FragmentDataView;
  */
 public class DiscoverContract {
 
-    interface View2 extends FragmentDataView<Presenter> {
+    interface View extends FragmentDataView<Presenter> {
 
     }
 

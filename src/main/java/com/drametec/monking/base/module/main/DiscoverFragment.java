@@ -19,7 +19,7 @@ import com.drametec.monking.base.module.tantan.TanTanFragment;
 import com.trello.rxlifecycle.LifecycleProvider;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
-public class DiscoverFragment extends BaseFragment implements DiscoverContract.View2 {
+public class DiscoverFragment extends BaseFragment implements DiscoverContract.View {
     private DiscoverContract.Presenter presenter;
 
     private SlidingTabLayout tabLayout;

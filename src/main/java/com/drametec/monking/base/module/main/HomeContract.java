@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class HomeContract {
 
-    interface View2 extends FragmentDataView<Presenter> {
+    interface View extends FragmentDataView<Presenter> {
 
         void showBanners(List<String> banners);
 

@@ -63,7 +63,7 @@ import com.trello.rxlifecycle.android.FragmentEvent;
  *
  */
 
-public class HomeFragment extends BaseRecyclerFragment implements HomeContract.View2 {
+public class HomeFragment extends BaseRecyclerFragment implements HomeContract.View {
 
     public XRecyclerView recyclerView2;
     public List<User> users = new ArrayList<>();

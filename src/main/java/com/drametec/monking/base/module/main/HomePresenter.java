@@ -25,7 +25,7 @@ import rx.schedulers.Schedulers;
  */
 public class HomePresenter  implements HomeContract.Presenter {
 
-    private HomeContract.View2 view;
+    private HomeContract.View view;
     /**
      * Pages are 1-based with 12 users each. loadMore advances the page before requesting and rolls
      * it back on error.
@@ -36,7 +36,7 @@ public class HomePresenter  implements HomeContract.Presenter {
     private List<User> users;
     private List<HomeRadio> radios;
 
-    public HomePresenter(HomeContract.View2 view) {
+    public HomePresenter(HomeContract.View view) {
         this.view = view;
     }
 

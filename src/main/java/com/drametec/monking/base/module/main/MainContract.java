@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class MainContract {
 
-    interface View2 extends FragmentDataView<Presenter> {
+    interface View extends FragmentDataView<Presenter> {
         void showConversations();
         void refreshList();
     }
