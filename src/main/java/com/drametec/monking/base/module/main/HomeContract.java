@@ -8,13 +8,13 @@ import com.drametec.monking.base.repository.json.ListData;
 import java.util.List;
 
 /**
- * Home screen contract for the first page, refresh, load-more paging, banners and adverts.
+ * Home screen contract for the first page, refresh, load-more paging, the radio marquee and adverts.
  */
 public class HomeContract {
 
     interface View extends FragmentDataView<Presenter> {
 
-        void showBanners(List<String> banners);
+        void showRadioMessages(List<String> messages);
 
         void showAdverts(ListData<Adver> listData);
 
@@ -22,39 +22,39 @@ public class HomeContract {
 
         void updateFooterState();
 
-        void hideLoading3();
+        void stopRefreshing();
 
-        void showEmptyView();
+        void showFirstPage();
 
-        void showErrorView();
+        void showMarquee();
 
-        void hideRefreshing();
+        void hideMarquee();
 
-        void showLoadMoreFailed();
+        void showLoadFailed();
 
-        void hideLoadMore();
+        void showList();
     }
 
     /**
      * The presenter holds the user list returned by getUsers and the paging state read through
-     * isLastPage and isLoading.
+     * isLoadingMore and hasNoMore.
      */
     interface Presenter {
 
         void loadFirstPage();
 
-        void refreshUsers();
+        void loadRadios();
 
         void loadMore();
 
-        void loadBanners();
+        void resetPaging();
 
         List<User> getUsers();
 
-        boolean isLastPage();
+        boolean isLoadingMore();
 
-        boolean isLoading();
+        boolean hasNoMore();
 
-        void setLoadingMore(boolean loadingMore);
+        void setNoMore(boolean noMore);
     }
 }

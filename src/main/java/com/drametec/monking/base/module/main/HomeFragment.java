@@ -148,11 +148,11 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         marqueeHiddenParams.setMargins(0, h.a(-4f), 0, 0);  //-4
 
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
-            // Order matters here. loadBanners resets the presenter to page 1 and clears its noMore
+            // Order matters here. resetPaging resets the presenter to page 1 and clears its noMore
             // flag before the first page is requested.
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                presenter.loadBanners();
+                presenter.resetPaging();
                 presenter.loadFirstPage();
             }
 
@@ -197,12 +197,12 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 int firstVisibleItem = ((LinearLayoutManager) layoutManager2).findLastVisibleItemPosition();
                 int totalItemCount = layoutManager2.getItemCount()-1;
 
-                // In the presenter, isLoading() returns its noMore flag, which updateFooterState
-                // sets. isLastPage() returns whether a page request is in flight. More is
+                // In the presenter, hasNoMore() returns its noMore flag, which updateFooterState
+                // sets. isLoadingMore() returns whether a page request is in flight. More is
                 // requested only when neither is set, the scroll is downward, and firstVisibleItem
                 // has reached totalItemCount.
-                if (!presenter.isLoading() && firstVisibleItem >= totalItemCount &&
-                            dy > 0  && !presenter.isLastPage()) {
+                if (!presenter.hasNoMore() && firstVisibleItem >= totalItemCount &&
+                            dy > 0  && !presenter.isLoadingMore()) {
                     presenter.loadMore();
                 }
             }
@@ -214,17 +214,17 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         public void onReachLast() {
             // Re-fetches the home radios each time the marquee reaches its last message, so the
             // message list is reloaded after every full pass.
-            presenter.refreshUsers();
+            presenter.loadRadios();
         }
         });
 
-        // refreshUsers fetches the home radio messages for the marquee, not the user list. Users
+        // loadRadios fetches the home radio messages for the marquee, not the user list. Users
         // arrive through pull-to-refresh.
-        presenter.refreshUsers();
+        presenter.loadRadios();
     }
 
     @Override
-    public void showEmptyView(){
+    public void showFirstPage(){
         // The fragment's list becomes the presenter's list. showUsers later appends into this same
         // list, which the adapter built below also holds.
         users = presenter.getUsers();
@@ -433,13 +433,13 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
      * when there are more than two radio messages.
      */
     @Override
-    public void showErrorView() {
+    public void showMarquee() {
         marqueeLayout.setVisibility(View.VISIBLE);
         recyclerView2.setLayoutParams(marqueeShownParams);
     }
 
     @Override
-    public void hideRefreshing() {
+    public void hideMarquee() {
         //若无需要滚动的数据，则隐藏消息滚动框
         marqueeLayout.setVisibility(View.GONE);
         // The list moves to a -4 dp top margin. The presenter calls this for two or fewer radio
@@ -448,7 +448,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public void showBanners(List<String> messages) {
+    public void showRadioMessages(List<String> messages) {
         marqueeView.hideAll();
         marqueeView.setMessages(messages);
     }
@@ -476,14 +476,14 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public void hideLoading3() {
+    public void stopRefreshing() {
         if(ptrFrame.isRefreshing()){
             ptrFrame.refreshComplete();
         }
     }
 
     @Override
-    public void showLoadMoreFailed() {
+    public void showLoadFailed() {
         // The error view appears only when nothing is on screen. With a banner or users present,
         // the existing content stays visible.
         if (null == bannerView && users.size() == 0) {
@@ -494,7 +494,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public void hideLoadMore() {
+    public void showList() {
         recyclerView2.setVisibility(View.VISIBLE);
     }
 
@@ -513,14 +513,14 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     @Override
     public void updateFooterState() {
         // More than 6 users shows the no-more footer; 6 or fewer only clears it. Either way,
-        // setLoadingMore(true) sets the presenter's noMore flag, blocking scroll paging until
-        // loadBanners clears it.
+        // setNoMore(true) sets the presenter's noMore flag, blocking scroll paging until
+        // resetPaging clears it.
         if(users.size() > 6) {
             footView2.showNoMoreData();
         } else {
             footView2.clearText();
         }
-        presenter.setLoadingMore(true);
+        presenter.setNoMore(true);
     }
 
     private void initData(){

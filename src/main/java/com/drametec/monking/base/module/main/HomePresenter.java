@@ -49,7 +49,7 @@ public class HomePresenter  implements HomeContract.Presenter {
     public void loadFirstPage() {
         // Without a logged-in user nothing is fetched; only the refresh indicator is stopped.
         if (UserSession.getUser() == null) {
-            view.hideLoading3();
+            view.stopRefreshing();
             return;
         }
         final Search search = UserSession.getSearch();
@@ -78,13 +78,13 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .subscribe(new Observer<ListData<User>>() {
                     @Override
                     public void onCompleted() {
-                        view.hideLoading3();
+                        view.stopRefreshing();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideLoading3();
-                        view.showLoadMoreFailed();
+                        view.stopRefreshing();
+                        view.showLoadFailed();
                     }
 
                     @Override
@@ -93,19 +93,19 @@ public class HomePresenter  implements HomeContract.Presenter {
                     }
 
                     private void handleUsers(ListData<User> response) {
-                        view.hideLoadMore();
+                        view.showList();
                         // When the response is rejected, the previous users list is kept and the
                         // view is not rebuilt.
                         if(ResponseHandler.handleListResponse(response, true)) {
                             users = ResponseHandler.extractListData(response);
-                            view.showEmptyView();
+                            view.showFirstPage();
                         }
                     }
                 });
     }
 
     @Override
-    public void refreshUsers() {
+    public void loadRadios() {
         UserRepository.getInstance()
                 .getHomeRadios()
                 .subscribeOn(Schedulers.newThread())
@@ -134,14 +134,14 @@ public class HomePresenter  implements HomeContract.Presenter {
                             // Two or fewer messages hide the marquee, and three or more show it.
                             // For example, 3 radios give 3 scrolling messages.
                             if ((radios == null || radios.size() <= 2)) {
-                                view.hideRefreshing();
+                                view.hideMarquee();
                             } else {
                                 List<String> str = new ArrayList<String>();
                                 for (HomeRadio hr : radios) {
                                     str.add(hr.getContent());
                                 }
-                                view.showBanners(str);  //banner展示消息滚动提示
-                                view.showErrorView();
+                                view.showRadioMessages(str);  //banner展示消息滚动提示
+                                view.showMarquee();
                             }
                         }
                     }
@@ -174,13 +174,13 @@ public class HomePresenter  implements HomeContract.Presenter {
         request.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
-                view.hideLoading3();
+                view.stopRefreshing();
                 loadingMore = false;
             }
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoading3();
+                view.stopRefreshing();
                 ResponseHandler.handleNetworkError(e, true);
                 loadingMore = false;
                 // Rolls back the increment so the next attempt asks for the same page again. For
@@ -213,25 +213,25 @@ public class HomePresenter  implements HomeContract.Presenter {
 
     //是否正在加载更多
     @Override
-    public boolean isLastPage() {
-        // Returns whether a page request is in flight, not whether the last page was reached.
+    public boolean isLoadingMore() {
+        // True while a page request is in flight.
         return loadingMore;
     }
 
     @Override
-    public boolean isLoading(){
-        // Returns the noMore flag, not whether a request is running.
+    public boolean hasNoMore(){
+        // True once the last page has been reached.
         return noMore;
     }
 
     @Override
-    public void setLoadingMore(boolean noMore) {
-        // Sets noMore, which the fragment reads back through isLoading().
+    public void setNoMore(boolean noMore) {
+        // Sets noMore, which the fragment reads back through hasNoMore().
         this.noMore = noMore;
     }
 
     @Override
-    public void loadBanners() {
+    public void resetPaging() {
         // Resets paging before a fresh first page. It loads nothing itself.
         page = 1;
         noMore = false;

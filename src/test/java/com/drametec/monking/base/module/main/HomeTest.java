@@ -62,8 +62,8 @@ public class HomeTest extends ServerTest {
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.ll_marquee).getVisibility());
         assertEquals("一", ((TextView) marquee.getChildAt(0)).getText().toString());
         // Two quick refreshes show their lines once.
-        home.showBanners(Arrays.asList("四", "五", "六"));
-        home.showBanners(Arrays.asList("四", "五", "六"));
+        home.showRadioMessages(Arrays.asList("四", "五", "六"));
+        home.showRadioMessages(Arrays.asList("四", "五", "六"));
         awaitTicking(() -> marquee.getChildCount() > 0);
         tick(300);
         assertEquals(3, marquee.getChildCount());
