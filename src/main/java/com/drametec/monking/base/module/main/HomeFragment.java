@@ -65,14 +65,14 @@ import com.trello.rxlifecycle.android.FragmentEvent;
 
 public class HomeFragment extends BaseRecyclerFragment implements HomeContract.View {
 
-    public XRecyclerView recyclerView2;
+    public XRecyclerView userGrid;
     public List<User> users = new ArrayList<>();
     public ConvenientBanner bannerView;
 
-    private RecyclerView.LayoutManager layoutManager2;
+    private RecyclerView.LayoutManager gridLayoutManager;
     private com.zallavex.lesscode.core.other.a_2 itemDecoration;
-    private RecyclerView.Adapter<c_2.f_2> adapter2;
-    private FooterView footView2;
+    private RecyclerView.Adapter<c_2.f_2> userAdapter;
+    private FooterView footerView;
     private CompositeSubscription subscriptions;
     private PtrClassicFrameLayout ptrFrame;
     private HomeContract.Presenter presenter;
@@ -109,34 +109,34 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         ptrFrame = (PtrClassicFrameLayout) w.a(curView, R.id.ptr_classic_frame);
         marqueeLayout = (LinearLayout) w.a(curView, R.id.ll_marquee);
-        recyclerView2 = (XRecyclerView) w.a(curView, R.id.recyclerview);
+        userGrid = (XRecyclerView) w.a(curView, R.id.recyclerview);
         marqueeView = (MarqueeView) w.a(curView, R.id.marquee_view);
 
         // Pull-to-refresh is driven by the ptrFrame handler below, so the list's own pull refresh
         // stays off.
-        recyclerView2.setPullRefreshEnabled(false);
+        userGrid.setPullRefreshEnabled(false);
 
         itemDecoration = new com.zallavex.lesscode.core.other.a_2(getActivity(), 2,
                 new ColorDrawable(Color.TRANSPARENT));
         itemDecoration.c(h.a(4.0f));
         itemDecoration.b(h.a(0.0f));
-        recyclerView2.addItemDecoration(itemDecoration);
+        userGrid.addItemDecoration(itemDecoration);
         ptrFrame.disableWhenHorizontalMove(true);
 
         //初始化并设置FooterView
-        footView2 = new FooterView(this.getContext());
-        recyclerView2.setFootView(footView2);
+        footerView = new FooterView(this.getContext());
+        userGrid.setFootView(footerView);
 
         emptyView = (EmptyView) w.a(curView,R.id.emptyView);
         errorView = (ErrorView) w.a(curView,R.id.errorView);
 
 
-        layoutManager2 = new GridLayoutManager(getContext() ,2);
-        recyclerView2.setLayoutManager(layoutManager2);
+        gridLayoutManager = new GridLayoutManager(getContext() ,2);
+        userGrid.setLayoutManager(gridLayoutManager);
         ptrFrame.setLastUpdateTimeRelateObject(this);
 
-        // These two params are swapped onto recyclerView2 as the marquee shows or hides. Being
-        // RelativeLayout params, they assume recyclerView2 sits inside a RelativeLayout.
+        // These two params are swapped onto userGrid as the marquee shows or hides. Being
+        // RelativeLayout params, they assume userGrid sits inside a RelativeLayout.
         marqueeShownParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header ){
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView2, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, userGrid, header);
             }
         });
 
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 // call onResume makes when the list is empty.
                 errorView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView2.setVisibility(View.VISIBLE);
+                userGrid.setVisibility(View.VISIBLE);
 
                 ptrFrame.autoRefresh();
             }
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView2.a(new RecyclerView.OnScrollListener() {
+        userGrid.a(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -194,8 +194,8 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
-                int firstVisibleItem = ((LinearLayoutManager) layoutManager2).findLastVisibleItemPosition();
-                int totalItemCount = layoutManager2.getItemCount()-1;
+                int firstVisibleItem = ((LinearLayoutManager) gridLayoutManager).findLastVisibleItemPosition();
+                int totalItemCount = gridLayoutManager.getItemCount()-1;
 
                 // In the presenter, hasNoMore() returns its noMore flag, which updateFooterState
                 // sets. isLoadingMore() returns whether a page request is in flight. More is
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         users = presenter.getUsers();
 
         if (users == null || users.size() == 0) {
-            footView2.clearText();
+            footerView.clearText();
             errorView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -238,16 +238,16 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             // updateFooterState marks the presenter noMore, which stops scroll-triggered paging.
             if (users.size() < pageSize) {
                 updateFooterState();
-            } else if (footView2 != null) {
-                footView2.showLoading();
+            } else if (footerView != null) {
+                footerView.showLoading();
             }
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
         }
 
         // A new adapter is built on every first-page load and replaces the previous one on
-        // recyclerView2.
-        adapter2 = c_2.a(this.getContext(), users, new int[] {
+        // userGrid.
+        userAdapter = c_2.a(this.getContext(), users, new int[] {
                 R.layout.fragment_main_home_grid_left_item,
                 R.layout.fragment_main_home_grid_right_item
                 },
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                                         ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
                                         RecordLimiter.saveHello(user.getUid());
                                         showToast(getString(R.string.city_say_hellow_sucess));
-                                        adapter2.notifyDataSetChanged();
+                                        userAdapter.notifyDataSetChanged();
                                     }
                                 }
 
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 }
         );
         // 将适配器设置到列表
-        recyclerView2.setAdapter(adapter2);
+        userGrid.setAdapter(userAdapter);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 if (c.a.d_2.b("show_activity_after_regist")) {
                     // The popup appears 300 ms later, and only if the fragment is still attached,
                     // since getActivity() can be null by then.
-                    recyclerView2.postDelayed(new Runnable() {
+                    userGrid.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null ) {
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 // ptrFrame only supplies layout params here. With attachToRoot false, the banner
                 // is not added to it.
                 bannerView = (ConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_head, ptrFrame, false);
-                recyclerView2.m(bannerView);
+                userGrid.m(bannerView);
                 bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
                     @Override
                     public BannerHolder a() {
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     @Override
     public void showMarquee() {
         marqueeLayout.setVisibility(View.VISIBLE);
-        recyclerView2.setLayoutParams(marqueeShownParams);
+        userGrid.setLayoutParams(marqueeShownParams);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         marqueeLayout.setVisibility(View.GONE);
         // The list moves to a -4 dp top margin. The presenter calls this for two or fewer radio
         // messages.
-        recyclerView2.setLayoutParams(marqueeHiddenParams);
+        userGrid.setLayoutParams(marqueeHiddenParams);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 users.add(u);
             }
         }
-        adapter2.notifyDataSetChanged();
+        userAdapter.notifyDataSetChanged();
     }
 
     //跳转到具体的个人页面
@@ -487,7 +487,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         // The error view appears only when nothing is on screen. With a banner or users present,
         // the existing content stays visible.
         if (null == bannerView && users.size() == 0) {
-            recyclerView2.setVisibility(View.GONE);
+            userGrid.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
         }
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
     @Override
     public void showList() {
-        recyclerView2.setVisibility(View.VISIBLE);
+        userGrid.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -516,9 +516,9 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         // setNoMore(true) sets the presenter's noMore flag, blocking scroll paging until
         // resetPaging clears it.
         if(users.size() > 6) {
-            footView2.showNoMoreData();
+            footerView.showNoMoreData();
         } else {
-            footView2.clearText();
+            footerView.clearText();
         }
         presenter.setNoMore(true);
     }

@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Lists the users matching the Search passed in the intent under "key_search". Pages are fetched
- * pageSize2 (15) at a time, starting from the current page.
+ * searchPageSize (15) at a time, starting from the current page.
  */
 public class SearchResultActivity extends PtrRecyclerActivity<User> {
 
@@ -40,7 +40,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
      * Both the first load and load-more use this size, so page numbers stay aligned across
      * requests.
      */
-    protected int pageSize2 = 15;
+    protected int searchPageSize = 15;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
     public void onRefreshData() {
         Observable observable = UserRepository
                 .getInstance()
-                .getUserList(buildSearchParams(), page, pageSize2)
+                .getUserList(buildSearchParams(), page, searchPageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<ListData<User>>bindUntilEvent(ActivityEvent.DESTROY));
@@ -176,7 +176,7 @@ public class SearchResultActivity extends PtrRecyclerActivity<User> {
         loadingMore = true;
         page++;
         Observable observable = UserRepository.getInstance()
-                .getUserList(buildSearchParams(), page, pageSize2)
+                .getUserList(buildSearchParams(), page, searchPageSize)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
         observable = observable.compose(this.<ListData<User>>bindUntilEvent(ActivityEvent.DESTROY));
