@@ -76,7 +76,7 @@ public class CityFragment extends PtrRecyclerFragment {
             @Override
             public void onError(Throwable e) {
                 stopRefresh();
-                showEmptyState();
+                showLoadError();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class CityFragment extends PtrRecyclerFragment {
         });
     }
 
-    public void showEmptyState() {
+    public void showLoadError() {
         // The error view replaces the list only when nothing has been loaded. With existing rows,
         // a failed refresh keeps them visible.
         if (items.size() == 0) {
