@@ -85,7 +85,7 @@ public class ForgotActivity extends BaseActivity
 			if(!validateInputs())return;
 			// The code field is not checked here; the confirm button is enabled only while all
 			// three fields have text.
-			presenter.submitRegist();
+			presenter.submit();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
         setupViews();
-        setPresenter(new RegistPresenter2(this));
+        setPresenter(new RegistUserPresenter(this));
         setHeader(getTitle().toString(), true);
         header.setBgColor(Color.TRANSPARENT);
         header.hideDivider();
@@ -115,7 +115,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             // The code field is not checked here; the button is only enabled while it is
             // non-empty, see observeFormValidity.
             if(isInputValid()) {
-                presenter.submitRegist();
+                presenter.submit();
             }
         } else if(v == protocolText) {
             Intent intent = new Intent(this, WebviewActivity.class);
@@ -221,12 +221,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public String getInviteCode() {
+    public String getNickname() {
         return nicknameInput.getText().toString();
     }
 
     @Override
-    public int getUserType() {
+    public int getGender() {
         // Returns 1 when the male option is checked and 0 otherwise, including when neither is
         // checked.
         return maleRadio.isChecked() ? 1 : 0;

@@ -9,7 +9,7 @@ public interface RegistContract {
 	interface Presenter {
 		void requestValidateCode();
 
-		void submitRegist();
+		void submit();
 	}
 
 	interface View extends ActivityDataView<Presenter> {
@@ -26,7 +26,7 @@ public interface RegistContract {
 
 	/** Registration also sends the nickname and the gender (1 male, 0 female). */
 	interface RegistView extends View {
-		String getInviteCode();
-		int getUserType();
+		String getNickname();
+		int getGender();
 	}
 }

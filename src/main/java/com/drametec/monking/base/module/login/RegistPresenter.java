@@ -30,7 +30,7 @@ public class RegistPresenter implements RegistContract.Presenter {
 	}
 
 	@Override
-	public void submitRegist() {
+	public void submit() {
 		// Sends phone, code and the view's password together. Success only calls
 		// onValidateSuccess, and failures are reported by ResponseHandler.
 		UserRepository.getInstance().bindPhone(view.getPhone(), view.getValidateCode(), view.getPassword())

@@ -15,18 +15,18 @@ import rx.schedulers.Schedulers;
  * Registration: the code is asked under the registration type, then POST user/register sends the
  * phone, code, password, nickname and gender; the new user's session is kept as a login keeps it.
  */
-public class RegistPresenter2 extends RegistPresenter {
+public class RegistUserPresenter extends RegistPresenter {
 	private RegistContract.RegistView view;
 
-	public RegistPresenter2(RegistContract.RegistView view) {
+	public RegistUserPresenter(RegistContract.RegistView view) {
 		super(view, Constant.VALIDATE_TYPE_REGIST);
 		this.view = view;
 	}
 
 	@Override
-	public void submitRegist() {
+	public void submit() {
 		UserRepository.getInstance().updateProfile(view.getPhone(), view.getValidateCode(), view.getPassword(),
-				view.getInviteCode(), view.getUserType())
+				view.getNickname(), view.getGender())
 			.subscribeOn(Schedulers.newThread())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new Action1<Data<User>>() {
