@@ -69,14 +69,14 @@ public class ForgotActivity extends BaseActivity
 	
 	@Override public void onClick(View v) {
 		if (v == requestCodeButton) {
-			String val = phoneInput.getText().toString();
-			if (TextUtils.isEmpty(val)) {
+			String phone = phoneInput.getText().toString();
+			if (TextUtils.isEmpty(phone)) {
 				showToast(getString(R.string.phone_number_tips));
 				return;
 			}
 			// Eleven digits, starting with 1 and then 3 to 8. For example, "13812345678" passes
 			// and "12345678901" fails.
-			if (!val.matches("1[3-8]\\d{9}")) {
+			if (!phone.matches("1[3-8]\\d{9}")) {
 				showToast(getString(R.string.phone_form_tips));
 				return;
 			}
@@ -128,8 +128,8 @@ public class ForgotActivity extends BaseActivity
 				setButtonEnabled((Boolean) o);
 			}
 
-			private void setButtonEnabled(Boolean aBoolean) {
-				confirmButton.setEnabled(aBoolean);
+			private void setButtonEnabled(Boolean enabled) {
+				confirmButton.setEnabled(enabled);
 			}
 		});
 	}

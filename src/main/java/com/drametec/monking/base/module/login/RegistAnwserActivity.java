@@ -54,9 +54,9 @@ public class RegistAnwserActivity extends BaseActivity {
      */
     private android.support.v4.util.ArrayMap<String, Object> answers = new android.support.v4.util.ArrayMap<>();
 
-    private LinearLayout answerLayout;
+    private LinearLayout birthdayLayout;
     private DatePicker birthdayPicker;
-    private RelativeLayout maleHeightLayout;
+    private RelativeLayout heightLayout;
     private RadioGroup maleHeightGroup;
     private RadioGroup femaleHeightGroup;
     private RelativeLayout jobLayout;
@@ -88,7 +88,7 @@ public class RegistAnwserActivity extends BaseActivity {
 
     private void initViews() {
         birthdayPicker = (DatePicker) w.a(this, R.id.ap_birthday);
-        answerLayout = (LinearLayout) w.a(this, R.id.rl_regist_anwser);
+        birthdayLayout = (LinearLayout) w.a(this, R.id.rl_regist_anwser);
         initNextButton();
         setupHeightSection();
         setupJobSection();
@@ -125,9 +125,9 @@ public class RegistAnwserActivity extends BaseActivity {
     private void addOptions(RadioGroup group, String[] options) {
         for(int i = 0; i < options.length; i ++) {
             RadioButton radioButton = new RadioButton(this);
-            RadioGroup.LayoutParams rp = new RadioGroup.LayoutParams(h
+            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(h
                     .a(150), h.a(40), 1.0f);
-            rp.setMargins(0, h.a(20), 0, 0);
+            params.setMargins(0, h.a(20), 0, 0);
             radioButton.setBackgroundResource(R.drawable.regist_anwser_btn_bg);
             // There is no radio circle; the background drawable and the color state list show the
             // selection.
@@ -138,12 +138,12 @@ public class RegistAnwserActivity extends BaseActivity {
                     .getColorStateList(R.color.regist_anwser_btn_text_color));
             radioButton.setText(options[i]);
 
-            group.addView(radioButton,rp);
+            group.addView(radioButton,params);
         }
     }
 
     private void setupHeightSection() {
-        maleHeightLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_one);
+        heightLayout = (RelativeLayout) w.a(this, R.id.rl_regist_anwser_one);
         maleHeightGroup = (RadioGroup) w.a(this, R.id.rg_height);
         addOptions(maleHeightGroup, maleHeights);
 
@@ -277,19 +277,19 @@ public class RegistAnwserActivity extends BaseActivity {
     private void tintPickerDivider(DatePicker datePicker) {
         // Assumes the first child of DatePicker is a LinearLayout whose first child holds only
         // NumberPickers. Any other layout throws ClassCastException, which initDatePicker catches.
-        LinearLayout part01 = (LinearLayout) datePicker.getChildAt(0);
-        LinearLayout part02 = (LinearLayout) part01.getChildAt(0);
+        LinearLayout outerLayout = (LinearLayout) datePicker.getChildAt(0);
+        LinearLayout pickerRow = (LinearLayout) outerLayout.getChildAt(0);
 
-        for (int j = 0; j < part02.getChildCount(); j++) {
-            NumberPicker picker = (NumberPicker) part02.getChildAt(j);
+        for (int j = 0; j < pickerRow.getChildCount(); j++) {
+            NumberPicker picker = (NumberPicker) pickerRow.getChildAt(j);
             Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-            for(Field pf:pickerFields) {
+            for(Field field:pickerFields) {
                 // Sets the private mSelectionDivider field of each picker; if no such field
                 // exists, the picker is left as it is.
-                if (pf.getName().equals("mSelectionDivider")) {
-                    pf.setAccessible(true);
+                if (field.getName().equals("mSelectionDivider")) {
+                    field.setAccessible(true);
                     try {
-                        pf.set(picker, new ColorDrawable(getResources().getColor(R.color.app_color)));
+                        field.set(picker, new ColorDrawable(getResources().getColor(R.color.app_color)));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (Resources.NotFoundException e) {
@@ -338,12 +338,12 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void showHeightSection() {
-        answerLayout.setVisibility(View.GONE);
+        birthdayLayout.setVisibility(View.GONE);
         jobLayout.setVisibility(View.GONE);
         educationLayout.setVisibility(View.GONE);
         incomeLayout.setVisibility(View.GONE);
 
-        maleHeightLayout.setVisibility(View.VISIBLE);
+        heightLayout.setVisibility(View.VISIBLE);
 
         // Gender 1 shows the male height options; any other value shows the female ones.
         if(UserSession.getUser().getGender() == 1) {
@@ -359,8 +359,8 @@ public class RegistAnwserActivity extends BaseActivity {
      * Each step hides every other section so only one is visible.
      */
     private void showJobSection() {
-        answerLayout.setVisibility(View.GONE);
-        maleHeightLayout.setVisibility(View.GONE);
+        birthdayLayout.setVisibility(View.GONE);
+        heightLayout.setVisibility(View.GONE);
         educationLayout.setVisibility(View.GONE);
         incomeLayout.setVisibility(View.GONE);
 
@@ -368,8 +368,8 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void showEducationSection() {
-        answerLayout.setVisibility(View.GONE);
-        maleHeightLayout.setVisibility(View.GONE);
+        birthdayLayout.setVisibility(View.GONE);
+        heightLayout.setVisibility(View.GONE);
         jobLayout.setVisibility(View.GONE);
         incomeLayout.setVisibility(View.GONE);
 
@@ -377,8 +377,8 @@ public class RegistAnwserActivity extends BaseActivity {
     }
 
     private void showIncomeSection() {
-        answerLayout.setVisibility(View.GONE);
-        maleHeightLayout.setVisibility(View.GONE);
+        birthdayLayout.setVisibility(View.GONE);
+        heightLayout.setVisibility(View.GONE);
         jobLayout.setVisibility(View.GONE);
         educationLayout.setVisibility(View.GONE);
 

@@ -30,17 +30,17 @@ public class ConversationPresenter implements MainContract.Presenter {
 
     @Override
     public void refreshConversations() {
-        List<ChatConversation> newDatas = queryConversations();
+        List<ChatConversation> newConversations = queryConversations();
         // Needs loadConversations to have run, as conversations is null before that.
         conversations.clear();
-        conversations.addAll(newDatas);
+        conversations.addAll(newConversations);
         view.refreshList();
     }
 
     private List<ChatConversation> queryConversations() {
-        QueryBuilder builder2 = new QueryBuilder(ChatConversation.class);
+        QueryBuilder builder = new QueryBuilder(ChatConversation.class);
         // Orders by sort ascending, then newest time first among rows with the same sort value.
-        builder2.orderBy("sort").appendOrderDescBy("time");
-        return DatabaseHolder.getLiteOrm().query(builder2);
+        builder.orderBy("sort").appendOrderDescBy("time");
+        return DatabaseHolder.getLiteOrm().query(builder);
     }
 }

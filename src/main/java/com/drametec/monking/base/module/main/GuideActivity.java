@@ -68,8 +68,8 @@ public class GuideActivity extends BaseActivity {
                         ((ViewGroup) convertView).addView(inflater.inflate(R.layout.guide_second_page, container, false));
                         break;
                     case 2:
-                        RelativeLayout layoutByID = (RelativeLayout) View.inflate(ab.mContext, R.layout.guide_third_page, null);
-                        ImageButton btnStart = (ImageButton) layoutByID.findViewById(R.id.btn_access_starup_id);//进入应用按钮
+                        RelativeLayout thirdPage = (RelativeLayout) View.inflate(ab.mContext, R.layout.guide_third_page, null);
+                        ImageButton btnStart = (ImageButton) thirdPage.findViewById(R.id.btn_access_starup_id);//进入应用按钮
                         btnStart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity {
                                 GuideActivity.this.finish();
                             }
                         });
-                        ((ViewGroup) convertView).addView(layoutByID);
+                        ((ViewGroup) convertView).addView(thirdPage);
                         break;
                 }
             }
@@ -110,29 +110,29 @@ public class GuideActivity extends BaseActivity {
     }
 
     protected void initViewPager() {
-        ViewPager vpGuilder = (ViewPager) w.a(this, R.id.vp_guild_show_id);
+        ViewPager viewPager = (ViewPager) w.a(this, R.id.vp_guild_show_id);
         // The limit of 10 is above the three pages, so every page, including the start button,
         // stays alive once built.
-        vpGuilder.setOffscreenPageLimit(10);
+        viewPager.setOffscreenPageLimit(10);
         final com.shizhefei.view.indicator.b_2 indicatorView = (ScrollIndicatorView) findViewById(R.id.guide_indicator);
         indicatorView.setScrollBar(new BezierSlideView(getApplicationContext(), getApplication().getResources().getColor(
                 R.color.guild_dot_bg)));
-        indicatorController = new c_2(indicatorView, vpGuilder);
+        indicatorController = new c_2(indicatorView, viewPager);
         // Must stay before indicatorController.a(tabAdapter), because the adapter's view builders
         // use inflater and would hit null if called earlier.
         inflater = LayoutInflater.from(getApplicationContext());
         indicatorController.a(tabAdapter);
         indicatorView.b(0).setVisibility(View.INVISIBLE);
-        vpGuilder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int state) {
-                indicatorView.b(state).setVisibility(View.INVISIBLE);
+            public void onPageSelected(int position) {
+                indicatorView.b(position).setVisibility(View.INVISIBLE);
                 //如果没有按顺序滑动的时候
                 indicatorView.b(indicatorView.getPreSelectItem()).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

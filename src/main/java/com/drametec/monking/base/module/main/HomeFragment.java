@@ -194,14 +194,14 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
-                int firstVisibleItem = ((LinearLayoutManager) gridLayoutManager).findLastVisibleItemPosition();
-                int totalItemCount = gridLayoutManager.getItemCount()-1;
+                int lastVisibleItem = ((LinearLayoutManager) gridLayoutManager).findLastVisibleItemPosition();
+                int lastItemPosition = gridLayoutManager.getItemCount()-1;
 
                 // In the presenter, hasNoMore() returns its noMore flag, which updateFooterState
                 // sets. isLoadingMore() returns whether a page request is in flight. More is
-                // requested only when neither is set, the scroll is downward, and firstVisibleItem
-                // has reached totalItemCount.
-                if (!presenter.hasNoMore() && firstVisibleItem >= totalItemCount &&
+                // requested only when neither is set, the scroll is downward, and lastVisibleItem
+                // has reached lastItemPosition.
+                if (!presenter.hasNoMore() && lastVisibleItem >= lastItemPosition &&
                             dy > 0  && !presenter.isLoadingMore()) {
                     presenter.loadMore();
                 }
@@ -455,10 +455,10 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
 
     @Override
-    public void showUsers(List<User> users_append) {
+    public void showUsers(List<User> appendedUsers) {
         // Appends only users not already present, judged by User.equals, so overlapping pages add
         // no duplicates.
-        for (User u : users_append) {
+        for (User u : appendedUsers) {
             if (!users.contains(u)) {
                 users.add(u);
             }

@@ -136,11 +136,11 @@ public class HomePresenter  implements HomeContract.Presenter {
                             if ((radios == null || radios.size() <= 2)) {
                                 view.hideMarquee();
                             } else {
-                                List<String> str = new ArrayList<String>();
-                                for (HomeRadio hr : radios) {
-                                    str.add(hr.getContent());
+                                List<String> messages = new ArrayList<String>();
+                                for (HomeRadio radio : radios) {
+                                    messages.add(radio.getContent());
                                 }
-                                view.showRadioMessages(str);  //banner展示消息滚动提示
+                                view.showRadioMessages(messages);  //banner展示消息滚动提示
                                 view.showMarquee();
                             }
                         }
@@ -199,13 +199,13 @@ public class HomePresenter  implements HomeContract.Presenter {
                     page = page - 1;
                     return;
                 }
-                List<User> new_users = response.getData();
+                List<User> newUsers = response.getData();
                 // An empty page marks the end through updateFooterState, which sets noMore.
-                if (new_users == null || new_users.size() == 0) {
+                if (newUsers == null || newUsers.size() == 0) {
                     view.updateFooterState();
                 } else {
                     // 更新用户列表, 通知UI刷新
-                    view.showUsers(new_users);
+                    view.showUsers(newUsers);
                 }
             }
         });

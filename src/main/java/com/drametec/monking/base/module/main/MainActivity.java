@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
     }
 
-    private void uploadPushToken(String braand, String token) {
+    private void uploadPushToken(String brand, String token) {
         if (UserSession.getUser() != null) {
             // An empty token is never uploaded. An upload is also skipped when the stored push
             // value already ends with the token. For example, a stored "mi|abc" suppresses a new
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
                 // The server value has the form "<brand>|<token>", for example "hw|abc" or
                 // "mi|abc".
-                params.put("push", braand + "|" + token);
+                params.put("push", brand + "|" + token);
                 UserRepository.getInstance().patchUser(UserSession.getUserId(), params)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -325,12 +325,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
      * be changed directly. Errors are ignored and leave the red point as it is.
      */
     private void checkVisitorRedPoint() {
-        Observable<ListData<User>> o = UserRepository.getInstance()
+        Observable<ListData<User>> request = UserRepository.getInstance()
                 .getFollowers(1, 3)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        o = o.compose(this.<ListData<User>>bindToLifecycle());
-        o.subscribe(new Observer<ListData<User>>() {
+        request = request.compose(this.<ListData<User>>bindToLifecycle());
+        request.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
 
@@ -372,12 +372,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
      * uid.
      */
     private void checkLikeRedPoint() {
-        Observable<ListData<User>> o = UserRepository.getInstance()
+        Observable<ListData<User>> request = UserRepository.getInstance()
                 .getFriends(0, 1, 1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        o = o.compose(this.<ListData<User>>bindToLifecycle());
-        o.subscribe(new Observer<ListData<User>>() {
+        request = request.compose(this.<ListData<User>>bindToLifecycle());
+        request.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
 

@@ -253,14 +253,14 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             // decides whether the response is usable; if it returns false, nothing here changes.
             public void handleListData(ListData<User> listData) {
                 if (ResponseHandler.handleListResponse(listData, true)) {
-                    List<User> objects = listData.getData();
+                    List<User> newUsers = listData.getData();
                     // The empty view appears only when no user has ever loaded. An empty later
                     // page keeps the current cards.
-                    if (users.size() == 0 && (objects == null || objects.size() == 0)) {
+                    if (users.size() == 0 && (newUsers == null || newUsers.size() == 0)) {
                         showEmptyView();
                     } else {
-                        if (objects != null) {
-                            for (User user : objects) {
+                        if (newUsers != null) {
+                            for (User user : newUsers) {
                                 // This dedupes with contains(), which goes through User.equals().
                                 // Overlapping prefetches and the loads from onActivityCreated and
                                 // onResume can return the same users.
