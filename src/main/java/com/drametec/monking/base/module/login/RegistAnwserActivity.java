@@ -237,7 +237,7 @@ public class RegistAnwserActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Stores the displayed label of the chosen job.
-                RadioButton radioButton = (RadioButton)findViewById(checkedId);
+                RadioButton radioButton = findViewById(checkedId);
                 answers.put("job", radioButton.getText().toString());
                 showEducationSection();
             }
@@ -251,7 +251,7 @@ public class RegistAnwserActivity extends BaseActivity {
                 if(checkedId == educationGroup.getChildAt(1).getId()) {
                     answers.put("education", "本科");
                 } else {
-                    RadioButton radioButton = (RadioButton)findViewById(checkedId);
+                    RadioButton radioButton = findViewById(checkedId);
                     answers.put("education", radioButton.getText().toString());
                 }
 
@@ -262,7 +262,7 @@ public class RegistAnwserActivity extends BaseActivity {
         incomeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton)findViewById(checkedId);
+                RadioButton radioButton = findViewById(checkedId);
                 answers.put("income", radioButton.getText().toString());
                 // Choosing an income ends the flow. The main screen opens and this activity
                 // finishes before the patch is sent, so the response only updates UserSession.

@@ -69,7 +69,7 @@ public class GuideActivity extends BaseActivity {
                         break;
                     case 2:
                         RelativeLayout thirdPage = (RelativeLayout) View.inflate(ab.mContext, R.layout.guide_third_page, null);
-                        ImageButton btnStart = (ImageButton) thirdPage.findViewById(R.id.btn_access_starup_id);//进入应用按钮
+                        ImageButton btnStart = thirdPage.findViewById(R.id.btn_access_starup_id);//进入应用按钮
                         btnStart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

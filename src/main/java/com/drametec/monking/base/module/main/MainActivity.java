@@ -932,10 +932,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void bindViews() {
-        pushContentText = (TextView) findViewById(R.id.tv_push_content);
-        recommendAvatar = (ImageView) findViewById(R.id.iv_recommend_user_avatar);
-        answerOneButton = (Button) findViewById(R.id.btn_push_anwser_one);
-        answerTwoButton = (Button) findViewById(R.id.btn_push_anwser_two);
+        pushContentText = findViewById(R.id.tv_push_content);
+        recommendAvatar = findViewById(R.id.iv_recommend_user_avatar);
+        answerOneButton = findViewById(R.id.btn_push_anwser_one);
+        answerTwoButton = findViewById(R.id.btn_push_anwser_two);
     }
 
     private void setupRecommendClicks() {

@@ -78,7 +78,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews(View rootView) {
-        cardsView = (SwipeCardsView) rootView.findViewById(R.id.swp_tantan_photo_id);
+        cardsView = rootView.findViewById(R.id.swp_tantan_photo_id);
         cardsView.retainLastCard(false);
         cardsView.enableSwipe(true);
 
