@@ -290,11 +290,10 @@ public class MyDebugActivity extends b_2 {
 
 
     private void subscribeEvents() {
-        // Raw Action1, so the event arrives as Object and is cast here.
-        subscriptions.add(a_2.a(MyDebugEvent.class, new Action1() {
+        subscriptions.add(a_2.a(MyDebugEvent.class, new Action1<MyDebugEvent>() {
             @Override
-            public void call(Object event) {
-                handleEvent((MyDebugEvent) event);
+            public void call(MyDebugEvent event) {
+                handleEvent(event);
             }
 
             public void handleEvent(MyDebugEvent event) {

@@ -45,10 +45,10 @@ public class GiftListActivity extends BaseActivity {
     private void subscribeCloseEvent() {
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(
                 UserFinishEvent.class,
-                new Action1() {
+                new Action1<UserFinishEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleUserFinish((UserFinishEvent) o);
+                    public void call(UserFinishEvent event) {
+                        handleUserFinish(event);
                     }
                 }
         ));

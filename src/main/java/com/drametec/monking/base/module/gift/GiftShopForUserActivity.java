@@ -220,20 +220,20 @@ public class GiftShopForUserActivity extends BaseActivity {
     private void subscribeEvents() {
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(
                 GiftSendEvent.class,
-                new Action1() {
+                new Action1<GiftSendEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleGiftSend((GiftSendEvent) o);
+                    public void call(GiftSendEvent event) {
+                        handleGiftSend(event);
                     }
                 }
         ));
 
         subscriptions.add(com.zallavex.lesscode.a.a_2.a(
                 UserFinishEvent.class,
-                new Action1() {
+                new Action1<UserFinishEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleUserFinish((UserFinishEvent) o);
+                    public void call(UserFinishEvent event) {
+                        handleUserFinish(event);
                     }
                 }
         ));

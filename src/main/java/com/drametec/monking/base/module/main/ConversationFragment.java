@@ -99,10 +99,10 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
     }
 
     private void registerEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(ConversationUpdateEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(ConversationUpdateEvent.class, new Action1<ConversationUpdateEvent>() {
                     @Override
-                    public void call(Object event) {
-                        onConversationUpdate((ConversationUpdateEvent) event);
+                    public void call(ConversationUpdateEvent event) {
+                        onConversationUpdate(event);
                     }
                     public void onConversationUpdate(ConversationUpdateEvent event) {
                         presenter.refreshConversations();

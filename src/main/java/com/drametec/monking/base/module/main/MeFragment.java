@@ -411,15 +411,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     }
 
     /**
-     * Three bus subscriptions, each casting the untyped event to its class. All of them redraw
-     * through refreshUserInfo.
+     * Three bus subscriptions. All of them redraw through refreshUserInfo.
      */
     private void subscribeEvents() {
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserUpdateResultEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(UserUpdateResultEvent.class, new Action1<UserUpdateResultEvent>() {
 
             @Override
-            public void call(Object o) {
-                UserUpdateResultEvent userUpdateResultEvent = (UserUpdateResultEvent) o;
+            public void call(UserUpdateResultEvent userUpdateResultEvent) {
                 onUserUpdateResult(userUpdateResultEvent);
             }
 
@@ -428,11 +426,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AvatarClipEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AvatarClipEvent.class, new Action1<AvatarClipEvent>() {
 
             @Override
-            public void call(Object o) {
-                AvatarClipEvent event = (AvatarClipEvent) o;
+            public void call(AvatarClipEvent event) {
                 onAvatarClipEvent(event);
             }
 
@@ -449,11 +446,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             }
         }));
 
-        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AccountUpdateResultEvent.class, new Action1() {
+        subscriptions.add(com.zallavex.lesscode.a.a_2.a(AccountUpdateResultEvent.class, new Action1<AccountUpdateResultEvent>() {
 
             @Override
-            public void call(Object o) {
-                AccountUpdateResultEvent accountUpdateResultEvent = (AccountUpdateResultEvent) o;
+            public void call(AccountUpdateResultEvent accountUpdateResultEvent) {
                 onAccountUpdateResult(accountUpdateResultEvent);
             }
 
