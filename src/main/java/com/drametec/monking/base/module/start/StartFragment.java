@@ -19,10 +19,7 @@ public class StartFragment extends BaseFragment implements View.OnClickListener,
     private StartContract.StartPresenter presenter;
 
     public static StartFragment newInstance() {
-
-        StartFragment fragment = new StartFragment();
-
-        return fragment;
+        return new StartFragment();
     }
 
     @Override
