@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.drametec.monking.base.R;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.user.UserFinishEvent;
 
@@ -29,7 +30,7 @@ public class GiftListActivity extends BaseActivity {
 
         Fragment giftListFragment = new GiftListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("key_gift_state", 1);
+        bundle.putInt("key_gift_state", Constant.GIFT_STATE_RECEIVED);
         // Arguments are set before the transaction adds the fragment. This screen always passes 1
         // under key_gift_state.
         giftListFragment.setArguments(bundle);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zallavex.lesscode.core.c_2;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.PtrRecyclerFragment;
@@ -110,7 +111,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 				final Gift gift;
 				// For state 2 the other party is the receiver; in every other state it is the
 				// sender.
-				if(giftState == 2){
+				if(giftState == Constant.GIFT_STATE_SENT){
 					user = item.getReceiver();
 				}else {
 					user = item.getSender();
@@ -132,7 +133,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 					@Override public void onClick(View view) {
 						// A trade whose user has uid 10000 opens no profile; the tap only shows a
 						// toast.
-						if (10000L == user.getUid()) {
+						if (Constant.SYSTEM_UID == user.getUid()) {
 							showToast("系统赠送礼物不能点击");
 							return;
 						}
@@ -146,7 +147,7 @@ public class GiftListFragment extends PtrRecyclerFragment<GiftTrade> {
 
 				// Only gifts whose type_id is not 1 show the type tag; GONE also clears a tag left
 				// over from a recycled row.
-				if(gift.getType_id() != 1) {
+				if(gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
 					tag.setText(gift.getType_name());
 					tag.setVisibility(View.VISIBLE);
 				}else {

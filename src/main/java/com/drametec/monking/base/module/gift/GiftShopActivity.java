@@ -15,6 +15,7 @@ import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
@@ -204,7 +205,7 @@ public class GiftShopActivity extends BaseActivity {
                 });
 
                 // Type 1 gifts have no tag. Every other type shows its type name.
-                if (gift.getType_id() != 1) {
+                if (gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
                     tagView.setText(gift.getType_name());
                     tagView.setVisibility(View.VISIBLE);
                 } else {

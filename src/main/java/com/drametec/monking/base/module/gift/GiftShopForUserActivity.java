@@ -13,6 +13,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.gift.GiftSendEvent;
@@ -161,7 +162,7 @@ public class GiftShopForUserActivity extends BaseActivity {
                     }
                 });
 
-                if (gift.getType_id() != 1) {
+                if (gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
                     tagView.setText(gift.getType_name());
                     tagView.setVisibility(View.VISIBLE);
                 } else {

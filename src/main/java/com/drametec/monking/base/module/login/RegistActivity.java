@@ -14,6 +14,7 @@ import com.zallavex.lesscode.core.j;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.FinishLoginActivityEvent;
 import com.drametec.monking.base.module.common.WebviewActivity;
@@ -229,7 +230,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     public int getGender() {
         // Returns 1 when the male option is checked and 0 otherwise, including when neither is
         // checked.
-        return maleRadio.isChecked() ? 1 : 0;
+        return maleRadio.isChecked() ? Constant.GENDER_MALE : Constant.GENDER_FEMALE;
     }
 
     @Override

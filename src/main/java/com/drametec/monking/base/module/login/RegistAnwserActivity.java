@@ -18,6 +18,7 @@ import com.zallavex.lesscode.core.h;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
@@ -346,7 +347,7 @@ public class RegistAnwserActivity extends BaseActivity {
         heightLayout.setVisibility(View.VISIBLE);
 
         // Gender 1 shows the male height options; any other value shows the female ones.
-        if(UserSession.getUser().getGender() == 1) {
+        if(UserSession.getUser().getGender() == Constant.GENDER_MALE) {
             femaleHeightGroup.setVisibility(View.GONE);
             maleHeightGroup.setVisibility(View.VISIBLE);
         } else {

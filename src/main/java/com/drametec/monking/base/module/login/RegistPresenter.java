@@ -120,8 +120,8 @@ public class RegistPresenter implements RegistContract.Presenter {
 				}
 
 				public void handleTick(Long tick) {
-					if(tick < 90L){
-						view.showCountdown(90L - tick);
+					if(tick < Constant.VALIDETE_CODE_WATING_TIME_MAX){
+						view.showCountdown(Constant.VALIDETE_CODE_WATING_TIME_MAX - tick);
 					} else {
 						// The field is assigned when subscribe returns, long before tick 90, but
 						// it is checked in case it is still null.

@@ -16,6 +16,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseFragment;
 import com.drametec.monking.base.event.ConversationUpdateEvent;
@@ -125,7 +126,7 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
                 int gender;
                 String name = bean.getName();
                 // A gender of -1 falls back to the gender opposite the current user.
-                if (bean.getGender() == -1) {
+                if (bean.getGender() == Constant.GENDER_UNKNOWN) {
                     gender = UserSession.getOppositeGender();
                 } else {
                     gender = bean.getGender();
@@ -147,11 +148,11 @@ public class ConversationFragment extends BaseFragment implements View.OnLongCli
                 String content = bean.getContent();
                 // Media types 1 to 4 show a type label instead of the raw content. Any other value
                 // shows the content as stored.
-                if (bean.getMedia_type() == 1) {
+                if (bean.getMedia_type() == Constant.MEDIA_TYPE_IMAGE) {
                     content = getString(R.string.chat_type_image);
-                } else if (bean.getMedia_type() == 2) {
+                } else if (bean.getMedia_type() == Constant.MEDIA_TYPE_AUDIO) {
                     content = getString(R.string.chat_type_audio);
-                } else if (bean.getMedia_type() == 3) {
+                } else if (bean.getMedia_type() == Constant.MEDIA_TYPE_VIDEO) {
                     content = getString(R.string.chat_type_video);
                 } else if (bean.getMedia_type() == 4) {
                     content = getString(R.string.chat_type_gift);

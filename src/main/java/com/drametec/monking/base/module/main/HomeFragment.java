@@ -25,6 +25,7 @@ import com.zallavex.lesscode.core.w;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.core.BaseRecyclerFragment;
 import com.drametec.monking.base.general.ImageLoader;
@@ -290,7 +291,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                         if (user.getHeight() > 0){
                             heightText = user.getHeight() + "cm";
                         }
-                        jobOrHeightView.setText( user.getGender() ==1 ? heightText : jobText);
+                        jobOrHeightView.setText( user.getGender() == Constant.GENDER_MALE ? heightText : jobText);
 
                         // 视频图标的显示
                         if (!TextUtils.isEmpty(user.getVideo())) {
@@ -328,7 +329,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
                         // 位置和性别图标的显示
                         positionView.setText(BizUtils.normalizeLocation(user.getLast_position()));
-                        genderView.setImageResource(user.getGender() == 1 ?
+                        genderView.setImageResource(user.getGender() == Constant.GENDER_MALE ?
                                 R.drawable.app_gender_male_icon :
                                 R.drawable.app_gender_female_icon);
                         // Birthday is in seconds, and the multiplication is done as long. For

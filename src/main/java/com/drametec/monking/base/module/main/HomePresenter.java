@@ -1,5 +1,6 @@
 package com.drametec.monking.base.module.main;
 
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.Adver;
@@ -54,7 +55,7 @@ public class HomePresenter  implements HomeContract.Presenter {
         }
         final Search search = UserSession.getSearch();
         //检索时重置性别条件
-        search.setGender(0);
+        search.setGender(Constant.SEARCH_GENDER_ALL);
         // Ads are fetched first, and the user search runs only after they arrive. An ad failure
         // skips the search and ends in onError.
         UserRepository.getInstance()
@@ -158,7 +159,7 @@ public class HomePresenter  implements HomeContract.Presenter {
 
         final Search search = UserSession.getSearch();
         //检索时重置性别条件
-        search.setGender(0);
+        search.setGender(Constant.SEARCH_GENDER_ALL);
 
         Observable<ListData<User>> request = UserRepository.getInstance()
                 .searchUsers(search.getGender(),

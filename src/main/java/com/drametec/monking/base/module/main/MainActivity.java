@@ -28,6 +28,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ChannelInfo;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.HuaweiTokenEvent;
@@ -675,7 +676,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                             // The add-photo screen opens only when it was not already shown after
                             // registration, gender is 0, and the avatar is null or empty.
                             if (!addPhotoShown
-                                    && data.getData().getGender() == 0
+                                    && data.getData().getGender() == Constant.GENDER_FEMALE
                                     && (data.getData().getAvatar() == null
                                     || data.getData().getAvatar().isEmpty())) {
                                 startActivity(new Intent(MainActivity.this, UserAddPhotoActivity.class));
@@ -1004,7 +1005,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         recommendIndex++;
                         // Gender 1 advances the boy call index. Every other value advances the
                         // girl index.
-                        if (UserSession.getUser().getGender() == 1) {
+                        if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                             showNextMaleRecommend();
                         } else {
                             showNextFemaleRecommend();
@@ -1111,7 +1112,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      */
     public void sendGreeting(User user) {
         String content = getString(R.string.chat_message_hello);
-        if (UserSession.getUser().getGender() == 1) {
+        if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
             int length = UserSession.getDictionary().getAccost().length;
             content = UserSession.getDictionary().getAccost()[new Random().nextInt(length)];
         } else {

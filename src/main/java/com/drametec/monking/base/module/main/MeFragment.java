@@ -18,6 +18,7 @@ import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseFragment;
@@ -170,7 +171,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     private void refreshUserInfo() {
         User user = UserSession.getUser();
         if (user != null) {
-            if (user.getAvatar_state() == 1) {
+            if (user.getAvatar_state() == Constant.AVATAR_STATE_ING) {
                 ImageLoader.loadAvatar(getActivity(), avatarView, user.getLast_avatar(), user.getGender());
             } else {
                 ImageLoader.loadAvatar(getActivity(), avatarView, user.getAvatar(), user.getGender());
@@ -178,7 +179,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
             // The "not verified" icon is shown when there is no video or when video_state is 1.
             // Any other state with a video shows the "verified" icon.
-            if (TextUtils.isEmpty(user.getVideo()) || user.getVideo_state() == 1) {
+            if (TextUtils.isEmpty(user.getVideo()) || user.getVideo_state() == Constant.VIDEO_STATE_ING) {
                 avatarVideoView.setImageResource(R.drawable.me_avatar_video_auth_no);
             } else {
                 avatarVideoView.setImageResource(R.drawable.me_avatar_video_auth_ok);
@@ -233,8 +234,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
             i.putExtras(bundle);
             startActivity(i);
         } else if (view == avatarView) {
-            // 10001 is the request code that onActivityResult matches.
-            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(getContext()).single().start(this, 10001);
+            // onActivityResult matches the same request code.
+            new com.drametec.monking.third.multi_image_selector.MultiImageSelector(getContext()).single().start(this, Constant.REQUEST_CODE_AVATAR);
         } else if (view == avatarVideoView) {
             onVideoClick();
         } else if (view == visitContainer) {
@@ -269,7 +270,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
     private void onVideoClick() {
         User user = UserSession.getUser();
         // When video_state is 1, last_video is previewed instead of video.
-        String video = user.getVideo_state() == 1 ? user.getLast_video() : user.getVideo();
+        String video = user.getVideo_state() == Constant.VIDEO_STATE_ING ? user.getLast_video() : user.getVideo();
         // With no video, a bridge activity is started by a class name taken from a string
         // resource, inside this app's package.
         if (!TextUtils.isEmpty(video)) {
@@ -296,9 +297,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Ma
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 10001 with RESULT_OK is handled. The first selected path goes to clipping;
-        // a null or empty selection shows a toast instead.
-        if (requestCode == 10001) {
+        // Only REQUEST_CODE_AVATAR with RESULT_OK is handled. The first selected path goes to
+        // clipping; a null or empty selection shows a toast instead.
+        if (requestCode == Constant.REQUEST_CODE_AVATAR) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> selectResults = data.getStringArrayListExtra("select_result");
                 if (selectResults != null && selectResults.size() > 0) {

@@ -14,6 +14,7 @@ import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.model.Search;
@@ -57,7 +58,7 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
      * The gender sent with the search. A user gender of 0 gives 1; any other value, including 1,
      * gives 2.
      */
-    private int genderFilter = 2;
+    private int genderFilter = Constant.SEARCH_GENDER_FEMALE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,13 +116,13 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
 
     private void initFormValues() {
         // order 0 checks the date radio; any other value checks the distance radio.
-        if (searchCondition.getOrder() == 0) {
+        if (searchCondition.getOrder() == Constant.SEARCH_SORT_DATE) {
             sortDateRadio.setChecked(true);
         } else {
             sortDistanceRadio.setChecked(true);
         }
 
-        if (searchCondition.getVideo_auth() == 1) {
+        if (searchCondition.getVideo_auth() == Constant.SEARCH_VIDEO_AUTH) {
             videoSwitch.setChecked(true);
         } else {
             videoSwitch.setChecked(false);
@@ -135,11 +136,11 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
 
         int gender = UserSession.getUser().getGender();
         // Same mapping as the field comment: 0 → 1, everything else → 2.
-        genderFilter = 2;
-        if (gender == 0) {
-            genderFilter = 1;
-        } else if (gender == 1) {
-            genderFilter = 2;
+        genderFilter = Constant.SEARCH_GENDER_FEMALE;
+        if (gender == Constant.GENDER_FEMALE) {
+            genderFilter = Constant.SEARCH_GENDER_MALE;
+        } else if (gender == Constant.GENDER_MALE) {
+            genderFilter = Constant.SEARCH_GENDER_FEMALE;
         }
     }
 
@@ -148,25 +149,25 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
         // fire for the reset itself. They are re-created afterwards.
         sortDateRadio.setOnCheckedChangeListener(null);
         sortDistanceRadio.setOnCheckedChangeListener(null);
-        if (searchCondition.getOrder() == 0) {
+        if (searchCondition.getOrder() == Constant.SEARCH_SORT_DATE) {
             sortDateRadio.setChecked(true);
         } else {
             sortDistanceRadio.setChecked(true);
         }
         bindSortListeners();
 
-        if (searchCondition.getVideo_auth() == 1) {
+        if (searchCondition.getVideo_auth() == Constant.SEARCH_VIDEO_AUTH) {
             videoSwitch.setChecked(true);
         } else {
             videoSwitch.setChecked(false);
         }
 
         int gender = UserSession.getUser().getGender();
-        genderFilter = 2;
-        if (gender == 0) {
-            genderFilter = 1;
-        } else if (gender == 1) {
-            genderFilter = 2;
+        genderFilter = Constant.SEARCH_GENDER_FEMALE;
+        if (gender == Constant.GENDER_FEMALE) {
+            genderFilter = Constant.SEARCH_GENDER_MALE;
+        } else if (gender == Constant.GENDER_MALE) {
+            genderFilter = Constant.SEARCH_GENDER_FEMALE;
         }
 
         cityForm.setFormValue(getString(R.string.search_default));
@@ -264,8 +265,8 @@ public class SearchConditionActivity extends BaseActivity implements FormView.On
     private void submitSearch() {
         // order 0 means date and 1 means distance; video_auth 1 means the switch is on. These are
         // written at submit time from the current widget state.
-        searchCondition.setOrder(sortDateRadio.isChecked() ? 0 : 1);
-        searchCondition.setVideo_auth(videoSwitch.isChecked() ? 1 : 0);
+        searchCondition.setOrder(sortDateRadio.isChecked() ? Constant.SEARCH_SORT_DATE : Constant.SEARCH_SORT_DISTANCE);
+        searchCondition.setVideo_auth(videoSwitch.isChecked() ? Constant.SEARCH_VIDEO_AUTH : Constant.SEARCH_VIDEO_ALL);
         searchCondition.setGender(genderFilter);
 
         Intent i = new Intent(this, SearchResultActivity.class);

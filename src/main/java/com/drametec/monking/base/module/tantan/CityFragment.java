@@ -13,6 +13,7 @@ import com.zallavex.lesscode.core.c_2;
 import com.zallavex.lesscode.core.other.b_2;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.PtrRecyclerFragment;
@@ -128,7 +129,7 @@ public class CityFragment extends PtrRecyclerFragment {
                         // Gender 1 shows height and every other value shows age. Both branches set
                         // visibility, text and background, because a recycled row may still hold
                         // the other branch's state.
-                        if (user.getGender() == 1) {
+                        if (user.getGender() == Constant.GENDER_MALE) {
                             // A height of 0 hides the label rather than showing "0cm".
                             if (user.getHeight() != 0) {
                                 ageOrHeight.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import com.zallavex.lesscode.core.o;
 import com.zallavex.lesscode.core.w;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseFragment;
@@ -393,7 +394,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             // The badge shows only when height is positive. Gender 1 shows height in cm; other
             // values show age computed from the birthday.
             if (user.getHeight() > 0) {
-                if (user.getGender() == 1) {
+                if (user.getGender() == Constant.GENDER_MALE) {
                     ageText.setText(user.getHeight() + "cm");
                     ageText.setBackgroundResource(R.drawable.age_bg_male);
                 } else {
