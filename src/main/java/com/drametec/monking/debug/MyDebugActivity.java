@@ -290,11 +290,10 @@ public class MyDebugActivity extends DebugActivity {
 
 
     private void subscribeEvents() {
-        // Raw Action1, so the event arrives as Object and is cast here.
-        subscriptions.add(RxBus.subscribe(MyDebugEvent.class, new Action1() {
+        subscriptions.add(RxBus.subscribe(MyDebugEvent.class, new Action1<MyDebugEvent>() {
             @Override
-            public void call(Object event) {
-                handleEvent((MyDebugEvent) event);
+            public void call(MyDebugEvent event) {
+                handleEvent(event);
             }
 
             public void handleEvent(MyDebugEvent event) {

@@ -15,6 +15,7 @@ import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ActivityLauncher;
 import com.drametec.monking.base.config.AppUrls;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.account.AccountUpdateEvent;
@@ -204,7 +205,7 @@ public class GiftShopActivity extends BaseActivity {
                 });
 
                 // Type 1 gifts have no tag. Every other type shows its type name.
-                if (gift.getType_id() != 1) {
+                if (gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
                     tagView.setText(gift.getType_name());
                     tagView.setVisibility(View.VISIBLE);
                 } else {
@@ -288,30 +289,30 @@ public class GiftShopActivity extends BaseActivity {
     private void subscribeEvents() {
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 GiftSendEvent.class,
-                new Action1() {
+                new Action1<GiftSendEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleGiftSend((GiftSendEvent) o);
+                    public void call(GiftSendEvent event) {
+                        handleGiftSend(event);
                     }
                 }
         ));
 
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 AccountUpdateEvent.class,
-                new Action1() {
+                new Action1<AccountUpdateEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleAccountUpdate((AccountUpdateEvent) o);
+                    public void call(AccountUpdateEvent event) {
+                        handleAccountUpdate(event);
                     }
                 }
         ));
 
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 UserFinishEvent.class,
-                new Action1() {
+                new Action1<UserFinishEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleUserFinish((UserFinishEvent) o);
+                    public void call(UserFinishEvent event) {
+                        handleUserFinish(event);
                     }
                 }
         ));

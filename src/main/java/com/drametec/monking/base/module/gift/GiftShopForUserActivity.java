@@ -13,6 +13,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.gift.GiftSendEvent;
@@ -161,7 +162,7 @@ public class GiftShopForUserActivity extends BaseActivity {
                     }
                 });
 
-                if (gift.getType_id() != 1) {
+                if (gift.getType_id() != Constant.GIFT_TYPE_NORMAL) {
                     tagView.setText(gift.getType_name());
                     tagView.setVisibility(View.VISIBLE);
                 } else {
@@ -220,20 +221,20 @@ public class GiftShopForUserActivity extends BaseActivity {
     private void subscribeEvents() {
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 GiftSendEvent.class,
-                new Action1() {
+                new Action1<GiftSendEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleGiftSend((GiftSendEvent) o);
+                    public void call(GiftSendEvent event) {
+                        handleGiftSend(event);
                     }
                 }
         ));
 
         subscriptions.add(com.zallavex.lesscode.rxbus.RxBus.subscribe(
                 UserFinishEvent.class,
-                new Action1() {
+                new Action1<UserFinishEvent>() {
                     @Override
-                    public void call(Object o) {
-                        handleUserFinish((UserFinishEvent) o);
+                    public void call(UserFinishEvent event) {
+                        handleUserFinish(event);
                     }
                 }
         ));

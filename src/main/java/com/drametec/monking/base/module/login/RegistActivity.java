@@ -14,6 +14,7 @@ import com.zallavex.lesscode.core.EncodeLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.AppUrls;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.event.FinishLoginActivityEvent;
 import com.drametec.monking.base.module.common.WebviewActivity;
@@ -56,7 +57,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
         setupViews();
-        setPresenter(new RegistPresenter2(this));
+        setPresenter(new RegistUserPresenter(this));
         setHeader(getTitle().toString(), true);
         header.setBgColor(Color.TRANSPARENT);
         header.hideDivider();
@@ -117,7 +118,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             // The code field is not checked here; the button is only enabled while it is
             // non-empty, see observeFormValidity.
             if(isInputValid()) {
-                presenter.submitRegist();
+                presenter.submit();
             }
         } else if(v == protocolText) {
             Intent intent = new Intent(this, WebviewActivity.class);
@@ -223,15 +224,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public String getInviteCode() {
+    public String getNickname() {
         return nicknameInput.getText().toString();
     }
 
     @Override
-    public int getUserType() {
+    public int getGender() {
         // Returns 1 when the male option is checked and 0 otherwise, including when neither is
         // checked.
-        return maleRadio.isChecked() ? 1 : 0;
+        return maleRadio.isChecked() ? Constant.GENDER_MALE : Constant.GENDER_FEMALE;
     }
 
     @Override

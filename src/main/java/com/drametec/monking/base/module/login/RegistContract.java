@@ -3,16 +3,16 @@ package com.drametec.monking.base.module.login;
 import com.drametec.monking.base.core.ActivityDataView;
 
 /**
- * Registration contract; RegistPresenter calls View2 only on the main thread, through observeOn.
+ * Registration contract; RegistPresenter calls View only on the main thread, through observeOn.
  */
 public interface RegistContract {
 	interface Presenter {
 		void requestValidateCode();
 
-		void submitRegist();
+		void submit();
 	}
 
-	interface View2 extends ActivityDataView<Presenter> {
+	interface View extends ActivityDataView<Presenter> {
 		void showCodeRequesting();
 		void showCountdown(long remaining);
 		void onCountdownFinished();
@@ -25,8 +25,8 @@ public interface RegistContract {
 	}
 
 	/** Registration also sends the nickname and the gender (1 male, 0 female). */
-	interface RegistView extends View2 {
-		String getInviteCode();
-		int getUserType();
+	interface RegistView extends View {
+		String getNickname();
+		int getGender();
 	}
 }

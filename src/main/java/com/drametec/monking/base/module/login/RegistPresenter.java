@@ -15,22 +15,22 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RegistPresenter implements RegistContract.Presenter {
-	private RegistContract.View2 view;
+	private RegistContract.View view;
 	private Subscription countdownSubscription;
 	/** The captcha type asked for: 1 password reset, 0 registration. */
 	private int codeType = Constant.VALIDATE_TYPE_FORGOT;
 
-	public RegistPresenter(RegistContract.View2 view) {
+	public RegistPresenter(RegistContract.View view) {
 		this.view = view;
 	}
 
-	protected RegistPresenter(RegistContract.View2 view, int codeType) {
+	protected RegistPresenter(RegistContract.View view, int codeType) {
 		this(view);
 		this.codeType = codeType;
 	}
 
 	@Override
-	public void submitRegist() {
+	public void submit() {
 		// Sends phone, code and the view's password together. Success only calls
 		// onValidateSuccess, and failures are reported by ResponseHandler.
 		UserRepository.getInstance().resetPassword(view.getPhone(), view.getValidateCode(), view.getPassword())
@@ -120,8 +120,8 @@ public class RegistPresenter implements RegistContract.Presenter {
 				}
 
 				public void handleTick(Long tick) {
-					if(tick < 90L){
-						view.showCountdown(90L - tick);
+					if(tick < Constant.VALIDETE_CODE_WATING_TIME_MAX){
+						view.showCountdown(Constant.VALIDETE_CODE_WATING_TIME_MAX - tick);
 					} else {
 						// The field is assigned when subscribe returns, long before tick 90, but
 						// it is checked in case it is still null.

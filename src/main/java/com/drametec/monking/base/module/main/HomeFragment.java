@@ -25,6 +25,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.core.BaseRecyclerFragment;
 import com.drametec.monking.base.general.ImageLoader;
@@ -65,16 +66,16 @@ import com.trello.rxlifecycle.android.FragmentEvent;
  *
  */
 
-public class HomeFragment extends BaseRecyclerFragment implements HomeContract.View2 {
+public class HomeFragment extends BaseRecyclerFragment implements HomeContract.View {
 
-    public XRecyclerView recyclerView2;
+    public XRecyclerView userGrid;
     public List<User> users = new ArrayList<>();
     public ConvenientBanner bannerView;
 
-    private RecyclerView.LayoutManager layoutManager2;
+    private RecyclerView.LayoutManager gridLayoutManager;
     private com.zallavex.lesscode.core.other.DividerItemDecoration itemDecoration;
-    private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> adapter2;
-    private FooterView footView2;
+    private RecyclerView.Adapter<AdapterLess.RecyclerViewHolder> userAdapter;
+    private FooterView footerView;
     private CompositeSubscription subscriptions;
     private PtrClassicFrameLayout ptrFrame;
     private HomeContract.Presenter presenter;
@@ -111,34 +112,34 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
         ptrFrame = ViewLess.$(curView, R.id.ptr_classic_frame);
         marqueeLayout = ViewLess.$(curView, R.id.ll_marquee);
-        recyclerView2 = ViewLess.$(curView, R.id.recyclerview);
+        userGrid = ViewLess.$(curView, R.id.recyclerview);
         marqueeView = ViewLess.$(curView, R.id.marquee_view);
 
         // Pull-to-refresh is driven by the ptrFrame handler below, so the list's own pull refresh
         // stays off.
-        recyclerView2.setPullRefreshEnabled(false);
+        userGrid.setPullRefreshEnabled(false);
 
         itemDecoration = new com.zallavex.lesscode.core.other.DividerItemDecoration(getActivity(), 2,
                 new ColorDrawable(Color.TRANSPARENT));
         itemDecoration.setHeight(DisplayLess.$dp2px(4.0f));
         itemDecoration.setWidth(DisplayLess.$dp2px(0.0f));
-        recyclerView2.addItemDecoration(itemDecoration);
+        userGrid.addItemDecoration(itemDecoration);
         ptrFrame.disableWhenHorizontalMove(true);
 
         //初始化并设置FooterView
-        footView2 = new FooterView(this.getContext());
-        recyclerView2.setFootView(footView2);
+        footerView = new FooterView(this.getContext());
+        userGrid.setFootView(footerView);
 
         emptyView = ViewLess.$(curView,R.id.emptyView);
         errorView = ViewLess.$(curView,R.id.errorView);
 
 
-        layoutManager2 = new GridLayoutManager(getContext() ,2);
-        recyclerView2.setLayoutManager(layoutManager2);
+        gridLayoutManager = new GridLayoutManager(getContext() ,2);
+        userGrid.setLayoutManager(gridLayoutManager);
         ptrFrame.setLastUpdateTimeRelateObject(this);
 
-        // These two params are swapped onto recyclerView2 as the marquee shows or hides. Being
-        // RelativeLayout params, they assume recyclerView2 sits inside a RelativeLayout.
+        // These two params are swapped onto userGrid as the marquee shows or hides. Being
+        // RelativeLayout params, they assume userGrid sits inside a RelativeLayout.
         marqueeShownParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -150,17 +151,17 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         marqueeHiddenParams.setMargins(0, DisplayLess.$dp2px(-4f), 0, 0);  //-4
 
         ptrFrame.setPtrHandler(new PtrDefaultHandler() {
-            // Order matters here. loadBanners resets the presenter to page 1 and clears its noMore
+            // Order matters here. resetPaging resets the presenter to page 1 and clears its noMore
             // flag before the first page is requested.
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                presenter.loadBanners();
+                presenter.resetPaging();
                 presenter.loadFirstPage();
             }
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header ){
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView2, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, userGrid, header);
             }
         });
 
@@ -173,7 +174,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 // call onResume makes when the list is empty.
                 errorView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                recyclerView2.setVisibility(View.VISIBLE);
+                userGrid.setVisibility(View.VISIBLE);
 
                 ptrFrame.autoRefresh();
             }
@@ -186,7 +187,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        userGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -196,15 +197,15 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
-                int firstVisibleItem = ((LinearLayoutManager) layoutManager2).findLastVisibleItemPosition();
-                int totalItemCount = layoutManager2.getItemCount()-1;
+                int lastVisibleItem = ((LinearLayoutManager) gridLayoutManager).findLastVisibleItemPosition();
+                int lastItemPosition = gridLayoutManager.getItemCount()-1;
 
-                // In the presenter, isLoading() returns its noMore flag, which updateFooterState
-                // sets. isLastPage() returns whether a page request is in flight. More is
-                // requested only when neither is set, the scroll is downward, and firstVisibleItem
-                // has reached totalItemCount.
-                if (!presenter.isLoading() && firstVisibleItem >= totalItemCount &&
-                            dy > 0  && !presenter.isLastPage()) {
+                // In the presenter, hasNoMore() returns its noMore flag, which updateFooterState
+                // sets. isLoadingMore() returns whether a page request is in flight. More is
+                // requested only when neither is set, the scroll is downward, and lastVisibleItem
+                // has reached lastItemPosition.
+                if (!presenter.hasNoMore() && lastVisibleItem >= lastItemPosition &&
+                            dy > 0  && !presenter.isLoadingMore()) {
                     presenter.loadMore();
                 }
             }
@@ -216,23 +217,23 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
         public void onReachLast() {
             // Re-fetches the home radios each time the marquee reaches its last message, so the
             // message list is reloaded after every full pass.
-            presenter.refreshUsers();
+            presenter.loadRadios();
         }
         });
 
-        // refreshUsers fetches the home radio messages for the marquee, not the user list. Users
+        // loadRadios fetches the home radio messages for the marquee, not the user list. Users
         // arrive through pull-to-refresh.
-        presenter.refreshUsers();
+        presenter.loadRadios();
     }
 
     @Override
-    public void showEmptyView(){
+    public void showFirstPage(){
         // The fragment's list becomes the presenter's list. showUsers later appends into this same
         // list, which the adapter built below also holds.
         users = presenter.getUsers();
 
         if (users == null || users.size() == 0) {
-            footView2.clearText();
+            footerView.clearText();
             errorView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -240,16 +241,16 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
             // updateFooterState marks the presenter noMore, which stops scroll-triggered paging.
             if (users.size() < pageSize) {
                 updateFooterState();
-            } else if (footView2 != null) {
-                footView2.showLoading();
+            } else if (footerView != null) {
+                footerView.showLoading();
             }
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
         }
 
         // A new adapter is built on every first-page load and replaces the previous one on
-        // recyclerView2.
-        adapter2 = AdapterLess.$recycler(this.getContext(), users, new int[] {
+        // userGrid.
+        userAdapter = AdapterLess.$recycler(this.getContext(), users, new int[] {
                 R.layout.fragment_main_home_grid_left_item,
                 R.layout.fragment_main_home_grid_right_item
                 },
@@ -292,7 +293,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                         if (user.getHeight() > 0){
                             heightText = user.getHeight() + "cm";
                         }
-                        jobOrHeightView.setText( user.getGender() ==1 ? heightText : jobText);
+                        jobOrHeightView.setText( user.getGender() == Constant.GENDER_MALE ? heightText : jobText);
 
                         // 视频图标的显示
                         if (!TextUtils.isEmpty(user.getVideo())) {
@@ -317,7 +318,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                                         ChatHelper.sendGreeting(user.getUid(), user.getAvatar(), user.getNickname());
                                         RecordLimiter.saveHello(user.getUid());
                                         showToast(getString(R.string.city_say_hellow_sucess));
-                                        adapter2.notifyDataSetChanged();
+                                        userAdapter.notifyDataSetChanged();
                                     }
                                 }
 
@@ -330,7 +331,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
 
                         // 位置和性别图标的显示
                         positionView.setText(BizUtils.normalizeLocation(user.getLast_position()));
-                        genderView.setImageResource(user.getGender() == 1 ?
+                        genderView.setImageResource(user.getGender() == Constant.GENDER_MALE ?
                                 R.drawable.app_gender_male_icon :
                                 R.drawable.app_gender_female_icon);
                         // Birthday is in seconds, and the multiplication is done as long. For
@@ -348,7 +349,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 }
         );
         // 将适配器设置到列表
-        recyclerView2.setAdapter(adapter2);
+        userGrid.setAdapter(userAdapter);
     }
 
     @Override
@@ -362,7 +363,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 if (Once.needToDo("show_activity_after_regist")) {
                     // The popup appears 300 ms later, and only if the fragment is still attached,
                     // since getActivity() can be null by then.
-                    recyclerView2.postDelayed(new Runnable() {
+                    userGrid.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null ) {
@@ -378,7 +379,7 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
                 // ptrFrame only supplies layout params here. With attachToRoot false, the banner
                 // is not added to it.
                 bannerView = (ConvenientBanner) LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_head, ptrFrame, false);
-                recyclerView2.addHeaderView(bannerView);
+                userGrid.addHeaderView(bannerView);
                 bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                     @Override
                     public BannerHolder createHolder() {
@@ -435,37 +436,37 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
      * when there are more than two radio messages.
      */
     @Override
-    public void showErrorView() {
+    public void showMarquee() {
         marqueeLayout.setVisibility(View.VISIBLE);
-        recyclerView2.setLayoutParams(marqueeShownParams);
+        userGrid.setLayoutParams(marqueeShownParams);
     }
 
     @Override
-    public void hideRefreshing() {
+    public void hideMarquee() {
         //若无需要滚动的数据，则隐藏消息滚动框
         marqueeLayout.setVisibility(View.GONE);
         // The list moves to a -4 dp top margin. The presenter calls this for two or fewer radio
         // messages.
-        recyclerView2.setLayoutParams(marqueeHiddenParams);
+        userGrid.setLayoutParams(marqueeHiddenParams);
     }
 
     @Override
-    public void showBanners(List<String> messages) {
+    public void showRadioMessages(List<String> messages) {
         marqueeView.hideAll();
         marqueeView.setMessages(messages);
     }
 
 
     @Override
-    public void showUsers(List<User> users_append) {
+    public void showUsers(List<User> appendedUsers) {
         // Appends only users not already present, judged by User.equals, so overlapping pages add
         // no duplicates.
-        for (User u : users_append) {
+        for (User u : appendedUsers) {
             if (!users.contains(u)) {
                 users.add(u);
             }
         }
-        adapter2.notifyDataSetChanged();
+        userAdapter.notifyDataSetChanged();
     }
 
     //跳转到具体的个人页面
@@ -478,26 +479,26 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     }
 
     @Override
-    public void hideLoading3() {
+    public void stopRefreshing() {
         if(ptrFrame.isRefreshing()){
             ptrFrame.refreshComplete();
         }
     }
 
     @Override
-    public void showLoadMoreFailed() {
+    public void showLoadFailed() {
         // The error view appears only when nothing is on screen. With a banner or users present,
         // the existing content stays visible.
         if (null == bannerView && users.size() == 0) {
-            recyclerView2.setVisibility(View.GONE);
+            userGrid.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void hideLoadMore() {
-        recyclerView2.setVisibility(View.VISIBLE);
+    public void showList() {
+        userGrid.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -515,14 +516,14 @@ public class HomeFragment extends BaseRecyclerFragment implements HomeContract.V
     @Override
     public void updateFooterState() {
         // More than 6 users shows the no-more footer; 6 or fewer only clears it. Either way,
-        // setLoadingMore(true) sets the presenter's noMore flag, blocking scroll paging until
-        // loadBanners clears it.
+        // setNoMore(true) sets the presenter's noMore flag, blocking scroll paging until
+        // resetPaging clears it.
         if(users.size() > 6) {
-            footView2.showNoMoreData();
+            footerView.showNoMoreData();
         } else {
-            footView2.clearText();
+            footerView.clearText();
         }
-        presenter.setLoadingMore(true);
+        presenter.setNoMore(true);
     }
 
     private void initData(){

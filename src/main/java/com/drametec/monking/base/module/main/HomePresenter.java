@@ -1,5 +1,6 @@
 package com.drametec.monking.base.module.main;
 
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.model.Adver;
@@ -25,7 +26,7 @@ import rx.schedulers.Schedulers;
  */
 public class HomePresenter  implements HomeContract.Presenter {
 
-    private HomeContract.View2 view;
+    private HomeContract.View view;
     /**
      * Pages are 1-based with 12 users each. loadMore advances the page before requesting and rolls
      * it back on error.
@@ -36,7 +37,7 @@ public class HomePresenter  implements HomeContract.Presenter {
     private List<User> users;
     private List<HomeRadio> radios;
 
-    public HomePresenter(HomeContract.View2 view) {
+    public HomePresenter(HomeContract.View view) {
         this.view = view;
     }
 
@@ -49,12 +50,12 @@ public class HomePresenter  implements HomeContract.Presenter {
     public void loadFirstPage() {
         // Without a logged-in user nothing is fetched; only the refresh indicator is stopped.
         if (UserSession.getUser() == null) {
-            view.hideLoading3();
+            view.stopRefreshing();
             return;
         }
         final Search search = UserSession.getSearch();
         //检索时重置性别条件
-        search.setGender(0);
+        search.setGender(Constant.SEARCH_GENDER_ALL);
         // Ads are fetched first, and the user search runs only after they arrive. An ad failure
         // skips the search and ends in onError.
         UserRepository.getInstance()
@@ -78,13 +79,13 @@ public class HomePresenter  implements HomeContract.Presenter {
                 .subscribe(new Observer<ListData<User>>() {
                     @Override
                     public void onCompleted() {
-                        view.hideLoading3();
+                        view.stopRefreshing();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.hideLoading3();
-                        view.showLoadMoreFailed();
+                        view.stopRefreshing();
+                        view.showLoadFailed();
                     }
 
                     @Override
@@ -93,19 +94,19 @@ public class HomePresenter  implements HomeContract.Presenter {
                     }
 
                     private void handleUsers(ListData<User> response) {
-                        view.hideLoadMore();
+                        view.showList();
                         // When the response is rejected, the previous users list is kept and the
                         // view is not rebuilt.
                         if(ResponseHandler.handleListResponse(response, true)) {
                             users = ResponseHandler.extractListData(response);
-                            view.showEmptyView();
+                            view.showFirstPage();
                         }
                     }
                 });
     }
 
     @Override
-    public void refreshUsers() {
+    public void loadRadios() {
         UserRepository.getInstance()
                 .getHomeRadios()
                 .subscribeOn(Schedulers.newThread())
@@ -134,14 +135,14 @@ public class HomePresenter  implements HomeContract.Presenter {
                             // Two or fewer messages hide the marquee, and three or more show it.
                             // For example, 3 radios give 3 scrolling messages.
                             if ((radios == null || radios.size() <= 2)) {
-                                view.hideRefreshing();
+                                view.hideMarquee();
                             } else {
-                                List<String> str = new ArrayList<String>();
-                                for (HomeRadio hr : radios) {
-                                    str.add(hr.getContent());
+                                List<String> messages = new ArrayList<String>();
+                                for (HomeRadio radio : radios) {
+                                    messages.add(radio.getContent());
                                 }
-                                view.showBanners(str);  //banner展示消息滚动提示
-                                view.showErrorView();
+                                view.showRadioMessages(messages);  //banner展示消息滚动提示
+                                view.showMarquee();
                             }
                         }
                     }
@@ -158,7 +159,7 @@ public class HomePresenter  implements HomeContract.Presenter {
 
         final Search search = UserSession.getSearch();
         //检索时重置性别条件
-        search.setGender(0);
+        search.setGender(Constant.SEARCH_GENDER_ALL);
 
         Observable<ListData<User>> request = UserRepository.getInstance()
                 .getHomeUsers(search.getGender(),
@@ -174,13 +175,13 @@ public class HomePresenter  implements HomeContract.Presenter {
         request.subscribe(new Observer<ListData<User>>() {
             @Override
             public void onCompleted() {
-                view.hideLoading3();
+                view.stopRefreshing();
                 loadingMore = false;
             }
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoading3();
+                view.stopRefreshing();
                 ResponseHandler.handleNetworkError(e, true);
                 loadingMore = false;
                 // Rolls back the increment so the next attempt asks for the same page again. For
@@ -199,13 +200,13 @@ public class HomePresenter  implements HomeContract.Presenter {
                     page = page - 1;
                     return;
                 }
-                List<User> new_users = response.getData();
+                List<User> newUsers = response.getData();
                 // An empty page marks the end through updateFooterState, which sets noMore.
-                if (new_users == null || new_users.size() == 0) {
+                if (newUsers == null || newUsers.size() == 0) {
                     view.updateFooterState();
                 } else {
                     // 更新用户列表, 通知UI刷新
-                    view.showUsers(new_users);
+                    view.showUsers(newUsers);
                 }
             }
         });
@@ -213,25 +214,25 @@ public class HomePresenter  implements HomeContract.Presenter {
 
     //是否正在加载更多
     @Override
-    public boolean isLastPage() {
-        // Returns whether a page request is in flight, not whether the last page was reached.
+    public boolean isLoadingMore() {
+        // True while a page request is in flight.
         return loadingMore;
     }
 
     @Override
-    public boolean isLoading(){
-        // Returns the noMore flag, not whether a request is running.
+    public boolean hasNoMore(){
+        // True once the last page has been reached.
         return noMore;
     }
 
     @Override
-    public void setLoadingMore(boolean noMore) {
-        // Sets noMore, which the fragment reads back through isLoading().
+    public void setNoMore(boolean noMore) {
+        // Sets noMore, which the fragment reads back through hasNoMore().
         this.noMore = noMore;
     }
 
     @Override
-    public void loadBanners() {
+    public void resetPaging() {
         // Resets paging before a fresh first page. It loads nothing itself.
         page = 1;
         noMore = false;

@@ -28,6 +28,7 @@ import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.core.BaseActivity;
 import com.drametec.monking.base.config.ChannelInfo;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.config.UserSession;
 import com.drametec.monking.base.event.HuaweiTokenEvent;
@@ -677,7 +678,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                             // The add-photo screen opens only when it was not already shown after
                             // registration, gender is 0, and the avatar is null or empty.
                             if (!addPhotoShown
-                                    && data.getData().getGender() == 0
+                                    && data.getData().getGender() == Constant.GENDER_FEMALE
                                     && (data.getData().getAvatar() == null
                                     || data.getData().getAvatar().isEmpty())) {
                                 startActivity(new Intent(MainActivity.this, UserAddPhotoActivity.class));
@@ -876,7 +877,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
     }
 
-    private void uploadPushToken(String braand, String token) {
+    private void uploadPushToken(String brand, String token) {
         if (UserSession.getUser() != null) {
             // An empty token is never uploaded. An upload is also skipped when the stored push
             // value already ends with the token. For example, a stored "mi|abc" suppresses a new
@@ -887,7 +888,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 android.support.v4.util.ArrayMap<String, Object> params = new android.support.v4.util.ArrayMap<>();
                 // The server value has the form "<brand>|<token>", for example "hw|abc" or
                 // "mi|abc".
-                params.put("push", braand + "|" + token);
+                params.put("push", brand + "|" + token);
                 UserRepository.getInstance().patchUser(UserSession.getUserId(), params)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -934,10 +935,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     private void bindViews() {
-        pushContentText = (TextView) findViewById(R.id.tv_push_content);
-        recommendAvatar = (ImageView) findViewById(R.id.iv_recommend_user_avatar);
-        answerOneButton = (Button) findViewById(R.id.btn_push_anwser_one);
-        answerTwoButton = (Button) findViewById(R.id.btn_push_anwser_two);
+        pushContentText = findViewById(R.id.tv_push_content);
+        recommendAvatar = findViewById(R.id.iv_recommend_user_avatar);
+        answerOneButton = findViewById(R.id.btn_push_anwser_one);
+        answerTwoButton = findViewById(R.id.btn_push_anwser_two);
     }
 
     private void setupRecommendClicks() {
@@ -1006,7 +1007,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                         recommendIndex++;
                         // Gender 1 advances the boy call index. Every other value advances the
                         // girl index.
-                        if (UserSession.getUser().getGender() == 1) {
+                        if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
                             showNextMaleRecommend();
                         } else {
                             showNextFemaleRecommend();
@@ -1113,7 +1114,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      */
     public void sendGreeting(User user) {
         String content = getString(R.string.chat_message_hello);
-        if (UserSession.getUser().getGender() == 1) {
+        if (UserSession.getUser().getGender() == Constant.GENDER_MALE) {
             int length = UserSession.getDictionary().getAccost().length;
             content = UserSession.getDictionary().getAccost()[new Random().nextInt(length)];
         } else {

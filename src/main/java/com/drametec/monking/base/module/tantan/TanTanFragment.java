@@ -15,6 +15,7 @@ import com.zallavex.lesscode.core.LogLess;
 import com.zallavex.lesscode.core.ViewLess;
 import com.drametec.monking.base.R;
 import com.drametec.monking.base.config.BizUtils;
+import com.drametec.monking.base.config.Constant;
 import com.drametec.monking.base.config.RecordLimiter;
 import com.drametec.monking.base.config.ResponseHandler;
 import com.drametec.monking.base.core.BaseFragment;
@@ -78,7 +79,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews(View rootView) {
-        cardsView = (SwipeCardsView) rootView.findViewById(R.id.swp_tantan_photo_id);
+        cardsView = rootView.findViewById(R.id.swp_tantan_photo_id);
         cardsView.retainLastCard(false);
         cardsView.enableSwipe(true);
 
@@ -253,14 +254,14 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             // decides whether the response is usable; if it returns false, nothing here changes.
             public void handleListData(ListData<User> listData) {
                 if (ResponseHandler.handleListResponse(listData, true)) {
-                    List<User> objects = listData.getData();
+                    List<User> newUsers = listData.getData();
                     // The empty view appears only when no user has ever loaded. An empty later
                     // page keeps the current cards.
-                    if (users.size() == 0 && (objects == null || objects.size() == 0)) {
+                    if (users.size() == 0 && (newUsers == null || newUsers.size() == 0)) {
                         showEmptyView();
                     } else {
-                        if (objects != null) {
-                            for (User user : objects) {
+                        if (newUsers != null) {
+                            for (User user : newUsers) {
                                 // This dedupes with contains(), which goes through User.equals().
                                 // Overlapping prefetches and the loads from onActivityCreated and
                                 // onResume can return the same users.
@@ -393,7 +394,7 @@ public class TanTanFragment extends BaseFragment implements View.OnClickListener
             // The badge shows only when height is positive. Gender 1 shows height in cm; other
             // values show age computed from the birthday.
             if (user.getHeight() > 0) {
-                if (user.getGender() == 1) {
+                if (user.getGender() == Constant.GENDER_MALE) {
                     ageText.setText(user.getHeight() + "cm");
                     ageText.setBackgroundResource(R.drawable.age_bg_male);
                 } else {
